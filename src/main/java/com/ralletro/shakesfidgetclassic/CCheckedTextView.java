@@ -1,0 +1,44 @@
+package com.ralletro.shakesfidgetclassic;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CheckedTextView;
+
+/**
+ * Checked text view that uses the app's custom font when sfApplication.useCustomFont() is true.
+ * The layout editor preview keeps the default typeface.
+ */
+public class CCheckedTextView
+    extends CheckedTextView
+{
+
+public CCheckedTextView(Context context)
+    {
+	this(context, null);
+    }
+
+
+public CCheckedTextView(Context context, AttributeSet attrs)
+    {
+	super(context, attrs);
+
+	// Here we change the font to our choice
+	if (!isInEditMode())
+	    if (sfApplication.useCustomFont())
+		setTypeface(sfApplication.customFont);
+
+    }
+
+
+public CCheckedTextView(Context context, AttributeSet attrs, int defStyle)
+    {
+	super(context, attrs, defStyle);
+
+	// Here we change the font to our choice
+	if (!isInEditMode())
+	    if (sfApplication.useCustomFont())
+		setTypeface(sfApplication.customFont);
+    }
+
+
+}

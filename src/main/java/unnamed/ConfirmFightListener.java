@@ -1,0 +1,27 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.ralletro.shakesfidgetclassic.characterView;
+import com.ralletro.shakesfidgetclassic.sfApplication;
+
+public final class ConfirmFightListener implements View.OnClickListener {
+	private characterView character;
+	private Dialog dialog;
+
+	public ConfirmFightListener(characterView character, Dialog dialog) {
+		this.character = character;
+		this.dialog = dialog;
+	}
+
+	/**
+	 * Dismisses first, then stores clanName in the shared rankText before starting ServerTask with
+	 * 1110, so the value is in place when the task starts.
+	 */
+	public final void onClick(View view) {
+		this.dialog.dismiss();
+		sfApplication.gameData.rankText = this.character.character.clanName;
+		(new ServerTask(this.character)).execute(new Integer[]{1110});
+	}
+}

@@ -1,0 +1,25 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.ralletro.shakesfidgetclassic.guildView;
+
+/**
+ * View click handler that only dismisses the dialog it was built with.
+ */
+public final class DismissGuildJoinClickListener implements View.OnClickListener
+{
+    private Dialog dialog;
+
+    public DismissGuildJoinClickListener(guildView view, Dialog dlg)
+    {
+        dialog = dlg;
+    }
+
+    @Override
+    public final void onClick(View v)
+    {
+        dialog.dismiss();
+    }
+}

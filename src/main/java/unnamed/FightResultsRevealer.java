@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.view.View;
+
+import com.ralletro.shakesfidgetclassic.R;
+
+public final class FightResultsRevealer implements Runnable
+{
+   	private com.ralletro.shakesfidgetclassic.fightView fight;
+
+   	public FightResultsRevealer(com.ralletro.shakesfidgetclassic.fightView _fight)
+   	{
+   		fight = _fight;
+   	}
+    @Override
+    public void run()
+    {
+		// Any failure while showing results or calling onFightWon is swallowed, so releasePlayers
+		// below still runs.
+		try
+    	{
+    		fight.findViewById(R.id.goto_screen_home).setVisibility(View.VISIBLE);
+    		com.ralletro.shakesfidgetclassic.fightView.getResultContainer(fight).setVisibility(View.VISIBLE);
+
+    		// onFightWon is called only for a won fight, after both views are shown.
+    		if (com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).isWon)
+        	{
+    			com.ralletro.shakesfidgetclassic.fightView.getApp(fight).onFightWon();
+        	}
+    	}
+    	catch (Exception e)
+    	{
+    	}
+
+		// release players
+    	com.ralletro.shakesfidgetclassic.fightView.releasePlayers(fight);
+    }
+};

@@ -1,0 +1,35 @@
+package unnamed;
+
+import com.ralletro.shakesfidgetclassic.R;
+import com.ralletro.shakesfidgetclassic.guildView;
+import com.ralletro.shakesfidgetclassic.sfApplication;
+
+public final class GuildChatRefreshTask implements Runnable
+{
+    private guildView guildPanel;
+
+    public GuildChatRefreshTask(guildView guild)
+    {
+        guildPanel = guild;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Refreshes only while the chat page is shown, but keeps polling on other pages.
+        if (guildView.getPageId(guildPanel) == R.id.guildchat_container &&
+            sfApplication.chatAutoRefresh)
+        {
+            guildView.refreshChat(guildPanel);
+        }
+
+        if (sfApplication.chatAutoRefresh)
+        {
+            // Every 5000 ms times refreshFactor (1.5 gives 7500); clearing chatAutoRefresh stops
+            // the loop.
+            guildView.getHandler(guildPanel).postDelayed(
+                this,
+                (int)(5000.0F * sfApplication.refreshFactor));
+        }
+    }
+}

@@ -1,0 +1,127 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralletro.shakesfidgetclassic.R;
+import com.ralletro.shakesfidgetclassic.genericView;
+import com.ralletro.shakesfidgetclassic.mailView;
+import com.ralletro.shakesfidgetclassic.sfApplication;
+
+import java.util.HashMap;
+
+/**
+ * Shows one mail. The body shown is gameData.mailText, which this fragment rewrites according to
+ * mail_art.
+ */
+public final class MailDetailFragment extends Fragment {
+	
+	/**
+	 * item index of the selected mail
+	 */
+	private int index;
+	
+    /**
+     * Returns a new instance of this fragment for the given mail index.
+     */
+    public static MailDetailFragment newInstance(int sectionNumber) {
+        // The index travels in the arguments so the fragment can be rebuilt with it.
+        MailDetailFragment fragment = new MailDetailFragment();
+        Bundle args = new Bundle();
+        args.putInt("index", sectionNumber);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    public MailDetailFragment() {
+    	
+    }
+    
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+    	super.onCreate(savedInstanceState);
+    	// index counts from 1; the mail lists are read at index - 1.
+    	index = getArguments().getInt("index");
+    }
+    
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container,
+            Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_maildetail, container, false);
+        
+        ((TextView) rootView.findViewById(R.id.button_replayFight)).setText(genericView.getMessage(238));
+        ((TextView) rootView.findViewById(R.id.button_101)).setText(genericView.getMessage(101));
+        ((TextView) rootView.findViewById(R.id.button_reply)).setText(genericView.getMessage(178));
+        ((TextView) rootView.findViewById(R.id.button_acceptInvite)).setText(genericView.getMessage(97));
+        ((TextView) rootView.findViewById(R.id.button_81)).setText(genericView.getMessage(81));
+        
+        View acceptInviteButton = rootView.findViewById(R.id.button_acceptInvite);
+        View replayFightButton = rootView.findViewById(R.id.button_replayFight);
+        
+        // Both special buttons start hidden; only invite mails (5) and fight mails (6, 7) show
+        // one.
+        acceptInviteButton.setVisibility(View.GONE);
+        replayFightButton.setVisibility(View.GONE);
+        
+        HashMap<String, String> mail = null;
+		// The list type decides whether the index points into combatMails or mails.
+		if (mailView.getListType().equals("combat")) {
+			mail = sfApplication.gameData.combatMails.get(index - 1);
+		} else {
+			mail = sfApplication.gameData.mails.get(index - 1);	
+		}
+		// mailText is both input and output here: these branches format the current text into a
+		// message and store the result back. Any mail_art value not listed leaves mailText
+		// unchanged.
+		if (mail.get("mail_art").equals("0") || mail.get("mail_art").equals("1")) {
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4405), mail.get("mail_name"), sfApplication.gameData.mailText);
+		} else if (mail.get("mail_art").equals("2")) {
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4406), "", sfApplication.gameData.mailText);
+		} else if (mail.get("mail_art").equals("3")) {
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4407), mail.get("mail_name"), sfApplication.gameData.mailText);
+		} else if (mail.get("mail_art").equals("4")) {
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4408), "", sfApplication.gameData.mailText);
+		} else if (mail.get("mail_art").equals("5")) {
+			// Accept invite
+
+			acceptInviteButton.setVisibility(View.VISIBLE);
+			View replyButton = rootView.findViewById(R.id.button_reply); 
+			replyButton.setVisibility(View.GONE);
+			
+			// Save the original txt
+			
+			sfApplication.gameData.savedMailText = sfApplication.gameData.mailText;
+			// Add the reply id
+			sfApplication.gameData.replyMailId = mail.get("id");
+			
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4409), mail.get("mail_name"), sfApplication.gameData.mailText);
+		} else if (mail.get("mail_art").equals("6") || mail.get("mail_art").equals("7")) {
+			// Replay Fight
+			replayFightButton.setVisibility(View.VISIBLE);
+			View replyButton = rootView.findViewById(R.id.button_reply); 
+			replyButton.setVisibility(View.GONE);
+			// No Text necessary for this mail type 
+			sfApplication.gameData.mailText = "";		
+		} else if (mail.get("mail_art").equals("8")) {
+			// Types 8 and 9 replace the text entirely with a message built only from the sender
+			// name.
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(8801), mail.get("mail_name"));
+		} else if (mail.get("mail_art").equals("9")) {
+			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(8803), mail.get("mail_name"));
+
+		}	
+		
+        ((TextView) rootView.findViewById(R.id.detailbody)).setText(sfApplication.gameData.mailText);
+        
+        // Only mails whose sender is admin get styleText applied to the body.
+        if (mail.get("mail_name").equals("admin")) {
+        	genericView.styleText(((TextView) rootView.findViewById(R.id.detailbody)));
+        }
+        ((TextView) rootView.findViewById(R.id.detailhead)).setText(mail.get("mail_name") + " (" + mail.get("mail_time") + "): " + mail.get("mail_betreff"));
+        return rootView;
+    }
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class NextRoundRunnable implements Runnable
+{
+   	private com.ralletro.shakesfidgetclassic.fightView f;
+
+   	public NextRoundRunnable(com.ralletro.shakesfidgetclassic.fightView _f)
+   	{
+   		f = _f;
+   	}
+    @Override
+    public void run()
+    {
+		com.ralletro.shakesfidgetclassic.fightView.releasePlayers(f);
+		// The round is advanced before next_round is raised, so the event fires with the new round
+		// in place.
+		com.ralletro.shakesfidgetclassic.fightView.getFightData(f).nextRound();
+		f.triggerEvent("next_round");
+    }
+};

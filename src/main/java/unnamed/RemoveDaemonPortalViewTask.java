@@ -1,0 +1,20 @@
+package unnamed;
+
+import com.ralletro.shakesfidgetclassic.R;
+import com.ralletro.shakesfidgetclassic.guildView;
+
+public final class RemoveDaemonPortalViewTask implements Runnable
+{
+    public RemoveDaemonPortalViewTask(guildView view) { guildPanel = view; }
+
+    @Override
+    public final void run()
+    {
+        // Removes the guild_container_daemonenportal page from the flipper; exceptions are not
+        // caught here.
+        guildView.getFlipper(guildPanel)
+                 .removeView(guildPanel.findViewById(R.id.guild_container_daemonenportal));
+    }
+
+    private guildView guildPanel;
+}

@@ -1,0 +1,1349 @@
+package unnamed;
+
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.ralletro.shakesfidgetclassic.genericView;
+import com.ralletro.shakesfidgetclassic.sfApplication;
+import com.ralletro.shakesfidgetclassic.sfLoginActivity;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * This runs one game action off the UI thread and turns its outcome into a screen key that the UI
+ * thread acts on. While running, it is registered as the active task.
+ */
+public final class ServerTask extends AsyncTask
+{
+	/**
+	 * When set, the caller's progress UI is meant to stay quiet. Action 158 sets it itself.
+	 */
+	public boolean silent = false;
+	private genericView view;
+	
+	public ServerTask(genericView view)
+	{
+		this.view = view;
+	}
+	
+	// Runs the request for the given action id and returns "<screen>#<success>", or null when cancelled.
+	private String runAction(Integer args[]) {
+		// The task is registered as active before the cancellation check, so even a task cancelled
+		// at once is the active one.
+		genericView.setActiveTask(this);
+		int action = ((Integer)args[0]).intValue();
+		boolean success = true;
+		
+		// Branches that never set a screen keep this default. That includes buying a mount, a
+		// rejected password or deletion request with empty fields, a missing drop table and an
+		// empty underworld target.
+		String screen = "screen_home";
+
+		if (isCancelled())
+		{
+			return null;
+		}		 
+		else if (action == 800)
+		{
+			screen = "creation_result";
+			this.view.createAccount();
+			success = true;
+		}
+		else if (action == 1)
+		{
+			screen = "screen_char_creation";
+			sfApplication.initGame();
+			sfApplication.game.setServer(sfLoginActivity.getCreationServer());
+			GameState state = sfApplication.game;
+			GameState.loadClientConfig("/client_cfg.php");
+			success = true;
+		}
+		else if (action == 322)
+		{
+			screen = "screen_hexe";
+			success = sfApplication.game.gotoHexe();
+		}
+		else if (action == 103)
+		{
+			screen = "screen_work";
+			success = sfApplication.game.finishWork();
+		}
+		else if (action == 822)
+		{
+			screen = "screen_tower";
+			GameState state = sfApplication.game;
+			success = GameState.isBuildEnabled();
+		}
+		else if (action == 823)
+		{
+			screen = "redraw_current_begleiter";
+			GameState state = sfApplication.game;
+			int level = ((Integer)args[1]).intValue();
+			success = state.buyTowerLevel(level);
+		}
+		else if (action == 811)
+		{
+			screen = "screen_home_resendEmailValidation";
+			GameState state = sfApplication.game;
+			state.send("AccountValidationAgain", null);
+		}
+		else if (action == 1001)
+		{
+			// The server list result is ignored here. Success depends only on loading and saving
+			// the language file.
+			fetchServerList(true);
+			success = saveGameFile();
+			if (success) {
+				screen = "newLanguageLoaded";
+			}
+		}
+		else if (action == 999)
+		{
+			success = fetchServerList(false);
+			if (success) {
+				publishProgress(new String[] { "Found serverlist." });
+			}
+			// The language file is saved whether or not a server list was found. Success reflects
+			// only the server list.
+			saveGameFile();
+			screen = "parseServerList";
+		}
+		else if (action == 710)
+		{
+			screen = "screen_character_redraw_potions";
+			GameState state = sfApplication.game;
+			String[] params = new String[1];
+			int potion = ((Integer)args[1]).intValue();
+			params[0] = (potion + "");
+			success = state.send("PlayerPotionKill", params);
+		}
+		else if (action == 701)
+		{
+			screen = "guild_chat";
+			success = sfApplication.game.sendChatMsg(sfApplication.chatMessage);
+			if (success) {
+				sfApplication.chatMessage = "";
+			}
+		}
+		else if (action == 703)
+		{
+			screen = "guild_chat";
+			GameState state = sfApplication.game;
+			String message = sfApplication.chatMessage;
+			// Split at the first space only, so "Some_Name hello there" sends the name "Some Name"
+			// and the text "hello there". A message with no space fails, and the chat text is kept
+			// for another try.
+			String[] parts = message.split(" ", 2);
+			if (parts.length == 2)
+			{
+				String[] params = new String[2];
+				params[0] = parts[0].replace("#", " ").replace("_", " ");
+				params[1] = parts[1];
+				success = state.send("PlayerWhisper", params);
+				if (success) {
+					state.displayTitle = ("@" + message);
+				}
+			}
+			else
+			{
+				success = false;
+			}
+			if (success) {
+				sfApplication.chatMessage = "";
+			}
+		}
+		else if (action == 702)
+		{
+			screen = "guild_chat";
+			sfApplication.game.pollOnce();
+		}
+		else if (action == 600)
+		{
+			screen = "screen_home_updateblink";
+		}
+		else if (action == 614)
+		{
+			screen = "restart_guild";
+			if (sfApplication.game.createGuild(sfApplication.newGuildName)) {
+				sfApplication.newGuildName = "";
+				if (sfApplication.game.inGroup) {
+					sfApplication.game.pollOnce();
+				}
+			} else {
+				// On failure only the screen becomes "none". Success stays true and the guild name
+				// is kept.
+				screen = "none";
+			}
+		}
+		else if (action == 820)
+		{
+			screen = "none";
+			// Guild info is consumed once, and it is cleared even when it was null or the request
+			// failed.
+			if (sfApplication.guildInfo != null) {
+				success = sfApplication.game.setGuildInfo(sfApplication.guildInfo);
+			} else {
+				success = false;
+			}
+			sfApplication.guildInfo = null;
+		}
+		else if (action == 821)
+		{
+			screen = "none";
+			if (sfApplication.guildInfo != null)
+			{
+				GameState state = sfApplication.game;
+				String[] params = new String[1];
+				params[0] = ("$r?" + sfApplication.guildInfo.getKey());
+				success = state.send("GroupChat", params);
+			}
+			else
+			{
+				success = false;
+			}
+			sfApplication.guildInfo = null;
+		}
+		else if (action == 805)
+		{
+			if ((!sfApplication.newPassword.equals("")) && (!sfApplication.password.equals("")))
+			{
+				screen = "changedPW_success";
+				// Success stays true even when the change fails; the outcome is shown through the
+				// error screen key. Both passwords are cleared either way.
+				boolean changed = sfApplication.game.changePassword(sfApplication.password, sfApplication.newPassword);
+				if (!changed) {
+					screen = "changedPW_error";
+				}
+				sfApplication.password = "";
+				sfApplication.newPassword = "";
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 802)
+		{
+			if ((!sfApplication.deletionConfirm.equals("")) && (!sfApplication.password.equals("")))
+			{
+				screen = "deletedAccount_success";
+				// Success stays true even when deletion fails; the error screen key carries the
+				// outcome. Both fields are cleared either way.
+				boolean deleted = sfApplication.game.deleteAccount(sfApplication.password, sfApplication.deletionConfirm);
+				if (!deleted) {
+					screen = "deletedAccount_error";
+				}
+				sfApplication.password = "";
+				sfApplication.deletionConfirm = "";
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 300)
+		{
+			screen = "screen_dungeons";
+			success = sfApplication.game.openDungeon();
+		}
+		else if (action == 3001)
+		{
+			screen = "screen_dungeons_reloaded_twister";
+			success = sfApplication.game.openDungeon();
+		}
+		else if (action == 400)
+		{
+			screen = "screen_weaponshop";
+			sfApplication.game.pollScrapbook();
+			GameState state = sfApplication.game;
+			state.pollServer();
+			state.sendShakesAction();
+		}
+		else if (action == 500)
+		{
+			screen = "screen_magicshop";
+			sfApplication.game.pollScrapbook();
+			GameState state = sfApplication.game;
+			state.pollServer();
+			state.sendFidgetAction();
+		}
+		else if (action == 116)
+		{
+			screen = "screen_album";
+			success = sfApplication.game.pollScrapbook();
+		}
+		else if (action == 200)
+		{
+			screen = "screen_taverne";	
+			success = sfApplication.game.checkAdventure();
+			// When a cooldown is active after checking, the adventure result is shown as a fight.
+			// Notification 2 and the quest notification are cleared, and the flag is reset so it
+			// is not handled twice.
+			if (sfApplication.game.cooldownActive) {
+				screen = "screen_fight";
+				this.view.notificationManager.cancel(2);
+				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				sfApplication.game.cooldownActive = false;
+			}	
+		}
+		else if (action == 201)
+		{
+			screen = "screen_taverne";
+			success = sfApplication.game.startAdventure(((Integer)args[1]).intValue());
+		}
+		else if (action == 202)
+		{
+			screen = "screen_quest";
+			success = sfApplication.game.cancelQuest();
+			if (success) {
+				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+			}
+		}
+		else if (action == 203)
+		{
+			screen = "screen_fight";
+			success = sfApplication.game.skipQuest(((Integer)args[1]).intValue());
+			if (success)
+			{
+				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				// With option 1 the gem count is reduced locally by one, without waiting for a
+				// reload.
+				if (((Integer)args[1]).intValue() == 1) {
+					sfApplication.game.gemAmount -= 1;
+				}
+
+			}
+			sfApplication.game.cooldownActive = false;
+		}
+		else if (action == 204)
+		{
+			screen = "screen_fight";
+			success = sfApplication.game.skipQuestHourglas();
+			if (success)
+			{
+				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				// The local adventure count is reduced by one to match the hourglass skip.
+				sfApplication.game.adventureCount -= 1;
+			}
+			sfApplication.game.cooldownActive = false;
+			
+		}
+		else if (action == 210)
+		{
+			screen = "screen_barkeeper";
+			success = sfApplication.game.send("PlayerBeerBuy", null);
+		}
+		else if (action == 1250)
+		{
+			screen = "advent_calendar_opened";
+			sfApplication.game.send("PlayerOpenCalender", null);
+		}
+		else if (action == 1270)
+		{
+			screen = "dice_rolled_1";
+			success = sfApplication.game.rollDiceDefault(((Integer)args[1]).intValue());
+		}
+		else if (action == 1271)
+		{
+			// args[6] must be present, because the dice values fill args[1] to args[5].
+			if (((Integer)args[6]).intValue() == 1)
+			{
+				screen = "dice_rolled_2_getReward";
+			}
+			else
+			{
+				screen = "dice_rolled_2";
+			}
+			success = sfApplication.game.rollDice(0, String.valueOf(args[1]), String.valueOf(args[2]), String.valueOf(args[3]), String.valueOf(args[4]), String.valueOf(args[5]));
+		}
+		else if (action == 1280)
+		{
+			screen = "???";
+			success = sfApplication.game.send("PlayerChangeDruidMask", new String[] { args[1] + "" });
+		}
+		else if (action == 1115)
+		{
+			screen = "screen_taverne";
+			success = sfApplication.game.collectDailyQuest();
+		}
+		else if (action == 220)
+		{
+			screen = "screen_hutspieler_result";
+			GameState state = sfApplication.game;
+			int gold = ((Integer)args[1]).intValue();
+			int coins = ((Integer)args[2]).intValue();
+			// Gold takes precedence over coins. When both are zero or negative, nothing is sent
+			// and the action fails.
+			if (gold > 0)
+			{
+				success = state.send("PlayerGambleGold", new String[] { gold + "" });
+			}
+			else if (coins > 0)
+			{
+				success = state.send("PlayerGambleCoins", new String[] { coins + "" });
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 100)
+		{
+			screen = "screen_work";
+			success = sfApplication.game.doWork(((Integer)args[1]).intValue());
+		}
+		else if (action == 101)
+		{
+			screen = "screen_work";	
+			success = sfApplication.game.cancelWork();
+			if (success) {
+				genericView.getNotificationManager(this.view).cancel(genericView.application.workNotificationId);
+			}
+		}
+		else if (action == 102)
+		{
+			screen = "screen_work";
+			success = sfApplication.game.doWork(0);
+			genericView.getNotificationManager(this.view).cancel(genericView.application.workNotificationId);
+		}
+		else if (action == 171)
+		{
+			screen = "none";
+			success = sfApplication.game.refreshSilently();
+		}
+		else if (action == 601)
+		{
+			screen = "none";
+			sfApplication.game.changeGuildDesc();
+		}
+		else if (action == 607)
+		{
+			screen = "screen_home";
+			success = sfApplication.game.acceptGroupInvite();
+		}
+		else if (action == 613)
+		{
+			screen = "guild_members";
+			sfApplication.game.send("GroupInviteMember", new String[] { sfApplication.inviteName });
+			sfApplication.inviteName = "";
+		}
+		else if (action == 608)
+		{
+			screen = "guild_members";
+			GameState state = sfApplication.game;
+			if (!state.coinLabel.equals(""))
+			{
+				success = state.send("GroupSetOfficer", new String[] { state.coinLabel });
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 609)
+		{
+			screen = "guild_members";
+			GameState state = sfApplication.game;
+			if (!state.coinLabel.equals(""))
+			{
+				success = state.send("GroupSetLeader", new String[] { state.coinLabel });
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 611)
+		{
+			screen = "guild_members";
+			success = sfApplication.game.updateSelectedMember();
+		}
+		else if (action == 610)
+		{
+			// Removing the member whose name matches the one being viewed, compared
+			// case-insensitively, goes back to the home screen rather than the member list.
+			if (sfApplication.game.coinLabel.toLowerCase().equals(sfApplication.game.lookAtName.toLowerCase())) {
+				screen = "screen_home";
+			} else {
+				screen = "guild_members";
+			}
+			success = sfApplication.game.removeSelectedMember();
+		}
+		else if (action == 602)
+		{
+			screen = "screen_home";
+			if (!sfApplication.attackTarget.equals(""))
+			{
+				success = sfApplication.game.attackGroup(sfApplication.attackTarget);
+				sfApplication.attackTarget = "";
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 612)
+		{
+			screen = "guild_buildings";
+			// The boxed index is unboxed and added to 1 before the string concatenation, so index
+			// 0 is sent as "1".
+			success = sfApplication.game.send("GroupIncreaseBuilding", new String[] { args[1] + 1 + "" });
+		}
+		else if (action == 615)
+		{
+			screen = "guild_buildings";
+			success = sfApplication.game.increaseGroupSkill(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+		}
+		else if (action == 616)
+		{
+			screen = "guild_grouppet";
+			success = sfApplication.game.increaseGroupSkill(2, ((Integer)args[1]).intValue());
+		}
+		else if (action == 605)
+		{
+			screen = "guild_wars";
+			success = sfApplication.game.attackGroup("-1");
+		}
+		else if ((action == 603) || (action == 606))
+		{
+			screen = "guild_wars";
+			success = sfApplication.game.setReady(true);
+		}
+		else if (action == 604)
+		{
+			screen = "guild_wars";
+			success = sfApplication.game.setReady(false);
+		}
+		else if (action == 120)
+		{
+			screen = "screen_guild";
+			success = sfApplication.game.pollServer();
+			if (sfApplication.game.inGroup) {
+				sfApplication.game.pollOnce();
+			}
+		}
+		else if (action == 700)
+		{
+			screen = "screen_pilzdealer";
+		}
+		else if (action == 121)
+		{
+			screen = "guild_donated";
+			// The amount is sent multiplied by 100. For example, 5 is sent as "500".
+			success = sfApplication.game.send("GroupSpendGold", new String[] { args[1].intValue() * 100 + "" });
+		}
+		else if (action == 122)
+		{
+			screen = "guild_donated";
+			success = sfApplication.game.send("GroupSpendCoins", new String[] { ((Integer)args[1]).intValue() + "" });
+		}
+		else if (action == 110)
+		{
+			screen = "screen_mail";
+			GameState state = sfApplication.game;
+			success = GameState.isFeatureOn();
+		}
+		else if (action == 111)
+		{
+			screen = "screen_mail_reload";
+			success = sfApplication.game.pollServer();
+		}
+		else if (action == 112)
+		{
+			screen = "screen_maildetail";
+			if (args[2].intValue() == 1) {
+				success = true;
+			} else {
+				success = sfApplication.game.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			}
+		}
+		else if (action == 113)
+		{
+			if (args[2].intValue() == 1) {
+				screen = "screen_mail_combatlog";
+			} else {
+				screen = "screen_mail_reload";
+			}
+			success = sfApplication.game.canAffordAt(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+		}
+		else if (action == 114)
+		{
+			screen = "screen_mail_reload";
+			success = sfApplication.game.writeAMail(sfApplication.mailRecipient, sfApplication.mailSubject, sfApplication.mailBody);
+		}
+		else if (action == 140)
+		{
+			screen = "screen_ehrenhalle";
+			int type = ((Integer)args[1]).intValue();
+			success = sfApplication.game.fetchHallOfFameRank(type, ((Integer)args[2]).intValue());
+		}
+		else if (action == 142)
+		{
+			screen = "screen_ehrenhalle";
+			if (!sfApplication.hallOfFameSearch.equals(""))
+			{
+				GameState state = sfApplication.game;
+				int type = ((Integer)args[1]).intValue();
+				String search = sfApplication.hallOfFameSearch;
+				args[2].intValue();
+				success = state.fetchHallOfFame(type, search);
+				sfApplication.hallOfFameSearch = "";
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 141)
+		{
+			screen = "screen_ehrenhalle_rebuild";
+			GameState state = sfApplication.game;
+			int type = ((Integer)args[1]).intValue();
+			int direction = ((Integer)args[2]).intValue();
+			int rank = ((Integer)args[3]).intValue();
+			args[4].intValue();
+			if (type == 0) 
+			{
+				// A negative direction asks for 30 entries in the third field, a positive one puts
+				// 30 in the fourth, and zero sends "0" for both. Types 0 to 6 each select their
+				// own request name, and any other type fails.
+				success = state.send("PlayerGetHallOfFame", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			} 
+			else if (type == 1)
+			{
+				success = state.send("GroupGetHallOfFame", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else if (type == 2)
+			{
+				success = state.send("fortressgethalloffame", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else if (type == 3)
+			{
+				success = state.send("PetsGetHallOfFame", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else if (type == 4)
+			{
+				success = state.send("underworldgethalloffame", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else if (type == 5)
+			{
+				success = state.send("playergethalloffameglobal", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else if (type == 6)
+			{
+				success = state.send("groupgethalloffameglobal", new String[] { rank + "", "", direction < 0 ? "30" : "0", direction > 0 ? "30" : "0" });
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 145)
+		{
+			GameState state = sfApplication.game;
+			int mount = ((Integer)args[1]).intValue();
+			success = state.buyMount(mount);
+		}
+		else if (action == 146)
+		{
+			screen = "screen_stall";
+			success = sfApplication.game.pollServer();
+		}
+		else if (action == 1100)
+		{
+			screen = "screen_pets";
+			success = sfApplication.game.gotoPets();
+		}
+		else if (action == 1101)
+		{
+			screen = "screen_pets_detail";
+			success = sfApplication.game.hasActivePet(((Integer)args[1]).intValue());
+		}
+		else if (action == 1120)
+		{
+			screen = "rebuildInventoryDependencies";
+			GameState state = sfApplication.game;
+			int pet = ((Integer)args[1]).intValue();
+			int food = ((Integer)args[2]).intValue();
+			success = state.send("playerpetfeed", new String[] { pet + 1 + "", food + "" });
+		}
+		else if (action == 1200)
+		{
+			// The screen name carries the zero-based index while the request sends index plus 1.
+			// For example, index 0 gives "idleIncreased_0" and sends "1".
+			screen = "idleIncreased_" + args[1];
+			GameState state = sfApplication.game;
+			int index = ((Integer)args[1]).intValue();
+			int amount = ((Integer)args[2]).intValue();
+			success = state.send("IdleIncrease", new String[] { index + 1 + "", amount + "" });
+		}
+		else if (action == 1201)
+		{
+			screen = "idlePrestige";
+			success = sfApplication.game.send("IdlePrestige", new String[] { "0" });
+		}
+		else if (action == 1203)
+		{
+			screen = "idleCheat";
+			success = sfApplication.game.send("IdleCheat", new String[] { ((Integer)args[1]) + "" });
+		}
+		else if (action == 1202)
+		{
+			screen = "idleMerchantBought";
+			GameState state = sfApplication.game;
+			int index = ((Integer)args[1]).intValue();
+			int amount = ((Integer)args[2]).intValue();
+			int option = ((Integer)args[3]).intValue();
+			success = state.send("IdleMercantBuy", new String[] { index + 1 + "", amount + "", option + "" });
+		}
+		else if (action == 1121)
+		{
+			screen = "rebuildInventoryDependencies";
+			success = sfApplication.game.send("groupsetpetid", new String[] { ((Integer)args[1]).intValue() + 1 + "" });
+		}
+		else if (action == 1104)
+		{
+			if (sfApplication.game.dropTable != null)
+			{
+				success = genericView.application.loadPlayer((String)sfApplication.game.dropTable.get("pvpenemyid"), "");
+				screen = "screen_pets_pvp_enemy_loaded";
+			}
+			else
+			{
+				success = false;
+			}
+		}
+		else if (action == 1130)
+		{
+			screen = "bought_profi_package";
+			success = sfApplication.game.buyProfiPackage(((Integer)args[1]).intValue());
+		}
+		else if (action == 1003)
+		{
+			screen = "wheel_result";
+			success = sfApplication.game.send("wheeloffortune", new String[] { ((Integer)args[1]) + "" });
+			if (success) {
+				try {
+					// After a successful spin the background thread waits 2 seconds before
+					// reporting, which delays the result screen. An interruption only ends the
+					// wait early.
+					Thread.sleep(2000L);
+				} catch (Exception e) {}
+			}
+		}
+		else if (action == 1018)
+		{
+			screen = "underworld_loaded_timemachine";
+			success = sfApplication.game.send("UnderworldLoadTimeMachine", new String[] { Integer.toString(((Integer)args[1]).intValue()) });
+		}
+		else if (action == 1004)
+		{
+			screen = "screen_fort";
+			success = sfApplication.game.pollServer();
+		}
+		else if (action == 1005)
+		{
+			boolean gathered = sfApplication.game.gather(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+
+			// An underworld gather of type 3 whose battle report has result 1 opens the fight
+			// screen. Otherwise a successful gather yields a key such as "screen_fort_gathered_2"
+			// (fort, type 2).
+			if ((((Integer)args[3]).intValue() == 1) && (((Integer)args[1]).intValue() == 3) && (gathered) && (sfApplication.game.battleReport != null) && (sfApplication.game.battleReport.result == 1)) {
+				screen = "screen_fight";
+			} else if (gathered) {
+				screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_gathered_" + args[1];
+			} else {
+				screen = "screen_fort";
+			}
+		}
+		else if ((action == 1006) || (action == 1007))
+		{
+			success = sfApplication.game.toggleBuild(action == 1006, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_building";
+		}
+		else if ((action == 1015) || (action == 1016))
+		{
+			success = sfApplication.game.toggleGemstone(action == 1015);
+			screen = "screen_fort_building";
+		}
+		else if (action == 1017)
+		{
+			screen = "screen_fort_gemmed";
+			success = sfApplication.game.canAfford(((Integer)args[1]).intValue());
+		}
+		else if (action == 1008)
+		{
+			boolean built = sfApplication.game.finishBuild(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+
+			if (built) {
+				if (sfApplication.game.fortressData.get("gemstoneSlot") != null) {
+					screen = "screen_fort_gemmed";
+				} else {
+					screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_built";
+				}
+			} else {
+				screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_nothing_built";
+			}
+		}
+		else if (action == 1009)
+		{
+			boolean upgraded = sfApplication.game.send(((Integer)args[2]).intValue() == 1 ? "underworldupgradeunit" : "fortressupgrade", new String[] { args[1] + "" });
+			// Underworld is selected when args[2] is 1. A successful upgrade gives
+			// "screen_underworld_upgradedunit" or "screen_fort_upgradedunit", and a failure gives
+			// just "screen_underworld" or "screen_fort".
+			screen = "screen_" + (upgraded ? (((Integer)args[2]).intValue() == 1 ? "underworld" : "fort") + "_upgradedunit" : new StringBuilder().append(((Integer)args[2]).intValue() == 1 ? "underworld" : "fort").toString());
+		}
+		else if (action == 1010)
+		{
+			boolean started = sfApplication.game.startBuildUnit(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+
+			screen = started ? "screen_fort_builtunit" : "screen_fort";
+		}
+		else if (action == 1011)
+		{
+			boolean unlocked = sfApplication.game.isUnlocked(((Integer)args[1]).intValue());
+			boolean prepared;
+
+			// When the fortress enemy id is nonzero, the attack is prepared only if that enemy's
+			// player data loads. With an id of 0, being unlocked is enough.
+			if ((unlocked) && (((int[])sfApplication.game.fortressData.get("fortressEnemy"))[0] != 0)) {
+				prepared = genericView.application.loadPlayer((((int[])sfApplication.game.fortressData.get("fortressEnemy"))[0] + ""), "");
+			} else {
+				prepared = unlocked;
+			}
+
+			screen = prepared ? "screen_fort_attackprepared" : "screen_fort";
+		}
+		else if (action == 1012)
+		{
+			success = sfApplication.game.send("fortressattack", new String[] { args[1] + "" });
+			screen = success ? "screen_fight" : "screen_fort";
+		}
+		else if (action == 1013)
+		{
+			success = sfApplication.game.send("fortressgroupbonusupgrade", null);
+			screen = success ? "screen_fort_upgradeknights" : "screen_fort";
+		}
+		else if (action == 105)
+		{
+			screen = "logout";
+			success = sfApplication.game.logout();
+		}
+		else if (action == 150)
+		{
+			screen = "screen_arena";
+			success = sfApplication.game.send("PlayerGetArenaEnemy", null);
+		}
+		else if (action == 1014)
+		{
+			screen = "screen_arena";
+			sfApplication.game.logEntries.clear();
+			success = sfApplication.game.send("playerarenaenemy", new String[0]);
+			// Up to three opponents are loaded by id only when the request returned fewer than
+			// three entries. Each load clears the loaded player first, so a stale player is never
+			// reused. Afterwards, success holds only the last load's result.
+			if (sfApplication.game.logEntries.size() < 3) {
+				for (int slot = 0; slot < 3; slot++) {
+					sfApplication.loadedPlayer = null;
+					success = genericView.application.loadPlayer(sfApplication.game.scoreValues[slot] + "", "");
+
+					if (success) {
+						// A slot beyond the list end is appended, and a slot that already exists
+						// is overwritten.
+						if ((sfApplication.game.logEntries.isEmpty()) || (sfApplication.game.logEntries.size() <= slot))
+							sfApplication.game.logEntries.add(sfApplication.loadedPlayer);
+						else {
+							sfApplication.game.logEntries.set(slot, sfApplication.loadedPlayer);
+						}
+					}
+				}
+			}	
+		}
+		else if (action == 155)
+		{
+			screen = "screen_fight";
+			success = sfApplication.game.fight(sfApplication.game.arenaEnemyName);
+		}
+		else if (action == 1110)
+		{
+			if (!sfApplication.game.rankText.equals("")) {
+				screen = "screen_fight";
+				success = sfApplication.game.send("underworldattack", new String[] { sfApplication.game.rankText });
+				sfApplication.game.rankText = "";
+			} else {
+				success = false;
+			}
+		}
+		else if (action == 358)
+		{
+			boolean started = sfApplication.game.send("GroupPortalBattle", null);
+
+			if (started) {
+				screen = "screen_fight";
+			} else
+				screen = "none";
+		}
+		else if (action == 617)
+		{
+			boolean started = sfApplication.game.sendGroupPetBattle();
+			if (started) {
+				screen = "screen_fight";
+			} else
+				screen = "none";
+		}
+		else if (action == 158)
+		{
+			// The silent flag and the "silent" key together keep this fight store from touching
+			// the UI.
+			silent = true;
+			sfApplication.game.storeLastFight();
+			screen = "silent";
+		}
+		else if (action == 156)
+		{
+			success = sfApplication.game.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			screen = success ? "screen_fight" : "none";
+		}
+		else if (action == 157)
+		{
+			boolean loaded = false;
+			// The fight lookup needs exactly three ids. The ids are cleared after use whether or
+			// not the load succeeded.
+			if ((sfApplication.fightIds != null) && (sfApplication.fightIds.length == 3)) {
+				loaded = sfApplication.game.getLastFight(sfApplication.fightIds);
+
+				sfApplication.fightIds = null;
+			}
+			screen = loaded ? "screen_fight" : "none";
+		}
+		else if (action == 301)
+		{
+			screen = "screen_fight";
+			// Dungeon 14 uses the portal battle request instead of the regular dungeon fight.
+			if (((Integer)args[1]).intValue() == 14)
+				success = sfApplication.game.send("PlayerPortalBattle", null);
+			else {
+				success = sfApplication.game.fightDungeon(((Integer)args[1]).intValue());
+			}
+		}
+		else if (action == 1102)
+		{
+			screen = "screen_fight";
+			success = sfApplication.game.fightPetsDungeon(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+		}
+		else if (action == 1103)
+		{
+			screen = "screen_fight";
+			success = sfApplication.game.fightPetPvp(((Integer)args[1]).intValue());
+		}
+		else if (action == 1002)
+		{
+			screen = "reloaded";
+			sfApplication.game.pollServer();
+		}
+		else if (action == 1000)
+		{
+			screen = "screen_home";
+			sfApplication.game.cooldownActive = false;
+			success = sfApplication.game.loadCharacter();
+		}
+		else if (action == 160)
+		{
+			screen = "screen_character";
+			success = sfApplication.game.loadCharacter();
+		}
+		else if (action == 162)
+		{
+			screen = "screen_other_character";
+			success = genericView.application.loadPlayer(sfApplication.otherPlayerName, sfApplication.otherGuildName);
+		}
+		else if (action == 125)
+		{
+			screen = "screen_other_guild";
+			success = genericView.application.loadGuild(sfApplication.otherGuildName);
+		}
+		else if (action == 161)
+		{
+			screen = "screen_character_redraw_attribs";
+			success = sfApplication.game.send("PlayerAttributIncrease", new String[] { args[1] + "", args[2] + "" });
+		}
+		else if (action == 323)
+		{
+			screen = "screen_hexe_update";
+			GameState state = sfApplication.game;
+			// The one-based slot picks the table: up to 15 means table 2 at slot minus 10,
+			// otherwise table 5 at slot minus 15. For example, index 11 gives table 2 place 2, and
+			// index 17 gives table 5 place 3.
+			int slot = args[1].intValue() + 1;
+			int table = slot <= 15 ? 2 : 5;
+			int place = slot <= 15 ? slot - 10 : slot - 15;
+			success = state.send("PlayerWitchSpendItem", new String[] { table + "", place + "" });
+		}
+		else if (action == 324)
+		{
+			screen = "screen_hexe_update";
+			success = sfApplication.game.witchEnchant(args[1].intValue());
+		}
+		else if (action == 325)
+		{
+			screen = "screen_hexe_showPotion|" + args[1];
+			success = sfApplication.game.send("PlayerWitchBrewPotion", new String[] { Integer.toString(args[1].intValue()) });
+		}
+		else if (action == 170)
+		{
+			screen = "rebuildInventoryDependencies";
+			int source = ((Integer)args[1]).intValue();
+			int target = ((Integer)args[2]).intValue();
+			int count = ((Integer)args[3]).intValue();
+			success = sfApplication.game.moveItem(source, target, count, ((Integer)args[4])
+					.intValue(), ((Integer)args[5]).intValue());
+		}
+		else if (action == 173)
+		{
+			screen = "rebuildInventoryDependencies";
+			GameState state = sfApplication.game;
+			int slot = ((Integer)args[1]).intValue();
+			int section = ((Integer)args[2]).intValue();
+			int pictureValue = ((Integer)args[3]).intValue();
+			int companion = ((Integer)args[4]).intValue();
+			slot += 1;
+			// Slot is one-based here. Section 1 uses table "5". Slots 1 to 10 use table "1" when
+			// companion is negative, and otherwise 101 plus companion, since the ints are added
+			// before the empty string turns the sum into text. Slots 11 to 15 use "2" and higher
+			// slots use "1". For example, slot index 3 with companion 0 becomes slot 4, table
+			// "101", place 4.
+			String tableToGet = (section == 1 ? "5" : slot <= 10 ? companion < 0 ? "1" : 100 + companion + 1 + "" : slot <= 15 ? "2" : "1");
+			// Place is the slot minus the start of its block: 0, 10, 15 or 21. For example, slot
+			// 18 outside section 1 gives place 3, and slot 23 gives place 2.
+			int actualPlace = (section == 1 ? slot - 15 : slot <= 10 ? 0 + slot : slot <= 15 ? slot - 10 : slot <= 21 ? slot - 15 : slot - 21);
+
+			success = state.send("ItemChancePicture", new String[] { tableToGet, actualPlace + "", pictureValue + "" });
+			if (success) {
+				// This repeats the move with the item's own place as both source and target, and
+				// only after the picture change succeeded. Its result is not kept, so success
+				// reflects only the picture request.
+				state.send("playerItemMove", new String[] { tableToGet, actualPlace + "", tableToGet, actualPlace + "" });
+			}
+		}
+		else if (action == 172)
+		{
+			screen = "redraw_current_begleiter";
+			GameState state = sfApplication.game;
+			int sourceSlot = ((Integer)args[1]).intValue();
+			int targetSlot = ((Integer)args[2]).intValue();
+			int companion = ((Integer)args[3]).intValue();
+			sourceSlot += 1;
+			// A negative target is not shifted. It still falls into the companion table, with the
+			// negative value sent as its place.
+			if (targetSlot >= 0) {
+				targetSlot += 1;
+			}
+
+			// Both slots become one-based before mapping. Slots 1 to 10 go to the companion table
+			// (101 plus companion), 11 to 15 to "2", and the rest to "5". For example, source
+			// index 12 becomes slot 13, table "2", place 3.
+			String sourceTable = (sourceSlot <= 10 ? 100 + companion + 1 + "" : sourceSlot <= 15 ? "2" : "5");
+			int sourcePlace = (sourceSlot <= 10 ? 0 + sourceSlot : sourceSlot <= 15 ? sourceSlot - 10 : sourceSlot - 15);
+			String targetTable = (targetSlot <= 10 ? 100 + companion + 1 + "" : targetSlot <= 15 ? "2" : "5");
+			int targetPlace = (targetSlot <= 10 ? 0 + targetSlot : targetSlot <= 15 ? targetSlot - 10 : targetSlot - 15);
+
+			success = state.send("playerItemMove", new String[] { sourceTable, sourcePlace + "", targetTable,
+					targetPlace + "" });
+		}
+		else if (action == 401)
+		{
+			screen = "rebuildInventoryDependencies";
+			int source = ((Integer)args[1]).intValue();
+			int target = ((Integer)args[2]).intValue();
+			int count = ((Integer)args[3]).intValue();
+			success = sfApplication.game.moveItem(source, target, count, 0, -1);
+			// On failure the pending message is taken off the game state so it can be shown.
+			if (!success) {
+				sfApplication.game.takeMessage();
+			}
+		} else if (action == 501) {
+			screen = "rebuildInventoryDependencies";
+			GameState state = sfApplication.game;
+			int shop = ((Integer)args[1]).intValue();
+
+			// Shop 1 requests wares "2" and then the Fidget action. Any other shop requests "1"
+			// and then the Shakes action. Neither follow-up runs when the first request fails.
+			if (state.send("PlayerNewWares", new String[] { shop == 1 ? "2" : "1" }))
+				if (shop == 1)
+					state.sendFidgetAction();
+				else
+					state.sendShakesAction();
+		}
+		else if (action == 230)
+		{
+			boolean canUse = sfApplication.game.canUseToilet();
+
+			if (canUse) {
+				screen = "screen_toilet";
+			} else
+				screen = "screen_taverne";
+		}
+		else if (action == 231)
+		{
+			screen = "screen_toilet";
+			sfApplication.game.flushToilet();
+		}
+		else
+		{
+			success = false;
+		}
+		// This runs after every branch, including unknown actions, so a pending action set by any
+		// request is handled on the background thread before returning.
+		if (sfApplication.game.actionPending) {
+			this.view.handlePendingAction();
+		}
+		// Cancellation is checked again after the request has already been sent. A task cancelled
+		// mid-request still reports nothing to the UI.
+		if (isCancelled()) return null;
+
+		return screen + "#" + success;
+	}
+
+	private boolean saveGameFile()
+	{
+		String lang = sfApplication.language;
+
+		boolean saved = false;
+
+		// Language data and language are applied even when the fetched content is empty. Only the
+		// file write depends on the content.
+		String contentToSave = GameState.fetchLang(lang);
+		sfApplication.setLanguageData(contentToSave);
+		sfApplication.setLanguage(sfApplication.language);
+
+		if (contentToSave.length() <= 0) {
+			return saved;
+		}
+		FileOutputStream fos = null;
+		try {
+			// The file is named after the language, for example "sfgame_en", and it is overwritten
+			// on each save.
+			fos = this.view.openFileOutput("sfgame_" + sfApplication.language, 0);
+			fos.write(contentToSave.getBytes());
+			fos.close();
+		}
+		catch (Exception e) {
+		}
+		if (fos != null) {
+			try {
+				fos.close();
+			}
+			catch (Exception e) {
+			}
+		}
+		// This is reached whenever the content was non-empty, even when opening or writing the
+		// file threw.
+		saved = true;
+
+		return saved;
+	}
+
+	/**
+	 * The sources are tried in order until one list is fetched: the selected server, then the
+	 * first server of the language's region, then every server of the selected country, then the
+	 * first server of each country. With quiet set, no progress is published.
+	 */
+	private boolean fetchServerList(boolean quiet)
+	{
+
+		boolean found = false;
+
+		// An empty selected server skips straight to the region lookup.
+		if (!sfLoginActivity.selectedServer.equals("")) {
+			if (!quiet) {
+				// Progress values are host, current step and total, as in "host", "1", "1" for a
+				// single try.
+				publishProgress(new String[] { sfLoginActivity.selectedServer, "1", "1" });
+			}
+			GameState state = sfApplication.game;
+			found = GameState.fetchServerList("https://" + sfLoginActivity.selectedServer + "/serverlist_cfg.php");
+		}
+		// The region fallback needs a non-empty language with a known region and at least one
+		// server.
+		if ((!found) && (sfApplication.language != null) && (!sfApplication.language.equals(""))) {
+			String region = (String)sfApplication.languageRegions.get(sfApplication.language);
+			if (region != null) {
+				ArrayList servers = (ArrayList)sfLoginActivity.serversByCountry.get(region);
+				if ((servers != null) && (servers.size() > 0)) {
+					if (!quiet) {
+						publishProgress(new String[] { (String)servers.get(0), "1", "1" });
+					}
+					GameState state = sfApplication.game;
+					found = GameState.fetchServerList("https://" + (String)servers.get(0) + "/serverlist_cfg.php");
+				}
+			}
+		}
+		if (!found) {
+			ArrayList servers = (ArrayList)sfLoginActivity.serversByCountry.get(sfLoginActivity.selectedCountry);
+			int count = servers.size();
+			if (!sfLoginActivity.selectedCountry.equals(""))
+				for (int index = 0; index < count; index++) {
+					// Cancellation is checked only inside the loops, so the single fetches above
+					// always run to completion.
+					if (isCancelled()) return false;
+
+					if (!quiet) {
+						// The step is one-based. For example, the second of five servers publishes
+						// "2" and "5".
+						publishProgress(new String[] { (String)servers.get(index), (index + 1) + "", count + "" });
+					}
+
+					GameState state = sfApplication.game;
+					found = GameState.fetchServerList("https://" + (String)servers.get(index) + "/serverlist_cfg.php");
+					if (found)
+						break;
+				}
+		}
+		if (!found) {
+			for (Map.Entry entry : (Set<Map.Entry>) sfLoginActivity.serversByCountry.entrySet()) {
+				if (isCancelled()) break;
+
+				ArrayList servers = (ArrayList)entry.getValue();
+				if (!quiet) {
+					publishProgress(new String[] { (String)servers.get(0), "1", "1" });
+				}
+				GameState state = sfApplication.game;
+				// The opponent id comes from the drop table key "pvpenemyid". Without a drop table
+				// the action fails.
+				found = GameState.fetchServerList("https://" + (String)servers.get(0) + "/serverlist_cfg.php");
+				if (found)
+					break;
+			}
+		}
+		return found;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] params)
+	{
+		// Params must be an Integer array with the action id first. The extra entries each action
+		// reads must be present, or the cast or index fails.
+		return runAction((Integer[])params);
+	}
+
+	@Override
+	protected final void onCancelled()
+	{
+	}
+
+	@Override
+	protected final void onPostExecute(Object resultObject)
+{
+		String str = (String)resultObject;
+
+		// A task cancelled after finishing its work gives no UI update.
+		if (isCancelled()) {
+			return;
+		}
+		// The part before "#" is the screen key and the part after it is the success flag. For
+		// example, "screen_work#false" gives screen "screen_work" and failure.
+		String[] tmpReturn = str.split("#");
+		boolean success = tmpReturn[1].equals("true");
+
+		String result = tmpReturn[0];
+
+		try {
+			// Dialog 98 is removed on every outcome. If it is not showing, the exception is
+			// ignored.
+			this.view.removeDialog(98);
+		} catch (Exception e) {
+        }
+
+		// The progress dialog is dismissed only on failure. On success the next screen or fragment
+		// update is left to close it.
+		if (!success) {
+			try {
+				this.view.dismissDialog(0);
+			} catch (Exception e) {
+            }
+
+		}
+
+		// The task result and finish hooks run before any navigation below, so they always see the
+		// task finish, including silent and failed tasks.
+		genericView.handleTaskResult(this.view, result, success);
+		genericView.application.onTaskFinished();
+		// A failure always leads to a redraw of the current view, whatever screen key was
+		// returned.
+		if ((!success) || (result.equals("screen_home")))
+		{
+			this.view.refreshView();
+		}
+		else if (result.equals("newLanguageLoaded"))
+		{
+			if (sfApplication.currentActivity.equals("com.ralletro.shakesfidgetclassic.sfLoginActivity")) {
+				this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.LOGIN").putExtra("action", "init").setFlags(67108864));
+			} else {
+				this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.MAIN").putExtra("action", "redraw").setFlags(67108864));
+			}
+
+		}
+		else if (result.equals("logout")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.LOGIN").putExtra("action", "init").setFlags(67108864));
+		}
+		else if (result.equals("screen_fight"))
+		{
+			String parent = sfApplication.currentActivity;
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.FIGHT").putExtra("parent", parent));
+		}
+		else if (result.equals("screen_tower")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.DUNGEONS_TOWER").putExtra("action", "init").putExtra("mode", "normal"));
+		}
+		else if (result.equals("screen_other_character")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.CHARACTER").putExtra("action", "showOtherChar").setFlags(131072));
+		}
+		else if (result.equals("screen_other_guild")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.GUILD").putExtra("action", "showOtherGuild").setFlags(131072));
+		}
+		else if (result.equals("screen_pets")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.PETS").setFlags(67108864));
+		}
+		else if (result.equals("restart_guild")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.GUILD").putExtra("action", "init").setFlags(67108864));
+		}
+		else if (result.equals("deletedAccount_success")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.LOGIN").putExtra("action", "init").setFlags(67108864));
+		}
+		else if (result.equals("screen_char_creation")) {
+			this.view.startActivity(new Intent("com.ralletro.shakesfidgetclassic.CREATE_CHARACTER"));
+		}
+		else if (!result.equals("silent")) {
+			try {
+				this.view.updateAllFragments(result);
+			} catch (Exception fe) {
+				Log.e("SF", "updateAllFragments Exception: " + fe.getMessage());
+				fe.printStackTrace();
+			}
+		}
+
+	}
+
+	@Override
+	protected final void onProgressUpdate(Object[] progress)
+	{
+		String[] values = (String[])progress;
+		// Progress updates are dropped when no progress dialog exists.
+		if (genericView.getProgressDialog() == null) {
+			return;
+		}
+		// Three values set the max and position from the step and total. A single value is treated
+		// as done and fills the bar to its max.
+		if (values.length > 1) {
+			genericView.getProgressDialog().setMax(Integer.parseInt(values[2]));
+			genericView.getProgressDialog().setProgress(Integer.parseInt(values[1]));
+		}
+		else {
+			genericView.getProgressDialog().setProgress(genericView.getProgressDialog().getMax());
+		}
+		genericView.getProgressDialog().setMessage(values[0]);
+	}
+}
