@@ -9,7 +9,7 @@ package unnamed;
 final class BitsliceRound implements Permutation {
 
 	/**
-	 * Held by reference, so every write made by transform is visible to any other holder of the
+	 * Held by reference, so every write made by processBlock is visible to any other holder of the
 	 * same CipherState. The round keeps no values of its own between calls.
 	 */
 	private CipherState state;
@@ -23,7 +23,7 @@ final class BitsliceRound implements Permutation {
 	}
 
 	@Override
-	public final void transform(byte[] array, byte[] array2) {
+	public final void processBlock(byte[] array, byte[] array2) {
 
 		state.ap = state.ap & ~state.I;
 		state.ap = state.bJ ^ state.ap;

@@ -27,7 +27,7 @@ SboxSubstitution(CipherState state, byte unused) { this(state); }
  * wrong version of a word.
  */
 @Override
-public final void substitute(byte[] in, byte[] out) {
+public final void processBlock(byte[] in, byte[] out) {
 // a & ~b keeps the bits of a that b lacks. For example, 1100 & ~1010 gives 0100. The earlier
 // contents of w01 are not read here.
 state.w01 = state.w02 & ~state.w03;

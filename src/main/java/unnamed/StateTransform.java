@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Permutation that keeps a single CipherState reference. transform rewrites that object's numbered
+ * Permutation that keeps a single CipherState reference. processBlock rewrites that object's numbered
  * fields in place, and the class holds no other data.
  */
 final class StateTransform implements Permutation {
     /**
      * Assigned only in the constructor, from the caller's reference. The object is shared, so
-     * writes made by transform are seen by every holder of it, and two concurrent calls on one
+     * writes made by processBlock are seen by every holder of it, and two concurrent calls on one
      * state would interleave their writes.
      */
     private CipherState state;
 
     /**
      * Stores the reference as given, with no null check. A null state fails with
-     * NullPointerException at the first field access in transform.
+     * NullPointerException at the first field access in processBlock.
      */
     private StateTransform(CipherState state) {
         this.state = state;
@@ -22,7 +22,7 @@ final class StateTransform implements Permutation {
 
     // Bitsliced boolean network over the shared state words; the byte arrays are not read here.
     @Override
-    public final void transform(byte[] plaintext, byte[] output) {
+    public final void processBlock(byte[] plaintext, byte[] output) {
         // Every step uses only &, |, ^ and ~, so each bit position is computed on its own, with no
         // carries or shifts between positions. Fields double as working words, so statement order
         // is part of the result: moving a line changes which value later lines read. x2, x4, x12,
