@@ -21,7 +21,7 @@ public final class AccountSpinnerListener implements android.widget.AdapterView.
   @Override
   public final void onItemSelected(AdapterView<?> av, View v, int id, long l) {
     sfLoginActivity.setServerIndex(id);
-    sfLoginActivity.selectedServer = (String)((ArrayList)sfLoginActivity.serverList.get(sfLoginActivity.selectedCountry)).get(sfLoginActivity.getServerIndex());
+    sfLoginActivity.selectedServer = (String)((ArrayList)sfLoginActivity.serversByCountry.get(sfLoginActivity.selectedCountry)).get(sfLoginActivity.getServerIndex());
     sfLoginActivity.saveCreationServer(activity);
   }
 

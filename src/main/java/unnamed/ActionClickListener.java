@@ -32,7 +32,7 @@ public final class ActionClickListener implements View.OnClickListener {
 			owner.showDialog(0);
 			
 			// Index 15 or above sets the flag; slot n becomes 101 + n, e.g. slot 2 gives 103.
-			owner.performItemAction(
+			owner.runServerAction(
 				schmiedView.getSelectedIndex(owner), code, schmiedView.getSelectedIndex(owner) >= 15,
 				code, slot >= 0 ? 101 + slot : -1
 			);

@@ -41,7 +41,7 @@ public final class AlbumStats {
 	}
 	
 	public AlbumStats(GameState state, String encoded) {
-		byte[] data = ByteEncoder.decode(encoded, 8);
+		byte[] data = android.util.Base64.decode(encoded, 8);
 		SparseArray flags = new SparseArray(data.length * 8);
 		int bit = 0;
 		
@@ -73,11 +73,11 @@ public final class AlbumStats {
 		
 		// 50 owned of 200 gives 0.25 * 10000 / 100 = 25. Float division, so a zero total yields
 		// NaN or Infinity, not an exception.
-		this.labels[0] = genericView.textByKey("album stats").replace("\n", " ").replace("%1$s", sfApplication.numberFormat.format(ownedCount)).replace("%2$s", sfApplication.numberFormat.format(totalCount())).replace("%3$s", "= " + sfApplication.numberFormat.format((float) ownedCount / totalCount() * 10000.0F / 100.0F)).replace("%%", "%");
+		this.labels[0] = genericView.getStringTrimmed("album stats").replace("\n", " ").replace("%1$s", sfApplication.grouped.format(ownedCount)).replace("%2$s", sfApplication.grouped.format(totalCount())).replace("%3$s", "= " + sfApplication.grouped.format((float) ownedCount / totalCount() * 10000.0F / 100.0F)).replace("%%", "%");
 		
 		for(int section = 0; section < 5; ++section) {
 			// Section n's label uses text id 9116 + n, e.g. section 0 reads 9116.
-			labels[section + 1] = genericView.textById(9115 + section + 1) + ": " + sections[section].getOwnedCount() + "/" + sections[section].getTotalCount() + " = " + sfApplication.numberFormat.format((float) sections[section].getOwnedCount() / sections[section].getTotalCount() * 10000.0F / 100.0F) + "%";
+			labels[section + 1] = genericView.getTxt(9115 + section + 1) + ": " + sections[section].getOwnedCount() + "/" + sections[section].getTotalCount() + " = " + sfApplication.grouped.format((float) sections[section].getOwnedCount() / sections[section].getTotalCount() * 10000.0F / 100.0F) + "%";
 		}
 	}
 	

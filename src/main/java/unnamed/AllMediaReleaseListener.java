@@ -15,10 +15,10 @@ public final class AllMediaReleaseListener implements MediaPlayer.OnCompletionLi
 		
 		// The shared secondary player is released and cleared too; if release throws, the field
 		// stays set.
-		if(sfApplication.secondaryPlayer != null) {
+		if(sfApplication.sfxPlayer != null) {
 			try {
-				sfApplication.secondaryPlayer.release();
-				sfApplication.secondaryPlayer = null;
+				sfApplication.sfxPlayer.release();
+				sfApplication.sfxPlayer = null;
 			} catch(Exception e) {}
 		}
 	}

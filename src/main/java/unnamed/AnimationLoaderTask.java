@@ -26,7 +26,7 @@ public final class AnimationLoaderTask extends AsyncTask {
 		
 		// Mode 2 loads every animation; any other mode only builds the game tables.
 		if(mode == 2) {
-			sfApplication.shakeAnimation = AnimationUtils.loadAnimation(application, R.anim.shake);
+			sfApplication.fadeAnim = AnimationUtils.loadAnimation(application, R.anim.shake);
 			application.pushLeftIn = AnimationUtils.loadAnimation(application, R.anim.push_left_in);
 			application.pushLeftOut = AnimationUtils.loadAnimation(application, R.anim.push_left_out);
 			application.pushRightIn = AnimationUtils.loadAnimation(application, R.anim.push_right_in);

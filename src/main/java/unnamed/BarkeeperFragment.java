@@ -65,20 +65,20 @@ public final class BarkeeperFragment extends Fragment {
       canDrink = false;
     hasSub = false;
     // A zero lastSeenTime never counts as a subscription.
-    if (sfApplication.gameState.lastSeenTime != 0 && sfApplication.isInFuture(sfApplication.gameState.lastSeenTime))
+    if (sfApplication.gameState.lastSeenTime != 0 && sfApplication.isTimeReached(sfApplication.gameState.lastSeenTime))
       hasSub = true;
     // klo_locked wins over every beer state.
     if (what.equals("klo_locked")) {
       container2  = (ViewGroup)v.findViewById(R.id.klo_locked);
-      ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForId(9462));
-      ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForId(9463).replace("#","\n"));
+      ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getTxt(9462));
+      ((TextView)container2.findViewById(R.id.text)).setText(genericView.getTxt(9463).replace("#","\n"));
     }
     else {
       // Order matters: the limit check first, then energy above 4800, otherwise the buy panel.
       if (!canDrink) {
         container2                                = (ViewGroup)v.findViewById(R.id.toomuch_beer);
-        ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForId(187));
-        ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForId(189));
+        ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getTxt(187));
+        ((TextView)container2.findViewById(R.id.text)).setText(genericView.getTxt(189));
       }
       else if (sfApplication.gameState.energy > 4800) {
         container2 = (ViewGroup)v.findViewById(R.id.no_beer);
@@ -87,36 +87,36 @@ public final class BarkeeperFragment extends Fragment {
         // texts.
         if (!sfApplication.gameState.displayTag.equals(Integer.toString(0))) {
           try {
-            ((TextView)container2.findViewById(R.id.headline)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.textForKey("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.textForKey("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag)));
-            ((TextView)container2.findViewById(R.id.text)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.textForKey("barkeeper text too healthy special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.textForKey("barkeeper text too healthy special " + Integer.parseInt(sfApplication.gameState.displayTag)));
+            ((TextView)container2.findViewById(R.id.headline)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.getStringTrimmed("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.getStringTrimmed("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag)));
+            ((TextView)container2.findViewById(R.id.text)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.getStringTrimmed("barkeeper text too healthy special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.getStringTrimmed("barkeeper text too healthy special " + Integer.parseInt(sfApplication.gameState.displayTag)));
           }
           catch (Exception ex) {
           }
         }
         else {
           if (sfApplication.gameState.oktoberfestInfo.equals("1")) {
-            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForKey("barkeeper title too healthy beer fest"));
-            ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForKey("barkeeper text too healthy beer fest"));
+            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getStringTrimmed("barkeeper title too healthy beer fest"));
+            ((TextView)container2.findViewById(R.id.text)).setText(genericView.getStringTrimmed("barkeeper text too healthy beer fest"));
           }
           else {
-            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForId(191));
-            ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForId(192));
+            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getTxt(191));
+            ((TextView)container2.findViewById(R.id.text)).setText(genericView.getTxt(192));
           }
         }
       }
       else {
         container2  = (ViewGroup)v.findViewById(R.id.drink_beer);
-        s1  = genericView.textForKey("buy beer ok paid");
+        s1  = genericView.getStringTrimmed("buy beer ok paid");
         // The free label also applies to tag 11 without a subscription.
         if (hasSub || sfApplication.gameState.displayTag.equals(Integer.toString(11))) {
-          s1  = genericView.textForKey("buy beer ok free");
+          s1  = genericView.getStringTrimmed("buy beer ok free");
         }
         ((TextView)container2.findViewById(R.id.button_ok)).setText(s1);
-        genericView.styleButton(((TextView)container2.findViewById(R.id.button_ok)));
+        genericView.buildSpannedText(((TextView)container2.findViewById(R.id.button_ok)));
         if (!sfApplication.gameState.displayTag.equals(Integer.toString(0))) {
           try {
-            ((TextView)container2.findViewById(R.id.headline)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.textForKey("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.textForKey("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag)));
-            ((TextView)container2.findViewById(R.id.text)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.textForKey("barkeeper text can buy special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.textForKey("barkeeper text can buy special " + Integer.parseInt(sfApplication.gameState.displayTag)));
+            ((TextView)container2.findViewById(R.id.headline)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.getStringTrimmed("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.getStringTrimmed("barkeeper title special " + Integer.parseInt(sfApplication.gameState.displayTag)));
+            ((TextView)container2.findViewById(R.id.text)).setText(sfApplication.gameState.displayTag.equals(Integer.toString(5)) ? replaceYearPlaceholder(genericView.getStringTrimmed("barkeeper text can buy special " + Integer.parseInt(sfApplication.gameState.displayTag))) : genericView.getStringTrimmed("barkeeper text can buy special " + Integer.parseInt(sfApplication.gameState.displayTag)));
           }
           catch (Exception ex) {
           }
@@ -124,17 +124,17 @@ public final class BarkeeperFragment extends Fragment {
         else {
           // The beer fest overrides the button label set above, even when it was the paid one.
           if (sfApplication.gameState.oktoberfestInfo.equals("1")) {
-            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForKey("barkeeper title can buy beer fest"));
-            ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForKey("barkeeper text can buy beer fest"));
-            ((TextView)container2.findViewById(R.id.button_ok)).setText(genericView.textForKey("buy beer ok free"));
+            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getStringTrimmed("barkeeper title can buy beer fest"));
+            ((TextView)container2.findViewById(R.id.text)).setText(genericView.getStringTrimmed("barkeeper text can buy beer fest"));
+            ((TextView)container2.findViewById(R.id.button_ok)).setText(genericView.getStringTrimmed("buy beer ok free"));
           }
           else {
             if (hasSub)
-              ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForKey("barkeeper text can buy from subscription").replace("%1$s", GameState.formatDateTime(sfApplication.gameState.lastSeenTime * 1000L + sfApplication.gameState.timeOffset)));
+              ((TextView)container2.findViewById(R.id.text)).setText(genericView.getStringTrimmed("barkeeper text can buy from subscription").replace("%1$s", GameState.formatDateTime(sfApplication.gameState.lastSeenTime * 1000L + sfApplication.gameState.timeOffset)));
             else
-              ((TextView)container2.findViewById(R.id.text)).setText(genericView.textForId(188));
-            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.textForId(186));
-            ((TextView)container2.findViewById(R.id.label_185)).setText(genericView.textForId(185));
+              ((TextView)container2.findViewById(R.id.text)).setText(genericView.getTxt(188));
+            ((TextView)container2.findViewById(R.id.headline)).setText(genericView.getTxt(186));
+            ((TextView)container2.findViewById(R.id.label_185)).setText(genericView.getTxt(185));
           }
         }
       }
@@ -146,7 +146,7 @@ public final class BarkeeperFragment extends Fragment {
     if (what.equals("klo_locked"))
       v.findViewById(R.id.amount_bought).setVisibility(View.GONE);
     else
-      ((TextView)v.findViewById(R.id.amount_bought)).setText(genericView.textForKey(hasSub ? "beer offer bottom line with subscription" : "beer offer bottom line").replace("%1$s", "" + sfApplication.gameState.minEnergy).replace("%2$s", "" + sfApplication.gameState.pageLimit).replace("%3$s", GameState.formatDateTime(sfApplication.gameState.lastSeenTime * 1000L + sfApplication.gameState.timeOffset)));
+      ((TextView)v.findViewById(R.id.amount_bought)).setText(genericView.getStringTrimmed(hasSub ? "beer offer bottom line with subscription" : "beer offer bottom line").replace("%1$s", "" + sfApplication.gameState.minEnergy).replace("%2$s", "" + sfApplication.gameState.pageLimit).replace("%3$s", GameState.formatDateTime(sfApplication.gameState.lastSeenTime * 1000L + sfApplication.gameState.timeOffset)));
     return v;
   }
 }

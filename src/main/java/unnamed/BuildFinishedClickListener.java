@@ -18,6 +18,6 @@ implements View.OnClickListener {
         int n = (Integer)view.getTag(R.id.item_index) + 1;
         // The level is looked up by the 0-based index, while the building is selected by its
         // 1-based number.
-        this.underworld.selectBuilding(n, this.underworld.buildingPrefix + "buildfinished", this.underworld.getBuildingLevel(n - 1));
+        this.underworld.handleAction(n, this.underworld.keyPrefix + "buildfinished", this.underworld.getBuildTimeLeft(n - 1));
     }
 }

@@ -30,8 +30,8 @@ public final class BuildFinishedListener implements OnClickListener {
         int i = ((Integer) v.getTag(R.id.item_index)).intValue();
         // In free-build or gemstone mode, slot 4 goes ahead only if pollNextIndex(true) is
         // non-negative. Otherwise a toast is shown and no action is sent.
-        if ((freeBuild || gemstoneMode) && i == 4 && this.fort.gameData.pollNextIndex(true) < 0) {
-            Toast.makeText(this.fort, genericView.localize("floating_error_no_backspace_free", true), Toast.LENGTH_LONG).show();
+        if ((freeBuild || gemstoneMode) && i == 4 && this.fort.gameData.getFreeSlot(true) < 0) {
+            Toast.makeText(this.fort, genericView.getString("floating_error_no_backspace_free", true), Toast.LENGTH_LONG).show();
             return;
         }
         if (gemstoneMode && i == 4) {

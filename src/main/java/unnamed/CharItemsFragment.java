@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.ralletro.shakesfidgetclassic.R;
 import com.ralletro.shakesfidgetclassic.genericView;
-import com.ralletro.shakesfidgetclassic.magicshopView;
+import com.ralletro.shakesfidgetclassic.weaponshopView;
 import com.ralletro.shakesfidgetclassic.sfApplication;
 
 import java.util.ArrayList;
@@ -71,27 +71,27 @@ public final class CharItemsFragment extends Fragment {
     static void showItem(CharItemsFragment fragment, int itemIndex, int slotIndex, boolean extendedBackpack, int position) {
         if (slotIndex == 9 && fragment.characterData.categoryCodes[0].equals("5") && fragment.interactionMode != 6 && fragment.sourceMode != 6) {
             Toast.makeText(sfApplication.getAppContext(),
-                    genericView.getText("battle_mage_fireball_popup", true, false).replaceAll("</?white>", ""), 1).show();
+                    genericView.getString("battle_mage_fireball_popup", true, false).replaceAll("</?white>", ""), 1).show();
         } else if (slotIndex == 9 && fragment.characterData.categoryCodes[0].equals("6") && fragment.interactionMode != 6 && fragment.sourceMode != 6) {
             Toast.makeText(sfApplication.getAppContext(),
-                    genericView.getText("berserker_rage_attack_popup", true, false).replaceAll("</?white>", ""), 1).show();
+                    genericView.getString("berserker_rage_attack_popup", true, false).replaceAll("</?white>", ""), 1).show();
         } else if (slotIndex == 9 && fragment.characterData.categoryCodes[0].equals("7") && fragment.interactionMode != 6 && fragment.sourceMode != 6) {
             Context context = sfApplication.getAppContext();
-            genericView.getText("demonhunter_revival_potion_info", true, true);
-            Toast.makeText(context, genericView.lastText((TextView) null), 1).show();
+            String hint = genericView.getString("demonhunter_revival_potion_info", true, true);
+            Toast.makeText(context, hint.replaceAll("</?white>", ""), 1).show();
         } else if (fragment.interactionMode == 7) {
-            ((magicshopView) fragment.getActivity()).clearSelection();
+            ((weaponshopView) fragment.getActivity()).hideSplashText();
             ((genericView) fragment.getActivity())
-                    .showItemPopup(slotIndex >= 15 ? fragment.characterData.queueDetails[itemIndex - 15] : fragment.characterData.heroStats[itemIndex],
+                    .showItemDesc(slotIndex >= 15 ? fragment.characterData.queueDetails[itemIndex - 15] : fragment.characterData.heroStats[itemIndex],
                             new int[]{fragment.interactionMode, fragment.sourceMode}, true, slotIndex, extendedBackpack, position);
         } else if (fragment.interactionMode != 6 && fragment.sourceMode != 6 || slotIndex > 9) {
             ((genericView) fragment.getActivity())
-                    .showItemDetails(slotIndex >= 15 ? fragment.characterData.queueDetails[itemIndex - 15] : fragment.characterData.heroStats[itemIndex],
+                    .showItemDesc(slotIndex >= 15 ? fragment.characterData.queueDetails[itemIndex - 15] : fragment.characterData.heroStats[itemIndex],
                             new int[]{fragment.interactionMode, fragment.sourceMode}, true, slotIndex, extendedBackpack, slotIndex > 9,
                             fragment.itemDescView, position);
         } else {
             ((genericView) fragment.getActivity())
-                    .showItemDetails(fragment.characterData.portals[fragment.selectedCopycat].itemStats[itemIndex],
+                    .showItemDesc(fragment.characterData.portals[fragment.selectedCopycat].levelTexts[itemIndex],
                             new int[]{fragment.interactionMode, fragment.sourceMode}, true, slotIndex, false, false, fragment.itemDescView, position);
         }
     }
@@ -113,7 +113,7 @@ public final class CharItemsFragment extends Fragment {
         // -1 means take the mode from the activity. This happens here because the activity is
         // attached by now.
         if (this.interactionMode == -1) {
-            this.interactionMode = ((genericView) getActivity()).interactionMode;
+            this.interactionMode = ((genericView) getActivity()).selectedTab;
         }
 
         // Mode 6 implies source 6, so later checks test either field.
@@ -122,12 +122,12 @@ public final class CharItemsFragment extends Fragment {
         }
 
         if ((this.interactionMode == 6 || this.sourceMode == 6) && this.selectedCopycat == -1) {
-            this.selectedCopycat = ((genericView) getActivity()).selectedCopycat;
+            this.selectedCopycat = ((genericView) getActivity()).defaultSlot;
         }
 
-        this.characterData = ((genericView) getActivity()).characterData;
-        this.hasSavedScroll = ((genericView) getActivity()).restoreScroll;
-        this.scrollPosition = ((genericView) getActivity()).scrollPosition;
+        this.characterData = ((genericView) getActivity()).gameState;
+        this.hasSavedScroll = ((genericView) getActivity()).hasPendingChange;
+        this.scrollPosition = ((genericView) getActivity()).lastIndex;
 
         int rowCount;
         int rowStart;
@@ -160,7 +160,7 @@ public final class CharItemsFragment extends Fragment {
         }
 
         try {
-            ((TextView) rootView.findViewById(R.id.showEquipmentButton)).setText(genericView.getTextById(168));
+            ((TextView) rootView.findViewById(R.id.showEquipmentButton)).setText(genericView.getTxt(168));
         } catch (Exception e) {
 
         }
@@ -168,7 +168,7 @@ public final class CharItemsFragment extends Fragment {
         this.itemDescView = (ViewGroup) rootView.findViewById(R.id.item_desc);
         this.characterData.refreshInventory();
         if (this.interactionMode == 6 || this.sourceMode == 6) {
-            this.characterData.portals[this.selectedCopycat].loadItems();
+            this.characterData.portals[this.selectedCopycat].refreshDisplay();
         }
 
         if (this.interactionMode == 10) {
@@ -253,7 +253,7 @@ public final class CharItemsFragment extends Fragment {
                         && itemSpecs[dataIndex][0].equals("0"))
                         || (this.interactionMode == 6
                         && absoluteSlotIndex <= 9
-                        && this.characterData.portals[this.selectedCopycat].itemGems[absoluteSlotIndex][0].equals("0")));
+                        && this.characterData.portals[this.selectedCopycat].rowTexts[absoluteSlotIndex][0].equals("0")));
 
                 if (!shouldSkipSlot) {
                     ImageView slotImageView = (ImageView) rowContainer.getChildAt(slotInRow);
@@ -263,13 +263,13 @@ public final class CharItemsFragment extends Fragment {
                         String slotDescription = GameState.buildDescription(itemDetails[dataIndex]);
                         // Only items the adventure does not yet know are animated, and only under
                         // all of these conditions.
-                        if (sfApplication.player.adventure != null
+                        if (sfApplication.gameState.adventure != null
                                 && !slotDescription.equals("")
                                 && this.interactionMode == 3
-                                && sfApplication.player.hasBonus
-                                && sfApplication.player.hasMinimumGold()) {
-                            if (!sfApplication.player.adventure.isKnown(slotDescription)) {
-                                slotImageView.startAnimation(sfApplication.itemAnimation);
+                                && sfApplication.gameState.hasBonus
+                                && sfApplication.gameState.hasMinimumGold()) {
+                            if (!sfApplication.gameState.adventure.isOwned(slotDescription)) {
+                                slotImageView.startAnimation(sfApplication.fadeAnim);
                             }
                         }
                     }
@@ -282,7 +282,7 @@ public final class CharItemsFragment extends Fragment {
                     // mode 6.
                     if (absoluteSlotIndex == 8 || absoluteSlotIndex == 9) {
                         if (this.interactionMode == 6 || this.sourceMode == 6) {
-                            imageLoadTask.variant = this.characterData.portals[this.selectedCopycat].classCode;
+                            imageLoadTask.variant = this.characterData.portals[this.selectedCopycat].levelText;
                         } else {
                             imageLoadTask.variant = this.characterData.categoryCodes[0];
                         }
@@ -299,17 +299,17 @@ public final class CharItemsFragment extends Fragment {
                             imageLoadTask.execute(new String[]{itemNames[dataIndex]});
                             slotImageView.setTag(R.id.item_valid_target_slot, Integer.valueOf(itemDetails[dataIndex][3]));
                         } else {
-                            if (!this.characterData.portals[this.selectedCopycat].itemGems[absoluteSlotIndex][0].equals("0")) {
-                                imageLoadTask.setGems(true, this.characterData.portals[this.selectedCopycat].itemGems[absoluteSlotIndex][0]);
+                            if (!this.characterData.portals[this.selectedCopycat].rowTexts[absoluteSlotIndex][0].equals("0")) {
+                                imageLoadTask.setGems(true, this.characterData.portals[this.selectedCopycat].rowTexts[absoluteSlotIndex][0]);
                             }
                             // A portal with class "1" shows a fixed image in slot 9, with target
                             // slot -1.
-                            if (absoluteSlotIndex == 9 && this.characterData.portals[this.selectedCopycat].classCode.equals("1")) {
+                            if (absoluteSlotIndex == 9 && this.characterData.portals[this.selectedCopycat].levelText.equals("1")) {
                                 slotImageView.setTag(R.id.item_valid_target_slot, Integer.valueOf(-1));
                                 imageLoadTask.execute(new String[]{"res/gfx/itm/no_shield.png"});
                             } else {
-                                slotImageView.setTag(R.id.item_valid_target_slot, Integer.valueOf(this.characterData.portals[this.selectedCopycat].itemStats[absoluteSlotIndex][3]));
-                                imageLoadTask.execute(new String[]{this.characterData.portals[this.selectedCopycat].itemImages[absoluteSlotIndex]});
+                                slotImageView.setTag(R.id.item_valid_target_slot, Integer.valueOf(this.characterData.portals[this.selectedCopycat].levelTexts[absoluteSlotIndex][3]));
+                                imageLoadTask.execute(new String[]{this.characterData.portals[this.selectedCopycat].labels[absoluteSlotIndex]});
                             }
                         }
 
@@ -383,7 +383,7 @@ public final class CharItemsFragment extends Fragment {
         this.iconTasks = new ArrayList();
         // The horizontal scroll is saved outside gem mode, for restoring on the next view.
         if (!this.gemSocketingMode && this.itemScroller != null) {
-            ((genericView) getActivity()).scrollPosition = this.itemScroller.getScrollX();
+            ((genericView) getActivity()).lastIndex = this.itemScroller.getScrollX();
         }
         this.itemScroller = null;
     }

@@ -23,15 +23,15 @@ public final class CharMainInfoFragment extends Fragment {
         // silver, e.g. 12345 shows 123 and 45.
         View rootView = inflater.inflate(R.layout.fragment_char_maininfo, container, false);
 
-        ((TextView)rootView.findViewById(R.id.info_gold)).setText(sfApplication.numberFormat.format(sfApplication.playerData.expireAt / 100L));
-        ((TextView)rootView.findViewById(R.id.info_silber)).setText(sfApplication.silverFormat.format(sfApplication.playerData.expireAt % 100L));
-        ((TextView)rootView.findViewById(R.id.info_pilze)).setText(sfApplication.numberFormat.format(sfApplication.playerData.gemAmount));
-        ((TextView)rootView.findViewById(R.id.info_player)).setText(sfApplication.playerData.appKey);
+        ((TextView)rootView.findViewById(R.id.info_gold)).setText(sfApplication.grouped.format(sfApplication.gameState.expireAt / 100L));
+        ((TextView)rootView.findViewById(R.id.info_silber)).setText(sfApplication.decimal2.format(sfApplication.gameState.expireAt % 100L));
+        ((TextView)rootView.findViewById(R.id.info_pilze)).setText(sfApplication.grouped.format(sfApplication.gameState.gemAmount));
+        ((TextView)rootView.findViewById(R.id.info_player)).setText(sfApplication.gameState.lookAtName);
         // The class image level is only set when the first category code is non-empty and numeric;
         // otherwise the layout default stays.
-        if (!sfApplication.playerData.categoryCodes[0].equals("")) {
+        if (!sfApplication.gameState.categoryCodes[0].equals("")) {
             try {
-                ((ImageView)rootView.findViewById(R.id.info_player_klasse)).setImageLevel(Integer.parseInt(sfApplication.playerData.categoryCodes[0]));
+                ((ImageView)rootView.findViewById(R.id.info_player_klasse)).setImageLevel(Integer.parseInt(sfApplication.gameState.categoryCodes[0]));
             } catch(NumberFormatException e) {
             }
         }

@@ -61,9 +61,9 @@ public final class CharacterAttributesFragment
         if (character != null) {
 
 
-            ((TextView) rootView.findViewById(R.id.label_60)).setText(genericView.translateById(60));
-            ((TextView) rootView.findViewById(R.id.label_65)).setText(genericView.translateById(65));
-            ((TextView) rootView.findViewById(R.id.attribute_explanation_1)).setText(genericView.translate(
+            ((TextView) rootView.findViewById(R.id.label_60)).setText(genericView.getTxt(60));
+            ((TextView) rootView.findViewById(R.id.label_65)).setText(genericView.getTxt(65));
+            ((TextView) rootView.findViewById(R.id.attribute_explanation_1)).setText(genericView.getStringTrimmed(
                     "attribute_explanation_1_" + (
                             ((character.categoryCodes[0].equals("1")) ||
                                     (character.categoryCodes[0]
@@ -74,9 +74,9 @@ public final class CharacterAttributesFragment
                             + (character.getCurrentBuildSlot() > 5 ?
                             "_new_rev_1" :
                             "_new")));
-            ((TextView) rootView.findViewById(R.id.label_61)).setText(genericView.translateById(61));
-            ((TextView) rootView.findViewById(R.id.label_66)).setText(genericView.translateById(66));
-            ((TextView) rootView.findViewById(R.id.attribute_explanation_2)).setText(genericView.translate(
+            ((TextView) rootView.findViewById(R.id.label_61)).setText(genericView.getTxt(61));
+            ((TextView) rootView.findViewById(R.id.label_66)).setText(genericView.getTxt(66));
+            ((TextView) rootView.findViewById(R.id.attribute_explanation_2)).setText(genericView.getStringTrimmed(
                     "attribute_explanation_2_" + (
                             ((character.categoryCodes[0]
                                             .equals("3")) ||
@@ -86,18 +86,18 @@ public final class CharacterAttributesFragment
                                             .equals("7"))) ?
                                     "own_class" : "other_class")
                             + "_new_2"));
-            ((TextView) rootView.findViewById(R.id.label_62)).setText(genericView.translateById(62));
-            ((TextView) rootView.findViewById(R.id.label_67)).setText(genericView.translateById(67));
-            ((TextView) rootView.findViewById(R.id.attribute_explanation_3)).setText(genericView.translate(
+            ((TextView) rootView.findViewById(R.id.label_62)).setText(genericView.getTxt(62));
+            ((TextView) rootView.findViewById(R.id.label_67)).setText(genericView.getTxt(67));
+            ((TextView) rootView.findViewById(R.id.attribute_explanation_3)).setText(genericView.getStringTrimmed(
                     "attribute_explanation_3_" + (
                             character.categoryCodes[0].equals("2") ?
                                     "own_class" : "other_class")));
-            ((TextView) rootView.findViewById(R.id.label_63)).setText(genericView.translateById(63));
-            ((TextView) rootView.findViewById(R.id.label_68)).setText(genericView.translateById(68));
-            ((TextView) rootView.findViewById(R.id.attribute_explanation_4)).setText(genericView.translate("attribute_explanation_4"));
-            ((TextView) rootView.findViewById(R.id.label_64)).setText(genericView.translateById(64));
-            ((TextView) rootView.findViewById(R.id.label_69)).setText(genericView.translateById(69));
-            ((TextView) rootView.findViewById(R.id.attribute_explanation_5)).setText(genericView.translate("attribute_explanation_5"));
+            ((TextView) rootView.findViewById(R.id.label_63)).setText(genericView.getTxt(63));
+            ((TextView) rootView.findViewById(R.id.label_68)).setText(genericView.getTxt(68));
+            ((TextView) rootView.findViewById(R.id.attribute_explanation_4)).setText(genericView.getStringTrimmed("attribute_explanation_4"));
+            ((TextView) rootView.findViewById(R.id.label_64)).setText(genericView.getTxt(64));
+            ((TextView) rootView.findViewById(R.id.label_69)).setText(genericView.getTxt(69));
+            ((TextView) rootView.findViewById(R.id.attribute_explanation_5)).setText(genericView.getStringTrimmed("attribute_explanation_5"));
             int[] attValues = character.resourceCounts;
             int i = 0;
             int baseVal = 0;
@@ -130,19 +130,19 @@ public final class CharacterAttributesFragment
                     }
                     // the price is shown split into its hundreds and its remainder
                     if (damageValues[baseVal] / 100L > 0L) {
-                        ((TextView) footerRow.getChildAt(0)).setText(sfApplication.integerFormat.format(damageValues[baseVal] / 100L));
+                        ((TextView) footerRow.getChildAt(0)).setText(sfApplication.grouped.format(damageValues[baseVal] / 100L));
                         footerRow.getChildAt(0).setVisibility(View.VISIBLE);
                     } else {
                         footerRow.getChildAt(0).setVisibility(View.GONE);
                     }
                     if (damageValues[baseVal] % 100L > 0L) {
-                        ((TextView) footerRow.getChildAt(1)).setText(sfApplication.integerFormat.format(damageValues[baseVal] % 100L));
+                        ((TextView) footerRow.getChildAt(1)).setText(sfApplication.grouped.format(damageValues[baseVal] % 100L));
                         footerRow.getChildAt(1).setVisibility(View.VISIBLE);
                     } else {
                         footerRow.getChildAt(1).setVisibility(View.GONE);
                     }
                     // The increase button is hidden when the character cannot pay the price.
-                    if (character.money < damageValues[baseVal]) {
+                    if (character.expireAt < damageValues[baseVal]) {
                         footerRow.getChildAt(2).setVisibility(View.GONE);
                     } else {
                         footerRow.getChildAt(2).setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public final class CharacterAttributesFragment
                         float factor1 = 1.0F + withoutBonus / 10.0F;
                         float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
-                        statName = genericView.translateById(160);
+                        statName = genericView.getTxt(160);
                         statValue = Math.round(attValues[0] * bonusDmg) + " - " + Math.round(
                                 attValues[1] * bonusDmg);
                     }
@@ -221,7 +221,7 @@ public final class CharacterAttributesFragment
                         float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
 
-                        statName = genericView.translateById(160);
+                        statName = genericView.getTxt(160);
                         if (zweihändig)
                         {
                             // When zweihändig, the weapon range is added before scaling: (10 + 20)
@@ -249,7 +249,7 @@ public final class CharacterAttributesFragment
                         float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
 
-                        statName = genericView.translateById(160);
+                        statName = genericView.getTxt(160);
                         statValue = Math.round(attValues[0] * bonusDmg) + " - " + Math.round(
                                 attValues[1] * bonusDmg);
                         begriff2 = true;
@@ -260,13 +260,13 @@ public final class CharacterAttributesFragment
                     }
                     break;
                 case 3:
-                    statValue = sfApplication.integerFormat.format(character.computeLifeBonus());
+                    statValue = sfApplication.grouped.format(character.computeLifeBonus());
                     break;
                 case 4:
-                    // Resistance is 25 * total / (bonusLife[0] * 10), clamped to 0 to 50. With
-                    // total 200 and bonusLife[0] 20 that is 25%. A zero bonusLife[0] with a
+                    // Resistance is 25 * total / (levelData[0] * 10), clamped to 0 to 50. With
+                    // total 200 and levelData[0] 20 that is 25%. A zero levelData[0] with a
                     // positive total gives Infinity, which clamps to 50.
-                    float resistance_value = 25.0F * withoutBonus / (character.bonusLife[0] * 10.0F);
+                    float resistance_value = 25.0F * withoutBonus / (character.levelData[0] * 10.0F);
 
                     resistance_value *= 100.0F;
 
@@ -280,9 +280,9 @@ public final class CharacterAttributesFragment
                         resistance_value = 50.0F;
                     }
                     // The cap note always names 50%, matching the clamp above.
-                    capNote = "(" + genericView.translateById(215) + " " +
+                    capNote = "(" + genericView.getTxt(215) + " " +
                             50 + "%)";
-                    statValue = sfApplication.decimalFormat.format(resistance_value) + "%";
+                    statValue = sfApplication.decimal1.format(resistance_value) + "%";
                 }
                 ((TextView) mainRow.getChildAt(3)).setText(statValue);
                 TextView text = (TextView) bottomRow.getChildAt(0);
@@ -305,21 +305,21 @@ public final class CharacterAttributesFragment
                 }
                 // The expiry, stored in seconds and shifted by timeOffset, is shown only for the
                 // player's own character. A negative grid[3] is listed as a percentage instead.
-                String PetPlusBonus = character.grid[baseVal][3] > 0 ? " + " + genericView.translateById(313) + " " + tempBonus +
+                String PetPlusBonus = character.grid[baseVal][3] > 0 ? " + " + genericView.getTxt(313) + " " + tempBonus +
                         (otherChar ? "" :
-                                " (" + genericView.translateById(314) + " " + GameState.formatDateTime(character.grid[baseVal][4] * 1000L + character.timeOffset) + ")") : "";
-                String PetMinusBonus = character.grid[baseVal][3] < 0 ? ", " + genericView.translateById(313) + " " + Math.abs(character.grid[baseVal][3]) + "%" +
+                                " (" + genericView.getTxt(314) + " " + GameState.formatDateTime(character.grid[baseVal][4] * 1000L + character.timeOffset) + ")") : "";
+                String PetMinusBonus = character.grid[baseVal][3] < 0 ? ", " + genericView.getTxt(313) + " " + Math.abs(character.grid[baseVal][3]) + "%" +
                         (otherChar ? "" :
-                                " (" + genericView.translateById(314) + " " + GameState.formatDateTime(character.grid[baseVal][4] * 1000L + character.timeOffset) + ")") : "";
+                                " (" + genericView.getTxt(314) + " " + GameState.formatDateTime(character.grid[baseVal][4] * 1000L + character.timeOffset) + ")") : "";
 
                 String details = "";
                 // The bonus shown excludes the temporary and forge parts, because those are listed
                 // separately.
-                details = details + genericView.translateById(167) + " " + character.grid[baseVal][0] +
-                        " + " + genericView.translate("attribute bonus").replace("%1$s",
+                details = details + genericView.getTxt(167) + " " + character.grid[baseVal][0] +
+                        " + " + genericView.getStringTrimmed("attribute bonus").replace("%1$s",
                         character.grid[baseVal][1] - tempBonus - PetLifebonusFromForge + "") +
                         ((PetLifebonusFromForge > 0) ?
-                                new StringBuilder().append(" + ").append(genericView.translate("attribute pet bonus").replace("%1$s", "" + PetLifebonusFromForge)).toString() :
+                                new StringBuilder().append(" + ").append(genericView.getStringTrimmed("attribute pet bonus").replace("%1$s", "" + PetLifebonusFromForge)).toString() :
                                 "") +
                         ((character.grid[baseVal][3] > 0) ?
                                 new StringBuilder().append(PetPlusBonus).toString() :
@@ -330,7 +330,7 @@ public final class CharacterAttributesFragment
                         ((baseVal == 3) &&
                                 (((Long) character.bonusMap2.get("LifeBonusSingle"))
                                         .longValue() > 0L)) ?
-                                new StringBuilder().append("\n").append(genericView.translateById(12010).replace("%1$s",
+                                new StringBuilder().append("\n").append(genericView.getTxt(12010).replace("%1$s",
                                         new StringBuilder()
                                                 .append(character.bonusMap2
                                                         .get("LifeBonusSingle"))
@@ -340,7 +340,7 @@ public final class CharacterAttributesFragment
                         ((begriff2) &&
                                 (((Long) character.bonusMap2.get("DamageBonusGroup"))
                                         .longValue() > 0L)) ?
-                                new StringBuilder().append("\n").append(genericView.translateById(12008).replace("%1$s",
+                                new StringBuilder().append("\n").append(genericView.getTxt(12008).replace("%1$s",
                                         new StringBuilder().append(
                                                 character.bonusMap2
                                                         .get("DamageBonusGroup"))
@@ -352,8 +352,8 @@ public final class CharacterAttributesFragment
                 if (baseVal == 4) {
                     int glabonus = 0;
                     if (!otherChar) {
-                        if (character.attributes.get("underworldbuildinglevel") != null) {
-                            glabonus = 5 * Integer.parseInt(((String[]) character.attributes
+                        if (character.underworldStrings.get("underworldbuildinglevel") != null) {
+                            glabonus = 5 * Integer.parseInt(((String[]) character.underworldStrings
                                     .get("underworldbuildinglevel"))[6]);
                         }
                     }
@@ -367,11 +367,11 @@ public final class CharacterAttributesFragment
                     }
                     if (glabonus > 0) {
                         test = test + "\n" +
-                                genericView.translate("gladiator critical damage bonus").replace("%1$s", glabonus + "");
+                                genericView.getStringTrimmed("gladiator critical damage bonus").replace("%1$s", glabonus + "");
                     }
                     if (critbonus > 0) {
                         test = test + "\n" +
-                                genericView.translate("enchantment critical damage bonus").replace("%1$s", critbonus + "");
+                                genericView.getStringTrimmed("enchantment critical damage bonus").replace("%1$s", critbonus + "");
                     }
                 }
                 details = details + test +

@@ -16,12 +16,12 @@ public final class ConfirmFightListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Dismisses first, then stores clanName in the shared rankText before starting ServerTask with
+	 * Dismisses first, then stores playerId in the shared rankText before starting ServerTask with
 	 * 1110, so the value is in place when the task starts.
 	 */
 	public final void onClick(View view) {
 		this.dialog.dismiss();
-		sfApplication.gameData.rankText = this.character.character.clanName;
+		sfApplication.gameState.rankText = this.character.character.playerId;
 		(new ServerTask(this.character)).execute(new Integer[]{1110});
 	}
 }

@@ -55,7 +55,7 @@ public final class CountdownTextTimer extends CountDownTimer
             else
             {
                 countdownButton.setText(fallbackText);
-                genericView.applyFormatting(countdownButton);
+                genericView.buildSpannedText(countdownButton);
             }
         }
 
@@ -68,7 +68,7 @@ public final class CountdownTextTimer extends CountDownTimer
     @Override
     public final void onFinish()
     {
-        genericView.isFirstLaunch = false;
+        genericView.fightCostsMushroom = false;
         if (countdownView != null)
         {
             countdownView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public final class CountdownTextTimer extends CountDownTimer
             else
             {
                 countdownButton.setText(finishText);
-                genericView.applyFormatting(countdownButton);
+                genericView.buildSpannedText(countdownButton);
             }
         }
 
@@ -97,7 +97,7 @@ public final class CountdownTextTimer extends CountDownTimer
     {
         // The duration is cast to int; an empty formatted result ends the countdown at once
         // through cancel and onFinish.
-        String countdownText = sfApplication.formatRemainingTime((int)timeValue);
+        String countdownText = sfApplication.formatRemainingInt((int)timeValue);
         if (countdownText.equals(""))
         {
             cancel();
@@ -107,7 +107,7 @@ public final class CountdownTextTimer extends CountDownTimer
         {
             countdownView.setVisibility(View.VISIBLE);
             countdownView.setText(tickTemplate.replace("%1$s", countdownText));
-            genericView.applyFormatting(countdownView);
+            genericView.buildSpannedText(countdownView);
         }
     }
 }

@@ -47,7 +47,7 @@ public final class CrestGenerator {
 	String code = "";
 
 
-	public CrestGenerator(CrestContext exoreg, String seed, boolean fake) {
+	public CrestGenerator(GameState exoreg, String seed, boolean fake) {
 		if (seed.equals("")) {
 			this.code = "";
 			this.parts = this.randomParts();

@@ -69,20 +69,20 @@ public final class DailyLoginFragment
             	}
             }
 
-            ((TextView) rootView.findViewById(R.id.label_headline)).setText(genericView.translate("daily login bonus"));
+            ((TextView) rootView.findViewById(R.id.label_headline)).setText(genericView.getStringTrimmed("daily login bonus"));
             // Runs over the shorter of the 20 slots and the player's events. Cells past that point
             // keep their layout defaults.
-            for(int i = 0; i < dayViews.length && i < sfApplication.player.calendarEvents.length; i++) {
+            for(int i = 0; i < dayViews.length && i < sfApplication.gameState.calendarEvents.length; i++) {
             	// States: 2 for days before actionCount, and for that day itself while a free
             	// action remains; 3 for that day with none left; 1 for the next day while a free
             	// action remains; 0 otherwise. With actionCount 5 and a free action, days 1 to 5
             	// get 2 and day 6 gets 1. Without one, days 1 to 4 get 2 and day 5 gets 3.
             	dayStates[i] = 0;
-            	if (dayNumbers[i] < sfApplication.player.actionCount) {
+            	if (dayNumbers[i] < sfApplication.gameState.actionCount) {
             		dayStates[i] = 2;
-            	} else if(dayNumbers[i] == sfApplication.player.actionCount) {
-            		dayStates[i] = sfApplication.player.hasFreeAction() ? 2 : 3;
-            	} else if(dayNumbers[i] == sfApplication.player.actionCount + 1 && sfApplication.player.hasFreeAction()) {
+            	} else if(dayNumbers[i] == sfApplication.gameState.actionCount) {
+            		dayStates[i] = sfApplication.gameState.hasFreeAction() ? 2 : 3;
+            	} else if(dayNumbers[i] == sfApplication.gameState.actionCount + 1 && sfApplication.gameState.hasFreeAction()) {
             		dayStates[i] = 1;
             	}
                 TextView dayDescription;
@@ -94,37 +94,37 @@ public final class DailyLoginFragment
                 // Types 4 to 8 and 16 to 20 are overwritten in the player's own data with type 1,
                 // value 1 when the matching player check fails. The rewrite stays in
                 // calendarEvents. Cases 16 to 20 fall into case 32, which only breaks.
-                switch (Integer.parseInt(sfApplication.player.calendarEvents[i][0]))
+                switch (Integer.parseInt(sfApplication.gameState.calendarEvents[i][0]))
                 {
                 case 4:
                 case 5:
-                    if ( !sfApplication.player.isMidTier() ) {
-                        sfApplication.player.calendarEvents[i][0] = "1";
-                        sfApplication.player.calendarEvents[i][1] = "1";
+                    if ( !sfApplication.gameState.isMidTier() ) {
+                        sfApplication.gameState.calendarEvents[i][0] = "1";
+                        sfApplication.gameState.calendarEvents[i][1] = "1";
                     }
                     break;
                 case 6:
-                    if (!sfApplication.player.hasUnderworld()) {
-                        sfApplication.player.calendarEvents[i][0] = "1";
-                        sfApplication.player.calendarEvents[i][1] = "1";
+                    if (!sfApplication.gameState.hasUnderworld()) {
+                        sfApplication.gameState.calendarEvents[i][0] = "1";
+                        sfApplication.gameState.calendarEvents[i][1] = "1";
                     }
                     break;
                 case 7:
-                    if (!sfApplication.player.hasHighLevel()) {
-                        sfApplication.player.calendarEvents[i][0] = "1";
-                        sfApplication.player.calendarEvents[i][1] = "1";
+                    if (!sfApplication.gameState.hasHighLevel()) {
+                        sfApplication.gameState.calendarEvents[i][0] = "1";
+                        sfApplication.gameState.calendarEvents[i][1] = "1";
                     }
                     break;
                 case 8:
-                    if (!sfApplication.player.isAdvancedPlayer()) {
-                        sfApplication.player.calendarEvents[i][0] = "1";
-                        sfApplication.player.calendarEvents[i][1] = "1";
+                    if (!sfApplication.gameState.isIdleGameUnlocked()) {
+                        sfApplication.gameState.calendarEvents[i][0] = "1";
+                        sfApplication.gameState.calendarEvents[i][1] = "1";
                     }
                     break;
                 case 16: case 17: case 18: case 19: case 20:
-                	if (!sfApplication.player.isLevelEligible()){
-                		sfApplication.player.calendarEvents[i][0] = "1";
-                		sfApplication.player.calendarEvents[i][1] = "1";
+                	if (!sfApplication.gameState.isLevelEligible()){
+                		sfApplication.gameState.calendarEvents[i][0] = "1";
+                		sfApplication.gameState.calendarEvents[i][1] = "1";
                 	}
                 case 32:
                     break;
@@ -138,8 +138,8 @@ public final class DailyLoginFragment
                 dayNumber = (TextView)((ViewGroup) dayViews[i]).getChildAt(1);
 
                 // Parsed again after the first switch, so replaced rewards render as type 1.
-                int type = Integer.parseInt(sfApplication.player.calendarEvents[i][0]);
-                int value = Integer.parseInt(sfApplication.player.calendarEvents[i][1]);
+                int type = Integer.parseInt(sfApplication.gameState.calendarEvents[i][0]);
+                int value = Integer.parseInt(sfApplication.gameState.calendarEvents[i][1]);
                 switch(type) {
                 case 1:
                     dayIcon.setImageResource(R.drawable.reward_gold);
@@ -182,7 +182,7 @@ public final class DailyLoginFragment
                     dayIcon.setImageResource(R.drawable.sf_icon_plus);
                     // Types 11 to 15 map to keys attribute_1 to attribute_5. For example, type 13
                     // becomes "attribute_3".
-                    dayDescription.setText(genericView.translate("attribute_" + (type - 11 + 1)));
+                    dayDescription.setText(genericView.getStringTrimmed("attribute_" + (type - 11 + 1)));
                     break;
                 
                 case 16:
@@ -199,7 +199,7 @@ public final class DailyLoginFragment
                     break;
                 case 21:
                     dayIcon.setImageResource(R.drawable.sf_icon_plus);
-                    dayDescription.setText(genericView.translate("levelup"));
+                    dayDescription.setText(genericView.getStringTrimmed("levelup"));
                     break;
                 case 22:
                     ImageLoadTask taskFaction = new ImageLoadTask();
@@ -273,7 +273,7 @@ public final class DailyLoginFragment
             }
 
             // Cleared only on the path that rendered the calendar.
-            sfApplication.player.calenderReward = (new String[] { "", "" });
+            sfApplication.gameState.calenderReward = (new String[] { "", "" });
         }
 
         return rootView;

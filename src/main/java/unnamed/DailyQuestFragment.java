@@ -30,28 +30,28 @@ public final class DailyQuestFragment extends Fragment {
 				iContainer, false);
 
 		TextView lHeadlineText = (TextView) lView.findViewById(R.id.headline);
-		lHeadlineText.setText(genericView.translate("daily quest title"));
+		lHeadlineText.setText(genericView.getStringTrimmed("daily quest title"));
 
 		// The claim button appears only once the counter has reached the target. Both values are
 		// cast to Long, so a missing or non-Long entry throws here.
-		if (((Long) sfApplication.player.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.player.dailyQuest.get("dailyquesttarget"))) {
-			((Button) lView.findViewById(R.id.button_ok)).setText(genericView.translate("claim dq reward"));
+		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
+			((Button) lView.findViewById(R.id.button_ok)).setText(genericView.getStringTrimmed("claim dq reward"));
 			lView.findViewById(R.id.button_ok).setVisibility(View.VISIBLE);
 		} else {
 			lView.findViewById(R.id.button_ok).setVisibility(View.GONE);
 		}
 
 		String lMainText = "";
-		long lDailyQuestKind = (Long) sfApplication.player.dailyQuest.get("dailyquesttype");
+		long lDailyQuestKind = (Long) sfApplication.gameState.dailyQuest.get("dailyquesttype");
 
-		if (((Long) sfApplication.player.dailyQuest.get("dailyquestcounter")) < ((Long) sfApplication.player.dailyQuest.get("dailyquesttarget"))) {
+		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) < ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
 			// One of five intro variants is picked from the fourth time field; e.g. a field value
 			// of 17 gives 17 % 5 = 2, key "daily quest text 3".
-			long lMainTextRandomNumber = sfApplication.timeFields(sfApplication.currentTime())[3] % 5;
-			lMainText = genericView.translateText("daily quest text "
+			long lMainTextRandomNumber = sfApplication.dateParts(sfApplication.serverTimeSeconds())[3] % 5;
+			lMainText = genericView.getString("daily quest text "
 					+ (lMainTextRandomNumber + 1), true);
 		} else {
-			lMainText = genericView.translateText("daily quest solved text", true);
+			lMainText = genericView.getString("daily quest solved text", true);
 		}
 
 		String lDescripText = "";
@@ -65,12 +65,12 @@ public final class DailyQuestFragment extends Fragment {
 			} else {
 				lDescripKey = "daily quest description " + lDailyQuestKind;
 			}
-			lDescripText = genericView.translate(lDescripKey);
+			lDescripText = genericView.getStringTrimmed(lDescripKey);
 			lDescripText = lDescripText.replace("%1$s",
-					"" + sfApplication.player.dailyQuest.get("dailyquesttarget"));
+					"" + sfApplication.gameState.dailyQuest.get("dailyquesttarget"));
 			lDescripText = lDescripText.replace("%2$s",
 					((lDailyQuestKind >= 25) && (lDailyQuestKind <= 45)) ? genericView
-							.translate("quest text location " + (lDailyQuestKind - 24))
+							.getStringTrimmed("quest text location " + (lDailyQuestKind - 24))
 							: "");
 		}
 		// The filled description goes into the intro's %1$s.
@@ -78,23 +78,23 @@ public final class DailyQuestFragment extends Fragment {
 
 		TextView lQuestText = (TextView) lView.findViewById(R.id.text);
 		lQuestText.setText(lMainText);
-		genericView.applyIcons(lQuestText);
+		genericView.buildSpannedText(lQuestText);
 
 		TextView lStatusLine = (TextView) lView.findViewById(R.id.dq_status);
-		lStatusLine.setText(genericView.translate("daily quest bottom line")
+		lStatusLine.setText(genericView.getStringTrimmed("daily quest bottom line")
 				.replace("%1$s",
-						"" + sfApplication.player.dailyQuest.get("dailyquestcounter"))
+						"" + sfApplication.gameState.dailyQuest.get("dailyquestcounter"))
 				.replace("%2$s",
-						"" + sfApplication.player.dailyQuest.get("dailyquesttarget"))
+						"" + sfApplication.gameState.dailyQuest.get("dailyquesttarget"))
 				.replace(
 						"%3$s",
-						sfApplication.numberFormat.format(sfApplication.player.dailyQuest
+						sfApplication.grouped.format(sfApplication.gameState.dailyQuest
 								.get("dailyquestexp"))));
-		genericView.applyIcons(lStatusLine);
+		genericView.buildSpannedText(lStatusLine);
 
 		// The ready flag is only ever set here, never cleared.
-		if (((Long) sfApplication.player.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.player.dailyQuest.get("dailyquesttarget"))) {
-			sfApplication.player.dailyQuestReady = true;
+		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
+			sfApplication.gameState.dailyQuestReady = true;
 		}
 
 		return lView;

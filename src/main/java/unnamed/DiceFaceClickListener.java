@@ -25,8 +25,8 @@ final class DiceFaceClickListener implements View.OnClickListener {
 	public final void onClick(final View iView) {
 		// Dice can be moved only after the first roll, before the reroll, and while input is
 		// unlocked.
-		if ((sfApplication.player.diceRoll != null)
-				&& (sfApplication.player.diceReroll == null) && !fragment.locked) {
+		if ((sfApplication.gameState.diceRoll != null)
+				&& (sfApplication.gameState.diceReroll == null) && !fragment.locked) {
 			for (int i = 0; i < fragment.diceViews.length; i++) {
 				if (fragment.diceViews[i] == iView) {
 					// Tapping toggles: a kept die returns to the dice area with a random

@@ -150,6 +150,7 @@ public final class DiceGameFragment extends Fragment {
 				countdownTimer.onFinish();
 			}
 			countdownTimer = null;
+			return;
 		} else {
 			final TextView lFreePlayText = (TextView) iView
 					.findViewById(R.id.dice_nextfreetry);
@@ -157,10 +158,10 @@ public final class DiceGameFragment extends Fragment {
 			// The countdown runs only when the next throw is not free, tries remain, no game is
 			// half done (no roll yet, or the reroll is in) and the free time lies ahead. lTime is
 			// assigned inside the condition and read only in this branch.
-			if (!sfApplication.player.hasFreeDiceThrow()
-					&& (sfApplication.player.diceTriesLeft > 0)
-					&& ((sfApplication.player.diceRoll == null) || (sfApplication.player.diceReroll != null))
-					&& sfApplication.isInFuture(lTime = sfApplication.player.diceFreeTime)) {
+			if (!sfApplication.gameState.hasFreeDiceThrow()
+					&& (sfApplication.gameState.diceTriesLeft > 0)
+					&& ((sfApplication.gameState.diceRoll == null) || (sfApplication.gameState.diceReroll != null))
+					&& sfApplication.isTimeReached(lTime = sfApplication.gameState.diceFreeTime)) {
 				// A running timer is stopped before a new one is made, so two never drive the same
 				// text.
 				if (countdownTimer != null) {
@@ -170,9 +171,9 @@ public final class DiceGameFragment extends Fragment {
 				countdownTimer = new CountdownTextTimer(lTime, 1000);
 				countdownTimer.startCountdownWithFallback(lFreePlayText,
 						(Button) iView.findViewById(R.id.dice_throw),
-						genericView.translate("dice free timer"),
-						genericView.translate("dice_throw_paid"),
-						genericView.translate("dice_throw_free"));
+						genericView.getStringTrimmed("dice free timer"),
+						genericView.getStringTrimmed("dice_throw_paid"),
+						genericView.getStringTrimmed("dice_throw_free"));
 				countdownTimer.start();
 			} else {
 				if (countdownTimer != null) {
@@ -189,43 +190,43 @@ public final class DiceGameFragment extends Fragment {
 		final TextView lText = (TextView) iView.findViewById(R.id.dice_text);
 
 		((TextView) iView.findViewById(R.id.dice_tries))
-				.setText((10 - sfApplication.player.diceTriesLeft) + "/10");
+				.setText((10 - sfApplication.gameState.diceTriesLeft) + "/10");
 
 		final String lHead, lInfo;
 
 		// Three phases: no dice (start, or the limit once tries are used up), first roll waiting
 		// for a reroll, and finished after the reroll. diceReward[0] >= 0 means the current dice
 		// win something.
-		if ((sfApplication.player.diceRoll == null) && (sfApplication.player.diceReroll == null)) {
-			if (sfApplication.player.diceTriesLeft <= 0) {
-				lHead = genericView.translate("dice_limit_title");
-				lInfo = genericView.translate("dice_limit_text");
+		if ((sfApplication.gameState.diceRoll == null) && (sfApplication.gameState.diceReroll == null)) {
+			if (sfApplication.gameState.diceTriesLeft <= 0) {
+				lHead = genericView.getStringTrimmed("dice_limit_title");
+				lInfo = genericView.getStringTrimmed("dice_limit_text");
 			} else {
-				lHead = genericView.translate("dice_start_title");
-				lInfo = genericView.translate("dice_start_text");
+				lHead = genericView.getStringTrimmed("dice_start_title");
+				lInfo = genericView.getStringTrimmed("dice_start_text");
 			}
-		} else if ((sfApplication.player.diceRoll != null) && (sfApplication.player.diceReroll == null)) {
-			if (sfApplication.player.diceReward[0] >= 0) {
-				lHead = genericView.translate("dice_rethrow_win_title");
-				lInfo = genericView.translate("dice_rethrow_win_text").replace(
+		} else if ((sfApplication.gameState.diceRoll != null) && (sfApplication.gameState.diceReroll == null)) {
+			if (sfApplication.gameState.diceReward[0] >= 0) {
+				lHead = genericView.getStringTrimmed("dice_rethrow_win_title");
+				lInfo = genericView.getStringTrimmed("dice_rethrow_win_text").replace(
 						"%1$s", rewardText());
 			} else {
-				lHead = genericView.translate("dice_rethrow_title");
-				lInfo = genericView.translate("dice_rethrow_text");
+				lHead = genericView.getStringTrimmed("dice_rethrow_title");
+				lInfo = genericView.getStringTrimmed("dice_rethrow_text");
 			}
 		} else {
-			if (sfApplication.player.diceReward[0] >= 0) {
-				lHead = genericView.translate("shell_gamer_title_game_won");
-				lInfo = genericView.translate("shell_gamer_text_game_won");
+			if (sfApplication.gameState.diceReward[0] >= 0) {
+				lHead = genericView.getStringTrimmed("shell_gamer_title_game_won");
+				lInfo = genericView.getStringTrimmed("shell_gamer_text_game_won");
 			} else {
-				lHead = genericView.translate("shell_gamer_title_game_lost");
-				lInfo = genericView.translate("shell_gamer_text_game_lost");
+				lHead = genericView.getStringTrimmed("shell_gamer_title_game_lost");
+				lInfo = genericView.getStringTrimmed("shell_gamer_text_game_lost");
 			}
 		}
 
 		lHeadlineText.setText(lHead);
 		lText.setText(lInfo);
-		genericView.applyIcons(lText);
+		genericView.buildSpannedText(lText);
 
 		updateButtons(iView);
 	}
@@ -291,48 +292,48 @@ public final class DiceGameFragment extends Fragment {
 
 		if (iView != null) {
 			iView.findViewById(R.id.dice_getRewardButton).setEnabled(
-					(sfApplication.player.diceRoll != null) && !locked
-							&& (sfApplication.player.diceReward[0] >= 0));
+					(sfApplication.gameState.diceRoll != null) && !locked
+							&& (sfApplication.gameState.diceReward[0] >= 0));
 
 			final Button lRetryButton = (Button) iView
 					.findViewById(R.id.dice_throw);
 			final int lKeptCount = countKept();
 
 			// Reroll case
-			if ((sfApplication.player.diceRoll != null)
-					&& (sfApplication.player.diceReroll == null)) {
+			if ((sfApplication.gameState.diceRoll != null)
+					&& (sfApplication.gameState.diceReroll == null)) {
 				lRetryButton.setText(genericView
-						.translate("dice_throw_again").replace(
+						.getStringTrimmed("dice_throw_again").replace(
 								"%1$s", "" + (5 - lKeptCount)));
 				lRetryButton.setEnabled(!locked && (lKeptCount < 5));
 			} else {
 				// New game: throwing is blocked once tries are used up and while a won reward is
 				// still unclaimed.
-				if (sfApplication.player.diceTriesLeft <= 0) {
+				if (sfApplication.gameState.diceTriesLeft <= 0) {
 					lRetryButton.setText(genericView
-							.translate("dice_limit_title"));
+							.getStringTrimmed("dice_limit_title"));
 					lRetryButton.setEnabled(false);
-				} else if (sfApplication.player.hasFreeDiceThrow()) {
+				} else if (sfApplication.gameState.hasFreeDiceThrow()) {
 					lRetryButton.setText(genericView
-							.translate("dice_throw_free"));
+							.getStringTrimmed("dice_throw_free"));
 					lRetryButton
 							.setEnabled(!locked
-									&& (sfApplication.player.diceReward[0] < 0)
-									&& (sfApplication.player.diceTriesLeft > 0));
+									&& (sfApplication.gameState.diceReward[0] < 0)
+									&& (sfApplication.gameState.diceTriesLeft > 0));
 				} else {
 					// A paid throw shows the hourglass icon while the player has hourglasses, else
 					// the mushroom icon.
 					lRetryButton.setText(genericView
-							.translate("dice_throw_paid")
+							.getStringTrimmed("dice_throw_paid")
 							.replace(
 									"%1$s",
-									sfApplication.player.hourglasses > 0 ? "<hourglass>"
+									sfApplication.gameState.adventureCount > 0 ? "<hourglass>"
 											: "<mushroom>"));
-					genericView.applyIcons(lRetryButton);
+					genericView.buildSpannedText(lRetryButton);
 					lRetryButton
 							.setEnabled(!locked
-									&& (sfApplication.player.diceReward[0] < 0)
-									&& (sfApplication.player.diceTriesLeft > 0));
+									&& (sfApplication.gameState.diceReward[0] < 0)
+									&& (sfApplication.gameState.diceTriesLeft > 0));
 				}
 			}
 		}
@@ -407,11 +408,11 @@ public final class DiceGameFragment extends Fragment {
 		lText.setVisibility(View.GONE);
 		lFactor.setVisibility(View.GONE);
 
-		lButton.setText(genericView.translate("dice_claim_reward"));
+		lButton.setText(genericView.getStringTrimmed("dice_claim_reward"));
 
 		// Use the rerolled dice if present, else the first roll
-		final int[] lRewardSet = sfApplication.player.diceReroll != null ? sfApplication.player.diceReroll
-				: sfApplication.player.diceRoll;
+		final int[] lRewardSet = sfApplication.gameState.diceReroll != null ? sfApplication.gameState.diceReroll
+				: sfApplication.gameState.diceRoll;
 		if (lRewardSet != null) {
 			final int[] lSet = new int[6];
 			// Counts the raw 1..6 faces; values outside that range are ignored. The first face
@@ -431,14 +432,14 @@ public final class DiceGameFragment extends Fragment {
 					lImage.setVisibility(View.VISIBLE);
 					lFactor.setText(rewardCount + "<dice>");
 					lFactor.setVisibility(View.VISIBLE);
-					genericView.applyIcons(lFactor);
+					genericView.buildSpannedText(lFactor);
 					lText.setText(rewardText());
-					genericView.applyIcons(lText);
+					genericView.buildSpannedText(lText);
 					// The amount text shows and the claim button enables only when diceReward[1]
 					// is positive.
-					lText.setVisibility(sfApplication.player.diceReward[1] > 0 ? View.VISIBLE
+					lText.setVisibility(sfApplication.gameState.diceReward[1] > 0 ? View.VISIBLE
 							: View.GONE);
-					lButton.setEnabled(sfApplication.player.diceReward[1] > 0);
+					lButton.setEnabled(sfApplication.gameState.diceReward[1] > 0);
 					return;
 				}
 			}
@@ -465,8 +466,8 @@ public final class DiceGameFragment extends Fragment {
 	private String rewardText() {
 		// Depends on rewardSymbol from updateReward(); with -1 the formatted amount is discarded
 		// and "" returned.
-		String lResult = sfApplication.numberFormat
-				.format(sfApplication.player.diceReward[1]);
+		String lResult = sfApplication.grouped
+				.format(sfApplication.gameState.diceReward[1]);
 
 		switch (rewardSymbol) {
 		case 0:
@@ -501,16 +502,16 @@ public final class DiceGameFragment extends Fragment {
 	public final void refreshGame() {
 		// This and rebuildDice() hand off to each other on opposite states, so each hop runs once:
 		// rebuildDice handles a null roll with a reroll set and does not hand back.
-		if ((sfApplication.player.diceRoll == null)
-				&& (sfApplication.player.diceReroll != null)) {
+		if ((sfApplication.gameState.diceRoll == null)
+				&& (sfApplication.gameState.diceReroll != null)) {
 			rebuildDice();
 		} else {
 			// Leaving the first roll clears the pending keep choice and unlocks input; server
 			// faces 1..6 become image indexes 0..5.
 			keptDice = null;
 			locked = false;
-			if (sfApplication.player.diceRoll != null) {
-				placeDice(decrementAll(sfApplication.player.diceRoll), null);
+			if (sfApplication.gameState.diceRoll != null) {
+				placeDice(decrementAll(sfApplication.gameState.diceRoll), null);
 			}
 			if (countdownTimer != null) {
 				countdownTimer.cancel();
@@ -528,17 +529,17 @@ public final class DiceGameFragment extends Fragment {
 	 * the keep zone; defers to refreshGame() before a reroll.
 	 */
 	public final void rebuildDice() {
-		if ((sfApplication.player.diceReroll == null)
-				&& (sfApplication.player.diceRoll != null)) {
+		if ((sfApplication.gameState.diceReroll == null)
+				&& (sfApplication.gameState.diceRoll != null)) {
 			refreshGame();
 		} else {
 			locked = false;
-			if (sfApplication.player.diceReroll != null) {
+			if (sfApplication.gameState.diceReroll != null) {
 				// keptDice must be set here, as the throw listener does before requesting the
 				// reroll. Each kept value cancels one equal reroll die and the others count as
 				// rolled. E.g. kept {1,1} with reroll {2,2,4,2,5} (0-based {1,1,3,1,4}) gives
 				// rolled {3,1,4}.
-				final int[] lDieCount = sfApplication.player.diceReroll;
+				final int[] lDieCount = sfApplication.gameState.diceReroll;
 				// Clone now kept dice
 				final int[] lRest = new int[keptDice.length];
 				// Works on a copy so keptDice keeps its values for placeDice().
@@ -574,7 +575,7 @@ public final class DiceGameFragment extends Fragment {
 		// Only local state is reset here; no request is sent.
 		locked = false;
 		keptDice = null;
-		sfApplication.player.resetDice();
+		sfApplication.gameState.resetDice();
 		updateReward();
 		updateView(getView());
 	}
@@ -605,7 +606,7 @@ public final class DiceGameFragment extends Fragment {
 		lView.findViewById(R.id.dice_getRewardButton).setOnClickListener(
 				rewardListener);
 		((Button) lView.findViewById(R.id.dice_getRewardButton))
-				.setText(genericView.translate("dice claim reward"));
+				.setText(genericView.getStringTrimmed("dice claim reward"));
 
 		lView.findViewById(R.id.dice_throw).setOnClickListener(throwListener);
 
@@ -622,8 +623,8 @@ public final class DiceGameFragment extends Fragment {
 			diceViews[i] = lNewView;
 		}
 
-		if (sfApplication.player.diceRoll != null) {
-			placeDice(decrementAll(sfApplication.player.diceRoll), null);
+		if (sfApplication.gameState.diceRoll != null) {
+			placeDice(decrementAll(sfApplication.gameState.diceRoll), null);
 		} else {
 			// Before any roll, random faces fill the table for show only; they are not sent
 			// anywhere.

@@ -25,14 +25,14 @@ final class DiceRewardClickListener implements View.OnClickListener {
 	public final void onClick(final View iView) {
 		// After the first roll, claiming sends the first roll unchanged with the final argument
 		// true; after the reroll the button only starts a fresh local game.
-		if ((sfApplication.player.diceRoll != null)
-				&& (sfApplication.player.diceReroll == null)) {
+		if ((sfApplication.gameState.diceRoll != null)
+				&& (sfApplication.gameState.diceReroll == null)) {
 			fragment.locked = true;
 			fragment.updateView(fragment.getView());
 
 			((tavernView) fragment.getActivity())
-					.sendRollRequest(2, false, sfApplication.player.diceRoll, true);
-		} else if (sfApplication.player.diceReroll != null) {
+					.sendRollRequest(2, false, sfApplication.gameState.diceRoll, true);
+		} else if (sfApplication.gameState.diceReroll != null) {
 			fragment.resetGame();
 		}
 	}

@@ -24,8 +24,8 @@ final class DiceThrowClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(final View v) {
 		// Reroll phase: lock input and gather the kept values in slot order.
-		if ((sfApplication.player.diceRoll != null)
-				&& (sfApplication.player.diceReroll == null)) {
+		if ((sfApplication.gameState.diceRoll != null)
+				&& (sfApplication.gameState.diceReroll == null)) {
 			fragment.locked = true;
 			int count = 0;
 			final int[] lKeeps = new int[fragment.countKept()];
@@ -37,7 +37,7 @@ final class DiceThrowClickListener implements View.OnClickListener {
 			}
 			fragment.keptDice = lKeeps;
 			fragment.updateButtons(fragment.getView());
-			int[] lKeepIndex = sfApplication.player.diceRoll;
+			int[] lKeepIndex = sfApplication.gameState.diceRoll;
 			// A copy is marked, so keptDice stays intact for rebuildDice().
 			final int[] lRest = new int[fragment.keptDice.length];
 			System.arraycopy(fragment.keptDice, 0, lRest, 0, lRest.length);
@@ -62,11 +62,11 @@ final class DiceThrowClickListener implements View.OnClickListener {
 					2, false, lRoll, false);
 		} else {
 			// Otherwise a new game starts, paid when no free throw is left.
-			sfApplication.player.resetDice();
+			sfApplication.gameState.resetDice();
 			fragment.locked = true;
 			fragment.updateButtons(fragment.getView());
 			((tavernView) fragment.getActivity()).sendRollRequest(
-					1, !sfApplication.player.hasFreeDiceThrow(), null, false);
+					1, !sfApplication.gameState.hasFreeDiceThrow(), null, false);
 		}
 	}
 }

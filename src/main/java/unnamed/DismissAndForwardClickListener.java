@@ -22,6 +22,6 @@ public final class DismissAndForwardClickListener implements View.OnClickListene
         // The dialog is dismissed before the view handles the click, so the handler runs with it
         // already closed.
         dialog.dismiss();
-        parentView.onDialogButtonClick(v);
+        parentView.claimOffer(v);
     }
 }

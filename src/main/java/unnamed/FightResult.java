@@ -30,6 +30,7 @@ public final class FightResult {
 	public int rankA;
 	public int rankB;
 	public boolean isOwnFight;
+	public int result;
 	private String currentPlayer;
 	public final int[][] fighterStats;
 	public final String[] labels;
@@ -203,7 +204,7 @@ public final class FightResult {
 		// Fields not reassigned on a given path keep their values from the previous parse, since
 		// the same object is re-parsed for each replayed fight.
 		currentPlayer = winnerName;
-		isOwnFight = currentPlayer.equals(host.clanName);
+		isOwnFight = currentPlayer.equals(host.playerId);
 		fightType = Integer.parseInt(headerData[0]);
 
 		if (resultStr.endsWith("/")) {
@@ -213,7 +214,8 @@ public final class FightResult {
 		String[] parsedResult = resultStr.split("/");
 
 		// A leading "1" forces the own-fight flag even when the winner name differs from
-		// host.clanName.
+		// host.playerId.
+		result = Integer.parseInt(parsedResult[0]);
 		if (parsedResult[0].equals("1")) {
 			isOwnFight = true;
 		}
@@ -255,7 +257,7 @@ public final class FightResult {
 			// Reward items are read from index 9 onward. Any failure is only logged, so the reward
 			// arrays may stay null on the first parse.
 			try {
-				String[] parsedResult2 = host.applyProfSlots(parsedResult, 9);
+				String[] parsedResult2 = host.unpackStats(parsedResult, 9);
 				rewardItems = host.extractItemIds(9, parsedResult2);
 				rewardNames = host.extractItemNamesArray(9, parsedResult2, false, rewardItems);
 				rewardText = host.extractItemAttributeByIndex(9, 0, parsedResult2, -2);
@@ -276,7 +278,7 @@ public final class FightResult {
 		String[] parsedStr = (String[]) arrayList.toArray(new String[arrayList.size()]);
 
 		for (int runId = 0; runId < 4; ++runId) {
-			parsedStr = host.applyProfSlots(parsedStr, runId * 12 + 0);
+			parsedStr = host.unpackStats(parsedStr, runId * 12 + 0);
 		}
 
 		fighterStats[0] = new int[]{Integer.parseInt(parsedStr[1]), 0, 1, 0, 0, 0};
@@ -654,10 +656,10 @@ public final class FightResult {
 	}
 
 	/**
-	 * Checks the host's responseData, not resultMap.
+	 * Checks the host's responseMap, not resultMap.
 	 */
 	public final boolean hasNextFight() {
-		return isReplay && host.responseData.containsKey("winnerid" + (fightIndex + 1));
+		return isReplay && host.responseMap.containsKey("winnerid" + (fightIndex + 1));
 	}
 
 	protected final void loadLastFight() {
@@ -668,7 +670,7 @@ public final class FightResult {
 		// Advances while the next winnerid key exists, then steps back one, ending on the last
 		// present fight. For example, from 1 with keys 1-3 it stops at 4 and returns to 3. With no
 		// next key it re-parses the same fight.
-		for (fightIndex++; host.responseData.containsKey("winnerid" + fightIndex); ++fightIndex) {
+		for (fightIndex++; host.responseMap.containsKey("winnerid" + fightIndex); ++fightIndex) {
 		}
 
 		--fightIndex;
@@ -693,7 +695,7 @@ public final class FightResult {
 			return;
 		}
 
-		if (host.responseData.containsKey("winnerid" + (fightIndex + 1))) {
+		if (host.responseMap.containsKey("winnerid" + (fightIndex + 1))) {
 			++fightIndex;
 			String winnerName = ((String[]) resultMap.get("winnerid" + fightIndex))[0];
 			String fightStr = ((String[]) resultMap.get("fight" + fightIndex))[0];

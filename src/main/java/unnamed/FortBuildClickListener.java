@@ -26,7 +26,7 @@ public final class FortBuildClickListener implements View.OnClickListener
    		// Without reverse, tag 10 upgrades units and tag 0 opens the knights hall; all other cases
    		// finish a build with index plus one and its time left.
    		if ((id == 10) && !reverse) fort.applyUnitUpgrade();
-   		else if ((id == 0) && !reverse) fortView.updateKnightsHall(fort);
+   		else if ((id == 0) && !reverse) fortView.showKnightsHallFor(fort);
    		else fort.handleAction(id+1, fort.keyPrefix + "buildfinished", fort.getBuildTimeLeft(id));
 	}
 }

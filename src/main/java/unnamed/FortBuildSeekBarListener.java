@@ -51,9 +51,9 @@ public final class FortBuildSeekBarListener implements OnSeekBarChangeListener {
                 // BUILD text: %1$s is the unit name with the count, and %2$s to %4$s are cost
                 // columns 1 to 3 times progress. %5$s is column 0 times progress as elapsed time,
                 // so 90 with progress 2 shows 03:00.
-                this.descView.setText(this.template.replace("%1$s", genericView.lookupText("units_" + (this.buildingIndex + 1) + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", sfApplication.numberFormat.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][1] * progress))).replace("%3$s", sfApplication.numberFormat.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][2] * progress))).replace("%4$s", sfApplication.numberFormat.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][3] * progress))).replace("%5$s", DateUtils.formatElapsedTime((long) (this.fort.gameData.researchCosts[this.buildingIndex][0] * progress))));
+                this.descView.setText(this.template.replace("%1$s", genericView.getStringTrimmed("units_" + (this.buildingIndex + 1) + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", sfApplication.grouped.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][1] * progress))).replace("%3$s", sfApplication.grouped.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][2] * progress))).replace("%4$s", sfApplication.grouped.format((long) (this.fort.gameData.researchCosts[this.buildingIndex][3] * progress))).replace("%5$s", DateUtils.formatElapsedTime((long) (this.fort.gameData.researchCosts[this.buildingIndex][0] * progress))));
                 int[] resources = this.fort.gameData.researchCosts[this.buildingIndex];
-                genericView.applyFormatting(this.descView);
+                genericView.buildSpannedText(this.descView);
                 // The second button is visible (0) only if columns 2 and 3 times progress fit
                 // within the stored wood and stone. Otherwise it is gone (8).
                 if (resources[2] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "wood"))[0] && resources[3] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "stone"))[0]) {
@@ -66,18 +66,18 @@ public final class FortBuildSeekBarListener implements OnSeekBarChangeListener {
                 String advice;
                 // A negative tier leaves out the strategy hint. Otherwise three computeTier
                 // results fill the hint's placeholders.
-                int rating = fortView.getTier(this.fort, progress);
+                int rating = fortView.getUnitTier(this.fort, progress);
                 if (rating >= 0) {
-                    advice = genericView.localize("strategy_advice_popup_" + rating, true);
-                    advice = advice.replace("%1$s", genericView.localize("strategy_advice_winning_chance_" + fortView.computeTier(this.fort, progress, 0), true));
-                    advice = advice.replace("%2$s", genericView.localize("strategy_advice_possible_loot_" + fortView.computeTier(this.fort, progress, 1), true));
-                    hint = "\n\n" + advice.replace("%3$s", genericView.localize("strategy_advice_soldier_loss_" + fortView.computeTier(this.fort, progress, 2), true));
+                    advice = genericView.getString("strategy_advice_popup_" + rating, true);
+                    advice = advice.replace("%1$s", genericView.getString("strategy_advice_winning_chance_" + fortView.computeTierFor(this.fort, progress, 0), true));
+                    advice = advice.replace("%2$s", genericView.getString("strategy_advice_possible_loot_" + fortView.computeTierFor(this.fort, progress, 1), true));
+                    hint = "\n\n" + advice.replace("%3$s", genericView.getString("strategy_advice_soldier_loss_" + fortView.computeTierFor(this.fort, progress, 2), true));
                 } else {
                     hint = "";
                 }
                 // %2$s takes the second entry of the "units" array.
-                this.descView.setText(this.template.replace("%1$s", genericView.lookupText("units_1" + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", "" + ((int[]) this.fort.intValues.get("units"))[1]) + hint);
-                genericView.applyFormatting(this.descView);
+                this.descView.setText(this.template.replace("%1$s", genericView.getStringTrimmed("units_1" + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", "" + ((int[]) this.fort.intValues.get("units"))[1]) + hint);
+                genericView.buildSpannedText(this.descView);
             }
         }
     }

@@ -51,7 +51,7 @@ public final class FortBuildingActionListener implements OnClickListener {
         } else if (i == 10 && this.level > 0 && this.mode != 11 && (this.reqKey.equals("") || !this.reqValue.equals(""))) {
             this.fort.applyUnitUpgrade();
         } else if (i == 0 && this.level > 0 && this.mode != 1 && (this.reqKey.equals("") || !this.reqValue.equals(""))) {
-            fortView.updateKnightsHall(this.fort);
+            fortView.showKnightsHallFor(this.fort);
         } else if (!this.reqKey.equals("") || this.reqValue.equals("") || this.noAdvance || ((i == 4 && this.allowSkip) || (i == 4 && this.locked))) {
             this.fort.handleAction(i + 1, this.nextAction, 0);
         }

@@ -42,7 +42,7 @@ public final class FortBuildingsLayoutRunnable implements Runnable {
             int bid = Integer.parseInt(this.fort.buildingLevels[pos - 1]);
             ViewGroup buildingView = (ViewGroup) fortView.getInflater(this.fort).inflate(R.layout.snippet_fort_building, null);
             ImageView img = (ImageView) buildingView.findViewById(R.id.bld_image);
-            fortView.updateBuildingSlot(this.fort, pos, buildingView);
+            fortView.updateSlotFor(this.fort, pos, buildingView);
             // Here defaultTimes gives width and height and defaultCosts gives left and top
             // offsets, both indexed by pos - 1.
             RelativeLayout.LayoutParams bldLP = new RelativeLayout.LayoutParams(Math.round(((float) this.fort.defaultTimes[index][0]) * scaleW), Math.round(((float) this.fort.defaultTimes[index][1]) * scaleH));
@@ -50,13 +50,13 @@ public final class FortBuildingsLayoutRunnable implements Runnable {
             bldLP.topMargin = Math.round(((float) this.fort.defaultCosts[index][1]) * scaleH);
             buildingView.setLayoutParams(bldLP);
             buildingView.setTag(R.id.item_index, Integer.valueOf(pos));
-            fortView.attachTouchListener(this.fort, img);
+            fortView.setBuildingTouchListener(this.fort, img);
             // The index childCount - itemCount places each building after the buildings already
             // added. All of them stay before the children that were present beforehand.
             this.layout.addView(buildingView, this.layout.getChildCount() - itemCount);
-            fortView.loadOverlay(this.fort, img, pos, bid);
+            fortView.loadOverlayFor(this.fort, img, pos, bid);
             i++;
         }
-        fortView.startAnimations(this.fort);
+        fortView.startAnimationsFor(this.fort);
     }
 }

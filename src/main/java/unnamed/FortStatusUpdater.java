@@ -39,7 +39,7 @@ public final class FortStatusUpdater implements Runnable
 					// Progress is scaled to percent and the bar shows the part left, e.g. 0.25
 					// gives 25 and a bar of 75.
 					int unitPercent = Math.round(sfApplication
-						.getProgress(((int[])fort.intValues.get(fort.keyPrefix + "unitsQueueStarttime"))[unit],
+						.fractionBetween(((int[])fort.intValues.get(fort.keyPrefix + "unitsQueueStarttime"))[unit],
 							((int[])fort.intValues.get(fort.keyPrefix + "unitsQueueFinishtime"))[unit]) * 100);
 		              	
           			// Within 0..100 the bar counts down; past 100 the bar is dropped and the fort
@@ -72,12 +72,12 @@ public final class FortStatusUpdater implements Runnable
 	    	int space = (fort.isFortress) ? fortView.getWoodInStore(fort)
 				: fort.getGoldCapacity();
 	      	int val = (fort.isFortress) ? (int)fortView
-				.getResourceAmount("wood", 0) : (int)fortView
-	      			.getResourceAmount("gold", 1);
+				.getAmount("wood", 0) : (int)fortView
+	      			.getAmount("gold", 1);
 
 	      	fortView.getWoodText(fort).setText(
-	      		sfApplication.numberFormat.format(val / (fort.isFortress ? 1 : 100))
-	    		+ "/" + sfApplication.numberFormat.format(space / (fort.isFortress ? 1 : 100)));
+	      		sfApplication.grouped.format(val / (fort.isFortress ? 1 : 100))
+	    		+ "/" + sfApplication.grouped.format(space / (fort.isFortress ? 1 : 100)));
 
 	      	if (fortView.getWoodProgress(fort) != null)
 	      	{
@@ -101,12 +101,12 @@ public final class FortStatusUpdater implements Runnable
 	      	int space = (fort.isFortress) ? fortView.getStoneInStore(fort)
 				: fortView.getSoulsInStore(fort);
 	    	int val = (fort.isFortress) ? (int)fortView
-				.getResourceAmount("stone", 1)
-					: (int)fortView.getResourceAmount("souls", 0);
+				.getAmount("stone", 1)
+					: (int)fortView.getAmount("souls", 0);
 
 	      	fortView.getStoneText(fort).setText(
-		      	sfApplication.numberFormat.format(val) +
-	    		"/" + sfApplication.numberFormat.format(space));
+		      	sfApplication.grouped.format(val) +
+	    		"/" + sfApplication.grouped.format(space));
 
 	      	if (fortView.getStoneProgress(fort) != null)
 	      	{
@@ -128,12 +128,12 @@ public final class FortStatusUpdater implements Runnable
 		      	int space = (fort.isFortress) ? fortView.getExpInStore(fort)
 					: fortView.getGlassesInStore(fort);
 		    	int val = (fort.isFortress) ? (int)fortView
-					.getResourceAmount("exp", 2)
-						: (int)fortView.getResourceAmount("hourglasses", 2, true);
+					.getAmount("exp", 2)
+						: (int)fortView.getAmount("hourglasses", 2, true);
 
 		      	fortView.getExpText(fort).setText(
-			      	sfApplication.numberFormat.format(val) +
-		    		"/" + sfApplication.numberFormat.format(space));
+			      	sfApplication.grouped.format(val) +
+		    		"/" + sfApplication.grouped.format(space));
 
 		      	if (fortView.getExpProgress(fort) != null)
 		      	{
@@ -269,14 +269,14 @@ public final class FortStatusUpdater implements Runnable
 
     		// The reroll label shows only in the fortress while the enemy timer at index 1 has
     		// time left; otherwise the text is emptied.
-    		if (fort.isFortress && sfApplication.hasTimeLeft(
+    		if (fort.isFortress && sfApplication.isTimeReached(
 				((int[])fort.intValues.get(fort.keyPrefix + "Enemy"))[1]))
 			{
 	    		  // Set update resource text.
-	    		  String txt = genericView.translate("fort attack reroll cost label", true);
+	    		  String txt = genericView.getString("fort attack reroll cost label", true);
 
 	    		  // The placeholders are replaced as plain text, not through String.format.
-	    		  txt = txt.replace("%1$s", sfApplication.formatTimeLeft(
+	    		  txt = txt.replace("%1$s", sfApplication.formatRemainingInt(
 		    		((int[])fort.intValues.get(fort.keyPrefix + "Enemy"))[1]));
 
 	              if (fort.gameData.rerollCost == 0)
@@ -284,10 +284,10 @@ public final class FortStatusUpdater implements Runnable
 	                // A reroll cost of 0 is shown as one mushroom.
 	                txt = txt.replace("%2$s", "1 <mushroom>");
                   }
-	              else txt = txt.replace("%2$s", sfApplication.formatCost(fort.gameData.rerollCost));
+	              else txt = txt.replace("%2$s", sfApplication.formatGoldPlain(fort.gameData.rerollCost));
 
 	              button.setText(txt);
-	              genericView.formatText(button);
+	              genericView.buildSpannedText(button);
 			}
     		else button.setText("");
 	      }

@@ -18,6 +18,6 @@ public final class FortToggleClickListener implements OnClickListener {
      * Any click calls fortView.startAttack with true for the held fort view.
      */
     public final void onClick(View v) {
-        fortView.startAttack(this.view, true);
+        fortView.startAttackFor(this.view, true);
     }
 }

@@ -18,6 +18,6 @@ public final class FortUpdateClickListener implements OnClickListener {
     }
 
     public final void onClick(View v) {
-        fortView.confirmSeekAction(this.view);
+        fortView.createUnits(this.view);
     }
 }

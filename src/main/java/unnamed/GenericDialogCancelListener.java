@@ -16,7 +16,7 @@ public final class GenericDialogCancelListener implements OnCancelListener {
 
 	public final void onCancel(DialogInterface dialog) {
 		// Loading is cancelled first. Any exception from removing dialog 98 is ignored.
-		genericView.cancelLoading();
+		genericView.cancelCurrentTask();
 		try {
 			this.view.removeDialog(98);
 		} catch (Exception e) {

@@ -21,6 +21,6 @@ public final class GenericDismissDisableListener implements OnClickListener {
         // The dialog is dismissed first. Then the view's pending value is disabled, with false as
         // the flag.
         this.dialog.dismiss();
-        this.view.disableValue(genericView.getPendingValue(this.view), false);
+        this.view.sendPendingItemAction(genericView.getPendingItem(this.view), false);
     }
 }

@@ -21,6 +21,6 @@ public final class GenericDismissEnableListener implements OnClickListener {
         // The dialog is dismissed first. Then the view's pending value is enabled, with false as
         // the flag.
         this.dialog.dismiss();
-        this.view.enableValue(genericView.getPendingValue(this.view), false);
+        this.view.sendPendingSlotAction(genericView.getPendingItem(this.view), false);
     }
 }

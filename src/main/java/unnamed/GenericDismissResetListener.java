@@ -20,6 +20,6 @@ public final class GenericDismissResetListener implements OnClickListener {
     public final void onClick(View v) {
         // The dialog is dismissed before the view's state is reset through resetState.
         this.dialog.dismiss();
-        genericView.resetState(this.view);
+        genericView.resetAndInit(this.view);
     }
 }

@@ -19,6 +19,6 @@ public final class GenericIndexClickListener implements OnClickListener {
     public final void onClick(View v) {
         // Passes the index fixed at construction, together with the clicked view, to
         // handleIndexedClick.
-        genericView.handleIndexedClick(this.view, v, this.index);
+        genericView.runSlotAction(this.view, v, this.index);
     }
 }

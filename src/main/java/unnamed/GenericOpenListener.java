@@ -16,6 +16,6 @@ public final class GenericOpenListener implements OnClickListener {
 
     public final void onClick(View v) {
         // Any click calls open() on the held view, whichever view was clicked.
-        this.view.open();
+        this.view.onUseBlocked();
     }
 }

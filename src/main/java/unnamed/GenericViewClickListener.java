@@ -17,6 +17,6 @@ public final class GenericViewClickListener implements OnClickListener {
     public final void onClick(View v) {
 	// Calls the static handleViewClick with the clicked view only. The held genericView is not
 	// passed.
-	genericView.handleViewClick(v);
+	genericView.showOffers(v);
     }
 }

@@ -20,6 +20,6 @@ public final class GenericViewDialogListener implements OnClickListener {
     public final void onClick(View v) {
 	// Passes the clicked view and its dialog to handleDialogClick. This listener does not dismiss
 	// the dialog itself.
-	this.view.handleDialogClick(v, this.dialog);
+	this.view.setupBirthdayPopup(v, this.dialog);
     }
 }

@@ -16,6 +16,6 @@ public final class GenericViewHandlerListener implements OnClickListener {
 
     public final void onClick(View v) {
         // Passes both the held view and the clicked view to the static handleClick.
-        genericView.handleClick(this.view, v);
+        genericView.runSlotAction(this.view, v);
     }
 }

@@ -32,7 +32,7 @@ import java.net.URL;
  * 3 to a view's background. Views are held weakly so a pending load does not keep a closed screen
  * alive.
  */
-public final class ImageLoadTask extends AsyncTask
+public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 {
 	public int displayMode = 0; // 0: ImageView, 1: mirrored, 2: inventory slot, 3: BackgroundDrawable
 	public int rotation = 0;
@@ -52,8 +52,8 @@ public final class ImageLoadTask extends AsyncTask
 	private WeakReference imageViewRef;
 	private WeakReference viewRef;
 	private static final AssetManager assets = sfApplication.assets;
-	private static final String remoteUrl = sfApplication.remoteUrl;
-	private static final String cdnUrl = sfApplication.cdnUrl;
+	private static final String remoteUrl = sfApplication.assetUrl;
+	private static final String cdnUrl = sfApplication.cdnBase;
 	private ImageView.ScaleType savedScaleType;
 
 	/**
@@ -99,7 +99,7 @@ public final class ImageLoadTask extends AsyncTask
 	}
 
 	// Decode image in background.
-	@Override protected Object doInBackground(Object[] params)
+	@Override protected Bitmap doInBackground(String[] params)
 	{
 		return loadBitmap((String[])params);
 	}
@@ -165,12 +165,12 @@ public final class ImageLoadTask extends AsyncTask
 			{
 				if(isCancelled()) return null;
 				// not in the assets: local cache first, then the servers
-				if(sfApplication.useImageCache)
+				if(sfApplication.storageAvailable)
 				{
 					int index = params[0].lastIndexOf("/");
 					if(index >= 0)
 					{
-						File dir = new File(sfApplication.imageCacheDir, params[0].substring(0, index));
+						File dir = new File(sfApplication.filesDir, params[0].substring(0, index));
 						// substring(index) keeps the leading slash, which File treats as a child
 						// name inside dir.
 						File file = new File(dir, params[0].substring(index));
@@ -216,7 +216,7 @@ public final class ImageLoadTask extends AsyncTask
 				if(!isCancelled() && decode != null)
 				{
 					// store downloaded images in the local cache
-					if(remote && sfApplication.useImageCache && sfApplication.writeImageCache)
+					if(remote && sfApplication.storageAvailable && sfApplication.storageWritable)
 					{
 						try
 						{
@@ -225,7 +225,7 @@ public final class ImageLoadTask extends AsyncTask
 							int index = params[0].lastIndexOf("/");
 							if(index >= 0)
 							{
-								File dir = new File(sfApplication.imageCacheDir, params[0].substring(0, index));
+								File dir = new File(sfApplication.filesDir, params[0].substring(0, index));
 								dir.mkdirs();
 								File file = new File(dir, params[0].substring(index));
 								OutputStream out = new FileOutputStream(file);
@@ -301,14 +301,14 @@ public final class ImageLoadTask extends AsyncTask
 	{
 	}
 
-	@Override protected void onCancelled(Object resultBitmap)
+	@Override protected void onCancelled(Bitmap resultBitmap)
 	{
 		Bitmap bitmap = (Bitmap) resultBitmap;
 		// A result that arrives after cancellation is never shown, so its memory is freed here.
 		if(bitmap != null) bitmap.recycle();
 	}
 
-	@Override protected void onPostExecute(Object resultBitmap)
+	@Override protected void onPostExecute(Bitmap resultBitmap)
 	{
 		// Actions to be done after image is loaded. This method runs in UI thread.
 		Bitmap bitmap = (Bitmap) resultBitmap;
@@ -322,7 +322,7 @@ public final class ImageLoadTask extends AsyncTask
 					View view = (View)viewRef.get();
 					if(view != null)
 					{
-						view.setBackgroundDrawable(new BitmapDrawable(sfApplication.appResources, bitmap));
+						view.setBackgroundDrawable(new BitmapDrawable(sfApplication.resources, bitmap));
 					}
 				}
 			}
@@ -352,7 +352,7 @@ public final class ImageLoadTask extends AsyncTask
 		}
 	}
 
-	@Override protected void onProgressUpdate(Object[] result)
+	@Override protected void onProgressUpdate(String[] result)
 	{
 		if(displayMode != 3 && imageViewRef != null)
 		{

@@ -129,7 +129,7 @@ final class IndexMapGroupTwo extends AlbumSection {
 
 		// Any field name other than the four listed returns the exception code.
 		if (field.equals("identifier")) {
-			return CardRefHelper.buildLabel(type, indexOffsetValue, colorOffset, exception);
+			return GameState.buildLabel(type, indexOffsetValue, colorOffset, exception);
 		} else if (field.equals("type")) {
 			return "" + type;
 		} else if (field.equals("index")) {

@@ -25,14 +25,14 @@ public final class InterstitialListener extends AdColonyInterstitialListener {
   public final void onExpiring(AdColonyInterstitial ad) {
     // Hides the box. A new request is made only while not editing and with ads enabled.
     tavernView.hideFlickerBoxFor(tavern);
-    if (!(sfApplication.gameState.isEditing || sfApplication.adsDisabled))
+    if (!(sfApplication.gameState.isEditing || sfApplication.tubeOff))
       AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", this);
   }
 
   @Override
   public final void onRequestFilled(AdColonyInterstitial ad) {
     // The stored ad is the one shown later; the box appears only once a fill arrives.
-    sfApplication.adColonyInterstitial = ad;
+    sfApplication.adInterstitial = ad;
     tavernView.showFlickerBoxFor(tavern);
   }
 

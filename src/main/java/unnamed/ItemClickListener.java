@@ -38,14 +38,14 @@ final class ItemClickListener implements View.OnClickListener {
         int abstand = 0;
         int is40charItem;
 
-        if (fragment.selectionMode == true) {
+        if (fragment.gemSocketingMode == true) {
             // In selection mode, special items are picked when either mode is 6; otherwise regular
             // items are.
             if ((fragment.interactionMode != 6) && (fragment.sourceMode != 6)) {
-                ((genericView) fragment.getActivity()).pickItem(((Integer) view.getTag(R.id.item_index)).intValue(), true);
+                ((genericView) fragment.getActivity()).sendPendingItemAction(((Integer) view.getTag(R.id.item_index)).intValue(), true);
 
             } else {
-                ((genericView) fragment.getActivity()).pickSpecialItem(((Integer) view.getTag(R.id.item_index)).intValue(), true);
+                ((genericView) fragment.getActivity()).sendPendingSlotAction(((Integer) view.getTag(R.id.item_index)).intValue(), true);
 
             }
 
@@ -56,8 +56,8 @@ final class ItemClickListener implements View.OnClickListener {
             is40charItem = ((Integer) view.getTag(R.id.item_index)).intValue();
             // Both tags must be set on the view or unboxing throws.
             boolean extBackpack = ((Boolean) view.getTag(R.id.item_extBackpack)).booleanValue();
-            ((genericView) fragment.getActivity()).onItemClicked(is40charItem, extBackpack);
-            fragment.handleItemClick(is40charItem, abstand , extBackpack, (Integer)view.getTag(R.id.copycat_index));
+            ((genericView) fragment.getActivity()).setPendingSlot(is40charItem, extBackpack);
+            CharItemsFragment.showItem(fragment, is40charItem, abstand , extBackpack, (Integer)view.getTag(R.id.copycat_index));
         }
     }
 }

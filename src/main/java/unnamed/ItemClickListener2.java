@@ -17,6 +17,6 @@ public final class ItemClickListener2 implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		int index = (Integer)view.getTag(R.id.item_index);
-		this.character.showItemDetails(this.character.character.effectValues[index], new int[]{3, 1}, false, -1, false, -1);
+		this.character.showItemDesc(this.character.character.effectValues[index], new int[]{3, 1}, false, -1, false, -1);
 	}
 }

@@ -22,6 +22,6 @@ public final class ItemSlotClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View view) {
 		int index = (Integer)view.getTag(R.id.item_index);
-		this.character.showItemDetails(this.character.character.effectValues[index], new int[]{4, -1}, true, this.slot, false, -1);
+		this.character.showItemDesc(this.character.character.effectValues[index], new int[]{4, -1}, true, this.slot, false, -1);
 	}
 }

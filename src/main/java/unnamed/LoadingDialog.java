@@ -16,7 +16,7 @@ public final class LoadingDialog extends Dialog {
         // The spinner animates only while the dialog window has focus. Its animation is cleared
         // when focus is lost.
         if (hasFocus) {
-            this.findViewById(R.id.spinner).startAnimation(genericView.application.spinnerAnimation);
+            this.findViewById(R.id.spinner).startAnimation(genericView.app.rotateAnim);
         } else {
             this.findViewById(R.id.spinner).clearAnimation();
         }

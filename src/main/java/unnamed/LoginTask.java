@@ -7,7 +7,7 @@ import android.widget.Toast;
 import com.ralletro.shakesfidgetclassic.genericView;
 import com.ralletro.shakesfidgetclassic.sfLoginActivity;
 
-public final class LoginTask extends AsyncTask {
+public final class LoginTask extends AsyncTask<String, Void, String> {
   private sfLoginActivity   activity;
 
   private LoginTask(sfLoginActivity activity) {
@@ -23,17 +23,17 @@ public final class LoginTask extends AsyncTask {
   }
 
   @Override
-  protected final Object doInBackground(Object[] associations) {
+  protected final String doInBackground(String... associations) {
     String[] data = (String[])associations;
     if (isCancelled())
       return null;
-    if (sfLoginActivity.getApp().fetchServerList(data[0]))
+    if (genericView.app.loadClientConfig(data[0]))
       return "success";
     return "error";
   }
 
   @Override
-  protected final void onPostExecute(Object result) {
+  protected final void onPostExecute(String result) {
     String  res;
 
     res = (String)result;
@@ -48,9 +48,9 @@ public final class LoginTask extends AsyncTask {
         // 506.
         int code = GameState.consumeSavedIndex();
         if (code > 0)
-          Toast.makeText(activity, genericView.textForId(code), Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, genericView.getTxt(code), Toast.LENGTH_LONG).show();
         else if (code != -1)
-          Toast.makeText(activity, genericView.textForId(506), Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, genericView.getTxt(506), Toast.LENGTH_LONG).show();
         String message = GameState.defaultName();
         // Both messages clear the password field; only "wrong_pass" and non-empty messages produce
         // a toast.
@@ -58,9 +58,9 @@ public final class LoginTask extends AsyncTask {
           sfLoginActivity.getPasswordField(activity).setText("");
         }
         if (message.equals("wrong_pass"))
-          Toast.makeText(activity, genericView.errorText(message), Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, genericView.getError(message), Toast.LENGTH_LONG).show();
         else if (!message.equals(""))
-          Toast.makeText(activity, genericView.errorText(message), Toast.LENGTH_LONG).show();
+          Toast.makeText(activity, genericView.getError(message), Toast.LENGTH_LONG).show();
       }
     }
     // The progress dialog is dismissed on every path. Failures when it is not showing are ignored.

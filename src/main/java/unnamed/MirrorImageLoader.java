@@ -27,7 +27,7 @@ public final class MirrorImageLoader extends AsyncTask {
     public WeakReference imageRef;
     public boolean[] mirrorFlags;
     private Bitmap bitmap;
-    private final AssetManager assets = sfApplication.assetManager;
+    private final AssetManager assets = sfApplication.assets;
 
 
     private String renderMirrors() {
@@ -47,8 +47,8 @@ public final class MirrorImageLoader extends AsyncTask {
                     // Lookup order is bundled asset, then file cache, then server.
                     assetStream = this.assets.open("res/gfx/scr/char/mirror/" + fileName);
                 } catch (Exception e) {
-                    if (sfApplication.fileCacheEnabled) {
-                        File file = new File(new File(sfApplication.fileCacheDir, "res/gfx/scr/char/mirror/"), fileName);
+                    if (sfApplication.storageAvailable) {
+                        File file = new File(new File(sfApplication.filesDir, "res/gfx/scr/char/mirror/"), fileName);
                         if (file.exists()) {
                             try {
                                 assetStream = new FileInputStream(file);
@@ -61,12 +61,12 @@ public final class MirrorImageLoader extends AsyncTask {
 
                 if (assetStream == null) {
                     try {
-                        String url = sfApplication.serverUrl + "res/gfx/scr/char/mirror/" + fileName;
+                        String url = sfApplication.assetUrl + "res/gfx/scr/char/mirror/" + fileName;
                         assetStream = (InputStream) new URL(url).getContent();
                         hasWebStream = true;
-                        Log.i("SF", "image fetched from server: " + sfApplication.serverUrl + "res/gfx/scr/char/mirror/" + fileName);
+                        Log.i("SF", "image fetched from server: " + sfApplication.assetUrl + "res/gfx/scr/char/mirror/" + fileName);
                     } catch (Exception e) {
-                        Log.e("SF", "image finally not found, giving up on: " + sfApplication.serverUrl + "res/gfx/scr/char/mirror/" + fileName);
+                        Log.e("SF", "image finally not found, giving up on: " + sfApplication.assetUrl + "res/gfx/scr/char/mirror/" + fileName);
                     }
                 }
 
@@ -87,9 +87,9 @@ public final class MirrorImageLoader extends AsyncTask {
                     assetStream = null;
                     // Only downloaded pieces are cached, written as PNG from the scaled 150x150
                     // bitmap.
-                    if (hasWebStream && sfApplication.fileCacheEnabled && sfApplication.fileCacheWritable && decodedBitmap != null) {
+                    if (hasWebStream && sfApplication.storageAvailable && sfApplication.storageWritable && decodedBitmap != null) {
                         try {
-                            File cacheDir = new File(sfApplication.fileCacheDir, "res/gfx/scr/char/mirror/");
+                            File cacheDir = new File(sfApplication.filesDir, "res/gfx/scr/char/mirror/");
                             cacheDir.mkdirs();
                             File cacheFile = new File(cacheDir, fileName);
                             OutputStream fileStream = new FileOutputStream(cacheFile);

@@ -21,9 +21,9 @@ public final class NameInputConfirmListener implements DialogInterface.OnClickLi
     public final void onClick(DialogInterface dialog, int which)
     {
         // Trimmed, so input made only of spaces is stored as "" and counts as no name.
-        sfApplication.dialogInput = nameInput.getText().toString().trim();
+        sfApplication.inviteName = nameInput.getText().toString().trim();
         // Blank input shows no dialog 0 and starts no server task.
-        if (!sfApplication.dialogInput.equals(""))
+        if (!sfApplication.inviteName.equals(""))
         {
             parentView.showDialog(0);
             new ServerTask(parentView).execute(new Integer[] { Integer.valueOf(613) });

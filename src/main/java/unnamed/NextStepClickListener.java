@@ -29,6 +29,6 @@ implements View.OnClickListener {
         if (this.requirement.equals((Object)"") && !this.fallback.equals((Object)"") && !this.force) {
             return;
         }
-        this.underworld.selectBuilding(n, this.action, 0);
+        this.underworld.handleAction(n, this.action, 0);
     }
 }

@@ -19,16 +19,16 @@ public final class PageIndicatorListener extends ViewPager.SimpleOnPageChangeLis
 		
 		/* move the page indicator */
 		
-		((ImageView) schmiedView.getIndicatorContainer(owner).getChildAt(schmiedView.getPendingIndex(owner))).setImageLevel(0);
-		((ImageView) schmiedView.getIndicatorContainer(owner).getChildAt(position)).setImageLevel(1);
+		((ImageView) schmiedView.getInventoryIndicator(owner).getChildAt(schmiedView.getPendingIndex(owner))).setImageLevel(0);
+		((ImageView) schmiedView.getInventoryIndicator(owner).getChildAt(position)).setImageLevel(1);
 		
 		/* update the page title */
 		
 		if(position == 0) {
-			// Page 0 takes its title from owner.info; page n uses text id 9470 + n, e.g. page 2
+			// Page 0 takes its title from owner.gameState; page n uses text id 9470 + n, e.g. page 2
 			// reads 9472.
-			schmiedView.getTabTitle(owner).setText(owner.info.title);
-		} else schmiedView.getTabTitle(owner).setText(genericView.textById(9471 + position - 1));
+			schmiedView.getTabTitle(owner).setText(owner.gameState.lookAtName);
+		} else schmiedView.getTabTitle(owner).setText(genericView.getTxt(9471 + position - 1));
 		
 		// Stored only after the indicators change, so the next selection can reset the previously
 		// lit one.

@@ -23,7 +23,7 @@ import java.net.URL;
  * and target through load, loadInto or setPartsAndTarget before execute. The result goes through
  * the bitmap field, not the return value.
  */
-public final class PortraitLoader extends AsyncTask {
+public final class PortraitLoader extends AsyncTask<Integer, Void, String> {
     private WeakReference imageRef;
     private String[] equippedIds;
     private String[] partIds;
@@ -43,12 +43,12 @@ public final class PortraitLoader extends AsyncTask {
             transform = new Matrix();
             transform.preScale(-1.0f, 1.0f);
         }
-        if (args[0].equals(0) && useCache && sfApplication.cachedPortrait != null) {
-            canvas = sfApplication.cachedPortrait;
+        if (args[0].equals(0) && useCache && sfApplication.cachedBitmap != null) {
+            canvas = sfApplication.cachedBitmap;
         } else if (this.equippedIds.length > 9 && Integer.parseInt(this.equippedIds[9]) < 0) {
             canvas = null;
             try {
-                InputStream in = sfApplication.assetManager.open("portraits/special/special" + this.equippedIds[9].replace("-", "") + ".png");
+                InputStream in = sfApplication.assets.open("portraits/special/special" + this.equippedIds[9].replace("-", "") + ".png");
                 if (in != null) {
                     canvas = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), Math.round(150.0f * sfApplication.displayMetrics.density), Math.round(150.0f * sfApplication.displayMetrics.density), true);
                     in.close();
@@ -174,11 +174,11 @@ public final class PortraitLoader extends AsyncTask {
                         // same literal text.
                         assetDirAndName = "res/gfx/char/" + raceName + (gender.equals("") ? "%20m" : "%20f") + "/";
                         try {
-                            layerStream = sfApplication.assetManager.open("char_faces/" + assetPath);
+                            layerStream = sfApplication.assets.open("char_faces/" + assetPath);
                         } catch (Exception e) {
                             Log.i("SF", "Asset not found: " + "char_faces/" + assetPath + " " +  e.getMessage());
-                            if (sfApplication.fileCacheEnabled) {
-                                assetDirectory = new File(sfApplication.fileCacheDir, assetDirAndName);
+                            if (sfApplication.storageAvailable) {
+                                assetDirectory = new File(sfApplication.filesDir, assetDirAndName);
                                 layerFile = new File(assetDirectory, assetPath);
                                 if (layerFile.exists()) {
                                     try {
@@ -191,11 +191,11 @@ public final class PortraitLoader extends AsyncTask {
                         }
                         if (layerStream == null) {
                             try {
-                                String url = sfApplication.serverUrl + assetDirAndName + assetPath;
+                                String url = sfApplication.assetUrl + assetDirAndName + assetPath;
                                 layerStream = (InputStream) new URL(url).getContent();
                                 hasWebStream = true;
                             } catch (Exception e) {
-                                Log.e("SF", "image finally not found, giving up on: " + sfApplication.serverUrl + assetDirAndName + assetPath);
+                                Log.e("SF", "image finally not found, giving up on: " + sfApplication.assetUrl + assetDirAndName + assetPath);
                             }
                         }
                         if (layerStream != null) {
@@ -215,9 +215,9 @@ public final class PortraitLoader extends AsyncTask {
                             layerStream = null;
                             // Only downloaded layers are cached, re-encoded as PNG from the scaled
                             // 150x150 bitmap.
-                            if (hasWebStream && sfApplication.fileCacheEnabled && sfApplication.fileCacheWritable && mirrorSource != null) {
+                            if (hasWebStream && sfApplication.storageAvailable && sfApplication.storageWritable && mirrorSource != null) {
                                 try {
-                                    File assetRoot = new File(sfApplication.fileCacheDir, assetDirAndName);
+                                    File assetRoot = new File(sfApplication.filesDir, assetDirAndName);
                                     assetRoot.mkdirs();
                                     layerFile = new File(assetRoot, assetPath);
                                     OutputStream fileOut = new FileOutputStream(layerFile);
@@ -249,7 +249,7 @@ public final class PortraitLoader extends AsyncTask {
 
         // The cache stores the unmirrored portrait, so a later mirrored request flips it again.
         if (args[0].equals(0) && useCache) {
-            sfApplication.cachedPortrait = canvas;
+            sfApplication.cachedBitmap = canvas;
         }
         // If mirroring runs out of memory, bitmap stays null and nothing is shown.
         if (transform != null) {
@@ -276,8 +276,8 @@ public final class PortraitLoader extends AsyncTask {
      */
     public final void loadInto(boolean b, ImageView imageView) {
         this.useCache = b;
-        this.equippedIds = sfApplication.player.faceParts;
-        this.partIds = sfApplication.player.categoryCodes;
+        this.equippedIds = sfApplication.gameState.faceParts;
+        this.partIds = sfApplication.gameState.categoryCodes;
         this.imageRef = new WeakReference(imageView);
     }
 
@@ -296,7 +296,7 @@ public final class PortraitLoader extends AsyncTask {
         this.imageRef = new WeakReference(imageView);
     }
 
-    protected final Object doInBackground(Object[] objArr) {
+    protected final String doInBackground(Integer... objArr) {
         return buildPortrait((Integer[]) objArr);
     }
 
@@ -304,7 +304,7 @@ public final class PortraitLoader extends AsyncTask {
      * The weak reference lets a discarded view be collected; a cleared one is skipped. The bitmap
      * is released afterwards.
      */
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(String obj) {
         if (!(this.bitmap == null || this.imageRef == null)) {
             ImageView imageView = (ImageView) this.imageRef.get();
             if (imageView != null) {

@@ -17,6 +17,6 @@ implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.parent.tavern.showItemDetails(sfApplication.gameData.questItems[tavernView.getQuestIndex(this.parent.tavern)], new int[]{0, -1}, false, -1, false, -1);
+        this.parent.tavern.showItemDesc(sfApplication.gameState.questItems[tavernView.getQuestIndex(this.parent.tavern)], new int[]{0, -1}, false, -1, false, -1);
     }
 }

@@ -18,6 +18,6 @@ public final class SavePasswordListener implements android.view.View.OnClickList
     // The flag is set on the activity first, then persisted by reading it back, so the stored
     // preference matches the activity.
     sfLoginActivity.setSavePassword(activity,((CheckBox)v).isChecked());
-    sfApplication.savePreference("savepws_",sfLoginActivity.isSavePassword(activity));
+    sfApplication.saveBoolean("savepws_",sfLoginActivity.isSavePassword(activity));
   }
 }

@@ -45,7 +45,7 @@ public final class ServerEntryParser {
   }
 
   protected final String  getEntryText(int i) {
-    return GameState.buildCode(14, Integer.parseInt(entries[i][1]), 0, 0);
+    return GameState.itemImagePath(GameState.buildLabel(14, Integer.parseInt(entries[i][1]), 0, ""));
   }
 
   /**
@@ -79,7 +79,7 @@ public final class ServerEntryParser {
     try {
       // Text ids are offset from 9920, so code "1" gives id 9920. On failure the previous text is
       // kept.
-      text  = genericView.textForId(Integer.parseInt(fields[3]) + 9920 - 1);
+      text  = genericView.getTxt(Integer.parseInt(fields[3]) + 9920 - 1);
     } catch (Exception e) {
 
     }
@@ -167,12 +167,12 @@ public final class ServerEntryParser {
     catch (Exception ex) {
       return new String[12]; 
     }
-    ret = genericView.textForId(10000 + id - 1).split("\\|");
+    ret = genericView.getTxt(10000 + id - 1).split("\\|");
     r1  = "";
     r5  = "";
     int st = checkStatus(id);
     if (st == -1)
-      r1 = genericView.textForId(10128);
+      r1 = genericView.getTxt(10128);
     else if (st == -2)
       r1 = "";
     else
@@ -188,7 +188,7 @@ public final class ServerEntryParser {
     ret = new String[] {
       ret[0],
       ret[1].replace("#", " ") + "\n",
-      sfApplication.formatText(genericView.textForId(10122), new Object[] { "\u202a " + GameState.formatDateTime(dur) + " \u202c" }) + "\n\n" + r1,
+      sfApplication.formatSafe(genericView.getTxt(10122), new Object[] { "\u202a " + GameState.formatDateTime(dur) + " \u202c" }) + "\n\n" + r1,
       "-1",
       "",
       "",

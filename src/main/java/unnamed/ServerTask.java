@@ -17,7 +17,7 @@ import java.util.Set;
  * This runs one game action off the UI thread and turns its outcome into a screen key that the UI
  * thread acts on. While running, it is registered as the active task.
  */
-public final class ServerTask extends AsyncTask
+public final class ServerTask extends AsyncTask<Integer, String, String>
 {
 	/**
 	 * When set, the caller's progress UI is meant to stay quiet. Action 158 sets it itself.
@@ -34,7 +34,7 @@ public final class ServerTask extends AsyncTask
 	private String runAction(Integer args[]) {
 		// The task is registered as active before the cancellation check, so even a task cancelled
 		// at once is the active one.
-		genericView.setActiveTask(this);
+		genericView.setCurrentTask(this);
 		int action = ((Integer)args[0]).intValue();
 		boolean success = true;
 		
@@ -57,38 +57,38 @@ public final class ServerTask extends AsyncTask
 		{
 			screen = "screen_char_creation";
 			sfApplication.initGame();
-			sfApplication.game.setServer(sfLoginActivity.getCreationServer());
-			GameState state = sfApplication.game;
+			sfApplication.gameState.setServerAddress(sfLoginActivity.getCreationServer());
+			GameState state = sfApplication.gameState;
 			GameState.loadClientConfig("/client_cfg.php");
 			success = true;
 		}
 		else if (action == 322)
 		{
 			screen = "screen_hexe";
-			success = sfApplication.game.gotoHexe();
+			success = sfApplication.gameState.gotoHexe();
 		}
 		else if (action == 103)
 		{
 			screen = "screen_work";
-			success = sfApplication.game.finishWork();
+			success = sfApplication.gameState.finishWork();
 		}
 		else if (action == 822)
 		{
 			screen = "screen_tower";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			success = GameState.isBuildEnabled();
 		}
 		else if (action == 823)
 		{
 			screen = "redraw_current_begleiter";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int level = ((Integer)args[1]).intValue();
 			success = state.buyTowerLevel(level);
 		}
 		else if (action == 811)
 		{
 			screen = "screen_home_resendEmailValidation";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			state.send("AccountValidationAgain", null);
 		}
 		else if (action == 1001)
@@ -115,7 +115,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 710)
 		{
 			screen = "screen_character_redraw_potions";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			String[] params = new String[1];
 			int potion = ((Integer)args[1]).intValue();
 			params[0] = (potion + "");
@@ -124,7 +124,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 701)
 		{
 			screen = "guild_chat";
-			success = sfApplication.game.sendChatMsg(sfApplication.chatMessage);
+			success = sfApplication.gameState.sendChatMsg(sfApplication.chatMessage);
 			if (success) {
 				sfApplication.chatMessage = "";
 			}
@@ -132,7 +132,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 703)
 		{
 			screen = "guild_chat";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			String message = sfApplication.chatMessage;
 			// Split at the first space only, so "Some_Name hello there" sends the name "Some Name"
 			// and the text "hello there". A message with no space fails, and the chat text is kept
@@ -159,7 +159,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 702)
 		{
 			screen = "guild_chat";
-			sfApplication.game.pollOnce();
+			sfApplication.gameState.pollOnce();
 		}
 		else if (action == 600)
 		{
@@ -168,10 +168,10 @@ public final class ServerTask extends AsyncTask
 		else if (action == 614)
 		{
 			screen = "restart_guild";
-			if (sfApplication.game.createGuild(sfApplication.newGuildName)) {
+			if (sfApplication.gameState.createGuild(sfApplication.newGuildName)) {
 				sfApplication.newGuildName = "";
-				if (sfApplication.game.inGroup) {
-					sfApplication.game.pollOnce();
+				if (sfApplication.gameState.inGroup) {
+					sfApplication.gameState.pollOnce();
 				}
 			} else {
 				// On failure only the screen becomes "none". Success stays true and the guild name
@@ -184,28 +184,28 @@ public final class ServerTask extends AsyncTask
 			screen = "none";
 			// Guild info is consumed once, and it is cleared even when it was null or the request
 			// failed.
-			if (sfApplication.guildInfo != null) {
-				success = sfApplication.game.setGuildInfo(sfApplication.guildInfo);
+			if (sfApplication.crestGenerator != null) {
+				success = sfApplication.gameState.setGuildInfo(sfApplication.crestGenerator);
 			} else {
 				success = false;
 			}
-			sfApplication.guildInfo = null;
+			sfApplication.crestGenerator = null;
 		}
 		else if (action == 821)
 		{
 			screen = "none";
-			if (sfApplication.guildInfo != null)
+			if (sfApplication.crestGenerator != null)
 			{
-				GameState state = sfApplication.game;
+				GameState state = sfApplication.gameState;
 				String[] params = new String[1];
-				params[0] = ("$r?" + sfApplication.guildInfo.getKey());
+				params[0] = ("$r?" + sfApplication.crestGenerator.toCode());
 				success = state.send("GroupChat", params);
 			}
 			else
 			{
 				success = false;
 			}
-			sfApplication.guildInfo = null;
+			sfApplication.crestGenerator = null;
 		}
 		else if (action == 805)
 		{
@@ -214,7 +214,7 @@ public final class ServerTask extends AsyncTask
 				screen = "changedPW_success";
 				// Success stays true even when the change fails; the outcome is shown through the
 				// error screen key. Both passwords are cleared either way.
-				boolean changed = sfApplication.game.changePassword(sfApplication.password, sfApplication.newPassword);
+				boolean changed = sfApplication.gameState.changePassword(sfApplication.password, sfApplication.newPassword);
 				if (!changed) {
 					screen = "changedPW_error";
 				}
@@ -233,7 +233,7 @@ public final class ServerTask extends AsyncTask
 				screen = "deletedAccount_success";
 				// Success stays true even when deletion fails; the error screen key carries the
 				// outcome. Both fields are cleared either way.
-				boolean deleted = sfApplication.game.deleteAccount(sfApplication.password, sfApplication.deletionConfirm);
+				boolean deleted = sfApplication.gameState.deleteAccount(sfApplication.password, sfApplication.deletionConfirm);
 				if (!deleted) {
 					screen = "deletedAccount_error";
 				}
@@ -248,104 +248,104 @@ public final class ServerTask extends AsyncTask
 		else if (action == 300)
 		{
 			screen = "screen_dungeons";
-			success = sfApplication.game.openDungeon();
+			success = sfApplication.gameState.openDungeon();
 		}
 		else if (action == 3001)
 		{
 			screen = "screen_dungeons_reloaded_twister";
-			success = sfApplication.game.openDungeon();
+			success = sfApplication.gameState.openDungeon();
 		}
 		else if (action == 400)
 		{
 			screen = "screen_weaponshop";
-			sfApplication.game.pollScrapbook();
-			GameState state = sfApplication.game;
+			sfApplication.gameState.pollScrapbook();
+			GameState state = sfApplication.gameState;
 			state.pollServer();
 			state.sendShakesAction();
 		}
 		else if (action == 500)
 		{
 			screen = "screen_magicshop";
-			sfApplication.game.pollScrapbook();
-			GameState state = sfApplication.game;
+			sfApplication.gameState.pollScrapbook();
+			GameState state = sfApplication.gameState;
 			state.pollServer();
 			state.sendFidgetAction();
 		}
 		else if (action == 116)
 		{
 			screen = "screen_album";
-			success = sfApplication.game.pollScrapbook();
+			success = sfApplication.gameState.pollScrapbook();
 		}
 		else if (action == 200)
 		{
 			screen = "screen_taverne";	
-			success = sfApplication.game.checkAdventure();
+			success = sfApplication.gameState.checkAdventure();
 			// When a cooldown is active after checking, the adventure result is shown as a fight.
 			// Notification 2 and the quest notification are cleared, and the flag is reset so it
 			// is not handled twice.
-			if (sfApplication.game.cooldownActive) {
+			if (sfApplication.gameState.cooldownActive) {
 				screen = "screen_fight";
 				this.view.notificationManager.cancel(2);
-				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
-				sfApplication.game.cooldownActive = false;
+				this.view.notificationManager.cancel(genericView.app.questNotificationId);
+				sfApplication.gameState.cooldownActive = false;
 			}	
 		}
 		else if (action == 201)
 		{
 			screen = "screen_taverne";
-			success = sfApplication.game.startAdventure(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.startAdventure(((Integer)args[1]).intValue());
 		}
 		else if (action == 202)
 		{
 			screen = "screen_quest";
-			success = sfApplication.game.cancelQuest();
+			success = sfApplication.gameState.cancelQuest();
 			if (success) {
-				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				this.view.notificationManager.cancel(genericView.app.questNotificationId);
 			}
 		}
 		else if (action == 203)
 		{
 			screen = "screen_fight";
-			success = sfApplication.game.skipQuest(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.skipQuest(((Integer)args[1]).intValue());
 			if (success)
 			{
-				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				this.view.notificationManager.cancel(genericView.app.questNotificationId);
 				// With option 1 the gem count is reduced locally by one, without waiting for a
 				// reload.
 				if (((Integer)args[1]).intValue() == 1) {
-					sfApplication.game.gemAmount -= 1;
+					sfApplication.gameState.gemAmount -= 1;
 				}
 
 			}
-			sfApplication.game.cooldownActive = false;
+			sfApplication.gameState.cooldownActive = false;
 		}
 		else if (action == 204)
 		{
 			screen = "screen_fight";
-			success = sfApplication.game.skipQuestHourglas();
+			success = sfApplication.gameState.skipQuestHourglas();
 			if (success)
 			{
-				genericView.getNotificationManager(this.view).cancel(genericView.application.questNotificationId);
+				this.view.notificationManager.cancel(genericView.app.questNotificationId);
 				// The local adventure count is reduced by one to match the hourglass skip.
-				sfApplication.game.adventureCount -= 1;
+				sfApplication.gameState.adventureCount -= 1;
 			}
-			sfApplication.game.cooldownActive = false;
+			sfApplication.gameState.cooldownActive = false;
 			
 		}
 		else if (action == 210)
 		{
 			screen = "screen_barkeeper";
-			success = sfApplication.game.send("PlayerBeerBuy", null);
+			success = sfApplication.gameState.send("PlayerBeerBuy", null);
 		}
 		else if (action == 1250)
 		{
 			screen = "advent_calendar_opened";
-			sfApplication.game.send("PlayerOpenCalender", null);
+			sfApplication.gameState.send("PlayerOpenCalender", null);
 		}
 		else if (action == 1270)
 		{
 			screen = "dice_rolled_1";
-			success = sfApplication.game.rollDiceDefault(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.rollDiceDefault(((Integer)args[1]).intValue());
 		}
 		else if (action == 1271)
 		{
@@ -358,22 +358,22 @@ public final class ServerTask extends AsyncTask
 			{
 				screen = "dice_rolled_2";
 			}
-			success = sfApplication.game.rollDice(0, String.valueOf(args[1]), String.valueOf(args[2]), String.valueOf(args[3]), String.valueOf(args[4]), String.valueOf(args[5]));
+			success = sfApplication.gameState.rollDice(0, String.valueOf(args[1]), String.valueOf(args[2]), String.valueOf(args[3]), String.valueOf(args[4]), String.valueOf(args[5]));
 		}
 		else if (action == 1280)
 		{
 			screen = "???";
-			success = sfApplication.game.send("PlayerChangeDruidMask", new String[] { args[1] + "" });
+			success = sfApplication.gameState.send("PlayerChangeDruidMask", new String[] { args[1] + "" });
 		}
 		else if (action == 1115)
 		{
 			screen = "screen_taverne";
-			success = sfApplication.game.collectDailyQuest();
+			success = sfApplication.gameState.collectDailyQuest();
 		}
 		else if (action == 220)
 		{
 			screen = "screen_hutspieler_result";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int gold = ((Integer)args[1]).intValue();
 			int coins = ((Integer)args[2]).intValue();
 			// Gold takes precedence over coins. When both are zero or negative, nothing is sent
@@ -394,47 +394,47 @@ public final class ServerTask extends AsyncTask
 		else if (action == 100)
 		{
 			screen = "screen_work";
-			success = sfApplication.game.doWork(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.doWork(((Integer)args[1]).intValue());
 		}
 		else if (action == 101)
 		{
 			screen = "screen_work";	
-			success = sfApplication.game.cancelWork();
+			success = sfApplication.gameState.cancelWork();
 			if (success) {
-				genericView.getNotificationManager(this.view).cancel(genericView.application.workNotificationId);
+				this.view.notificationManager.cancel(genericView.app.workNotificationId);
 			}
 		}
 		else if (action == 102)
 		{
 			screen = "screen_work";
-			success = sfApplication.game.doWork(0);
-			genericView.getNotificationManager(this.view).cancel(genericView.application.workNotificationId);
+			success = sfApplication.gameState.doWork(0);
+			this.view.notificationManager.cancel(genericView.app.workNotificationId);
 		}
 		else if (action == 171)
 		{
 			screen = "none";
-			success = sfApplication.game.refreshSilently();
+			success = sfApplication.gameState.refreshSilently();
 		}
 		else if (action == 601)
 		{
 			screen = "none";
-			sfApplication.game.changeGuildDesc();
+			sfApplication.gameState.changeGuildDesc();
 		}
 		else if (action == 607)
 		{
 			screen = "screen_home";
-			success = sfApplication.game.acceptGroupInvite();
+			success = sfApplication.gameState.acceptGroupInvite();
 		}
 		else if (action == 613)
 		{
 			screen = "guild_members";
-			sfApplication.game.send("GroupInviteMember", new String[] { sfApplication.inviteName });
+			sfApplication.gameState.send("GroupInviteMember", new String[] { sfApplication.inviteName });
 			sfApplication.inviteName = "";
 		}
 		else if (action == 608)
 		{
 			screen = "guild_members";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			if (!state.coinLabel.equals(""))
 			{
 				success = state.send("GroupSetOfficer", new String[] { state.coinLabel });
@@ -447,7 +447,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 609)
 		{
 			screen = "guild_members";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			if (!state.coinLabel.equals(""))
 			{
 				success = state.send("GroupSetLeader", new String[] { state.coinLabel });
@@ -460,25 +460,25 @@ public final class ServerTask extends AsyncTask
 		else if (action == 611)
 		{
 			screen = "guild_members";
-			success = sfApplication.game.updateSelectedMember();
+			success = sfApplication.gameState.updateSelectedMember();
 		}
 		else if (action == 610)
 		{
 			// Removing the member whose name matches the one being viewed, compared
 			// case-insensitively, goes back to the home screen rather than the member list.
-			if (sfApplication.game.coinLabel.toLowerCase().equals(sfApplication.game.lookAtName.toLowerCase())) {
+			if (sfApplication.gameState.coinLabel.toLowerCase().equals(sfApplication.gameState.lookAtName.toLowerCase())) {
 				screen = "screen_home";
 			} else {
 				screen = "guild_members";
 			}
-			success = sfApplication.game.removeSelectedMember();
+			success = sfApplication.gameState.removeSelectedMember();
 		}
 		else if (action == 602)
 		{
 			screen = "screen_home";
 			if (!sfApplication.attackTarget.equals(""))
 			{
-				success = sfApplication.game.attackGroup(sfApplication.attackTarget);
+				success = sfApplication.gameState.attackGroup(sfApplication.attackTarget);
 				sfApplication.attackTarget = "";
 			}
 			else
@@ -491,39 +491,39 @@ public final class ServerTask extends AsyncTask
 			screen = "guild_buildings";
 			// The boxed index is unboxed and added to 1 before the string concatenation, so index
 			// 0 is sent as "1".
-			success = sfApplication.game.send("GroupIncreaseBuilding", new String[] { args[1] + 1 + "" });
+			success = sfApplication.gameState.send("GroupIncreaseBuilding", new String[] { args[1] + 1 + "" });
 		}
 		else if (action == 615)
 		{
 			screen = "guild_buildings";
-			success = sfApplication.game.increaseGroupSkill(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.increaseGroupSkill(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 		}
 		else if (action == 616)
 		{
 			screen = "guild_grouppet";
-			success = sfApplication.game.increaseGroupSkill(2, ((Integer)args[1]).intValue());
+			success = sfApplication.gameState.increaseGroupSkill(2, ((Integer)args[1]).intValue());
 		}
 		else if (action == 605)
 		{
 			screen = "guild_wars";
-			success = sfApplication.game.attackGroup("-1");
+			success = sfApplication.gameState.attackGroup("-1");
 		}
 		else if ((action == 603) || (action == 606))
 		{
 			screen = "guild_wars";
-			success = sfApplication.game.setReady(true);
+			success = sfApplication.gameState.setReady(true);
 		}
 		else if (action == 604)
 		{
 			screen = "guild_wars";
-			success = sfApplication.game.setReady(false);
+			success = sfApplication.gameState.setReady(false);
 		}
 		else if (action == 120)
 		{
 			screen = "screen_guild";
-			success = sfApplication.game.pollServer();
-			if (sfApplication.game.inGroup) {
-				sfApplication.game.pollOnce();
+			success = sfApplication.gameState.pollServer();
+			if (sfApplication.gameState.inGroup) {
+				sfApplication.gameState.pollOnce();
 			}
 		}
 		else if (action == 700)
@@ -534,23 +534,23 @@ public final class ServerTask extends AsyncTask
 		{
 			screen = "guild_donated";
 			// The amount is sent multiplied by 100. For example, 5 is sent as "500".
-			success = sfApplication.game.send("GroupSpendGold", new String[] { args[1].intValue() * 100 + "" });
+			success = sfApplication.gameState.send("GroupSpendGold", new String[] { args[1].intValue() * 100 + "" });
 		}
 		else if (action == 122)
 		{
 			screen = "guild_donated";
-			success = sfApplication.game.send("GroupSpendCoins", new String[] { ((Integer)args[1]).intValue() + "" });
+			success = sfApplication.gameState.send("GroupSpendCoins", new String[] { ((Integer)args[1]).intValue() + "" });
 		}
 		else if (action == 110)
 		{
 			screen = "screen_mail";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			success = GameState.isFeatureOn();
 		}
 		else if (action == 111)
 		{
 			screen = "screen_mail_reload";
-			success = sfApplication.game.pollServer();
+			success = sfApplication.gameState.pollServer();
 		}
 		else if (action == 112)
 		{
@@ -558,7 +558,7 @@ public final class ServerTask extends AsyncTask
 			if (args[2].intValue() == 1) {
 				success = true;
 			} else {
-				success = sfApplication.game.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+				success = sfApplication.gameState.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 			}
 		}
 		else if (action == 113)
@@ -568,25 +568,25 @@ public final class ServerTask extends AsyncTask
 			} else {
 				screen = "screen_mail_reload";
 			}
-			success = sfApplication.game.canAffordAt(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.canAffordAt(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 		}
 		else if (action == 114)
 		{
 			screen = "screen_mail_reload";
-			success = sfApplication.game.writeAMail(sfApplication.mailRecipient, sfApplication.mailSubject, sfApplication.mailBody);
+			success = sfApplication.gameState.writeAMail(sfApplication.mailRecipient, sfApplication.mailSubject, sfApplication.mailBody);
 		}
 		else if (action == 140)
 		{
 			screen = "screen_ehrenhalle";
 			int type = ((Integer)args[1]).intValue();
-			success = sfApplication.game.fetchHallOfFameRank(type, ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.fetchHallOfFameRank(type, ((Integer)args[2]).intValue());
 		}
 		else if (action == 142)
 		{
 			screen = "screen_ehrenhalle";
 			if (!sfApplication.hallOfFameSearch.equals(""))
 			{
-				GameState state = sfApplication.game;
+				GameState state = sfApplication.gameState;
 				int type = ((Integer)args[1]).intValue();
 				String search = sfApplication.hallOfFameSearch;
 				args[2].intValue();
@@ -601,7 +601,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 141)
 		{
 			screen = "screen_ehrenhalle_rebuild";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int type = ((Integer)args[1]).intValue();
 			int direction = ((Integer)args[2]).intValue();
 			int rank = ((Integer)args[3]).intValue();
@@ -644,29 +644,29 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 145)
 		{
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int mount = ((Integer)args[1]).intValue();
 			success = state.buyMount(mount);
 		}
 		else if (action == 146)
 		{
 			screen = "screen_stall";
-			success = sfApplication.game.pollServer();
+			success = sfApplication.gameState.pollServer();
 		}
 		else if (action == 1100)
 		{
 			screen = "screen_pets";
-			success = sfApplication.game.gotoPets();
+			success = sfApplication.gameState.gotoPets();
 		}
 		else if (action == 1101)
 		{
 			screen = "screen_pets_detail";
-			success = sfApplication.game.hasActivePet(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.hasActivePet(((Integer)args[1]).intValue());
 		}
 		else if (action == 1120)
 		{
 			screen = "rebuildInventoryDependencies";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int pet = ((Integer)args[1]).intValue();
 			int food = ((Integer)args[2]).intValue();
 			success = state.send("playerpetfeed", new String[] { pet + 1 + "", food + "" });
@@ -676,7 +676,7 @@ public final class ServerTask extends AsyncTask
 			// The screen name carries the zero-based index while the request sends index plus 1.
 			// For example, index 0 gives "idleIncreased_0" and sends "1".
 			screen = "idleIncreased_" + args[1];
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int index = ((Integer)args[1]).intValue();
 			int amount = ((Integer)args[2]).intValue();
 			success = state.send("IdleIncrease", new String[] { index + 1 + "", amount + "" });
@@ -684,17 +684,17 @@ public final class ServerTask extends AsyncTask
 		else if (action == 1201)
 		{
 			screen = "idlePrestige";
-			success = sfApplication.game.send("IdlePrestige", new String[] { "0" });
+			success = sfApplication.gameState.send("IdlePrestige", new String[] { "0" });
 		}
 		else if (action == 1203)
 		{
 			screen = "idleCheat";
-			success = sfApplication.game.send("IdleCheat", new String[] { ((Integer)args[1]) + "" });
+			success = sfApplication.gameState.send("IdleCheat", new String[] { ((Integer)args[1]) + "" });
 		}
 		else if (action == 1202)
 		{
 			screen = "idleMerchantBought";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int index = ((Integer)args[1]).intValue();
 			int amount = ((Integer)args[2]).intValue();
 			int option = ((Integer)args[3]).intValue();
@@ -703,13 +703,13 @@ public final class ServerTask extends AsyncTask
 		else if (action == 1121)
 		{
 			screen = "rebuildInventoryDependencies";
-			success = sfApplication.game.send("groupsetpetid", new String[] { ((Integer)args[1]).intValue() + 1 + "" });
+			success = sfApplication.gameState.send("groupsetpetid", new String[] { ((Integer)args[1]).intValue() + 1 + "" });
 		}
 		else if (action == 1104)
 		{
-			if (sfApplication.game.dropTable != null)
+			if (sfApplication.gameState.dropTable != null)
 			{
-				success = genericView.application.loadPlayer((String)sfApplication.game.dropTable.get("pvpenemyid"), "");
+				success = genericView.app.lookupPlayer((String)sfApplication.gameState.dropTable.get("pvpenemyid"), "");
 				screen = "screen_pets_pvp_enemy_loaded";
 			}
 			else
@@ -720,12 +720,12 @@ public final class ServerTask extends AsyncTask
 		else if (action == 1130)
 		{
 			screen = "bought_profi_package";
-			success = sfApplication.game.buyProfiPackage(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.buyProfiPackage(((Integer)args[1]).intValue());
 		}
 		else if (action == 1003)
 		{
 			screen = "wheel_result";
-			success = sfApplication.game.send("wheeloffortune", new String[] { ((Integer)args[1]) + "" });
+			success = sfApplication.gameState.send("wheeloffortune", new String[] { ((Integer)args[1]) + "" });
 			if (success) {
 				try {
 					// After a successful spin the background thread waits 2 seconds before
@@ -738,21 +738,21 @@ public final class ServerTask extends AsyncTask
 		else if (action == 1018)
 		{
 			screen = "underworld_loaded_timemachine";
-			success = sfApplication.game.send("UnderworldLoadTimeMachine", new String[] { Integer.toString(((Integer)args[1]).intValue()) });
+			success = sfApplication.gameState.send("UnderworldLoadTimeMachine", new String[] { Integer.toString(((Integer)args[1]).intValue()) });
 		}
 		else if (action == 1004)
 		{
 			screen = "screen_fort";
-			success = sfApplication.game.pollServer();
+			success = sfApplication.gameState.pollServer();
 		}
 		else if (action == 1005)
 		{
-			boolean gathered = sfApplication.game.gather(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			boolean gathered = sfApplication.gameState.gather(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
 
 			// An underworld gather of type 3 whose battle report has result 1 opens the fight
 			// screen. Otherwise a successful gather yields a key such as "screen_fort_gathered_2"
 			// (fort, type 2).
-			if ((((Integer)args[3]).intValue() == 1) && (((Integer)args[1]).intValue() == 3) && (gathered) && (sfApplication.game.battleReport != null) && (sfApplication.game.battleReport.result == 1)) {
+			if ((((Integer)args[3]).intValue() == 1) && (((Integer)args[1]).intValue() == 3) && (gathered) && (sfApplication.gameState.battleReport != null) && (sfApplication.gameState.battleReport.result == 1)) {
 				screen = "screen_fight";
 			} else if (gathered) {
 				screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_gathered_" + args[1];
@@ -762,25 +762,25 @@ public final class ServerTask extends AsyncTask
 		}
 		else if ((action == 1006) || (action == 1007))
 		{
-			success = sfApplication.game.toggleBuild(action == 1006, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			success = sfApplication.gameState.toggleBuild(action == 1006, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
 			screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_building";
 		}
 		else if ((action == 1015) || (action == 1016))
 		{
-			success = sfApplication.game.toggleGemstone(action == 1015);
+			success = sfApplication.gameState.toggleGemstone(action == 1015);
 			screen = "screen_fort_building";
 		}
 		else if (action == 1017)
 		{
 			screen = "screen_fort_gemmed";
-			success = sfApplication.game.canAfford(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.canAfford(((Integer)args[1]).intValue());
 		}
 		else if (action == 1008)
 		{
-			boolean built = sfApplication.game.finishBuild(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			boolean built = sfApplication.gameState.finishBuild(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
 
 			if (built) {
-				if (sfApplication.game.fortressData.get("gemstoneSlot") != null) {
+				if (sfApplication.gameState.fortressData.get("gemstoneSlot") != null) {
 					screen = "screen_fort_gemmed";
 				} else {
 					screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_built";
@@ -791,7 +791,7 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 1009)
 		{
-			boolean upgraded = sfApplication.game.send(((Integer)args[2]).intValue() == 1 ? "underworldupgradeunit" : "fortressupgrade", new String[] { args[1] + "" });
+			boolean upgraded = sfApplication.gameState.send(((Integer)args[2]).intValue() == 1 ? "underworldupgradeunit" : "fortressupgrade", new String[] { args[1] + "" });
 			// Underworld is selected when args[2] is 1. A successful upgrade gives
 			// "screen_underworld_upgradedunit" or "screen_fort_upgradedunit", and a failure gives
 			// just "screen_underworld" or "screen_fort".
@@ -799,19 +799,19 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 1010)
 		{
-			boolean started = sfApplication.game.startBuildUnit(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			boolean started = sfApplication.gameState.startBuildUnit(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 
 			screen = started ? "screen_fort_builtunit" : "screen_fort";
 		}
 		else if (action == 1011)
 		{
-			boolean unlocked = sfApplication.game.isUnlocked(((Integer)args[1]).intValue());
+			boolean unlocked = sfApplication.gameState.isUnlocked(((Integer)args[1]).intValue());
 			boolean prepared;
 
 			// When the fortress enemy id is nonzero, the attack is prepared only if that enemy's
 			// player data loads. With an id of 0, being unlocked is enough.
-			if ((unlocked) && (((int[])sfApplication.game.fortressData.get("fortressEnemy"))[0] != 0)) {
-				prepared = genericView.application.loadPlayer((((int[])sfApplication.game.fortressData.get("fortressEnemy"))[0] + ""), "");
+			if ((unlocked) && (((int[])sfApplication.gameState.fortressData.get("fortressEnemy"))[0] != 0)) {
+				prepared = genericView.app.lookupPlayer((((int[])sfApplication.gameState.fortressData.get("fortressEnemy"))[0] + ""), "");
 			} else {
 				prepared = unlocked;
 			}
@@ -820,44 +820,44 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 1012)
 		{
-			success = sfApplication.game.send("fortressattack", new String[] { args[1] + "" });
+			success = sfApplication.gameState.send("fortressattack", new String[] { args[1] + "" });
 			screen = success ? "screen_fight" : "screen_fort";
 		}
 		else if (action == 1013)
 		{
-			success = sfApplication.game.send("fortressgroupbonusupgrade", null);
+			success = sfApplication.gameState.send("fortressgroupbonusupgrade", null);
 			screen = success ? "screen_fort_upgradeknights" : "screen_fort";
 		}
 		else if (action == 105)
 		{
 			screen = "logout";
-			success = sfApplication.game.logout();
+			success = sfApplication.gameState.logout();
 		}
 		else if (action == 150)
 		{
 			screen = "screen_arena";
-			success = sfApplication.game.send("PlayerGetArenaEnemy", null);
+			success = sfApplication.gameState.send("PlayerGetArenaEnemy", null);
 		}
 		else if (action == 1014)
 		{
 			screen = "screen_arena";
-			sfApplication.game.logEntries.clear();
-			success = sfApplication.game.send("playerarenaenemy", new String[0]);
+			sfApplication.gameState.logEntries.clear();
+			success = sfApplication.gameState.send("playerarenaenemy", new String[0]);
 			// Up to three opponents are loaded by id only when the request returned fewer than
 			// three entries. Each load clears the loaded player first, so a stale player is never
 			// reused. Afterwards, success holds only the last load's result.
-			if (sfApplication.game.logEntries.size() < 3) {
+			if (sfApplication.gameState.logEntries.size() < 3) {
 				for (int slot = 0; slot < 3; slot++) {
-					sfApplication.loadedPlayer = null;
-					success = genericView.application.loadPlayer(sfApplication.game.scoreValues[slot] + "", "");
+					sfApplication.altGameState = null;
+					success = genericView.app.lookupPlayer(sfApplication.gameState.scoreValues[slot] + "", "");
 
 					if (success) {
 						// A slot beyond the list end is appended, and a slot that already exists
 						// is overwritten.
-						if ((sfApplication.game.logEntries.isEmpty()) || (sfApplication.game.logEntries.size() <= slot))
-							sfApplication.game.logEntries.add(sfApplication.loadedPlayer);
+						if ((sfApplication.gameState.logEntries.isEmpty()) || (sfApplication.gameState.logEntries.size() <= slot))
+							sfApplication.gameState.logEntries.add(sfApplication.altGameState);
 						else {
-							sfApplication.game.logEntries.set(slot, sfApplication.loadedPlayer);
+							sfApplication.gameState.logEntries.set(slot, sfApplication.altGameState);
 						}
 					}
 				}
@@ -866,21 +866,21 @@ public final class ServerTask extends AsyncTask
 		else if (action == 155)
 		{
 			screen = "screen_fight";
-			success = sfApplication.game.fight(sfApplication.game.arenaEnemyName);
+			success = sfApplication.gameState.fight(sfApplication.gameState.arenaEnemyName);
 		}
 		else if (action == 1110)
 		{
-			if (!sfApplication.game.rankText.equals("")) {
+			if (!sfApplication.gameState.rankText.equals("")) {
 				screen = "screen_fight";
-				success = sfApplication.game.send("underworldattack", new String[] { sfApplication.game.rankText });
-				sfApplication.game.rankText = "";
+				success = sfApplication.gameState.send("underworldattack", new String[] { sfApplication.gameState.rankText });
+				sfApplication.gameState.rankText = "";
 			} else {
 				success = false;
 			}
 		}
 		else if (action == 358)
 		{
-			boolean started = sfApplication.game.send("GroupPortalBattle", null);
+			boolean started = sfApplication.gameState.send("GroupPortalBattle", null);
 
 			if (started) {
 				screen = "screen_fight";
@@ -889,7 +889,7 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 617)
 		{
-			boolean started = sfApplication.game.sendGroupPetBattle();
+			boolean started = sfApplication.gameState.sendGroupPetBattle();
 			if (started) {
 				screen = "screen_fight";
 			} else
@@ -900,12 +900,12 @@ public final class ServerTask extends AsyncTask
 			// The silent flag and the "silent" key together keep this fight store from touching
 			// the UI.
 			silent = true;
-			sfApplication.game.storeLastFight();
+			sfApplication.gameState.storeLastFight();
 			screen = "silent";
 		}
 		else if (action == 156)
 		{
-			success = sfApplication.game.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 			screen = success ? "screen_fight" : "none";
 		}
 		else if (action == 157)
@@ -914,7 +914,7 @@ public final class ServerTask extends AsyncTask
 			// The fight lookup needs exactly three ids. The ids are cleared after use whether or
 			// not the load succeeded.
 			if ((sfApplication.fightIds != null) && (sfApplication.fightIds.length == 3)) {
-				loaded = sfApplication.game.getLastFight(sfApplication.fightIds);
+				loaded = sfApplication.gameState.getLastFight(sfApplication.fightIds);
 
 				sfApplication.fightIds = null;
 			}
@@ -925,56 +925,56 @@ public final class ServerTask extends AsyncTask
 			screen = "screen_fight";
 			// Dungeon 14 uses the portal battle request instead of the regular dungeon fight.
 			if (((Integer)args[1]).intValue() == 14)
-				success = sfApplication.game.send("PlayerPortalBattle", null);
+				success = sfApplication.gameState.send("PlayerPortalBattle", null);
 			else {
-				success = sfApplication.game.fightDungeon(((Integer)args[1]).intValue());
+				success = sfApplication.gameState.fightDungeon(((Integer)args[1]).intValue());
 			}
 		}
 		else if (action == 1102)
 		{
 			screen = "screen_fight";
-			success = sfApplication.game.fightPetsDungeon(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.fightPetsDungeon(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
 		}
 		else if (action == 1103)
 		{
 			screen = "screen_fight";
-			success = sfApplication.game.fightPetPvp(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.fightPetPvp(((Integer)args[1]).intValue());
 		}
 		else if (action == 1002)
 		{
 			screen = "reloaded";
-			sfApplication.game.pollServer();
+			sfApplication.gameState.pollServer();
 		}
 		else if (action == 1000)
 		{
 			screen = "screen_home";
-			sfApplication.game.cooldownActive = false;
-			success = sfApplication.game.loadCharacter();
+			sfApplication.gameState.cooldownActive = false;
+			success = sfApplication.gameState.pollServer();
 		}
 		else if (action == 160)
 		{
 			screen = "screen_character";
-			success = sfApplication.game.loadCharacter();
+			success = sfApplication.gameState.pollServer();
 		}
 		else if (action == 162)
 		{
 			screen = "screen_other_character";
-			success = genericView.application.loadPlayer(sfApplication.otherPlayerName, sfApplication.otherGuildName);
+			success = genericView.app.lookupPlayer(sfApplication.otherPlayerName, sfApplication.otherGuildName);
 		}
 		else if (action == 125)
 		{
 			screen = "screen_other_guild";
-			success = genericView.application.loadGuild(sfApplication.otherGuildName);
+			success = genericView.app.lookupGuild(sfApplication.otherGuildName);
 		}
 		else if (action == 161)
 		{
 			screen = "screen_character_redraw_attribs";
-			success = sfApplication.game.send("PlayerAttributIncrease", new String[] { args[1] + "", args[2] + "" });
+			success = sfApplication.gameState.send("PlayerAttributIncrease", new String[] { args[1] + "", args[2] + "" });
 		}
 		else if (action == 323)
 		{
 			screen = "screen_hexe_update";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			// The one-based slot picks the table: up to 15 means table 2 at slot minus 10,
 			// otherwise table 5 at slot minus 15. For example, index 11 gives table 2 place 2, and
 			// index 17 gives table 5 place 3.
@@ -986,12 +986,12 @@ public final class ServerTask extends AsyncTask
 		else if (action == 324)
 		{
 			screen = "screen_hexe_update";
-			success = sfApplication.game.witchEnchant(args[1].intValue());
+			success = sfApplication.gameState.witchEnchant(args[1].intValue());
 		}
 		else if (action == 325)
 		{
 			screen = "screen_hexe_showPotion|" + args[1];
-			success = sfApplication.game.send("PlayerWitchBrewPotion", new String[] { Integer.toString(args[1].intValue()) });
+			success = sfApplication.gameState.send("PlayerWitchBrewPotion", new String[] { Integer.toString(args[1].intValue()) });
 		}
 		else if (action == 170)
 		{
@@ -999,13 +999,13 @@ public final class ServerTask extends AsyncTask
 			int source = ((Integer)args[1]).intValue();
 			int target = ((Integer)args[2]).intValue();
 			int count = ((Integer)args[3]).intValue();
-			success = sfApplication.game.moveItem(source, target, count, ((Integer)args[4])
+			success = sfApplication.gameState.moveItem(source, target, count, ((Integer)args[4])
 					.intValue(), ((Integer)args[5]).intValue());
 		}
 		else if (action == 173)
 		{
 			screen = "rebuildInventoryDependencies";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int slot = ((Integer)args[1]).intValue();
 			int section = ((Integer)args[2]).intValue();
 			int pictureValue = ((Integer)args[3]).intValue();
@@ -1032,7 +1032,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 172)
 		{
 			screen = "redraw_current_begleiter";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int sourceSlot = ((Integer)args[1]).intValue();
 			int targetSlot = ((Integer)args[2]).intValue();
 			int companion = ((Integer)args[3]).intValue();
@@ -1060,14 +1060,14 @@ public final class ServerTask extends AsyncTask
 			int source = ((Integer)args[1]).intValue();
 			int target = ((Integer)args[2]).intValue();
 			int count = ((Integer)args[3]).intValue();
-			success = sfApplication.game.moveItem(source, target, count, 0, -1);
+			success = sfApplication.gameState.moveItem(source, target, count, 0, -1);
 			// On failure the pending message is taken off the game state so it can be shown.
 			if (!success) {
-				sfApplication.game.takeMessage();
+				sfApplication.gameState.takeMessage();
 			}
 		} else if (action == 501) {
 			screen = "rebuildInventoryDependencies";
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			int shop = ((Integer)args[1]).intValue();
 
 			// Shop 1 requests wares "2" and then the Fidget action. Any other shop requests "1"
@@ -1080,7 +1080,7 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (action == 230)
 		{
-			boolean canUse = sfApplication.game.canUseToilet();
+			boolean canUse = sfApplication.gameState.canUseToilet();
 
 			if (canUse) {
 				screen = "screen_toilet";
@@ -1090,7 +1090,7 @@ public final class ServerTask extends AsyncTask
 		else if (action == 231)
 		{
 			screen = "screen_toilet";
-			sfApplication.game.flushToilet();
+			sfApplication.gameState.flushToilet();
 		}
 		else
 		{
@@ -1098,8 +1098,8 @@ public final class ServerTask extends AsyncTask
 		}
 		// This runs after every branch, including unknown actions, so a pending action set by any
 		// request is handled on the background thread before returning.
-		if (sfApplication.game.actionPending) {
-			this.view.handlePendingAction();
+		if (sfApplication.gameState.actionPending) {
+			this.view.updateAlarms();
 		}
 		// Cancellation is checked again after the request has already been sent. A task cancelled
 		// mid-request still reports nothing to the UI.
@@ -1117,7 +1117,7 @@ public final class ServerTask extends AsyncTask
 		// Language data and language are applied even when the fetched content is empty. Only the
 		// file write depends on the content.
 		String contentToSave = GameState.fetchLang(lang);
-		sfApplication.setLanguageData(contentToSave);
+		sfApplication.parseServerConfig(contentToSave);
 		sfApplication.setLanguage(sfApplication.language);
 
 		if (contentToSave.length() <= 0) {
@@ -1164,7 +1164,7 @@ public final class ServerTask extends AsyncTask
 				// single try.
 				publishProgress(new String[] { sfLoginActivity.selectedServer, "1", "1" });
 			}
-			GameState state = sfApplication.game;
+			GameState state = sfApplication.gameState;
 			found = GameState.fetchServerList("https://" + sfLoginActivity.selectedServer + "/serverlist_cfg.php");
 		}
 		// The region fallback needs a non-empty language with a known region and at least one
@@ -1177,14 +1177,15 @@ public final class ServerTask extends AsyncTask
 					if (!quiet) {
 						publishProgress(new String[] { (String)servers.get(0), "1", "1" });
 					}
-					GameState state = sfApplication.game;
+					GameState state = sfApplication.gameState;
 					found = GameState.fetchServerList("https://" + (String)servers.get(0) + "/serverlist_cfg.php");
 				}
 			}
 		}
 		if (!found) {
 			ArrayList servers = (ArrayList)sfLoginActivity.serversByCountry.get(sfLoginActivity.selectedCountry);
-			int count = servers.size();
+			// No or an unknown country has no server list: then nothing is tried here.
+			int count = servers == null ? 0 : servers.size();
 			if (!sfLoginActivity.selectedCountry.equals(""))
 				for (int index = 0; index < count; index++) {
 					// Cancellation is checked only inside the loops, so the single fetches above
@@ -1197,21 +1198,21 @@ public final class ServerTask extends AsyncTask
 						publishProgress(new String[] { (String)servers.get(index), (index + 1) + "", count + "" });
 					}
 
-					GameState state = sfApplication.game;
+					GameState state = sfApplication.gameState;
 					found = GameState.fetchServerList("https://" + (String)servers.get(index) + "/serverlist_cfg.php");
 					if (found)
 						break;
 				}
 		}
 		if (!found) {
-			for (Map.Entry entry : (Set<Map.Entry>) sfLoginActivity.serversByCountry.entrySet()) {
+			for (Map.Entry entry : sfLoginActivity.serversByCountry.entrySet()) {
 				if (isCancelled()) break;
 
 				ArrayList servers = (ArrayList)entry.getValue();
 				if (!quiet) {
 					publishProgress(new String[] { (String)servers.get(0), "1", "1" });
 				}
-				GameState state = sfApplication.game;
+				GameState state = sfApplication.gameState;
 				// The opponent id comes from the drop table key "pvpenemyid". Without a drop table
 				// the action fails.
 				found = GameState.fetchServerList("https://" + (String)servers.get(0) + "/serverlist_cfg.php");
@@ -1223,10 +1224,10 @@ public final class ServerTask extends AsyncTask
 	}
 
 	@Override
-	protected final Object doInBackground(Object[] params)
+	protected final String doInBackground(Integer... params)
 	{
-		// Params must be an Integer array with the action id first. The extra entries each action
-		// reads must be present, or the cast or index fails.
+		// Params hold the action id first. The extra entries each action reads must be present, or
+		// the index fails.
 		return runAction((Integer[])params);
 	}
 
@@ -1236,7 +1237,7 @@ public final class ServerTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onPostExecute(Object resultObject)
+	protected final void onPostExecute(String resultObject)
 {
 		String str = (String)resultObject;
 
@@ -1270,8 +1271,8 @@ public final class ServerTask extends AsyncTask
 
 		// The task result and finish hooks run before any navigation below, so they always see the
 		// task finish, including silent and failed tasks.
-		genericView.handleTaskResult(this.view, result, success);
-		genericView.application.onTaskFinished();
+		genericView.showErrorToast(this.view, result, success);
+		genericView.app.playSound();
 		// A failure always leads to a redraw of the current view, whatever screen key was
 		// returned.
 		if ((!success) || (result.equals("screen_home")))
@@ -1318,7 +1319,7 @@ public final class ServerTask extends AsyncTask
 		}
 		else if (!result.equals("silent")) {
 			try {
-				this.view.updateAllFragments(result);
+				this.view.onGameEvent(result);
 			} catch (Exception fe) {
 				Log.e("SF", "updateAllFragments Exception: " + fe.getMessage());
 				fe.printStackTrace();
@@ -1328,7 +1329,7 @@ public final class ServerTask extends AsyncTask
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object[] progress)
+	protected final void onProgressUpdate(String... progress)
 	{
 		String[] values = (String[])progress;
 		// Progress updates are dropped when no progress dialog exists.

@@ -52,24 +52,24 @@ public final class ShellGamerFragment extends Fragment {
 	public final void updateInfo() {
 		// Needs onCreateView() to have run, since these static fields are set there and point at
 		// the newest fragment's views.
-		goldText.setText(sfApplication.numberFormat
-				.format(sfApplication.player.silver / 100));
-		pilzeText.setText(sfApplication.numberFormat
-				.format(sfApplication.player.mushrooms));
+		goldText.setText(sfApplication.grouped
+				.format(sfApplication.gameState.expireAt / 100));
+		pilzeText.setText(sfApplication.grouped
+				.format(sfApplication.gameState.gemAmount));
 
-		if (sfApplication.player.shellGameWon) {
+		if (sfApplication.gameState.shellGameWon) {
 			againButton.setText(genericView
-					.translate("shell gamer title game won"));
+					.getStringTrimmed("shell gamer title game won"));
 			resultText.setText(genericView
-					.translate("shell gamer text game won"));
+					.getStringTrimmed("shell gamer text game won"));
 			// The ball is drawn in the chosen cup only on a win.
 			tavernView.getChosenCup((tavernView) getActivity())
 					.setImageResource(R.drawable.huetchenspieler_ball);
 		} else {
 			againButton.setText(genericView
-					.translate("shell gamer title game lost"));
+					.getStringTrimmed("shell gamer title game lost"));
 			resultText.setText(genericView
-					.translate("shell gamer text game lost"));
+					.getStringTrimmed("shell gamer text game lost"));
 		}
 		againButton.setVisibility(View.VISIBLE);
 	}
@@ -77,23 +77,23 @@ public final class ShellGamerFragment extends Fragment {
 	@Override
 	public final View onCreateView(LayoutInflater iInflater,
 			ViewGroup iContainer, Bundle iSavedInstanceState) {
-		// The suggested gold bet grows with characterStats[0]: 120 or more gives 100, 100 gives
+		// The suggested gold bet grows with levelData[0]: 120 or more gives 100, 100 gives
 		// 50, 50 gives 10, 25 gives 5, else 1; e.g. 110 suggests 50.
 		View lView = iInflater.inflate(R.layout.fragment_tavern_hutspieler,
 				iContainer, false);
 
 		((Button) lView.findViewById(R.id.button_doBet)).setText(genericView
-				.translate("place bet"));
+				.getStringTrimmed("place bet"));
 
 		((TextView) lView.findViewById(R.id.bet_starttext)).setText(genericView
-				.translate("shell gamer text place bet first"));
+				.getStringTrimmed("shell gamer text place bet first"));
 		((TextView) lView.findViewById(R.id.bet_dobettext)).setText(genericView
-				.translate("shell gamer text game start"));
+				.getStringTrimmed("shell gamer text game start"));
 		((TextView) lView.findViewById(R.id.bet_introtext)).setText(genericView
-				.translate("shell gamer text"));
+				.getStringTrimmed("shell gamer text"));
 
 		// The switch to the dice game shows only once it is unlocked.
-		lView.findViewById(R.id.switch_to_dicegame).setVisibility(sfApplication.player.isDiceGameUnlocked() ? View.VISIBLE : View.GONE);
+		lView.findViewById(R.id.switch_to_dicegame).setVisibility(sfApplication.gameState.isDiceGameUnlocked() ? View.VISIBLE : View.GONE);
 
 		tavernView lTarget = (tavernView) getActivity();
 
@@ -108,14 +108,14 @@ public final class ShellGamerFragment extends Fragment {
 		goldText = (TextView) lView
 				.findViewById(R.id.info_gold);
 		// Gold and silver are one value in hundredths, e.g. 12345 shows 123 gold and 45 silver.
-		goldText.setText(sfApplication.numberFormat
-				.format(sfApplication.player.silver / 100));
+		goldText.setText(sfApplication.grouped
+				.format(sfApplication.gameState.expireAt / 100));
 		((TextView) lView.findViewById(R.id.info_silber))
-				.setText(sfApplication.silverFormat
-						.format(sfApplication.player.silver % 100));
+				.setText(sfApplication.decimal2
+						.format(sfApplication.gameState.expireAt % 100));
 		pilzeText = (TextView) lView.findViewById(R.id.info_pilze);
-		pilzeText.setText(sfApplication.numberFormat
-				.format(sfApplication.player.mushrooms));
+		pilzeText.setText(sfApplication.grouped
+				.format(sfApplication.gameState.gemAmount));
 
 		againButton = (Button) lView.findViewById(R.id.button_again);
 
@@ -131,22 +131,22 @@ public final class ShellGamerFragment extends Fragment {
 		}
 
 		// Set suggested bet
-		int lAutoBet = sfApplication.player.characterStats[0] >= 120 ? 100
-				: sfApplication.player.characterStats[0] >= 100 ? 50
-						: sfApplication.player.characterStats[0] >= 50 ? 10
-								: sfApplication.player.characterStats[0] >= 25 ? 5
+		int lAutoBet = sfApplication.gameState.levelData[0] >= 120 ? 100
+				: sfApplication.gameState.levelData[0] >= 100 ? 50
+						: sfApplication.gameState.levelData[0] >= 50 ? 10
+								: sfApplication.gameState.levelData[0] >= 25 ? 5
 										: 1;
 		((EditText) lView.findViewById(R.id.bet_gold))
-				.setText(sfApplication.numberFormat.format(lAutoBet));
+				.setText(sfApplication.grouped.format(lAutoBet));
 
 		// With no mushroom bets left the mushroom input and button are hidden; otherwise the input
 		// starts at 1.
-		if (sfApplication.player.mushroomBetsLeft <= 0) {
+		if (sfApplication.gameState.mushroomBetsLeft <= 0) {
 			lView.findViewById(R.id.bet_pilze).setVisibility(View.GONE);
 			lView.findViewById(R.id.bet_pilze_button).setVisibility(View.GONE);
 		} else {
 			((EditText) lView.findViewById(R.id.bet_pilze))
-					.setText(sfApplication.numberFormat.format(1));
+					.setText(sfApplication.grouped.format(1));
 		}
 
 		return lView;

@@ -27,6 +27,6 @@ public final class ShopItemClickListener implements View.OnClickListener
       int targetSlot = (Integer) view.getTag( R.id.item_valid_target_slot );
       int shopIndex  = (Integer) view.getTag( R.id.item_index );
 
-      shop.selectItem( targetSlot, 2, shopIndex );
+      shop.showItemDescriptions( targetSlot, 2, shopIndex );
    }
 }

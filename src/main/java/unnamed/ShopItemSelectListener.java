@@ -27,6 +27,6 @@ public final class ShopItemSelectListener implements View.OnClickListener
       int invIndex = (Integer) view.getTag( R.id.item_index );
 
       // The scroll is looked up by the same item_index tag that was read into invIndex.
-      shop.showItemPopup(sfApplication.player.eventHandler.scrollItem( (Integer) view.getTag( R.id.item_index ) ), new int[]{8, -1}, false, invIndex, false, -1);
+      shop.showItemDesc(sfApplication.gameState.eventHandler.buildRow( (Integer) view.getTag( R.id.item_index ) ), new int[]{8, -1}, false, invIndex, false, -1);
    }
 }

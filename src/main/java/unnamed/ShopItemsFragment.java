@@ -33,13 +33,13 @@ public final class ShopItemsFragment extends Fragment
    public final View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
    {
       View view = inflater.inflate( R.layout.fragment_shop_items, container, false );
-      String shoptext = genericView.getTextByKey( "shop reroll button" );
+      String shoptext = genericView.getStringTrimmed( "shop reroll button" );
       // If setting the label fails, it is only logged, and the item grid is still built and
       // returned.
       try
       {
          ((CButton)view.findViewById( R.id.label_newwarez )).setText( shoptext );
-         genericView.applyIcons( ((TextView)view.findViewById( R.id.label_newwarez )) );
+         genericView.buildSpannedText( ((TextView)view.findViewById( R.id.label_newwarez )) );
       }
       catch ( Exception ex ) { Log.i( "SF", "Could not access view: " + ex.getMessage() ); }
 
@@ -54,20 +54,20 @@ public final class ShopItemsFragment extends Fragment
          runningTasks.add( loadTask );
          loadTask.setImageView( item );
          // A gem value of "0" means no gems are shown.
-         if ( !sfApplication.player.heroStatValues[i + 15][0].equals( "0" ) )
-            loadTask.setGems( true, sfApplication.player.heroStatValues[i + 15][0] );
-         loadTask.execute( sfApplication.player.heroSkills[i + 15] );
+         if ( !sfApplication.gameState.heroStatValues[i + 15][0].equals( "0" ) )
+            loadTask.setGems( true, sfApplication.gameState.heroStatValues[i + 15][0] );
+         loadTask.execute( sfApplication.gameState.heroSkills[i + 15] );
          item.setTag( R.id.item_index, i + 15 );
          item.setTag( R.id.item_locked, false );
          // Integer.valueOf throws if this field is not numeric.
-         item.setTag( R.id.item_valid_target_slot, Integer.valueOf( sfApplication.player.heroStats[i + 15][3] ) );
+         item.setTag( R.id.item_valid_target_slot, Integer.valueOf( sfApplication.gameState.heroStats[i + 15][3] ) );
          item.setOnClickListener( buyItemListener );
-         String itemKey = CardRefHelper.getItemKey( sfApplication.player.heroStats[i + 15] );
-         boolean isSpecial = CardRefHelper.isSpecialItem( sfApplication.player.heroStats[i + 15] );
+         String itemKey = GameState.buildDescription( sfApplication.gameState.heroStats[i + 15] );
+         boolean isSpecial = GameState.isSpecialItem( sfApplication.gameState.heroStats[i + 15] );
          // && binds tighter than ||. Special items are always highlighted, while other items need
          // a non-empty key plus every other condition.
-         if ( isSpecial || !itemKey.equals( "" ) && sfApplication.player.hasBonus && sfApplication.player.hasMinimumGold() && sfApplication.player.adventure != null && !sfApplication.player.adventure.contains( itemKey ) )
-            item.startAnimation( sfApplication.highlightAnimation );
+         if ( isSpecial || !itemKey.equals( "" ) && sfApplication.gameState.hasBonus && sfApplication.gameState.hasMinimumGold() && sfApplication.gameState.adventure != null && !sfApplication.gameState.adventure.isOwned( itemKey ) )
+            item.startAnimation( sfApplication.fadeAnim );
       }
       return view;
    }

@@ -51,8 +51,8 @@ public final class ShopKeeperTimer extends CountDownTimer
    {
       if ( weaponshopView.getShopAnimView( shop ).getTag().equals( "tag" ) )
       {
-         // Variant 2 starts once, when 30 seconds remain. The flag keeps later ticks from
-         // restarting it.
+         // Variant 2 starts once when 30 seconds remain, variant 1 when 56 remain. The flag
+         // keeps later ticks from restarting it.
          if ( variant == 2 && millisUntilFinished <= 30000L && !animating )
          {
             weaponshopView.getShopAnimView( shop ).setBackgroundResource( R.drawable.bg_shop_haendler_spiel );
@@ -66,6 +66,7 @@ public final class ShopKeeperTimer extends CountDownTimer
             weaponshopView.getShopAnimView( shop ).setBackgroundResource( R.drawable.bg_zaubershop_haendler_blinzeln );
             weaponshopView.setBlinkAnim( shop, (android.graphics.drawable.AnimationDrawable)( weaponshopView.getShopAnimView( shop ).getBackground() ) );
             weaponshopView.getBlinkAnim( shop ).start();
+            animating = true;
          }
       }
    }

@@ -28,7 +28,7 @@ public final class SocketActionListener implements View.OnClickListener {
 		int code = action.equals("addsocket") ? 212 : 213;
 		
 		// Index 15 or above sets the flag; slot n becomes 101 + n, a negative slot -1.
-		owner.performItemAction(
+		owner.runServerAction(
 			schmiedView.getSelectedIndex(owner), code,
 			schmiedView.getSelectedIndex(owner) >= 15, code, slot >= 0 ? 101 + slot : -1
 		);

@@ -32,6 +32,6 @@ public final class TavernCountDownTimer extends CountDownTimer {
         // 75.
         int questProgress = Math.round((float)(tavernView.getQuestDurationMs(this.tavern) - (int)(tavernView.getQuestEndTime(this.tavern) - System.currentTimeMillis())) / (float)tavernView.getQuestDurationMs(this.tavern) * 100);
         tavernView.getTimerBar(this.tavern).setProgress(questProgress);
-        tavernView.getTimerText(this.tavern).setText((CharSequence)sfApplication.formatText(genericView.textById(8806), new Object[]{DateUtils.formatElapsedTime(l / 1000), sfApplication.gameData.getQuestTimerInfo()}));
+        tavernView.getTimerText(this.tavern).setText((CharSequence)sfApplication.formatSafe(genericView.getTxt(8806), new Object[]{DateUtils.formatElapsedTime(l / 1000), sfApplication.gameState.getTimeLeftText()}));
     }
 }

@@ -16,7 +16,7 @@ import com.ralletro.shakesfidgetclassic.sfApplication;
 import com.ralletro.shakesfidgetclassic.tavernView;
 
 /**
- * Shows the tavern quest screen: the running-quest layout when questStatus is "2", otherwise the
+ * Shows the tavern quest screen: the running-quest layout when cachedName is "2", otherwise the
  * layout that offers quests.
  */
 public final class TavernQuestFragment extends Fragment {
@@ -32,24 +32,24 @@ public final class TavernQuestFragment extends Fragment {
      */
     private static void applyLabels(View rootView, String tag) {
         if (tag.equals("fragment_tavern_runningquest")) {
-            ((Button) rootView.findViewById(R.id.skipQuest)).setText(genericView.textById(105));
-            ((Button) rootView.findViewById(R.id.skipQuestHourglas)).setText(genericView.textById(105));
-            ((Button) rootView.findViewById(R.id.cancelQuest)).setText(genericView.textById(104));
+            ((Button) rootView.findViewById(R.id.skipQuest)).setText(genericView.getTxt(105));
+            ((Button) rootView.findViewById(R.id.skipQuestHourglas)).setText(genericView.getTxt(105));
+            ((Button) rootView.findViewById(R.id.cancelQuest)).setText(genericView.getTxt(104));
         } else if (tag.equals("fragment_tavern_quest")) {
-            ((TextView) rootView.findViewById(R.id.headline)).setText(genericView.textById(1400));
-            ((TextView) rootView.findViewById(R.id.text)).setText(genericView.textById(6408));
-            ((TextView) rootView.findViewById(R.id.quest_accept)).setText(genericView.textById(100));
+            ((TextView) rootView.findViewById(R.id.headline)).setText(genericView.getTxt(1400));
+            ((TextView) rootView.findViewById(R.id.text)).setText(genericView.getTxt(6408));
+            ((TextView) rootView.findViewById(R.id.quest_accept)).setText(genericView.getTxt(100));
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView;
-        if (sfApplication.gameData.questStatus.equals("2")) {
+        if (sfApplication.gameState.cachedName.equals("2")) {
             rootView = inflater.inflate(R.layout.fragment_tavern_runningquest, container, false);
-            // A freeSkipTime of 0 means no free skip. While it is active, the skip button loses
+            // A lastBuildTime of 0 means no free skip. While it is active, the skip button loses
             // its icon and is always shown, and the hourglass skip is hidden.
-            boolean hasDoublePlayer = sfApplication.gameData.freeSkipTime != 0 && sfApplication.isTimeActive(sfApplication.gameData.freeSkipTime);
+            boolean hasDoublePlayer = sfApplication.gameState.lastBuildTime != 0 && sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime);
             if (hasDoublePlayer) ((Button) rootView.findViewById(R.id.skipQuest)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             applyLabels(rootView, "fragment_tavern_runningquest");
 
@@ -61,12 +61,12 @@ public final class TavernQuestFragment extends Fragment {
             tavernView.getTimerBar((tavernView) getActivity()).setMax(100);
 
             // Quest skipping buttons
-            if (!hasDoublePlayer && !sfApplication.gameData.canSkipQuest())
+            if (!hasDoublePlayer && !sfApplication.gameState.canSkipQuest())
                 rootView.findViewById(R.id.skipQuest).setVisibility(View.GONE);
             else
                 rootView.findViewById(R.id.skipQuest).setVisibility(View.VISIBLE);
 
-            if (!hasDoublePlayer && sfApplication.gameData.hourglassCount > 0)
+            if (!hasDoublePlayer && sfApplication.gameState.adventureCount > 0)
                 rootView.findViewById(R.id.skipQuestHourglas).setVisibility(View.VISIBLE);
             else
                 rootView.findViewById(R.id.skipQuestHourglas).setVisibility(View.GONE);
@@ -79,19 +79,19 @@ public final class TavernQuestFragment extends Fragment {
             // The image is sized to the screen width only.
             runningQuestImageLoader.targetSize = width;
             // runningQuest[0] selects the location image and runningQuest[1] is the quest name.
-            runningQuestImageLoader.execute("locations/location" + sfApplication.gameData.runningQuest[0] + ".jpg");
-            ((TextView) rootView.findViewById(R.id.headline)).setText(sfApplication.gameData.runningQuest[1]);
+            runningQuestImageLoader.execute("locations/location" + sfApplication.gameState.runningQuest[0] + ".jpg");
+            ((TextView) rootView.findViewById(R.id.headline)).setText(sfApplication.gameState.runningQuest[1]);
         } else {
             rootView = inflater.inflate(R.layout.fragment_tavern_quest, container, false);
             applyLabels(rootView, "fragment_tavern_quest");
 
-            if (sfApplication.gameData.tavernInfo != null) {
+            if (sfApplication.gameState.tavernInfo != null) {
                 // A null first field means there is no tavern info to show, so the portrait, texts
                 // and slots keep their layout defaults.
-                if (sfApplication.gameData.tavernInfo[0] != null) {
-                    ((ImageView) rootView.findViewById(R.id.portrait)).setImageLevel(Integer.parseInt(sfApplication.gameData.tavernInfo[0]));
-                    ((TextView) rootView.findViewById(R.id.headline)).setText(sfApplication.gameData.tavernInfo[1]);
-                    ((TextView) rootView.findViewById(R.id.text)).setText(sfApplication.gameData.tavernInfo[2]);
+                if (sfApplication.gameState.tavernInfo[0] != null) {
+                    ((ImageView) rootView.findViewById(R.id.portrait)).setImageLevel(Integer.parseInt(sfApplication.gameState.tavernInfo[0]));
+                    ((TextView) rootView.findViewById(R.id.headline)).setText(sfApplication.gameState.tavernInfo[1]);
+                    ((TextView) rootView.findViewById(R.id.text)).setText(sfApplication.gameState.tavernInfo[2]);
 
                     // Show quest names
                     ViewGroup quests_container = (ViewGroup) rootView.findViewById(R.id.quests_container);
@@ -100,13 +100,13 @@ public final class TavernQuestFragment extends Fragment {
                     // in quests.
                     for (int i = 0, max_i = 3; i < max_i; i++) {
                         TextView quest_slot = (TextView) quests_container.getChildAt(i);
-                        quest_slot.setText(sfApplication.gameData.quests[i][0]);
-                        quest_slot.setOnClickListener(tavernView.getViewHelper((tavernView) getActivity()));
+                        quest_slot.setText(sfApplication.gameState.quests[i][0]);
+                        quest_slot.setOnClickListener(tavernView.getScreenHelper((tavernView) getActivity()));
                         // QuestClickListener reads this index to find the tapped quest.
                         quest_slot.setTag(R.id.item_index, i);
                         // The length check lets entries without a seventh field count as normal
                         // quests; "1" marks a special quest.
-                        if (sfApplication.gameData.quests[i].length > 6 && sfApplication.gameData.quests[i][6].equals("1"))
+                        if (sfApplication.gameState.quests[i].length > 6 && sfApplication.gameState.quests[i][6].equals("1"))
                             quest_slot.setTextColor(getResources().getColor(R.color.specialQuest));
                         else
                             quest_slot.setTextColor(getResources().getColor(R.color.gold));
@@ -134,6 +134,6 @@ public final class TavernQuestFragment extends Fragment {
 
         tavernView.updateAdventureBarFor((tavernView) getActivity(), 0);
         // The timer is restarted only while a quest is running.
-        if (sfApplication.gameData.questStatus.equals("2") && tavernView.getQuestTimer((tavernView) getActivity()) != null) tavernView.getQuestTimer((tavernView) getActivity()).start();
+        if (sfApplication.gameState.cachedName.equals("2") && tavernView.getQuestTimer((tavernView) getActivity()) != null) tavernView.getQuestTimer((tavernView) getActivity()).start();
     }
 }

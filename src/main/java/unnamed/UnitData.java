@@ -6,7 +6,7 @@ import java.lang.reflect.Array;
 import java.util.HashMap;
 
 public final class UnitData {
-	private CardRefHelper helper;
+	private GameState helper;
 	private int baseOffset;
 	public long storedValue;
 	protected boolean locked;
@@ -16,14 +16,14 @@ public final class UnitData {
 	public final int[] pairValues;
 	protected long priceFactor;
 	int rank;
-	public HashMap properties;
+	public HashMap<String, String> properties;
 	protected int maxLevel;
 	protected final String[] labels;
 	public final String[][] levelTexts;
 	public final String[][] rowTexts;
 	private final String[] rawValues;
 
-	public UnitData(CardRefHelper helper, int level, String[] data) {
+	public UnitData(GameState helper, int level, String[] data) {
 		this.helper = helper;
 		this.baseOffset = 0;
 		this.storedValue = 0L;
@@ -35,7 +35,7 @@ public final class UnitData {
 		this.pairValues = new int[2];
 		this.priceFactor = 0L;
 		this.rank = 0;
-		this.properties = new HashMap();
+		this.properties = new HashMap<String, String>();
 		this.maxLevel = -1;
 		this.labels = new String[21];
 		int[] levelTextsDimensions = { 21, 15 };
@@ -49,14 +49,14 @@ public final class UnitData {
 		int offset = this.baseOffset + 22;
 
 		for (int index = 0; index <= 9; ++index) {
-			// An entry whose first field is 0 has its second field set to "0" before access$6900
+			// An entry whose first field is 0 has its second field set to "0" before unpackStats
 			// processes it.
 			if (Integer.parseInt(data[index * 12 + offset + 0]) == 0) {
 				data[index * 12 + offset + 1] = "0";
 			}
-			// The array returned by access$6900 replaces data, so all later reads see the
+			// The array returned by unpackStats replaces data, so all later reads see the
 			// processed values.
-			data = CardRefHelper.access$6900(helper, data, index * 12 + offset);
+			data = GameState.unpackStats(data, index * 12 + offset);
 		}
 
 		this.rawValues = data;
@@ -71,7 +71,7 @@ public final class UnitData {
 		this.rank = Integer.parseInt(data[this.baseOffset + 0]) * 1 + 1;
 
 		if (this.storedValue != 0L) {
-			this.description = genericView.loadText(level + 9471);
+			this.description = genericView.getTxt(level + 9471);
 		}
 
 		// The char constants are the offsets 146, 145, 143 and 147.
@@ -119,16 +119,16 @@ public final class UnitData {
 
 		// Only entries 0–9 are filled; entries 10–20 of labels, levelTexts and rowTexts stay null.
 		for (int index = 0; index <= 9; ++index) {
-			this.rowTexts[index] = CardRefHelper.access$6700(this.helper, index * 12 + offset, this.rawValues);
-			// rowTexts[index] must be set first, because access$6800 receives it.
-			this.levelTexts[index] = CardRefHelper.access$6800(this.helper, index * 12 + offset, this.rawValues, true, this.rowTexts[index]);
-			this.labels[index] = CardRefHelper.access$4900(this.helper, offset, index, this.rawValues, -2);
-			// Entry 9 is replaced by access$5800 only when thousands is not a multiple of 327, so
+			this.rowTexts[index] = this.helper.extractItemIds(index * 12 + offset, this.rawValues);
+			// rowTexts[index] must be set first, because extractItemNamesArray receives it.
+			this.levelTexts[index] = this.helper.extractItemNamesArray(index * 12 + offset, this.rawValues, true, this.rowTexts[index]);
+			this.labels[index] = this.helper.extractItemAttributeByIndex(offset, index, this.rawValues, -2);
+			// Entry 9 is replaced by getSpellAttackText only when thousands is not a multiple of 327, so
 			// a zero value keeps the default label.
 			if (index == 9 && thousands % 327 != 0) {
-				this.labels[index] = CardRefHelper.access$5800(this.helper, offset, 8, this.rawValues, true, thousands);
+				this.labels[index] = this.helper.getSpellAttackText(offset, 8, this.rawValues, true, thousands);
 			} else {
-				this.labels[index] = CardRefHelper.access$4900(this.helper, offset, index, this.rawValues, -2);
+				this.labels[index] = this.helper.extractItemAttributeByIndex(offset, index, this.rawValues, -2);
 			}
 		}
 

@@ -35,15 +35,15 @@ public final class WitchFragment extends Fragment
    {
       View view = inflater.inflate( R.layout.fragment_hexe, container, false );
       
-      ((TextView)view.findViewById( R.id.label_hexe_zutat )).setText( genericView.getTextById(9909) );
-      ((TextView)view.findViewById( R.id.label_hexe_gespendet )).setText( genericView.getTextById(9910) );
+      ((TextView)view.findViewById( R.id.label_hexe_zutat )).setText( genericView.getTxt(9909) );
+      ((TextView)view.findViewById( R.id.label_hexe_gespendet )).setText( genericView.getTxt(9910) );
       ImageView resultPotion = (ImageView)view.findViewById( R.id.resultPotion );
       // A non-empty pendingPotion means a result is waiting. It is shown once and then cleared
       // further down.
       if ( !weaponshopView.pendingPotion.equals( "" ) )
       {
          resultPotion.setVisibility( View.VISIBLE );
-         resultPotion.startAnimation( genericView.application.potionAnimation );
+         resultPotion.startAnimation( genericView.app.flashAnim );
          // Only codes "0" to "4" are mapped. Any other value leaves potionID at 0.
          int potionID = 0;
          if     ( weaponshopView.pendingPotion.equals( "0" ) ) { potionID = 14; }
@@ -52,7 +52,7 @@ public final class WitchFragment extends Fragment
          else if( weaponshopView.pendingPotion.equals( "3" ) ) { potionID = 15; }
          else if( weaponshopView.pendingPotion.equals( "4" ) ) { potionID = 11; }
 
-         String potionPath = CardRefHelper.itemImagePath( CardRefHelper.buildKey( 12, potionID, 0, 1 ) );
+         String potionPath = GameState.itemImagePath( GameState.buildLabel( 12, potionID, 0, "1" ) );
          ImageLoadTask loadTask = new ImageLoadTask();
          runningTasks.add( loadTask );
          loadTask.setImageView( resultPotion );
@@ -67,9 +67,9 @@ public final class WitchFragment extends Fragment
       ViewGroup schriftrollenContainer2 = (ViewGroup)view.findViewById( R.id.schriftrollen_container2 );
       ShopItemSelectListener scrollListener = weaponshopView.getHexeListener();
 
-      // Refreshed first, because the loop below reads scrollCount and the per-scroll values.
-      sfApplication.player.eventHandler.refresh();
-      for ( int i = 0; i < sfApplication.player.eventHandler.scrollCount; i++ )
+      // Refreshed first, because the loop below reads entryCount and the per-scroll values.
+      sfApplication.gameState.eventHandler.loadEntries();
+      for ( int i = 0; i < sfApplication.gameState.eventHandler.entryCount; i++ )
       {
          ImageView schriftrolle;
          // Indices 0 to 4 fill the first container and 5 to 9 fill the second. Anything from the
@@ -85,23 +85,23 @@ public final class WitchFragment extends Fragment
          loadTask.setImageView( schriftrolle );
          // ShopItemSelectListener reads this tag on click to look up the scroll.
          schriftrolle.setTag( R.id.item_index, i );
-         loadTask.execute( sfApplication.player.eventHandler.scrollImagePath( i ) );
-         schriftrolle.setAlpha( sfApplication.player.eventHandler.scrollAlpha( i ) );
+         loadTask.execute( sfApplication.gameState.eventHandler.getEntryText( i ) );
+         schriftrolle.setAlpha( sfApplication.gameState.eventHandler.getColorAlpha( i ) );
          schriftrolle.setOnClickListener( scrollListener );
       }
 
-      if ( !sfApplication.player.eventHandler.isDone() )
+      if ( !sfApplication.gameState.eventHandler.isActive() )
       {
-         // An ingredientCode of "-1" switches the panel to the cooking status instead of the
+         // A code of "-1" switches the panel to the cooking status instead of the
          // ingredient and donation labels.
-         if ( sfApplication.player.eventHandler.ingredientCode.equals( "-1" ) )
+         if ( sfApplication.gameState.eventHandler.code.equals( "-1" ) )
          {
             ((ViewGroup)view.findViewById( R.id.hexen_status_kocht )).setVisibility( View.VISIBLE );
             // Every '#' in this text becomes a line break.
-            String s = genericView.getTextById(9914);
-            ((TextView)view.findViewById(R.id.hexe_kocht)).setText(sfApplication.formatString(s.replace("#", "\n"), new Object[] {sfApplication.player.eventHandler.ingredientName}));
+            String s = genericView.getTxt(9914);
+            ((TextView)view.findViewById(R.id.hexe_kocht)).setText(sfApplication.formatSafe(s.replace("#", "\n"), new Object[] {sfApplication.gameState.eventHandler.text}));
             ((ViewGroup)view.findViewById(R.id.hexen_status)).setVisibility(View.GONE);
-            boolean addIngredients = sfApplication.player.isLevelEligible() && sfApplication.player.eventHandler.canAddIngredients();
+            boolean addIngredients = sfApplication.gameState.isLevelEligible() && sfApplication.gameState.eventHandler.allDurationsPositive();
             if ( addIngredients )
             {
                ViewGroup fruitsContainer = (ViewGroup)view.findViewById( R.id.fruitsContainer );
@@ -114,8 +114,8 @@ public final class WitchFragment extends Fragment
                      fruit.setVisibility( View.VISIBLE );
                      // The position in elementNames, not i, indexes dropNames, the click tag and
                      // the image name.
-                     int index = Arrays.asList( CardRefHelper.elementNames ).indexOf( CardRefHelper.elementOrder[i] );
-                     int count = Integer.parseInt( sfApplication.player.dropNames[index] );
+                     int index = Arrays.asList( GameState.elementNames ).indexOf( GameState.elementOrder[i] );
+                     int count = Integer.parseInt( sfApplication.gameState.dropNames[index] );
 
                      fruit.setTag( R.id.item_index, index );
                      // A fruit is clickable only with at least 10 in stock. Below that its image
@@ -138,14 +138,14 @@ public final class WitchFragment extends Fragment
          }
          else
          {
-            ((TextView)view.findViewById( R.id.hexe_zutat )).setText( sfApplication.player.eventHandler.ingredientName );
-            ((TextView)view.findViewById( R.id.hexe_gespendet )).setText( sfApplication.formatString( genericView.getTextById( 9911 ), new Object[] {sfApplication.numberFormat.format(sfApplication.player.eventHandler.donatedAmount()), sfApplication.player.eventHandler.ingredientCode} ) );
+            ((TextView)view.findViewById( R.id.hexe_zutat )).setText( sfApplication.gameState.eventHandler.text );
+            ((TextView)view.findViewById( R.id.hexe_gespendet )).setText( sfApplication.formatSafe( genericView.getTxt( 9911 ), new Object[] {sfApplication.grouped.format(sfApplication.gameState.eventHandler.getPercent()), sfApplication.gameState.eventHandler.code} ) );
          }
       }
       else
       {
          ((ViewGroup)view.findViewById( R.id.hexen_status_kocht )).setVisibility( View.VISIBLE );
-         ((TextView)view.findViewById( R.id.hexe_kocht )).setText( genericView.getTextById( 9912).replace("#", "\n") );
+         ((TextView)view.findViewById( R.id.hexe_kocht )).setText( genericView.getTxt( 9912).replace("#", "\n") );
          ((ViewGroup)view.findViewById( R.id.hexen_status )).setVisibility( View.GONE );
       }
       return view;

@@ -38,7 +38,7 @@ public final class WorkCountdownTimer extends CountDownTimer
       workView.getHoursLeftBar(this.view).setProgress( spentPercent );
 
       // For example, 3725 seconds format as "1:02:05".
-      String out = genericView.getTextByKey( "working duration").replace( "%1$s", DateUtils.formatElapsedTime( millisUntilFinished / 1000) ).replace( "%2$s", sfApplication.player.getTimeLeftText() );
+      String out = genericView.getStringTrimmed( "working duration").replace( "%1$s", DateUtils.formatElapsedTime( millisUntilFinished / 1000) ).replace( "%2$s", sfApplication.gameState.getTimeLeftText() );
       workView.getLeftText(this.view).setText( out);
    }
 

@@ -69,10 +69,10 @@ static public void app_launched(Context c)
 @Keep
 private static void labelInterface(Dialog dialog)
     {
-	((TextView)dialog.findViewById(R.id.label_9327)).setText(genericView.localizedText(9327));
-	((TextView)dialog.findViewById(R.id.button_rate)).setText(genericView.localizedText(9356));
-	((TextView)dialog.findViewById(R.id.button_later)).setText(genericView.localizedText(9357));
-	((TextView)dialog.findViewById(R.id.button_no)).setText(genericView.localizedText(9358));
+	((TextView)dialog.findViewById(R.id.label_9327)).setText(genericView.getTxt(9327));
+	((TextView)dialog.findViewById(R.id.button_rate)).setText(genericView.getTxt(9356));
+	((TextView)dialog.findViewById(R.id.button_later)).setText(genericView.getTxt(9357));
+	((TextView)dialog.findViewById(R.id.button_no)).setText(genericView.getTxt(9358));
     }
 
 }

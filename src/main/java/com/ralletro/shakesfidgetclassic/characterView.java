@@ -73,21 +73,21 @@ public class characterView extends genericView {
 				if(isGood) mountIndex = (int)character.bonusStats[0];
 				else mountIndex = (int)character.bonusStats[0] + 4;
 			}
-			((TextView)findViewById(R.id.mountTitle)).setText(textById(194) + " " + textById(resources.getIntArray(R.array.mounts_array)[mountIndex]));
+			((TextView)findViewById(R.id.mountTitle)).setText(getTxt(194) + " " + getTxt(resources.getIntArray(R.array.mounts_array)[mountIndex]));
 		} else {
 			// A mount value of 0 falls back to the promotion mount, shown only while bonusStats[2]
 			// is positive; otherwise the title is left unchanged.
 			if (character.bonusStats[2] > 0) {
-				((TextView)findViewById(R.id.mountTitle)).setText(isGood ? textByKey("mount_name_good_5"): textByKey("mount_name_evil_5"));
+				((TextView)findViewById(R.id.mountTitle)).setText(isGood ? getStringTrimmed("mount_name_good_5"): getStringTrimmed("mount_name_evil_5"));
 			}
 		}
 		
 		refreshPotionSlots();
 		
 		((TextView)findViewById(R.id.ruestung)).setText(new StringBuilder
-				(" ").append(sfApplication.decimalFormat.format(character.capacityLimits[0])).append(" = ").append(textById(202)).append(" ").append(sfApplication.decimalFormat.format(character.bonusLife[0])).append(": -")
-				.append(sfApplication.decimalFormat.format(character.capacityLimits[1])).append("% (").append(textById(215)).append(" ").append(sfApplication.decimalFormat.format(character.capacityLimits[2])).append("%)")
-				.append(character.categoryCodes[0].equals("5") ? " + 40%\n"+textByKey("battle mage armor hint").replace("%1$s", "40"): "") .toString());
+				(" ").append(sfApplication.decimal1.format(character.capacityLimits[0])).append(" = ").append(getTxt(202)).append(" ").append(sfApplication.decimal1.format(character.levelData[0])).append(": -")
+				.append(sfApplication.decimal1.format(character.capacityLimits[1])).append("% (").append(getTxt(215)).append(" ").append(sfApplication.decimal1.format(character.capacityLimits[2])).append("%)")
+				.append(character.categoryCodes[0].equals("5") ? " + 40%\n"+getStringTrimmed("battle mage armor hint").replace("%1$s", "40"): "") .toString());
 		// Only the player's own character gets the overlay. It is loaded by a background task only
 		// when not in auto battle and activeTab is above 0; otherwise it is hidden so an earlier
 		// overlay does not stay visible.
@@ -144,34 +144,34 @@ public class characterView extends genericView {
 	}
 
 	@Override
-	protected final void setStaticLabels() {
+	protected final void initLabels() {
 		
-		((TextView)findViewById(R.id.char_guild)).setText(textById(9314));
-		((TextView)findViewById(R.id.button_charDesc)).setText(textById(9303));
-		((TextView)findViewById(R.id.button_fight)).setText(textById(166));
-		((TextView)findViewById(R.id.button_gotoHisGuild)).setText(textById(183));
-		((TextView)findViewById(R.id.label_ruestung)).setText(textById(199));
+		((TextView)findViewById(R.id.char_guild)).setText(getTxt(9314));
+		((TextView)findViewById(R.id.button_charDesc)).setText(getTxt(9303));
+		((TextView)findViewById(R.id.button_fight)).setText(getTxt(166));
+		((TextView)findViewById(R.id.button_gotoHisGuild)).setText(getTxt(183));
+		((TextView)findViewById(R.id.label_ruestung)).setText(getTxt(199));
 
-		((TextView)findViewById(R.id.label_album)).setText(textById(9111));	
+		((TextView)findViewById(R.id.label_album)).setText(getTxt(9111));	
 		if(action.equals("showOtherChar")) {
 			findViewById(R.id.label_hourglass).setVisibility(View.GONE);
 			findViewById(R.id.button_mailChar).setVisibility(View.VISIBLE);
 		} else {
-			if ((sfApplication.player.lastBuildTime != 0) && sfApplication.isInFuture(sfApplication.player.lastBuildTime)) {
-				((TextView)findViewById(R.id.label_hourglass)).setText(textByKey("sandstorm hourglass popup").replace("<white>", "<golden>").replace("</white>", "</golden>").
-						replace("%1$s", Integer.toString(sfApplication.player.adventureCount)).replace("%2$s", 
-								GameState.formatDateTime(sfApplication.player.lastBuildTime * 1000 + sfApplication.player.timeOffset)));
+			if ((sfApplication.gameState.lastBuildTime != 0) && sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime)) {
+				((TextView)findViewById(R.id.label_hourglass)).setText(getStringTrimmed("sandstorm hourglass popup").replace("<white>", "<golden>").replace("</white>", "</golden>").
+						replace("%1$s", Integer.toString(sfApplication.gameState.adventureCount)).replace("%2$s", 
+								GameState.formatDateTime(sfApplication.gameState.lastBuildTime * 1000 + sfApplication.gameState.timeOffset)));
 			} else {
-				((TextView)findViewById(R.id.label_hourglass)).setText(textByKey("mount hourglass popup").replace("<white>", "<golden>").replace("</white>", "</golden>").
-						replace("%1$s", Integer.toString(sfApplication.player.adventureCount)));
+				((TextView)findViewById(R.id.label_hourglass)).setText(getStringTrimmed("mount hourglass popup").replace("<white>", "<golden>").replace("</white>", "</golden>").
+						replace("%1$s", Integer.toString(sfApplication.gameState.adventureCount)));
 			}
-			startFight2((TextView)findViewById(R.id.label_hourglass));
+			buildSpannedText((TextView)findViewById(R.id.label_hourglass));
 			((TextView)findViewById(R.id.label_hourglass)).setVisibility(View.VISIBLE);
 			findViewById(R.id.button_mailChar).setVisibility(View.GONE);
 		}
-		((EditText)findViewById(R.id.charDesc)).setHint(textById(116));
-		((TextView)findViewById(R.id.mountTitle)).setText(textById(196));
-		((TextView)findViewById(R.id.show_items_screen)).setText(textById(168));
+		((EditText)findViewById(R.id.charDesc)).setHint(getTxt(116));
+		((TextView)findViewById(R.id.mountTitle)).setText(getTxt(196));
+		((TextView)findViewById(R.id.show_items_screen)).setText(getTxt(168));
 	}
 	
 	public final void startFight(int confirmFlag, int avoidAutoselection) {
@@ -197,20 +197,20 @@ public class characterView extends genericView {
 			dialog.setContentView(R.layout.dialog_huebsch);
 			dialog.setCancelable(true);
 			if(dialogFlag == 113) { //Dungeon pull from profile
-			    String[] uwLevels = (String[])sfApplication.player.attributes.get("underworldbuildinglevel");
-				((TextView)dialog.findViewById(R.id.dialog_title)).setText(textByKey("dungeon pull confirmation title"));
-				String msg = lookupText("dungeon pull confirmation text", true);
+			    String[] uwLevels = (String[])sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
+				((TextView)dialog.findViewById(R.id.dialog_title)).setText(getStringTrimmed("dungeon pull confirmation title"));
+				String msg = getString("dungeon pull confirmation text", true);
 				msg = msg.replace("%1$s", character.lookAtName).
-						replace("%2$s", sfApplication.decimalFormat.format(character.bonusLife[0])).
-						replace("%3$s", ((String[])sfApplication.player.attributes.get("underworldenemylevel"))[0]).
-						replace("%4$s", ((String[])sfApplication.player.attributes.get("underworldbattlestoday"))[0]).
-						replace("%5$s", sfApplication.player.serverVersion >= 1223 ? uwLevels[1] : "5");
+						replace("%2$s", sfApplication.decimal1.format(character.levelData[0])).
+						replace("%3$s", ((String[])sfApplication.gameState.underworldStrings.get("underworldenemylevel"))[0]).
+						replace("%4$s", ((String[])sfApplication.gameState.underworldStrings.get("underworldbattlestoday"))[0]).
+						replace("%5$s", sfApplication.gameState.serverVersion >= 1223 ? uwLevels[1] : "5");
 
 				((TextView)dialog.findViewById(R.id.dialog_text)).setText(msg);
-				((Button)dialog.findViewById(R.id.dialog_button_ok)).setText(textByKey("dungeon pull"));
+				((Button)dialog.findViewById(R.id.dialog_button_ok)).setText(getStringTrimmed("dungeon pull"));
 				dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new ConfirmFightListener(this, dialog));
 			}
-			((Button)dialog.findViewById(R.id.dialog_button_cancel)).setText(textById(71));
+			((Button)dialog.findViewById(R.id.dialog_button_cancel)).setText(getTxt(71));
 			dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(new CloseDialogListener(this, dialog));
 			dialog.findViewById(R.id.dialog_button_x).setOnClickListener(new DismissDialogListener(this, dialog));
 			
@@ -222,8 +222,8 @@ public class characterView extends genericView {
 	}
 
 	@Override
-	public final void onScreenChanged(String after) {
-		super.onScreenChanged(after);
+	public final void onGameEvent(String after) {
+		super.onGameEvent(after);
 		// Any pending countdown is cancelled before every branch, so a timer from an earlier
 		// screen never keeps ticking; the showOtherChar branch may start a new one.
 		if(countDownTimer != null) countDownTimer.cancel();
@@ -255,7 +255,7 @@ public class characterView extends genericView {
 					findViewById(R.id.otherCharacterButtons).setVisibility(View.VISIBLE);
 				}
 				findViewById(R.id.mainInfobar).setVisibility(View.GONE);
-				if(!character.guildName.equals(sfApplication.player.guildName) && !isSelf) {
+				if(!character.guildName.equals(sfApplication.gameState.guildName) && !isSelf) {
 					findViewById(R.id.button_inviteGuildMember).setVisibility(View.VISIBLE);
 				} else {
 					findViewById(R.id.button_inviteGuildMember).setVisibility(View.GONE);
@@ -263,16 +263,16 @@ public class characterView extends genericView {
 				if(character.guildName.equals("")) {
 					findViewById(R.id.button_gotoHisGuild).setVisibility(View.GONE);
 				}
-				String[] underworldlevels =  (String[])sfApplication.player.attributes.get("underworldbuildinglevel");
+				String[] underworldlevels =  (String[])sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
 				// The underworld pull button needs an underworld, a non-zero level at index 1, and
 				// a non-zero level at index 4, 7 or 9. It is hidden again once today's battles
 				// reach the level at index 1.
-				if(sfApplication.player.hasUnderworld() && underworldlevels.length > 0 &&!underworldlevels[1].equals("0") && (!underworldlevels[4].equals("0")||!underworldlevels[7].equals("0")||!underworldlevels[9].equals("0"))) {
-					if(Integer.parseInt(((String[])sfApplication.player.attributes.get("underworldbattlestoday"))[0]) >= Integer.parseInt(underworldlevels[1])) {
+				if(sfApplication.gameState.hasUnderworld() && underworldlevels.length > 0 &&!underworldlevels[1].equals("0") && (!underworldlevels[4].equals("0")||!underworldlevels[7].equals("0")||!underworldlevels[9].equals("0"))) {
+					if(Integer.parseInt(((String[])sfApplication.gameState.underworldStrings.get("underworldbattlestoday"))[0]) >= Integer.parseInt(underworldlevels[1])) {
 						findViewById(R.id.button_fight_underworld).setVisibility(View.GONE);
 					} else {
 						findViewById(R.id.button_fight_underworld).setVisibility(View.VISIBLE);
-						((Button)findViewById(R.id.button_fight_underworld)).setText(textByKey("dungeon pull player"));
+						((Button)findViewById(R.id.button_fight_underworld)).setText(getStringTrimmed("dungeon pull player"));
 					}
 				} else {
 					findViewById(R.id.button_fight_underworld).setVisibility(View.GONE);
@@ -280,16 +280,16 @@ public class characterView extends genericView {
 				// The fight button stays only if, for fortress and underworld alike, the player is
 				// in auto battle or has no action running. A positive durationMs switches it to
 				// the paid label and starts a countdown that ticks every 1000 ms.
-				if((sfApplication.player.isAutoBattle || (!sfApplication.player.doFortressAction() && !sfApplication.player.doFortressActionAll())) && ((sfApplication.player.isAutoBattle || (!sfApplication.player.doUnderworldAction() && !sfApplication.player.doUnderworldActionAll())))) {
-					if (sfApplication.player.durationMs > 0) {
-						((TextView) findViewById(R.id.button_fight)).setText(textByKey("fight paid"));
-						startFight2(((TextView) findViewById(R.id.button_fight)));
+				if((sfApplication.gameState.isAutoBattle || (!sfApplication.gameState.doFortressAction() && !sfApplication.gameState.isWorking())) && ((sfApplication.gameState.isAutoBattle || (!sfApplication.gameState.doUnderworldAction() && !sfApplication.gameState.isQuesting())))) {
+					if (sfApplication.gameState.durationMs > 0) {
+						((TextView) findViewById(R.id.button_fight)).setText(getStringTrimmed("fight paid"));
+						buildSpannedText(((TextView) findViewById(R.id.button_fight)));
 						timeToGoView = (TextView) findViewById(R.id.timeToGo);
 						timeToGoView.setVisibility(View.VISIBLE);
-						countDownTimer = new CharacterCountdownTimer(this,sfApplication.player.durationMs, 1000);
+						countDownTimer = new CharacterCountdownTimer(this,sfApplication.gameState.durationMs, 1000);
 						countDownTimer.start();
 					} else {
-						((TextView) findViewById(R.id.button_fight)).setText(textByKey("fight free"));
+						((TextView) findViewById(R.id.button_fight)).setText(getStringTrimmed("fight free"));
 					}
 				} else {
 				  findViewById(R.id.button_fight).setVisibility(View.GONE);
@@ -324,39 +324,39 @@ public class characterView extends genericView {
 					if(isGood) mountIndex = (int)character.bonusStats[0];
 					else mountIndex = (int)character.bonusStats[0] + 4;
 				}
-				((TextView)findViewById(R.id.mountTitle)).setText(textById(194) + " " + textById(resources.getIntArray(R.array.mounts_array)[mountIndex]));
+				((TextView)findViewById(R.id.mountTitle)).setText(getTxt(194) + " " + getTxt(resources.getIntArray(R.array.mounts_array)[mountIndex]));
 				// Text ids are offset from the mount index, so index 1 reads text 4520 and, below,
 				// text 2430. Only the part before the first "|" is used, with "%%" turned into
 				// "%".
-				String[] spl = textById(mountIndex + 4520 - 1).split("\\|");
+				String[] spl = getTxt(mountIndex + 4520 - 1).split("\\|");
 				desc = new StringBuffer();
 				desc.append(spl[0].replace("%%", "%")).append("\n");
-				if(!after.equals("showOtherChar")) desc.append(textById(195)).append(" \u202a").append(character.bonusStats[1]  < 2100000000L  ? GameState.formatDateTime(character.bonusStats[1]* 1000 + character.timeOffset): textById(9150)).append("\u202c\n");
-				desc.append("\n").append(textById(mountIndex + 2430 - 1));
+				if(!after.equals("showOtherChar")) desc.append(getTxt(195)).append(" \u202a").append(character.bonusStats[1]  < 2100000000L  ? GameState.formatDateTime(character.bonusStats[1]* 1000 + character.timeOffset): getTxt(9150)).append("\u202c\n");
+				desc.append("\n").append(getTxt(mountIndex + 2430 - 1));
 				((TextView)findViewById(R.id.mountDesc)).setText(desc.toString());
 				((ImageView)findViewById(R.id.mountImage)).setImageLevel(mountIndex);
 			} else {
 				if (character.bonusStats[2] > 0) {
-					((TextView)findViewById(R.id.mountTitle)).setText(isGood ? textByKey("mount_name_good_5"): textByKey("mount_name_evil_5"));
-					String[] spl = textById(4523).split("\\|");
-					String months = textByKey("adventure_plural").replace("%1$s", sfApplication.integerFormat.format(character.bonusStats[2]));
+					((TextView)findViewById(R.id.mountTitle)).setText(isGood ? getStringTrimmed("mount_name_good_5"): getStringTrimmed("mount_name_evil_5"));
+					String[] spl = getTxt(4523).split("\\|");
+					String months = getStringTrimmed("adventure_plural").replace("%1$s", sfApplication.grouped.format(character.bonusStats[2]));
 					((TextView)findViewById(R.id.mountDesc)).setText(spl[0] + "\n" + (after.equals("showOtherChar") ? "\n"
-							: (textByKey("promotion_mount_duration").replace("%1$s", months) + "\n\n"))+
-							(isGood ? textByKey("mount_text_good_5"): textByKey("mount_text_evil_5")));
+							: (getStringTrimmed("promotion_mount_duration").replace("%1$s", months) + "\n\n"))+
+							(isGood ? getStringTrimmed("mount_text_good_5"): getStringTrimmed("mount_text_evil_5")));
 					((ImageView)findViewById(R.id.mountImage)).setImageLevel(9);
 				} else {
-					((TextView)findViewById(R.id.mountTitle)).setText(textById(194) + " " + textById(196));
+					((TextView)findViewById(R.id.mountTitle)).setText(getTxt(194) + " " + getTxt(196));
 					findViewById(R.id.mountDesc).setVisibility(View.GONE);
 					((ImageView)findViewById(R.id.mountImage)).setImageLevel(0);
 				}
 			}
 			updateCharacterDetails();
 			((ImageView)findViewById(R.id.charImage)).setImageResource(resources.getIdentifier("com.ralletro.shakesfidgetclassic:drawable/" +
-					sfApplication.characterImageName(character.categoryCodes[1], character.categoryCodes[2], character.categoryCodes[0]), null, null));
+					sfApplication.buildUnitImageName(character.categoryCodes[1], character.categoryCodes[2], character.categoryCodes[0]), null, null));
 			PortraitLoader loader = new PortraitLoader();
 			loader.loadInto(!after.equals("showOtherChar"), (ImageView)findViewById(R.id.charFaces));
 			if(after.equals("showOtherChar")) {
-				loader.setParts(character.categoryCodes, character.messages);
+				loader.setParts(character.categoryCodes, character.faceParts);
 			}
 			loader.execute(0, 0);
 			
@@ -364,9 +364,9 @@ public class characterView extends genericView {
 			findViewById(R.id.charImgRahmen).setVisibility( (((character.coinValue & 32) != 0) && character.coinText.equals("0")) ? View.VISIBLE : View.GONE);
 			
 			try {
-				((TextView)findViewById(R.id.charRanks)).setText(textById(52) + ": " + sfApplication.integerFormat.format(Integer.parseInt(character.categoryCodes[4])) + ", " + textById(56) + ": " + sfApplication.integerFormat.format(Integer.parseInt(character.categoryCodes[3])));
+				((TextView)findViewById(R.id.charRanks)).setText(getTxt(52) + ": " + sfApplication.grouped.format(Integer.parseInt(character.categoryCodes[4])) + ", " + getTxt(56) + ": " + sfApplication.grouped.format(Integer.parseInt(character.categoryCodes[3])));
 			} catch(Exception e) {
-				((TextView)findViewById(R.id.charRanks)).setText(textById(52) + ": " + character.categoryCodes[4] + ", " + textById(56) + ": " + character.categoryCodes[3]);
+				((TextView)findViewById(R.id.charRanks)).setText(getTxt(52) + ": " + character.categoryCodes[4] + ", " + getTxt(56) + ": " + character.categoryCodes[3]);
 			}
 			
 			// The rank line falls back to the raw codes when either rank is not a number.
@@ -393,11 +393,11 @@ public class characterView extends genericView {
 				albumGroup.setVisibility(View.GONE);
 			} else {
 				((TextView)albumGroup.getChildAt(1)).setText(
-						textById(9114)
+						getTxt(9114)
 						.replace("#", " ")
-						.replace("%1$s", sfApplication.decimalFormat.format((long)character.bonusPower - 10000L))
-						.replace("%2$s", sfApplication.decimalFormat.format(2160))
-						.replace("%3$s", "= " + sfApplication.decimalFormat.format((((float)character.bonusPower - 10000.0f)/2160.0f)*10000.0f/100.0f))
+						.replace("%1$s", sfApplication.decimal1.format((long)character.bonusPower - 10000L))
+						.replace("%2$s", sfApplication.decimal1.format(2160))
+						.replace("%3$s", "= " + sfApplication.decimal1.format((((float)character.bonusPower - 10000.0f)/2160.0f)*10000.0f/100.0f))
 						.replace("%%", "%")
 						);
 				albumGroup.setVisibility(View.VISIBLE);
@@ -419,7 +419,7 @@ public class characterView extends genericView {
 					newAchievementsGroup.setClickable(false);
 				}
 				((TextView)newAchievementsGroup.getChildAt(0)).setText(
-						textByKey("album_tab_stats_6")
+						getStringTrimmed("album_tab_stats_6")
 								.replace("%4$s", character.activeCount+"")
 								.replace("%5$s", character.hintTexts.length+"")
 				);
@@ -430,17 +430,17 @@ public class characterView extends genericView {
 				// does not linger once they are gone.
 				newAchievementsGroup.clearAnimation();
 				
-				if(character.messages2 != null && !character.messages2.isEmpty()) {
-					newAchievementsGroup.startAnimation(((sfApplication) getApplication()).pulseAnimation);
+				if(character.achievementList != null && !character.achievementList.isEmpty()) {
+					newAchievementsGroup.startAnimation(((sfApplication) getApplication()).flashAnim);
 				}
 			}
-			((TextView)findViewById(R.id.XPInfo)).setText(textById(55) + " " + sfApplication.decimalFormat.format(character.bonusLife[0]) + (!after.equals("showOtherChar") ? " \u2192" : "") );
+			((TextView)findViewById(R.id.XPInfo)).setText(getTxt(55) + " " + sfApplication.decimal1.format(character.levelData[0]) + (!after.equals("showOtherChar") ? " \u2192" : "") );
 			
 			ProgressBar XPBar = (ProgressBar)findViewById(R.id.XPLeftBar);
 			XPBar.setMax(100);
 			// The bar is rounded to whole percent, so 250 / 1000 gives 25. Float division means a
-			// zero bonusLife[2] yields NaN or infinity rather than an exception.
-			XPBar.setProgress(java.lang.Math.round(((float)character.bonusLife[1] / (float)character.bonusLife[2]) * 100.0f));
+			// zero levelData[2] yields NaN or infinity rather than an exception.
+			XPBar.setProgress(java.lang.Math.round(((float)character.levelData[1] / (float)character.levelData[2]) * 100.0f));
 
 			ViewGroup attributesRoot = (ViewGroup)findViewById(R.id.mainInfobar);
 			// requestFocus only succeeds on focusable views, so both flags are set first.
@@ -476,7 +476,7 @@ public class characterView extends genericView {
 	  public void fightChar(View view) {
 	    if(action.equals("showOtherChar")) {
 	      // The enemy name is stored before the server request starts.
-	      sfApplication.player.arenaEnemyName = sfApplication.otherPlayer.lookAtName;
+	      sfApplication.gameState.arenaEnemyName = sfApplication.altGameState.lookAtName;
 	      
 	      showDialog(0);
 	      new ServerTask(this).execute(155);
@@ -484,13 +484,13 @@ public class characterView extends genericView {
 	  }	
 	
 	  public void fightCharUnderworldDialog(View view) {
-		    if(action.equals("showOtherChar") && sfApplication.player.hasUnderworld()) {
+		    if(action.equals("showOtherChar") && sfApplication.gameState.hasUnderworld()) {
 		      showCustomDialog(113);
 		    }	    
 	  }	
 	  public void gotoHisGuild(View view) {
 		 if(action.equals("showOtherChar")) {
-			openGuild(sfApplication.otherPlayer.guildName);
+			startSearch(sfApplication.altGameState.guildName);
 		 }
 	  }
 	  
@@ -505,7 +505,7 @@ public class characterView extends genericView {
 		 if(action.equals("showOtherChar")) {
 			startActivity(new Intent("com.ralletro.shakesfidgetclassic.MAIL").
 					putExtra("action", "screen_mailwrite" ).
-					putExtra("whom", sfApplication.otherPlayer.lookAtName).
+					putExtra("whom", sfApplication.altGameState.lookAtName).
 					putExtra("after", "finish"));
 			// Finishing here keeps this screen off the back stack; the mail screen is told to
 			// finish afterwards too.
@@ -523,9 +523,6 @@ public class characterView extends genericView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_charakter);
-		// setStaticLabels runs before action is read from the intent, so it always sees the
-		// default "init" and fills the hourglass label for the own character.
-		setStaticLabels();
 		resources = getResources();
 		
 		setItemsScreenLayout(resources.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
@@ -533,13 +530,16 @@ public class characterView extends genericView {
 		if (bundle != null && bundle.getString("action") != null) {
 			action = bundle.getString("action");
 		}
+		// initLabels runs once action is read from the intent, so another player's profile gets
+		// the mail button and no hourglass label.
+		initLabels();
 		if(action.equals("showOtherChar")) {
-			character = sfApplication.otherPlayer; 
+			character = sfApplication.altGameState; 
 			// Names are compared case-insensitively to detect viewing one's own profile; that
 			// hides the other-character buttons and guild invite.
-			isSelf = sfApplication.otherPlayer.lookAtName.toLowerCase().equals(sfApplication.player.lookAtName.toLowerCase());
+			isSelf = sfApplication.altGameState.lookAtName.toLowerCase().equals(sfApplication.gameState.lookAtName.toLowerCase());
 		} else {
-			character = sfApplication.player;
+			character = sfApplication.gameState;
 		}
 	}
 	
@@ -580,15 +580,15 @@ public class characterView extends genericView {
 		if(action.equals("showOtherChar")) {
 			// character is re-read on every resume so that redraws use the current objects held by
 			// sfApplication.
-			character = sfApplication.otherPlayer; 
-			isSelf = sfApplication.otherPlayer.lookAtName.toLowerCase().equals(sfApplication.player.lookAtName.toLowerCase());
+			character = sfApplication.altGameState; 
+			isSelf = sfApplication.altGameState.lookAtName.toLowerCase().equals(sfApplication.gameState.lookAtName.toLowerCase());
 		} else {
-			character = sfApplication.player;
+			character = sfApplication.gameState;
 		}
 		
 		findViewById(R.id.charScroller).setScrollbarFadingEnabled(false);
 		
-		onScreenChanged(action);
+		onGameEvent(action);
 	}
 
 	public void saveCharDesc(View view) {
@@ -620,10 +620,10 @@ public class characterView extends genericView {
 			// This toggles between the level line and the current / needed XP figures. It only
 			// applies to the own character.
 			if(xpToggled) {
-				((TextView)findViewById(R.id.XPInfo)).setText(textById(55) + " " + sfApplication.decimalFormat.format(character.bonusLife[0]) + " \u2192");
+				((TextView)findViewById(R.id.XPInfo)).setText(getTxt(55) + " " + sfApplication.decimal1.format(character.levelData[0]) + " \u2192");
 				xpToggled=false;
 			} else {
-				((TextView)findViewById(R.id.XPInfo)).setText(" \u2190 " + sfApplication.integerFormat.format(character.bonusLife[1]) + " / " + sfApplication.integerFormat.format(character.bonusLife[2]) + " " + textById(102));
+				((TextView)findViewById(R.id.XPInfo)).setText(" \u2190 " + sfApplication.grouped.format(character.levelData[1]) + " / " + sfApplication.grouped.format(character.levelData[2]) + " " + getTxt(102));
 				xpToggled=true;
 			}
 		}

@@ -316,8 +316,8 @@ extends genericView {
             // and tags 8 and 9 give maxId 52 and 53 but read texts 45 and 46.
             newList = Integer.parseInt((String)charbuttons.getChildAt(i).getTag()) - 1;
 
-            if (newList == 9) { maxId = 120; newName = textById(maxId); } else {
-                if (newList < 7) { maxId = 29 + newList; newName = textById(maxId); } else { maxId = 45 + newList; newName = textById(maxId - 7); }
+            if (newList == 9) { maxId = 120; newName = getTxt(maxId); } else {
+                if (newList < 7) { maxId = 29 + newList; newName = getTxt(maxId); } else { maxId = 45 + newList; newName = getTxt(maxId - 7); }
             }
 
             ((Button)charbuttons.getChildAt(i)).setText(newName);
@@ -341,8 +341,8 @@ extends genericView {
             if (this.race <= 4) ((ViewGroup)findViewById(R.id.buttons_good)).getChildAt(this.race-1).setBackgroundResource(android.R.color.transparent); else ((ViewGroup)findViewById(R.id.buttons_evil)).getChildAt(this.race-5).setBackgroundResource(android.R.color.transparent);
             this.race = newRace;
             ((newRace <= 4 ? ((ViewGroup)findViewById(R.id.buttons_good)).getChildAt(newRace-1) : ((ViewGroup)findViewById(R.id.buttons_evil)).getChildAt(newRace-5))).setBackgroundResource(R.color.gold);
-            String raceName = textByKey("folk_name_" + newRace);
-            String raceInfo = textByKey("folk_info_" + newRace);
+            String raceName = getStringTrimmed("folk_name_" + newRace);
+            String raceInfo = getStringTrimmed("folk_info_" + newRace);
 
             // textView 'desc_race' only exists in some layouts
             if (findViewById(R.id.desc_race) != null) { ((TextView)findViewById(R.id.desc_race)).setText(raceName); ((TextView)findViewById(R.id.desc_race_text)).setText(raceInfo); }
@@ -355,7 +355,7 @@ extends genericView {
     private void updateCharacterView(boolean updateFaces) {
         int k;
         ((ImageView)findViewById(R.id.charImage)).setImageResource(0);
-        ((ImageView)findViewById(R.id.charImage)).setImageResource(this.resources.getIdentifier("com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.characterImageName("" + this.race, this.geschlecht ? "1" : "2", "" + this.klasse), null, null));
+        ((ImageView)findViewById(R.id.charImage)).setImageResource(this.resources.getIdentifier("com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.buildUnitImageName("" + this.race, this.geschlecht ? "1" : "2", "" + this.klasse), null, null));
 
         if (updateFaces) {
             // Each button's tag is an attribute number. A limit of 0 hides the button (GONE, 8),
@@ -419,8 +419,8 @@ extends genericView {
             classButtons.getChildAt(this.klasse-1).setBackgroundResource(android.R.color.transparent);
             this.klasse = newKlasse;
             classButtons.getChildAt(newKlasse-1).setBackgroundResource(R.color.gold);
-            ((TextView)findViewById(R.id.desc_class)).setText(textByKey("class_name_" + newKlasse));
-            ((TextView)findViewById(R.id.desc_class_text)).setText(textByKey("class_info_" + newKlasse));
+            ((TextView)findViewById(R.id.desc_class)).setText(getStringTrimmed("class_name_" + newKlasse));
+            ((TextView)findViewById(R.id.desc_class_text)).setText(getStringTrimmed("class_info_" + newKlasse));
             // Passing false redraws only the full-body image. The portrait and attribute buttons
             // are left as they are.
             updateCharacterView(false);
@@ -428,9 +428,9 @@ extends genericView {
     }
     
     @Override
-    protected final void setStaticLabels() { ((TextView)findViewById(R.id.headline)).setText(textById(18)); ((TextView)findViewById(R.id.label_randomize)).setText(textById(47)); ((TextView)findViewById(R.id.label_16)).setText(textById(16)); ((TextView)findViewById(R.id.label_129)).setText(textById(129)); ((TextView)findViewById(R.id.label_17)).setText(textById(17)); ((TextView)findViewById(R.id.createAccount)).setText(textById(13)); ((TextView)findViewById(R.id.pref_agb_text)).setText(textByKey("legal checkbox")); this.formatTextView((TextView)findViewById(R.id.pref_agb_text)); }
+    protected final void initLabels() { ((TextView)findViewById(R.id.headline)).setText(getTxt(18)); ((TextView)findViewById(R.id.label_randomize)).setText(getTxt(47)); ((TextView)findViewById(R.id.label_16)).setText(getTxt(16)); ((TextView)findViewById(R.id.label_129)).setText(getTxt(129)); ((TextView)findViewById(R.id.label_17)).setText(getTxt(17)); ((TextView)findViewById(R.id.createAccount)).setText(getTxt(13)); ((TextView)findViewById(R.id.pref_agb_text)).setText(getStringTrimmed("legal checkbox")); this.buildSpannedText((TextView)findViewById(R.id.pref_agb_text)); }
     @Override
-    public final void onServerResult(String action) {
+    public final void onGameEvent(String action) {
         if (action.equals("creation_result")) {
             // dismissDialog throws when dialog 0 was never shown, which is why the exception is
             // swallowed.
@@ -446,7 +446,7 @@ extends genericView {
                 Toast.makeText(this, this.message, 1).show();
             }
         } else {
-            ((TextView)findViewById(R.id.server)).setText(textById(9302) + " " + this.serverhost);
+            ((TextView)findViewById(R.id.server)).setText(getTxt(9302) + " " + this.serverhost);
 
             // This init path replays the restored state through the normal setters so the button
             // highlights match. setGender and selectRace each randomize while randomize is true,
@@ -534,37 +534,37 @@ extends genericView {
             }
         } else {
             // This shows when the legal checkbox is unchecked, whatever the fields contain.
-            Toast.makeText(this, textById(507), 1).show();
+            Toast.makeText(this, getTxt(507), 1).show();
         }
     }
     @Override
     public boolean createAccount() {
-        sfApplication.prepareRequest();
+        sfApplication.loadCryptoKeys();
         
         // A class outside 1..klasseMaxTag is sent as 1.
         if (this.klasse <= 0 || this.klasse > this.klasseMaxTag) this.klasse = 1;
         try {
-            String gacid = sfApplication.getSetting("gacid");
-            String referrer = sfApplication.getSetting("gareferrer");
+            String gacid = sfApplication.loadString("gacid");
+            String referrer = sfApplication.loadString("gareferrer");
             // The source is gacid unless it is empty or "google-play", in which case defaultSource
             // is used.
-            String i = (gacid.equals("") || gacid.equals("google-play")) ? sfApplication.defaultSource : gacid;
+            String i = (gacid.equals("") || gacid.equals("google-play")) ? sfApplication.googlePlayCid : gacid;
             // Slashes are percent-encoded so the referrer cannot split the slash-separated request
             // fields. "a/b" becomes "&a%2Fb", and an empty referrer adds nothing.
             referrer = (referrer.isEmpty() ? "" : ("&" + referrer.replace("/", "%2F")));
             // Fields are user, password, email, gender code, race and class, then the nine faces
             // comma-separated in field order, then a double slash before source and client info.
-            String final01 = "00000000000000000000000000000000|AccountCreate:" + sfApplication.encode(this.username) + "/" + sfApplication.encode(this.password) + "/" + sfApplication.encode(this.email) + "/" + (this.geschlecht ? "1" : "2") + "/" + this.race + "/" + this.klasse + "/" + this.charFace1 + "," + this.charFace2 + "," + this.charFace3 + "," + this.charFace4 + "," + this.charFace5 + "," + this.charFace6 + "," + this.charFace7 + "," + this.charFace8 + "," + this.charFace9 + "//" + i + referrer + "/" + sfApplication.clientInfo;
+            String final01 = "00000000000000000000000000000000|AccountCreate:" + sfApplication.encodeSpecial(this.username) + "/" + sfApplication.encodeSpecial(this.password) + "/" + sfApplication.encodeSpecial(this.email) + "/" + (this.geschlecht ? "1" : "2") + "/" + this.race + "/" + this.klasse + "/" + this.charFace1 + "," + this.charFace2 + "," + this.charFace3 + "," + this.charFace4 + "," + this.charFace5 + "," + this.charFace6 + "," + this.charFace7 + "," + this.charFace8 + "," + this.charFace9 + "//" + i + referrer + "/" + sfApplication.clientInfo;
 
-            sfApplication.gameState.setDomain(this.serverhost);
+            sfApplication.gameState.setServerAddress(this.serverhost);
             final01 = HttpUtil.buildRequestUrl(final01);
             String result = HttpUtil.fetchUrl(new URL(final01));
             sfApplication.gameState.parseResponse(result.trim(), "charCreation");
             
             // If the response has neither "success" nor "error", createOK and message keep their
             // previous values.
-            if (sfApplication.gameState.responseFields.containsKey("success")) { this.createOK = true; this.message = "OK"; }
-            else if (sfApplication.gameState.responseFields.containsKey("error")) { this.createOK = false; this.message = textByKey("signup error " + ((String[]) sfApplication.gameState.responseFields.get("error"))[0] + " title"); }
+            if (sfApplication.gameState.responseMap.containsKey("success")) { this.createOK = true; this.message = "OK"; }
+            else if (sfApplication.gameState.responseMap.containsKey("error")) { this.createOK = false; this.message = getStringTrimmed("signup error " + ((String[]) sfApplication.gameState.responseMap.get("error"))[0] + " title"); }
         } catch (Exception e) {
             // Every exception lands here, not only URL errors. The method still returns true.
             Log.e("SF", "[createCharacterView] malformed URL " + e.getMessage());
@@ -575,11 +575,11 @@ extends genericView {
         --this.page;
         // The back animations are set only for this step and then restored, so the next showNext
         // slides forward.
-        this.flipper.setInAnimation(app.animBackIn);
-        this.flipper.setOutAnimation(app.animBackOut);
+        this.flipper.setInAnimation(app.pushRightIn);
+        this.flipper.setOutAnimation(app.pushRightOut);
         this.flipper.showPrevious();
-        this.flipper.setInAnimation(app.animNextIn);
-        this.flipper.setOutAnimation(app.animNextOut);
+        this.flipper.setInAnimation(app.pushLeftIn);
+        this.flipper.setOutAnimation(app.pushLeftOut);
         // The redraw waits until the page index reaches pageCount, and only if something changed
         // since the last redraw.
         if (this.page == this.pageCount && this.charimageChange) updateCharacterView(true);
@@ -596,14 +596,14 @@ extends genericView {
         app = (sfApplication)this.getApplication();
         this.resources = getResources();
         setContentView(R.layout.screen_createcharacter);
-        setStaticLabels();
+        initLabels();
         this.serverhost = sfLoginActivity.getCreationServer();
         // The class count comes from the game state, and the random class and the sixth icon both
         // depend on it.
         this.klasseMaxTag = sfApplication.gameState.getCurrentBuildSlot();
 
         // buttons Event Listeners
-        ClassSelectListener buttonListenerG = new ClassSelectListener(this);
+        ClassSelectListener buttonListenerG = new ClassSelectListener(this, (byte) 0);
         ViewGroup goodButtons = (ViewGroup)findViewById(R.id.buttons_good); for (int i = 0; i < 4; i++) goodButtons.getChildAt(i).setOnClickListener(buttonListenerG);
         ViewGroup evilButtons = (ViewGroup)findViewById(R.id.buttons_evil); for (int i = 0; i < 4; i++) evilButtons.getChildAt(i).setOnClickListener(buttonListenerG);
         ((ViewGroup)findViewById(R.id.buttons_classes)).getChildAt(5).setVisibility(this.klasseMaxTag >= 6 ? View.VISIBLE : View.GONE); // 6th class icon only when that class is available
@@ -637,7 +637,7 @@ extends genericView {
                     this.charFace9 = faceValues[8];
                     this.variant = faceValues[9];
                     // This keeps the restored faces, which may include variant offsets, from being
-                    // replaced by the setGender and selectRace calls in onServerResult("init").
+                    // replaced by the setGender and selectRace calls in onGameEvent("init").
                     this.randomize = false;
                 }
             }
@@ -646,8 +646,8 @@ extends genericView {
         this.flipper = (ViewFlipper)findViewById(R.id.flipper);
         // page may come from saved state and is shown before pageCount is derived.
         this.flipper.setDisplayedChild(this.page);
-        this.flipper.setInAnimation(app.animNextIn);
-        this.flipper.setOutAnimation(app.animNextOut);
+        this.flipper.setInAnimation(app.pushLeftIn);
+        this.flipper.setOutAnimation(app.pushLeftOut);
         // pageCount is 1 when the flipper has three children, otherwise 2.
         if (this.flipper.getChildCount() == 3) this.pageCount = 1; else this.pageCount = 2;
 
@@ -657,7 +657,7 @@ extends genericView {
         findViewById(R.id.server).setOnClickListener(new LoginClickListener(this));
         // This runs last because it needs serverhost, the flipper and the restored fields to be in
         // place already.
-        onServerResult("init");
+        onGameEvent("init");
     }
 
     @Override
@@ -665,7 +665,7 @@ extends genericView {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) { menu.findItem(R.id.reload).setVisible(false).setEnabled(false); return super.onPrepareOptionsMenu(menu); }
     @Override
-    public void onResume() { super.onResume(); findViewById(R.id.flipperNext).startAnimation(app.animPulse); findViewById(R.id.flipperNext2).startAnimation(app.animPulse); if (this.flipper.getChildCount() > 3) findViewById(R.id.flipperNext3).startAnimation(app.animPulse); }
+    public void onResume() { super.onResume(); findViewById(R.id.flipperNext).startAnimation(app.flashAnim); findViewById(R.id.flipperNext2).startAnimation(app.flashAnim); if (this.flipper.getChildCount() > 3) findViewById(R.id.flipperNext3).startAnimation(app.flashAnim); }
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);

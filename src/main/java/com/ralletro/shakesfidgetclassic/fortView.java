@@ -86,11 +86,11 @@ public class fortView extends genericView {
   //building index shown in each slot of the overview
   public Integer buildingOrder[] = new Integer[] { 10, 5, 6, 1, 9, 8, 2, 11, 4, 3, 7, 12 };
   /**
-   * Replaced in onCreate and on every updateScreen with the maps for the current side. All keys
+   * Replaced in onCreate and on every onGameEvent with the maps for the current side. All keys
    * are built from keyPrefix.
    */
-  public HashMap intValues = gameData.fortressData;
-  public HashMap stringValues = gameData.actionResults;
+  public HashMap<String, int[]> intValues = gameData.fortressData;
+  public HashMap<String, String[]> stringValues = gameData.actionResults;
   private int goldInStore;
   private int soulsInStore;
   private int woodInStore;
@@ -126,7 +126,7 @@ public class fortView extends genericView {
   private SparseArray animatedViews;
   private ProgressBar unitProgressBars[] = new ProgressBar[3];
 	/**
-	 * Removed on pause and before each repost in updateScreen, so no two are pending.
+	 * Removed on pause and before each repost in onGameEvent, so no two are pending.
 	 */
 	private final Runnable refreshTask = new FortStatusUpdater(this);
 	private Animation toolsAnimation;
@@ -173,11 +173,11 @@ public class fortView extends genericView {
    * 				other: excess over the rank
    */
   private int computeTier(int unit, int mode) {
-  	// Rates a unit count against the opponent's best rank. It needs sfApplication.opponentState,
+  	// Rates a unit count against the opponent's best rank. It needs sfApplication.altGameState,
   	// which onDestroy sets to null. For rank 10: units 0 to 7 give tier 4, 8 or 9 give tier 3, 10
   	// or 11 give tier 2, 12 to 14 give tier 1, and 15 or more give tier 0. A rank of zero or below
   	// returns -1 in every mode.
-  	GameState other = sfApplication.opponentState;
+  	GameState other = sfApplication.altGameState;
   	int rank = other.bestRank;
   	if(rank <= 0) return -1;
   	int[] them = (int[])other.fortressData.get("units");
@@ -264,7 +264,7 @@ public class fortView extends genericView {
   		// Building actions keep the building in pendingBuilding so its overlay reloads when the
   		// server answers. Gem actions clear it.
   		this.pendingBuilding = buildingIndex;
-  		openDialog(108, new String[0]);
+  		showCustomDialog(108, new String[0]);
   		}
   	else if (buildingAction.equals(keyPrefix + "buildstop_confirmed")) { // build was canceled (confirmed)
   		this.pendingBuilding = -1;
@@ -282,7 +282,7 @@ public class fortView extends genericView {
   	else if (buildingAction.equals(keyPrefix + "gemstonestart")) { // start gem harvesting
   		// A new harvest is refused while one is running or a gem index is pending.
   		if(isHarvestingGems() || ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0) {
-  			Toast.makeText(this, localizeFormatted("fort_building_hindrance_harvesting_gems", false), Toast.LENGTH_LONG).show();
+  			Toast.makeText(this, getString("fort_building_hindrance_harvesting_gems", false), Toast.LENGTH_LONG).show();
   			}
   		else {
   			this.pendingBuilding = -1;
@@ -297,7 +297,7 @@ public class fortView extends genericView {
   		}
   	else if (buildingAction.equals(keyPrefix + "gemstonestop")) { // cancel harvesting (confirmation required)
   		this.pendingBuilding = -1;
-  		openDialog(109, new String[0]);
+  		showCustomDialog(109, new String[0]);
   		}
   	else if (buildingAction.equals(keyPrefix + "gemstonestop_confirmed")) { // harvesting was canceled (confirmed)
   		this.pendingBuilding = -1;
@@ -312,11 +312,11 @@ public class fortView extends genericView {
   	}
 
 	@Override
-	protected final void openDialog(int dialog, String...args) {
+	protected final void showCustomDialog(int dialog, String...args) {
 		// Only 108, cancel build, and 109, cancel harvesting, get this confirmation. Every other
 		// dialog goes to the superclass.
 		if(dialog != 108 && dialog != 109) {
-			super.openDialog(dialog, new String[0]);
+			super.showCustomDialog(dialog, new String[0]);
 			return;
 			}
 		final Dialog d = new Dialog(this, R.style.sfThemeDialogTransparent);
@@ -325,16 +325,16 @@ public class fortView extends genericView {
 		d.setCancelable(true);
 		// " %%" becomes "%", dropping the space as well: "50 %%" shows as "50%".
 		if(dialog == 109) {
-			((TextView)d.findViewById(R.id.dialog_title)).setText(localize("harvest_gems_cancel_confirmation_title"));
-			((TextView)d.findViewById(R.id.dialog_text)).setText(localizeFormatted("harvest_gems_cancel_confirmation_text", true).replace(" %%", "%"));
+			((TextView)d.findViewById(R.id.dialog_title)).setText(getStringTrimmed("harvest_gems_cancel_confirmation_title"));
+			((TextView)d.findViewById(R.id.dialog_text)).setText(getString("harvest_gems_cancel_confirmation_text", true).replace(" %%", "%"));
 			}
 		else {
-			((TextView)d.findViewById(R.id.dialog_title)).setText(localize("build_cancel_confirmation_title"));
-			((TextView)d.findViewById(R.id.dialog_text)).setText(localizeFormatted("build_cancel_confirmation_text", true).replace(" %%", "%"));
+			((TextView)d.findViewById(R.id.dialog_title)).setText(getStringTrimmed("build_cancel_confirmation_title"));
+			((TextView)d.findViewById(R.id.dialog_text)).setText(getString("build_cancel_confirmation_text", true).replace(" %%", "%"));
 			}
-		((Button)d.findViewById(R.id.dialog_button_ok)).setText(localize("button_confirm"));
+		((Button)d.findViewById(R.id.dialog_button_ok)).setText(getStringTrimmed("button_confirm"));
 		d.findViewById(R.id.dialog_button_ok).setOnClickListener( new FortStopConfirmListener(this, d, dialog) );
-	  ((Button)d.findViewById(R.id.dialog_button_cancel)).setText(localizeId(71));
+	  ((Button)d.findViewById(R.id.dialog_button_cancel)).setText(getTxt(71));
 	  d.findViewById(R.id.dialog_button_cancel).setOnClickListener( new FortDialogCancelListener(this, dialog, d) );
 	  d.findViewById(R.id.dialog_button_x).setOnClickListener( new FortDialogDismissListener(this, d) );
 	  d.show();
@@ -510,7 +510,7 @@ public class fortView extends genericView {
 	public static void createUnits(fortView v) {
 		// Does nothing without a listener and bar, with a negative unit, or with an amount of 0.
 		if(v.seekListener != null && v.workSeekBar != null) {
-			int unit = v.seekListener.unitIndex;
+			int unit = v.seekListener.buildingIndex;
 			int amount = v.workSeekBar.getProgress();
 			if(unit >= 0 && amount > 0) {
 				v.showDialog(0);
@@ -637,7 +637,7 @@ public class fortView extends genericView {
 		if(level > 0 || ((int[])intValues.get(keyPrefix + "buildindex"))[0] == buildingIndex) {
 			task.execute(imagePrefix + "/" + String.format("%02d", buildingIndex) + "/ovl_" + imagePrefix + "_"
 					+ String.format("%02d", buildingIndex) + "_"
-					+ String.format("%02d", sfApplication.limitLevel(level, keyPrefix.equals("fortress") ? 20 : 15)) + ".png");
+					+ String.format("%02d", sfApplication.minOf(level, keyPrefix.equals("fortress") ? 20 : 15)) + ".png");
 			}
 		}
 	
@@ -802,7 +802,7 @@ public class fortView extends genericView {
 							woodProgress.setVisibility(View.VISIBLE);
 							woodProgress.setMax(max);
 							woodProgress.setProgress(current);
-					  	woodText.setText(sfApplication.numberFormat.format(current) + "/" + sfApplication.numberFormat.format(max));
+					  	woodText.setText(sfApplication.grouped.format(current) + "/" + sfApplication.grouped.format(max));
 					  	woodText.setVisibility(View.VISIBLE);
 							// At capacity the fields are nulled, so the static getters return null
 							// for this store, and the gear stops animating.
@@ -825,7 +825,7 @@ public class fortView extends genericView {
 							stoneProgress.setVisibility(View.VISIBLE);
 							stoneProgress.setMax(max);
 							stoneProgress.setProgress(current);
-					  	stoneText.setText(sfApplication.numberFormat.format(current) + "/" + sfApplication.numberFormat.format(max));
+					  	stoneText.setText(sfApplication.grouped.format(current) + "/" + sfApplication.grouped.format(max));
 					  	stoneText.setVisibility(View.VISIBLE);
 							if(current < max) animatedViews.put(buildingIndex, gear);
 							else {
@@ -846,7 +846,7 @@ public class fortView extends genericView {
 							expProgress.setVisibility(View.VISIBLE);
 							expProgress.setMax(max);
 							expProgress.setProgress(current);
-					  	expText.setText(sfApplication.numberFormat.format(current) + "/" + sfApplication.numberFormat.format(max));
+					  	expText.setText(sfApplication.grouped.format(current) + "/" + sfApplication.grouped.format(max));
 					  	expText.setVisibility(View.VISIBLE);
 							if(current < max) animatedViews.put(buildingIndex, gear);
 							else {
@@ -875,7 +875,7 @@ public class fortView extends genericView {
 							woodProgress.setProgress(current);
 					  	// Gold counts are in hundredths and are shown divided by 100. The maximum
 					  	// includes the gold bonus.
-					  	woodText.setText(sfApplication.numberFormat.format(current / 100) + "/" + sfApplication.numberFormat.format(max / 100));
+					  	woodText.setText(sfApplication.grouped.format(current / 100) + "/" + sfApplication.grouped.format(max / 100));
 					  	woodText.setVisibility(View.VISIBLE);
 							if(current < max) animatedViews.put(buildingIndex, gear);
 							else {
@@ -896,7 +896,7 @@ public class fortView extends genericView {
 							stoneProgress.setVisibility(View.VISIBLE);
 							stoneProgress.setMax(max);
 							stoneProgress.setProgress(current);
-					  	stoneText.setText(sfApplication.numberFormat.format(current) + "/" + sfApplication.numberFormat.format(max));
+					  	stoneText.setText(sfApplication.grouped.format(current) + "/" + sfApplication.grouped.format(max));
 					  	stoneText.setVisibility(View.VISIBLE);
 							if(current < max) animatedViews.put(buildingIndex, gear);
 							else {
@@ -916,7 +916,7 @@ public class fortView extends genericView {
 							expProgress.setVisibility(View.VISIBLE);
 							expProgress.setMax(max);
 							expProgress.setProgress(current);
-					  	expText.setText(sfApplication.numberFormat.format(current) + "/" + sfApplication.numberFormat.format(max));
+					  	expText.setText(sfApplication.grouped.format(current) + "/" + sfApplication.grouped.format(max));
 					  	expText.setVisibility(View.VISIBLE);
 							if(current < max) animatedViews.put(buildingIndex, gear);
 							else {
@@ -961,25 +961,25 @@ public class fortView extends genericView {
   			// message is a key suffix for "fort_building_hindrance_". A later failed check
   			// replaces an earlier one.
   			message = prices[item][1] > gameData.expireAt ? "cost_too_high" : "";
-  			cost = sfApplication.numberFormat.format(prices[item][1] / 100) + "<gold>";
+  			cost = sfApplication.grouped.format(prices[item][1] / 100) + "<gold>";
   			}
   		if(isFortress) {
 	  		if(prices[item][2] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
 	  			if(prices[item][2] > ((int[])intValues.get(keyPrefix + "wood"))[0]) message = "cost_too_high";
-		  		cost += sfApplication.numberFormat.format(prices[item][2]) + "<wood>";
+		  		cost += sfApplication.grouped.format(prices[item][2]) + "<wood>";
 		  		}
 	  		if(prices[item][3] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
 	  			if(prices[item][3] > ((int[])intValues.get(keyPrefix + "stone"))[0]) message = "cost_too_high";
-		  		cost += sfApplication.numberFormat.format(prices[item][3]) + "<stone>";
+		  		cost += sfApplication.grouped.format(prices[item][3]) + "<stone>";
 		  		}
   			}
   		else {
 	  		if(prices[item][2] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
 	  			if(prices[item][2] > ((int[])intValues.get(keyPrefix + "souls"))[0]) message = "cost_too_high";
-		  		cost += sfApplication.numberFormat.format(prices[item][2]) + "<souls>";
+		  		cost += sfApplication.grouped.format(prices[item][2]) + "<souls>";
 		  		}
 	  		}
   		
@@ -992,7 +992,7 @@ public class fortView extends genericView {
   			days = (long) buildTime / (3600 * 24);
   			buildTime -= days * 3600 * 24;
   			}
-  		costTime = ((days > 0 ? localize("days_" + (days > 1 ? "plural" : "singular")).replace("%1$s", "" + days) + ", " : "") + DateUtils.formatElapsedTime(buildTime)); 
+  		costTime = ((days > 0 ? getStringTrimmed("days_" + (days > 1 ? "plural" : "singular")).replace("%1$s", "" + days) + ", " : "") + DateUtils.formatElapsedTime(buildTime)); 
   		
   		int fortBuildingLevel = 0; 
   		try {
@@ -1096,27 +1096,27 @@ public class fortView extends genericView {
 	  			|| item == 8 && ((int[])intValues.get(keyPrefix + "unitsQueue"))[1] > 0) message = "creating unit";
 	  	
 	  	if(!sLevel.equals("0") && item != 12) ((TextView)findViewById(R.id.fort_bld_name)).setText(
-	  			localize("fort_building_title")
-	  			.replace("%1$s", localize("fort_building_name_" + String.format("%02d", buildingIndex)))
+	  			getStringTrimmed("fort_building_title")
+	  			.replace("%1$s", getStringTrimmed("fort_building_name_" + String.format("%02d", buildingIndex)))
 	  			.replace("%2$s", sLevel));
-	  	else ((TextView)findViewById(R.id.fort_bld_name)).setText(localize("fort_building_name_" + String.format("%02d", buildingIndex)));
+	  	else ((TextView)findViewById(R.id.fort_bld_name)).setText(getStringTrimmed("fort_building_name_" + String.format("%02d", buildingIndex)));
 	  		
 	  	String tochange;
 			if(item == 12) 
-				tochange = (message.equals("") ? localizeFormatted("fort_building_dialog_text_can_harvest", true) : localizeFormatted("fort_building_dialog_text_can_not_harvest", true) );
-			else if(isBuildingForHarvesting && (item == 4) && underConstruction)    tochange = localizeFormatted("fort_building_dialog_text_harvesting_gems_and_building", true);
-    	else if(isHarvesting && (item == 4))    tochange = localizeFormatted("fort_building_dialog_text_harvesting_gems", true);
-    	else if(isBuildingForHarvesting && (item == 4))    tochange = localizeFormatted("fort_building_dialog_text_harvesting_gems", true);
-    	else if(underConstruction) tochange = localizeFormatted("fort_building_dialog_text_this_building", true);
+				tochange = (message.equals("") ? getString("fort_building_dialog_text_can_harvest", true) : getString("fort_building_dialog_text_can_not_harvest", true) );
+			else if(isBuildingForHarvesting && (item == 4) && underConstruction)    tochange = getString("fort_building_dialog_text_harvesting_gems_and_building", true);
+    	else if(isHarvesting && (item == 4))    tochange = getString("fort_building_dialog_text_harvesting_gems", true);
+    	else if(isBuildingForHarvesting && (item == 4))    tochange = getString("fort_building_dialog_text_harvesting_gems", true);
+    	else if(underConstruction) tochange = getString("fort_building_dialog_text_this_building", true);
 			// no cost means there is no higher level
-			else tochange = (cost.equals("") ? localizeFormatted("fort_building_dialog_text_no_higher_level", true) : 
+			else tochange = (cost.equals("") ? getString("fort_building_dialog_text_no_higher_level", true) : 
 					(!message.equals("") ? 
-							(level == 0 ? localizeFormatted("fort_building_dialog_text_can_not_build", true) : localizeFormatted("fort_building_dialog_text_can_not_improve", true)) : 
-							(level == 0 ? localizeFormatted("fort_building_dialog_text_can_build", true) : localizeFormatted("fort_building_dialog_text_can_improve", true))
+							(level == 0 ? getString("fort_building_dialog_text_can_not_build", true) : getString("fort_building_dialog_text_can_not_improve", true)) : 
+							(level == 0 ? getString("fort_building_dialog_text_can_build", true) : getString("fort_building_dialog_text_can_improve", true))
 							)); 
 			int[] units = (int[])intValues.get("units");
 			String nextText = (cost.equals("") ? "" : 
-					localizeFormatted("fort_capabilities_next_" + String.format("%02d", buildingIndex), true)
+					getString("fort_capabilities_next_" + String.format("%02d", buildingIndex), true)
 					.replace("%1$s", "" + (level + 1))
 					.replace("%2$s", "" + ((level + 1) * 5))
 					.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "wood"))[2])
@@ -1127,7 +1127,7 @@ public class fortView extends genericView {
 			String unitCount = (units != null && units.length > 0 ? "" + units[0] : "0");
 			// "%1$s" is not a substring of "%10$s" to "%15$s", so the order of these replaces does
 			// not matter.
-			String capabilities = localizeFormatted("fort_capabilities_" + String.format("%02d", buildingIndex), true)
+			String capabilities = getString("fort_capabilities_" + String.format("%02d", buildingIndex), true)
 					.replace("%1$s", sLevel)
 					.replace("%2$s", "" + (level * 5))
 					.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "wood"))[1])
@@ -1135,7 +1135,7 @@ public class fortView extends genericView {
 					.replace("%5$s", ((String[])stringValues.get(keyPrefix + "perhour"))[0])
 					.replace("%6$s", ((String[])stringValues.get(keyPrefix + "perhour"))[1])
 					.replace("%7$s", ((String[])stringValues.get(keyPrefix + "perhour"))[2])
-					.replace("%8$s", "" + (gameData.level + 5))
+					.replace("%8$s", "" + (gameData.levelData[0] + 5))
 					.replace("%9$s", "gemstone")
 					.replace("%10$s", "blacksmith")
 					.replace("%11$s", "wall")
@@ -1145,8 +1145,8 @@ public class fortView extends genericView {
 					.replace("%15$s", unitCount);
 			// %1$s = building name %2$s = description %3$s = cost %4$s = time %5$s error message %6$s finish time
   		answer = tochange
-    		  	.replace("%1$s", localize("fort_building_name_" + String.format("%02d", buildingIndex)))
-    		  	.replace("%2$s", localizeFormatted("fort_building_description_" + String.format("%02d", buildingIndex), true))
+    		  	.replace("%1$s", getStringTrimmed("fort_building_name_" + String.format("%02d", buildingIndex)))
+    		  	.replace("%2$s", getString("fort_building_description_" + String.format("%02d", buildingIndex), true))
     		  	.replace("%3$s", "" + cost)
     		  	.replace("%4$s", "" + costTime)
     		  	.replace("%7$s", "" + capabilities)
@@ -1163,36 +1163,36 @@ public class fortView extends genericView {
 			
 	  	// %5$s is replaced only when there is a hindrance. error stays -1 for hindrances that name
 	  	// no level.
-	  	if(!message.equals("")) answer = answer.replace("%5$s", localizeFormatted("fort_building_hindrance_" + message, true).replace("%1$s", "" + error));
+	  	if(!message.equals("")) answer = answer.replace("%5$s", getString("fort_building_hindrance_" + message, true).replace("%1$s", "" + error));
 	  	((TextView)findViewById(R.id.fort_bld_desc)).setText(answer);
-	  	applyIcons((TextView)findViewById(R.id.fort_bld_desc));
+	  	buildSpannedText((TextView)findViewById(R.id.fort_bld_desc));
 	  	
 			String buttonOneAction = "", buttonOneLabel = "";
   		if(underConstruction) {
 				buttonOneAction = "fortressbuildstop";
-				buttonOneLabel = localize("cancel_build");
+				buttonOneLabel = getStringTrimmed("cancel_build");
 				}
   		else if(!cost.equals("") && message.equals("")) {
 				if(item == 12) {
   				buttonOneAction = "fortressbuildstart"; 
-					buttonOneLabel = localize("start_harvesting").replace("%1$s", "");
+					buttonOneLabel = getStringTrimmed("start_harvesting").replace("%1$s", "");
 					}
 				else if(level == 0) { 
   				buttonOneAction = "fortressbuildstart";
-					buttonOneLabel = localize("build").replace("%1$s", "");
+					buttonOneLabel = getStringTrimmed("build").replace("%1$s", "");
 					}
 				else { 
   				buttonOneAction = "fortressbuildstart";
-					buttonOneLabel = localize("improve").replace("%1$s", "");
+					buttonOneLabel = getStringTrimmed("improve").replace("%1$s", "");
 					}
 				}
   		else if(item == 10 && level > 0 && busyWith != buildingIndex) { 
 				buttonOneAction = "goto_unit_improvement";
-				buttonOneLabel = localize("goto_unit_improvement");
+				buttonOneLabel = getStringTrimmed("goto_unit_improvement");
 				}
   		else if(item == 0 && level > 0 && busyWith != buildingIndex) { 
 				buttonOneAction = "goto_knights";
-				buttonOneLabel = localize("goto_knights");
+				buttonOneLabel = getStringTrimmed("goto_knights");
 				}
   		// Gem harvesting, item 12, turns the generic start into the gem start action.
   		if(buttonOneAction.equals("fortressbuildstart") && item == 12) {
@@ -1203,7 +1203,7 @@ public class fortView extends genericView {
   		if(buttonOneAction.equals("")) button_1.setVisibility(View.GONE);
   		else {
   			button_1.setText(buttonOneLabel);
-  			applyIcons(button_1);
+  			buildSpannedText(button_1);
   			button_1.setVisibility(View.VISIBLE);
   			button_1.setOnClickListener( new FortBuildingActionListener(this, level, isBuildingForHarvesting, busyWith, cost, message, underConstruction, isHarvesting, buttonOneAction) );
   			button_1.setTag(R.id.item_index, item);
@@ -1214,19 +1214,19 @@ public class fortView extends genericView {
   		if(item == 4) {
 				if(isHarvesting || isBuildingForHarvesting) {
 					buttonThreeAction = "fortressgemstonestop";
-					buttonThreeLabel = localize("cancel_harvesting");
+					buttonThreeLabel = getStringTrimmed("cancel_harvesting");
 					}
 				else if(level > 0 && (busyWith == 0 || busyWith != 5 || canHarvest())) {
 					// The condition reduces to: the mine, building 5, is not the one in progress,
 					// or canHarvest() holds.
 					buttonThreeAction = "goto_harvesting";
-					buttonThreeLabel = localize("goto_harvesting");
+					buttonThreeLabel = getStringTrimmed("goto_harvesting");
 					}
   			}
   		if(buttonThreeAction.equals("")) button_3.setVisibility(View.GONE);
   		else {
   			button_3.setText(buttonThreeLabel);
-  			applyIcons(button_3);
+  			buildSpannedText(button_3);
   			button_3.setVisibility(View.VISIBLE);
   			button_3.setOnClickListener( new FortButtonClickListener(this, buttonThreeAction) );
   			button_3.setTag(R.id.item_index, item);
@@ -1245,8 +1245,8 @@ public class fortView extends genericView {
   			else if(item == 10) buttonTwoAction = "goto unit improvement";
   			else if(item == 0) buttonTwoAction = "goto knights";
   			// The label shows getBuildTimeLeft in 10-minute blocks.
-  			button_2.setText(localize(buttonTwoAction).replace("%1$s", "" + getBuildTimeLeft(item)));
-  			applyIcons(button_2);
+  			button_2.setText(getStringTrimmed(buttonTwoAction).replace("%1$s", "" + getBuildTimeLeft(item)));
+  			buildSpannedText(button_2);
   			button_2.setVisibility(View.VISIBLE);
   			button_2.setTag(R.id.item_index, item);
   			button_2.setOnClickListener( new FortBuildClickListener(this, underConstruction) );
@@ -1257,8 +1257,8 @@ public class fortView extends genericView {
   		// harvested.
   		if(!isHarvesting && !isBuildingForHarvesting || (item != 4)) button_4.setVisibility(View.GONE);
   		else {
-  			button_4.setText(localize("finish harvesting paid").replace("%1$s", "" + getBuildTimeLeft(12)));
-  			applyIcons(button_4);
+  			button_4.setText(getStringTrimmed("finish harvesting paid").replace("%1$s", "" + getBuildTimeLeft(12)));
+  			buildSpannedText(button_4);
     		button_4.setTag(R.id.item_index, item);
     		button_4.setVisibility(View.VISIBLE);
     		button_4.setOnClickListener(new BuildFinishedListener(this, isHarvesting, isBuildingForHarvesting));
@@ -1325,7 +1325,7 @@ public class fortView extends genericView {
       
       // The opponent is dropped here, so computeTier and showAttackPrepared must not run after
       // destroy.
-      sfApplication.opponentState = null;
+      sfApplication.altGameState = null;
       }
   
   @Override 
@@ -1372,12 +1372,12 @@ public class fortView extends genericView {
     for(int i = 0; i < 8; i++) {
     	notificationManager.cancel("fort" + i, 3);
     	}
-  	updateScreen("init");
+  	onGameEvent("init");
   	}
   
 	@Override
-	public void updateScreen(String screen) {
-    super.updateScreen(screen);
+	public void onGameEvent(String screen) {
+    super.onGameEvent(screen);
     
     if(isFortress) {
     	if(gameData.hasUnderworld()) findViewById(R.id.fort_goto_underworld).setVisibility(View.VISIBLE);
@@ -1404,7 +1404,7 @@ public class fortView extends genericView {
     	// A build past its end time is finished right away by sending the finish request with cost
     	// 0, except on the nothing-built screens.
     	if(!screen.equals("screen_fort_nothing_built") && !screen.equals("screen_underworld_nothing_built")) {
-    		if( !sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1]) ) ) {
+    		if( !sfApplication.isTimeReached( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1]) ) ) {
     			this.startBuilding(Integer.valueOf(((String[])stringValues.get(keyPrefix + "buildinprogress"))[0]), 0);
     			}
     		}
@@ -1434,7 +1434,7 @@ public class fortView extends genericView {
     	startAnimations();
     	}
 		else if(screen.startsWith("screen_fort_gathered") || screen.startsWith("screen_underworld_gathered") || screen.equals("underworld_loaded_timemachine")) {
-			if(!sfApplication.soundDisabled) {
+			if(!sfApplication.soundsMuted) {
 				try {
 					if(screen.equals("screen_fort_gathered_1")) {
 						mediaPlayer = MediaPlayer.create(this, R.raw.harvest_wood);
@@ -1532,13 +1532,13 @@ public class fortView extends genericView {
   	// Removed once shown, so a later update does not show the same gem again.
   	intValues.remove("gemstoneSlot");
   	
-  	if(!sfApplication.soundDisabled) {
+  	if(!sfApplication.soundsMuted) {
   		this.mediaPlayer = MediaPlayer.create(this, R.raw.harvest_gem_found);
   		this.mediaPlayer.start(); 
   		}
 
   	}
-  else if(!sfApplication.soundDisabled) {
+  else if(!sfApplication.soundsMuted) {
 		this.mediaPlayer = MediaPlayer.create(this, R.raw.building_finish);
 		this.mediaPlayer.start(); 
   	}
@@ -1573,13 +1573,13 @@ public class fortView extends genericView {
 	
 	protected void updateResourceBar() {
 			((TextView)findViewById(R.id.fort_resources)).setText(
-					sfApplication.numberFormat.format(gameData.gemAmount) + "<mushroom> " + 
-					sfApplication.numberFormat.format(gameData.expireAt / 100) + "<gold> " + 
-					sfApplication.numberFormat.format(((int[])intValues.get(keyPrefix + "wood"))[0]) + "/" + 
-					sfApplication.numberFormat.format(((int[])intValues.get(keyPrefix + "wood"))[1]) + "<wood> " + 
-					sfApplication.numberFormat.format(((int[])intValues.get(keyPrefix + "stone"))[0]) + "/" + 
-					sfApplication.numberFormat.format(((int[])intValues.get(keyPrefix + "stone"))[1]) + "<stone>");
-			applyIcons((TextView)findViewById(R.id.fort_resources));
+					sfApplication.grouped.format(gameData.gemAmount) + "<mushroom> " + 
+					sfApplication.grouped.format(gameData.expireAt / 100) + "<gold> " + 
+					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "wood"))[0]) + "/" + 
+					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "wood"))[1]) + "<wood> " + 
+					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "stone"))[0]) + "/" + 
+					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "stone"))[1]) + "<stone>");
+			buildSpannedText((TextView)findViewById(R.id.fort_resources));
 		}
 
 	/**
@@ -1636,11 +1636,11 @@ public class fortView extends genericView {
 	protected boolean isHarvestingGems() {
 		// Harvesting means building 13 is in progress with its end still ahead.
 		return ( ( ((String[])stringValues.get(keyPrefix + "buildinprogress"))[0].equals("13") ) && 
-				sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
+				sfApplication.isTimeReached( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
 		}
 	
 	private void startBuilding(final int buildingIndex, final int cost) {
-  	// Sends the same request as a paid finish. updateScreen calls it with cost 0 once the end has
+  	// Sends the same request as a paid finish. onGameEvent calls it with cost 0 once the end has
   	// passed.
   	this.pendingBuilding = buildingIndex;
   	showDialog(0);
@@ -1712,10 +1712,10 @@ public class fortView extends genericView {
   			((int[])intValues.get(keyPrefix + "stone"))[0] >= needStone );
   	String answer = "";
 		if(hasBonus) {
-			if(hasBetterBonus) answer = localizeFormatted("knights text can improve", true);
-			else answer = localizeFormatted("knights text fort level too low", true);
+			if(hasBetterBonus) answer = getString("knights text can improve", true);
+			else answer = getString("knights text fort level too low", true);
 			}
-		else answer = localizeFormatted("knights text maxed out", true);
+		else answer = getString("knights text maxed out", true);
 		
 		// Amounts not yet in store are wrapped in red tags.
 		if(((int[])intValues.get(keyPrefix + "wood"))[0] < needWood) answer = answer.replace("%1$s", "<red>" + needWood + "</red>");
@@ -1725,21 +1725,21 @@ public class fortView extends genericView {
 		else answer = answer.replace("%2$s", "" + needStone);
  
     answer = answer.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "groupbonus"))[0]);
-    if(gameData.inGuild) {
-  		answer = answer.replace("%4$s", localize("knights guild level").replace("%1$s", gameData.guildLevel) );
+    if(gameData.inGroup) {
+  		answer = answer.replace("%4$s", getStringTrimmed("knights guild level").replace("%1$s", gameData.guildLevel) );
 			}
-		else answer = answer.replace("%4$s", localize("knights no guild hint") );
+		else answer = answer.replace("%4$s", getStringTrimmed("knights no guild hint") );
     // Left-to-right addition: a bonus of 4 becomes 5 before it is turned into a string.
     answer = answer.replace("%5$s", ((int[])intValues.get(keyPrefix + "groupbonus"))[0] + 1 + "" );
   	
-  	((TextView)findViewById(R.id.fort_bld_name)).setText(localize("knights title"));
+  	((TextView)findViewById(R.id.fort_bld_name)).setText(getStringTrimmed("knights title"));
   	((TextView)findViewById(R.id.fort_bld_desc)).setText(answer);
-		applyIcons((TextView)findViewById(R.id.fort_bld_desc));
+		buildSpannedText((TextView)findViewById(R.id.fort_bld_desc));
   	
 		// implement buttons
 		if(!hasBonus || !hasBetterBonus || !canAffordBonus) findViewById(R.id.fort_bld_button_2).setVisibility(View.GONE);
 		else {
-			((TextView)findViewById(R.id.fort_bld_button_2)).setText(localize("improve").replace("%1$s", ""));
+			((TextView)findViewById(R.id.fort_bld_button_2)).setText(getStringTrimmed("improve").replace("%1$s", ""));
 			findViewById(R.id.fort_bld_button_2).setOnClickListener(new FortDialogTaskClickListener(this));
 			findViewById(R.id.fort_bld_button_2).setVisibility(View.VISIBLE);
 			}
@@ -1758,7 +1758,7 @@ public class fortView extends genericView {
   	// Refuses with a toast when there are no soldiers. Otherwise it sends 1 for a free attack and
   	// 0 otherwise.
   	if(((int[])intValues.get(keyPrefix + "unitsCount"))[0] == 0) {
-  		Toast.makeText(this, localizeSection("no_soldiers", "fort"), Toast.LENGTH_SHORT).show();
+  		Toast.makeText(this, getErrorText("no_soldiers", "fort"), Toast.LENGTH_SHORT).show();
   		return;
   		}
   	showDialog(0);
@@ -1767,7 +1767,7 @@ public class fortView extends genericView {
   	}
   
   private void showAttackPrepared() {
-   	GameState arm = sfApplication.opponentState;
+   	GameState arm = sfApplication.altGameState;
 
     int[] units = (int[])arm.fortressData.get("units");
     int upgEnemy = 0, upgMe = 0;
@@ -1785,28 +1785,28 @@ public class fortView extends genericView {
   	desc.setVisibility(View.VISIBLE);
   	
   	// first line is the title, the rest the description
-  	String[] replace = localizeFormatted("fort_attack_player_label", true).split("\\n", 2);
+  	String[] replace = getString("fort_attack_player_label", true).split("\\n", 2);
   	((TextView)findViewById(R.id.fort_bld_name)).setText(replace[0]);
-		applyIcons((TextView)findViewById(R.id.fort_bld_name));
+		buildSpannedText((TextView)findViewById(R.id.fort_bld_name));
   	
   	// The template must contain a newline. Its first line is the title, and replace[1] is the
   	// rest.
   	desc.setText(replace[1]
   			.replace("%1$s", arm.lookAtName)
-  			.replace("%2$s", "" + arm.bonusLife[0])
+  			.replace("%2$s", "" + arm.levelData[0])
   			.replace("%3$s", "" + upgEnemy)
   			.replace("%4$s", ((String[])arm.actionResults.get("fortressOtherRank"))[0])
   			.replace("%5$s", ((String[])stringValues.get(keyPrefix + "Ranks"))[2])
   			.replace("%6$s", "" + upgMe)
-  			.replace("%7$s", sfApplication.numberFormat.format(((int[])arm.fortressData.get("fortresswood"))[0]))
-  			.replace("%8$s", sfApplication.numberFormat.format(((int[])arm.fortressData.get("fortressstone"))[0]))
+  			.replace("%7$s", sfApplication.grouped.format(((int[])arm.fortressData.get("fortresswood"))[0]))
+  			.replace("%8$s", sfApplication.grouped.format(((int[])arm.fortressData.get("fortressstone"))[0]))
   			.replace("%9$s", "")
   			);
-  	applyIcons(desc);
+  	buildSpannedText(desc);
   	
   	final ViewGroup imageView = (ViewGroup)findViewById(R.id.fort_bld_attackimages);
   	imageView.setVisibility(View.VISIBLE);
-  	String replacementText = localize("own_fort_attack_unit_label");
+  	String replacementText = getStringTrimmed("own_fort_attack_unit_label");
   	if(!replacementText.equals("")) replacementText = replacementText.replace("(", "\n(");
   	
   	TextView ourLabel = (TextView)imageView.getChildAt(0);
@@ -1820,7 +1820,7 @@ public class fortView extends genericView {
   		} 
   	else {
     	ourLabel.setText(replacementText
-    			.replace("%1$s", localize("fort_building_name_12"))
+    			.replace("%1$s", getStringTrimmed("fort_building_name_12"))
     			.replace("%2$s", "" + units[0])
   				);
     	try {
@@ -1839,7 +1839,7 @@ public class fortView extends genericView {
   		} 
   	else {
     	workerIcon.setText(replacementText
-    			.replace("%1$s", localize("units_3" + (((int[])arm.fortressData.get("fortressunitsCount"))[2] > 1 ? "_plural" : "_singular"))
+    			.replace("%1$s", getStringTrimmed("units_3" + (((int[])arm.fortressData.get("fortressunitsCount"))[2] > 1 ? "_plural" : "_singular"))
     							.replace("%1$s",  ((int[])arm.fortressData.get("fortressunitsCount"))[2] + "") )
     			.replace("%2$s", "" + ( units[3] ))
     			);
@@ -1856,7 +1856,7 @@ public class fortView extends genericView {
   		} 
   	else {
     	ourLabel.setText(replacementText
-    			.replace("%1$s", localize("unit_name_2"))
+    			.replace("%1$s", getStringTrimmed("unit_name_2"))
     			.replace("%2$s", "" + ( units[2] ))
     			);
     	// image depends on the unit count
@@ -1867,19 +1867,19 @@ public class fortView extends genericView {
             seekListener = new FortBuildSeekBarListener(this, (byte) 0);
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
-        seekListener.configure(1, localize("fort_attack_soldiers_label"), "ATTACK", unitBarColors());
+        seekListener.configure(1, getStringTrimmed("fort_attack_soldiers_label"), "ATTACK", unitBarColors());
         // The bar runs up to our own unit count and starts at 1.
         workSeekBar.setMax(((int[])intValues.get(keyPrefix + "unitsCount"))[0]);
         workSeekBar.setProgress(1);
     
         Button button = (Button)findViewById(R.id.fort_bld_button_1);
         button.setVisibility(View.VISIBLE);
-        button.setText(localize("fort reroll enemy new"));
+        button.setText(getStringTrimmed("fort reroll enemy new"));
         button.setOnClickListener(new FortToggleClickListener(this));
-		applyIcons(button);
+		buildSpannedText(button);
   	button = (Button)findViewById(R.id.fort_bld_button_2);
   	button.setVisibility(View.VISIBLE);
-  	button.setText(localize("fort_attack_now"));
+  	button.setText(getStringTrimmed("fort_attack_now"));
   	button.setOnClickListener(attackClickListener);
   	findViewById(R.id.fort_bld_button_3).setVisibility(View.GONE);
   	findViewById(R.id.fort_bld_button_4).setVisibility(View.GONE);
@@ -1954,7 +1954,7 @@ public class fortView extends genericView {
 	      	selectedBuilding = index;
 	  			return;
   				} else { 
-  					Toast.makeText(this, localizeFormatted("floating_text_wood_storage_full", false), Toast.LENGTH_LONG).show();
+  					Toast.makeText(this, getString("floating_text_wood_storage_full", false), Toast.LENGTH_LONG).show();
   					}
   			}
   		else if( index.equals(4) && (getAmount("stone", 1, false) > 0) ) {
@@ -1964,7 +1964,7 @@ public class fortView extends genericView {
   	    	selectedBuilding = index;
   				return;
     				} else { 
-    					Toast.makeText(this, localizeFormatted("floating_text_stone_storage_full", false), Toast.LENGTH_LONG).show();
+    					Toast.makeText(this, getString("floating_text_stone_storage_full", false), Toast.LENGTH_LONG).show();
     					}
   			}
   		else if( index.equals(6) && (getAmount("exp", 2, false) > 0) ) {
@@ -2005,7 +2005,7 @@ public class fortView extends genericView {
 	  		     progress.setMax(100);
 	  		     // Unit bars are registered in unitProgressBars only while a queue runs, and are
 	  		     // null otherwise.
-	  		     progress.setProgress( 100 - sfApplication.clamp(Math.round( sfApplication.timeFraction( 
+	  		     progress.setProgress( 100 - sfApplication.clamp(Math.round( sfApplication.fractionBetween( 
 	  		  	  (long)((int[])intValues.get(keyPrefix + "unitsQueueStarttime"))[i], 
 	  		  	  (long)((int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[i]) * 100), 0, 100));
 	  			 progress.setVisibility(View.VISIBLE);
@@ -2017,7 +2017,7 @@ public class fortView extends genericView {
 	  			 }
 	  	  
 	  		   ((TextView)childGroup.getChildAt(1)).setText(
-	  				   localize("unit create button")
+	  				   getStringTrimmed("unit create button")
 	  				   .replace("%1$s", units[i+1] + "")
 	  				   .replace("%2$s", ((int[])intValues.get(keyPrefix + "unitsCount"))[i] + "")
 	  				   .replace("%3$s", unitTimes * Integer.parseInt(buildingLevels[unitIdx]) + "")
@@ -2090,20 +2090,20 @@ public class fortView extends genericView {
   			if(!maxedOut && canHandle && costs) findViewById(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:id/"+"fort_improve_unit"+i+"_button", null, null)).setVisibility(View.VISIBLE);
     			else findViewById(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:id/"+"fort_improve_unit"+i+"_button", null, null)).setVisibility(View.GONE);
     		
-  			String ueberall = maxedOut ? localizeFormatted("improve_units_label_maxed_out", true)
-  					: !canHandle ? localizeFormatted("improve_units_label_blacksmith_too_low", true)
-  					: !costs ? localizeFormatted("improve_units_label_too_expensive", true)
-  					: localizeFormatted("improve_units_label_can_improve", true);
+  			String ueberall = maxedOut ? getString("improve_units_label_maxed_out", true)
+  					: !canHandle ? getString("improve_units_label_blacksmith_too_low", true)
+  					: !costs ? getString("improve_units_label_too_expensive", true)
+  					: getString("improve_units_label_can_improve", true);
   			TextView label = (TextView)findViewById(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:id/"+"fort_improve_unit"+i, null, null));
   			label.setText(ueberall
-  	    				.replace("%1$s", localize("unit_name_"+(i+1)))
+  	    				.replace("%1$s", getStringTrimmed("unit_name_"+(i+1)))
   	    				.replace("%2$s", units[i+1]+"")
-  	    				.replace("%3$s", sfApplication.numberFormat.format(werte[0]))
-  	    				.replace("%4$s", sfApplication.numberFormat.format(werte[1]))
-  	    				.replace("%5$s", sfApplication.numberFormat.format(werte[2]))
+  	    				.replace("%3$s", sfApplication.grouped.format(werte[0]))
+  	    				.replace("%4$s", sfApplication.grouped.format(werte[1]))
+  	    				.replace("%5$s", sfApplication.grouped.format(werte[2]))
   	    				.replace("%6$s", "" + (blacksmithLevel + 1))
   	    				);
-  			applyIcons(label);
+  			buildSpannedText(label);
    			}
     	
    	hideDesc();
@@ -2158,7 +2158,7 @@ public class fortView extends genericView {
 	private void startAnimations() {
     // Skipped when animations are disabled. Each view is cleared first so the shared animation
     // restarts.
-    if(toolsAnimation != null && !sfApplication.animationsDisabled && animatedViews != null) {
+    if(toolsAnimation != null && !sfApplication.animationsOff && animatedViews != null) {
     	int length = animatedViews.size();
     	View tempView;
     	for(int i = 0; i < length; i++) {
@@ -2204,14 +2204,14 @@ public class fortView extends genericView {
   		boolean gridAvailable = (gameData.buildingLevels2 != null && 
   				gameData.buildingLevels2[(unitIndex == 0 ? 7 : (unitIndex == 1 ? 8 : 6))][0] != 0);
   		
-			String unitName = localize("unit_name_" + (unitIndex + 1));
+			String unitName = getStringTrimmed("unit_name_" + (unitIndex + 1));
 			
   		((TextView)findViewById(R.id.fort_bld_name)).setText(unitName);
 			
 			if(toBuy > 0) {
 				final Button unitButton = (Button)findViewById(R.id.fort_bld_button_2);
 				unitButton.setVisibility(View.VISIBLE);
-				unitButton.setText(localize("create_unit"));
+				unitButton.setText(getStringTrimmed("create_unit"));
 				unitButton.setOnClickListener(new FortUpdateClickListener(this));
 				}
 			else findViewById(R.id.fort_bld_button_2).setVisibility(View.GONE);
@@ -2219,33 +2219,33 @@ public class fortView extends genericView {
   		String captionLabel = "";
   		
   		if(((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 0) {
-				captionLabel = localize("unit_create_button_popup_creating").replace("%1$s", unitName).replace("%2$s", ((int[])intValues.get("units"))[unitIndex] + "");
+				captionLabel = getStringTrimmed("unit_create_button_popup_creating").replace("%1$s", unitName).replace("%2$s", ((int[])intValues.get("units"))[unitIndex + 1] + "");
 				captionLabel = (((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 1 ? 
-								captionLabel.replace("%3$s", localize("units_" + (unitIndex + 1) + "_plural").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) :
-						 		captionLabel.replace("%3$s", localize("units_" + (unitIndex + 1) + "_singular").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) ) + " (" +
+								captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_plural").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) :
+						 		captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_singular").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) ) + " (" +
 								GameState.formatDateTime( ( (int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + ")\n\n";
 				captionLabel = captionLabel.replace("%4$s", GameState.formatDateTime( ( (int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + "");
 				captionLabel = captionLabel.replace("%5$s", (((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 0 ? GameState.formatDateTime( getUnitQueueEnd( unitIndex ) * 1000L) + "" : ""));
 				// Integer division: a 150 s unit shows as 2 minutes per unit.
 				captionLabel = captionLabel.replace("%6$s", Math.floor( (((int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] - ((int[])intValues.get(keyPrefix + "unitsQueueStarttime"))[unitIndex]) / 60 ) + "");
   			} 
-  		captionLabel += (toBuy > 0 ? localizeFormatted("create_unit_dialog_text_can_create", true) : localizeFormatted("create_unit_dialog_text_can_not_create", true));
-			String tempText = unitCount > 1 ? localize("units_" + (unitIndex + 1) + "_plural") : localize("units_" + (unitIndex + 1) + "_singular");
+  		captionLabel += (toBuy > 0 ? getString("create_unit_dialog_text_can_create", true) : getString("create_unit_dialog_text_can_not_create", true));
+			String tempText = unitCount > 1 ? getStringTrimmed("units_" + (unitIndex + 1) + "_plural") : getStringTrimmed("units_" + (unitIndex + 1) + "_singular");
 			tempText = tempText.replace("%1$s", unitCount + "");
 			captionLabel = captionLabel.replace("%1$s", unitName);
 			captionLabel = captionLabel.replace("%2$s", ((int[])intValues.get("units"))[unitIndex + 1] + "");
 			captionLabel = captionLabel.replace("%3$s", tempText);
-			captionLabel = (gridAvailable ? captionLabel.replace("%4$s", localize("unit_building_upgrade_hint_" + (unitIndex + 1))) : captionLabel.replace("%4$s", ""));
+			captionLabel = (gridAvailable ? captionLabel.replace("%4$s", getStringTrimmed("unit_building_upgrade_hint_" + (unitIndex + 1))) : captionLabel.replace("%4$s", ""));
 			
   		((TextView)findViewById(R.id.fort_bld_desc)).setText(captionLabel);
-  		applyIcons((TextView)findViewById(R.id.fort_bld_desc));
+  		buildSpannedText((TextView)findViewById(R.id.fort_bld_desc));
   		
   		if(toBuy > 0) {
         if (seekListener == null) {
             seekListener = new FortBuildSeekBarListener(this, (byte) 0);
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
-        seekListener.configure(unitIndex, localizeFormatted("create_unit_cost_label", true), "BUILD", null);
+        seekListener.configure(unitIndex, getString("create_unit_cost_label", true), "BUILD", null);
         // The bar never gets a maximum below 1 and always starts at 1.
         workSeekBar.setMax(Math.max(toBuy, 1));
         workSeekBar.setProgress(1);

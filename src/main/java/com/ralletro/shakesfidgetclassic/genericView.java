@@ -90,6 +90,8 @@ import unnamed.LifecycleHelper;
 public class genericView extends FragmentActivity {
 	public static sfApplication app;
 	public static boolean initialized = false;
+	/** true while the shown dungeon fight costs a mushroom (its timer still runs) */
+	public static boolean fightCostsMushroom = false;
 	private static ServerTask currentTask = null;
 	private static ProgressDialog progressDialog = null;
 	
@@ -110,6 +112,11 @@ public class genericView extends FragmentActivity {
 	
 	public static AlarmManager getAlarmManager(genericView activity) {
 		return activity.alarmManager;
+	}
+	
+	/** The notification manager of the given screen (ServerTask cancels finished work/quest notifications). */
+	public static NotificationManager getNotificationManager(genericView activity) {
+		return activity.notificationManager;
 	}
 	
 	public static final String getDeprecationMessage() {
@@ -193,48 +200,49 @@ public class genericView extends FragmentActivity {
 					long amount = Long.parseLong(gameState.calenderReward[1]);
 
 					SpannableStringBuilder plainText = new SpannableStringBuilder();
+					// the icon rewards are built as markup text and turned into spans through this view
+					TextView markup = new TextView(this);
 
-					// for the icon rewards the text is built but not handed over, so an empty text is shown
 					switch (cr) {
 						case 1:
 							//"gold"
-							new StringBuilder().append(sfApplication.numberFormat.format(amount)).append("<gold>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(sfApplication.grouped.format(amount)).append("<gold>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 2:
 							//"mushroom"
-							new StringBuilder().append(amount).append("<mushroom>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(amount).append("<mushroom>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 3:
 							//"xp"
-							new StringBuilder().append(sfApplication.numberFormat.format(amount)).append("<xp>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(sfApplication.grouped.format(amount)).append("<xp>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 4:
 							//"wood"
-							new StringBuilder().append(amount).append("<wood>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(amount).append("<wood>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 5:
 							//"stone"
-							new StringBuilder().append(amount).append("<stone>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(amount).append("<stone>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 6:
 							//"souls"
-							new StringBuilder().append(amount).append("<souls>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(amount).append("<souls>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 7:
 							//"arcane"
-							new StringBuilder().append(amount).append("<arcane>");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder().append(amount).append("<arcane>"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 8:
 							//"rune"
-							new StringBuilder("+<rune> ").append(amount).append("%");
-							spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+							markup.setText(new StringBuilder("+<rune> ").append(amount).append("%"));
+							spanText = buildSpannedText(markup, (String) null, (String) null);
 							break;
 						case 11:
 						case 12:
@@ -254,14 +262,14 @@ public class genericView extends FragmentActivity {
 							spanText = plainText;
 						    break;
 						case 23:
-						    new StringBuilder().append(amount).append("<hourglass>");
-						    spanText = buildSpannedText((TextView) null, (String) null, (String) null);
+						    markup.setText(new StringBuilder().append(amount).append("<hourglass>"));
+						    spanText = buildSpannedText(markup, (String) null, (String) null);
 						    break;
 						default:
 							break;
 					}
 
-					if (spanText != null && !spanText.equals(""))
+					if (spanText != null && spanText.length() > 0)
 						Toast.makeText(this, spanText, Toast.LENGTH_LONG).show();
 				}
 			} catch(Exception e2) {
@@ -304,8 +312,8 @@ public class genericView extends FragmentActivity {
 		if(!hasSessionId && currentScreen.equals("parseServerList")) {
 			msg = "No valid serverlist found.";
     	}
-    	else if(!hasSessionId && (sfApplication.player.sessionId.equals("") || (currentScreen.equals("screen_other_character") && sfApplication.otherPlayer.sessionId.equals("")))) {
-    		sfApplication.player.reset();
+    	else if(!hasSessionId && (sfApplication.gameState.sessionId.equals("") || (currentScreen.equals("screen_other_character") && sfApplication.altGameState.sessionId.equals("")))) {
+    		sfApplication.gameState.reset();
     		msg = getTxt(9305);
     		activity.logout(null);
     	}
@@ -494,7 +502,7 @@ public class genericView extends FragmentActivity {
 					break;
 				}
 				case 3: {
-					((TextView)label.getChildAt(3)).setText(sfApplication.numberFormat.format(
+					((TextView)label.getChildAt(3)).setText(sfApplication.grouped.format(
 							Math.round((0.5f+level/2.0f)*(effectivescore*(2.0f*gPetcoinwheel)*1.0f))));
 					label_text = "";
 					money = "";
@@ -509,7 +517,7 @@ public class genericView extends FragmentActivity {
 		    		}
 		    		float shownChance = crit_chance > 50f ? 50f : crit_chance;
 		    		label_text = "(" + getTxt(215) + " 50%)";
-		    		((TextView)label.getChildAt(3)).setText(sfApplication.percentFormat.format(shownChance)+"%");
+		    		((TextView)label.getChildAt(3)).setText(sfApplication.decimal1.format(shownChance)+"%");
 		    		money = "";
 					break;
 				}
@@ -538,10 +546,6 @@ public class genericView extends FragmentActivity {
 		}
 	}
 	
-	public static void refreshGame() {
-		app.refresh();
-	}
-	
 	public static void resetAndInit(genericView activity) {
 		activity.setPendingSlot(-1, false);
 		activity.onGameEvent("init");
@@ -564,7 +568,7 @@ public class genericView extends FragmentActivity {
 		int srcSlot = ((Integer)tag.getTag(R.id.item_index)).intValue();
 							
 		// Extended backpack arrays start at slot 15, e.g. slot 17 reads extBackpackItems[2].
-		String[] itemComp = isExtBackpack ? sfApplication.player.extBackpackItems[srcSlot-15] : sfApplication.player.items[srcSlot];
+		String[] itemComp = isExtBackpack ? sfApplication.gameState.queueDetails[srcSlot-15] : sfApplication.gameState.heroStats[srcSlot];
 		
 		// Items of category "15" go to onUseBlocked, which does nothing here and is meant to be
 		// overridden.
@@ -601,8 +605,8 @@ public class genericView extends FragmentActivity {
 		// Three potion slots. An active potion with the same type field as the item means the new
 		// one replaces it and needs no free slot.
 		for(int i=0;i<3;i++) {
-			if(!sfApplication.player.potions[i].equals("")) {
-				if(sfApplication.player.potionData[i][1].equals(isExtBackpack ? sfApplication.player.extBackpackItems[srcSlot-15][12] : sfApplication.player.items[srcSlot][12])) {
+			if(!sfApplication.gameState.effectNames[i].equals("")) {
+				if(sfApplication.gameState.effectValues[i][1].equals(isExtBackpack ? sfApplication.gameState.queueDetails[srcSlot-15][12] : sfApplication.gameState.heroStats[srcSlot][12])) {
 					// a potion of this type is already active and gets replaced
 					alreadyDrunken = true;
 					break;
@@ -634,21 +638,21 @@ public class genericView extends FragmentActivity {
 		// Slots 0 to 9 are worn. Taking one off needs a free slot, while any other item goes to
 		// the slot stored in its field 3.
 		if(srcSlot <= 9) {
-			targetSlot = sfApplication.player.getFreeSlot(true);
+			targetSlot = sfApplication.gameState.getFreeSlot(true);
 		}
 		else {
 			if(isExtBackpack) {
 				targetSlot = Integer.parseInt(
-						sfApplication.player.extBackpackItems[srcSlot-15][3]);
+						sfApplication.gameState.queueDetails[srcSlot-15][3]);
 			}
 			else {
 				targetSlot = Integer.parseInt(
-						sfApplication.player.items[srcSlot][3]);
+						sfApplication.gameState.heroStats[srcSlot][3]);
 			}
 		}
 			
 		// Class "4" uses slot 9 when slot 8 is already taken.
-		if(sfApplication.player.characterClass[0].equals("4") && targetSlot == 8 && !sfApplication.player.items[8][10].equals("0")) {
+		if(sfApplication.gameState.categoryCodes[0].equals("4") && targetSlot == 8 && !sfApplication.gameState.heroStats[8][10].equals("0")) {
 			// class 4 puts the item into slot 9 when slot 8 is already taken
 			targetSlot = 9;
 		}
@@ -682,7 +686,7 @@ public class genericView extends FragmentActivity {
 		// Only worn items (slots 0 to 9) ask for a free slot; for the rest zero stays -1. The
 		// request is blocked only when the free-slot lookup returns -99 or less.
 		if(from <= 9) {
-			zero = sfApplication.player.getFreeSlot(true);
+			zero = sfApplication.gameState.getFreeSlot(true);
 		}
 		if(zero > -99) {
 			showDialog(0);
@@ -705,7 +709,7 @@ public class genericView extends FragmentActivity {
 	
 	// --- Headline
 	// Update the Infobar if in-game
-	private void updateInfobar() {
+	protected void updateInfobar() {
 		if(findViewById(R.id.mainInfobar) != null) {
 			// State loss is accepted because the fragment is rebuilt on every resume and game
 			// event.
@@ -737,7 +741,7 @@ public class genericView extends FragmentActivity {
 			showDialog(0);
 			// The request values go into shared fields before execute, so they are set when the
 			// task starts.
-			sfApplication.requestValue = id;
+			sfApplication.otherGuildName = id;
 			new ServerTask(this).execute(new Integer[]{125});
 		}
 	}
@@ -745,8 +749,8 @@ public class genericView extends FragmentActivity {
 	public final void startNamedAction(String name, String owner) {
 		if(!name.equals("")) {
 			showDialog(0);
-			sfApplication.requestName = name;
-			sfApplication.requestValue = owner;
+			sfApplication.otherPlayerName = name;
+			sfApplication.otherGuildName = owner;
 			new ServerTask(this).execute(new Integer[]{162});
 		}
 	}
@@ -757,7 +761,7 @@ public class genericView extends FragmentActivity {
 			
 			showDialog(0);
 			// All three values must be non-empty, otherwise no request is made.
-			sfApplication.newCharacterData = new String[] {userName, charName, server};
+			sfApplication.fightIds = new String[] {userName, charName, server};
 			new ServerTask(this).execute(new Integer[]{157});
 		}
 	}
@@ -852,8 +856,8 @@ public class genericView extends FragmentActivity {
    			editBox.setTransformationMethod(SingleLineTransformationMethod.getInstance());
    			
    			// prefill the name of the shown character
-   			if(sfApplication.otherPlayer != null && sfApplication.currentActivity.endsWith("characterView")) {
-   				editBox.setText(sfApplication.otherPlayer.characterName);
+   			if(sfApplication.altGameState != null && sfApplication.currentActivity.endsWith("characterView")) {
+   				editBox.setText(sfApplication.altGameState.lookAtName);
    			}
    			
    			builder.setTitle(getTxt(175))
@@ -868,8 +872,8 @@ public class genericView extends FragmentActivity {
    			AlertDialog.Builder builder = new AlertDialog.Builder(this);
    			 
    			builder.setTitle(getTxt(9100))
-   				.setMessage(sfApplication.formatString(getTxt(9101),
-   						new Object[] {sfApplication.player.offerData[6], sfApplication.numberFormat.format(Integer.parseInt(sfApplication.player.offerData[7]))}))
+   				.setMessage(sfApplication.formatSafe(getTxt(9101),
+   						new Object[] {sfApplication.gameState.offerData[6], sfApplication.grouped.format(Integer.parseInt(sfApplication.gameState.offerData[7]))}))
    				.setCancelable(true)
    				.setPositiveButton(getTxt(13), new DismissDialogOnlyListener(this))
    				.setNegativeButton(getTxt(71), new GenericViewActionListener(this));
@@ -887,11 +891,11 @@ public class genericView extends FragmentActivity {
 
 		// Below level 90 there is no blacksmith, whatever the stored data says. Messages are shown
 		// only when noMessage is false.
-		if(sfApplication.player.levelData[0] < 90L) {
+		if(sfApplication.gameState.levelData[0] < 90L) {
     		if(!noMessage) Toast.makeText(this, getString("blacksmith level too low title", false, false)+"\n\n"
     			+getString("blacksmith level too low text", false, false), Toast.LENGTH_LONG).show();
     	}
-    	else if(sfApplication.player.blacksmithId != -1 && sfApplication.player.blacksmithData != null) {
+    	else if(sfApplication.gameState.blacksmithId != -1 && sfApplication.gameState.blacksmithData != null) {
     		hasBlacksmith = true;
     	}
     	else if(!noMessage) {
@@ -906,11 +910,11 @@ public class genericView extends FragmentActivity {
    		super.onCreate(savedInstanceState);
    		// Migration is not checked from the login activity, and checkMigration also skips finish()
    		// there.
-   		if(!sfApplication.currentActivity.equals("com.ralletro.shakesfidgetclassic.sfLoginActivity")) {
+   		if(!getClass().getName().equals("com.ralletro.shakesfidgetclassic.sfLoginActivity")) {
    			checkMigration();
    		}
    		app = (sfApplication)getApplication();
-   		gameState = sfApplication.player;
+   		gameState = sfApplication.gameState;
    		setVolumeControlStream(AudioManager.STREAM_MUSIC);
    		notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
    		alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
@@ -954,25 +958,25 @@ public class genericView extends FragmentActivity {
    			startActivity(new Intent("com.ralletro.shakesfidgetclassic.EXTRAS"));
    			break;
    		case R.id.sounds:
-   			if(sfApplication.soundsEnabled) {
+   			if(sfApplication.soundsMuted) {
    				item.setTitle(getTxt(9310)+" "+getTxt(9312)+".");
    				item.setIcon(R.drawable.menu_checked);
-   				sfApplication.setSounds(true);
+   				sfApplication.setSoundsEnabled(true);
    			} else {
    				item.setTitle(getTxt(9310)+" "+getTxt(9313)+".");
    				item.setIcon(R.drawable.menu_unchecked);
-   				sfApplication.setSounds(false);
+   				sfApplication.setSoundsEnabled(false);
 				}
    			break;
    		case R.id.animations:
-   			if(sfApplication.animationsEnabled) {
+   			if(sfApplication.animationsOff) {
    				item.setTitle(getTxt(9311)+" "+getTxt(9312)+".");
    				item.setIcon(R.drawable.menu_checked);
-   				sfApplication.setAnimations(true);
+   				sfApplication.setAnimationsEnabled(true);
    			} else {
    				item.setIcon(R.drawable.menu_unchecked);
    				item.setTitle(getTxt(9311)+" "+getTxt(9313)+".");
-   				sfApplication.setAnimations(false);
+   				sfApplication.setAnimationsEnabled(false);
 				}
    			break;
    		default:
@@ -985,8 +989,8 @@ public class genericView extends FragmentActivity {
 	public void onPause()
 	{
 		super.onPause();
-		// checkMigration and the dialog prefill compare this field with class names, so "PAUSED"
-		// matches none of them until the next onResume.
+		// The dialog prefill compares this field with a class name, so "PAUSED" matches none until
+		// the next onResume.
 		sfApplication.currentActivity = "PAUSED";
 		Adjust.onPause();
 	}
@@ -995,7 +999,7 @@ public class genericView extends FragmentActivity {
 	public boolean onPrepareOptionsMenu(Menu menu)
    	{
    		final MenuItem itemSounds = menu.findItem(R.id.sounds);
-   		if(!sfApplication.soundsEnabled) {
+   		if(!sfApplication.soundsMuted) {
    			itemSounds.setTitle(getTxt(9310)+" "+getTxt(9312)+".");
    			itemSounds.setIcon(R.drawable.menu_checked);
    		} else {
@@ -1004,7 +1008,7 @@ public class genericView extends FragmentActivity {
    		}
    		
    		final MenuItem itemAnimations = menu.findItem(R.id.animations);
-   		if(!sfApplication.animationsEnabled) {
+   		if(!sfApplication.animationsOff) {
    			itemAnimations.setTitle(getTxt(9311)+" "+getTxt(9312)+".");
    			itemAnimations.setIcon(R.drawable.menu_checked);
    		} else {
@@ -1051,11 +1055,11 @@ public class genericView extends FragmentActivity {
 		LifecycleHelper.getInstance((Context) this).activityStop(this);
 		
 		// Release audio on stop
-		if(sfApplication.audioPlayer != null) {
+		if(sfApplication.sfxPlayer != null) {
 	        try {
 	        	// The player is released and set to null, so later code finds no stale instance.
-	        	sfApplication.audioPlayer.release();
-	        	sfApplication.audioPlayer = null;
+	        	sfApplication.sfxPlayer.release();
+	        	sfApplication.sfxPlayer = null;
 	        } catch (Exception e) {}
 		}
 	}
@@ -1063,6 +1067,17 @@ public class genericView extends FragmentActivity {
 	protected void onResumeSetup() {
 		// handle re-initializations of sub classes
 	}
+
+	/**
+	 * Hook: sets the translated static labels of the screen. Each subclass calls it itself from
+	 * onCreate.
+	 */
+	protected void initLabels() {}
+
+	/**
+	 * Hook: receives the trimmed text of the search dialog 99 (InputSubmitListener).
+	 */
+	public void submitInput(String text) {}
 
 	public void onSubScreen(String startAction) {}
 	
@@ -1131,9 +1146,9 @@ public class genericView extends FragmentActivity {
 			for(int i=0;i<3;i+=1) {
         		ViewGroup child = (ViewGroup)root.getChildAt(i);
         		boolean noLuck;
-        		long claimed = i==0 ? sfApplication.player.subscriptionEnd1 : (i==1 ? sfApplication.player.subscriptionEnd2 : sfApplication.player.subscriptionEnd3);
+        		long claimed = i==0 ? sfApplication.gameState.subscriptionEnd1 : (i==1 ? sfApplication.gameState.subscriptionEnd2 : sfApplication.gameState.subscriptionEnd3);
         		
-        		noLuck = (claimed == 0L || !sfApplication.isActive(claimed));
+        		noLuck = (claimed == 0L || !sfApplication.isTimeReached(claimed));
         		
         		if(noLuck) {
             		((ImageView)child.getChildAt(0)).setImageLevel(0);
@@ -1190,7 +1205,7 @@ public class genericView extends FragmentActivity {
 		languageSpinner.setOnItemSelectedListener(new LanguageSelectedListener(this));
 	}
 	
-	protected final void openGameLink() {
+	public final void openGameLink() {
 		final String url = (String) GameState.clientConfig.get("56");
 		if(url != null && !url.equals("")) openPayUrl(url);
 	}
@@ -1201,16 +1216,16 @@ public class genericView extends FragmentActivity {
 		// request is sent after both.
 		activity.showDialog(0);
 		sfApplication.setLanguage(newLanguage);
-		sfApplication.saveSetting("language_", newLanguage);
+		sfApplication.saveString("language_", newLanguage);
 		new ServerTask(activity).execute(new Integer[]{1001});
 	}
 
 	public final void checkMigration() {
-		if(sfApplication.migrationMode) {
+		if(sfApplication.killSwitch) {
 			Intent intent = new Intent("com.ralletro.shakesfidgetclassic.MIGRATE");
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
-			if(!sfApplication.currentActivity.equals("com.ralletro.shakesfidgetclassic.sfLoginActivity")) finish();
+			if(!getClass().getName().equals("com.ralletro.shakesfidgetclassic.sfLoginActivity")) finish();
 		}
 	}
 	
@@ -1225,12 +1240,12 @@ public class genericView extends FragmentActivity {
 	public static String getString(String string, boolean skipEnter, boolean skipJson) {
 		String result = "";
 		
-		if(sfApplication.jsonStrings != null && sfApplication.jsonStrings.length() > 0) {
+		if(sfApplication.serverConfig != null && sfApplication.serverConfig.length() > 0) {
 			try {
 				String key = string.replace("_", " ");
 				// A key missing from the JSON throws JSONException and falls through to the
 				// resource lookup below.
-				result = sfApplication.jsonStrings.getString(key);
+				result = sfApplication.serverConfig.getString(key);
 				
 				// Unless skipEnter is set, newlines become spaces. Unless skipJson is set, tab and
 				// list-icon tags become spaces. Class hint tags are removed in every case.
@@ -1274,7 +1289,7 @@ public class genericView extends FragmentActivity {
 	
 	// Looks up a TXT_ resource string by its number
 	public static String getTxt(int translationKey) {
-		final SparseArray dummy = sfApplication.stringCache;
+		final SparseArray dummy = sfApplication.sparseCache;
 		String result = "";
 		try {
 			// A missing TXT_<n> resource throws inside the try, so an unknown number gives "" and
@@ -1333,7 +1348,7 @@ public class genericView extends FragmentActivity {
 		// From slot 15 on, outside the extended backpack, the item is moved into a free slot, with
 		// prefix added to the source index. Slots 0 to 9 are refused with text 561.
 		if(slot >= 15 && !extBackpack) {
-			final int freeSlot = sfApplication.player.getFreeSlot(true);
+			final int freeSlot = sfApplication.gameState.getFreeSlot(true);
     		if(freeSlot >= 0) {
     			new ServerTask(this).execute(new Integer[]{401,
 						slot + prefix, freeSlot, 0});
@@ -1404,7 +1419,7 @@ public class genericView extends FragmentActivity {
 	}
 	
 	public void goto_idlegame(View v) {
-		if(sfApplication.player.isIdleGameUnlocked()) {
+		if(sfApplication.gameState.isIdleGameUnlocked()) {
 			showDialog(0);
 			startActivity(new Intent("com.ralletro.shakesfidgetclassic.IDLE_GAME").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
 		}
@@ -1421,7 +1436,7 @@ public class genericView extends FragmentActivity {
 	
 	public void petsHatchOrFeed(View v) {
 		if(this instanceof itemsView) {
-			((itemsView)this).pendingAction = "";
+			((itemsView)this).returnAction = "";
 		}
 		startActivity(new Intent("com.ralletro.shakesfidgetclassic.MAIN").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 				.putExtra("action", "screen_pets_from_external"));
@@ -1446,7 +1461,7 @@ public class genericView extends FragmentActivity {
 				try {
 					
 					if(sfApplication.mccCountries == null) {
-						sfApplication.loadMccCountries();
+						sfApplication.initMccMap();
 					}
 					
 					simCountryCode = ((String)sfApplication.mccCountries.get("" + getResources().getConfiguration().mcc)).toLowerCase();
@@ -1467,17 +1482,17 @@ public class genericView extends FragmentActivity {
 			
 			final String andVersion = "" + Build.VERSION.SDK_INT;
 			// Built as playerId_accountId_serverId_1.
-			final String sourceID = sfApplication.player.playerId+"_"+sfApplication.player.accountId+"_"+(String)GameState.clientConfig.get("17")+"_1";
+			final String sourceID = sfApplication.gameState.playerId+"_"+sfApplication.gameState.accountId+"_"+(String)GameState.clientConfig.get("17")+"_1";
 			// String.replace throws on a null replacement, so every field used here has to be
 			// non-null.
 			final String url_complete = url
-					.replace("<server>", sfApplication.player.server)
+					.replace("<server>", sfApplication.gameState.serverName)
 					.replace("<country>", simCountryCode).replace("<player>", sourceID)
-					.replace("<playerid>", sfApplication.player.playerId).replace("<serverid>", (CharSequence)GameState.clientConfig.get("17"))
-					.replace("<eventid>", sfApplication.player.eventId)
+					.replace("<playerid>", sfApplication.gameState.playerId).replace("<serverid>", (CharSequence)GameState.clientConfig.get("17"))
+					.replace("<eventid>", sfApplication.gameState.eventId)
 					.replace("<androidversion>", andVersion).replace("<store>", store)
 					.replace("<language>", sfApplication.language).replace("<starterpack>", "0")
-					.replace("<sessionid>", sfApplication.player.sessionId)
+					.replace("<sessionid>", sfApplication.gameState.sessionId)
 			+ "&random=" + rand;
 
 			// the filled URL carries the session id, so only the template is logged
@@ -1490,7 +1505,7 @@ public class genericView extends FragmentActivity {
 	protected final void updateArenaCoin(String source) {
 		View coinView = findViewById(R.id.arena_coin);
 		if(coinView != null) {
-			if(sfApplication.player.isIdleGameUnlocked()) {
+			if(sfApplication.gameState.isIdleGameUnlocked()) {
 				// Image level 0 stands for the arena source and 1 for any other source. Hidden
 				// while the idle game is locked.
 				coinView.setVisibility(View.VISIBLE);
@@ -1526,34 +1541,34 @@ public class genericView extends FragmentActivity {
 	
 	public final void updateAlarms() {
 		// In migration mode no alarms are changed at all, not even cancelled.
-		if(sfApplication.migrationMode) {
+		if(sfApplication.killSwitch) {
 			return;
 		}
 		else {
 			Log.i("SF", "========== deleting all alarms and setting new ===========");
 		
 			// cancel all old alarms
-			this.alarmManager.cancel(app.mainAlarmIntent);
-			this.alarmManager.cancel(app.extraAlarmIntent);
+			this.alarmManager.cancel(app.workIntent);
+			this.alarmManager.cancel(app.questIntent);
 			
-			if(sfApplication.questNotifications) {
-				if(sfApplication.player.isWorking()) {
+			if(sfApplication.notificationsOn) {
+				if(sfApplication.gameState.isWorking()) {
 					// End times are in seconds: times 1000 plus the offset gives ms, e.g. 1000 s
 					// and an offset of 500 give 1,000,500 ms.
-					this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.parseLong(sfApplication.player.actionEndTime)*1000L+sfApplication.player.timeOffset, app.getWorkIntent());
-					Log.i("SF", "setting work alarm at="+GameState.formatDateTime(Long.parseLong(sfApplication.player.actionEndTime)*1000L+sfApplication.player.timeOffset));
+					this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.parseLong(sfApplication.gameState.actionEndTime)*1000L+sfApplication.gameState.timeOffset, app.workAlarmIntent());
+					Log.i("SF", "setting work alarm at="+GameState.formatDateTime(Long.parseLong(sfApplication.gameState.actionEndTime)*1000L+sfApplication.gameState.timeOffset));
 				}
-				if(sfApplication.player.isQuesting()) {
-					this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.parseLong(sfApplication.player.actionEndTime)*1000L+sfApplication.player.timeOffset, app.getQuestIntent());
-					Log.i("SF", "setting quest alarm at="+GameState.formatDateTime(Long.parseLong(sfApplication.player.actionEndTime)*1000L+sfApplication.player.timeOffset));
+				if(sfApplication.gameState.isQuesting()) {
+					this.alarmManager.set(AlarmManager.RTC_WAKEUP, Long.parseLong(sfApplication.gameState.actionEndTime)*1000L+sfApplication.gameState.timeOffset, app.questAlarmIntent());
+					Log.i("SF", "setting quest alarm at="+GameState.formatDateTime(Long.parseLong(sfApplication.gameState.actionEndTime)*1000L+sfApplication.gameState.timeOffset));
 				}
 			}
 			
 			for(int i=0;i<8;i++) {
 				// Each fortress alarm is cancelled before the switch, so turning fortress
 				// notifications off removes any pending one.
-				this.alarmManager.cancel(app.fortressAlarmIntents[i]);
-				if(!sfApplication.fortressNotifications) {
+				this.alarmManager.cancel(app.fortIntents[i]);
+				if(!sfApplication.fortNotificationsOn) {
 					continue;
 				}
 				
@@ -1562,11 +1577,11 @@ public class genericView extends FragmentActivity {
 					case 1:
 					case 5:
 						{
-							long cooldown = sfApplication.player.getCooldown(i);
+							long cooldown = sfApplication.gameState.getCooldown(i);
 
 							if(cooldown > -1L) {
-								this.alarmManager.set(AlarmManager.RTC_WAKEUP, cooldown*1000L+sfApplication.player.timeOffset, app.getBuildingIntent(i));
-								Log.i("SF", "setting building/gem alarm at="+GameState.formatDateTime(cooldown*1000L+sfApplication.player.timeOffset));
+								this.alarmManager.set(AlarmManager.RTC_WAKEUP, cooldown*1000L+sfApplication.gameState.timeOffset, app.fortAlarmIntent(i));
+								Log.i("SF", "setting building/gem alarm at="+GameState.formatDateTime(cooldown*1000L+sfApplication.gameState.timeOffset));
 							}
 						}
 						break;
@@ -1574,7 +1589,7 @@ public class genericView extends FragmentActivity {
 						long time = fortView.getUnitQueueEnd(0) * 1000L;
 						
 						if(time > System.currentTimeMillis()) {
-							this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.getStorageIntent(i, ""));
+							this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""));
 							Log.i("SF", "setting units alarm at="+GameState.formatDateTime(time));
 						}
 					}
@@ -1585,13 +1600,13 @@ public class genericView extends FragmentActivity {
 							
 							// A storage alarm is set only when it lies more than a second ahead, a
 							// session exists, and no upgrade of that building is running.
-							if((time-1000L > System.currentTimeMillis() && !sfApplication.player.sessionId.equals("")))
+							if((time-1000L > System.currentTimeMillis() && !sfApplication.gameState.sessionId.equals("")))
 							{
-								final HashMap castagor = sfApplication.player.fortressData;
+								final HashMap castagor = sfApplication.gameState.fortressData;
 								
-								if(!sfApplication.player.isFortressUpgradeRunning(3))
+								if(!sfApplication.gameState.isFortressUpgradeRunning(3))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.getStorageIntent(i, ""+((int[])sfApplication.player.fortressData.get("fortresswoodinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.fortressData.get("fortresswoodinstore"))[1]));
 									Log.i("SF", "setting wood alarm at="+GameState.formatDateTime(time));
 								}
 							}
@@ -1602,13 +1617,13 @@ public class genericView extends FragmentActivity {
 						{
 		   	  				long time = fortView.getTimeUntilFull("stone", 1) * 1000L;
 		   	  				
-		   	  				if((time-1000L > System.currentTimeMillis() && !sfApplication.player.sessionId.equals("")))
+		   	  				if((time-1000L > System.currentTimeMillis() && !sfApplication.gameState.sessionId.equals("")))
 		   	  				{
-		   	  					final HashMap castagor = sfApplication.player.fortressData;
+		   	  					final HashMap castagor = sfApplication.gameState.fortressData;
 		   	  					
-								if(!sfApplication.player.isFortressUpgradeRunning(4))
+								if(!sfApplication.gameState.isFortressUpgradeRunning(4))
 		   	  					{
-		   	  						this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.getStorageIntent(i, ""+((int[])sfApplication.player.fortressData.get("fortressstoneinstore"))[1]));
+		   	  						this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.fortressData.get("fortressstoneinstore"))[1]));
 		   	  						Log.i("SF", "setting stone alarm at="+GameState.formatDateTime(time));
 		   	  					}
                 			}                                           		
@@ -1618,13 +1633,13 @@ public class genericView extends FragmentActivity {
 						{
 							long time = fortView.getTimeUntilFull("gold", 1) * 1000L;
 							
-							if((time-1000L > System.currentTimeMillis() && !sfApplication.player.sessionId.equals("")))
+							if((time-1000L > System.currentTimeMillis() && !sfApplication.gameState.sessionId.equals("")))
 							{
-								final HashMap castagor = sfApplication.player.underworldData;
+								final HashMap castagor = sfApplication.gameState.underworldData;
 								
-								if(!sfApplication.player.isEnabledAt(3))
+								if(!sfApplication.gameState.isEnabledAt(3))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.getStorageIntent(i, ""+((int[])sfApplication.player.underworldData.get("underworldgoldinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.underworldData.get("underworldgoldinstore"))[1]));
 									Log.i("SF", "setting gold alarm at="+GameState.formatDateTime(time));
 								}
 							}
@@ -1634,13 +1649,13 @@ public class genericView extends FragmentActivity {
 						{
 							long time = fortView.getTimeUntilFull("souls", 0) * 1000L;
 							
-							if((time-1000L > System.currentTimeMillis() && !sfApplication.player.sessionId.equals("")))
+							if((time-1000L > System.currentTimeMillis() && !sfApplication.gameState.sessionId.equals("")))
 							{
-								final HashMap castagor = sfApplication.player.underworldData;
+								final HashMap castagor = sfApplication.gameState.underworldData;
 
-								if(!sfApplication.player.isEnabledAt(4))
+								if(!sfApplication.gameState.isEnabledAt(4))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.getStorageIntent(i, ""+((int[])sfApplication.player.underworldData.get("underworldsoulsinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.underworldData.get("underworldsoulsinstore"))[1]));
 									Log.i("SF", "setting souls alarm at="+GameState.formatDateTime(time));
 								}
 							}
@@ -1651,7 +1666,7 @@ public class genericView extends FragmentActivity {
 				}
 			}
 			// Cleared only after every alarm has been rebuilt.
-			sfApplication.player.alarmsDirty = false;
+			sfApplication.gameState.actionPending = false;
 		}
 	}
 
@@ -1669,9 +1684,9 @@ public class genericView extends FragmentActivity {
 		String[] own;
 		
 		// Own item is shown if the index is valid and the slot is not empty
-		if(ownIndex >= 0 && ownIndex <= 9 && !(own = sfApplication.player.items[ownIndex])[0].equals("Leer.") && !own[0].equals("")) {
-			ownExtra = sfApplication.player.itemExtras[ownIndex];
-			fillItemDetails(ownView, own, types, sfApplication.player.itemImages[ownIndex], true, ownIndex, false, null, -1);
+		if(ownIndex >= 0 && ownIndex <= 9 && !(own = sfApplication.gameState.heroStats[ownIndex])[0].equals("Leer.") && !own[0].equals("")) {
+			ownExtra = sfApplication.gameState.heroStatValues[ownIndex];
+			fillItemDetails(ownView, own, types, sfApplication.gameState.heroSkills[ownIndex], true, ownIndex, false, null, -1);
 			ownView.setVisibility(View.VISIBLE);
 		}
 		else {
@@ -1679,7 +1694,7 @@ public class genericView extends FragmentActivity {
 			own = null;
 		}
 		
-		fillItemDesc(sfApplication.player.items[shownIndex], types, false, shownIndex, false, own, ownExtra, (ViewGroup)findViewById(R.id.item_desc), -1);
+		fillItemDesc(sfApplication.gameState.heroStats[shownIndex], types, false, shownIndex, false, own, ownExtra, (ViewGroup)findViewById(R.id.item_desc), -1);
 	}
 
 	public final void showItemDesc(String[] data, int[] types, boolean canUse, int index, boolean extBackpack, boolean useOriginal, ViewGroup root, int copycatIndex) {
@@ -1690,9 +1705,9 @@ public class genericView extends FragmentActivity {
 		// it is not empty.
 		if(useOriginal && !data[3].equals("-1")) {
 			int originalIndex = Integer.parseInt(data[3]);
-			compareWith = sfApplication.player.items[originalIndex];
+			compareWith = sfApplication.gameState.heroStats[originalIndex];
 			if(!compareWith[0].equals("Leer.") && !compareWith[0].equals("")) {
-				compareExtra = sfApplication.player.itemExtras[originalIndex];
+				compareExtra = sfApplication.gameState.heroStatValues[originalIndex];
 			}
 			else {
 				compareWith = null;
@@ -2021,7 +2036,7 @@ public class genericView extends FragmentActivity {
 		
 		applyItemPopupLabels(root, "itemdesc_popup");
 		
-		int cat = (data.length >= 10 && !data[10].isEmpty()) ? Integer.parseInt(data[10]) : 0;
+		int cat = (data.length > 10 && !data[10].isEmpty()) ? Integer.parseInt(data[10]) : 0;
 		int subCat = data.length >= 13 && !data[12].isEmpty() ? Integer.parseInt(data[12]) : 0;
 		
 		// Name text
@@ -2131,7 +2146,7 @@ public class genericView extends FragmentActivity {
 			comparisonTable.setVisibility(View.VISIBLE);
 		}
 
-		if(itemKind == 7 && !data[10].equals(sfApplication.player.witchEvent.itemType)) {
+		if(itemKind == 7 && !data[10].equals(sfApplication.gameState.eventHandler.code)) {
 			// This overwrites the price in the caller's array, not in a copy, so the zero stays
 			// after the popup is built.
 			data[7] = "0";
@@ -2153,12 +2168,12 @@ public class genericView extends FragmentActivity {
 				moneyContainer.getChildAt(0).setVisibility(View.VISIBLE);
 				moneyContainer.getChildAt(1).setVisibility(View.VISIBLE);
 				if(itemKind == 7) {
-					((TextView)moneyContainer.getChildAt(0)).setText(sfApplication.numberFormat.format(Integer.parseInt(data[7])*2/100));
-					((TextView)moneyContainer.getChildAt(1)).setText(sfApplication.centFormat.format(Integer.parseInt(data[7])*2%100));
+					((TextView)moneyContainer.getChildAt(0)).setText(sfApplication.grouped.format(Integer.parseInt(data[7])*2/100));
+					((TextView)moneyContainer.getChildAt(1)).setText(sfApplication.decimal2.format(Integer.parseInt(data[7])*2%100));
 				}
 				else {
-					((TextView)moneyContainer.getChildAt(0)).setText(sfApplication.numberFormat.format(Integer.parseInt(data[7])/100));
-					((TextView)moneyContainer.getChildAt(1)).setText(sfApplication.centFormat.format(Integer.parseInt(data[7])%100));
+					((TextView)moneyContainer.getChildAt(0)).setText(sfApplication.grouped.format(Integer.parseInt(data[7])/100));
+					((TextView)moneyContainer.getChildAt(1)).setText(sfApplication.decimal2.format(Integer.parseInt(data[7])%100));
 				}
 			}
 			else {
@@ -2169,13 +2184,13 @@ public class genericView extends FragmentActivity {
 			// Mushroom
 			if(!data[8].equals("") && !data[8].equals("0")) {
 				moneyContainer.getChildAt(2).setVisibility(View.VISIBLE);
-				((TextView)moneyContainer.getChildAt(2)).setText(sfApplication.numberFormat.format(Integer.parseInt(data[8])%100));
+				((TextView)moneyContainer.getChildAt(2)).setText(sfApplication.grouped.format(Integer.parseInt(data[8])));
 			}
 			else {
 				moneyContainer.getChildAt(2).setVisibility(View.GONE);
 			}
 			
-			if(runs > 0 && !data[10].equals(14) && data.length >= 14) {
+			if(runs > 0 && !data[10].equals("14") && data.length >= 14) {
 				// sum up the costs of all upgrades done so far
 				String[] upgradeParts = data[13].split("/");
 				String copy = upgradeParts[7];
@@ -2205,12 +2220,12 @@ public class genericView extends FragmentActivity {
 				data[13] = TextUtils.join("/", upgradeParts);
 				
 				if(gold > 0) {
-					((TextView)moneyContainer.getChildAt(3)).setText(sfApplication.numberFormat.format(gold));
+					((TextView)moneyContainer.getChildAt(3)).setText(sfApplication.grouped.format(gold));
 					moneyContainer.getChildAt(3).setVisibility(View.VISIBLE);
 				}
 				
 				if(mush > 0) {
-					((TextView)moneyContainer.getChildAt(4)).setText(sfApplication.numberFormat.format(mush));
+					((TextView)moneyContainer.getChildAt(4)).setText(sfApplication.grouped.format(mush));
 					moneyContainer.getChildAt(4).setVisibility(View.VISIBLE);
 				}
 			}
@@ -2295,7 +2310,7 @@ public class genericView extends FragmentActivity {
 							buyButton.setVisibility(View.VISIBLE);
 						}
 					}
-					else if((data[7].isEmpty() || sfApplication.player.gold >= Integer.parseInt(data[7])) && (data[8].isEmpty() || sfApplication.player.mushrooms >= Integer.parseInt(data[8]))) {
+					else if((data[7].isEmpty() || sfApplication.gameState.expireAt >= Integer.parseInt(data[7])) && (data[8].isEmpty() || sfApplication.gameState.gemAmount >= Integer.parseInt(data[8]))) {
 						buyButton.setText(getString("buy", false, false));
 						buyButton.setVisibility(View.VISIBLE);
 					}
@@ -2331,7 +2346,7 @@ public class genericView extends FragmentActivity {
 				}
 				break;
 			case 7:
-				if(!sfApplication.player.witchEvent.isDone() && cat == Integer.parseInt(sfApplication.player.witchEvent.itemType)) {
+				if(!sfApplication.gameState.eventHandler.isActive() && cat == Integer.parseInt(sfApplication.gameState.eventHandler.code)) {
 					derHexeSpenden.setVisibility(View.VISIBLE);
 					derHexeSpenden.setText(getString("give to witch", false, false));
 				}
@@ -2403,7 +2418,7 @@ public class genericView extends FragmentActivity {
 				wearButton.setVisibility(View.VISIBLE);
 			}
 			else if(defaultSlot >= 0) {
-				if(sfApplication.player.canWear(sfApplication.player.companions[defaultSlot].classId,
+				if(sfApplication.gameState.canWear(sfApplication.gameState.portals[defaultSlot].levelText,
 							classNames[0],
 								data[10])) {
 					wearButton.setText(getString("wear", false, false));
@@ -2411,14 +2426,14 @@ public class genericView extends FragmentActivity {
 				}
 				else {
 					itemView.findViewById(R.id.item_class).setVisibility(View.VISIBLE);
-					((TextView)itemView.findViewById(R.id.item_class)).setText(getString("attribute line class hint "+classNames[0]+ (sfApplication.player.getClassHintMode() > 3 ? data[10].equals("1") ? " weapon" : " armor" : ""), false, false));
+					((TextView)itemView.findViewById(R.id.item_class)).setText(getString("attribute line class hint "+classNames[0]+ (sfApplication.gameState.getClassHintMode() > 3 ? data[10].equals("1") ? " weapon" : " armor" : ""), false, false));
 				}
-			} else if(gameState.canWear(gameState.characterClass[0], classNames[0], data[10])) {
+			} else if(gameState.canWear(gameState.categoryCodes[0], classNames[0], data[10])) {
 				// in item-view of character screen
 				wearButton.setText(getString("wear", false, false));
 				wearButton.setVisibility(View.VISIBLE);
 			}
-			if(classNames.length > 1 && defaultSlot >= 0 && !gameState.canWear(gameState.characterClass[0], classNames[0], data[10])) {
+			if(classNames.length > 1 && defaultSlot >= 0 && !gameState.canWear(gameState.categoryCodes[0], classNames[0], data[10])) {
 				itemView.findViewById(R.id.item_class).setVisibility(View.VISIBLE);
 				((TextView)itemView.findViewById(R.id.item_class)).setText(classNames[1]);
 			}

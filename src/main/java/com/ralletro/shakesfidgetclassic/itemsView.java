@@ -22,7 +22,7 @@ public class itemsView extends genericView
 		super.onGameEvent(evName);
 
 		// Set to true only for these two events and reset to false for every other event.
-		redrawRequested = (evName.equals("redraw_current_begleiter") || evName.equals("rebuildInventoryDependencies")) ? true : false;
+		hasPendingChange = (evName.equals("redraw_current_begleiter") || evName.equals("rebuildInventoryDependencies")) ? true : false;
 		
 		// Every event except this one rebuilds the fragment.
 		if (!evName.equals("screen_items_noredraw"))
@@ -36,7 +36,7 @@ public class itemsView extends genericView
 	}
 
     @Override
-    protected final void showItemsFragment()
+    public final void onUseBlocked()
     {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -50,7 +50,7 @@ public class itemsView extends genericView
 	{
 		// Mode 3 shows another player's data (see onCreate), so it never starts the return
 		// activity.
-		if (interactionMode == 3)
+		if (selectedTab == 3)
 			returnAction = "";
 
 		if (!returnAction.equals(""))
@@ -69,7 +69,7 @@ public class itemsView extends genericView
 		setContentView(R.layout.screen_empty);
 
 		// defaults
-		interactionMode = 1;
+		selectedTab = 1;
 
 		Bundle extras = getIntent().getExtras();
 		if (extras != null)
@@ -78,12 +78,12 @@ public class itemsView extends genericView
 				returnAction = extras.getString("after");
 
 			// Without the extra the mode stays 1.
-			interactionMode = extras.getInt("interactionMode", 1);
-			category = extras.getInt("cat", 0);
+			selectedTab = extras.getInt("interactionMode", 1);
+			defaultSlot = extras.getInt("cat", 0);
 		}
 		
 		// Must be set before the init event, since that event builds the fragment from it.
-		charData = interactionMode == 3 ? sfApplication.otherPlayerData : sfApplication.playerData;
+		gameState = selectedTab == 3 ? sfApplication.altGameState : sfApplication.gameState;
 		onGameEvent("init");
 	}
 
@@ -92,7 +92,7 @@ public class itemsView extends genericView
 	{
 		super.onDestroy();
 		
-		if (interactionMode != 3 && !returnAction.equals(""))
+		if (selectedTab != 3 && !returnAction.equals(""))
 			startActivity(new Intent(returnAction).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).putExtra("action", "rebuildInventoryDependencies"));
 
 		returnAction = "";

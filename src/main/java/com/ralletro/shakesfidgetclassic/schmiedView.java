@@ -33,7 +33,7 @@ import unnamed.PageIndicatorListener;
 import unnamed.MarginAnimation;
 import unnamed.DismissAndCallListener;
 import unnamed.ItemPurchaseListener;
-import unnamed.ResourceActionListener;
+import unnamed.ActionClickListener;
 import unnamed.SocketActionListener;
 import unnamed.DialogDismissListener2;
 import unnamed.SkinPagerAdapter;
@@ -281,8 +281,8 @@ public class schmiedView extends genericView {
 			if (idx == item) {
 				continue;
 			}
-			itemid = GameState.buildKey(slot, idx, 1, itemClass);
-			if (sfApplication.gameData.adventure.hasItem(itemid)) {
+			itemid = GameState.buildLabel(slot, idx, 1, "" + itemClass);
+			if (sfApplication.gameState.adventure.isOwned(itemid)) {
 				listItems.add(itemid);
 			}
 		}
@@ -290,10 +290,10 @@ public class schmiedView extends genericView {
 	}
 
 	@Override
-	protected final void showActionDialog(int id, String... args) {
+	protected final void showCustomDialog(int id, String... args) {
 		// Only id 112 is handled here. Other ids are passed up without their args.
 		if (id != 112) {
-			super.showActionDialog(id, new String[0]);
+			super.showCustomDialog(id, new String[0]);
 			return;
 		}
 
@@ -311,9 +311,9 @@ public class schmiedView extends genericView {
 		Dialog dialog = new Dialog(this, R.style.sfThemeDialogTransparent);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setCancelable(true);
-		// Captured now so the listeners act on the companion that was shown, even if copycatIndex
+		// Captured now so the listeners act on the companion that was shown, even if defaultSlot
 		// changes before the click.
-		final int selectedCopycat = copycatIndex;
+		final int selectedCopycat = defaultSlot;
 
 		ArrayList chooseItems;
 		String chooseTask;
@@ -326,7 +326,7 @@ public class schmiedView extends genericView {
 			chooseItems = listLookItems(selectedItem);
 			chooseTask = action;
 			((TextView) dialog.findViewById(R.id.dialog_title))
-					.setText(lookupText("blacksmith_" + chooseTask + "_title"));
+					.setText(getStringTrimmed("blacksmith_" + chooseTask + "_title"));
 			confirmButton = (Button) dialog.findViewById(R.id.dialog_button_ok);
 			ViewGroup viewgroup = (ViewGroup) dialog.findViewById(R.id.items);
 			// With no other variant to pick, the OK button and both item areas are hidden, leaving
@@ -336,11 +336,11 @@ public class schmiedView extends genericView {
 				viewgroup.setVisibility(View.GONE);
 				dialog.findViewById(R.id.items_old_new).setVisibility(View.GONE);
 			} else {
-				confirmButton.setText(formatText(
+				confirmButton.setText(getString(
 						"ok paid amount",
 						false,
 						true).replace("%1$s", Integer.toString(paidAmount)));
-				applyTextMarkup(confirmButton);
+				buildSpannedText(confirmButton);
 				// Starts disabled. ItemPurchaseListener is handed the button, and tapping an item
 				// reaches startLookTask through the item_identifier tag.
 				confirmButton.setEnabled(false);
@@ -385,21 +385,21 @@ public class schmiedView extends genericView {
 			// position in actionNames. On screens 480px wide or less, line breaks become spaces.
 			final String description = sfApplication.displayMetrics.widthPixels > 480 ? labels[actionIndex]
 					: labels[actionIndex].replace("\n", " ");
-			((TextView) dialog.findViewById(R.id.dialog_title)).setText(lookupText(
+			((TextView) dialog.findViewById(R.id.dialog_title)).setText(getStringTrimmed(
 					"blacksmith_" + chooseTask + "_confirmation_title"));
-			((TextView) dialog.findViewById(R.id.dialog_text)).setText(formatText(
+			((TextView) dialog.findViewById(R.id.dialog_text)).setText(getString(
 					"blacksmith_" + action
 							+ "_confirmation_text",
 					true,
 					true).replace("%1$s", description));
-			applyTextMarkup((TextView) dialog.findViewById(R.id.dialog_text));
-			dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new ResourceActionListener(this,
+			buildSpannedText((TextView) dialog.findViewById(R.id.dialog_text));
+			dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new ActionClickListener(this,
 					dialog, action,
 					selectedCopycat));
 			((Button) dialog.findViewById(R.id.dialog_button_ok))
-					.setText(formatText(action.equals("dismantle") ? "ok"
+					.setText(getString(action.equals("dismantle") ? "ok"
 									: "ok blacksmith resources", false, true));
-			applyTextMarkup((Button) dialog.findViewById(R.id.dialog_button_ok));
+			buildSpannedText((Button) dialog.findViewById(R.id.dialog_button_ok));
 			dialog.findViewById(R.id.dialog_button_cancel).setVisibility(View.GONE);
 			// For socket actions, the cancel button becomes a pay-with-gems button. OK is hidden
 			// when metal (pendingAction) or arcane (pendingTarget) falls short. The gem button is
@@ -407,23 +407,23 @@ public class schmiedView extends genericView {
 			if (action.equals("addsocket") || action.equals("removestone")) {
 				long pricec = costs.get(action)[0], pricey = costs
 						.get(action)[1];
-				if (pricec > data.pendingAction || pricey > data.pendingTarget) {
+				if (pricec > gameState.pendingAction || pricey > gameState.pendingTarget) {
 					dialog.findViewById(R.id.dialog_button_ok).setVisibility(View.GONE);
 				}
 				((Button) dialog.findViewById(R.id.dialog_button_cancel))
-						.setText(formatText("ok paid amount", false, true).replace(
+						.setText(getString("ok paid amount", false, true).replace(
 								"%1$s",
 								new StringBuilder().append(
 										Math.abs(this.costSigns.get(action)))
 										.toString()));
-				applyTextMarkup((Button) dialog.findViewById(R.id.dialog_button_cancel));
+				buildSpannedText((Button) dialog.findViewById(R.id.dialog_button_cancel));
 				dialog.findViewById(R.id.dialog_button_cancel)
 						.setOnClickListener(
 								new SocketActionListener(this, dialog, action,
 										selectedCopycat));
 				dialog.findViewById(R.id.dialog_button_cancel).setVisibility(
 						View.VISIBLE);
-				if (data.gemAmount < Math.abs(this.costSigns.get(action))) {
+				if (gameState.gemAmount < Math.abs(this.costSigns.get(action))) {
 					dialog.findViewById(R.id.dialog_button_cancel)
 							.setEnabled(false);
 				} else {
@@ -440,8 +440,8 @@ public class schmiedView extends genericView {
 	}
 
 	@Override
-	public final void updateAllFragments(String action) {
-		super.updateAllFragments(action);
+	public final void onGameEvent(String action) {
+		super.onGameEvent(action);
 		Log.d("SF", "updateAllFragments=" + action);
 
 		// dismissDialog throws if dialog 0 was never shown.
@@ -459,12 +459,12 @@ public class schmiedView extends genericView {
 			pagerAdapter.notifyDataSetChanged();
 		}
 
-		((TextView) findViewById(R.id.smithMushrooms)).setText(sfApplication.numberFormat
-				.format(data.gemAmount));
-		((TextView) findViewById(R.id.smithMetal)).setText(sfApplication.numberFormat
-				.format(data.pendingAction));
-		((TextView) findViewById(R.id.smithArcane)).setText(sfApplication.numberFormat
-				.format(data.pendingTarget));
+		((TextView) findViewById(R.id.smithMushrooms)).setText(sfApplication.grouped
+				.format(gameState.gemAmount));
+		((TextView) findViewById(R.id.smithMetal)).setText(sfApplication.grouped
+				.format(gameState.pendingAction));
+		((TextView) findViewById(R.id.smithArcane)).setText(sfApplication.grouped
+				.format(gameState.pendingTarget));
 	}
 
 	public final void startLookTask(View parent) {
@@ -479,7 +479,7 @@ public class schmiedView extends genericView {
 						GameState
 								.parseItemIndex((String) parent
 										.getTag(R.id.item_identifier)),
-						copycatIndex });
+						defaultSlot });
 	}
 
 	public void clickButtonBlacksmith(View parent) {
@@ -493,10 +493,10 @@ public class schmiedView extends genericView {
 				&& (action.equals("dismantle") || action.equals("removestone"))) {
 			Toast.makeText(
 					this,
-					formatText("floating_error_drop_item_first", true, false),
+					getString("floating_error_drop_item_first", true, false),
 					Toast.LENGTH_LONG).show();
 		} else {
-			showActionDialog(112, new String[] { action });
+			showCustomDialog(112, new String[] { action });
 		}
 		return;
 	}
@@ -516,11 +516,12 @@ public class schmiedView extends genericView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (!isDataReady()) {
+		if (!checkBlacksmithSilent()) {
 			finish();
+			return;
 		}
 
-		extraSlotEnabled = sfApplication.gameData.isDevBuild() && sfApplication.gameData.hasMinimumGold();
+		extraSlotEnabled = sfApplication.gameState.isDevBuild() && sfApplication.gameState.hasMinimumGold();
 
 		setContentView(R.layout.screen_schmied);
 
@@ -545,11 +546,11 @@ public class schmiedView extends genericView {
 								.getDisplayMetrics()));
 		fragmentLayoutParams.setMargins(0, drawerClosedMargin, 0, 0);
 		fragmentLayoutParams.height = sfApplication.displayMetrics.heightPixels;
-		screenId = 10;
+		selectedTab = 10;
 
-		data = sfApplication.gameData;
+		gameState = sfApplication.gameState;
 		// Server version 1096 or higher enables gem prices for socket actions.
-		extendedSmith = sfApplication.gameData.serverVersion >= 1096;
+		extendedSmith = sfApplication.gameState.serverVersion >= 1096;
 
 		Bundle bundle;
 		if ((bundle = getIntent().getExtras()) != null
@@ -558,13 +559,13 @@ public class schmiedView extends genericView {
 		}
 
 		pagerAdapter = new SkinPagerAdapter(getSupportFragmentManager(),
-				data.towerLevel > 0);
+				gameState.towerLevel > 0);
 
 		tabTitle = (TextView) findViewById(R.id.pagerIndicator_tabtitle);
-		tabTitle.setText(data.lookAtName);
+		tabTitle.setText(gameState.lookAtName);
 		inventoryIndicator = (ViewGroup) findViewById(R.id.pagerIndicator_inventory);
 		((ImageView) inventoryIndicator.getChildAt(0)).setImageLevel(1);
-		if (!data.hasPendingItems()) {
+		if (!gameState.hasPendingItems()) {
 			inventoryIndicator.setVisibility(View.GONE);
 			tabTitle.setVisibility(View.GONE);
 		}
@@ -574,7 +575,7 @@ public class schmiedView extends genericView {
 		pager.setPageMargin(80);
 		pager.setOnPageChangeListener(new PageIndicatorListener(this));
 
-		updateAllFragments("init");
+		onGameEvent("init");
 	}
 
 	@Override
@@ -612,7 +613,7 @@ public class schmiedView extends genericView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		updateAllFragments("init");
+		onGameEvent("init");
 	}
 
 	@Override
@@ -635,7 +636,7 @@ public class schmiedView extends genericView {
 			}
 		}
 		loadTasks = new ArrayList();
-		copycatIndex = -1;
+		defaultSlot = -1;
 	}
 
 	public static int getPendingIndex(schmiedView view) {
@@ -673,11 +674,11 @@ public class schmiedView extends genericView {
 				buttons[i].setClickable(false);
 				((ImageView) buttons[i].getChildAt(0))
 						.setColorFilter(greyColorFilter);
-				String text = formatText("blacksmith_label_"
+				String text = getString("blacksmith_label_"
 						+ GameState.actionNames[i] + "_no_item", true,
 						true);
 				((TextView) buttons[i].getChildAt(1)).setText(text);
-				applyTextMarkup((TextView) buttons[i].getChildAt(1));
+				buildSpannedText((TextView) buttons[i].getChildAt(1));
 				labels[i] = text;
 			}
 
@@ -693,7 +694,7 @@ public class schmiedView extends genericView {
 
 			selectedIndex = -1;
 			selectedItem = "";
-			copycatIndex = -1;
+			defaultSlot = -1;
 			buttons[0].setVisibility(View.VISIBLE);
 			buttons[3].setVisibility(View.GONE);
 			if (!extraSlotEnabled) {
@@ -712,7 +713,7 @@ public class schmiedView extends genericView {
 				.getParent().getParent().getParent();
 		int i = (Integer) view2.getTag(R.id.item_index);
 		boolean activeBackpack = (Boolean) view2.getTag(R.id.item_extBackpack);
-		copycatIndex = (Integer) view2.getTag(R.id.copycat_index);
+		defaultSlot = (Integer) view2.getTag(R.id.copycat_index);
 
 		selectedIndex = i;
 		String stats[] = null;
@@ -720,17 +721,17 @@ public class schmiedView extends genericView {
 		try {
 			// Companion stats are used only for slots 0 to 9. Backpack slots start at index 15,
 			// hence the offset.
-			if ((copycatIndex < 0 || i > 9)) {
+			if ((defaultSlot < 0 || i > 9)) {
 				if (activeBackpack) {
-					stats = data.queueSpecs[i - 15];
-					itemspecs = data.queueDetails[i - 15];
+					stats = gameState.queueSpecs[i - 15];
+					itemspecs = gameState.queueDetails[i - 15];
 				} else {
-					stats = data.heroStatValues[i];
-					itemspecs = data.heroStats[i];
+					stats = gameState.heroStatValues[i];
+					itemspecs = gameState.heroStats[i];
 				}
 			} else {
-				stats = (data.copycats[copycatIndex].statValues)[i];
-				itemspecs = (data.copycats[copycatIndex].stats)[i];
+				stats = (gameState.portals[defaultSlot].rowTexts)[i];
+				itemspecs = (gameState.portals[defaultSlot].levelTexts)[i];
 			}
 		} catch (final Exception e) {
 			// no item at this index
@@ -744,19 +745,19 @@ public class schmiedView extends genericView {
 			final String act = GameState.actionNames[j];
 			final long pricec = costs.get(act)[0], pricey = costs.get(act)[1];
 			int lev = Integer.parseInt(itemspecs[14]);
-			String paidc = pricec > 0 ? sfApplication.numberFormat.format(pricec) + "<metal>"
-					: "", paidy = pricey > 0 ? sfApplication.numberFormat.format(pricey)
+			String paidc = pricec > 0 ? sfApplication.grouped.format(pricec) + "<metal>"
+					: "", paidy = pricey > 0 ? sfApplication.grouped.format(pricey)
 					+ "<arcane>" : "";
 			boolean broke = false;
 			// A pendingAction of -1 skips the affordability check. "dismantle" is never marked red
 			// or unaffordable.
-			if (data.pendingAction != -1
+			if (gameState.pendingAction != -1
 					&& !act.equals("dismantle")) {
-				if (pricec > data.pendingAction) {
+				if (pricec > gameState.pendingAction) {
 					paidc = "<red>" + paidc + "</red>";
 					broke = true;
 				}
-				if (pricey > data.pendingTarget) {
+				if (pricey > gameState.pendingTarget) {
 					paidy = "<red>" + paidy + "</red>";
 					broke = true;
 				}
@@ -770,7 +771,7 @@ public class schmiedView extends genericView {
 				reason = "has socket";
 				socket = true;
 			} else if (act.equals("upgradeitem")
-					&& lev >= data.maxUpgradeLevel) {
+					&& lev >= gameState.maxUpgradeLevel) {
 				reason = "maxed out";
 			} else if (act.equals("removestone")
 					&& Integer
@@ -785,7 +786,7 @@ public class schmiedView extends genericView {
 					reason = "no stone";
 				}
 			} else if (act.equals("dismantle")
-					&& data.pendingSlot <= 0) {
+					&& gameState.pendingSlot <= 0) {
 				reason = "max today";
 			} else if (act.equals("look")
 					&& !GameState.isBeginnerItem(itemspecs)) {
@@ -804,7 +805,7 @@ public class schmiedView extends genericView {
 			// The label key takes the reason first. Otherwise "look" is always " possible", a zero
 			// price is " impossible", and a negative gem sign is " paid". Placeholders %1$s to
 			// %6$s are filled in the same order for every key.
-			String label = formatText(
+			String label = getString(
 					"blacksmith label "
 							+ act
 							+ (!reason.equals("") ? " " + reason
@@ -813,13 +814,13 @@ public class schmiedView extends genericView {
 													: (costSigns.get(act) < 0 ? " paid"
 															: " possible"))),
 					true, true).replace("%1$s", paidc).replace("%2$s", paidy)
-					.replace("%3$s", "" + data.pendingSlot)
+					.replace("%3$s", "" + gameState.pendingSlot)
 					.replace("%4$s", "" + (lev + 1))
 					.replace("%5$s", "" + Math.abs(costSigns.get(act)))
-					.replace("%6$s", "" + data.maxUpgradeLevel);
+					.replace("%6$s", "" + gameState.maxUpgradeLevel);
 			labels[j] = label;
 			((TextView) buttons[j].getChildAt(1)).setText(label);
-			applyTextMarkup((TextView) buttons[j].getChildAt(1));
+			buildSpannedText((TextView) buttons[j].getChildAt(1));
 			// Clickable only with no blocking reason, a nonzero price (or "look"), and either
 			// enough metal and arcane or a negative gem sign.
 			final boolean able = (reason.equals("") && (act.equals("look")

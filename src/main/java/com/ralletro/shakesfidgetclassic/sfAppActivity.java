@@ -32,28 +32,28 @@ public class sfAppActivity extends genericView {
 		int i;
 		
 		// This is an exact string match, so only "0" stops the blink; "" or "00" still blink.
-		if (!sfApplication.game.gemText.equals("0")) {
-			findViewById(R.id.goto_screen_post).startAnimation(app.blinkAnimation);
+		if (!sfApplication.gameState.mailNotice.equals("0")) {
+			findViewById(R.id.goto_screen_post).startAnimation(app.flashAnim);
 		} else {
 			findViewById(R.id.goto_screen_post).clearAnimation();
 		}
 		
-		// Work blinks only when the general fortress check is false but the "all" check is true.
-		if ((!sfApplication.game.doFortressAction()) && (sfApplication.game.doFortressActionAll())) {
-			findViewById(R.id.goto_stadtwache).startAnimation(app.blinkAnimation);
+		// Work blinks only when the work is over but not yet collected (working, no longer running).
+		if ((!sfApplication.gameState.doFortressAction()) && (sfApplication.gameState.isWorking())) {
+			findViewById(R.id.goto_stadtwache).startAnimation(app.flashAnim);
 		} else {
 			findViewById(R.id.goto_stadtwache).clearAnimation();
 		}
-		if (((!sfApplication.game.doUnderworldAction()) && (sfApplication.game.doUnderworldActionAll())) || (sfApplication.game.isDailyQuestComplete())) {
-			findViewById(R.id.goto_screen_taverne).startAnimation(app.blinkAnimation);
+		if (((!sfApplication.gameState.doUnderworldAction()) && (sfApplication.gameState.isQuesting())) || (sfApplication.gameState.isDailyQuestComplete())) {
+			findViewById(R.id.goto_screen_taverne).startAnimation(app.flashAnim);
 		} else {
 			findViewById(R.id.goto_screen_taverne).clearAnimation();
 		}
-		boolean canJoinGuild = !sfApplication.game.isLocked;
+		boolean canJoinGuild = !sfApplication.gameState.isLocked;
 		if (canJoinGuild) {
 			findViewById(R.id.goto_screen_gilde).clearAnimation();
 		} else {
-			findViewById(R.id.goto_screen_gilde).clearAnimation();
+			findViewById(R.id.goto_screen_gilde).startAnimation(app.flashAnim);
 		}
 		if (!sfApplication.bottomLeftVisible) {
 			findViewById(R.id.goto_pilzdealer).setVisibility(View.INVISIBLE);
@@ -64,18 +64,18 @@ public class sfAppActivity extends genericView {
 			i = 0;
 			// A missing or non-numeric coinsSpecial counts as 0, so the dealer button does not
 			// blink.
-			try {i = Integer.parseInt(sfApplication.game.coinsSpecial);} catch (Exception e) {i = 0;}
+			try {i = Integer.parseInt(sfApplication.gameState.coinsSpecial);} catch (Exception e) {i = 0;}
 			if (i>0){
-				findViewById(R.id.goto_pilzdealer).startAnimation(app.blinkAnimation);
+				findViewById(R.id.goto_pilzdealer).startAnimation(app.flashAnim);
 			} else {
 				findViewById(R.id.goto_pilzdealer).clearAnimation();
 			}
 		}
 		
 		// Availability is refreshed first so canBuild is not read stale.
-		sfApplication.game.updateBuildingAvailability();
-		if (sfApplication.game.canBuild) {
-			findViewById(R.id.goto_fort).startAnimation(app.blinkAnimation);
+		sfApplication.gameState.updateBuildingAvailability();
+		if (sfApplication.gameState.canBuild) {
+			findViewById(R.id.goto_fort).startAnimation(app.flashAnim);
 		} else {
 			findViewById(R.id.goto_fort).clearAnimation();
 		}
@@ -91,23 +91,23 @@ public class sfAppActivity extends genericView {
 	}
 	
 	@Override
-	protected final void setNavigationLabels() {
-		((TextView) findViewById(R.id.goto_screen_arena)).setText(getLabel("navigation button arena"));
-		((TextView) findViewById(R.id.goto_screen_waffenladen)).setText(getLabel("navigation button weapon shop"));
-		((TextView) findViewById(R.id.goto_screen_zauberladen)).setText(getLabel("navigation button magic shop"));
-		((TextView) findViewById(R.id.goto_screen_stall)).setText(getLabel("navigation button stable"));
-		((TextView) findViewById(R.id.goto_pets)).setText(getLabel("navigation button pets"));
-		((TextView) findViewById(R.id.goto_pilzdealer)).setText(getLabel("navigation button dealer"));
-		((TextView) findViewById(R.id.goto_screen_taverne)).setText(getLabel("navigation button tavern"));
-		((TextView) findViewById(R.id.goto_stadtwache)).setText(getLabel("navigation button work"));
-		((TextView) findViewById(R.id.goto_options)).setText(getLabel("navigation button options"));
-		((TextView) findViewById(R.id.goto_screen_charakter)).setText(getLabel("navigation button character"));
-		((TextView) findViewById(R.id.goto_screen_post)).setText(getLabel("navigation button inbox"));
-		((TextView) findViewById(R.id.goto_screen_gilde)).setText(getLabel("navigation button guild"));
-		((TextView) findViewById(R.id.goto_screen_ehrenhalle)).setText(getLabel("navigation button hall of fame"));
-		((TextView) findViewById(R.id.goto_screen_dungeons)).setText(getLabel("navigation button dungeons"));
-		((TextView) findViewById(R.id.goto_fort)).setText(getLabel("navigation button fort"));
-		((TextView) findViewById(R.id.logout)).setText(getLabel("navigation button logout"));
+	protected final void initLabels() {
+		((TextView) findViewById(R.id.goto_screen_arena)).setText(getStringTrimmed("navigation button arena"));
+		((TextView) findViewById(R.id.goto_screen_waffenladen)).setText(getStringTrimmed("navigation button weapon shop"));
+		((TextView) findViewById(R.id.goto_screen_zauberladen)).setText(getStringTrimmed("navigation button magic shop"));
+		((TextView) findViewById(R.id.goto_screen_stall)).setText(getStringTrimmed("navigation button stable"));
+		((TextView) findViewById(R.id.goto_pets)).setText(getStringTrimmed("navigation button pets"));
+		((TextView) findViewById(R.id.goto_pilzdealer)).setText(getStringTrimmed("navigation button dealer"));
+		((TextView) findViewById(R.id.goto_screen_taverne)).setText(getStringTrimmed("navigation button tavern"));
+		((TextView) findViewById(R.id.goto_stadtwache)).setText(getStringTrimmed("navigation button work"));
+		((TextView) findViewById(R.id.goto_options)).setText(getStringTrimmed("navigation button options"));
+		((TextView) findViewById(R.id.goto_screen_charakter)).setText(getStringTrimmed("navigation button character"));
+		((TextView) findViewById(R.id.goto_screen_post)).setText(getStringTrimmed("navigation button inbox"));
+		((TextView) findViewById(R.id.goto_screen_gilde)).setText(getStringTrimmed("navigation button guild"));
+		((TextView) findViewById(R.id.goto_screen_ehrenhalle)).setText(getStringTrimmed("navigation button hall of fame"));
+		((TextView) findViewById(R.id.goto_screen_dungeons)).setText(getStringTrimmed("navigation button dungeons"));
+		((TextView) findViewById(R.id.goto_fort)).setText(getStringTrimmed("navigation button fort"));
+		((TextView) findViewById(R.id.logout)).setText(getStringTrimmed("navigation button logout"));
 	}
 	
 	/**
@@ -116,10 +116,10 @@ public class sfAppActivity extends genericView {
 	 * @param target  name of target screen
 	 */
 	@Override
-	public final void navigateToScreen(final String target) {
+	public final void onGameEvent(final String target) {
 		// The base class sees every target first; targets not listed here get only the base
 		// handling.
-		super.navigateToScreen(target);
+		super.onGameEvent(target);
 		if (target.equals("screen_work")) {
 			startActivity(new Intent("com.ralletro.shakesfidgetclassic.WORK"));
 		} else if (target.equals("screen_stall")) {
@@ -153,7 +153,7 @@ public class sfAppActivity extends genericView {
 		} else if (target.equals("screen_home_updateblink")) {
 			updateNavigationAnimations();
 		} else if (target.equals("advent_calendar_opened")) {
-			openAdventCalendar();
+			showCalendarReward();
 		} else if (target.equals("logout")) {
 			finish();
 		}
@@ -162,17 +162,17 @@ public class sfAppActivity extends genericView {
 	
 	
 	public void goto_arena(final View target) {
-		// Unless auto battle is on, a pending fortress action takes precedence, then a pending
-		// underworld action, before the arena request is sent.
-		if ((!sfApplication.game.isAutoBattle) && ((sfApplication.game.doFortressAction()) || (sfApplication.game.doFortressActionAll()))) {
+		// Unless auto battle is on, running or finished work takes precedence, then a quest, before
+		// the arena request is sent.
+		if ((!sfApplication.gameState.isAutoBattle) && ((sfApplication.gameState.doFortressAction()) || (sfApplication.gameState.isWorking()))) {
 			goto_stadtwache(null);
 		} else {
-			if ((!sfApplication.game.isAutoBattle) && ((sfApplication.game.doUnderworldAction()) || (sfApplication.game.doUnderworldActionAll()))) {
+			if ((!sfApplication.gameState.isAutoBattle) && ((sfApplication.gameState.doUnderworldAction()) || (sfApplication.gameState.isQuesting()))) {
 				goto_taverne(null);
 			} else {
 				showDialog(0);
 				// The comparison is strict: version 776 itself still gets request 150.
-				if (sfApplication.game.serverVersion > 776) {
+				if (sfApplication.gameState.serverVersion > 776) {
 					new ServerTask(this).execute(new Integer[]{1014});
 				} else {
 					new ServerTask(this).execute(new Integer[]{150});
@@ -186,10 +186,10 @@ public class sfAppActivity extends genericView {
 	}
 
 	public void goto_dungeons(final View target) {
-		if ((!sfApplication.game.isAutoBattle) && ((sfApplication.game.doFortressAction()) || (sfApplication.game.doFortressActionAll()))) {
+		if ((!sfApplication.gameState.isAutoBattle) && ((sfApplication.gameState.doFortressAction()) || (sfApplication.gameState.isWorking()))) {
 			goto_stadtwache(null);
 		} else {
-			if ((!sfApplication.game.isAutoBattle) && ((sfApplication.game.doUnderworldAction()) || (sfApplication.game.doUnderworldActionAll()))) {
+			if ((!sfApplication.gameState.isAutoBattle) && ((sfApplication.gameState.doUnderworldAction()) || (sfApplication.gameState.isQuesting()))) {
 				goto_taverne(null);
 			} else {
 				showDialog(0);
@@ -198,13 +198,13 @@ public class sfAppActivity extends genericView {
 		}	
 	}
 	public void goto_ehrenhalle(final View target) {
-		navigateToScreen("screen_ehrenhalle");
+		onGameEvent("screen_ehrenhalle");
 	}
 
 	public void goto_fort(final View target) {
 		// The fort opens only for mid-tier players; others get a toast and no request is sent.
-		if (!sfApplication.game.isMidTier()) {
-			Toast.makeText(this, getFormattedText("you_need_level_25", "fort"), Toast.LENGTH_LONG).show();
+		if (!sfApplication.gameState.isMidTier()) {
+			Toast.makeText(this, getErrorText("you_need_level_25", "fort"), Toast.LENGTH_LONG).show();
 		} else {
 			showDialog(0);
 			new ServerTask(this).execute(new Integer[]{1004});
@@ -235,7 +235,7 @@ public class sfAppActivity extends genericView {
 		
 	}
 	public void goto_stadtwache(final View target) {
-		if ((sfApplication.game.doUnderworldAction()) || (sfApplication.game.doUnderworldActionAll())) {
+		if ((sfApplication.gameState.doUnderworldAction()) || (sfApplication.gameState.isQuesting())) {
 			goto_taverne(null);
 		} else {
 			showDialog(0);
@@ -249,8 +249,8 @@ public class sfAppActivity extends genericView {
 		
 	}
 	public void goto_taverne(final View target) {
-		// prioritize fortress
-		if ((sfApplication.game.doFortressAction()) || (sfApplication.game.doFortressActionAll())) {
+		// prioritize work
+		if ((sfApplication.gameState.doFortressAction()) || (sfApplication.gameState.isWorking())) {
 			goto_stadtwache(null);
 		} else {
 			showTavern();
@@ -277,7 +277,7 @@ public class sfAppActivity extends genericView {
         // game is checked for null first so the string checks never run on a missing game; a blank
         // session token or notice sends the user back to login, and finish() keeps this screen off
         // the back stack.
-        if ((sfApplication.game == null) || (sfApplication.game.sessionToken.equals("")) || sfApplication.game.notice.equals("")) {
+        if ((sfApplication.gameState == null) || (sfApplication.gameState.sessionId.equals("")) || sfApplication.gameState.notice.equals("")) {
         	// log out
         	startActivity(new Intent("com.ralletro.shakesfidgetclassic.LOGIN").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         	finish();
@@ -292,7 +292,7 @@ public class sfAppActivity extends genericView {
 	        	sfApplication.bottomLeftVisible = true;
 	        }
 	        
-	        setNavigationLabels();
+	        initLabels();
 	        
 	        new ServerTask(this).execute(new Integer[]{600});
 	        
@@ -300,8 +300,8 @@ public class sfAppActivity extends genericView {
 				// notice must parse as an integer; if it does not, neither the rate prompt nor the
 				// delayed launcher runs. The prompt needs notice <= 0 and config "54" equal to
 				// "1"; otherwise the launcher runs 1000 ms later.
-				if ((Integer.parseInt(sfApplication.game.notice) <= 0) && (GameState.clientConfig.get("54") != null) && (GameState.clientConfig.get("54").equals("1"))) {
-					showRatePrompt();
+				if ((Integer.parseInt(sfApplication.gameState.notice) <= 0) && (GameState.clientConfig.get("54") != null) && (GameState.clientConfig.get("54").equals("1"))) {
+					showCustomDialog(120);
 				} else {
 					handler.postDelayed(new AppRaterLauncher(this), 1000);
 				}
@@ -309,8 +309,8 @@ public class sfAppActivity extends genericView {
 				// notice is not numeric
 			}
 			
-			if (ratingState.shouldRate()) {
-				showAdventPrompt();
+			if (sfApplication.gameState.hasFreeAction()) {
+				sendAction1250();
 			}
         }
     }
@@ -324,8 +324,8 @@ public class sfAppActivity extends genericView {
 		// The session is wiped on destroy, so a later recreation of this screen fails the onCreate
 		// check and returns to login.
 		super.onDestroy();
-		if (sfApplication.game != null) {
-			sfApplication.game.sessionToken = "";
+		if (sfApplication.gameState != null) {
+			sfApplication.gameState.sessionId = "";
 		}
 		sfLoginActivity.setSession("");
 	}
@@ -338,10 +338,10 @@ public class sfAppActivity extends genericView {
 		// redo UI when explicitly requested using the key
 		if ((b != null) && (b.getString("action") != null) && b.getString("action").equals("redraw")) {
 			setContentView(R.layout.main);
-			setNavigationLabels();
+			initLabels();
 		}
 		if ((b != null) && (b.getString("action") != null) && b.getString("action").equals("screen_pets_from_external")) {
-			navigateToScreen("screen_pets");
+			onGameEvent("screen_pets");
 		}
 	}
 

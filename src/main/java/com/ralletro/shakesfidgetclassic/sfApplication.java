@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.text.format.DateUtils;
+import android.util.Base64;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.SparseArray;
@@ -49,9 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Analytics;
-import unnamed.ByteEncoder;
 import unnamed.MediaReleaseListener;
-import unnamed.FlushCompletionListener;
 import unnamed.AllMediaReleaseListener;
 import unnamed.AnimationLoaderTask;
 import unnamed.GameState;
@@ -59,7 +58,7 @@ import unnamed.CrestGenerator;
 
 public class sfApplication extends Application {
 	public static Animation fadeAnim;
-	public Animation anim1, anim2, anim3, anim4, anim5, anim6, anim7, anim8, anim9;
+	public Animation pushLeftIn, pushLeftOut, pushRightIn, pushRightOut, fadeOut, fadeAway, fadeAwayInstant, bulletAnimation, bulletInverseAnimation;
 	public Animation flashAnim, rotateAnim;
 	// locale used for the number and date formats
 	private static Locale locale;
@@ -123,8 +122,8 @@ public class sfApplication extends Application {
 	 */
 	public static final String[] raceNames = { "", "human", "elf", "dwarf", "gnome", "orc", "dunkelelf", "goblin", "demon" };
 
-	public static final Animation[] slotsA = new Animation[] { null, null, null, null };
-	public static final Animation[] slotsB = new Animation[] { null, null, null, null };
+	public static final Animation[] weaponAnimations = new Animation[] { null, null, null, null };
+	public static final Animation[] weaponInverseAnimations = new Animation[] { null, null, null, null };
 	
 	public static boolean soundsMuted = false;
 	public static boolean animationsOff = false;
@@ -160,6 +159,27 @@ public class sfApplication extends Application {
 	public static boolean killSwitch = false;
 	public static MediaPlayer sfxPlayer = null;
 	private static final char[] hexDigits = "0123456789ABCDEF".toCharArray();
+	/** class name of the activity in front, "PAUSED" between two (genericView.onResume/onPause set it) */
+	public static String currentActivity = "";
+	/** notification ids: work (EventAlarm posts 1) and quest (2) */
+	public static final int workNotificationId = 1, questNotificationId = 2;
+	/** alarm notifications come without sound */
+	public static boolean silentNotifications = false;
+	/** the client id at the end of the account creation request: platform and version (set in onCreate) */
+	public static String clientInfo = "";
+	/** language to the serversByCountry key of its region, for the server list fallback of ServerTask */
+	public static final HashMap languageRegions = new HashMap();
+	/** the main menu's bottom-left panel has been shown */
+	public static boolean bottomLeftVisible = false;
+	/** screen the main menu opens when it resumes ("" = none) */
+	public static String pendingScreen = "";
+	// request parameters: a screen sets them before its ServerTask, which reads and clears them
+	public static String password = "", newPassword = "", deletionConfirm = "";
+	public static String otherPlayerName = "", otherGuildName = "", inviteName = "", attackTarget = "";
+	public static String hallOfFameSearch = "", chatMessage = "", newGuildName = "";
+	public static String mailRecipient = "", mailSubject = "", mailBody = "";
+	/** the three values of the global hall of fame lookup (ServerTask 157) */
+	public static String[] fightIds = null;
 
 	protected static int clamp(int x, int mMin, int mMax) {
 		return Math.max(0, (Math.min(x, mMax)));
@@ -172,9 +192,9 @@ public class sfApplication extends Application {
 	/** format gold in the form x<gold> x<silver> */
 	public static String formatGold(long gold, boolean forTemplate) {
 		return gold == 0 ? "" :
-		gold < 100L && gold > -100L ? (gold + (forTemplate ? " " + genericView.textById(76) : "<silver>")) :
-		sfApplication.grouped.format(gold / 100) + (forTemplate ? " " + genericView.textById(75) : "<gold>")
-				+ (gold % 100 == 0 ? "" : " " + (gold % 100) + (forTemplate ? " " + genericView.textById(76) : "<silver>"));
+		gold < 100L && gold > -100L ? (gold + (forTemplate ? " " + genericView.getTxt(76) : "<silver>")) :
+		sfApplication.grouped.format(gold / 100) + (forTemplate ? " " + genericView.getTxt(75) : "<gold>")
+				+ (gold % 100 == 0 ? "" : " " + (gold % 100) + (forTemplate ? " " + genericView.getTxt(76) : "<silver>"));
 	}
 
 	public static String formatGoldPlain(final long gold) {
@@ -209,8 +229,8 @@ public class sfApplication extends Application {
 	 */
 	public static String pluralText(String id, int amount) {
 		return amount == 1 ?
-				genericView.textByKey(id + " singular").replace("%1$s", "" + amount) :
-				genericView.textByKey(id + " plural").replace("%1$s", "" + amount);
+				genericView.getStringTrimmed(id + " singular").replace("%1$s", "" + amount) :
+				genericView.getStringTrimmed(id + " plural").replace("%1$s", "" + amount);
 	}
 
 	/** Builds a unit ID in the image filename style, of the given race, gender and class (as string IDs). */
@@ -424,7 +444,7 @@ public class sfApplication extends Application {
 		placeholderId = "0-00000000000000";
 		try {
 			// get the encrypted key, with Base64 decoding
-			byte[] encoded = ByteEncoder.decode("LypuQhs/VFgEFVJMAQ0KEg==", 0);
+			byte[] encoded = Base64.decode("LypuQhs/VFgEFVJMAQ0KEg==", 0);
 			// XOR the decoded bytes with the key string
 			decryptedKey = new String(xorBytes(encoded, "tuAfMirrUrtes2".getBytes()));
 		} catch (Exception exc) {}
@@ -870,7 +890,7 @@ public class sfApplication extends Application {
 			// reuse the lookup state only for the same name
 			if (altGameState == null || !altGameState.lookupName.toLowerCase().equals(name.toLowerCase())) {
 				altGameState = new GameState(this);
-				altGameState.setServerAddress(gameState.serverAddress);
+				altGameState.setServerAddress(gameState.serverName);
 				altGameState.sessionId = gameState.sessionId;
 			}
 			altGameState.lookupName = name;
@@ -889,7 +909,7 @@ public class sfApplication extends Application {
 		if (!name.equals("")) {
 			if (altGameState == null || !altGameState.lookupName.toLowerCase().equals(name.toLowerCase())) {
 				altGameState = new GameState(this);
-				altGameState.setServerAddress(gameState.serverAddress);
+				altGameState.setServerAddress(gameState.serverName);
 				altGameState.sessionId = gameState.sessionId;
 			}
 			altGameState.lookupName = name;
@@ -913,6 +933,12 @@ public class sfApplication extends Application {
 			}
 		}
 		return version;
+	}
+
+	/** a fresh GameState for character creation */
+	public static void initGame() {
+		gameState = new GameState((sfApplication) appContext);
+		cachedBitmap = null;
 	}
 
 	/** loads the client configuration, retrying after handling known server errors */
@@ -952,7 +978,7 @@ public class sfApplication extends Application {
 		if (loaded) {
 			// Runs only on success. Afterwards cdnBase holds config entry "2", or null if the
 			// config lacks it.
-			cdnBase = (String) GameState.configMap.get("2");
+			cdnBase = (String) GameState.clientConfig.get("2");
 		}
 		return loaded;
 	}
@@ -963,7 +989,7 @@ public class sfApplication extends Application {
 				// A null from MediaPlayer.create ends up in the catch, so a failed flush sound is
 				// silent. These players are separate from sfxPlayer and can overlap it.
 				MediaPlayer mp = MediaPlayer.create(this, success ? R.raw.flush : R.raw.flush_try);
-				mp.setOnCompletionListener(new FlushCompletionListener(this));
+				mp.setOnCompletionListener(new MediaReleaseListener(this));
 				mp.start();
 			} catch (Exception e) {}
 		}
@@ -1027,8 +1053,8 @@ public class sfApplication extends Application {
 			// replace these. These carry no "alarm_param" extra.
 			fortIntents[i] = PendingIntent.getBroadcast(appContext, i + 1,
 					new Intent(appContext, EventAlarm.class)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.accountName)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.clientVersion)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.userName)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.serverName)
 						.putExtra("com.ralletro.shakesfidgetclassic.alarm_subtype", i)
 						.setAction("com.ralletro.shakesfidgetclassic.ALARM_FORT"),
 					PendingIntent.FLAG_CANCEL_CURRENT);
@@ -1041,8 +1067,8 @@ public class sfApplication extends Application {
 		// carry the current account.
 		workIntent = PendingIntent.getBroadcast(appContext, 0,
 				new Intent(appContext, EventAlarm.class)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.accountName)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.clientVersion)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.userName)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.serverName)
 						.setAction("com.ralletro.shakesfidgetclassic.ALARM_WORK"), 
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		return workIntent;
@@ -1051,8 +1077,8 @@ public class sfApplication extends Application {
 	protected final PendingIntent questAlarmIntent() {
 		questIntent = PendingIntent.getBroadcast(appContext, 0,
 				new Intent(appContext, EventAlarm.class)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.accountName)
-						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.clientVersion)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.userName)
+						.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.serverName)
 						.setAction("com.ralletro.shakesfidgetclassic.ALARM_QUEST"), 
 				PendingIntent.FLAG_CANCEL_CURRENT);
 		return questIntent;
@@ -1067,8 +1093,8 @@ public class sfApplication extends Application {
 		// intents apart from the work and quest intents (code 0).
 		fortIntents[subtype] = PendingIntent.getBroadcast(appContext, subtype + 1,
 				new Intent(appContext, EventAlarm.class)
-					.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.accountName)
-					.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.clientVersion)
+					.putExtra("com.ralletro.shakesfidgetclassic.alarm_user", gameState.userName)
+					.putExtra("com.ralletro.shakesfidgetclassic.alarm_server", gameState.serverName)
 					.putExtra("com.ralletro.shakesfidgetclassic.alarm_subtype", subtype)
 					.putExtra("com.ralletro.shakesfidgetclassic.alarm_param", msgText)
 					.setAction("com.ralletro.shakesfidgetclassic.ALARM_FORT"),
@@ -1096,6 +1122,7 @@ public class sfApplication extends Application {
 		// Must come before loadString, saveString and saveBoolean below, which read appContext.
 		appContext = this;
 		Analytics.init(this);
+		clientInfo = getPlatformName() + "_" + getVersionPart(0);
 		
 		resources = getResources();
         assets = getAssets();
@@ -1149,8 +1176,8 @@ public class sfApplication extends Application {
         notificationsOn = loadBooleanDefaultTrue("notifications_");
         fortNotificationsOn = loadBooleanDefaultTrue("notifications_fort_");
         systemFont = readBoolean("sysfont_", false);
-		// Created before the alarm intents at the end, which read gameState.accountName and
-		// gameState.clientVersion.
+		// Created before the alarm intents at the end, which read gameState.userName and
+		// gameState.serverName.
 		gameState = new GameState(this);
 		tubeOff = readBoolean("tubeoff_", false);
 

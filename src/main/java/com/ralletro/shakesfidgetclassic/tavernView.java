@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,6 +69,12 @@ public class tavernView
    */
   private String startAction = "init";
   private boolean questWarningShown = false;
+  /** the tavern shown last (the toilet fragment reaches it through getInstance) */
+  private static tavernView instance;
+  /** the flush effect the toilet fragment plays when an item was thrown in */
+  public Animation flushAnimation;
+  /** set while the toilet flush effect plays */
+  private boolean toiletAnimating = false;
   
   // Accessors used by the tavern's timers, listeners and fragments.
   public static int resetGoldBet(tavernView view, int value)
@@ -169,13 +176,23 @@ public class tavernView
     return view.timerText;
   }
   
+  public static tavernView getInstance()
+  {
+    return instance;
+  }
+  
+  public void setToiletAnimating(boolean animating)
+  {
+    toiletAnimating = animating;
+  }
+  
   public final void sendRollRequest(int mode, boolean skip, final int[] dice, boolean confirm)
   {
     showDialog(0);
     if (mode == 1) {
       // The second value is 0 without skip. With skip it is 2 when adventureCount > 0, and 1
       // otherwise.
-      new ServerTask(this).execute(new Integer[] { Integer.valueOf(1270), Integer.valueOf(skip ? sfApplication.player.adventureCount > 0 ? 2 : 1 : 0) });
+      new ServerTask(this).execute(new Integer[] { Integer.valueOf(1270), Integer.valueOf(skip ? sfApplication.gameState.adventureCount > 0 ? 2 : 1 : 0) });
     } else {
       // Any mode other than 1 needs dice to hold at least five entries.
       new ServerTask(this).execute(new Integer[] { Integer.valueOf(1271), Integer.valueOf(dice[0]), Integer.valueOf(dice[1]), Integer.valueOf(dice[2]), Integer.valueOf(dice[3]), Integer.valueOf(dice[4]), Integer.valueOf(confirm ? 1 : 0) });
@@ -183,15 +200,15 @@ public class tavernView
   }
   
   @Override
-  protected final void onSetup() {}
+  protected final void onResumeSetup() {}
   
   @Override
-  public final void showScreen(String screen)
+  public final void onGameEvent(String screen)
   {
-    super.showScreen(screen);
+    super.onGameEvent(screen);
     // When cachedName is "2", every requested screen, including the dice and shell results, is
     // forced to "screen_quest". The running quest view then replaces anything else.
-    if (sfApplication.player.cachedName.equals(String.valueOf(2))) {
+    if (sfApplication.gameState.cachedName.equals(String.valueOf(2))) {
       screen = "screen_quest";
     }
     if (screen.equals("dice_rolled_1"))
@@ -217,8 +234,8 @@ public class tavernView
       hideFlickerBox();
       if (hutspielerFragment != null)
       {
-        if (sfApplication.player.hasGambleValue) {
-          refreshStatus();
+        if (sfApplication.gameState.hasGambleValue) {
+          updateInfobar();
         }
         // The "do bet" text is hidden once a result is shown.
         findViewById(R.id.bet_dobettext).setVisibility(8);
@@ -234,8 +251,8 @@ public class tavernView
       int i;
       try
       {
-        // A non-numeric heroNames[0] falls back to image level 0.
-        i = Integer.parseInt(sfApplication.player.heroNames[0]);
+        // A non-numeric tavernInfo[0] falls back to image level 0.
+        i = Integer.parseInt(sfApplication.gameState.tavernInfo[0]);
       }
       catch (NumberFormatException e)
       {
@@ -279,7 +296,7 @@ public class tavernView
           hideFlickerBox();
           findViewById(R.id.adventureBar_container).setVisibility(8);
           // "isLocked" is compared as the string "true".
-          if (((String)sfApplication.player.settingsMap.get("isLocked")).equals("true"))
+          if (((String)sfApplication.gameState.toiletData.get("isLocked")).equals("true"))
           {
             transaction.replace(R.id.container, BarkeeperFragment.newInstance("klo_locked"));
             transaction.addToBackStack("wurst");
@@ -288,9 +305,9 @@ public class tavernView
           {
             // Items are placed first and the toilet fragment is added on top, in the same
             // container.
-            currentPlayer = sfApplication.player;
+            gameState = sfApplication.gameState;
             // Interaction mode 5 is set before the items fragment is shown.
-            this.interactionMode = 5;
+            this.selectedTab = 5;
             transaction.replace(R.id.container, CharItemsFragment.newInstance());
             transaction.add(R.id.container, ToiletFragment.newInstance());
             transaction.addToBackStack("wurst");
@@ -301,7 +318,7 @@ public class tavernView
           transaction.replace(R.id.container, TavernQuestFragment.newInstance());
           // The running quest view is not put on the back stack, so go_back and the other pops
           // cannot leave it.
-          if (!sfApplication.player.cachedName.equals(String.valueOf(2)))
+          if (!sfApplication.gameState.cachedName.equals(String.valueOf(2)))
           {
             hideFlickerBox();
             transaction.addToBackStack("wurst");
@@ -311,11 +328,11 @@ public class tavernView
           {
             showFlickerBox();
             findViewById(R.id.adventureBar_container).setVisibility(8);
-            // Both values are server seconds turned into milliseconds. For example, heroTitles[2]
-            // "90" gives 90000 ms, and cachedScore "500" with timeOffset 250 gives an end time of
+            // Both values are server seconds turned into milliseconds. For example, runningQuest[2]
+            // "90" gives 90000 ms, and actionEndTime "500" with timeOffset 250 gives an end time of
             // 500250 ms.
-            questDurationMs = (Integer.parseInt(sfApplication.player.heroTitles[2]) * 1000);
-            questEndTime = (Long.parseLong(sfApplication.player.cachedScore) * 1000L + sfApplication.player.timeOffset);
+            questDurationMs = (Integer.parseInt(sfApplication.gameState.runningQuest[2]) * 1000);
+            questEndTime = (Long.parseLong(sfApplication.gameState.actionEndTime) * 1000L + sfApplication.gameState.timeOffset);
             // The old timer is cancelled before it is replaced, so only one countdown ever ticks.
             if (questTimer != null) {
               questTimer.cancel();
@@ -323,7 +340,7 @@ public class tavernView
             questTimer = new TavernCountDownTimer(this, questEndTime - System.currentTimeMillis(), 1000L);
           }
         }
-        else if ((screen.equals("screen_dailyquest")) || (sfApplication.player.isDailyQuestComplete()))
+        else if ((screen.equals("screen_dailyquest")) || (sfApplication.gameState.isDailyQuestComplete()))
         {
           hideFlickerBox();
           transaction.replace(R.id.container, DailyQuestFragment.newInstance());
@@ -352,13 +369,13 @@ public class tavernView
       // Energy is kept in sixtieths and the bar runs 0..100. For example, energy 3000 and esteps
       // 600 give progress 60 and text "50 (10)". The text shows current energy, and the extra
       // steps appear in brackets.
-      adventureBar.setProgress((sfApplication.player.energy + esteps) / 60);
-      adventureInfo.setText(translate(193) + ": " + sfApplication.numberFormat.format(sfApplication.player.energy / 60.0F) + " (" + sfApplication.numberFormat.format(esteps / 60.0F) + ")");
+      adventureBar.setProgress((sfApplication.gameState.energy + esteps) / 60);
+      adventureInfo.setText(getTxt(193) + ": " + sfApplication.grouped.format(sfApplication.gameState.energy / 60.0F) + " (" + sfApplication.grouped.format(esteps / 60.0F) + ")");
     }
     else
     {
-      adventureInfo.setText(translate(193) + ": " + sfApplication.numberFormat.format(sfApplication.player.energy / 60.0F));
-      adventureBar.setProgress(sfApplication.player.energy / 60);
+      adventureInfo.setText(getTxt(193) + ": " + sfApplication.grouped.format(sfApplication.gameState.energy / 60.0F));
+      adventureBar.setProgress(sfApplication.gameState.energy / 60);
     }
   }
   
@@ -366,9 +383,9 @@ public class tavernView
   private void showFlickerBox()
   {
     if (findViewById(R.id.flimmerkiste) != null) {
-      // The box stays hidden while editing, with noAds, or when no unexpired interstitial is
+      // The box stays hidden while editing, with tubeOff, or when no unexpired interstitial is
       // cached.
-      if ((sfApplication.player.isEditing) || (sfApplication.noAds) || (sfApplication.interstitialAd == null) || (sfApplication.interstitialAd.isExpired())) {
+      if ((sfApplication.gameState.isEditing) || (sfApplication.tubeOff) || (sfApplication.adInterstitial == null) || (sfApplication.adInterstitial.isExpired())) {
         findViewById(R.id.flimmerkiste).setVisibility(8);
       } else {
         findViewById(R.id.flimmerkiste).setVisibility(0);
@@ -396,11 +413,11 @@ public class tavernView
     // onResumeFragments also creates screenHelper when it is null.
     screenHelper = new QuestClickListener(this, (byte) 0);
     setContentView(R.layout.screen_taverne);
-    if ((!sfApplication.player.isEditing) && (!sfApplication.noAds))
+    if ((!sfApplication.gameState.isEditing) && (!sfApplication.tubeOff))
     {
       adListener = new InterstitialListener(this);
-      // The ad user id joins clanName, guildLeader, client config "17" and 1 with underscores.
-      String userId = sfApplication.player.clanName + "_" + sfApplication.player.guildLeader + "_" + (String)GameState.clientConfig.get("17") + "_" + 1;
+      // The ad user id joins playerId, accountId, client config "17" and 1 with underscores.
+      String userId = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + (String)GameState.clientConfig.get("17") + "_" + 1;
       AdColonyAppOptions appOptions = AdColony.getAppOptions();
       // AdColony is configured only once. Later visits just swap the options when the user id has
       // changed.
@@ -410,27 +427,29 @@ public class tavernView
         AdColony.setAppOptions(new AdColonyAppOptions().setUserID(userId));
       }
       // A new interstitial is requested only when none is cached or the cached one has expired.
-      if ((sfApplication.interstitialAd == null) || (sfApplication.interstitialAd.isExpired())) {
+      if ((sfApplication.adInterstitial == null) || (sfApplication.adInterstitial.isExpired())) {
         AdColony.requestInterstitial("YOUR_ADCOLONY_ZONE_ID", adListener);
       }
     }
     animationsEnabled = true;
     // The static application is null until the first onCreate.
     application = (sfApplication)getApplication();
+    instance = this;
+    flushAnimation = application.rotateAnim;
     // The daily quest button shows only for a dailyquesttype above 0. Otherwise it is made
     // invisible (4 keeps its layout space) and disabled.
-    if ((sfApplication.player.dailyQuests != null) && (sfApplication.player.dailyQuests.get("dailyquesttype") != null) && (((Long)sfApplication.player.dailyQuests.get("dailyquesttype")).longValue() > 0L)) {
+    if ((sfApplication.gameState.dailyQuest != null) && (sfApplication.gameState.dailyQuest.get("dailyquesttype") != null) && (((Long)sfApplication.gameState.dailyQuest.get("dailyquesttype")).longValue() > 0L)) {
       findViewById(R.id.daily_quest).setVisibility(0);
     } else {
       findViewById(R.id.daily_quest).setVisibility(4);
       findViewById(R.id.daily_quest).setClickable(false);
       findViewById(R.id.daily_quest).setEnabled(false);
     }
-    if (!sfApplication.player.cachedName.equals(String.valueOf(2))) {
+    if (!sfApplication.gameState.cachedName.equals(String.valueOf(2))) {
       // Any displayTag other than 0, 9 or 11 loads its overlay image by tag, unless
       // oktoberfestInfo is "1". Tag 9 and oktoberfestInfo "1" use the bundled beer overlay, and
       // tag 11 its own.
-      if ((!sfApplication.player.displayTag.equals(Integer.toString(0))) && (!sfApplication.player.displayTag.equals(Integer.toString(9))) && (!sfApplication.player.displayTag.equals(Integer.toString(11))) && (!sfApplication.player.oktoberfestInfo.equals("1")))
+      if ((!sfApplication.gameState.displayTag.equals(Integer.toString(0))) && (!sfApplication.gameState.displayTag.equals(Integer.toString(9))) && (!sfApplication.gameState.displayTag.equals(Integer.toString(11))) && (!sfApplication.gameState.oktoberfestInfo.equals("1")))
       {
         ((ImageView)findViewById(R.id.special_hint)).setImageResource(R.drawable.icon_exclamation);
         ImageLoadTask imageLoadTask = new ImageLoadTask();
@@ -438,14 +457,14 @@ public class tavernView
         int widthPixels = sfApplication.displayMetrics.widthPixels;
         int heightPixels = sfApplication.displayMetrics.heightPixels;
         imageLoadTask.targetSize = widthPixels;
-        imageLoadTask.execute(new String[] { "res/gfx/scr/taverne/event_ovl_" + sfApplication.player.displayTag + ".png" });
+        imageLoadTask.execute(new String[] { "res/gfx/scr/taverne/event_ovl_" + sfApplication.gameState.displayTag + ".png" });
       }
-      else if ((sfApplication.player.oktoberfestInfo.equals("1")) || (sfApplication.player.displayTag.equals(Integer.toString(9))))
+      else if ((sfApplication.gameState.oktoberfestInfo.equals("1")) || (sfApplication.gameState.displayTag.equals(Integer.toString(9))))
       {
         ((ImageView)findViewById(R.id.special_hint)).setImageResource(R.drawable.icon_exclamation);
         ((ImageView)findViewById(R.id.special_overlay)).setImageResource(R.drawable.taverne_beerfest);
       }
-      else if (sfApplication.player.displayTag.equals(Integer.toString(11)))
+      else if (sfApplication.gameState.displayTag.equals(Integer.toString(11)))
       {
         ((ImageView)findViewById(R.id.special_hint)).setImageResource(R.drawable.icon_exclamation);
         ((ImageView)findViewById(R.id.special_overlay)).setImageResource(R.drawable.taverne_stpatricksday);
@@ -471,7 +490,7 @@ public class tavernView
     // questIndex returns to -1 on every resume, so do_quest does nothing until a quest is picked
     // again.
     questIndex = -1;
-    showScreen(startAction);
+    onGameEvent(startAction);
   }
   
   @Override
@@ -521,7 +540,7 @@ public class tavernView
     }
     // Input is added as its absolute value, so "-5" also adds 5. The total may not exceed
     // gemAmount, and input that will not parse adds nothing.
-    if (pilzeBet + Math.abs(amount) <= sfApplication.player.gemAmount)
+    if (pilzeBet + Math.abs(amount) <= sfApplication.gameState.gemAmount)
     {
       pilzeBet += Math.abs(amount);
       // Only one currency is bet at a time: a pilze bet clears the gold bet.
@@ -530,9 +549,9 @@ public class tavernView
         findViewById(R.id.button_doBet).setVisibility(0);
         findViewById(R.id.bet_starttext).setVisibility(8);
         goldBet = 0;
-        ((TextView)findViewById(R.id.bet_gold_text)).setText(sfApplication.numberFormat.format(goldBet));
+        ((TextView)findViewById(R.id.bet_gold_text)).setText(sfApplication.grouped.format(goldBet));
       }
-      ((TextView)findViewById(R.id.bet_pilze_text)).setText(sfApplication.numberFormat.format(pilzeBet));
+      ((TextView)findViewById(R.id.bet_pilze_text)).setText(sfApplication.grouped.format(pilzeBet));
     }
   }
   
@@ -548,7 +567,7 @@ public class tavernView
       amount = 0;
     }
     // The gold limit is expireAt / 100. For example, expireAt 12345 allows at most 123.
-    if (goldBet + Math.abs(amount) <= sfApplication.player.expireAt / 100L)
+    if (goldBet + Math.abs(amount) <= sfApplication.gameState.expireAt / 100L)
     {
       goldBet += Math.abs(amount);
       if (goldBet > 0)
@@ -557,17 +576,17 @@ public class tavernView
         findViewById(R.id.bet_starttext).setVisibility(8);
         // A gold bet clears the pilze bet.
         pilzeBet = 0;
-        ((TextView)findViewById(R.id.bet_pilze_text)).setText(sfApplication.numberFormat.format(pilzeBet));
+        ((TextView)findViewById(R.id.bet_pilze_text)).setText(sfApplication.grouped.format(pilzeBet));
       }
-      ((TextView)findViewById(R.id.bet_gold_text)).setText(sfApplication.numberFormat.format(goldBet));
+      ((TextView)findViewById(R.id.bet_gold_text)).setText(sfApplication.grouped.format(goldBet));
     }
   }
   
   public void showAd(View view)
   {
-    if ((sfApplication.interstitialAd != null) && (!sfApplication.interstitialAd.isExpired()))
+    if ((sfApplication.adInterstitial != null) && (!sfApplication.adInterstitial.isExpired()))
     {
-      sfApplication.interstitialAd.show();
+      sfApplication.adInterstitial.show();
       // The activity closes once the ad is shown.
       finish();
     }
@@ -575,17 +594,17 @@ public class tavernView
   
   public void showDicegame(View view)
   {
-    showScreen("screen_dicegame");
+    onGameEvent("screen_dicegame");
   }
   
   public void showBarkeeper(View view)
   {
-    showScreen("screen_barkeeper");
+    onGameEvent("screen_barkeeper");
   }
   
   public void showHutspieler(View view)
   {
-    showScreen("screen_hutspieler");
+    onGameEvent("screen_hutspieler");
   }
   
   @Override
@@ -596,12 +615,12 @@ public class tavernView
   
   public void showQuest(View view)
   {
-    showScreen("screen_quest");
+    onGameEvent("screen_quest");
   }
   
   public void tavernShowDailyQuest(View view)
   {
-    showScreen("screen_dailyquest");
+    onGameEvent("screen_dailyquest");
   }
   
   public void collectDailyQuest(View view)
@@ -622,17 +641,17 @@ public class tavernView
     // Only quest rows 0..2 are valid. The server receives the index 1-based.
     if ((questIndex >= 0) && (questIndex < 3))
     {
-      // With a non-empty questRows[questIndex][5] and pollNextIndex(true) == -99, the first tap
+      // With a non-empty quests[questIndex][5] and getFreeSlot(true) == -99, the first tap
       // only shows a warning. A second tap goes ahead and sets adventureCode "1".
-      if ((!sfApplication.player.questRows[questIndex][5].equals("")) && (sfApplication.player.pollNextIndex(true) == -99) && (!questWarningShown))
+      if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -99) && (!questWarningShown))
       {
         questWarningShown = true;
-        Toast.makeText(this, translate(610), 0).show();
+        Toast.makeText(this, getTxt(610), 0).show();
       }
       else
       {
-        if ((!sfApplication.player.questRows[questIndex][5].equals("")) && (sfApplication.player.pollNextIndex(true) == -99) && (questWarningShown)) {
-          sfApplication.player.adventureCode = "1";
+        if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -99) && (questWarningShown)) {
+          sfApplication.gameState.adventureCode = "1";
         }
         // Screens are cleared and a loading dialog is shown before the quest start request.
         getSupportFragmentManager().popBackStack("wurst", 1);
@@ -647,11 +666,11 @@ public class tavernView
     boolean free = false;
     // The skip is free while a non-zero lastBuildTime is still active, and then 3 is sent instead
     // of 1. Otherwise at least one gem is required.
-    if ((sfApplication.player.lastBuildTime != 0L) && (sfApplication.isTimeActive(sfApplication.player.lastBuildTime))) {
+    if ((sfApplication.gameState.lastBuildTime != 0L) && (sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime))) {
       free = true;
     }
-    if ((!free) && (sfApplication.player.gemAmount <= 0)) {
-      Toast.makeText(this, translate(525), 1).show();
+    if ((!free) && (sfApplication.gameState.gemAmount <= 0)) {
+      Toast.makeText(this, getTxt(525), 1).show();
     } else {
       if (questTimer != null) {
         questTimer.cancel();
@@ -664,7 +683,7 @@ public class tavernView
   public void skipQuestHourglas(View view)
   {
     // This skip needs adventureCount above 0.
-    if (sfApplication.player.adventureCount > 0)
+    if (sfApplication.gameState.adventureCount > 0)
     {
       if (questTimer != null) {
         questTimer.cancel();
@@ -674,7 +693,7 @@ public class tavernView
     }
     else
     {
-      Toast.makeText(this, translate(525), 1).show();
+      Toast.makeText(this, getTxt(525), 1).show();
     }
   }
   
@@ -692,8 +711,8 @@ public class tavernView
   
   public void flushToilet(View view)
   {
-    // The toilet is marked not full locally before the request is sent.
-    application.setToiletFull(false);
+    // The flush sound plays before the request is sent.
+    application.playFlush(false);
     ((ImageView)view).setImageResource(R.drawable.toilet_chain_3);
     showDialog(0);
     new ServerTask(this).execute(new Integer[] { Integer.valueOf(231) });
@@ -768,9 +787,9 @@ public class tavernView
   public void onWindowFocusChanged(boolean hasFocus)
   {
     super.onWindowFocusChanged(hasFocus);
-    // Animations are skipped in low memory mode. After any failure they stay off until the next
+    // Animations are skipped while they are turned off. After any failure they stay off until the next
     // onCreate, since only onCreate sets animationsEnabled again.
-    if ((!sfApplication.lowMemoryMode) && (animationsEnabled))
+    if ((!sfApplication.animationsOff) && (animationsEnabled))
     {
       ImageView armView = (ImageView)findViewById(R.id.anim_arme);
       ImageView candleView = (ImageView)findViewById(R.id.anim_kerzen);
@@ -786,7 +805,7 @@ public class tavernView
           candleAnimation = ((AnimationDrawable)candleView.getBackground());
           candleAnimation.start();
           // The flicker animation runs only when ads can be shown.
-          if ((!sfApplication.player.isEditing) && (!sfApplication.noAds))
+          if ((!sfApplication.gameState.isEditing) && (!sfApplication.tubeOff))
           {
             flickerView.setBackgroundResource(R.drawable.anim_flimmerkiste);
             flickerAnimation = ((AnimationDrawable)flickerView.getBackground());
@@ -822,7 +841,7 @@ public class tavernView
         armView.setBackgroundDrawable(null);
         candleView.getBackground().setCallback(null);
         candleView.setBackgroundDrawable(null);
-        if ((!sfApplication.player.isEditing) && (!sfApplication.noAds))
+        if ((!sfApplication.gameState.isEditing) && (!sfApplication.tubeOff))
         {
           flickerView.getBackground().setCallback(null);
           flickerView.setBackgroundDrawable(null);
@@ -835,7 +854,7 @@ public class tavernView
   public void onPause()
   {
     // Animations stop and the quest timer is cancelled. The timer is recreated only when
-    // showScreen takes the running quest branch.
+    // onGameEvent takes the running quest branch.
     super.onPause();
     if (armAnimation != null) {
       armAnimation.stop();

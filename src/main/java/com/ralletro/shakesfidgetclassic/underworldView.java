@@ -22,11 +22,11 @@ import unnamed.NextStepClickListener;
 public class underworldView extends fortView {
 
 	@Override
-	public final void initFortState(String attackResult) {
+	public final void onGameEvent(String attackResult) {
 		keyPrefix = "underworld";
 		intValues = gameData.underworldData;
-		stringValues = gameData.attributes;
-		buildingLevels = gameData.attributes.get("underworldbuildinglevel");
+		stringValues = gameData.underworldStrings;
+		buildingLevels = gameData.underworldStrings.get("underworldbuildinglevel");
 
 		// Show a toast with the result of the last action and remove it from the values
 		if (stringValues.get("actionResult")!=null) {
@@ -35,7 +35,7 @@ public class underworldView extends fortView {
 			stringValues.remove("actionResult");
 		}
 
-		super.initFortState(attackResult);
+		super.onGameEvent(attackResult);
 	}
 
 	@Override
@@ -43,33 +43,33 @@ public class underworldView extends fortView {
 		
 		((TextView) findViewById(R.id.fort_resources_details)).setText
 			(
-					localize("underworld resources label", true, true)
-					.replace("%1$s", sfApplication.numberFormat.format(intValues.get("underworldsouls")[0]))
-					.replace("%2$s", sfApplication.numberFormat.format(intValues.get("underworldsouls")[1]))
+					getString("underworld resources label", true, true)
+					.replace("%1$s", sfApplication.grouped.format(intValues.get("underworldsouls")[0]))
+					.replace("%2$s", sfApplication.grouped.format(intValues.get("underworldsouls")[1]))
 					.replace("%3$s", stringValues.get("underworldenemylevel")[0])
 					.replace("%4$s", stringValues.get("underworldbattlestoday")[0])
-					.replace("%5$s", (sfApplication.serverInfo.version>=1223?buildingLevels[1]:"5"))
+					.replace("%5$s", (gameData.serverVersion>=1223?buildingLevels[1]:"5"))
 			);
 		
 		((TextView) findViewById(R.id.fort_resources)).setText(
-				sfApplication.numberFormat.format(gameData.gemAmount)+"<mushroom> "+sfApplication.numberFormat.format((gameData.expireAt)/100L)+"<gold> "+
-				sfApplication.numberFormat.format(intValues.get(keyPrefix+"souls")[0]) + "/" +
-				sfApplication.numberFormat.format(intValues.get(keyPrefix+"souls")[1]) + "<souls>"
+				sfApplication.grouped.format(gameData.gemAmount)+"<mushroom> "+sfApplication.grouped.format((gameData.expireAt)/100L)+"<gold> "+
+				sfApplication.grouped.format(intValues.get(keyPrefix+"souls")[0]) + "/" +
+				sfApplication.grouped.format(intValues.get(keyPrefix+"souls")[1]) + "<souls>"
 		);
 		
-		applyTextStyle((TextView) findViewById(R.id.fort_resources_details));
-		applyTextStyle((TextView) findViewById(R.id.fort_resources));
+		buildSpannedText((TextView) findViewById(R.id.fort_resources_details));
+		buildSpannedText((TextView) findViewById(R.id.fort_resources));
 
 	}
 
 	@Override
 	protected final void updateButtons() {
 		((Button) findViewById(R.id.fort_button_attack)).setText(
-				translate("attack underworld")
+				getStringTrimmed("attack underworld")
 		);
 		// The daily battle limit comes from a building level on server version 1223 and up,
 		// otherwise it is 5. At the limit the button is disabled outright.
-		if ( Integer.parseInt(gameData.attributes.get("underworldbattlestoday")[0]) >= (sfApplication.serverInfo.version>=1223?Integer.parseInt(buildingLevels[0]):5)) {
+		if ( Integer.parseInt(gameData.underworldStrings.get("underworldbattlestoday")[0]) >= (gameData.serverVersion>=1223?Integer.parseInt(buildingLevels[1]):5)) {
 			findViewById(R.id.fort_button_attack).setEnabled(false);
 			findViewById(R.id.fort_button_attack).setTag("disabled");
 		}
@@ -87,7 +87,7 @@ public class underworldView extends fortView {
 	}
 
 	@Override
-	protected final void showBuildingDialog(int buildingIndex) {
+	public final void showBuildingDialog(int buildingIndex) {
 		String hindrance = "",
 			   stoneTimberAndHourglasses = "",
 			   buildTimes = "";
@@ -115,14 +115,14 @@ public class underworldView extends fortView {
 				if (upgradeCosts[1] > gameData.expireAt) {
 					hindrance = "cost_too_high";
 				}
-				stoneTimberAndHourglasses = sfApplication.numberFormat.format(upgradeCosts[1]/100) + "<gold>";
+				stoneTimberAndHourglasses = sfApplication.grouped.format(upgradeCosts[1]/100) + "<gold>";
 			}
 			if (upgradeCosts[2] > 0) {
 				if (!"".equals(stoneTimberAndHourglasses)) stoneTimberAndHourglasses += ", ";
 				if (upgradeCosts[2] > intValues.get(keyPrefix+"souls")[0]) {
 					hindrance = "cost_too_high";
 				}
-				stoneTimberAndHourglasses += sfApplication.numberFormat.format(upgradeCosts[2])+"<souls>";
+				stoneTimberAndHourglasses += sfApplication.grouped.format(upgradeCosts[2])+"<souls>";
 			}
 			// string with the time needed
 			long remainingBuildTime = upgradeCosts[0];
@@ -132,7 +132,7 @@ public class underworldView extends fortView {
 				remainingBuildTime -= days*24*60*60;
 			}
 			buildTimes = (
-					(days>0?translate("days_"+(days>1?"plural":"singular")).replace("%1$s", String.valueOf(days))+", ":"")+
+					(days>0?getStringTrimmed("days_"+(days>1?"plural":"singular")).replace("%1$s", String.valueOf(days))+", ":"")+
    				   DateUtils.formatElapsedTime(remainingBuildTime)
 			);
 
@@ -218,39 +218,39 @@ public class underworldView extends fortView {
 
 		if (!oldLevel.equals("0")) {
 			((TextView) findViewById(R.id.fort_bld_name)).setText(
-					translate("fort_building_title").replace(
-							"%1$s", translate("underworld_building_name_" + String.format("%02d", buildingIndex))).replace(
+					getStringTrimmed("fort_building_title").replace(
+							"%1$s", getStringTrimmed("underworld_building_name_" + String.format("%02d", buildingIndex))).replace(
 									"%2$s", oldLevel)
 			);
 		}
 		else {
 			((TextView) findViewById(R.id.fort_bld_name)).setText(
-					translate("underworld_building_name_" + String.format("%02d", buildingIndex))
+					getStringTrimmed("underworld_building_name_" + String.format("%02d", buildingIndex))
 			);
 		}
 
 		String bodyText = "";
 		// Precedence: active build, then no higher level, then blocked, then buildable. Level 0
 		// picks the "build" wording, otherwise "improve".
-		if (thisIsCurrentlyBeingBuilt) bodyText = localize("fort_building_dialog_text_this_building", true);
-		else if (stoneTimberAndHourglasses.equals("")) bodyText = localize("fort_building_dialog_text_no_higher_level", true);
+		if (thisIsCurrentlyBeingBuilt) bodyText = getString("fort_building_dialog_text_this_building", true);
+		else if (stoneTimberAndHourglasses.equals("")) bodyText = getString("fort_building_dialog_text_no_higher_level", true);
 		else if (!hindrance.equals("")) {
-			if (level == 0) bodyText = localize("fort_building_dialog_text_can_not_build", true);
-			else bodyText = localize("fort_building_dialog_text_can_not_improve", true);
+			if (level == 0) bodyText = getString("fort_building_dialog_text_can_not_build", true);
+			else bodyText = getString("fort_building_dialog_text_can_not_improve", true);
 		}
 		else {
-			if (level == 0) bodyText = localize("fort_building_dialog_text_can_build", true);
-			else bodyText = localize("fort_building_dialog_text_can_improve", true);
+			if (level == 0) bodyText = getString("fort_building_dialog_text_can_build", true);
+			else bodyText = getString("fort_building_dialog_text_can_improve", true);
 		}
 
 		// The next level text is only shown if there is a higher level to build
 		String strNextLevel = "";
 		if (!"".equals(stoneTimberAndHourglasses)) {
-			strNextLevel  = localize("underworld_capabilities_next_"+String.format("%02d", buildingIndex), true).replace("%1$s", ""+intValues.get(keyPrefix+"souls")[2]);
+			strNextLevel  = getString("underworld_capabilities_next_"+String.format("%02d", buildingIndex), true).replace("%1$s", ""+intValues.get(keyPrefix+"souls")[2]);
 		}
 		// Capabilities of the building
-		String extraText = (buildingIndex == 2 || buildingIndex == 6) && sfApplication.serverInfo.version>=1223 ? "_rev_1" : "";
-		String capabilities = localize("underworld_capabilities_"+String.format("%02d", buildingIndex)+extraText, true);
+		String extraText = (buildingIndex == 2 || buildingIndex == 6) && gameData.serverVersion>=1223 ? "_rev_1" : "";
+		String capabilities = getString("underworld_capabilities_"+String.format("%02d", buildingIndex)+extraText, true);
 		capabilities = capabilities.replace("%1$s", ""+intValues.get(keyPrefix+"souls")[1]).replace("%2$s", stringValues.get(keyPrefix+"perhour")[0]);
 		// Levels of building 4 above 15 add 1% each, in integer math: base 50000 at level 20 gives
 		// 50000*105/100 = 52500, shown as 525 gold.
@@ -260,16 +260,16 @@ public class underworldView extends fortView {
 			resMine -=15;
 			goldGain = (long)Math.floor(goldGain * (100+resMine) / 100);
 		}
-		capabilities = capabilities.replace("%3$s", sfApplication.numberFormat.format(Math.floor(goldGain/100)) + "<gold>");
+		capabilities = capabilities.replace("%3$s", sfApplication.grouped.format(Math.floor(goldGain/100)) + "<gold>");
 
 		// %10$s is five times the level. %12$s is a quarter of the third perhour value, floored
 		// (10 gives 2).
 		capabilities = capabilities.replace("%4$s", strNextLevel)
 			.replace("%5$s", gameData.displayName)
 			// $6 -> number and strength of goblins
-			.replace("%6$s", localize("goblin number and strength "+String.format("%02d", level), true))
+			.replace("%6$s", getString("goblin number and strength "+String.format("%02d", level), true))
 			// $7 -> number and strength of trolls
-			.replace("%7$s", localize("troll number and strength "+String.format("%02d", level), true))
+			.replace("%7$s", getString("troll number and strength "+String.format("%02d", level), true))
 			.replace("%8$s", "")
 			.replace("%9$s", stringValues.get(keyPrefix+"perhour")[2])
 			.replace("%10$s", ""+5*level).replace("%11$s", "").replace("%12$s", ""+(int)Math.floor(Integer.parseInt(stringValues.get(keyPrefix+"perhour")[2]) * 0.25))
@@ -279,36 +279,36 @@ public class underworldView extends fortView {
 
 		// The finish time is in seconds, so it is scaled to milliseconds before the server offset
 		// is added.
-		String description = bodyText.replace("%1$s", translate("underworld_building_name_"+String.format("%02d", buildingIndex))).replace(
-                        "%2$s", localize("underworld_building_description_"+String.format("%02d", buildingIndex), true)).replace(
+		String description = bodyText.replace("%1$s", getStringTrimmed("underworld_building_name_"+String.format("%02d", buildingIndex))).replace(
+                        "%2$s", getString("underworld_building_description_"+String.format("%02d", buildingIndex), true)).replace(
                         "%3$s", stoneTimberAndHourglasses + "").replace(
                         "%4$s", buildTimes + "").replace(
                         "%6$s", GameState.formatDateTime(1000L*intValues.get(keyPrefix+"buildfinishtime")[0] + gameData.timeOffset)).replace( // finish time arrives in seconds
                         "%7$s", capabilities + "");
 		if (!hindrance.equals("")) {
 			description = description.replace(
-					"%5$s", localize("fort_building_hindrance_"+hindrance, true).replace("%1$s", maxAllowed + "")
+					"%5$s", getString("fort_building_hindrance_"+hindrance, true).replace("%1$s", maxAllowed + "")
 			);
 		}
 		((TextView) findViewById(R.id.fort_bld_desc)).setText(description);
 
-		applyTextStyle((TextView) findViewById(R.id.fort_bld_desc));
+		buildSpannedText((TextView) findViewById(R.id.fort_bld_desc));
 
 		String step;
 		String stepLabel = "";
 		// Build and improve send the same step and differ only in the label.
 		if (thisIsCurrentlyBeingBuilt) {
 			step = "underworldbuildstop";
-			stepLabel = translate("cancel_build");
+			stepLabel = getStringTrimmed("cancel_build");
 		}
 		else if (!stoneTimberAndHourglasses.equals("") && hindrance.equals("")) {
 			if (level == 0) {
 				step = "underworldbuildstart";
-				stepLabel = translate("build").replace("%1$s", "");
+				stepLabel = getStringTrimmed("build").replace("%1$s", "");
 			}
 			else {
 				step = "underworldbuildstart";
-				stepLabel = translate("improve").replace("%1$s", "");
+				stepLabel = getStringTrimmed("improve").replace("%1$s", "");
 			}
 		}
 		else {
@@ -321,7 +321,7 @@ public class underworldView extends fortView {
 		}
 		else {
 			btn.setText(stepLabel);
-			applyButtonStyle(btn);
+			buildSpannedText(btn);
 			btn.setVisibility(View.VISIBLE);
 			
 			btn.setOnClickListener(new NextStepClickListener(this, stoneTimberAndHourglasses, hindrance, thisIsCurrentlyBeingBuilt, step));
@@ -332,9 +332,9 @@ public class underworldView extends fortView {
 		btn = (Button) findViewById(R.id.fort_bld_button_2);
 		if (thisIsCurrentlyBeingBuilt) {
 			btn.setText(
-					translate("finish paid").replace("%1$s", getBuildTimeLeft(buildingIndex-1)+"")
+					getStringTrimmed("finish paid").replace("%1$s", getBuildTimeLeft(buildingIndex-1)+"")
 			);
-			applyButtonStyle(btn);
+			buildSpannedText(btn);
 			btn.setVisibility(View.VISIBLE);
 			btn.setTag(R.id.item_index, buildingIndex-1);
 			btn.setOnClickListener(new BuildFinishedClickListener(this));
@@ -343,8 +343,8 @@ public class underworldView extends fortView {
 		// Special button for paid filling.
 		//
 		else if ( buildingIndex == 9 && level > 0 ) {
-			btn.setText(translate("fill_paid").replace("%1$s", "<mushroom>"));
-			applyButtonStyle(btn);
+			btn.setText(getStringTrimmed("fill_paid").replace("%1$s", "<mushroom>"));
+			buildSpannedText(btn);
 			btn.setVisibility(View.VISIBLE);
 			btn.setOnClickListener(new ActionDialogListener(this));
 		}
@@ -369,14 +369,14 @@ public class underworldView extends fortView {
 			// Tell the player why attacking is not possible
 			String hint;
 			if (buildingLevels[1].equals("0")) {
-				hint = translate("dungeonpull button hint no gate");
+				hint = getStringTrimmed("dungeonpull button hint no gate");
 			}
 			else if (buildingLevels[4].equals("0") && buildingLevels[7].equals("0") && buildingLevels[9].equals("0")) {
-				hint = translate("dungeonpull button hint no units");
+				hint = getStringTrimmed("dungeonpull button hint no units");
 			}
-			else if (Integer.parseInt(gameData.attributes.get("underworldbattlestoday")[0]) >= (sfApplication.serverInfo.version>=1223?Integer.parseInt(gameData.attributes.get("underworldbuildinglevel")[1]):5)) {
-				hint = translate("dungeonpull button hint max per day").replace(
-						"%1$s", "" + (sfApplication.serverInfo.version>=1223?Integer.parseInt(gameData.attributes.get("underworldbuildinglevel")[1]):5)
+			else if (Integer.parseInt(gameData.underworldStrings.get("underworldbattlestoday")[0]) >= (gameData.serverVersion>=1223?Integer.parseInt(gameData.underworldStrings.get("underworldbuildinglevel")[1]):5)) {
+				hint = getStringTrimmed("dungeonpull button hint max per day").replace(
+						"%1$s", "" + (gameData.serverVersion>=1223?Integer.parseInt(gameData.underworldStrings.get("underworldbuildinglevel")[1]):5)
 				);
 			}
 			else {
@@ -397,22 +397,22 @@ public class underworldView extends fortView {
 	 */
 	@Override
 	public void clickUnit1(View view) {
-		selectedUnit = 0;
-		showUnitImprovements(selectedUnit);
+		pendingUnitUpgrade = 0;
+		showUnitImprovements(pendingUnitUpgrade);
 		handleFortStatusbar(findViewById(R.id.fort_statusbar));
 	}
 
 	@Override
 	public void clickUnit2(View view) {
-		selectedUnit = 1;
-		showUnitImprovements(selectedUnit);
+		pendingUnitUpgrade = 1;
+		showUnitImprovements(pendingUnitUpgrade);
 		handleFortStatusbar(findViewById(R.id.fort_statusbar));
 	}
 
 	@Override
 	public void clickUnit3(View view) {
-		selectedUnit = 2;
-		showUnitImprovements(selectedUnit);
+		pendingUnitUpgrade = 2;
+		showUnitImprovements(pendingUnitUpgrade);
 		handleFortStatusbar(findViewById(R.id.fort_statusbar));
 	}
 
@@ -420,37 +420,37 @@ public class underworldView extends fortView {
 	public void clickedBuilding(View view) {
 		// The parent's tag is passed on as the dialog's buildingIndex.
 		Integer tag = (Integer) ((View) view.getParent()).getTag(R.id.item_index);
-		// The first tap on a producing building collects. collectedBuilding remembers it, so the
+		// The first tap on a producing building collects. selectedBuilding remembers it, so the
 		// next tap on the same building opens the dialog and resets the marker.
-		if (collectedBuilding != tag.intValue() && !isBuildingActive(tag.intValue())) {
+		if (selectedBuilding != tag.intValue() && !isBuildingActive(tag.intValue())) {
 			// Collect the resources of a producing building first, if there are any
-			if (tag.intValue() == 4 && getCollectableAmount("souls", 0) > 0.0F) {
+			if (tag.intValue() == 4 && getAmount("souls", 0) > 0.0F) {
 				// Souls are capped at the free storage: capacity 1000, stored 900 and 250
 				// collectable collects 100. When storage is full, a toast is shown and the dialog
 				// opens.
 				if (intValues.get(keyPrefix+"souls")[1] > intValues.get(keyPrefix+"souls")[0]) {
-					collectResource(1, Math.min((int) getCollectableAmount("souls", 0),
+					startUnitUpgrade(1, Math.min((int) getAmount("souls", 0),
 							intValues.get(keyPrefix+"souls")[1] - intValues.get(keyPrefix+"souls")[0]));
-					collectedBuilding = tag;
+					selectedBuilding = tag;
 					return;
 				}
-				Toast.makeText(this, localize("floating_text_souls_storage_full", false), Toast.LENGTH_LONG).show();
+				Toast.makeText(this, getString("floating_text_souls_storage_full", false), Toast.LENGTH_LONG).show();
 			}
 			else {
-				if (tag.intValue() == 3 && getCollectableAmount("gold", 1) > 0.0F) {
-					collectResource(0, (int) getCollectableAmount("gold", 0));
-					collectedBuilding = tag;
+				if (tag.intValue() == 3 && getAmount("gold", 1) > 0.0F) {
+					startUnitUpgrade(0, (int) getAmount("gold", 1));
+					selectedBuilding = tag;
 					return;
 				}
-				if (tag.intValue() == 9 && getCollectableAmount("hourglasses", 2) > 0.0F) {
-					collectResource(2, (int) getCollectableAmount("hourglasses", 2));
-					collectedBuilding = tag;
+				if (tag.intValue() == 9 && getAmount("hourglasses", 2) > 0.0F) {
+					startUnitUpgrade(2, (int) getAmount("hourglasses", 2));
+					selectedBuilding = tag;
 					return;
 				}
 			}
 		}
 		else {
-			collectedBuilding = -1;
+			selectedBuilding = -1;
 		}
 		showBuildingDialog(tag.intValue());
 	}
@@ -487,7 +487,7 @@ public class underworldView extends fortView {
 			if (unitEnabled) {
 				// get the text to be displayed in the unit button
 				if (i == 0) {
-					enbUnitCount = sfApplication.getUnitCount(Integer.parseInt(buildingLevels[4]),5);
+					enbUnitCount = sfApplication.minOf(Integer.parseInt(buildingLevels[4]),5);
 					tmp = "" + enbUnitCount;
 				}
 				else if(i==1 && bldT8level >= 9){
@@ -537,22 +537,22 @@ public class underworldView extends fortView {
 				} else {
 					findViewById(R.id.fort_improve_unit0_button).setVisibility(View.GONE);
 				}
-				((TextView)findViewById(R.id.fort_improve_unit0_name)).setText(translate("underworld unit name "+(i+1)));
+				((TextView)findViewById(R.id.fort_improve_unit0_name)).setText(getStringTrimmed("underworld unit name "+(i+1)));
 
 				// The label is "can improve" when affordable. It is "maxed out" when both prices
-				// are zero or either one is covered, and "too expensive" otherwise.
-				String text = localize("underworld_improve_units_label_"+(canAfford?"can_improve":((unitUpgradePrices[1] == 0 && unitUpgradePrices[2] == 0 || unitUpgradePrices[1] <= gold || unitUpgradePrices[2] <= souls)?"maxed_out":"too_expensive")), true);
+				// are zero, and "too expensive" otherwise.
+				String text = getString("underworld_improve_units_label_"+(canAfford?"can_improve":((unitUpgradePrices[1] == 0 && unitUpgradePrices[2] == 0)?"maxed_out":"too_expensive")), true);
 				TextView output = (TextView) findViewById(R.id.fort_improve_unit0);
 				output.setText(text
-					.replace("%1$s", translate("underworld_unit_name_"+(i+1)))
+					.replace("%1$s", getStringTrimmed("underworld_unit_name_"+(i+1)))
 					.replace("%2$s", gameData.portals[i].properties.get("unitupgradelevel"))
 					.replace("%3$s", gameData.portals[i].properties.get("unitlevel"))
 					.replace("%4$s", gameData.portals[i].properties.get("unitattribut"))
                     .replace("%5$s", (int)Math.floor(Integer.parseInt(gameData.portals[i].properties.get("unitattribut"))/2)+"")
-					.replace("%6$s", sfApplication.numberFormat.format(unitUpgradePrices[2]))
-					.replace("%7$s", sfApplication.numberFormat.format(unitUpgradePrices[1]/100)+"<gold>")
+					.replace("%6$s", sfApplication.grouped.format(unitUpgradePrices[2]))
+					.replace("%7$s", sfApplication.grouped.format(unitUpgradePrices[1]/100)+"<gold>")
 				);
-				applyTextStyle(output);
+				buildSpannedText(output);
 
 			} else {
 				findViewById(R.id.fort_improve).setVisibility(View.GONE);

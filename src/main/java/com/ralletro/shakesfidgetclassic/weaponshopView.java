@@ -89,8 +89,8 @@ public class weaponshopView extends genericView {
      * fresh shop item list.
      */
     @Override
-    public final  void showScreen(String place) {
-		super.showScreen(place);
+    public final  void onGameEvent(String place) {
+		super.onGameEvent(place);
             this.findViewById(R.id.item_desc).setVisibility(View.GONE);
             this.findViewById(R.id.item_desc_own).setVisibility(View.GONE);
             this.findViewById(R.id.itemdesc_scroller).setVisibility(View.VISIBLE);
@@ -101,10 +101,10 @@ public class weaponshopView extends genericView {
 
             // serverNumber must be a numeric string, or parseInt throws NumberFormatException
             // here.
-            int worldId = Integer.parseInt(sfApplication.player.serverNumber);
-            // The overlay needs stats[0] of at least 50 and one of the listed worlds. Everywhere
+            int worldId = Integer.parseInt(sfApplication.gameState.serverNumber);
+            // The overlay needs level (levelData[0]) of at least 50 and one of the listed worlds. Everywhere
             // else it stays hidden by the line above.
-            if (sfApplication.player.stats[0]>=50) {
+            if (sfApplication.gameState.levelData[0]>=50) {
                 switch (worldId) {
                     case 10:
                     case 11:
@@ -136,30 +136,30 @@ public class weaponshopView extends genericView {
 
         if (place.equals("rebuildInventoryDependencies")) {
             if (this.shopType==2) {
-                sfApplication.player.rebuildWeaponShop();
+                sfApplication.gameState.rebuildWeaponShop();
             } else {
-                sfApplication.player.rebuildMagicShop();
+                sfApplication.gameState.rebuildMagicShop();
             }
         }
 
         // IN DIE HEXE
         if (place.startsWith("screen_hexe")) {
             try {
-                this.gameData = sfApplication.player;
-                this.currentScreen = 7;
+                this.gameState = sfApplication.gameState;
+                this.selectedTab = 7;
                 this.findViewById(R.id.itemdesc_scroller).setVisibility(View.GONE);
                 TextView shopText = (TextView) this.findViewById(R.id.splashtext);
 
-                // Splash text order: a finished witch comes first, then requestedType "-1", then
+                // Splash text order: a finished witch comes first, then code "-1" (brewing), then
                 // the requested name formatted into text 9907. A '#' in these texts becomes a line
                 // break.
-                if (sfApplication.player.witch.isDone()) {
-                    shopText.setText(this.getTextById(9908).replace("#", "\n"));
+                if (sfApplication.gameState.eventHandler.isActive()) {
+                    shopText.setText(this.getTxt(9908).replace("#", "\n"));
                 } else {
-                    if (sfApplication.player.witch.requestedType.equals("-1")) {
-                        shopText.setText(this.getTextById(9913).replace("#", "\n"));
+                    if (sfApplication.gameState.eventHandler.code.equals("-1")) {
+                        shopText.setText(this.getTxt(9913).replace("#", "\n"));
                     } else {
-                        shopText.setText(sfApplication.format(this.getTextById(9907).replace("#", "\n"), new Object[]{sfApplication.player.witch.requestedName}));
+                        shopText.setText(sfApplication.formatSafe(this.getTxt(9907).replace("#", "\n"), new Object[]{sfApplication.gameState.eventHandler.text}));
                     }
                 }
                 // Only the plain "screen_hexe" place shows the splash text and makes it clickable.
@@ -210,9 +210,9 @@ public class weaponshopView extends genericView {
 	}
 
     public void gotoHexe(View paramView) {
-        // Taps are ignored below stats[0] of 66. onResume hides the witch button for shopType 1 at
+        // Taps are ignored below level (levelData[0]) 66. onResume hides the witch button for shopType 1 at
         // the same threshold.
-        if (sfApplication.player.stats[0] < 66) {
+        if (sfApplication.gameState.levelData[0] < 66) {
             return;
         }
 		showDialog(0);
@@ -236,12 +236,12 @@ public class weaponshopView extends genericView {
 
     @Override
     protected final void initLabels() {
-        ((Button) this.findViewById(R.id.button_charitems)).setText(getTextById(168));
+        ((Button) this.findViewById(R.id.button_charitems)).setText(getTxt(168));
         Button schmied = (Button) this.findViewById(R.id.button_schmied);
         if (schmied!=null) {
-            schmied.setText(getLabel("navigation_button_blacksmith"));
+            schmied.setText(getStringTrimmed("navigation_button_blacksmith"));
         }
-        ((Button) this.findViewById(R.id.button_zurHexe)).setText(getLabel("navigation button witch"));
+        ((Button) this.findViewById(R.id.button_zurHexe)).setText(getStringTrimmed("navigation button witch"));
 	}
 
     @Override
@@ -254,7 +254,7 @@ public class weaponshopView extends genericView {
         this.initLabels();
 
         this.shopType=2;
-        if (this.isBlacksmithAvailable(true)) {
+        if (this.checkBlacksmith(true)) {
             this.findViewById(R.id.button_schmied).setVisibility(View.VISIBLE);
         } else {
             this.findViewById(R.id.button_schmied).setVisibility(View.GONE);
@@ -262,8 +262,8 @@ public class weaponshopView extends genericView {
 
         // These are static fields, so this instance's listeners replace those of any earlier
         // instance.
-        this.inventoryListener = new ShopItemClickListener(this);
-        this.hexeListener = new ShopItemSelectListener(this);
+        this.inventoryListener = new ShopItemClickListener(this, (byte)0);
+        this.hexeListener = new ShopItemSelectListener(this, (byte)0);
 	}
 
     @Override
@@ -315,12 +315,12 @@ public class weaponshopView extends genericView {
 
         // Night covers hour 23 and hours 0 to 6, that is 23:00 to 6:59 local time. The tag records
         // which variant was chosen, so switchBGs can restore it.
-        if (this.shopType==1 && sfApplication.player.stats[0] < 66) {
+        if (this.shopType==1 && sfApplication.gameState.levelData[0] < 66) {
             this.findViewById(R.id.shop_zauberbuch).setVisibility(View.GONE);
             this.findViewById(R.id.button_zurHexe).setVisibility(View.GONE);
         }
 
-        this.showScreen(this.pendingAction);
+        this.onGameEvent(this.pendingAction);
         if (bgSwitchTimer != null) {
             bgSwitchTimer.cancel();
         }
@@ -349,7 +349,7 @@ public class weaponshopView extends genericView {
         }
 
         // The background switch timer only runs in daytime and when animations are enabled.
-        if (this.shopAnimView.getTag().equals("tag") && !sfApplication.animationsDisabled) {
+        if (this.shopAnimView.getTag().equals("tag") && !sfApplication.animationsOff) {
             bgSwitchTimer = new ShopKeeperTimer(this, this.shopType);
             bgSwitchTimer.start();
         }
@@ -362,7 +362,7 @@ public class weaponshopView extends genericView {
     public void onWindowFocusChanged(boolean hasFocus) {
 
         super.onWindowFocusChanged(hasFocus);
-        if (!sfApplication.animationsDisabled) {
+        if (!sfApplication.animationsOff) {
 
             if (!hasFocus) {
                 if (this.blinkAnim != null) {
@@ -416,7 +416,7 @@ public class weaponshopView extends genericView {
         }
         // The timer is restarted only for the day tag. At night it stays cancelled, and the
         // background is re-applied to match the tag.
-        if (this.shopAnimView.getTag().equals("tag") && !sfApplication.animationsDisabled) {
+        if (this.shopAnimView.getTag().equals("tag") && !sfApplication.animationsOff) {
             bgSwitchTimer = new ShopKeeperTimer(this, this.shopType);
             bgSwitchTimer.start();
         }
@@ -439,7 +439,7 @@ public class weaponshopView extends genericView {
     public void fruitClicked(View view) {
         int id=(Integer)view.getTag(R.id.item_index);
         // fruitCounts holds numeric strings. A request is only sent at a count of 10 or more.
-        if (Integer.parseInt(sfApplication.player.fruitCounts[id]) >= 10) {
+        if (Integer.parseInt(sfApplication.gameState.dropNames[id]) >= 10) {
             showDialog(0);
             new ServerTask(this).execute(new Integer[]{325, id});
         }
@@ -449,7 +449,7 @@ public class weaponshopView extends genericView {
         // Every child of items must be an ImageView, or the cast fails. All items and the button
         // stay disabled and greyed (alpha 170) while the request runs. Without mushrooms, only
         // text 525 is shown.
-        if (sfApplication.player.mushrooms > 0) {
+        if (sfApplication.gameState.gemAmount > 0) {
             ViewGroup layout = (ViewGroup) this.findViewById(R.id.items);
             int itemCount = layout.getChildCount();
             ImageView itemImage;
@@ -464,7 +464,7 @@ public class weaponshopView extends genericView {
             showDialog(0);
             new ServerTask(this).execute(new Integer[]{501, this.shopType});
         } else {
-            Toast.makeText(this, getTextById(525), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
         }
     }
 

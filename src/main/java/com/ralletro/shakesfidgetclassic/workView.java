@@ -55,20 +55,20 @@ public class workView extends genericView
 
     @Override
     protected final void initLabels() {
-        ((TextView) this.findViewById(R.id.work_dialog_title)).setText(this.getLabel("work dialog title"));
-        ((TextView) this.findViewById(R.id.work_idle_text)).setText(this.getLabel("work idle text"));
-        ((TextView) this.findViewById(R.id.work_start)).setText(this.getLabel("work start"));
-        ((TextView) this.findViewById(R.id.work_cancel)).setText(this.getLabel("work cancel"));
-        ((TextView) this.findViewById(R.id.working_text)).setText(this.getLabel("working text"));
+        ((TextView) this.findViewById(R.id.work_dialog_title)).setText(this.getStringTrimmed("work dialog title"));
+        ((TextView) this.findViewById(R.id.work_idle_text)).setText(this.getStringTrimmed("work idle text"));
+        ((TextView) this.findViewById(R.id.work_start)).setText(this.getStringTrimmed("work start"));
+        ((TextView) this.findViewById(R.id.work_cancel)).setText(this.getStringTrimmed("work cancel"));
+        ((TextView) this.findViewById(R.id.working_text)).setText(this.getStringTrimmed("working text"));
 
-        ((TextView) this.findViewById(R.id.label_reload)).setText(this.getLabel("ok"));
+        ((TextView) this.findViewById(R.id.label_reload)).setText(this.getStringTrimmed("ok"));
     }
 
     @Override
-    public final void showScreen(String subtask) {
-		super.showScreen(subtask);
+    public final void onGameEvent(String subtask) {
+		super.onGameEvent(subtask);
 
-        this.stateValue = sfApplication.player.workState;
+        this.stateValue = sfApplication.gameState.workState;
 		// 8 is View.GONE. All panels are hidden first, and one branch below shows exactly one.
 		findViewById(R.id.workToDo).setVisibility(8);
         findViewById(R.id.workInProgress).setVisibility(8);
@@ -76,13 +76,13 @@ public class workView extends genericView
         findViewById(R.id.workReady).setVisibility(8);
 
 
-        if (sfApplication.player.isWorking()) {
+        if (sfApplication.gameState.isWorking()) {
             // workHours must be numeric. For example, 3 hours gives 10800 seconds.
-            this.totalSeconds = Integer.parseInt(sfApplication.player.workHours) * 60 * 60; //Stunden in Sekunden
+            this.totalSeconds = Integer.parseInt(sfApplication.gameState.workHours) * 60 * 60; //Stunden in Sekunden
 
-            // workEndTime is in seconds. It is converted to milliseconds and shifted by timeOffset
+            // actionEndTime is in seconds. It is converted to milliseconds and shifted by timeOffset
             // to the local clock. For example, 5 gives 5000 plus timeOffset.
-            this.endTimeMillis = (Long.parseLong(sfApplication.player.workEndTime) * 1000) + sfApplication.player.timeOffset;
+            this.endTimeMillis = (Long.parseLong(sfApplication.gameState.actionEndTime) * 1000) + sfApplication.gameState.timeOffset;
             this.leftText = (TextView) this.findViewById(R.id.info_stadtwacheLeft_preview2);
 
             this.findViewById(R.id.workInProgress).setVisibility(View.VISIBLE);
@@ -90,7 +90,7 @@ public class workView extends genericView
             this.hoursLeftBar.setMax(100);
 
             // The timer is static, so the previous countdown is cancelled to keep only one running
-            // across showScreen calls and instances.
+            // across onGameEvent calls and instances.
             if (this.workTimer != null) {
                 this.workTimer.cancel();
             }
@@ -98,25 +98,25 @@ public class workView extends genericView
             this.workTimer = new WorkCountdownTimer(this, this.endTimeMillis - System.currentTimeMillis(), 1000l);
             this.workTimer.start();
 
-        } else if (sfApplication.player.workReward > 0) {
-            this.totalSeconds = Integer.parseInt(sfApplication.player.workHours) * 60*60;
+        } else if (sfApplication.gameState.workReward > 0) {
+            this.totalSeconds = Integer.parseInt(sfApplication.gameState.workHours) * 60*60;
             this.findViewById(R.id.workReady).setVisibility(View.VISIBLE);
 
-            long worth = sfApplication.player.workReward;
+            long worth = sfApplication.gameState.workReward;
             // For example, a reward of 1234 shows "12,34" and 5 shows "0,05". Cents under 10 get a
             // leading zero.
             long cents = worth % 100;
-            StringBuilder text = new StringBuilder(this.getLabel("work finished text").replace("%1$s", worth / 100 + "," + (cents < 10 ? "0" : "") + cents + "<gold>"));
+            StringBuilder text = new StringBuilder(this.getStringTrimmed("work finished text").replace("%1$s", worth / 100 + "," + (cents < 10 ? "0" : "") + cents + "<gold>"));
             ((TextView) this.findViewById(R.id.work_finished_text)).setText(text.toString());
-            this.showDialog((TextView) this.findViewById(R.id.work_finished_text));
-            // Cleared so the finished dialog appears once and the next showScreen shows the idle
+            this.buildSpannedText((TextView) this.findViewById(R.id.work_finished_text));
+            // Cleared so the finished dialog appears once and the next onGameEvent shows the idle
             // panel.
-            sfApplication.player.workReward = 0;
+            sfApplication.gameState.workReward = 0;
         } else {
             this.findViewById(R.id.workToDo).setVisibility(View.VISIBLE);
 
             this.hoursBar = (SeekBar) this.findViewById(R.id.workHoursBar);
-            WorkHoursSeekListener wh = new WorkHoursSeekListener(this);
+            WorkHoursSeekListener wh = new WorkHoursSeekListener(this, (byte) 0);
             this.hoursBar.setOnSeekBarChangeListener(wh);
 
             // The range is 0 to 10 and starts at 1. doWork sends the progress as its second
@@ -136,7 +136,7 @@ public class workView extends genericView
 
     public void doWork(View v) {
         this.showDialog(0);
-		// hoursBar is only assigned in the idle branch of showScreen, so that panel must have been
+		// hoursBar is only assigned in the idle branch of onGameEvent, so that panel must have been
 		// shown first.
 		new ServerTask(this).execute(new Integer[] { 100, hoursBar.getProgress() });
 	}
@@ -169,7 +169,7 @@ public class workView extends genericView
     public void onResume() {
 		super.onResume();
         notificationManager.cancel(1);
-		this.showScreen("init");
+		this.onGameEvent("init");
 	}
 
     public void reload(View paramView) {

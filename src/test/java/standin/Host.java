@@ -1,0 +1,331 @@
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * The host: it does Android's part so that the app runs here, and no more. It starts the stand-in game
+ * server, creates the application and the launcher activity under Robolectric, then reads commands
+ * from standard input, one a line, and acts on the screen in front (the top activity, or its open
+ * dialog):
+ *   tap <id-name> [position]   click a view or dialog button (button1 = positive), or an item of a list/grid
+ *   type <id-name> <text>      set the text of a text field
+ *   select <id-name> <position>  choose a spinner entry
+ *   menu <id-name>             choose an options menu item
+ *   back                       the back key
+ *   screen                     print the activity, its shown views (id name, type, text), an open dialog,
+ *                              the toasts and started intents since the last screen
+ * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent).
+ * After each command it runs the main looper and waits until the running AsyncTasks are done.
+ * Run it from the project root with the test class path: java -cp <test class path> standin.Host
+ * (main runs the one method below with JUnit, which gives it Robolectric's sandbox).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class Host
+{
+	public static void main(String[] args)
+	{
+		setDefault("javax.net.ssl.trustStore", "target/standin.p12");
+		setDefault("javax.net.ssl.trustStorePassword", "standin");
+		setDefault("robolectric.usePreinstrumentedJars", "false");
+		setDefault("robolectric.useRealSpinnerSelection", "true");
+		Result result = JUnitCore.runClasses(Host.class);
+		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	private static void setDefault(String key, String value)
+	{
+		if (System.getProperty(key) == null) System.setProperty(key, value);
+	}
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final List<Intent> started = new ArrayList<>();
+	private final AtomicInteger running = new AtomicInteger();
+	private Application app;
+	private int toastsShown = 0;
+
+	@Test
+	public void run() throws Exception
+	{
+		GameServer server = GameServer.start(Integer.getInteger("standin.port", 8443));
+		try {
+			begin();
+			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+			for (String line; (line = in.readLine()) != null; ) {
+				try {
+					act(line);
+				} catch (Exception e) {
+					System.out.println("error: " + e);
+				}
+				if (line.trim().equals("screen")) System.out.print(screen());
+			}
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** creates the application and the launcher activity */
+	public void begin() throws Exception
+	{
+		// AsyncTasks run one at a time on a background thread, as Android's execute() does, and are counted
+		ExecutorService pool = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "AsyncTask"); t.setDaemon(true); return t; });
+		ShadowPausedAsyncTask.overrideExecutor(r -> { running.incrementAndGet(); pool.execute(() -> { try { r.run(); } finally { running.decrementAndGet(); } }); });
+		CountDownLatch earlier = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(earlier::countDown); // tasks the application started before
+		earlier.await(60, TimeUnit.SECONDS);
+		app = RuntimeEnvironment.getApplication();
+		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+		settle();
+	}
+
+	/** runs one command line, then lets the app finish what it started */
+	public void act(String line) throws InterruptedException
+	{
+		try {
+			command(line.trim().split("\\s+", 3));
+		} finally {
+			settle();
+		}
+	}
+
+	private void command(String[] w)
+	{
+		switch (w[0]) {
+			case "": return;
+			case "screen": return;
+			case "back":
+				Dialog d = dialog();
+				if (d != null) d.onBackPressed(); else top().onBackPressed();
+				return;
+			case "menu": {
+				RoboMenu menu = new RoboMenu(top());
+				top().onCreateOptionsMenu(menu);
+				top().onPrepareOptionsMenu(menu);
+				MenuItem item = menu.findItem(id(w[1]));
+				if (item == null) throw new IllegalArgumentException("no menu item " + w[1]);
+				top().onOptionsItemSelected(item);
+				return;
+			}
+		}
+		View v = find(w[1]);
+		if (v == null) {
+			throw new IllegalArgumentException("no view " + w[1]);
+		} else if (w[0].equals("type")) {
+			((EditText) v).setText(w.length > 2 ? w[2] : "");
+		} else if (w[0].equals("select")) {
+			((AdapterView<?>) v).setSelection(Integer.parseInt(w[2]));
+		} else if (w[0].equals("tap") && w.length < 3) {
+			v.performClick();
+		} else if (w[0].equals("tap")) {
+			int pos = Integer.parseInt(w[2]);
+			if (v instanceof AdapterView) {
+				AdapterView<?> av = (AdapterView<?>) v;
+				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getItemIdAtPosition(pos));
+			} else if (v instanceof RecyclerView) {
+				v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+				v.layout(0, 0, 1080, 1920);
+				((RecyclerView) v).findViewHolderForAdapterPosition(pos).itemView.performClick();
+			} else {
+				((ViewGroup) v).getChildAt(pos).performClick();
+			}
+		} else {
+			throw new IllegalArgumentException("unknown command " + w[0]);
+		}
+	}
+
+	/** runs the main looper, opens started activities, closes finished ones, until all is still */
+	private void settle() throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 120000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			boolean acted = false;
+			for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; acted = true) {
+				started.add(next);
+				open(next);
+			}
+			ActivityController<? extends Activity> oldTop = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().isFinishing()) {
+					ActivityController<? extends Activity> c = stack.remove(i);
+					if (c == oldTop) c.pause();
+					c.stop().destroy();
+					acted = true;
+				}
+			}
+			if (!stack.isEmpty() && stack.get(stack.size() - 1) != oldTop) stack.get(stack.size() - 1).restart().resume();
+			if (!acted && running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			if (System.currentTimeMillis() > end) {
+				System.out.println("busy: " + running.get() + " tasks still running");
+				return;
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** starts the app activity an intent names; CLEAR_TOP finishes those above an open one, which gets onNewIntent when singleTop, else is started anew */
+	@SuppressWarnings("unchecked")
+	private void open(Intent intent)
+	{
+		ResolveInfo ri = app.getPackageManager().resolveActivity(intent, 0);
+		if (ri == null || !ri.activityInfo.packageName.equals(app.getPackageName())) return;
+		Class<? extends Activity> cls;
+		try {
+			cls = (Class<? extends Activity>) Class.forName(ri.activityInfo.name);
+		} catch (ClassNotFoundException e) {
+			System.out.println("no class " + ri.activityInfo.name);
+			return;
+		}
+		boolean singleTop = ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+			if (stack.get(i).get().getClass() == cls && (clear || (singleTop && i == stack.size() - 1))) {
+				for (int j = i + 1; j < stack.size(); j++) stack.get(j).get().finish();
+				if (singleTop) {
+					stack.get(i).newIntent(intent);
+					return;
+				}
+				stack.get(i).get().finish();
+				break;
+			}
+		}
+		ActivityController<? extends Activity> old = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+		if (old != null) old.pause();
+		try {
+			stack.add(Robolectric.buildActivity(cls, intent).setup());
+		} catch (RuntimeException e) {
+			System.out.println("could not open " + cls.getSimpleName() + ": " + e);
+			if (old != null) old.resume();
+			return;
+		}
+		if (old != null) old.stop();
+	}
+
+	public Activity top()
+	{
+		return stack.get(stack.size() - 1).get();
+	}
+
+	public Dialog dialog()
+	{
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
+			if (d.isShowing() && (d.getOwnerActivity() == null || (!stack.isEmpty() && d.getOwnerActivity() == top()))) return d;
+		}
+		return null;
+	}
+
+	private int id(String name)
+	{
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** the view of that id in the open dialog, else in the top activity (android ids too: button1, select_dialog_listview) */
+	public View find(String name)
+	{
+		Dialog d = dialog();
+		View v = d == null ? null : d.getWindow().getDecorView().findViewById(id(name));
+		return v != null ? v : top().getWindow().getDecorView().findViewById(id(name));
+	}
+
+	/** the current activity, its shown views with id name, type and text, an open dialog, new toasts and started intents */
+	public String screen()
+	{
+		StringBuilder out = new StringBuilder("activity: " + (stack.isEmpty() ? "none" : top().getClass().getSimpleName()) + "\n");
+		if (!stack.isEmpty()) print(out, top().getWindow().getDecorView());
+		Dialog d = dialog();
+		if (d != null) {
+			out.append("dialog: ").append(d.getClass().getSimpleName()).append('\n');
+			print(out, d.getWindow().getDecorView());
+		}
+		List<Toast> toasts = shadowOf(app).getShownToasts();
+		for (; toastsShown < toasts.size(); toastsShown++) out.append("toast: ").append(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text").toString()).append('\n');
+		for (Intent i : started) out.append("intent: ").append(i).append(i.getExtras() == null ? "" : " " + extras(i.getExtras())).append('\n');
+		started.clear();
+		return out.toString();
+	}
+
+	private static String extras(Bundle b)
+	{
+		StringBuilder s = new StringBuilder("{");
+		for (String k : b.keySet()) s.append(s.length() > 1 ? ", " : "").append(k).append('=').append(b.get(k));
+		return s.append('}').toString();
+	}
+
+	private void print(StringBuilder out, View v)
+	{
+		if (!v.isShown()) return;
+		if (v.getId() != View.NO_ID && v.getId() > 0) {
+			String name;
+			try {
+				name = v.getResources().getResourceEntryName(v.getId());
+			} catch (Exception e) {
+				name = "#" + Integer.toHexString(v.getId());
+			}
+			print(out, name, v);
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(out, ((ViewGroup) v).getChildAt(i));
+		}
+	}
+
+	private void print(StringBuilder out, String name, View v)
+	{
+		StringBuilder s = new StringBuilder("  " + name + " " + v.getClass().getSimpleName());
+		if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+		if (v instanceof TextView) s.append(" \"").append(((TextView) v).getText()).append('"');
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			s.append(" selected=").append(av.getSelectedItemPosition());
+			for (int i = 0; i < av.getCount() && i < 30; i++) s.append("\n    ").append(i).append(": ").append(ShadowView.innerText(av.getAdapter().getView(i, null, av)));
+		}
+		if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) s.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
+		out.append(s).append('\n');
+	}
+}

@@ -1,0 +1,387 @@
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+/**
+ * A stand-in for the game server, for tests and local runs: it is not a second game. It answers the
+ * client's requests over https on 127.0.0.1 (port: system property "standin.port", default 8443) with
+ * the certificate in the PKCS12 key store named by "standin.keystore" (default target/standin.p12,
+ * password "standin", made by the build), keeps accounts and characters in memory and answers each
+ * command by doing the plain thing to them.
+ *
+ * Paths:
+ *   /serverlist_cfg.php  the server list: sections [servers] (lines "country TAB host"), [global]
+ *                        ("cid TAB googleplay TAB id", "languages TAB en,de"), [marketing],
+ *                        [paymentmethods], [paymentspecial]
+ *   /client_cfg.php?req= login (AccountLogin) or the bare client config (ClientConfig)
+ *   /req.php?req=        every other command
+ *   /lang.php?lang=xx    the language file: a JSON object of texts (English for every language)
+ *   /cdn/..., *.png, *.jpg  a solid-colour PNG whose colour follows the path
+ *
+ * A request is "<session id>|<Command>:<p1>/<p2>/..." (32 zeros before login), the parameters escaped
+ * as sfApplication.encodeSpecial does. The answer is text, one entry a line, "<key>:<v1>/<v2>/...",
+ * values escaped the same way; a failure is the single line "error:<name>".
+ *
+ * Commands and their answer keys:
+ *   AccountLogin user/passwordHash      sessionid, servertime, serverversion, clientconfig, ids, name,
+ *                                       notice, level, mailnotice, dealerspecial, guildnotice,
+ *                                       autobattle (error wrong_pass)
+ *   ClientConfig                        servertime, serverversion, clientconfig
+ *   AccountCreate user/pw/email/gender/race/class/f1,..,f9//source/clientinfo
+ *                                       success (errors name_exists, invalid_name, invalid_email,
+ *                                       invalid_password)
+ *   PlayerPoll                          servertime, name, notice, level, mailnotice, dealerspecial,
+ *                                       guildnotice, autobattle
+ *   AccountLogout                       success (ends the session)
+ *   AccountPasswordChange oldHash/newHash   success (error wrong_pass)
+ *   AccountPasswordUpgrade user/password    success (error wrong_pass)
+ *   AccountDelete passwordHash/email    success (errors wrong_pass, wrong_email)
+ *   AccountValidationAgain              success (counts the mails sent)
+ * A command that needs a session answers "error:sessionid_invalid" without a valid one; an unknown
+ * command answers "error:unknown_command".
+ *
+ * Values: clientconfig is key/value pairs (2 CDN base, 10 forum, 11-13 imprint/terms/privacy paths
+ * on the server, 14 forum thread, 17 server id, 35 support link, 54 rate prompt flag, 56 pay link,
+ * classcount: classes offered at creation); ids is playerId/accountId/paymentId/eventId; guildnotice and
+ * autobattle are 1/0.
+ * Seeded accounts (password "secret"): Aldric, Brianna, Corvin.
+ */
+public class GameServer
+{
+	/** an account with its character */
+	public static class Account
+	{
+		public String name, passwordHash, email, faces;
+		public int id, gender, race, klasse, level = 1, unreadMails = 0, validationMailsSent = 0;
+	}
+
+	/** the accounts by lower-case name, in creation order */
+	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
+	/** the open sessions: session id to account */
+	public final Map<String, Account> sessions = new LinkedHashMap<String, Account>();
+
+	private final HttpsServer server;
+	private final SecureRandom random = new SecureRandom();
+	private int nextId = 1;
+
+	private GameServer(int port) throws Exception
+	{
+		String path = System.getProperty("standin.keystore", "target/standin.p12");
+		char[] password = "standin".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(path)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, password);
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+		server.createContext("/", this::handle);
+		seed("Aldric", 1, 1, 1, 12);
+		seed("Brianna", 2, 2, 2, 7);
+		seed("Corvin", 1, 5, 3, 3);
+		server.start();
+	}
+
+	/** starts a stand-in on 127.0.0.1:port (0 = any free port) */
+	public static GameServer start(int port) throws Exception
+	{
+		return new GameServer(port);
+	}
+
+	/** the port it listens on */
+	public int port()
+	{
+		return server.getAddress().getPort();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws Exception
+	{
+		GameServer s = start(Integer.getInteger("standin.port", 8443));
+		System.out.println("stand-in game server on https://127.0.0.1:" + s.port() + "/");
+	}
+
+	private void seed(String name, int gender, int race, int klasse, int level)
+	{
+		Account a = addAccount(name, sha1("secret"), name.toLowerCase() + "@example.org", gender, race, klasse, "1,1,1,1,1,1,1,1,1");
+		a.level = level;
+	}
+
+	private synchronized Account addAccount(String name, String hash, String email, int gender, int race, int klasse, String faces)
+	{
+		Account a = new Account();
+		a.id = nextId++;
+		a.name = name;
+		a.passwordHash = hash;
+		a.email = email;
+		a.gender = gender;
+		a.race = race;
+		a.klasse = klasse;
+		a.faces = faces;
+		accounts.put(name.toLowerCase(), a);
+		return a;
+	}
+
+	private void handle(HttpExchange ex) throws IOException
+	{
+		String path = ex.getRequestURI().getPath();
+		String query = ex.getRequestURI().getRawQuery();
+		Map<String, String> q = new LinkedHashMap<String, String>();
+		if (query != null) {
+			for (String part : query.split("&")) {
+				int eq = part.indexOf('=');
+				if (eq > 0) q.put(part.substring(0, eq), URLDecoder.decode(part.substring(eq + 1), "UTF-8"));
+			}
+		}
+		byte[] body;
+		String type = "text/plain; charset=utf-8";
+		int status = 200;
+		if (path.startsWith("/cdn/") || path.endsWith(".png") || path.endsWith(".jpg")) {
+			body = png(path);
+			type = "image/png";
+		} else if (path.equals("/serverlist_cfg.php")) {
+			body = text(serverList());
+		} else if (path.equals("/lang.php")) {
+			body = text(LANG);
+			type = "application/json; charset=utf-8";
+		} else if ((path.equals("/client_cfg.php") || path.equals("/req.php")) && q.containsKey("req")) {
+			body = text(answer(q.get("req")));
+		} else {
+			body = text("not found");
+			status = 404;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	private String serverList()
+	{
+		return "[servers]\ninternational\t127.0.0.1:" + port() + "\neurope\tlocalhost:" + port() + "\n[global]\ncid\tgoogleplay\tgoogle-play\nlanguages\ten,de\n"
+				+ "[marketing]\n[paymentmethods]\n[paymentspecial]\n";
+	}
+
+	/** answers one request "<session>|<Command>:<params>" */
+	synchronized String answer(String req)
+	{
+		int bar = req.indexOf('|');
+		int colon = req.indexOf(':', bar + 1);
+		if (bar < 0 || colon < 0) return "error:bad_request";
+		String session = req.substring(0, bar);
+		String cmd = req.substring(bar + 1, colon).toLowerCase();
+		String[] p = req.substring(colon + 1).split("/", -1);
+		for (int i = 0; i < p.length; i++) p[i] = decode(p[i]);
+		if (cmd.equals("clientconfig")) return config();
+		if (cmd.equals("accountlogin")) {
+			Account a = accounts.get(param(p, 0).toLowerCase());
+			if (a == null || !a.passwordHash.equals(param(p, 1))) return "error:wrong_pass";
+			String id = newSession();
+			sessions.put(id, a);
+			return "sessionid:" + id + "\n" + config() + "ids:" + a.id + "/" + a.id + "/" + a.id + "/0\n" + character(a);
+		}
+		if (cmd.equals("accountcreate")) return create(p);
+		if (cmd.equals("accountpasswordupgrade")) {
+			Account a = accounts.get(param(p, 0).toLowerCase());
+			if (a == null || !a.passwordHash.equals(sha1(param(p, 1)))) return "error:wrong_pass";
+			return "success:";
+		}
+		Account a = sessions.get(session);
+		if (a == null) return "error:sessionid_invalid";
+		if (cmd.equals("playerpoll")) return "servertime:" + now() + "\n" + character(a);
+		if (cmd.equals("accountlogout")) {
+			sessions.remove(session);
+			return "success:";
+		}
+		if (cmd.equals("accountpasswordchange")) {
+			if (!a.passwordHash.equals(param(p, 0))) return "error:wrong_pass";
+			a.passwordHash = param(p, 1);
+			return "success:";
+		}
+		if (cmd.equals("accountdelete")) {
+			if (!a.passwordHash.equals(param(p, 0))) return "error:wrong_pass";
+			if (!a.email.equalsIgnoreCase(param(p, 1))) return "error:wrong_email";
+			accounts.remove(a.name.toLowerCase());
+			sessions.values().removeIf(x -> x == a);
+			return "success:";
+		}
+		if (cmd.equals("accountvalidationagain")) {
+			a.validationMailsSent++;
+			return "success:";
+		}
+		return "error:unknown_command";
+	}
+
+	private String create(String[] p)
+	{
+		String name = param(p, 0), pw = param(p, 1), email = param(p, 2);
+		if (name.trim().isEmpty()) return "error:invalid_name";
+		if (accounts.containsKey(name.toLowerCase())) return "error:name_exists";
+		if (pw.isEmpty()) return "error:invalid_password";
+		if (!email.contains("@")) return "error:invalid_email";
+		addAccount(name, sha1(pw), email, toInt(param(p, 3), 1), toInt(param(p, 4), 1), toInt(param(p, 5), 1), param(p, 6));
+		return "success:";
+	}
+
+	private String config()
+	{
+		String base = "https://127.0.0.1:" + port();
+		String[] cfg = {
+			"2", base + "/cdn/",
+			"10", base + "/forum/",
+			"11", "legal/index.php?type=imprint",
+			"12", "legal/index.php?type=terms",
+			"13", "legal/index.php?type=privacy",
+			"14", base + "/forum/thread",
+			"17", "1",
+			"35", base + "/support/index.php?playerid=<playerid>&playername=<playername>&paymentid=<paymentid>",
+			"54", "0",
+			"56", base + "/pay/index.php?player=<player>&playerid=<playerid>&server=<server>&serverid=<serverid>&session=<sessionid>",
+			"classcount", "6",
+		};
+		StringBuilder s = new StringBuilder("servertime:" + now() + "\nserverversion:1700\nclientconfig:");
+		for (int i = 0; i < cfg.length; i++) s.append(i > 0 ? "/" : "").append(encode(cfg[i]));
+		return s.append('\n').toString();
+	}
+
+	private String character(Account a)
+	{
+		return "name:" + encode(a.name) + "\nnotice:0\nlevel:" + a.level + "\nmailnotice:" + a.unreadMails + "\ndealerspecial:0\n"
+				+ "guildnotice:0\nautobattle:0\n";
+	}
+
+	private String newSession()
+	{
+		StringBuilder s = new StringBuilder();
+		while (s.length() < 32) s.append(Integer.toHexString(random.nextInt(16)));
+		return s.toString();
+	}
+
+	private static long now()
+	{
+		return System.currentTimeMillis() / 1000L;
+	}
+
+	private static String param(String[] p, int i)
+	{
+		return i < p.length ? p[i] : "";
+	}
+
+	private static int toInt(String s, int fallback)
+	{
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
+	}
+
+	private static byte[] text(String s)
+	{
+		return s.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** the client's escapes (sfApplication.encodeSpecial / decodeSpecial) */
+	static String encode(String s)
+	{
+		return s.replace("$", "$d").replace("%", "$P").replace(":", "$c").replace(";", "$S").replace("|", "$p")
+				.replace("/", "$s").replace("&", "$+").replace("\"", "$q").replace("#", "$r").replace(",", "$C")
+				.replace("\r", "").replace("\n", "$b");
+	}
+
+	static String decode(String s)
+	{
+		return s.replace("$b", "\n").replace("$c", ":").replace("$s", "/").replace("$p", "|").replace("$+", "&")
+				.replace("$q", "\"").replace("$r", "#").replace("$P", "%").replace("$C", ",").replace("$S", ";")
+				.replace("$d", "$");
+	}
+
+	static String sha1(String s)
+	{
+		try {
+			StringBuilder hex = new StringBuilder();
+			for (byte b : MessageDigest.getInstance("SHA-1").digest(s.getBytes(StandardCharsets.UTF_8))) hex.append(String.format("%02x", b));
+			return hex.toString();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** a 32x32 PNG in one colour taken from the path's hash */
+	private static byte[] png(String path) throws IOException
+	{
+		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		int rgb = new Color(path.hashCode() & 0xffffff).getRGB();
+		for (int y = 0; y < 32; y++) for (int x = 0; x < 32; x++) img.setRGB(x, y, rgb);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** the language file: the texts the start screens read by key */
+	private static final String LANG;
+	static {
+		List<String> t = new ArrayList<String>();
+		String[][] nav = { { "arena", "Arena" }, { "weapon shop", "Weapon shop" }, { "magic shop", "Magic shop" }, { "stable", "Stable" },
+				{ "pets", "Pets" }, { "dealer", "Dealer" }, { "tavern", "Tavern" }, { "work", "Work" }, { "options", "Options" },
+				{ "character", "Character" }, { "inbox", "Inbox" }, { "guild", "Guild" }, { "hall of fame", "Hall of fame" },
+				{ "dungeons", "Dungeons" }, { "fort", "Fortress" }, { "logout", "Log out" } };
+		for (String[] n : nav) t.add("navigation button " + n[0] + "\t" + n[1]);
+		String[] races = { "Human", "Elf", "Dwarf", "Gnome", "Orc", "Dark elf", "Goblin", "Demon" };
+		for (int i = 0; i < races.length; i++) {
+			t.add("folk name " + (i + 1) + "\t" + races[i]);
+			t.add("folk info " + (i + 1) + "\tThe " + races[i].toLowerCase() + " people.");
+		}
+		String[] classes = { "Warrior", "Mage", "Scout", "Assassin", "Battle mage", "Berserker", "Druid" };
+		for (int i = 0; i < classes.length; i++) {
+			t.add("class name " + (i + 1) + "\t" + classes[i]);
+			t.add("class info " + (i + 1) + "\tThe " + classes[i].toLowerCase() + " class.");
+		}
+		t.add("signup error name exists title\tThis name is already taken.");
+		t.add("signup error invalid name title\tPlease enter a name.");
+		t.add("signup error invalid email title\tPlease enter a valid email address.");
+		t.add("signup error invalid password title\tPlease enter a password.");
+		t.add("legal checkbox\tI accept the terms of use.");
+		t.add("push title work finished\tWork finished");
+		t.add("push title quest finished\tQuest finished");
+		t.add("push title fortress building finished\tBuilding finished");
+		t.add("push text fortress building finished\tA building in your fortress is finished.");
+		StringBuilder s = new StringBuilder("{");
+		for (String line : t) {
+			String[] kv = line.split("\t");
+			s.append(s.length() > 1 ? ",\n" : "\n").append('"').append(kv[0]).append("\": \"").append(kv[1]).append('"');
+		}
+		LANG = s.append("\n}\n").toString();
+	}
+}
