@@ -217,13 +217,14 @@ public class GameServer
 			if (a == null || !a.passwordHash.equals(sha1(param(p, 1)))) return "error:wrong_pass";
 			return "success:";
 		}
-		Account a = sessions.get(session);
-		if (a == null) return "error:sessionid_invalid";
-		if (cmd.equals("playerpoll")) return "servertime:" + now() + "\n" + character(a);
+		// a logout ends the session, and one that has already ended is logged out too
 		if (cmd.equals("accountlogout")) {
 			sessions.remove(session);
 			return "success:";
 		}
+		Account a = sessions.get(session);
+		if (a == null) return "error:sessionid_invalid";
+		if (cmd.equals("playerpoll")) return "servertime:" + now() + "\n" + character(a);
 		if (cmd.equals("accountpasswordchange")) {
 			if (!a.passwordHash.equals(param(p, 0))) return "error:wrong_pass";
 			a.passwordHash = param(p, 1);

@@ -1215,6 +1215,7 @@ public class genericView extends FragmentActivity {
 		// The loading dialog is shown before the language is changed and saved, and the update
 		// request is sent after both.
 		activity.showDialog(0);
+		sfApplication.setLocaleFormats(newLanguage);
 		sfApplication.setLanguage(newLanguage);
 		sfApplication.saveString("language_", newLanguage);
 		new ServerTask(activity).execute(new Integer[]{1001});
