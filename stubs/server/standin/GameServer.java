@@ -76,7 +76,18 @@ public class GameServer
 	{
 		public String name, passwordHash, email, faces;
 		public int id, gender, race, klasse, level = 1, unreadMails = 0, validationMailsSent = 0;
+		/** gold (in silver, 100 a gold piece) and mushrooms */
+		public long silver = 100000, mushrooms = 10;
 	}
+
+	/** the commands of one area of the game: an answer, or null when the command is not its own */
+	public interface Area
+	{
+		String answer(GameServer server, Account account, String command, String[] params);
+	}
+
+	/** the areas asked in turn for a command that the core does not know */
+	public final List<Area> areas = new ArrayList<Area>();
 
 	/** the accounts by lower-case name, in creation order */
 	public final Map<String, Account> accounts = new LinkedHashMap<String, Account>();
@@ -102,6 +113,7 @@ public class GameServer
 		server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
+		// the areas (one line each)
 		seed("Aldric", 1, 1, 1, 12);
 		seed("Brianna", 2, 2, 2, 7);
 		seed("Corvin", 1, 5, 3, 3);
@@ -241,6 +253,10 @@ public class GameServer
 			a.validationMailsSent++;
 			return "success:";
 		}
+		for (Area area : areas) {
+			String answer = area.answer(this, a, cmd, p);
+			if (answer != null) return answer;
+		}
 		return "error:unknown_command";
 	}
 
@@ -276,10 +292,11 @@ public class GameServer
 		return s.append('\n').toString();
 	}
 
-	private String character(Account a)
+	/** the character data that every answer about the own character carries */
+	public String character(Account a)
 	{
 		return "name:" + encode(a.name) + "\nnotice:0\nlevel:" + a.level + "\nmailnotice:" + a.unreadMails + "\ndealerspecial:0\n"
-				+ "guildnotice:0\nautobattle:0\n";
+				+ "guildnotice:0\nautobattle:0\nsilver:" + a.silver + "\nmushrooms:" + a.mushrooms + "\n";
 	}
 
 	private String newSession()
@@ -314,7 +331,7 @@ public class GameServer
 	}
 
 	/** the client's escapes (sfApplication.encodeSpecial / decodeSpecial) */
-	static String encode(String s)
+	public static String encode(String s)
 	{
 		return s.replace("$", "$d").replace("%", "$P").replace(":", "$c").replace(";", "$S").replace("|", "$p")
 				.replace("/", "$s").replace("&", "$+").replace("\"", "$q").replace("#", "$r").replace(",", "$C")

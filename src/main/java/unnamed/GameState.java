@@ -239,6 +239,9 @@ public class GameState
 		if ((v = responseMap.get("dealerspecial")) != null) coinsSpecial = v[0];
 		if ((v = responseMap.get("guildnotice")) != null) isLocked = v[0].equals("1");
 		if ((v = responseMap.get("autobattle")) != null) isAutoBattle = v[0].equals("1");
+		if ((v = responseMap.get("silver")) != null) expireAt = Long.parseLong(v[0]);
+		if ((v = responseMap.get("mushrooms")) != null) gemAmount = Long.parseLong(v[0]);
+		// ===== answer keys of the areas (one line each) =====
 	}
 
 	/** fetches the server list at url into loginToken; false when the answer is no server list */
