@@ -114,6 +114,16 @@ public class GameServer
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", this::handle);
 		// the areas (one line each)
+		areas.add(new FortArea());
+		areas.add(new DungeonArea());
+		areas.add(new UnderworldArea());
+		areas.add(new ShopArea());
+		areas.add(new TavernArea());
+		areas.add(new CharacterArea(this));
+		areas.add(new MailArea());
+		areas.add(new GuildArea());
+		areas.add(new ExtrasArea());
+		areas.add(new PetArea());
 		seed("Aldric", 1, 1, 1, 12);
 		seed("Brianna", 2, 2, 2, 7);
 		seed("Corvin", 1, 5, 3, 3);
@@ -183,6 +193,8 @@ public class GameServer
 			type = "image/png";
 		} else if (path.equals("/serverlist_cfg.php")) {
 			body = text(serverList());
+		} else if (path.equals("/payment/googlecheckoutandroid.php")) {
+			body = text(PayArea.handle(this, ex));
 		} else if (path.equals("/lang.php")) {
 			body = text(LANG);
 			type = "application/json; charset=utf-8";
@@ -202,7 +214,7 @@ public class GameServer
 	private String serverList()
 	{
 		return "[servers]\ninternational\t127.0.0.1:" + port() + "\neurope\tlocalhost:" + port() + "\n[global]\ncid\tgoogleplay\tgoogle-play\nlanguages\ten,de\n"
-				+ "[marketing]\n[paymentmethods]\n[paymentspecial]\n";
+				+ "[marketing]\n[paymentmethods]\n46\tIn-app purchase\n12\tWeb payment\n[paymentspecial]\n";
 	}
 
 	/** answers one request "<session>|<Command>:<params>" */
@@ -296,7 +308,7 @@ public class GameServer
 	public String character(Account a)
 	{
 		return "name:" + encode(a.name) + "\nnotice:0\nlevel:" + a.level + "\nmailnotice:" + a.unreadMails + "\ndealerspecial:0\n"
-				+ "guildnotice:0\nautobattle:0\nsilver:" + a.silver + "\nmushrooms:" + a.mushrooms + "\n";
+				+ "guildnotice:0\nautobattle:0\nsilver:" + a.silver + "\nmushrooms:" + a.mushrooms + "\n" + CharacterArea.sheet(a, true) + FortArea.lines(a, true) + DungeonArea.lines(a) + UnderworldArea.lines(a) + ExtrasArea.keys(a) + ShopArea.achievementLines(a);
 	}
 
 	private String newSession()

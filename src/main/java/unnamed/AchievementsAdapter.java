@@ -77,11 +77,11 @@ public final class AchievementsAdapter extends RecyclerView.Adapter
 		if(setAlphaMethod != null) try { setAlphaMethod.invoke(h.container, unlocked ? 1f : 0.5f); } catch(Exception e) {}
 		if(isNewAchievement)
 		{
-			h.starView.startAnimation(((sfApplication)activity.getApplication()).starAnimation);
+			h.starView.startAnimation(((sfApplication)activity.getApplication()).flashAnim);
 		}
 		else h.starView.clearAnimation();
-		h.titleView.setText(genericView.textByKey("album ach " + idnr + " title"));
-		String s = genericView.textByKey("album ach " + idnr + " text");
+		h.titleView.setText(genericView.getStringTrimmed("album ach " + idnr + " title"));
+		String s = genericView.getStringTrimmed("album ach " + idnr + " text");
 		switch(nr)
 		{
 			// Achievements 71 to 75 insert their rune thresholds, 1e6 up to 1e33, into %1$s.
@@ -92,7 +92,7 @@ public final class AchievementsAdapter extends RecyclerView.Adapter
 			case 75: s = s.replace("%1$s", idlegameView.formatRune(1e33)); break;
 		}
 		h.bodyView.setText(s);
-		genericView.applyTextStyle(h.bodyView);
+		genericView.buildSpannedText(h.bodyView);
 		// icon: placeholder background, then the loaded image as background
 		h.iconView.setImageResource(0);
 		h.iconView.setBackgroundResource(R.drawable.ach_icon_000);
@@ -115,8 +115,8 @@ public final class AchievementsAdapter extends RecyclerView.Adapter
 				// Example: progress "30" of max 120 fills 25%. A progressMax of 0 hides the bar,
 				// and -1 shows it empty.
 				h.progressBar.setProgress(Math.round(Float.parseFloat(progressValue)/progressMax*100));
-				h.progressText.setText(sfApplication.numberFormat.format(Integer.parseInt(progressValue)) + "/" +
-						sfApplication.numberFormat.format(progressMax));
+				h.progressText.setText(sfApplication.grouped.format(Integer.parseInt(progressValue)) + "/" +
+						sfApplication.grouped.format(progressMax));
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import java.util.HashMap;
  * right.
  */
 public final class AlbumPagerAdapter extends PagerAdapter {
-	private final String unknownText = genericView.textById(9113);
+	private final String unknownText = genericView.getTxt(9113);
 	private int pageCount;
 	private int halfCount;
 	private int category;
@@ -33,9 +33,9 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 	public AlbumPagerAdapter(int category) {
 		this.category = category;
 		if (category == 0) {
-			this.halfCount = sfApplication.gameData.adventure.categories[category].getSlotRows().size() / 2;
+			this.halfCount = sfApplication.gameState.adventure.sections[category].getExtra().size() / 2;
 		} else {
-			this.halfCount = sfApplication.gameData.adventure.categories[category].getItemGroups().size() / 2;
+			this.halfCount = sfApplication.gameState.adventure.sections[category].getGroups().size() / 2;
 		}
 
 		this.pageCount = this.halfCount + 2;
@@ -88,7 +88,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 	                        loadTask.execute(new String[]{imagePath});
 	                    }
 
-	                    if(sfApplication.gameData.adventure.isCollected(itemKey, ((Integer)spec.get("type")).intValue())) {
+	                    if(sfApplication.gameState.adventure.isUnlocked(itemKey, ((Integer)spec.get("type")).intValue())) {
 	                        anyCollected = true;
 	                    } else {
 	                        // Uncollected slots are dimmed; the char literal widens to an int
@@ -113,7 +113,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 	                // Otherwise there is one item per half: item 0 on the left, item 1 on the
 	                // right.
 	                HashMap spec = GameState.parseItemSpec((String)items.get(first ? 0 : 1));
-	                boolean collected = sfApplication.gameData.adventure.isCollected((String)items.get(first ? 0 : 1), ((Integer)spec.get("type")).intValue());
+	                boolean collected = sfApplication.gameState.adventure.isUnlocked((String)items.get(first ? 0 : 1), ((Integer)spec.get("type")).intValue());
 	                if(collected) {
 	                        String[] names = GameState.buildItemName(((Integer)spec.get("type")).intValue(), new String[]{"" + spec.get("index")}, ((Integer)spec.get("class")).intValue());
 	                        nameView.setText(names[0]);
@@ -198,7 +198,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 		View pageView;
 		if (this.category == 0) {
 			pageView = albumView.getInflater().inflate(R.layout.snippet_album_cat0, container, false);
-			SlotRow row = (SlotRow)sfApplication.gameData.adventure.categories[0].getSlotRows().get(index);
+			SlotRow row = (SlotRow)sfApplication.gameState.adventure.sections[0].getExtra().get(index);
 			ViewGroup side = (ViewGroup)pageView.findViewById(R.id.leftSideBook);
 			int size = row.valueMap.size();
 			// A row holds up to two values keyed 0 and 1; a missing one becomes -1.
@@ -207,7 +207,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 			bindCard(row, side, firstId, true);
 			bindCard(row, side, secondId, false);
 			side = (ViewGroup)pageView.findViewById(R.id.rightSideBook);
-			row = (SlotRow)sfApplication.gameData.adventure.categories[0].getSlotRows().get(index + 1);
+			row = (SlotRow)sfApplication.gameState.adventure.sections[0].getExtra().get(index + 1);
 			size = row.valueMap.size();
 			firstId = size > 0 ? ((Integer)row.valueMap.get(0)).intValue() : -1;
 			secondId = size > 1 ? ((Integer)row.valueMap.get(1)).intValue() : -1;
@@ -215,11 +215,11 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 			bindCard(row, side, secondId, false);
 		} else {
 			pageView = albumView.getInflater().inflate(R.layout.snippet_album_catx, container, false);
-			ItemGroup group = (ItemGroup)sfApplication.gameData.adventure.categories[this.category].getItemGroups().get(index);
+			ItemGroup group = (ItemGroup)sfApplication.gameState.adventure.sections[this.category].getGroups().get(index);
 			ViewGroup side = (ViewGroup)pageView.findViewById(R.id.leftSideBook);
 			this.bindSpread(group, side, true);
 			this.bindSpread(group, side, false);
-			group = (ItemGroup)sfApplication.gameData.adventure.categories[this.category].getItemGroups().get(index + 1);
+			group = (ItemGroup)sfApplication.gameState.adventure.sections[this.category].getGroups().get(index + 1);
 			side = (ViewGroup)pageView.findViewById(R.id.rightSideBook);
 			this.bindSpread(group, side, true);
 			this.bindSpread(group, side, false);

@@ -22,10 +22,10 @@ public final class ArenaCountdownTimer extends CountDownTimer {
 
 	public final void onFinish() {
 		// Above server version 776, the label is on button_fight_ok instead of button_fight.
-		if (sfApplication.gameData.serverVersion <= 776) {
-			((TextView)this.arena.findViewById(R.id.button_fight)).setText(genericView.textByKey("fight free"));
+		if (sfApplication.gameState.serverVersion <= 776) {
+			((TextView)this.arena.findViewById(R.id.button_fight)).setText(genericView.getStringTrimmed("fight free"));
 		} else {
-			((TextView)this.arena.findViewById(R.id.button_fight_ok)).setText(genericView.textByKey("fight free"));
+			((TextView)this.arena.findViewById(R.id.button_fight_ok)).setText(genericView.getStringTrimmed("fight free"));
 		}
 
 		arenaView.getTimeToGoView(this.arena).setVisibility(8);
@@ -36,9 +36,9 @@ public final class ArenaCountdownTimer extends CountDownTimer {
 	 * time in a text template by replacing its "%1$s" placeholder.
 	 */
 	public final void onTick(long millisUntilFinished) {
-		if (sfApplication.gameData.serverVersion > 776) {
-			arenaView.getTimeToGoView(this.arena).setText(genericView.textByKey("nav mushroom time hint").replace("%1$s", DateUtils.formatElapsedTime(millisUntilFinished / 1000L)));
-			genericView.formatText(arenaView.getTimeToGoView(this.arena));
+		if (sfApplication.gameState.serverVersion > 776) {
+			arenaView.getTimeToGoView(this.arena).setText(genericView.getStringTrimmed("nav mushroom time hint").replace("%1$s", DateUtils.formatElapsedTime(millisUntilFinished / 1000L)));
+			genericView.buildSpannedText(arenaView.getTimeToGoView(this.arena));
 		} else {
 			arenaView.getTimeToGoView(this.arena).setText(DateUtils.formatElapsedTime(millisUntilFinished / 1000L));
 		}

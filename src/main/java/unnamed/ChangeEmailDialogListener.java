@@ -9,7 +9,7 @@ import com.ralletro.shakesfidgetclassic.optionsView;
 import com.ralletro.shakesfidgetclassic.sfApplication;
 
 /**
- * Sends an email change built from the dialog's old password and email fields.
+ * Second step of the account deletion: sends it (802) with the dialog's password and email fields.
  */
 public final class ChangeEmailDialogListener implements View.OnClickListener {
 
@@ -25,8 +25,8 @@ public final class ChangeEmailDialogListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Both inputs are trimmed and stored in sfApplication fields; the task itself receives
 		// only the number 802.
-		sfApplication.oldPassword = ((EditText)dialog.findViewById(R.id.oldPW0)).getText().toString().trim();
-		sfApplication.email = ((EditText)dialog.findViewById(R.id.email)).getText().toString().trim();
+		sfApplication.password = ((EditText)dialog.findViewById(R.id.oldPW0)).getText().toString().trim();
+		sfApplication.deletionConfirm = ((EditText)dialog.findViewById(R.id.email)).getText().toString().trim();
 		optionsView.showDialog(0);
 		new ServerTask(optionsView).execute(802);
 		// The dialog is dismissed only after its fields have been read.

@@ -20,7 +20,7 @@ public final class CheckBoxRedrawListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setDisplayOption(((CheckBox) v).isChecked());
+		sfApplication.setSystemFont(((CheckBox) v).isChecked());
 		// The option is stored before the activity starts, so the redraw already sees it.
 		// CLEAR_TOP finishes any activities stacked above main.
 		options.startActivity(new Intent("com.ralletro.shakesfidgetclassic.MAIN")

@@ -47,14 +47,14 @@ public final class ConsumePurchaseTask extends AsyncTask {
 
 				if (p != null) {
 					// The payload must be the one created for this player
-					token = sfApplication.account.playerId + "_" + sfApplication.account.serverId + "_" + (String) GameState.clientConfig.get("17") + "_" + 1;
+					token = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + (String) GameState.clientConfig.get("17") + "_" + 1;
 
 					if (!token.equals(p.developerPayload)) {
 						errorCode = -3;
 					}
 
 					else {
-						input = "https://" + sfApplication.account.server + "/payment/googlecheckoutandroid.php";
+						input = "https://" + sfApplication.gameState.serverName + "/payment/googlecheckoutandroid.php";
 						output = p.originalJson;
 						productId = p.productId;
 						signature = p.signature;

@@ -51,8 +51,8 @@ public final class CrestRenderTask extends AsyncTask {
         // The cached crest lookup is keyed by the spec code and happens only in "onePiece" mode
         // with local storage enabled.
         if (params[0].equals("onePiece")) {
-            if (sfApplication.useLocalStorage) {
-                File test = new File(sfApplication.localStorageDir, "rendered/crests/");
+            if (sfApplication.storageAvailable) {
+                File test = new File(sfApplication.filesDir, "rendered/crests/");
                 File testi = new File(test, spec.toCode() + ".png");
                 if (testi.exists()) {
                     try {
@@ -112,10 +112,10 @@ public final class CrestRenderTask extends AsyncTask {
             try {
                 image = this.assets.open(path);
             } catch(Exception ioe) {
-                if (sfApplication.useLocalStorage) {
+                if (sfApplication.storageAvailable) {
                     int index = path.lastIndexOf("/");
                     if (index >= 0) {
-                        File test = new File(sfApplication.localStorageDir, path.substring(0, index));
+                        File test = new File(sfApplication.filesDir, path.substring(0, index));
                         File testi = new File(test, path.substring(index));
                         if (testi.exists()) {
                             try {
@@ -131,13 +131,13 @@ public final class CrestRenderTask extends AsyncTask {
 
             if(image == null) {
                 try {
-                    URL e = new URL(sfApplication.imageBaseUrl + path);
+                    URL e = new URL(sfApplication.cdnBase + path);
                     InputStream res = (InputStream)e.getContent();
                     image = res;
                     // Marks downloaded layers so that only they are written to local storage.
                     isExt = true;
                 } catch(Exception ioe) {
-                    Log.e("SF", "image finally not found, giving up on: " + sfApplication.imageBaseUrl + path);
+                    Log.e("SF", "image finally not found, giving up on: " + sfApplication.cdnBase + path);
                 }
             }
 
@@ -148,12 +148,12 @@ public final class CrestRenderTask extends AsyncTask {
                     ret = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(image), 240, 240, true);
 
                     // save downloaded image to local storage if enabled
-                    if (isExt && sfApplication.useLocalStorage) {
-                        if (sfApplication.saveToLocalStorage) {
+                    if (isExt && sfApplication.storageAvailable) {
+                        if (sfApplication.storageWritable) {
                             try {
                                 int index = path.lastIndexOf("/");
                                 if (index >= 0) {
-                                    File test = new File(sfApplication.localStorageDir, path.substring(0, index));
+                                    File test = new File(sfApplication.filesDir, path.substring(0, index));
                                     test.mkdirs();
                                     File testi = new File(test, path.substring(index));
 
@@ -225,11 +225,11 @@ public final class CrestRenderTask extends AsyncTask {
             this.result = crest;
 
             // save rendered crest to local storage if enabled
-            if (sfApplication.useLocalStorage) {
-                if (sfApplication.saveToLocalStorage) {
+            if (sfApplication.storageAvailable) {
+                if (sfApplication.storageWritable) {
                     try {
                         // The cached file holds the density-scaled crest.
-                        File test = new File(sfApplication.localStorageDir, "rendered/crests/");
+                        File test = new File(sfApplication.filesDir, "rendered/crests/");
                         test.mkdirs();
                         File testi = new File(test, spec.toCode() + ".png");
 

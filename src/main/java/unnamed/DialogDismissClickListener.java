@@ -16,8 +16,8 @@ public final class DialogDismissClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // The dialog is closed before requestSacrifice runs on the game view.
+        // The dialog is closed before performSacrifice runs on the game view.
         this.dialog.dismiss();
-        gameView.requestSacrifice();
+        gameView.performSacrifice();
     }
 }

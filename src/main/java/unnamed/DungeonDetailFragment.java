@@ -86,18 +86,18 @@ public final class DungeonDetailFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_dungeondetail, container, false);
         }
 
-        ((Button)view.findViewById(R.id.button_fight)).setText(genericView.labelText(13));
+        ((Button)view.findViewById(R.id.button_fight)).setText(genericView.getTxt(13));
 
         HashMap<String, String> dungeon;
         if (this.isShadow)
         {
             // Shadow dungeons read from eventList and regular ones from dungeonItems, both at the
             // decoded index.
-            dungeon = (HashMap)sfApplication.playerData.eventList.get(this.dungeonIndex);
+            dungeon = (HashMap)sfApplication.gameState.shadowDungeons.get(this.dungeonIndex);
         }
         else
         {
-            dungeon =  (HashMap)sfApplication.playerData.dungeonItems.get(this.dungeonIndex);
+            dungeon =  (HashMap)sfApplication.gameState.dungeons.get(this.dungeonIndex);
         }
 
         boolean dungeonDisabled = false;
@@ -106,8 +106,8 @@ public final class DungeonDetailFragment extends Fragment {
             boolean fightsLeft = true;
             // Calendar field 6 is DAY_OF_YEAR. The fight button is hidden only when a nonzero
             // stored day equals today's day of the year; 0 means no fight is recorded.
-            boolean fought = Calendar.getInstance().get(6) == ((Long)sfApplication.playerData.bonusMap2.get("LastDevilFightDungeonDay")).longValue();
-            if ((((Long)sfApplication.playerData.bonusMap2.get("LastDevilFightDungeonDay")).longValue() == 0L) || (!fought)) {
+            boolean fought = Calendar.getInstance().get(6) == ((Long)sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay")).longValue();
+            if ((((Long)sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay")).longValue() == 0L) || (!fought)) {
                 fightsLeft = false;
             }
             if (fightsLeft) {
@@ -137,35 +137,35 @@ public final class DungeonDetailFragment extends Fragment {
         {
             // The tower enemy number is level + 399, e.g. level 1 gives 400.
             enemyNo = enemyLevel + 400 - 1;
-            String head = genericView.translate("dungeon enemy title tower").replace("%1$s", "" + enemyLevel);
+            String head = genericView.getStringTrimmed("dungeon enemy title tower").replace("%1$s", "" + enemyLevel);
             ((TextView)view.findViewById(R.id.detailhead)).setText(head);
 
             // The translation is split at the first "|" into name and description, so it must
             // contain a "|".
-            item = genericView.translate("monster name " + enemyNo).split("\\|", 2);
-            String temp = genericView.translate("dungeon enemy text tower").replace("%2$s", item[0] + "\n\n" + item[1]);
+            item = genericView.getStringTrimmed("monster name " + enemyNo).split("\\|", 2);
+            String temp = genericView.getStringTrimmed("dungeon enemy text tower").replace("%2$s", item[0] + "\n\n" + item[1]);
             ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
         }
         else if (this.dungeonIndex == 14)
         {
             if (!this.isShadow)
             {
-                String head = genericView.translate("dungeon enemy title portal single").replace("%2$s", ((Long)sfApplication.playerData.bonusMap2.get("akt")).toString()).replace("%3$s", ((Long)sfApplication.playerData.bonusMap2.get("ebene")).toString());
+                String head = genericView.getStringTrimmed("dungeon enemy title portal single").replace("%2$s", ((Long)sfApplication.gameState.bonusMap2.get("akt")).toString()).replace("%3$s", ((Long)sfApplication.gameState.bonusMap2.get("ebene")).toString());
                 ((TextView)view.findViewById(R.id.detailhead)).setText(head);
                 // The portal enemy number is 550 + level, e.g. level 3 gives 553.
                 enemyNo = 550 + enemyLevel;
                 // "%%" is turned into "%" after the placeholders are filled.
-                String temp = genericView.translate("dungeon enemy text portal single").replace("%1$s", genericView.translate("monster name " + enemyNo)).replace("%3$s", ((Long)sfApplication.playerData.bonusMap2.get("DevilEnemyLifePercent")).toString()).replace("%%", "%");
+                String temp = genericView.getStringTrimmed("dungeon enemy text portal single").replace("%1$s", genericView.getStringTrimmed("monster name " + enemyNo)).replace("%3$s", ((Long)sfApplication.gameState.bonusMap2.get("DevilEnemyLifePercent")).toString()).replace("%%", "%");
                 ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
             }
             else
             {
-                String head = genericView.translate("dungeon enemy title twister").replace("%1$s", "" + enemyLevel).replace("%6$s", genericView.translate("dungeon 15 title"));
+                String head = genericView.getStringTrimmed("dungeon enemy title twister").replace("%1$s", "" + enemyLevel).replace("%6$s", genericView.getStringTrimmed("dungeon 15 title"));
                 ((TextView)view.findViewById(R.id.detailhead)).setText(head);
-                String temp = genericView.translateFormatted("dungeon 15 text", true);
+                String temp = genericView.getString("dungeon 15 text", true);
                 ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
 
-                temp = MonsterData.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy")));
+                temp = GameState.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy")));
                 ((TextView)view.findViewById(R.id.detailimagetext)).setText(temp);
             }
         }
@@ -206,13 +206,13 @@ public final class DungeonDetailFragment extends Fragment {
             }
             // Only number 19 uses the regular title template; the rest of this group use the
             // "title 14" template.
-            String head = (dunganl == 19 ? genericView.translate("dungeon enemy title regular") : genericView.translate("dungeon enemy title 14")).replace("%6$s", genericView.translate("dungeon " + dunganl + " title")).replace("%1$s", "" + enemyLevel);
+            String head = (dunganl == 19 ? genericView.getStringTrimmed("dungeon enemy title regular") : genericView.getStringTrimmed("dungeon enemy title 14")).replace("%6$s", genericView.getStringTrimmed("dungeon " + dunganl + " title")).replace("%1$s", "" + enemyLevel);
             ((TextView)view.findViewById(R.id.detailhead)).setText(head);
             String temp;
             if (((this.dungeonIndex == 15) && (!this.isShadow)) || ((this.dungeonIndex == 13) && (this.isShadow)))
             {
                 // The enemy name is "monster name" 599 + level, e.g. level 2 gives 601.
-                item = genericView.translate("monster name " + (599 + enemyLevel)).split("\\|", 2);
+                item = genericView.getStringTrimmed("monster name " + (599 + enemyLevel)).split("\\|", 2);
                 temp = (item.length < 1) ? "" : item[0];
                 ((TextView)view.findViewById(R.id.detailimagetext)).setText(temp);
             }
@@ -220,11 +220,11 @@ public final class DungeonDetailFragment extends Fragment {
             {
                 // The enemy level is appended in parentheses only when the entry has one.
                 temp = (dungeon.containsKey("dungeon_enemy_level")) ? " (" + (String)dungeon.get("dungeon_enemy_level") + ")" : "";
-                ((TextView)view.findViewById(R.id.detailimagetext)).setText(MonsterData.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) + temp);
+                ((TextView)view.findViewById(R.id.detailimagetext)).setText(GameState.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) + temp);
             }
-            temp = (!this.isShadow) ? genericView.translate("dungeon enemy text regular") : genericView.translateFormatted("dungeon enemy text shadow", true);
+            temp = (!this.isShadow) ? genericView.getStringTrimmed("dungeon enemy text regular") : genericView.getString("dungeon enemy text shadow", true);
             // Only the level is padded in this key, e.g. "dungeon 16 level 03 text".
-            temp = temp.replace("%5$s", genericView.translate("dungeon " + dunganl + " level " + String.format("%02d", new Object[] { Integer.valueOf(enemyLevel) }) + " text"));
+            temp = temp.replace("%5$s", genericView.getStringTrimmed("dungeon " + dunganl + " level " + String.format("%02d", new Object[] { Integer.valueOf(enemyLevel) }) + " text"));
             ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
         }
         else
@@ -232,29 +232,29 @@ public final class DungeonDetailFragment extends Fragment {
             // All other dungeons: index 12 takes the "title 14" template. The title key uses index
             // + 1 padded, e.g. index 4 gives "dungeon 05 title", with "|" replaced by a space.
             String front = (this.dungeonIndex != 12) ? "dungeon enemy title regular" : "dungeon enemy title 14";
-            front = genericView.translate(front).replace("%1$s", "" + enemyLevel);
-            front = front.replace("%6$s", genericView.translate("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " title").replace("|", " "));
+            front = genericView.getStringTrimmed(front).replace("%1$s", "" + enemyLevel);
+            front = front.replace("%6$s", genericView.getStringTrimmed("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " title").replace("|", " "));
             ((TextView)view.findViewById(R.id.detailhead)).setText(front);
             // The enemy number is padded to three digits; a missing or non-numeric value falls
             // back to "monster name 000".
             try
             {
-                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.translate("monster name " + String.format("%03d", new Object[] { Integer.valueOf(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) })));
+                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name " + String.format("%03d", new Object[] { Integer.valueOf(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) })));
             }
             catch (NumberFormatException e)
             {
-                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.translate("monster name 000"));
+                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name 000"));
             }
             String body;
             // Shadow dungeon 17 shows its full dungeon text instead of the per-level text.
             if ((this.dungeonIndex == 17) && (this.isShadow))
             {
-                body = genericView.translateFormatted("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " text", true);
+                body = genericView.getString("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " text", true);
             }
             else
             {
-                body = !this.isShadow ? genericView.translate("dungeon enemy text regular") : genericView.translateFormatted("dungeon enemy text shadow", true);
-                body = body.replace("%5$s", genericView.translate("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " level " + enemyLevelText + " text"));
+                body = !this.isShadow ? genericView.getStringTrimmed("dungeon enemy text regular") : genericView.getString("dungeon enemy text shadow", true);
+                body = body.replace("%5$s", genericView.getStringTrimmed("dungeon " + String.format("%02d", new Object[] { Integer.valueOf(this.dungeonIndex + 1) }) + " level " + enemyLevelText + " text"));
             }
             ((TextView)view.findViewById(R.id.detailbody)).setText(body);
         }
@@ -271,7 +271,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             backgroundTask.setBackgroundTarget(getActivity().findViewById(R.id.mainContainer));
             // The portal image is numbered 5 + akt, e.g. akt 2 gives location_portal_7.jpg.
-            backgroundTask.execute(new String[] { "locations/location_portal_" + (5L + ((Long)sfApplication.playerData.bonusMap2.get("akt")).longValue()) + ".jpg" });
+            backgroundTask.execute(new String[] { "locations/location_portal_" + (5L + ((Long)sfApplication.gameState.bonusMap2.get("akt")).longValue()) + ".jpg" });
         }
         else if (((this.dungeonIndex == 15) && (!this.isShadow)) || ((this.dungeonIndex == 13) && (this.isShadow)))
         {
@@ -306,7 +306,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             // This comes from the stored tower level, not the parsed dungeon level; e.g. tower
             // level 0 gives 400.
-            index = sfApplication.playerData.towerLevel + 399 + 1;
+            index = sfApplication.gameState.towerLevel + 399 + 1;
         }
         else if (((this.dungeonIndex == 15) && (!this.isShadow)) || ((this.dungeonIndex == 13) && (this.isShadow)))
         {
@@ -335,7 +335,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             ImageView detailImage = (ImageView)view.findViewById(R.id.detailimage);
             // The portrait drawable is resolved by name from the three category codes.
-            detailImage.setBackgroundResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.characterDrawableName(sfApplication.playerData.categoryCodes[1], sfApplication.playerData.categoryCodes[2], sfApplication.playerData.categoryCodes[0]), null, null));
+            detailImage.setBackgroundResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.buildUnitImageName(sfApplication.gameState.categoryCodes[1], sfApplication.gameState.categoryCodes[2], sfApplication.gameState.categoryCodes[0]), null, null));
             PortraitLoader changer = new PortraitLoader();
             changer.load(detailImage);
             changer.execute(new Integer[] { Integer.valueOf(0), Integer.valueOf(0) });
@@ -344,7 +344,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             ImageLoadTask imageTask = new ImageLoadTask();
             imageTask.setImageView((ImageView)view.findViewById(R.id.detailimage));
-            imageTask.execute(new String[] { MonsterData.monsterImagePath(index) });
+            imageTask.execute(new String[] { GameState.monsterImagePath(index) });
         }
 
         Button head = (Button)view.findViewById(R.id.button_fight);
@@ -360,7 +360,7 @@ public final class DungeonDetailFragment extends Fragment {
             if (dungeonDisabled)
                 head.setVisibility(View.GONE);
         }
-        else if (sfApplication.isTimerRunning(sfApplication.playerData.endTime))
+        else if (sfApplication.isTimeReached(sfApplication.gameState.dungeonTimerEnd))
         {
             genericView.fightCostsMushroom = true;
             TextView countdown = (TextView)view.findViewById(R.id.countdown);

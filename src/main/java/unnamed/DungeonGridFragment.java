@@ -23,9 +23,9 @@ public final class DungeonGridFragment extends Fragment {
 		View view = inflater.inflate(R.layout.fragment_dungeongrid, container, false);
 		// Only entry 13 is handled, and only when the list has more than 13 entries. It binds to
 		// the fixed view dungeon_img_status_4.
-		if (13 < sfApplication.gameData.dungeonItems.size()) {
+		if (13 < sfApplication.gameState.dungeons.size()) {
 			for(int index = 13; index <= 13; ++index) {
-				HashMap dungeon = (HashMap)sfApplication.gameData.dungeonItems.get(index);
+				HashMap dungeon = (HashMap)sfApplication.gameState.dungeons.get(index);
 				ImageView statusImage = (ImageView)view.findViewById(this.getResources().getIdentifier("dungeon_img_status_" + 4, "id", "com.ralletro.shakesfidgetclassic"));
 				statusImage.setTag(R.id.item_index, index);
 
@@ -51,7 +51,7 @@ public final class DungeonGridFragment extends Fragment {
 		// The grid jumps to the pending entry only on these two actions and only for a
 		// non-negative index.
 		if (dungeonsView.getAction().equals("screen_dungeons") || dungeonsView.getAction().equals("init")) {
-			int pendingIndex = sfApplication.gameData.getPendingIndex();
+			int pendingIndex = sfApplication.gameState.getPendingIndex();
 			if (pendingIndex >= 0) {
 				grid.setSelection(pendingIndex);
 			}

@@ -37,7 +37,7 @@ public final class DungeonGridFragment2 extends Fragment
     	if (dungeonsView.getAction().equals("screen_dungeons")
     	 || dungeonsView.getAction().equals("init"))
     	{
-    		int pos = sfApplication.dungeons.getSelectedIndex();
+    		int pos = sfApplication.gameState.getPendingIndex();
 
     		// Negative indices are skipped, since setSelection needs a valid position.
     		if (pos >= 0) gridView.setSelection(pos);

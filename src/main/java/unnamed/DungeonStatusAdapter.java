@@ -36,7 +36,7 @@ public final class DungeonStatusAdapter extends SimpleAdapter
         View view = super.getView(position, convertView, parent);
 
         TextView tv = (TextView)view.findViewById(R.id.dungeon_status);
-        genericView.formatText(tv);
+        genericView.buildSpannedText(tv);
 
         View imgView = view.findViewById(R.id.dungeon_img_status);
         // Each row map must hold dungeon_idx as a numeric String, or the cast or parseInt throws.

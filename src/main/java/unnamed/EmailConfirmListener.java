@@ -27,7 +27,7 @@ public final class EmailConfirmListener implements View.OnClickListener {
 		// All three fields must be non-empty after trimming; otherwise the click does nothing.
 		if (!password0.equals("") && !password1.equals("") && !email.equals("")) {
 			if (!password0.equals(password1)) {
-				Toast.makeText(options, genericView.errorText(511), Toast.LENGTH_LONG).show();
+				Toast.makeText(options, genericView.getTxt(511), Toast.LENGTH_LONG).show();
 			}
 
 			else {

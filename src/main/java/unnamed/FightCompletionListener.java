@@ -15,6 +15,6 @@ public final class FightCompletionListener implements MediaPlayer.OnCompletionLi
 	{
 		// Each completed clip moves the queue on one step; the finished player is not released
 		// here.
-		com.ralletro.shakesfidgetclassic.fightView.advanceSoundQueue(fight);
+		com.ralletro.shakesfidgetclassic.fightView.playNextSound(fight);
 	}
 }

@@ -656,10 +656,10 @@ public final class FightResult {
 	}
 
 	/**
-	 * Checks the host's responseMap, not resultMap.
+	 * True while the replay has a fight after the current one.
 	 */
 	public final boolean hasNextFight() {
-		return isReplay && host.responseMap.containsKey("winnerid" + (fightIndex + 1));
+		return isReplay && resultMap.containsKey("winnerid" + (fightIndex + 1));
 	}
 
 	protected final void loadLastFight() {
@@ -670,7 +670,7 @@ public final class FightResult {
 		// Advances while the next winnerid key exists, then steps back one, ending on the last
 		// present fight. For example, from 1 with keys 1-3 it stops at 4 and returns to 3. With no
 		// next key it re-parses the same fight.
-		for (fightIndex++; host.responseMap.containsKey("winnerid" + fightIndex); ++fightIndex) {
+		for (fightIndex++; resultMap.containsKey("winnerid" + fightIndex); ++fightIndex) {
 		}
 
 		--fightIndex;
@@ -695,7 +695,7 @@ public final class FightResult {
 			return;
 		}
 
-		if (host.responseMap.containsKey("winnerid" + (fightIndex + 1))) {
+		if (resultMap.containsKey("winnerid" + (fightIndex + 1))) {
 			++fightIndex;
 			String winnerName = ((String[]) resultMap.get("winnerid" + fightIndex))[0];
 			String fightStr = ((String[]) resultMap.get("fight" + fightIndex))[0];

@@ -15,17 +15,17 @@ public final class FightResultsRevealer implements Runnable
     @Override
     public void run()
     {
-		// Any failure while showing results or calling onFightWon is swallowed, so releasePlayers
+		// Any failure while showing results or calling playJingle is swallowed, so releaseAllPlayers
 		// below still runs.
 		try
     	{
     		fight.findViewById(R.id.goto_screen_home).setVisibility(View.VISIBLE);
     		com.ralletro.shakesfidgetclassic.fightView.getResultContainer(fight).setVisibility(View.VISIBLE);
 
-    		// onFightWon is called only for a won fight, after both views are shown.
-    		if (com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).isWon)
+    		// playJingle is called only for a won fight, after both views are shown.
+    		if (com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).isOwnFight)
         	{
-    			com.ralletro.shakesfidgetclassic.fightView.getApp(fight).onFightWon();
+    			com.ralletro.shakesfidgetclassic.fightView.getApp(fight).playJingle();
         	}
     	}
     	catch (Exception e)
@@ -33,6 +33,6 @@ public final class FightResultsRevealer implements Runnable
     	}
 
 		// release players
-    	com.ralletro.shakesfidgetclassic.fightView.releasePlayers(fight);
+    	com.ralletro.shakesfidgetclassic.fightView.releaseAllPlayers(fight);
     }
 };

@@ -13,11 +13,11 @@ public final class FightRoundFinisher implements Runnable
     public void run()
     {
     	// release players
-    	com.ralletro.shakesfidgetclassic.fightView.releasePlayers(fight);
+    	com.ralletro.shakesfidgetclassic.fightView.releaseAllPlayers(fight);
     	// Unlike NextRoundRunnable, this ends the fight data instead of advancing it, and calls
     	// finishFight after the next_round event.
-    	com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).endFight();
-    	fight.triggerEvent("next_round");
+    	com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).loadLastFight();
+    	fight.onGameEvent("next_round");
     	fight.finishFight(anchorView);
     }
 };

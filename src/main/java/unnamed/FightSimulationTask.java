@@ -3,7 +3,7 @@ package unnamed;
 import android.os.AsyncTask;
 
 /**
- * Runs a fight on a background thread, one round every two seconds; playRound runs on the UI
+ * Runs a fight on a background thread, one round every two seconds; runRound runs on the UI
  * thread through publishProgress.
  */
 public final class FightSimulationTask extends AsyncTask
@@ -21,7 +21,7 @@ public final class FightSimulationTask extends AsyncTask
 	{
 		Integer[] roundNo = (Integer[])values;
 	
-		com.ralletro.shakesfidgetclassic.fightView.playRound(fight, roundNo[0]);
+		com.ralletro.shakesfidgetclassic.fightView.runRound(fight, roundNo[0]);
     }
 	@Override
 	protected void onPostExecute(Object result)
@@ -39,7 +39,7 @@ public final class FightSimulationTask extends AsyncTask
 		String result = "finished";
 
 		while (com.ralletro.shakesfidgetclassic.fightView.getRoundIndex(fight) < com.ralletro.shakesfidgetclassic
-			.fightView.getFightData(fight).rounds.length)
+			.fightView.getFightData(fight).fighterNames.length)
 		{
 			try
 			{

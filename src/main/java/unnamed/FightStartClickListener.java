@@ -15,6 +15,6 @@ public final class FightStartClickListener implements View.OnClickListener
 	{
     	// Starts the fight in its stored fightMode; every other argument is the same on each
     	// click.
-    	fight.startFight(com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).fightMode, new int[] { 0, -1 }, true, -1, false, -1);
+    	fight.showItemDesc(com.ralletro.shakesfidgetclassic.fightView.getFightData(fight).rewardNames, new int[] { 0, -1 }, true, -1, false, -1);
 	}
 }

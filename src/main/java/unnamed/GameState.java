@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.ralletro.shakesfidgetclassic.R;
+import com.ralletro.shakesfidgetclassic.genericView;
 import com.ralletro.shakesfidgetclassic.sfApplication;
 
 import java.net.URL;
@@ -158,10 +160,10 @@ public class GameState
 		return ok;
 	}
 
-	/** reloads the own character (level, notices, ... as PlayerPoll answers them) on this session */
+	/** reloads the own character (level, notices, ... as PlayerPoll answers them), the inbox and the guild on this session */
 	public boolean pollServer()
 	{
-		return send("PlayerPoll", null);
+		return send("PlayerPoll", null) && send("PlayerMailList", null) && send("GroupLoad", null);
 	}
 
 	/** logs out and ends the session */
@@ -242,6 +244,72 @@ public class GameState
 		if ((v = responseMap.get("silver")) != null) expireAt = Long.parseLong(v[0]);
 		if ((v = responseMap.get("mushrooms")) != null) gemAmount = Long.parseLong(v[0]);
 		// ===== answer keys of the areas (one line each) =====
+		if (responseMap.containsKey("fortressbuildinglevel")) readFortress();
+		if (responseMap.containsKey("underworldbuildinglevel")) readUnderworld();
+		if (responseMap.containsKey("copycats") || responseMap.containsKey("towerlevel")) readTower();
+		if ((v = responseMap.get("wheel")) != null) { for (int i = 0; i < 3; i++) wheelInfo[i] = Long.parseLong(v[i]); luckyTurnsToday = Integer.parseInt(v[3]); }
+		if ((v = responseMap.get("wheelresult")) != null) wheelResult = v;
+		if ((v = responseMap.get("wheelversion")) != null) wheelVersion = Integer.parseInt(v[0]);
+		if ((v = responseMap.get("tutorialstep")) != null) tutorialStep = v[0];
+		if ((v = responseMap.get("subscription")) != null) { lastSeenTime = Long.parseLong(v[0]); subscriptionEnd1 = Long.parseLong(v[1]); subscriptionEnd2 = Long.parseLong(v[2]); subscriptionEnd3 = Long.parseLong(v[3]); }
+		if ((v = responseMap.get("idlegame")) != null) timers = new TimerState(this, android.text.TextUtils.join("/", v));
+		if ((v = responseMap.get("calendar")) != null) { calendarDoorClosed = v[0].equals("1"); actionCount = Integer.parseInt(v[1]); calendarEvents = new String[(v.length - 2) / 2][]; for (int i = 0; i < calendarEvents.length; i++) calendarEvents[i] = new String[] { v[2 + 2 * i], v[3 + 2 * i] }; }
+		if ((v = responseMap.get("calendarreward")) != null) calenderReward = v;
+		if ((v = responseMap.get("savegame")) != null) rawData = String.join("/", v);
+		if ((v = responseMap.get("witch")) != null) eventHandler.parse(String.join("/", v));
+		if ((v = responseMap.get("fruits")) != null) dropNames = v;
+		if (responseMap.containsKey("pets")) readPets();
+		if ((v = responseMap.get("smith")) != null) { pendingAction = Long.parseLong(v[0]); pendingTarget = Long.parseLong(v[1]); pendingSlot = Integer.parseInt(v[2]); maxUpgradeLevel = Integer.parseInt(v[3]); blacksmithId = Integer.parseInt(v[4]); blacksmithData = v; }
+		if ((v = responseMap.get("achievements")) != null) { hintTexts = v; activeCount = 0; for (String f : v) activeCount += f.equals("0") ? 0 : 1; }
+		if ((v = responseMap.get("achievementprogress")) != null) achievementMaxValues = v;
+		if (responseMap.containsKey("tavern") || responseMap.containsKey("fortressbuildinprogress") || responseMap.containsKey("underworldbuildinprogress")) actionPending = true;
+		for (int i = 0; i < 21; i++) if ((v = responseMap.get("item" + i)) != null) { heroStats[i] = java.util.Arrays.copyOf(v, 15); heroStatValues[i] = new String[] { v[15] }; heroSkills[i] = v[16]; }
+		if ((v = responseMap.get("extbackpack")) != null) { int n = Integer.parseInt(v[0]); queueDetails = new String[n][]; queueSpecs = new String[n][]; queueNames = new String[n]; for (int i = 0; i < n; i++) { String[] e = responseMap.get("extitem" + i); queueDetails[i] = java.util.Arrays.copyOf(e, 15); queueSpecs[i] = new String[] { e[15] }; queueNames[i] = e[16]; } }
+		for (int i = 0; i < 3; i++) if ((v = responseMap.get("potion" + (i + 1))) != null) { effectNames[i] = v[0]; effectValues[i] = java.util.Arrays.copyOfRange(v, 1, 16); }
+		if ((v = responseMap.get("attribs")) != null) for (int i = 0; i < 25; i++) grid[i / 5][i % 5] = Integer.parseInt(v[i]);
+		if ((v = responseMap.get("charinfo")) != null) categoryCodes = v;
+		if ((v = responseMap.get("faces")) != null) faceParts = v;
+		if ((v = responseMap.get("guild")) != null) guildName = v[0];
+		if ((v = responseMap.get("xp")) != null) { levelData[1] = Long.parseLong(v[0]); levelData[2] = Long.parseLong(v[1]); }
+		if ((v = responseMap.get("mount")) != null) for (int i = 0; i < 3; i++) bonusStats[i] = Long.parseLong(v[i]);
+		if ((v = responseMap.get("armour")) != null) for (int i = 0; i < 3; i++) capacityLimits[i] = Long.parseLong(v[i]);
+		if ((v = responseMap.get("damage")) != null) { resourceCounts[0] = Integer.parseInt(v[0]); resourceCounts[1] = Integer.parseInt(v[1]); }
+		if ((v = responseMap.get("arena")) != null) { startTime = Long.parseLong(v[0]) * 1000L; durationMs = Math.max(0L, startTime + timeOffset - System.currentTimeMillis()); battleStart = Integer.parseInt(v[1]); }
+		if ((v = responseMap.get("arenaenemies")) != null) for (int i = 0; i < 3 && i < v.length; i++) scoreValues[i] = Long.parseLong(v[i]);
+		if ((v = responseMap.get("hofrows")) != null) { hallOfFameEntries = new ArrayList<HashMap<String, String>>(); String[] keys = { "rang", "name", "gilde", "lvl", "ehre", "art", "country", "members" }; for (int i = 0; i < Integer.parseInt(v[0]); i++) { String[] r = responseMap.get("hof" + i); HashMap<String, String> row = new HashMap<String, String>(); for (int k = 0; k < keys.length; k++) row.put(keys[k], r[k]); hallOfFameEntries.add(row); } }
+		if ((v = responseMap.get("mails")) != null) readMails(mails, v);
+		if ((v = responseMap.get("combatmails")) != null) readMails(combatMails, v);
+		if ((v = responseMap.get("mailcount")) != null) { mailCount = Integer.parseInt(v[0]); combatMailCount = Integer.parseInt(v[1]); totalMailCount = Integer.parseInt(v[2]); }
+		if ((v = responseMap.get("guild")) != null) { busy = v.length >= 9; if (busy) labels = v; }
+		if ((v = responseMap.get("guildrank")) != null) description = v[0];
+		if ((v = responseMap.get("guildcaninvite")) != null) inGroup = v[0].equals("0");
+		if ((v = responseMap.get("guildmembers")) != null) readMembers(v);
+		if ((v = responseMap.get("guildattack")) != null) { atkStatus = readStatus(v); groupAttack = v[0]; }
+		if ((v = responseMap.get("guilddefence")) != null) { defStatus = readStatus(v); dataKey = v[0]; }
+		if ((v = responseMap.get("guildraid")) != null) dungeonStatus = readStatus(v);
+		if ((v = responseMap.get("guildwait")) != null) remainingTime = v[0];
+		if ((v = responseMap.get("guildskills")) != null) readSkills(v);
+		if ((v = responseMap.get("guildcosts")) != null) upgradeCosts = v;
+		if ((v = responseMap.get("guildportal")) != null) readPortal(v);
+		if ((v = responseMap.get("guildpet")) != null) readPet(v);
+		if ((v = responseMap.get("guildpetfights")) != null) { petFights = Integer.parseInt(v[0]); petFightTime = Long.parseLong(v[1]); }
+		if ((v = responseMap.get("guildhop")) != null) guildHopEnd = Long.parseLong(v[0]);
+		if ((v = responseMap.get("guildinfo")) != null) { iconName = v[0]; iconPath = v[1]; }
+		if ((v = responseMap.get("guildcrest")) != null) currentGuild = new CrestGenerator(this, v[0], false);
+		if ((v = responseMap.get("guildchat")) != null) chatHistory = v[0].equals("") ? new String[0] : v;
+		if ((v = responseMap.get("guildwhispers")) != null) chatWhisper = v[0].equals("") ? new String[0] : v;
+		if ((v = responseMap.get("guildchatnotice")) != null) guildNotice = v[0];
+		if ((v = responseMap.get("tavern")) != null) { cachedName = v[0]; actionEndTime = v[1]; energy = Integer.parseInt(v[2]); minEnergy = Integer.parseInt(v[3]); pageLimit = Integer.parseInt(v[4]); lastBuildTime = Long.parseLong(v[5]); mushroomBetsLeft = Integer.parseInt(v[6]); }
+		if ((v = responseMap.get("hourglasses")) != null) adventureCount = Integer.parseInt(v[0]);
+		if ((v = responseMap.get("questgiver")) != null) tavernInfo = v;
+		if ((v = responseMap.get("quests")) != null) { quests = new String[3][]; questItems = new String[3][]; questItemInfo = new String[3][]; for (int i = 0; i < 3; i++) { quests[i] = java.util.Arrays.copyOfRange(v, i * 7, i * 7 + 7); String[] e = responseMap.get("questitem" + i); questItems[i] = e == null ? null : java.util.Arrays.copyOf(e, 15); questItemInfo[i] = new String[] { e == null ? "0" : e[15] }; } }
+		if ((v = responseMap.get("runningquest")) != null) runningQuest = v;
+		if ((v = responseMap.get("fightheader")) != null) battleReport = new FightResult(this, String.join("/", responseMap.get("fightresult")), responseMap.get("winnerid")[0], responseMap.get("fight")[0], String.join("/", v));
+		if ((v = responseMap.get("work")) != null) { workState = Long.parseLong(v[0]); workHours = v[1]; workReward = Long.parseLong(v[2]); }
+		if ((v = responseMap.get("gamble")) != null) { shellGameWon = v[0].equals("1"); hasGambleValue = true; mushroomBetsLeft = Integer.parseInt(v[1]); }
+		if ((v = responseMap.get("dice")) != null) { diceRoll = v[0].equals("0") ? null : new int[5]; diceReroll = v[5].equals("0") ? null : new int[5]; for (int i = 0; i < 5; i++) { if (diceRoll != null) diceRoll[i] = Integer.parseInt(v[i]); if (diceReroll != null) diceReroll[i] = Integer.parseInt(v[5 + i]); } diceReward = new int[] { Integer.parseInt(v[10]), Integer.parseInt(v[11]) }; diceTriesLeft = Integer.parseInt(v[12]); diceFreeTime = Long.parseLong(v[13]); }
+		if ((v = responseMap.get("dailyquest")) != null) { String[] k = { "dailyquesttype", "dailyquestcounter", "dailyquesttarget", "dailyquestexp" }; for (int i = 0; i < 4; i++) dailyQuest.put(k[i], Long.parseLong(v[i])); }
+		if ((v = responseMap.get("toilet")) != null) { String[] k = { "toiletLevel", "toiletExp", "toiletMaxExp", "isFull", "isLocked", "itemAdded" }; for (int i = 0; i < 6; i++) toiletData.put(k[i], i == 3 || i == 4 ? String.valueOf(v[i].equals("1")) : v[i]); }
 	}
 
 	/** fetches the server list at url into loginToken; false when the answer is no server list */
@@ -302,7 +370,7 @@ public class GameState
 	{
 	}
 
-	/** opens the tower: loads its data on the current session (the tower area fills in what it reads) */
+	/** opens the tower: loads the tower level and the three copycats (portals) on the current session */
 	public static boolean isBuildEnabled()
 	{
 		return sfApplication.gameState.send("PlayerTowerLoad", null);
@@ -372,13 +440,13 @@ public class GameState
 
 	// --- daily login calendar, offers, idle game button (sfAppActivity, genericView, DailyLoginFragment; ServerTask 1250, 1130); the calendar and offer issues fill them ---
 
-	/** the calendar reward just granted by PlayerOpenCalender: [type, amount] (types 1-8, 11-15, 21, 23); "" = none; DailyLoginFragment clears it */
+	/** the calendar reward just granted by PlayerOpenCalender: [type, amount] (types 1-8, 11-15, 21, 23); "" = none; DailyLoginFragment clears it; answer key "calendarreward" */
 	public String[] calenderReward = new String[] { "", "" };
 
 	/** the calendar's days: [type, value] per day (1-8 resources, 11-15 attributes, 16-20 fruits, 21 level up, 22-28 items, 23 hourglass) */
 	public String[][] calendarEvents = new String[0][];
 
-	/** number of calendar days already collected */
+	/** number of calendar days already collected; answer key "calendar" [1] (door closed 1/0, days collected, then 20 x type/value) */
 	public int actionCount;
 
 	/** true while today's calendar door is still closed */
@@ -396,20 +464,45 @@ public class GameState
 		return levelData[0] >= 90L;
 	}
 
-	/** true when the idle game (and its runes) is open; the idle game is not in this build yet, so false */
+	/** true when the idle game (and its runes) is open: its data has come (answer key "idlegame") */
 	public boolean isIdleGameUnlocked()
 	{
-		return false;
+		return timers != null;
 	}
 
 	/** the offer of dialog 101: [6] its name, [7] its price in mushrooms */
 	public String[] offerData = new String[] { "", "", "", "", "", "", "", "0" };
 
-	/** end of the subscription offers 1-3 of dialog 116, server seconds (0 = not bought) */
+	/** end of the subscription offers 1-3 of dialog 116, server seconds (0 = not bought); answer key "subscription" [1]-[3] */
 	public long subscriptionEnd1, subscriptionEnd2, subscriptionEnd3;
 
-	/** free turns of the fortune wheel a day (also in the offer texts) */
+	/** turns of the fortune wheel a day (also in the offer texts); answer key "wheel" [3] */
 	public static int luckyTurnsToday = 1;
+
+	/** fortune wheel: [0] promo coins, [1] turns taken today, [2] next free turn (server s, 0 = free now); answer key "wheel" */
+	public long[] wheelInfo = new long[3];
+
+	/** the last wheel turn: [0] the prize's field (0-9), [1] its amount (gold in silver); answer key "wheelresult" */
+	public String[] wheelResult = new String[] { "0", "0" };
+
+	/** which wheel (0-2, the prize rows of fortuneWheelView); answer key "wheelversion" */
+	public int wheelVersion;
+
+	/** the tutorial step reached ("5" shows the subscription offers on the wheel of a test build); answer key "tutorialstep" */
+	public String tutorialStep = "";
+
+	/** per pet: its image path and its gem values (the wheel's pet prizes); the pets issue fills them */
+	public String[] petImages = new String[0];
+	public String[][] petGems = new String[0][];
+
+	/** the idle game (money, runes, items and their runs, merchant); null = locked; answer key "idlegame" */
+	public TimerState timers;
+
+	/** true when a character is loaded (notice came) */
+	public boolean isLoaded()
+	{
+		return !notice.equals("");
+	}
 
 	// --- character sheet and items (characterView, itemsView, CharItemsFragment, the item popup); the character issue fills them ---
 
@@ -470,6 +563,15 @@ public class GameState
 
 	/** the arena opponent's name for the next fight (ServerTask 155) */
 	public String arenaEnemyName = "";
+
+	/** level of the arena opponent picked for the next fight */
+	public int arenaEnemyLevel;
+
+	/** arena fights done today (the texts show 10 - battleStart as the fights left) */
+	public int battleStart;
+
+	/** the next free arena fight, server time in ms (the paid text shows it); answer key "arena" */
+	public long startTime;
 
 	/** per attribute (strength, dexterity, intelligence, constitution, luck): [base, bonus, bought points, temporary bonus (up to 25 = %), temporary bonus end (server s)] */
 	public int[][] grid = new int[5][5];
@@ -632,7 +734,7 @@ public class GameState
 	public String displayName = "";
 	public long extraTime;
 
-	/** best fortress rank (read on the loaded fortress enemy) */
+	/** the soldiers that defend this character's fortress, which the attack advice compares with (read on the loaded fortress enemy); answer key "fortressdefenders" */
 	public int bestRank;
 
 	/** own guild's level, shown in the fortress knights hall text */
@@ -658,46 +760,106 @@ public class GameState
 		return p != null && !p[0].equals("0") && (bld == -1 || p[0].equals("" + bld));
 	}
 
-	/** collects amount of resource type (fort 1 wood, 2 stone, 3 exp; underworld 1 gold, 2 souls, 3 hourglasses) on side (0 fort, 1 underworld); not sent yet */
+	/** collects amount of resource type (fort 1 wood, 2 stone, 3 exp; underworld 1 gold, 2 souls, 3 hourglasses) on side (0 fort, 1 underworld) */
 	public boolean gather(int type, int amount, int side)
 	{
-		return false;
+		return send(side == 1 ? "UnderworldGather" : "FortressGather", new String[] { type + "", amount + "" });
 	}
 
-	/** starts (start) or cancels a build of building bld on side; not sent yet */
+	/** starts (start) or cancels a build of building bld on side (the price is the server's) */
 	public boolean toggleBuild(boolean start, int bld, int cost, int side)
 	{
-		return false;
+		return send((side == 1 ? "Underworld" : "Fortress") + (start ? "BuildStart" : "BuildStop"), new String[] { bld + "" });
 	}
 
-	/** starts (start) or stops gem harvesting; not sent yet */
+	/** starts (start) or stops gem harvesting */
 	public boolean toggleGemstone(boolean start)
 	{
-		return false;
+		return send(start ? "FortressGemStoneSearch" : "FortressGemStoneSearchCancel", null);
 	}
 
-	/** finishes gem harvesting, paid with cost mushrooms when cost > 0, and sets fortressData "gemstoneSlot"; not sent yet */
+	/** finishes gem harvesting, paid with cost mushrooms when cost > 0, and sets fortressData "gemstoneSlot" */
 	public boolean canAfford(int cost)
 	{
-		return false;
+		return send("FortressGemStoneSearchFinish", new String[] { cost + "" });
 	}
 
-	/** finishes the build of bld on side, paid when cost > 0 (10-minute blocks); not sent yet */
+	/** finishes the build of bld on side (13 = gem harvesting), paid when cost > 0 (10-minute blocks, a mushroom each) */
 	public boolean finishBuild(int bld, int cost, int side)
 	{
-		return false;
+		return send((side == 1 ? "Underworld" : "Fortress") + "BuildFinished", new String[] { bld + "", cost + "" });
 	}
 
-	/** queues amount units of unit (1-based); not sent yet */
+	/** queues amount units of unit (1-based) */
 	public boolean startBuildUnit(int unit, int amount)
 	{
-		return false;
+		return send("FortressBuildUnitStart", new String[] { unit + "", amount + "" });
 	}
 
-	/** fetches the fortress attack target into fortressData "fortressEnemy" (reroll 1 = a new one); not sent yet */
+	/** fetches the fortress attack target into fortressData "fortressEnemy" (reroll 1 = a new one) */
 	public boolean isUnlocked(int reroll)
 	{
-		return false;
+		return send("FortressEnemy", new String[] { reroll + "" });
+	}
+
+	/** reads the fortress keys of an answer: numbers into fortressData, texts into actionResults, prices into the tables, a found gem into "gemstoneSlot" and the gem tables */
+	private void readFortress()
+	{
+		for (String key : new String[] { "fortressbuildinglevel", "fortressbuildinprogress", "fortressperhour", "fortressRanks", "fortressOtherRank" }) {
+			if (responseMap.containsKey(key)) actionResults.put(key, responseMap.get(key));
+		}
+		for (String key : new String[] { "fortresswood", "fortressstone", "fortresswoodinstore", "fortressstoneinstore", "fortressexpinstore", "fortressbuildindex",
+				"fortressbuildstarttime", "fortressbuildfinishtime", "fortressgemstoneindex", "fortressgemstonestarttime", "fortressgemstonefinishtime", "fortressunitsCount",
+				"fortressunitsQueue", "fortressunitsQueueStarttime", "fortressunitsQueueFinishtime", "fortressunitsUpgrade", "fortressgroupbonus", "fortressEnemy", "units" }) {
+			if (responseMap.containsKey(key)) fortressData.put(key, toInts(responseMap.get(key)));
+		}
+		int[] p = toInts(responseMap.get("fortressbuildprices"));
+		buildingLevels2 = new int[p.length / 4][];
+		for (int i = 0; i < buildingLevels2.length; i++) buildingLevels2[i] = java.util.Arrays.copyOfRange(p, 4 * i, 4 * i + 4);
+		p = toInts(responseMap.get("fortressunitprices"));
+		researchCosts = new int[p.length / 4][];
+		for (int i = 0; i < researchCosts.length; i++) researchCosts[i] = java.util.Arrays.copyOfRange(p, 4 * i, 4 * i + 4);
+		p = toInts(responseMap.get("fortressupgradeprices"));
+		buildingCosts = new int[p.length / 3][];
+		for (int i = 0; i < buildingCosts.length; i++) buildingCosts[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
+		knightsUpgradeCost = toInts(responseMap.get("fortressknightsprice"));
+		hourlyProduction = responseMap.get("fortressnextperhour");
+		rerollCost = toInts(responseMap.get("fortressrerollcost"))[0];
+		bestRank = toInts(responseMap.get("fortressdefenders"))[0];
+		String[] v = responseMap.get("gemstone");
+		if (v != null) {
+			int n = Integer.parseInt(v[0]);
+			if (gemImagePaths == null) { gemImagePaths = new String[15]; gemTexts = new String[15][]; extraGemImagePaths = new String[15]; extraGemTexts = new String[15][]; }
+			(n >= 15 ? extraGemImagePaths : gemImagePaths)[n % 15] = v[1];
+			(n >= 15 ? extraGemTexts : gemTexts)[n % 15] = new String[] { v[2], v[3], v[4] };
+			fortressData.put("gemstoneSlot", new int[] { n });
+		}
+	}
+
+	/** reads the underworld keys of an answer: numbers into underworldData, texts into underworldStrings, the build and unit upgrade prices into troopCounts and bonusTable */
+	private void readUnderworld()
+	{
+		java.util.List<String> texts = java.util.Arrays.asList("underworldbuildinglevel", "underworldbuildinprogress", "underworldperhour", "underworldenemylevel", "underworldbattlestoday");
+		for (java.util.Map.Entry<String, String[]> e : responseMap.entrySet()) {
+			String key = e.getKey();
+			if (texts.contains(key)) underworldStrings.put(key, e.getValue());
+			else if (key.startsWith("underworld") && !key.endsWith("prices")) underworldData.put(key, toInts(e.getValue()));
+		}
+		int[] p = toInts(responseMap.get("underworldbuildprices"));
+		troopCounts = new int[p.length / 3][];
+		for (int i = 0; i < troopCounts.length; i++) troopCounts[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
+		p = toInts(responseMap.get("underworldupgradeprices"));
+		bonusTable = new int[p.length / 3][];
+		for (int i = 0; i < bonusTable.length; i++) bonusTable[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
+	}
+
+	/** the values as ints; a missing entry gives { 0 } */
+	private static int[] toInts(String[] v)
+	{
+		if (v == null) return new int[1];
+		int[] n = new int[v.length];
+		for (int i = 0; i < v.length; i++) n[i] = Integer.parseInt(v[i]);
+		return n;
 	}
 
 	// --- tavern, quests, work (tavernView, workView, their fragments; ServerTask 100-103, 200-231, 1110, 1115, 1270-1271; the tavern issue fills and sends them) ---
@@ -735,7 +897,7 @@ public class GameState
 	/** quest giver: [0] image level, [1] headline, [2] text */
 	public String[] tavernInfo = new String[3];
 
-	/** the 3 quest offers: [0] name, [1] text, [2] exp, [3] gold (copper), [4] duration s, [5] reward image path or "", [6] "1" = special */
+	/** the 3 quest offers: [0] name, [1] text, [2] gold (copper), [3] experience, [4] duration s, [5] reward image path or "", [6] "1" = special */
 	public String[][] quests;
 
 	/** the item data of each offer's reward (for the item popup) */
@@ -774,7 +936,7 @@ public class GameState
 	/** beers bought today and the daily beer limit */
 	public int minEnergy, pageLimit;
 
-	/** end of the subscription (free beer), server seconds; 0 = none */
+	/** end of the subscription (free beer, wheel promo turns), server seconds; 0 = none; answer key "subscription" [0] (the latest end of the offers of dialog 116) */
 	public long lastSeenTime;
 
 	/** the last shell game was won; hasGambleValue = it changed gold or mushrooms */
@@ -839,82 +1001,86 @@ public class GameState
 		toiletData.remove("itemAdded");
 	}
 
-	/** polls the quest state; a finished quest sets the battle report and cooldownActive; not sent yet */
+	/** polls the quest state; a finished quest sets the battle report and cooldownActive */
 	public boolean checkAdventure()
 	{
-		return false;
+		boolean ok = send("PlayerTavernPoll", null);
+		cooldownActive = ok && responseMap.containsKey("fightheader");
+		return ok;
 	}
 
-	/** starts quest 1-3 (adventureCode "1" = despite a full backpack); not sent yet */
+	/** starts quest 1-3 (adventureCode "1" = despite a full backpack) */
 	public boolean startAdventure(int quest)
 	{
-		return false;
+		String code = adventureCode;
+		adventureCode = "";
+		return send("PlayerAdventureStart", new String[] { "" + quest, code });
 	}
 
-	/** cancels the running quest; not sent yet */
+	/** cancels the running quest */
 	public boolean cancelQuest()
 	{
-		return false;
+		return send("PlayerAdventureCancel", null);
 	}
 
-	/** finishes the running quest now (1 = for a mushroom, 3 = free); not sent yet */
+	/** finishes the running quest now (1 = for a mushroom, 3 = free) */
 	public boolean skipQuest(int mode)
 	{
-		return false;
+		return send("PlayerAdventureSkip", new String[] { "" + mode });
 	}
 
-	/** finishes the running quest now for an hourglass; not sent yet */
+	/** finishes the running quest now for an hourglass */
 	public boolean skipQuestHourglas()
 	{
-		return false;
+		return send("PlayerAdventureSkipHourglass", null);
 	}
 
-	/** claims the daily quest reward; not sent yet */
+	/** claims the daily quest reward */
 	public boolean collectDailyQuest()
 	{
-		return false;
+		return send("PlayerDailyQuestCollect", null);
 	}
 
-	/** first dice throw (0 free, 1 mushroom, 2 hourglass); not sent yet */
+	/** first dice throw (0 free, 1 mushroom, 2 hourglass) */
 	public boolean rollDiceDefault(int payMode)
 	{
-		return false;
+		return send("PlayerDiceRoll", new String[] { "" + payMode });
 	}
 
-	/** re-throw: faces to keep (1-6, "0" = throw again); all five as rolled = claim; not sent yet */
+	/** re-throw: faces to keep (1-6, "0" = throw again); all five as rolled = claim */
 	public boolean rollDice(int mode, String d1, String d2, String d3, String d4, String d5)
 	{
-		return false;
+		return send("PlayerDiceReroll", new String[] { d1, d2, d3, d4, d5 });
 	}
 
-	/** checks whether the toilet can be used and loads toiletData; not sent yet */
+	/** checks whether the toilet can be used and loads toiletData */
 	public boolean canUseToilet()
 	{
-		return false;
+		return send("PlayerToiletOpen", null);
 	}
 
-	/** flushes the full toilet; not sent yet */
+	/** flushes the full toilet */
 	public boolean flushToilet()
 	{
-		return false;
+		return send("PlayerToiletFlush", null);
 	}
 
-	/** starts work for hours hours; not sent yet */
+	/** starts work for hours hours */
 	public boolean doWork(int hours)
 	{
-		return false;
+		return send("PlayerWorkStart", new String[] { "" + hours });
 	}
 
-	/** cancels the running work; not sent yet */
+	/** cancels the running work */
 	public boolean cancelWork()
 	{
-		return false;
+		return send("PlayerWorkCancel", null);
 	}
 
-	/** polls the work; finished work sets workReward and ends the working state; not sent yet */
+	/** polls the work; finished work sets workReward and ends the working state */
 	public boolean finishWork()
 	{
-		return false;
+		return send("PlayerWorkFinish", null);
 	}
 
 	/** for the fortress alarms (genericView.updateAlarms): end of the fortress build (0), the underworld build (1) or the gem harvesting (5, fortress building 13), server seconds; -1 = none */
@@ -930,7 +1096,16 @@ public class GameState
 	/** the last fight (fight screen reads it) */
 	public FightResult battleReport;
 
-	/** true while the character is in a guild (the guild screen then also loads the chat) */
+	/** the dungeon of the last dungeon fight, for the fight screen's location image; -1 = none (the fight screen resets it) */
+	public int battleId = -1;
+
+	/** true while the fight shown is a stored one: the fight screen then offers no save checkbox; leaving the fight clears it */
+	public boolean isEnabled;
+
+	/** true while this state's character is in a guild (a looked-up guild sets it too); answer key "guild" */
+	public boolean busy = false;
+
+	/** true while the character may not invite into its guild (a plain member, or the guild is full); answer key "guildcaninvite" (1/0) */
 	public boolean inGroup = false;
 
 	/** name of the guild member picked in the member list (officer, leader, kick: ServerTask 608-610) */
@@ -939,104 +1114,299 @@ public class GameState
 	/** the last whisper sent, "@name text" */
 	public String displayTitle = "";
 
-	/** loads the guild chat; not sent yet */
+	/** loads the guild chat (chatHistory, chatWhisper, guildNotice) */
 	public void pollOnce()
 	{
+		send("GroupChatLoad", null);
 	}
 
-	/** sends a guild chat message; not sent yet */
+	/** sends a guild chat message; the answer carries the chat */
 	public boolean sendChatMsg(String msg)
 	{
-		return false;
+		return send("GroupChat", new String[] { msg });
 	}
 
-	/** founds a guild with this name; not sent yet */
+	/** founds a guild with this name (costs 10 gold); the answer carries the new guild */
 	public boolean createGuild(String name)
 	{
-		return false;
+		return send("GroupFound", new String[] { name });
 	}
 
-	/** stores the guild description; not sent yet */
+	/** stores the guild description labels[3] */
 	public void changeGuildDesc()
 	{
+		send("GroupSetDescription", new String[] { labels[3] });
 	}
 
-	/** stores the guild crest; not sent yet */
+	/** stores the guild crest and makes it currentGuild */
 	public boolean setGuildInfo(CrestGenerator crest)
 	{
-		return false;
+		boolean ok = send("GroupSetCrest", new String[] { crest.toCode() });
+		if (ok) currentGuild = crest;
+		return ok;
 	}
 
-	/** joins the guild that invited the character; not sent yet */
+	/** joins the guild that invited the character (inviteGuild); the answer carries the guild */
 	public boolean acceptGroupInvite()
 	{
-		return false;
+		return send("GroupInviteAccept", new String[] { inviteGuild });
 	}
 
-	/** changes the rank of the member coinLabel; not sent yet */
+	/** takes over the guild from a leader who has been away too long (labels[8] < 0) */
 	public boolean updateSelectedMember()
 	{
-		return false;
+		return send("GroupTakeOver", null);
 	}
 
-	/** removes the member coinLabel from the guild (leaves it when it is the character); not sent yet */
+	/** removes the member coinLabel from the guild (leaves it when it is the character) */
 	public boolean removeSelectedMember()
 	{
-		return false;
+		return send("GroupRemoveMember", new String[] { coinLabel });
 	}
 
-	/** declares a guild attack on the named guild ("-1" = the raid); not sent yet */
+	/** declares a guild attack on the named guild ("-1" = starts the next raid) */
 	public boolean attackGroup(String target)
 	{
-		return false;
+		return send("GroupAttack", new String[] { target });
 	}
 
-	/** joins (true) or leaves (false) the next guild fight; not sent yet */
+	/** signs up for the pending attack or raid (true) or for the defence (false) */
 	public boolean setReady(boolean ready)
 	{
-		return false;
+		return send("GroupReady", new String[] { ready ? "1" : "0" });
 	}
 
-	/** raises a guild building or skill (kind, index); not sent yet */
+	/** raises guild skill kind (0, 1 buildings, 2 the guild pet) from its current level index */
 	public boolean increaseGroupSkill(int kind, int index)
 	{
-		return false;
+		return send("GroupSkillIncrease", new String[] { kind + "", index + "" });
 	}
 
-	/** fights the guild pet dungeon; not sent yet */
+	/** guild info: [0] name, [1] rank (text 56), [2] honour (text 52), [3] description, [4] raids done, [5] attack cost (silver), [6] next raid, [7] raid cost (gold), [8] < 0 = the leader may be taken over; answer key "guild" (empty = no guild) */
+	public String[] labels = new String[] { "", "", "", "", "0", "0", "", "0", "0" };
+
+	/** own rank in this state's guild: "1" leader, "2" officer, "3" member; answer key "guildrank" */
+	public String description = "";
+
+	/** members: name, lvl, at, def, role, role_int, online, last_online, spent_gold, spent_mush, skill_gold, skill_xp; answer key "guildmembers" (12 values a member) */
+	public ArrayList<HashMap<String, String>> friendList = new ArrayList<HashMap<String, String>>();
+
+	/** pending attack, defence and raid: [0] the other guild (raid number), [1] its time (null = none), [2] "ja" once signed up; answer keys "guildattack", "guilddefence", "guildraid" */
+	public String[] atkStatus = new String[3], defStatus = new String[3], dungeonStatus = new String[3];
+
+	/** the guild that attacks us, and the one we attack */
+	public String dataKey = "", groupAttack = "";
+
+	/** "-1" = the guild may attack or raid now, else the time until then; answer key "guildwait" */
+	public String remainingTime = "-1";
+
+	/** levels of the guild buildings 1 and 2 at [1], [2] (at most 500); answer key "guildskills" (building 1, building 2, guild pet, dungeon level) */
+	public double[] skillValues = new double[3];
+
+	/** levels of buildings 1 and 2 ([0], [1]) shown in the building text, and sent with an upgrade */
+	public int[] buildingLevels = new int[2], pairValues = new int[2];
+
+	/** upgrade costs, silver and mushrooms for skill 0, 1 and the guild pet (2); answer key "guildcosts" */
+	public String[] upgradeCosts = new String[] { "0", "0", "0", "0", "0", "0" };
+
+	/** "dungeonlevel" (Long): the guild's dungeon level, raising the building cap */
+	public HashMap<String, Object> properties = new HashMap<String, Object>();
+
+	/** demon portal: "level", "lifePercent" (Long), "akt", "ebene"; answer key "guildportal" (level, life %, akt, ebene, day of the last own fight s) */
+	public HashMap<String, Object> bonusMap = new HashMap<String, Object>();
+
+	/** server time (s) of the character's last portal fight, 0 = never */
+	public long expireTime;
+
+	/** guild pet skill level */
+	public int category;
+
+	/** guild pet: grouppetid, grouppetlevel, grouppetbosslevel, grouppetbosslife, grouppetbosslifemax; answer key "guildpet" */
+	public HashMap<String, String> groupPet = new HashMap<String, String>();
+
+	/** levels of the character's pets (the guild pet needs one of 100) */
+	public String[] petLevels = new String[0];
+
+	/** guild pet fights left, and the time (server s) of the next free one; answer key "guildpetfights" */
+	public int petFights;
+	public long petFightTime;
+
+	/** end (server s) of the wait after changing guilds; answer key "guildhop" */
+	public long guildHopEnd;
+
+	/** title and text of a guild notice shown once (dialog 102); answer key "guildinfo" */
+	public String iconName = "", iconPath = "";
+
+	/** average level of the guild's members */
+	public double averageLevel;
+
+	/** guild notice shown under the chat; answer key "guildchatnotice" */
+	public String guildNotice = "";
+
+	/** the chat text shown, kept while the chat page is rebuilt */
+	public CharSequence savedChatText = "";
+
+	/** guild chat lines ("name:\247 text" or coded "#type#..."), and whispers; answer keys "guildchat", "guildwhispers" */
+	public static String[] chatHistory = new String[0], chatWhisper = new String[0];
+
+	/** crest of the guild shown; answer key "guildcrest" */
+	public static CrestGenerator currentGuild = new CrestGenerator(null, "", false);
+
+	/** crest opened from a chat suggestion (openConnection) */
+	public static CrestGenerator activeConnection;
+
+	/** true while the wait after changing guilds runs (no guild fights then) */
+	public boolean hasGuildHopDelay()
+	{
+		return sfApplication.isTimeReached(guildHopEnd);
+	}
+
+	/** opens a crest code suggested in the chat as activeConnection */
+	public void openConnection(String code)
+	{
+		activeConnection = new CrestGenerator(this, code, false);
+	}
+
+	/** the guild notice of dialog 102 has been read */
+	public void confirmPendingAction()
+	{
+		iconPath = "";
+	}
+
+	/** fills friendList and averageLevel from "guildmembers" */
+	private void readMembers(String[] v)
+	{
+		String[] keys = { "name", "lvl", "at", "def", "role", "role_int", "online", "last_online", "spent_gold", "spent_mush", "skill_gold", "skill_xp" };
+		friendList.clear();
+		double sum = 0;
+		for (int i = 0; i + 12 <= v.length; i += 12) {
+			HashMap<String, String> m = new HashMap<String, String>();
+			for (int k = 0; k < 12; k++) m.put(keys[k], v[i + k]);
+			friendList.add(m);
+			sum += Long.parseLong(v[i + 1]);
+		}
+		averageLevel = friendList.isEmpty() ? 0 : Math.round(sum / friendList.size());
+	}
+
+	/** a fight status from "name/time s/ja" ("" time = none), the time as local date and time */
+	private String[] readStatus(String[] v)
+	{
+		return new String[] { v[0], v[1].equals("") ? null : formatDateTime(Long.parseLong(v[1]) * 1000L + timeOffset), v[2] };
+	}
+
+	/** fills the skills, building levels and dungeon level from "guildskills" */
+	private void readSkills(String[] v)
+	{
+		skillValues[1] = Double.parseDouble(v[0]);
+		skillValues[2] = Double.parseDouble(v[1]);
+		buildingLevels[0] = pairValues[0] = Integer.parseInt(v[0]);
+		buildingLevels[1] = pairValues[1] = Integer.parseInt(v[1]);
+		category = Integer.parseInt(v[2]);
+		properties.put("dungeonlevel", Long.valueOf(v[3]));
+	}
+
+	/** fills bonusMap and expireTime from "guildportal" */
+	private void readPortal(String[] v)
+	{
+		bonusMap.put("level", Long.valueOf(v[0]));
+		bonusMap.put("lifePercent", Long.valueOf(v[1]));
+		bonusMap.put("akt", v[2]);
+		bonusMap.put("ebene", v[3]);
+		expireTime = Long.parseLong(v[4]);
+	}
+
+	/** fills groupPet from "guildpet" */
+	private void readPet(String[] v)
+	{
+		String[] keys = { "grouppetid", "grouppetlevel", "grouppetbosslevel", "grouppetbosslife", "grouppetbosslifemax" };
+		groupPet.clear();
+		for (int k = 0; k < keys.length; k++) groupPet.put(keys[k], v[k]);
+	}
+
+	/** fights the guild pet dungeon (the hydra); the answer carries the fight and the guild */
 	public boolean sendGroupPetBattle()
 	{
-		return false;
+		return send("GroupPetBattle", null);
 	}
 
-	/** opens message index of list type (0 inbox, 1 fights); not sent yet */
+	/** opens message index of list type (0 inbox: its text into mailText, an invitation into inviteGuild/inviteSender; 1 fights: the report's fight for the fight screen) */
 	public boolean viewMessage(int index, int type)
 	{
-		return false;
+		ArrayList<HashMap<String, String>> list = type == 1 ? combatMails : mails;
+		if (index < 0 || index >= list.size()) return false;
+		boolean ok = send(type == 1 ? "PlayerMailFight" : "PlayerMailRead", new String[] { list.get(index).get("id") });
+		String[] v;
+		if (ok && (v = responseMap.get("mailtext")) != null) mailText = v[0];
+		if (ok && (v = responseMap.get("invite")) != null) {
+			inviteGuild = v[0];
+			inviteSender = v[1];
+		}
+		return ok;
 	}
 
-	/** deletes message index of list type (0 inbox, 1 fights); not sent yet */
+	/** deletes message index of list type (0 inbox, 1 fights) and reloads the lists */
 	public boolean canAffordAt(int index, int type)
 	{
-		return false;
+		ArrayList<HashMap<String, String>> list = type == 1 ? combatMails : mails;
+		if (index < 0 || index >= list.size()) return false;
+		return send("PlayerMailDelete", new String[] { list.get(index).get("id") });
 	}
 
-	/** sends a message; not sent yet */
+	/** sends a message (to "GUILD" = to every member of the own guild) and reloads the lists */
 	public boolean writeAMail(String to, String subject, String body)
 	{
-		return false;
+		return send("PlayerMailSend", new String[] { to, subject, body });
 	}
 
-	/** loads the hall of fame list type around a rank; not sent yet */
+	/** inbox rows (mail_name, mail_betreff - in <white> while unread -, mail_time, mail_art "0"-"9", id); answer key "mails" (6 values a mail: sender, subject, time s, art, id, read 1/0) */
+	public ArrayList<HashMap<String, String>> mails = new ArrayList<HashMap<String, String>>();
+
+	/** fight report rows, as mails; answer key "combatmails" */
+	public ArrayList<HashMap<String, String>> combatMails = new ArrayList<HashMap<String, String>>();
+
+	/** number of mails, of fight reports, and the most the inbox holds; answer key "mailcount" */
+	public int mailCount, combatMailCount, totalMailCount;
+
+	/** text of the mail opened last (viewMessage; the detail screen rewrites it); answer key "mailtext" */
+	public String mailText = "";
+
+	/** text and id of the guild invitation opened last (the detail screen sets them) */
+	public String savedMailText = "", replyMailId = "";
+
+	/** guild and sender of the guild invitation opened last; answer key "invite" */
+	public String inviteGuild = "", inviteSender = "";
+
+	/** fills a mail list from an answer's values, 6 a mail (sender, subject, time s, art, id, read 1/0) */
+	private void readMails(ArrayList<HashMap<String, String>> list, String[] v)
+	{
+		list.clear();
+		for (int i = 0; i + 6 <= v.length; i += 6) {
+			HashMap<String, String> m = new HashMap<String, String>();
+			m.put("mail_name", v[i]);
+			m.put("mail_betreff", v[i + 5].equals("1") ? v[i + 1] : "<white>" + v[i + 1] + "</white>");
+			m.put("mail_time", formatDateTime(Long.parseLong(v[i + 2]) * 1000L + timeOffset));
+			m.put("mail_art", v[i + 3]);
+			m.put("id", v[i + 4]);
+			list.add(m);
+		}
+	}
+
+	/** the rows of the hall of fame page shown: "rang", "name", "gilde", "lvl", "ehre", "art" (class), "country", "members"; answer keys "hofrows" and "hof<i>" */
+	public ArrayList<HashMap<String, String>> hallOfFameEntries = new ArrayList<HashMap<String, String>>();
+
+	/** the hall of fame requests by list type: players, guilds, fortress, pets, underworld, international players and guilds */
+	private static final String[] HALL_OF_FAME = { "PlayerGetHallOfFame", "GroupGetHallOfFame", "fortressgethalloffame", "PetsGetHallOfFame", "underworldgethalloffame", "playergethalloffameglobal", "groupgethalloffameglobal" };
+
+	/** loads the page of hall of fame list type around the own entry (the server centres it; rank, the offset the screen keeps, is not sent) */
 	public boolean fetchHallOfFameRank(int type, int rank)
 	{
-		return false;
+		return type >= 0 && type < HALL_OF_FAME.length && send(HALL_OF_FAME[type], new String[] { "", "", "15", "15" });
 	}
 
-	/** loads the hall of fame list type around a searched name; not sent yet */
+	/** loads the page of hall of fame list type around a searched name */
 	public boolean fetchHallOfFame(int type, String search)
 	{
-		return false;
+		return type >= 0 && type < HALL_OF_FAME.length && send(HALL_OF_FAME[type], new String[] { "", search, "15", "15" });
 	}
 
 	/** the arena opponents (up to 3 looked-up states) */
@@ -1051,115 +1421,248 @@ public class GameState
 		return false;
 	}
 
-	/** fights the arena opponent of this name; not sent yet */
+	/** fights the arena opponent of this name (free or for a mushroom, as the server decides); the answer carries the fight (battleReport) and the character */
 	public boolean fight(String enemyName)
 	{
-		return false;
+		return send("PlayerArenaFight", new String[] { enemyName });
 	}
 
-	/** keeps the last fight; not sent yet */
+	/** keeps the last fight on the server (the stored fights) */
 	public boolean storeLastFight()
 	{
-		return false;
+		return send("PlayerFightStore", null);
 	}
 
-	/** loads the dungeon states; not sent yet */
+	// --- dungeons and tower (dungeonsView, dungeonsTowerView and their fragments; ServerTask 300, 301, 3001, 822, 823) ---
+
+	/** the regular dungeons by number (13 = tower, 14 = portal), one row each: dungeon_idx, dungeon_level (next enemy, 0 = locked, 11 = done), dungeon_enemy (monster number), dungeon_img, dungeon_img_status (a drawable id), dungeon_title, dungeon_subtitle, dungeon_status */
+	public ArrayList<HashMap<String, Object>> dungeons = new ArrayList<HashMap<String, Object>>();
+
+	/** the shadow dungeons, rows as in dungeons; row i is shadow dungeon -(i+1) */
+	public ArrayList<HashMap<String, Object>> shadowDungeons = new ArrayList<HashMap<String, Object>>();
+
+	/** regular dungeons reached (open or done); 9 or more shows the grid */
+	public int dungeonProgress;
+
+	/** the shadow world is open (a shadow dungeon is reached) */
+	public boolean shadowUnlocked;
+
+	/** 1 = the shadow dungeons are shown (kept on the client) */
+	public int shadowMode;
+
+	/** end of the dungeon cooldown in server seconds; a fight before it costs a mushroom */
+	public long dungeonTimerEnd;
+
+	/** first visible grid row, kept while a detail or a fight is shown */
+	public int gridScrollPosition;
+
+	/** set by the fight screen on the way back: the grid returns to gridScrollPosition once */
+	public boolean hasPendingIndex;
+
+	/** the grid row to return to after a fight (and clears the mark), -1 for none */
+	public int getPendingIndex()
+	{
+		int index = hasPendingIndex ? gridScrollPosition : -1;
+		hasPendingIndex = false;
+		return index;
+	}
+
+	/** the name of monster number id (its "monster name NNN" text up to the first "|") */
+	public static String monsterName(int id)
+	{
+		return genericView.getStringTrimmed("monster name " + String.format("%03d", id)).split("\\|", 2)[0];
+	}
+
+	/** loads the dungeons, shadow dungeons, cooldown and portal (answer keys dungeonlevel, dungeonenemy, shadowlevel, shadowenemy, dungeontimer, portal; towerlevel is read with every answer) */
 	public boolean openDungeon()
 	{
-		return false;
+		return send("PlayerDungeonOpen", null) && readDungeons();
 	}
 
-	/** fights the next level of dungeon index; not sent yet */
+	/** fights the next enemy of dungeon index (13 tower, negative = shadow -1..-15): sets battleReport, the dungeons and the cooldown */
 	public boolean fightDungeon(int index)
 	{
-		return false;
+		return send("PlayerDungeonBattle", new String[] { "" + index }) && readDungeons();
 	}
 
-	/** raises a tower companion level; not sent yet */
+	/** raises the tower companions' level (no screen sends it); answer as the tower's */
 	public boolean buyTowerLevel(int level)
 	{
-		return false;
+		return send("PlayerTowerBuyLevel", new String[] { "" + level });
 	}
 
-	/** pet data by key ("pvpenemyid", "nextpvpfreefight" ...); null until the pets are loaded */
+	/** reads the dungeon answer keys into the rows and fields */
+	private boolean readDungeons()
+	{
+		String[] v;
+		if ((v = responseMap.get("dungeonlevel")) != null) dungeons = dungeonRows(v, responseMap.get("dungeonenemy"), false);
+		if ((v = responseMap.get("shadowlevel")) != null) shadowDungeons = dungeonRows(v, responseMap.get("shadowenemy"), true);
+		if ((v = responseMap.get("dungeontimer")) != null) dungeonTimerEnd = Long.parseLong(v[0]);
+		if ((v = responseMap.get("portal")) != null) {
+			String[] keys = { "LastDevilFightDungeonDay", "akt", "ebene", "DevilEnemyLifePercent" };
+			for (int i = 0; i < keys.length; i++) bonusMap2.put(keys[i], Long.parseLong(v[i]));
+		}
+		dungeonProgress = 0;
+		for (HashMap<String, Object> row : dungeons) if (!row.get("dungeon_level").equals("0")) dungeonProgress++;
+		shadowUnlocked = false;
+		for (HashMap<String, Object> row : shadowDungeons) if (!row.get("dungeon_level").equals("0")) shadowUnlocked = true;
+		return true;
+	}
+
+	/** one row per dungeon from its next-enemy level (0 locked, 11 done) and monster number */
+	private static ArrayList<HashMap<String, Object>> dungeonRows(String[] levels, String[] enemies, boolean shadow)
+	{
+		ArrayList<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < levels.length; i++) {
+			int level = Integer.parseInt(levels[i]);
+			boolean tower = i == 13 && !shadow;
+			HashMap<String, Object> row = new HashMap<String, Object>();
+			row.put("dungeon_idx", "" + i);
+			row.put("dungeon_level", "" + level);
+			row.put("dungeon_enemy", enemies[i]);
+			row.put("dungeon_img", "" + (shadow ? R.drawable.dungeon_img_shadow : R.drawable.dungeon_img));
+			row.put("dungeon_img_status", "" + (level == 0 ? R.drawable.dungeon_status_locked : tower ? R.drawable.dungeon_status_tower : level > 10 ? R.drawable.dungeon_status_done : R.drawable.dungeon_status_open));
+			row.put("dungeon_title", genericView.getStringTrimmed("dungeon " + String.format("%02d", i + 1) + " title").replace("|", " "));
+			row.put("dungeon_subtitle", level == 0 || tower || level > 10 ? "" : genericView.getStringTrimmed("dungeon enemy subtitle").replace("%1$s", monsterName(Integer.parseInt(enemies[i]))));
+			row.put("dungeon_status", genericView.getStringTrimmed(level == 0 ? "dungeon status locked" : level > 10 && !tower ? "dungeon status done" : "dungeon status level").replace("%1$s", "" + level));
+			rows.add(row);
+		}
+		return rows;
+	}
+
+	/** reads the tower answer keys: towerlevel, and copycats (the 3 companions' UnitData blocks, which also carry the underworld units) into portals */
+	private void readTower()
+	{
+		String[] v;
+		if ((v = responseMap.get("towerlevel")) != null) towerLevel = Integer.parseInt(v[0]);
+		if ((v = responseMap.get("copycats")) != null) {
+			for (int i = 0; i < 3; i++) portals[i] = new UnitData(this, i, v.clone());
+		}
+	}
+
+	/** pet data by key: nextpvpfreefight (server s), petcount, petcountColor<element>, petlevelColor<element>, pvpenemyid, pvpenemypetcount, pvpenemyleveltotal; answer key "petstable" (key/value pairs); null until the pets are loaded */
 	public HashMap<String, String> dropTable = null;
 
-	/** loads the pets; not sent yet */
+	/** fruits eaten today per pet slot (100, 20 per element in the order of elementNames); answer key "petsfed" */
+	public String[] petEquipment = new String[0];
+
+	/** pets found per element (the pet dungeon's progress, its next enemy is 800 + element * 20 + found); answer key "petsfound" */
+	public String[] companionIds = new String[0];
+
+	/** the pet dungeon enemy's level per element; answer key "petsdungeonlevel" */
+	public String[] itemNames = new String[0];
+
+	/** per element: not "0" once the pet fight with that element was fought today; answer key "petspvp" */
+	public String[] gearNames = new String[0];
+
+	/** the pet fight opponent's element (index in elementNames), the highest pet level (no feeding at it) and the end of the pet dungeon cooldown (server s); answer key "petsinfo" */
+	public int bonusLevel;
+	public int maxHp;
+	public long endTime;
+
+	/** a pet's values by "pet" + slot: [0] slot, [1] level, [2] element, [3] class id, [4..8] attributes, [9..13] attribute bonuses, [14..15] damage; answer key "petdetail" of hasActivePet */
+	public HashMap<String, String[]> itemMap = new HashMap<String, String[]>();
+
+	/** fruits a pet can eat a day */
+	public static int petFeedPerDay = 3;
+
+	/** the colour of each element, in the order of elementNames */
+	public static final int[] elementColors = new int[] { 0xFF6A2C9A, 0xFFE8D44A, 0xFF8A5A2B, 0xFFD2372A, 0xFF2F6FD0 };
+
+	/** reads the pets answer keys: pets (levels of the 100 slots), petsfed, petsfound, petsdungeonlevel, petspvp, petsinfo, petstable */
+	private void readPets()
+	{
+		String[] v;
+		petLevels = responseMap.get("pets");
+		if ((v = responseMap.get("petsfed")) != null) petEquipment = v;
+		if ((v = responseMap.get("petsfound")) != null) companionIds = v;
+		if ((v = responseMap.get("petsdungeonlevel")) != null) itemNames = v;
+		if ((v = responseMap.get("petspvp")) != null) gearNames = v;
+		if ((v = responseMap.get("petsinfo")) != null) { bonusLevel = Integer.parseInt(v[0]); maxHp = Integer.parseInt(v[1]); endTime = Long.parseLong(v[2]); }
+		if ((v = responseMap.get("petstable")) != null) { dropTable = new HashMap<String, String>(); for (int i = 0; i + 1 < v.length; i += 2) dropTable.put(v[i], v[i + 1]); }
+	}
+
+	/** loads the pets */
 	public boolean gotoPets()
 	{
-		return false;
+		return send("PlayerPets", null);
 	}
 
-	/** loads the details of pet slot; not sent yet */
+	/** loads the details of pet slot into itemMap["pet" + slot] */
 	public boolean hasActivePet(int slot)
 	{
-		return false;
+		boolean ok = send("PlayerPetDetail", new String[] { "" + slot });
+		if (ok) itemMap.put("pet" + slot, responseMap.get("petdetail"));
+		return ok;
 	}
 
-	/** fights a pet dungeon (element, pet); not sent yet */
+	/** fights the pet dungeon of element (100 + element index) with pet (800 + slot) */
 	public boolean fightPetsDungeon(int element, int pet)
 	{
-		return false;
+		return send("PlayerPetDungeonBattle", new String[] { element - 100 + "", pet - 800 + "" });
 	}
 
-	/** fights the pet arena opponent with element; not sent yet */
+	/** fights the pet fight opponent with the pets of element (index in elementNames) */
 	public boolean fightPetPvp(int element)
 	{
-		return false;
+		return send("PlayerPetBattle", new String[] { "" + element });
 	}
 
-	/** buys mount 1-4; not sent yet */
+	/** buys mount 1-4 */
 	public boolean buyMount(int mount)
 	{
-		return false;
+		return send("PlayerMountBuy", new String[] { "" + mount });
 	}
 
-	/** buys subscription offer index; not sent yet */
+	/** buys subscription offer index (0-2) with mushrooms; the answer sets the subscription ends */
 	public boolean buyProfiPackage(int index)
 	{
-		return false;
+		return send("BuyProfiPackage", new String[] { index + 1 + "" });
 	}
 
-	/** loads the album; not sent yet */
+	/** loads the album: answer key "scrapbook" (URL-safe Base64 of the album bits) into adventure */
 	public boolean pollScrapbook()
 	{
-		return false;
+		boolean ok = send("PlayerPollScrapbook", null);
+		String[] v = responseMap.get("scrapbook");
+		if (ok && v != null) adventure = new AlbumStats(this, v[0]);
+		return ok;
 	}
 
-	/** loads the weapon shop wares; not sent yet */
+	/** loads the weapon shop: its six wares into rows 15-20 (answer keys item15-item20) and the smith's stock */
 	public boolean sendShakesAction()
 	{
-		return false;
+		return send("PlayerShopWeapon", null);
 	}
 
-	/** loads the magic shop wares; not sent yet */
+	/** loads the magic shop: its six wares into rows 15-20 (answer keys item15-item20) and the smith's stock */
 	public boolean sendFidgetAction()
 	{
-		return false;
+		return send("PlayerShopMagic", null);
 	}
 
-	/** moves an item (source slot, target slot, extended backpack, companion slot, count); not sent yet */
+	/** item action on own slots (target: a slot, -1 sell, -2 use/drink, -3 toilet, 201-213 blacksmith; ext 1 = source in the extended backpack; slot, count as the callers pass them); the answer carries the character */
 	public boolean moveItem(int source, int target, int ext, int slot, int count)
 	{
-		return false;
+		return send("PlayerItemAction", new String[] { source + "", target + "", ext + "", slot + "", count + "" });
 	}
 
-	/** loads the witch; not sent yet */
+	/** loads the witch: wanted item, cauldron and scrolls (answer keys witch, savegame, fruits) */
 	public boolean gotoHexe()
 	{
-		return false;
+		return send("PlayerWitch", null);
 	}
 
-	/** has the witch enchant item index; not sent yet */
+	/** has the witch enchant the worn item of scroll index's category with that scroll (the price is paid in silver) */
 	public boolean witchEnchant(int index)
 	{
-		return false;
+		return send("PlayerWitchEnchantItem", new String[] { index + "" });
 	}
 
-	/** stores the character description; not sent yet */
+	/** sends the description stored by setDescription (categoryCodes[5]); the answer carries the character */
 	public boolean refreshSilently()
 	{
-		return false;
+		return send("PlayerSetDescription", new String[] { categoryCodes[5] });
 	}
 
 	// --- shops, blacksmith, witch and the item statics (weaponshopView, magicshopView, schmiedView, WitchFragment, the item popup) ---
@@ -1171,6 +1674,35 @@ public class GameState
 	/** the blacksmith: id (-1 = none) and its data (null = none) */
 	public int blacksmithId = -1;
 	public String[] blacksmithData;
+
+	/** per achievement (number - 1): its progress value, the bar's value while hintTexts shows it open; answer key "achievementprogress" */
+	public String[] achievementMaxValues;
+
+	/** the achievement numbers in the order the achievements screen lists them */
+	public static final int[] skillIds = new int[] { 1, 2, 3, 4, 5, 6, 7, 8 };
+
+	/** the progress an achievement needs, by its number (0 = no bar, -1 = an empty bar) */
+	public static final int[] skillSlots = new int[] { 0, 0, 10, 10, 5, 0, 0, 5, 3 };
+
+	/** an item's name and subtitle for the album: the language text "item <category> <picture>", else "Item <category>-<picture>"; no subtitle */
+	public static String[] buildItemName(int type, String[] idx, int cls)
+	{
+		String name = genericView.getStringTrimmed("item " + type + " " + idx[0]);
+		return new String[] { name.equals("") ? "Item " + type + "-" + idx[0] : name, "" };
+	}
+
+	/** the image path of a parsed album key (parseItemSpec) */
+	public static String itemImagePathFromMap(HashMap spec)
+	{
+		return itemImagePath(buildLabel((Integer) spec.get("type"), (Integer) spec.get("index"), (Integer) spec.get("color"), "" + spec.get("class")));
+	}
+
+	/** a monster's name for the album: the language text "monster <id>", else "Monster <id>" */
+	public static String describeItem(int id)
+	{
+		String name = genericView.getStringTrimmed("monster " + id);
+		return name.equals("") ? "Monster " + id : name;
+	}
 
 	/** the attribute i order of the elements, and the element names in the order of familyIds and dropNames (fruit i = image itm16-(31+i)) */
 	public static final String[] elementNames = new String[] { "shadow", "light", "earth", "fire", "water" };
@@ -1211,6 +1743,12 @@ public class GameState
 	public boolean hasPendingItems()
 	{
 		return towerLevel > 0;
+	}
+
+	/** the base price of a level (index = level 0-1000) in silver: level squared gold; the stable's premium offer is computed from it */
+	public static final long[] costTable = new long[1001];
+	static {
+		for (int i = 0; i < costTable.length; i++) costTable[i] = 100L * i * i;
 	}
 
 	/** true when the mounts have their own text ids for good and evil (client config "40" = "1") */

@@ -19,6 +19,6 @@ public final class GenericViewActionListener implements DialogInterface.OnClickL
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        view.openGameLink();
+        view.performAction();
     }
 }

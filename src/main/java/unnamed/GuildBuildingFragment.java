@@ -48,26 +48,26 @@ public final class GuildBuildingFragment extends Fragment
     {
         View view;
         view = layoutinflater.inflate(R.layout.fragment_guildbuilding, viewgroup, false);
-        ((TextView)view.findViewById(R.id.vollausgebaut)).setText(genericView.lookupText(306));
-        ((TextView)view.findViewById(R.id.ausbauen)).setText(genericView.lookupText(228));
+        ((TextView)view.findViewById(R.id.vollausgebaut)).setText(genericView.getTxt(306));
+        ((TextView)view.findViewById(R.id.ausbauen)).setText(genericView.getTxt(228));
         // Without guild data only the two labels are filled.
         if(guildView.getGuildData() != null)
         {
-            genericView.lookupText(4510);
-            genericView.lookupText(4500);
+            genericView.getTxt(4510);
+            genericView.getTxt(4500);
             // Index 1 and 2 pick buildings 2 and 3; any other index keeps building 1.
             int i = R.drawable.gilde_building_1;
             if(guildBuildingParam == 1)
             {
                 i = R.drawable.gilde_building_2;
-                genericView.lookupText(4501);
-                genericView.lookupText(4511);
+                genericView.getTxt(4501);
+                genericView.getTxt(4511);
             } else
             if(guildBuildingParam == 2)
             {
                 i = R.drawable.gilde_building_3;
-                genericView.lookupText(4502);
-                genericView.lookupText(4512);
+                genericView.getTxt(4502);
+                genericView.getTxt(4512);
             }
             view.findViewById(R.id.ausbauen).setTag(R.id.item_index, Integer.valueOf(guildBuildingParam));
             ((ImageView)view.findViewById(R.id.image)).setImageResource(i);
@@ -81,11 +81,11 @@ public final class GuildBuildingFragment extends Fragment
             // properties must hold a Long under "dungeonlevel". The dungeon terms of k and l
             // cancel, so k reaches l exactly when floor(skill) reaches 500. Skill 37.6 with
             // limited level 20 gives k = 237, l = 700, %5$s = 47.
-            int k = (int)Math.floor(guildView.getGuildData().skillValues[guildBuildingParam]) + 10 * sfApplication.limit(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
-            int l = 500 + 10 * sfApplication.limit(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
+            int k = (int)Math.floor(guildView.getGuildData().skillValues[guildBuildingParam]) + 10 * sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
+            int l = 500 + 10 * sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
             view.findViewById(R.id.titel).setVisibility(8);
-            ((TextView)view.findViewById(R.id.daten)).setText(genericView.translate((new StringBuilder()).append("guild skill label ").append(guildBuildingParam).toString(), true, true).replace("%1$s", (new StringBuilder()).append("").append(guildView.getGuildData().buildingLevels[j]).toString()).replace("%2$s", (new StringBuilder()).append("").append(guildView.getGuildData().skillValues[guildBuildingParam]).toString()).replace("%3$s", (new StringBuilder()).append("").append(sfApplication.limit(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50)).toString()).replace("%4$s", (new StringBuilder()).append(k < l ? "" : "<cyan>").append(k).append(k < l ? "" : "</cyan>").toString()).replace("%5$s", (new StringBuilder()).append("").append(k / 5).toString()));
-            genericView.applyFormatting((TextView)view.findViewById(R.id.daten));
+            ((TextView)view.findViewById(R.id.daten)).setText(genericView.getString((new StringBuilder()).append("guild skill label ").append(guildBuildingParam).toString(), true, true).replace("%1$s", (new StringBuilder()).append("").append(guildView.getGuildData().buildingLevels[j]).toString()).replace("%2$s", (new StringBuilder()).append("").append(guildView.getGuildData().skillValues[guildBuildingParam]).toString()).replace("%3$s", (new StringBuilder()).append("").append(sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50)).toString()).replace("%4$s", (new StringBuilder()).append(k < l ? "" : "<cyan>").append(k).append(k < l ? "" : "</cyan>").toString()).replace("%5$s", (new StringBuilder()).append("").append(k / 5).toString()));
+            genericView.buildSpannedText((TextView)view.findViewById(R.id.daten));
             // Needs at least four numeric entries, the largest index read being 3; otherwise the
             // cost views keep their layout state.
             if(guildView.getGuildData().upgradeCosts != null && guildView.getGuildData().upgradeCosts.length >= 4)
@@ -102,7 +102,7 @@ public final class GuildBuildingFragment extends Fragment
                     if(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) > 0)
                     {
                         view.findViewById(R.id.kostenGold).setVisibility(0);
-                        ((TextView)view.findViewById(R.id.kostenGold)).setText(sfApplication.numberFormat.format(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) / 100));
+                        ((TextView)view.findViewById(R.id.kostenGold)).setText(sfApplication.grouped.format(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) / 100));
                     } else
                     {
                         view.findViewById(R.id.kostenGold).setVisibility(8);

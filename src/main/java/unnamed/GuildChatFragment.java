@@ -48,7 +48,7 @@ public final class GuildChatFragment extends Fragment {
 	 * Drops U+FFFD characters and turns the ":\247 " sender separator into ": ".
 	 */
 	private static String chatClean(String text) {
-		String stripped = sfApplication.cleanText(text).replace("\ufffd", "");
+		String stripped = sfApplication.decodeSpecial(text).replace("\ufffd", "");
 		String result = stripped.replace(":\247 ", ": ");
 		return result;
 	}
@@ -66,7 +66,7 @@ public final class GuildChatFragment extends Fragment {
 			String[] chatvars = { "", "", "", "", "", "", "", "", "", "" };
 			System.arraycopy(chatcode, 0, chatvars, 0, chatcode.length);
 			// "+" and "-" in the type become words: "+gold" looks up "chat message type plusgold".
-			String template = genericView.translate("chat message type "
+			String template = genericView.getString("chat message type "
 					+ chatvars[1].replace("+", "plus").replace("-", "minus"),
 					true, false);
 			Long firstNumber = null;
@@ -98,18 +98,18 @@ public final class GuildChatFragment extends Fragment {
 					.replace(
 							"%2$s",
 							secondNumber == null || secondNumber.longValue() <= 0L ? ""
-									: sfApplication.formatNumber(secondNumber.longValue(),
+									: sfApplication.formatGold(secondNumber.longValue(),
 											true))
 					.replace("%3$s", chatvars[3])
 					.replace(
 							"%4$s",
 							chatvars[3].isEmpty() ? ""
-									: genericView.textForKey("chat message feature "
+									: genericView.getStringTrimmed("chat message feature "
 											+ chatvars[3]))
 					.replace(
 							"%5$s",
 							chatvars[4].isEmpty() ? "" : genericView
-									.textForKey("rank action " + chatvars[3])
+									.getStringTrimmed("rank action " + chatvars[3])
 									.replace("%1$s", chatvars[4]))
 					.replace("%6$s", chatvars[3])
 					.replace("%7$s", chatvars[4])
@@ -117,12 +117,12 @@ public final class GuildChatFragment extends Fragment {
 					.replace(
 							"%9$s",
 							firstNumber == null ? ""
-									: genericView.textForKey(String.format(
+									: genericView.getStringTrimmed(String.format(
 											"guild raid name %03d", Long
 													.valueOf(1L
 															+ ((-1L + firstNumber
 																	.longValue()) % 50L)))))
-					.replace("%10$s", secondNumber == null ? "" : genericView.textForKey(
+					.replace("%10$s", secondNumber == null ? "" : genericView.getStringTrimmed(
 							secondNumber.longValue() == 100L ? "tower"
 									: String.format("dungeon %02d title",
 											secondNumber)).split("\\|")[0])
@@ -143,7 +143,7 @@ public final class GuildChatFragment extends Fragment {
 					.replace(
 							"%17$s",
 							secondNumber == null ? "" : genericView
-									.textForKey("monster name "
+									.getStringTrimmed("monster name "
 											+ (1299L + secondNumber.longValue())));
 			linkType = "";
 			linkData = "";
@@ -154,7 +154,7 @@ public final class GuildChatFragment extends Fragment {
 			if (args.length > 1 && (args[1].trim().startsWith("#?")
 					|| args[1].trim().startsWith("$r?")
 					|| args[1].trim().startsWith("$b?"))) {
-				line = args[0] + " " + genericView.textForKey("chat coa suggested");
+				line = args[0] + " " + genericView.getStringTrimmed("chat coa suggested");
 				linkType = "crest";
 				linkData = args[1].trim().replace("#?", "").replace("$r?", "")
 						.replace("$b?", "");
@@ -233,16 +233,16 @@ public final class GuildChatFragment extends Fragment {
 		View guildchat = inflater.inflate(R.layout.fragment_guildchat,
 				container, false);
 		((EditText) guildchat.findViewById(R.id.guildchat_input))
-				.setHint(genericView.lookupText(93));
+				.setHint(genericView.getTxt(93));
 		((Button) guildchat.findViewById(R.id.button_chatsend))
-				.setText(genericView.lookupText(83));
+				.setText(genericView.getTxt(83));
 		// to enable text links
 		chatview = ((TextView) guildchat.findViewById(R.id.guildchat));
 		chatview.setMovementMethod(LinkMovementMethod.getInstance());
 
 		chatreload = ((ImageButton) guildchat
 				.findViewById(R.id.button_chatreload));
-		if (sfApplication.chatAutoRefresh) {
+		if (sfApplication.chatPollEnabled) {
 			chatreload.setImageResource(R.drawable.button_gilde_reload_gray);
 		}
 
@@ -255,7 +255,7 @@ public final class GuildChatFragment extends Fragment {
 		// Must come after chatview is set, since update() writes to it.
 		update();
 		((EditText) guildchat.findViewById(R.id.guildchat_input))
-				.setText(sfApplication.chatDraft);
+				.setText(sfApplication.chatMessage);
 		return guildchat;
 	}
 

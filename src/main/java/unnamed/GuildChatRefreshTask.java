@@ -18,18 +18,18 @@ public final class GuildChatRefreshTask implements Runnable
     {
         // Refreshes only while the chat page is shown, but keeps polling on other pages.
         if (guildView.getPageId(guildPanel) == R.id.guildchat_container &&
-            sfApplication.chatAutoRefresh)
+            sfApplication.chatPollEnabled)
         {
             guildView.refreshChat(guildPanel);
         }
 
-        if (sfApplication.chatAutoRefresh)
+        if (sfApplication.chatPollEnabled)
         {
-            // Every 5000 ms times refreshFactor (1.5 gives 7500); clearing chatAutoRefresh stops
+            // Every 5000 ms times scale (1.5 gives 7500); clearing chatPollEnabled stops
             // the loop.
             guildView.getHandler(guildPanel).postDelayed(
                 this,
-                (int)(5000.0F * sfApplication.refreshFactor));
+                (int)(5000.0F * sfApplication.scale));
         }
     }
 }

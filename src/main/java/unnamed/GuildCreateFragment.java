@@ -27,8 +27,8 @@ public final class GuildCreateFragment extends Fragment
     {
         // Label texts come from lookupText; the button keeps its layout text and is only reshaped.
         View view = layoutinflater.inflate(R.layout.fragment_guildcreate, viewgroup, false);
-        ((TextView)view.findViewById(R.id.label_159)).setText(genericView.lookupText(159));
-        ((TextView)view.findViewById(R.id.label_157)).setText(genericView.lookupText(157));
+        ((TextView)view.findViewById(R.id.label_159)).setText(genericView.getTxt(159));
+        ((TextView)view.findViewById(R.id.label_157)).setText(genericView.getTxt(157));
         TextView button = (TextView)view.findViewById(R.id.button_createGuild);
         // Every "(" becomes ": " and "~G)" is removed: "Create (1000~G)" reads "Create : 1000".
         button.setText(((TextView)view.findViewById(R.id.button_createGuild)).getText().toString().replace("(", ": ").replace("~G)", ""));

@@ -32,20 +32,20 @@ public final class GuildDemonsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_guilddemonsportal, container, false);
 
         TextView headline = (TextView) view.findViewById(R.id.hl_guilddemons);
-        headline.setText(genericView.textById(12001));
+        headline.setText(genericView.getTxt(12001));
 
         Button buttonFight = (Button) view.findViewById(R.id.guilddemons_buttonFight);
-        buttonFight.setText(genericView.textById(10501));
+        buttonFight.setText(genericView.getTxt(10501));
 
         TextView info = (TextView) view.findViewById(R.id.guilddemons_info);
         // Order matters: "##" must become a blank line before single "#" turns into a space;
         // reversed, "##" would end up as two spaces.
-        info.setText(genericView.textById(10502).replace("##", "\n\n").replace("#", " "));
+        info.setText(genericView.getTxt(10502).replace("##", "\n\n").replace("#", " "));
 
         // bonusLife[0] mindestens 99?
-        boolean boss = guildView.getGuildData().bonusLife[0] >= 99;
+        boolean boss = guildView.getGuildData().levelData[0] >= 99;
         // Wartezeit nach Gildenwechsel aktiv?
-        boolean wait = sfApplication.data.hasGuildHopDelay();
+        boolean wait = sfApplication.gameState.hasGuildHopDelay();
 
         // Liegt expireTime auf dem heutigen Tag?
         Calendar date = Calendar.getInstance();
@@ -67,19 +67,19 @@ public final class GuildDemonsFragment extends Fragment {
 
             // Text anstatt Button einblenden
             TextView status = (TextView) view.findViewById(R.id.guilddemons_status);
-            status.setText(genericView.textById(12004));
+            status.setText(genericView.getTxt(12004));
         } else if (!boss) {
             view.findViewById(R.id.guilddemons_buttonFight).setVisibility(View.GONE);
 
             // Text anstatt Button einblenden
             TextView status = (TextView) view.findViewById(R.id.guilddemons_status);
-            status.setText(genericView.textById(12005));
+            status.setText(genericView.getTxt(12005));
         } else if (wait) {
             view.findViewById(R.id.guilddemons_buttonFight).setVisibility(View.GONE);
 
             // Text anstatt Button einblenden
             TextView status = (TextView) view.findViewById(R.id.guilddemons_status);
-            status.setText(genericView.textByKey("guild portal label no hop delay"));
+            status.setText(genericView.getStringTrimmed("guild portal label no hop delay"));
         } else {
             // Text verstecken
             // (Logischerweise wird der Button automatisch angezeigt, weil allow==true, boss==true und wait==false ist)
@@ -98,9 +98,9 @@ public final class GuildDemonsFragment extends Fragment {
 
         TextView field = (TextView)view.findViewById(R.id.guilddemons_name);
         // Monstername holen
-        String monstername = genericView.textById((int)(11140 + ((Long)guildView.getGuildData().bonusMap.get("level")).longValue()));
+        String monstername = genericView.getTxt((int)(11140 + ((Long)guildView.getGuildData().bonusMap.get("level")).longValue()));
         // Only the part before the first "|" is used as the name.
-        field.setText(genericView.textById(12002).replace("%1$s", monstername.split("\\|")[0]));
+        field.setText(genericView.getTxt(12002).replace("%1$s", monstername.split("\\|")[0]));
 
         ((TextView)view.findViewById(R.id.guilddemons_life)).setText(guildView.getGuildData().bonusMap.get("lifePercent") + "%");
         ProgressBar enemyLifebar = (ProgressBar)view.findViewById(R.id.lifeBar);
@@ -110,7 +110,7 @@ public final class GuildDemonsFragment extends Fragment {
 
         // Bossstufe einsetzen
         field = (TextView)view.findViewById(R.id.guilddemons_level);
-        field.setText(genericView.textById(12000).replace("%1$s", ""+guildView.getGuildData().bonusMap.get("akt")).
+        field.setText(genericView.getTxt(12000).replace("%1$s", ""+guildView.getGuildData().bonusMap.get("akt")).
                 replace("%2$s", ""+guildView.getGuildData().bonusMap.get("ebene")));
 
         return view;

@@ -27,12 +27,12 @@ public final class GuildDescFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_guilddesc, container, false);
 
         Button buttonDesc = (Button) view.findViewById(R.id.button_desc);
-        buttonDesc.setText(genericView.textById(9303));
+        buttonDesc.setText(genericView.getTxt(9303));
 
         EditText editText = (EditText) view.findViewById(R.id.guilddesc);
         String desc = "";
         try {
-            desc = guildView.getGuildData().questTexts[3];
+            desc = guildView.getGuildData().labels[3];
             // For another guild, only the text after the first "///" is shown; limit 2 keeps any
             // later "///" in the text.
             if (guildView.isOtherGuild((guildView) getActivity()) && desc.contains("///"))
@@ -40,7 +40,7 @@ public final class GuildDescFragment extends Fragment {
         } catch (Exception e) {}
         editText.setText(desc);
 
-        if (guildView.isOtherGuild((guildView) getActivity()) || !sfApplication.data.description.equals("1")) {
+        if (guildView.isOtherGuild((guildView) getActivity()) || !sfApplication.gameState.description.equals("1")) {
             view.findViewById(R.id.button_desc).setVisibility(View.GONE);
             // A null key listener plus no focus makes the EditText read-only.
             editText.setKeyListener(null);

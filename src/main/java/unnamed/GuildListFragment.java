@@ -45,7 +45,7 @@ public final class GuildListFragment extends ListFragment {
             if (!guildView.getScreenAction(gv).equals("showOtherGuild")) {
                 getActivity().showDialog(100);
             } else {
-                ((genericView)this.getActivity()).showPlayer((String) guildView.getGuildInfo(gv).get("name"), guildView.getGuildData().questTexts[0]);
+                ((genericView)this.getActivity()).startNamedAction((String) guildView.getGuildInfo(gv).get("name"), guildView.getGuildData().labels[0]);
             }
         }
     }

@@ -26,9 +26,9 @@ public final class GuildPetDungeonFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_guildpetdungeon, container, false);
 
         // Haustier-ID
-        int groupPetId = Integer.parseInt((String) sfApplication.data.groupPet.get("grouppetid"));
+        int groupPetId = Integer.parseInt((String) sfApplication.gameState.groupPet.get("grouppetid"));
         // The groupPet values are strings; parseInt throws if one is missing or not numeric.
-        int petbosslevel = Integer.parseInt((String) sfApplication.data.groupPet.get("grouppetbosslevel"));
+        int petbosslevel = Integer.parseInt((String) sfApplication.gameState.groupPet.get("grouppetbosslevel"));
         // Bild des Haustiers anzeigen
         ImageLoadTask imagePet = new ImageLoadTask();
         imagePet.setImageView((ImageView) view.findViewById(R.id.guildpet_image));
@@ -36,7 +36,7 @@ public final class GuildPetDungeonFragment extends Fragment {
         // three digits.
         imagePet.execute(GameState.monsterImagePath(799 + groupPetId));
         // Namen des Haustiers anzeigen
-        ((TextView) view.findViewById(R.id.guildpet_name)).setText(genericView.textByKey("monster name " + String.format("%03d", 799 + groupPetId)));
+        ((TextView) view.findViewById(R.id.guildpet_name)).setText(genericView.getStringTrimmed("monster name " + String.format("%03d", 799 + groupPetId)));
 
         // Bild des Gildenhaustierdungeons anzeigen
         ImageLoadTask imageTask = new ImageLoadTask();
@@ -44,30 +44,30 @@ public final class GuildPetDungeonFragment extends Fragment {
         imageTask.execute(GameState.monsterImagePath(1300 + petbosslevel));
 
         // Wartezeit nach Gildenwechsel aktiv?
-        boolean wait = sfApplication.data.hasGuildHopDelay();
+        boolean wait = sfApplication.gameState.hasGuildHopDelay();
 
         Button fight = (Button) view.findViewById(R.id.guildpetdungeon_buttonFight);
 
         // Fight is possible only with no hop delay, a pet, description "1", "2" or "3", and fights
         // left.
-        if (wait || groupPetId <= 0 || (!sfApplication.data.description.equals("1") && !sfApplication.data.description.equals("2") && !sfApplication.data.description.equals("3")) || sfApplication.data.petFights <= 0) {
+        if (wait || groupPetId <= 0 || (!sfApplication.gameState.description.equals("1") && !sfApplication.gameState.description.equals("2") && !sfApplication.gameState.description.equals("3")) || sfApplication.gameState.petFights <= 0) {
             fight.setVisibility(View.GONE);
         } else {
             fight.setVisibility(View.VISIBLE);
         }
 
         // Once petFightTime has passed, the fight is free and no countdown is shown.
-        if (!sfApplication.isInFuture(sfApplication.data.petFightTime)) {
-            fight.setText(genericView.textByKey("fight free"));
+        if (!sfApplication.isTimeReached(sfApplication.gameState.petFightTime)) {
+            fight.setText(genericView.getStringTrimmed("fight free"));
             view.findViewById(R.id.guildpetdungeon_countdown).setVisibility(View.GONE);
 
         } else {
-            fight.setText(genericView.textByKey("fight paid"));
-            genericView.insertIcons(fight);
+            fight.setText(genericView.getStringTrimmed("fight paid"));
+            genericView.buildSpannedText(fight);
             // The countdown only appears while fights remain.
-            if (sfApplication.data.petFights > 0) {
+            if (sfApplication.gameState.petFights > 0) {
                 view.findViewById(R.id.guildpetdungeon_countdown).setVisibility(View.VISIBLE);
-                ((TextView) view.findViewById(R.id.guildpetdungeon_countdown)).setText(sfApplication.formatCountdown(sfApplication.data.petFightTime));
+                ((TextView) view.findViewById(R.id.guildpetdungeon_countdown)).setText(sfApplication.formatRemaining(sfApplication.gameState.petFightTime));
             }
         }
 
@@ -81,40 +81,40 @@ public final class GuildPetDungeonFragment extends Fragment {
             }
         // Without a pet, description "1" gets one of the leader texts, chosen by whether any pet
         // level reached 100; everyone else gets the "other" text.
-        String info = genericView.formatTextByKey(groupPetId == 0 ? (sfApplication.data.description.equals("1") ? (hasGroupPets ? "guild no pet label leader" : "guild no pet label leader need level 100") : "guild no pet label other") : "guild pet label", true, true);
+        String info = genericView.getString(groupPetId == 0 ? (sfApplication.gameState.description.equals("1") ? (hasGroupPets ? "guild no pet label leader" : "guild no pet label leader need level 100") : "guild no pet label other") : "guild pet label", true, true);
 
         // Both placeholders receive the same petFights value.
-        String fightsText = genericView.formatTextByKey(sfApplication.data.petFights > 0 ? "pet fights compact" : "no pet fights compact", false, true).replace("%1$s", "" + sfApplication.data.petFights).replace("%2$s", "" + sfApplication.data.petFights);
+        String fightsText = genericView.getString(sfApplication.gameState.petFights > 0 ? "pet fights compact" : "no pet fights compact", false, true).replace("%1$s", "" + sfApplication.gameState.petFights).replace("%2$s", "" + sfApplication.gameState.petFights);
 
         ((TextView) view.findViewById(R.id.guildpetdungeon_info)).setText(info.replace("%1$s", "" + guildView.getGuildData().category)
                 .replace("%2$s", (CharSequence) guildView.getGuildData().groupPet.get("grouppetlevel"))
                 .replace("%3$s", "\n" + fightsText.trim()));
 
-        genericView.insertIcons((TextView) view.findViewById(R.id.guildpetdungeon_info));
+        genericView.buildSpannedText((TextView) view.findViewById(R.id.guildpetdungeon_info));
 
         // Verbesserungspreise anzeigen
 
         // Haustier vorhanden?
         if (groupPetId > 0) {
             // Index 4 holds the gold price and index 5 the mushroom price.
-            long priceGold = Long.parseLong(guildView.getGuildData().groupSkillPrice[4]);
-            int priceMushrooms = Integer.parseInt(guildView.getGuildData().groupSkillPrice[5]);
+            long priceGold = Long.parseLong(guildView.getGuildData().upgradeCosts[4]);
+            int priceMushrooms = Integer.parseInt(guildView.getGuildData().upgradeCosts[5]);
             String price = "";
             // Both prices at zero or below mark the pet as completed, and the increase button
             // stays hidden.
             if (priceGold <= 0 && priceMushrooms <= 0)
-                price = genericView.textByKey("guild pet completed");
+                price = genericView.getStringTrimmed("guild pet completed");
             else {
                 if (priceGold > 0) {
                     // Example: gold only gives the formatted gold followed by a trailing space.
-                    price += sfApplication.formatGold(priceGold) + " ";
+                    price += sfApplication.formatGoldPlain(priceGold) + " ";
                 }
                 if (priceMushrooms > 0) {
                     price += priceMushrooms + "<mushroom>";
                 }
             }
             ((TextView) view.findViewById(R.id.guildpetdungeon_price)).setText(price);
-            genericView.insertIcons((TextView) view.findViewById(R.id.guildpetdungeon_price));
+            genericView.buildSpannedText((TextView) view.findViewById(R.id.guildpetdungeon_price));
             if (priceGold > 0 || priceMushrooms > 0)
                 view.findViewById(R.id.guildpetdungeon_buttonIncrease).setVisibility(View.VISIBLE);
         } else {
@@ -123,16 +123,16 @@ public final class GuildPetDungeonFragment extends Fragment {
 
         // Haustiergegner-Lebensbalken anzeigen
         double percent = 100.0;
-        double bosslifemax = Double.parseDouble((String) sfApplication.data.groupPet.get("grouppetbosslifemax"));
+        double bosslifemax = Double.parseDouble((String) sfApplication.gameState.groupPet.get("grouppetbosslifemax"));
         // With no valid maximum the bar stays full. Example: life 250 of 1000 gives 25.
         if (bosslifemax > 0)
-            percent = Double.parseDouble((String) sfApplication.data.groupPet.get("grouppetbosslife")) / bosslifemax * 100;
+            percent = Double.parseDouble((String) sfApplication.gameState.groupPet.get("grouppetbosslife")) / bosslifemax * 100;
         ProgressBar enemyLifebar = (ProgressBar) view.findViewById(R.id.lifeBar_guildpetenemy);
         enemyLifebar.setMax(100);
         // Floor rounds down, so 99.9 shows 99 and the bar is full only when life equals the
         // maximum.
         enemyLifebar.setProgress((int) Math.round(Math.floor(percent)));
-        ((TextView) view.findViewById(R.id.guildpetdungeon_life)).setText(genericView.textByKey("demon life bar").replace("%1$s", "" + Math.round(Math.floor(percent))));
+        ((TextView) view.findViewById(R.id.guildpetdungeon_life)).setText(genericView.getStringTrimmed("demon life bar").replace("%1$s", "" + Math.round(Math.floor(percent))));
 
         return view;
     }

@@ -34,25 +34,25 @@ public final class GuildWarsFragment extends Fragment {
         Button button_attack_other = (Button) view.findViewById(R.id.button_attack_other);
         // Without guild data only this button text is set and everything else keeps its layout
         // defaults.
-        button_attack_other.setText(genericView.textById(8428));
+        button_attack_other.setText(genericView.getTxt(8428));
 
         // Gildendaten vorhanden?
         if (guildView.getGuildData() != null) {
             // Wartezeit nach Gildenwechsel aktiv?
-            boolean wait = sfApplication.data.hasGuildHopDelay();
+            boolean wait = sfApplication.gameState.hasGuildHopDelay();
 
             // Verteidigung
             TextView dfText = (TextView) view.findViewById(R.id.txt_defense);
             ImageView dfImage = (ImageView) view.findViewById(R.id.img_defense);
             // defStatus[1] set means a defense exists; defStatus[2] "ja" means it is done.
             if (guildView.getGuildData().defStatus[1] != null) {
-                String defResult = genericView.textById(8443);
-                defResult = sfApplication.formatText(defResult, new Object[]{guildView.getGuildData().dataKey, guildView.getGuildData().defStatus[1]});
+                String defResult = genericView.getTxt(8443);
+                defResult = sfApplication.formatSafe(defResult, new Object[]{guildView.getGuildData().dataKey, guildView.getGuildData().defStatus[1]});
                 if (guildView.getGuildData().defStatus[2].equals("ja")) {
                     dfText.setTextColor(Color.GREEN);
                     dfImage.setImageResource(R.drawable.button_gilde_defend_check);
                 } else if (wait) {
-                    defResult += "\n" + genericView.textByKey("guild defense label no hop delay");
+                    defResult += "\n" + genericView.getStringTrimmed("guild defense label no hop delay");
                     dfImage.setClickable(false);
                 } else {
                     dfText.setTextColor(getResources().getColor(R.color.lostFight));
@@ -60,15 +60,15 @@ public final class GuildWarsFragment extends Fragment {
                 }
                 dfText.setText(defResult);
             } else {
-                dfText.setText(genericView.textById(8426));
+                dfText.setText(genericView.getTxt(8426));
             }
 
             // Angriff
             TextView atText = (TextView) view.findViewById(R.id.txt_attack);
             ImageView atImage = (ImageView) view.findViewById(R.id.img_attack);
             if (guildView.getGuildData().atkStatus[1] != null) {
-                String atkResult = genericView.textById(8442);
-                atkResult = sfApplication.formatText(atkResult, new Object[]{guildView.getGuildData().groupAttack, guildView.getGuildData().atkStatus[1]});
+                String atkResult = genericView.getTxt(8442);
+                atkResult = sfApplication.formatSafe(atkResult, new Object[]{guildView.getGuildData().groupAttack, guildView.getGuildData().atkStatus[1]});
                 // atkStatus follows the same layout as defStatus: [1] set means an attack exists,
                 // [2] "ja" means done.
                 if (guildView.getGuildData().atkStatus[2].equals("ja")) {
@@ -76,7 +76,7 @@ public final class GuildWarsFragment extends Fragment {
                     atImage.setImageResource(R.drawable.button_gilde_attack_check);
                     atImage.setClickable(false);
                 } else if (wait) {
-                    atkResult += "\n" + genericView.textByKey("guild attack label no hop delay");
+                    atkResult += "\n" + genericView.getStringTrimmed("guild attack label no hop delay");
                     atImage.setClickable(false);
                 } else {
                     atText.setTextColor(getResources().getColor(R.color.lostFight));
@@ -84,15 +84,15 @@ public final class GuildWarsFragment extends Fragment {
                 atText.setText(atkResult);
             } else {
                 if (wait) {
-                    atText.setText(genericView.textByKey("guild attack label no hop delay"));
+                    atText.setText(genericView.getStringTrimmed("guild attack label no hop delay"));
                     atImage.setImageResource(R.drawable.button_gilde_attack_grau);
                     atImage.setClickable(false);
                 } else if (!guildView.getGuildData().remainingTime.equals("-1") && !guildView.isOtherGuild((guildView) getActivity())) {
-                    atText.setText(sfApplication.formatText(genericView.textById(8425), new Object[]{guildView.getGuildData().remainingTime}));
+                    atText.setText(sfApplication.formatSafe(genericView.getTxt(8425), new Object[]{guildView.getGuildData().remainingTime}));
                     atImage.setImageResource(R.drawable.button_gilde_attack_grau);
                     atImage.setClickable(false);
                 } else {
-                    atText.setText(genericView.textById(8427));
+                    atText.setText(genericView.getTxt(8427));
                     // Angriff-Button nur aktiv bei Rang 1 oder 2 und ohne laufenden Raid
                     if (!(guildView.getGuildData().description.equals("1") ||
                             guildView.getGuildData().description.equals("2")) ||
@@ -118,11 +118,11 @@ public final class GuildWarsFragment extends Fragment {
                 if (guildView.getGuildData().defStatus[1] == null && guildView.isNoGuildOwned()) {
                     view.findViewById(R.id.button_attack_other).setVisibility(View.VISIBLE);
                     view.findViewById(R.id.txt_attack_other).setVisibility(View.VISIBLE);
-                    // Integer division, e.g. questTexts[5] "12345" shows 123.
-                    String strCity = genericView.textById(8437) + " " + sfApplication.numberFormat.format(Long.parseLong(guildView.getGuildData().questTexts[5])/100);
+                    // Integer division, e.g. labels[5] "12345" shows 123.
+                    String strCity = genericView.getTxt(8437) + " " + sfApplication.grouped.format(Long.parseLong(guildView.getGuildData().labels[5])/100);
                     if (wait) {
                         view.findViewById(R.id.button_attack_other).setEnabled(false);
-                        strCity = genericView.textByKey("guild attack label no hop delay") + "\n" + strCity;
+                        strCity = genericView.getStringTrimmed("guild attack label no hop delay") + "\n" + strCity;
                     } else {
                         view.findViewById(R.id.button_attack_other).setEnabled(true);
                     }
@@ -132,16 +132,16 @@ public final class GuildWarsFragment extends Fragment {
                 // Nur eigene Gilde
 
                 // Raid-Grenze erreicht (150 ab Version 1223, sonst 50)?
-                if (Integer.parseInt(guildView.getGuildData().questTexts[4]) >= (sfApplication.data.serverVersion >= 1223 ? 150 : 50)) {
+                if (Integer.parseInt(guildView.getGuildData().labels[4]) >= (sfApplication.gameState.serverVersion >= 1223 ? 150 : 50)) {
                     // The limit check comes first, so a reached limit hides even a running raid's
                     // result.
                     raImage.setImageResource(R.drawable.button_gilde_raid_grey);
                     raImage.setClickable(false);
-                    raText.setText(genericView.textById(8837));
+                    raText.setText(genericView.getTxt(8837));
                 } else if (guildView.getGuildData().dungeonStatus[1] != null) {
-                    String raidResult = genericView.textById(8833);
-                    raidResult = sfApplication.formatText(raidResult,
-                            new Object[]{guildView.getGuildData().questTexts[6],
+                    String raidResult = genericView.getTxt(8833);
+                    raidResult = sfApplication.formatSafe(raidResult,
+                            new Object[]{guildView.getGuildData().labels[6],
                                     guildView.getGuildData().dungeonStatus[1]});
                     // dungeonStatus uses the same layout: [1] set means a raid exists, [2] "ja"
                     // means done.
@@ -150,7 +150,7 @@ public final class GuildWarsFragment extends Fragment {
                         raImage.setImageResource(R.drawable.button_gilde_raid_check);
                         raImage.setClickable(false);
                     } else if (wait) {
-                        raidResult += "\n" + genericView.textByKey("guild raid label no hop delay");
+                        raidResult += "\n" + genericView.getStringTrimmed("guild raid label no hop delay");
                         raImage.setImageResource(R.drawable.button_gilde_raid_grey);
                         raImage.setClickable(false);
                     } else {
@@ -165,16 +165,16 @@ public final class GuildWarsFragment extends Fragment {
 
                 } else {
                     if (wait){
-                        raText.setText(genericView.textByKey("guild raid label no hop delay"));
+                        raText.setText(genericView.getStringTrimmed("guild raid label no hop delay"));
                         raImage.setImageResource(R.drawable.button_gilde_raid_grey);
                         raImage.setClickable(false);
                     } else {
                         // "-1" means no waiting time, so the raid may be started.
                         if (guildView.getGuildData().remainingTime.equals("-1")) {
-                            raText.setText(genericView.textById(8824) + " " + genericView.textById(8835) + ": " +
-                                    guildView.getGuildData().questTexts[6] + " (" +
-                                    sfApplication.numberFormat.format(Integer.parseInt(guildView.getGuildData().questTexts[7])) +
-                                    " " + genericView.textById(75) + ")");
+                            raText.setText(genericView.getTxt(8824) + " " + genericView.getTxt(8835) + ": " +
+                                    guildView.getGuildData().labels[6] + " (" +
+                                    sfApplication.grouped.format(Integer.parseInt(guildView.getGuildData().labels[7])) +
+                                    " " + genericView.getTxt(75) + ")");
                             // Raid-Button nur aktiv bei Rang 1 oder 2 und ohne laufenden Angriff
                             if (!(guildView.getGuildData().description.equals("1") ||
                                     guildView.getGuildData().description.equals("2")) ||
@@ -183,7 +183,7 @@ public final class GuildWarsFragment extends Fragment {
                                 raImage.setClickable(false);
                             }
                         } else {
-                            raText.setText(sfApplication.formatText(genericView.textById(8823), new Object[]{guildView.getGuildData().remainingTime}));
+                            raText.setText(sfApplication.formatSafe(genericView.getTxt(8823), new Object[]{guildView.getGuildData().remainingTime}));
                             raImage.setImageResource(R.drawable.button_gilde_raid_grey);
                             raImage.setClickable(false);
                         }

@@ -90,16 +90,16 @@ public final class HallOfFameListFragment extends ListFragment
 			// Type 1 opens the guild, 5 and 6 open hall entries with name and guild swapped for
 			// group, anything else the player.
 			if (listType == 1) ((genericView)getActivity())
-				.showGuild((String)row.get("gilde"));
+				.startSearch((String)row.get("gilde"));
 			else if ((listType == 5) || (listType == 6))
 			{
 				if (listType == 5) ((genericView)getActivity())
-					.showHallEntry("single", (String)row.get("name"), (String)row.get("gilde"));
+					.startCreateCharacter("single", (String)row.get("name"), (String)row.get("gilde"));
 				else ((genericView)getActivity())
-					.showHallEntry("group", (String)row.get("gilde"), (String)row.get("name"));
+					.startCreateCharacter("group", (String)row.get("gilde"), (String)row.get("name"));
 			}
 			else ((genericView)getActivity())
-				.showPlayer((String)row.get("name"), (String)row.get("gilde"));
+				.startNamedAction((String)row.get("name"), (String)row.get("gilde"));
     	}
 		else
 		{

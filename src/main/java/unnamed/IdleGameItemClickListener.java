@@ -18,6 +18,6 @@ public final class IdleGameItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        idlegameView.showItemDialog(this.gameView, this.index);
+        idlegameView.callItemDialog(this.gameView, this.index);
     }
 }

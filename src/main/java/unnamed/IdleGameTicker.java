@@ -16,7 +16,7 @@ public final class IdleGameTicker implements Runnable {
 	
 	@Override
 	public final void run() {
-		if (sfApplication.activeViewClass.equals("com.ralletro.shakesfidgetclassic.idlegameView")) {
+		if (sfApplication.currentActivity.equals("com.ralletro.shakesfidgetclassic.idlegameView")) {
 			try {
 				idlegameView.refreshButtons(gameView);
 				idlegameView.getHandler(gameView).postDelayed(this, 1000);

@@ -22,7 +22,7 @@ final class IdleItemInfoClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 
-		Toast.makeText(holder.gameView, genericView.translate("idle game item " + (holder.itemIndex + 1), true, false), Toast.LENGTH_SHORT).show();
+		Toast.makeText(holder.gameView, genericView.getString("idle game item " + (holder.itemIndex + 1), true, false), Toast.LENGTH_SHORT).show();
 	}
 
 }

@@ -105,29 +105,29 @@ public final class IdleItemViewHolder {
 		
 		// A weight below 1 blocks buying at every level; updateViews shows this as maximum level
 		// reached.
-		if (gameView.state.timers.weights[itemIndex] < 1) {
+		if (gameView.gameState.timers.weights[itemIndex] < 1) {
 			return false;
 		}
 		
 		switch (level) {
 		case -1:
 		case 1:
-			if (gameView.state.timers.scale >= gameView.state.timers.weights[itemIndex] && gameView.state.timers.weights[itemIndex] > 0) {
+			if (gameView.gameState.timers.scale >= gameView.gameState.timers.weights[itemIndex] && gameView.gameState.timers.weights[itemIndex] > 0) {
 				result = true;
 			} 
 			break;
 		case 10:
-			if (gameView.state.timers.scale >= gameView.state.timers.offsets[itemIndex] && gameView.state.timers.offsets[itemIndex] > 0) {
+			if (gameView.gameState.timers.scale >= gameView.gameState.timers.offsets[itemIndex] && gameView.gameState.timers.offsets[itemIndex] > 0) {
 				result = true;
 			}
 			break;
 		case 25:
-			if (gameView.state.timers.scale >= gameView.state.timers.multipliers[itemIndex] && gameView.state.timers.multipliers[itemIndex] > 0) {
+			if (gameView.gameState.timers.scale >= gameView.gameState.timers.multipliers[itemIndex] && gameView.gameState.timers.multipliers[itemIndex] > 0) {
 				result = true;
 			}
 			break;
 		case 100:
-			if (gameView.state.timers.scale >= gameView.state.timers.minimums[itemIndex] && gameView.state.timers.minimums[itemIndex] > 0) {
+			if (gameView.gameState.timers.scale >= gameView.gameState.timers.minimums[itemIndex] && gameView.gameState.timers.minimums[itemIndex] > 0) {
 				result = true;
 			}
 			break;
@@ -143,22 +143,22 @@ public final class IdleItemViewHolder {
 	 */
 	private double getCost() {
 		double result = 0.0;
-		if (gameView.state.timers.weights[itemIndex] < 1) {
+		if (gameView.gameState.timers.weights[itemIndex] < 1) {
 			return 0;
 		}
 		switch (level) {
 		case -1:
 		case 1:
-			result = gameView.state.timers.weights[itemIndex];
+			result = gameView.gameState.timers.weights[itemIndex];
 			break;
 		case 10:
-			result = gameView.state.timers.offsets[itemIndex];
+			result = gameView.gameState.timers.offsets[itemIndex];
 			break;
 		case 25:
-			result = gameView.state.timers.multipliers[itemIndex];
+			result = gameView.gameState.timers.multipliers[itemIndex];
 			break;
 		case 100:
-			result = gameView.state.timers.minimums[itemIndex];
+			result = gameView.gameState.timers.minimums[itemIndex];
 			break;
 			
 		}
@@ -172,8 +172,8 @@ public final class IdleItemViewHolder {
 	public final void updateBonusVisibility() {
 		// A positive limit also tints the icon gold. This method never clears the tint;
 		// updateViews resets it.
-		boolean showMoneyBonus = gameView.state.timers.limits[itemIndex] > 0;
-		boolean showSpeedBonus = gameView.state.timers.ranges[itemIndex] > 0;
+		boolean showMoneyBonus = gameView.gameState.timers.limits[itemIndex] > 0;
+		boolean showSpeedBonus = gameView.gameState.timers.ranges[itemIndex] > 0;
 		
 		if (showMoneyBonus) {
 			moneyBonusIcon.setVisibility(View.VISIBLE);
@@ -204,7 +204,7 @@ public final class IdleItemViewHolder {
 	 * has passed.
 	 */
 	public final void updateViews() {
-		boolean owned = 	gameView.state.timers.amounts[itemIndex] > 0;
+		boolean owned = 	gameView.gameState.timers.amounts[itemIndex] > 0;
 		
 		// Owned rows show the bars, texts and improve button; unowned rows show only the price
 		// text.
@@ -220,7 +220,7 @@ public final class IdleItemViewHolder {
 		iconView.setImageLevel(itemIndex);
 		if (owned == false) {
 			iconView.setColorFilter(grayFilter);
-		} else if (gameView.state.timers.limits[itemIndex] > 0) {
+		} else if (gameView.gameState.timers.limits[itemIndex] > 0) {
 			iconView.setColorFilter(Color.argb(150, 249, 216, 73));
 		} else {
 			iconView.setColorFilter((ColorFilter) null);
@@ -229,11 +229,11 @@ public final class IdleItemViewHolder {
 		
 		if (owned == false) {
 			
-			String bufferedStr = genericView.translate("idle game available for", true, true);
+			String bufferedStr = genericView.getString("idle game available for", true, true);
 			// The %1$s placeholder in the translated text is replaced with the formatted price.
 			bufferedStr = bufferedStr.replace("%1$s", idlegameView.formatWithNotes(getCost()));
 			availableForText.setText(bufferedStr);
-			genericView.styleText(availableForText);	
+			genericView.buildSpannedText(availableForText);	
 		
 			if (canBuy() == false) {
 				availableForText.setTextColor(gameView.getResources().getColor(R.color.normal));
@@ -245,24 +245,24 @@ public final class IdleItemViewHolder {
 		
 		// cooldowns holds the end time of the current run (updateProgress measures from durations
 		// to it); once it is reached the item is started again.
-		if (sfApplication.currentTime() >= gameView.state.timers.cooldowns[itemIndex]) {
+		if (sfApplication.serverTimeSeconds() >= gameView.gameState.timers.cooldowns[itemIndex]) {
 			idlegameView.startIdleItem(gameView, itemIndex);
 		}
 		
-		progressBarText.setText(idlegameView.formatNumber(gameView.state.timers.factors[itemIndex]));
+		progressBarText.setText(idlegameView.formatNumber(gameView.gameState.timers.factors[itemIndex]));
 		
 		// A price of 0.1 or less means there is nothing to show: either weights is below 1
 		// (maximum level) or the array for this level has no positive value.
 		if (getCost() <= .1) {
-			if (gameView.state.timers.weights[itemIndex] < 1) {
-				moneyText.setText(genericView.getLabel("maximum level reached"));
+			if (gameView.gameState.timers.weights[itemIndex] < 1) {
+				moneyText.setText(genericView.getStringTrimmed("maximum level reached"));
 			} else {
-				moneyText.setText(genericView.translate("multiplicator too high", true, false));
+				moneyText.setText(genericView.getString("multiplicator too high", true, false));
 			}
 		} else {
 			// Level -1 prefixes the price with the idle_game_min label.
 			if (level == -1) {
-				moneyText.setText(genericView.getLabel("idle_game_min") + " " + idlegameView.formatNumber(getCost()));
+				moneyText.setText(genericView.getStringTrimmed("idle_game_min") + " " + idlegameView.formatNumber(getCost()));
 				
 			} else {
 				moneyText.setText(idlegameView.formatNumber(getCost()));
@@ -271,10 +271,10 @@ public final class IdleItemViewHolder {
 		}
 		
 				
-		iconBarText.setText("" + gameView.state.timers.amounts[itemIndex]);
+		iconBarText.setText("" + gameView.gameState.timers.amounts[itemIndex]);
 		// Run length from start to end. formatElapsedTime reads its argument as seconds, e.g. 90
 		// gives 01:30.
-		long timeWait = gameView.state.timers.cooldowns[itemIndex] - gameView.state.timers.durations[itemIndex]; 
+		long timeWait = gameView.gameState.timers.cooldowns[itemIndex] - gameView.gameState.timers.durations[itemIndex]; 
 		speedText.setText(DateUtils.formatElapsedTime(timeWait));
 									
 		if (canBuy() == true) {
@@ -294,7 +294,7 @@ public final class IdleItemViewHolder {
 	 * complete.
 	 */
 	public final void updateProgress() {
-		long amount = gameView.state.timers.amounts[itemIndex] ;
+		long amount = gameView.gameState.timers.amounts[itemIndex] ;
 		int iconBarMin = 0;
 		int iconBarMax = 0;
 		// The amount bar fills toward the next milestone: 25, 50, 100, 250, 500, 1000, 2500, 5000,
@@ -351,15 +351,15 @@ public final class IdleItemViewHolder {
 	
 		// Equal start and end is a zero-length run. The bar is drawn full instead of with max 0,
 		// and the item is restarted.
-		if (gameView.state.timers.durations[itemIndex] == gameView.state.timers.cooldowns[itemIndex]) {
+		if (gameView.gameState.timers.durations[itemIndex] == gameView.gameState.timers.cooldowns[itemIndex]) {
 			progressBar.setMax(1);
 			progressBar.setProgress(1);
 			idlegameView.startIdleItem(gameView, itemIndex);
 		} else {
-			progressBar.setMax((int) (gameView.state.timers.cooldowns[itemIndex] - gameView.state.timers.durations[itemIndex]));
+			progressBar.setMax((int) (gameView.gameState.timers.cooldowns[itemIndex] - gameView.gameState.timers.durations[itemIndex]));
 			// Time elapsed since the run started. E.g. start 100, end 160 and now 130 show 30 of
 			// 60.
-			int progress = (int) (sfApplication.currentTime() - gameView.state.timers.durations[itemIndex]);
+			int progress = (int) (sfApplication.serverTimeSeconds() - gameView.gameState.timers.durations[itemIndex]);
 			progressBar.setProgress(progress);
 			if (progress >= progressBar.getMax()) {
 				idlegameView.startIdleItem(gameView, itemIndex);

@@ -42,7 +42,7 @@ public final class InventoryQueryListener implements InventoryCallback {
 					payView.getBackgroundTask(pay).execute(purchases.toArray(new Purchase[purchases.size()]));
 				}
 
-				pay.refreshView("inventory");
+				pay.onGameEvent("inventory");
 			}
 		}
 	}

@@ -17,6 +17,6 @@ final class LinkSpan3 extends ClickableSpan {
 
     @Override
     public final void onClick(View view) {
-        guildView.onCrestUpdated(url);
+        guildView.onPerformLogin(url);
     }
 }

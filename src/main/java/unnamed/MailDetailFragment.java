@@ -53,11 +53,11 @@ public final class MailDetailFragment extends Fragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_maildetail, container, false);
         
-        ((TextView) rootView.findViewById(R.id.button_replayFight)).setText(genericView.getMessage(238));
-        ((TextView) rootView.findViewById(R.id.button_101)).setText(genericView.getMessage(101));
-        ((TextView) rootView.findViewById(R.id.button_reply)).setText(genericView.getMessage(178));
-        ((TextView) rootView.findViewById(R.id.button_acceptInvite)).setText(genericView.getMessage(97));
-        ((TextView) rootView.findViewById(R.id.button_81)).setText(genericView.getMessage(81));
+        ((TextView) rootView.findViewById(R.id.button_replayFight)).setText(genericView.getTxt(238));
+        ((TextView) rootView.findViewById(R.id.button_101)).setText(genericView.getTxt(101));
+        ((TextView) rootView.findViewById(R.id.button_reply)).setText(genericView.getTxt(178));
+        ((TextView) rootView.findViewById(R.id.button_acceptInvite)).setText(genericView.getTxt(97));
+        ((TextView) rootView.findViewById(R.id.button_81)).setText(genericView.getTxt(81));
         
         View acceptInviteButton = rootView.findViewById(R.id.button_acceptInvite);
         View replayFightButton = rootView.findViewById(R.id.button_replayFight);
@@ -70,21 +70,21 @@ public final class MailDetailFragment extends Fragment {
         HashMap<String, String> mail = null;
 		// The list type decides whether the index points into combatMails or mails.
 		if (mailView.getListType().equals("combat")) {
-			mail = sfApplication.gameData.combatMails.get(index - 1);
+			mail = sfApplication.gameState.combatMails.get(index - 1);
 		} else {
-			mail = sfApplication.gameData.mails.get(index - 1);	
+			mail = sfApplication.gameState.mails.get(index - 1);	
 		}
 		// mailText is both input and output here: these branches format the current text into a
 		// message and store the result back. Any mail_art value not listed leaves mailText
 		// unchanged.
 		if (mail.get("mail_art").equals("0") || mail.get("mail_art").equals("1")) {
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4405), mail.get("mail_name"), sfApplication.gameData.mailText);
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4405), mail.get("mail_name"), sfApplication.gameState.mailText);
 		} else if (mail.get("mail_art").equals("2")) {
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4406), "", sfApplication.gameData.mailText);
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4406), "", sfApplication.gameState.mailText);
 		} else if (mail.get("mail_art").equals("3")) {
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4407), mail.get("mail_name"), sfApplication.gameData.mailText);
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4407), mail.get("mail_name"), sfApplication.gameState.mailText);
 		} else if (mail.get("mail_art").equals("4")) {
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4408), "", sfApplication.gameData.mailText);
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4408), "", sfApplication.gameState.mailText);
 		} else if (mail.get("mail_art").equals("5")) {
 			// Accept invite
 
@@ -94,32 +94,32 @@ public final class MailDetailFragment extends Fragment {
 			
 			// Save the original txt
 			
-			sfApplication.gameData.savedMailText = sfApplication.gameData.mailText;
+			sfApplication.gameState.savedMailText = sfApplication.gameState.mailText;
 			// Add the reply id
-			sfApplication.gameData.replyMailId = mail.get("id");
+			sfApplication.gameState.replyMailId = mail.get("id");
 			
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(4409), mail.get("mail_name"), sfApplication.gameData.mailText);
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4409), mail.get("mail_name"), sfApplication.gameState.mailText);
 		} else if (mail.get("mail_art").equals("6") || mail.get("mail_art").equals("7")) {
 			// Replay Fight
 			replayFightButton.setVisibility(View.VISIBLE);
 			View replyButton = rootView.findViewById(R.id.button_reply); 
 			replyButton.setVisibility(View.GONE);
 			// No Text necessary for this mail type 
-			sfApplication.gameData.mailText = "";		
+			sfApplication.gameState.mailText = "";		
 		} else if (mail.get("mail_art").equals("8")) {
 			// Types 8 and 9 replace the text entirely with a message built only from the sender
 			// name.
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(8801), mail.get("mail_name"));
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(8801), mail.get("mail_name"));
 		} else if (mail.get("mail_art").equals("9")) {
-			sfApplication.gameData.mailText = sfApplication.format(genericView.getMessage(8803), mail.get("mail_name"));
+			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(8803), mail.get("mail_name"));
 
 		}	
 		
-        ((TextView) rootView.findViewById(R.id.detailbody)).setText(sfApplication.gameData.mailText);
+        ((TextView) rootView.findViewById(R.id.detailbody)).setText(sfApplication.gameState.mailText);
         
         // Only mails whose sender is admin get styleText applied to the body.
         if (mail.get("mail_name").equals("admin")) {
-        	genericView.styleText(((TextView) rootView.findViewById(R.id.detailbody)));
+        	genericView.buildSpannedText(((TextView) rootView.findViewById(R.id.detailbody)));
         }
         ((TextView) rootView.findViewById(R.id.detailhead)).setText(mail.get("mail_name") + " (" + mail.get("mail_time") + "): " + mail.get("mail_betreff"));
         return rootView;

@@ -37,13 +37,13 @@ public final class MailListFragment  extends ListFragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mailliste, container, false);
     	
-    	((TextView) rootView.findViewById(R.id.label_85)).setText(genericView.getMessage(85));
-    	((TextView) rootView.findViewById(R.id.label_86)).setText(genericView.getMessage(86));
-    	((TextView) rootView.findViewById(R.id.label_87)).setText(genericView.getMessage(87));
-    	((TextView) rootView.findViewById(R.id.buttonWriteMail)).setText(genericView.getMessage(90));
+    	((TextView) rootView.findViewById(R.id.label_85)).setText(genericView.getTxt(85));
+    	((TextView) rootView.findViewById(R.id.label_86)).setText(genericView.getTxt(86));
+    	((TextView) rootView.findViewById(R.id.label_87)).setText(genericView.getTxt(87));
+    	((TextView) rootView.findViewById(R.id.buttonWriteMail)).setText(genericView.getTxt(90));
 
     	
-    	((TextView) rootView.findViewById(R.id.info_mailcount)).setText((mailView.getListType().equals("combat") ? sfApplication.gameData.combatMailCount : sfApplication.gameData.mailCount) + "/" + sfApplication.gameData.totalMailCount);
+    	((TextView) rootView.findViewById(R.id.info_mailcount)).setText((mailView.getListType().equals("combat") ? sfApplication.gameState.combatMailCount : sfApplication.gameState.mailCount) + "/" + sfApplication.gameState.totalMailCount);
         return rootView;
     }
     
@@ -55,14 +55,14 @@ public final class MailListFragment  extends ListFragment {
 	 		// page 3 gives 5.
 	 		int positionPlus1 = ((int) id + 1) + (mailView.getListPage() - 1);   
 	 		if (mailView.getListType().equals("mails")) {
-	 			HashMap<String, String> item = sfApplication.gameData.mails.get(positionPlus1 - 1);
+	 			HashMap<String, String> item = sfApplication.gameState.mails.get(positionPlus1 - 1);
 	 			String betreff = item.get("mail_betreff");
 	 			// A subject wrapped in <white> tags loses them on opening; the item is stored back
 	 			// and the list refreshed.
 	 			if (betreff.startsWith("<white>")) {
 	 				betreff = betreff.replaceAll("</?white>", "");
 	 				item.put("mail_betreff", betreff);
-	 				sfApplication.gameData.mails.set(positionPlus1 - 1, item);
+	 				sfApplication.gameState.mails.set(positionPlus1 - 1, item);
 		 	    	mailView.getMailAdapter().notifyDataSetChanged();
 	 			}
 	 		}

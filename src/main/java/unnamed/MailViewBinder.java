@@ -20,7 +20,7 @@ public final class MailViewBinder implements SimpleAdapter.ViewBinder {
 	public final boolean setViewValue(View view, Object data, String textRepresentation) {
 		if (view.getId() == R.id.mail_betreff) {
 			((TextView) view).setText(textRepresentation);
-			genericView.styleText((TextView) view);
+			genericView.buildSpannedText((TextView) view);
 			return true;
 		}
 		return false;

@@ -56,14 +56,14 @@ public final class MailWriteFragment extends Fragment {
             Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_mailwrite, container, false);
         
-    	((EditText) rootView.findViewById(R.id.writeTo)).setHint(genericView.getMessage(91));
-    	((Button)rootView.findViewById(R.id.writeToGuild)).setText(genericView.getMessage(9));
-    	((EditText) rootView.findViewById(R.id.writeBetreff)).setHint(genericView.getMessage(92));
-    	((EditText) rootView.findViewById(R.id.writeBody)).setHint(genericView.getMessage(93));
-    	((Button) rootView.findViewById(R.id.label_goback)).setText(genericView.getMessage(84));
-    	((Button) rootView.findViewById(R.id.label_send)).setText(genericView.getMessage(83));
+    	((EditText) rootView.findViewById(R.id.writeTo)).setHint(genericView.getTxt(91));
+    	((Button)rootView.findViewById(R.id.writeToGuild)).setText(genericView.getTxt(9));
+    	((EditText) rootView.findViewById(R.id.writeBetreff)).setHint(genericView.getTxt(92));
+    	((EditText) rootView.findViewById(R.id.writeBody)).setHint(genericView.getTxt(93));
+    	((Button) rootView.findViewById(R.id.label_goback)).setText(genericView.getTxt(84));
+    	((Button) rootView.findViewById(R.id.label_send)).setText(genericView.getTxt(83));
     	// The guild button is shown only to players who have a guild.
-    	if (sfApplication.gameData.hasGuild == false) { 
+    	if (sfApplication.gameState.busy == false) { 
     		rootView.findViewById(R.id.writeToGuild).setVisibility(View.GONE);                                                                        	
     	}
         
@@ -71,7 +71,7 @@ public final class MailWriteFragment extends Fragment {
         // is hidden because the recipient is fixed. "Re: " is prefixed only when the subject does
         // not already start with "Re:".
         if (index > 0) {
-        	HashMap<String, String> mail = sfApplication.gameData.mails.get(index - 1);
+        	HashMap<String, String> mail = sfApplication.gameState.mails.get(index - 1);
         	rootView.findViewById(R.id.writeToGuild).setVisibility(View.GONE);
         	((EditText) rootView.findViewById(R.id.writeTo)).setText(mail.get("mail_name"));
         	((EditText) rootView.findViewById(R.id.writeBetreff)).setText((mail.get("mail_betreff").startsWith("Re:") ? "" : "Re: ") + mail.get("mail_betreff"));

@@ -11,10 +11,10 @@ public final class NextRoundRunnable implements Runnable
     @Override
     public void run()
     {
-		com.ralletro.shakesfidgetclassic.fightView.releasePlayers(f);
+		com.ralletro.shakesfidgetclassic.fightView.releaseAllPlayers(f);
 		// The round is advanced before next_round is raised, so the event fires with the new round
 		// in place.
-		com.ralletro.shakesfidgetclassic.fightView.getFightData(f).nextRound();
-		f.triggerEvent("next_round");
+		com.ralletro.shakesfidgetclassic.fightView.getFightData(f).loadNextFight();
+		f.onGameEvent("next_round");
     }
 };

@@ -18,6 +18,6 @@ public final class OptionAListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionA(((CheckBox) v).isChecked());
+		sfApplication.setSoundsEnabled(((CheckBox) v).isChecked());
 	}
 }

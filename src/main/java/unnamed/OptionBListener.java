@@ -18,7 +18,7 @@ public final class OptionBListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionB(((CheckBox) v).isChecked());
+		sfApplication.setAnimationsEnabled(((CheckBox) v).isChecked());
 	}
 
 }

@@ -18,6 +18,6 @@ public final class OptionCListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionC(((CheckBox) v).isChecked());
+		sfApplication.setChatPoll(((CheckBox) v).isChecked());
 	}
 }

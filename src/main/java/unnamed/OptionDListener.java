@@ -19,7 +19,7 @@ public final class OptionDListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionD(((CheckBox) v).isChecked());
+		sfApplication.setNotifications(((CheckBox) v).isChecked());
 		// refreshOptions runs after the save, so the screen reflects the new value.
 		optionsView.refreshOptions();
 	}

@@ -19,7 +19,7 @@ public final class OptionEListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionE(((CheckBox) v).isChecked());
+		sfApplication.setFortNotifications(((CheckBox) v).isChecked());
 		// refreshOptions runs after the save, so the screen reflects the new value.
 		optionsView.refreshOptions();
 	}

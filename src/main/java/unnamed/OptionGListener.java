@@ -16,6 +16,6 @@ public final class OptionGListener implements View.OnClickListener {
 	
 	@Override
 	public final void onClick(View v) {
-		sfApplication.setOptionG(((CheckBox) v).isChecked());
+		sfApplication.setTubeOff(((CheckBox) v).isChecked());
 	}
 }

@@ -27,18 +27,18 @@ public final class PasswordChangeListener implements View.OnClickListener {
 		// An empty current password makes the click do nothing, with no message.
 		if (!currentPW.equals("")) {
 			if (newPW0.equals("")) {
-				Toast.makeText(options, genericView.errorText(503), Toast.LENGTH_LONG).show();
+				Toast.makeText(options, genericView.getTxt(503), Toast.LENGTH_LONG).show();
 			}
 
 			else if (!newPW0.equals(((EditText) dialog.findViewById(R.id.newPW1)).getText().toString().trim())) {
-				Toast.makeText(options, genericView.errorText(511), Toast.LENGTH_LONG).show();
+				Toast.makeText(options, genericView.getTxt(511), Toast.LENGTH_LONG).show();
 			}
 
 			else {
 				// The server task reads both passwords from these static fields, so they must be
 				// set before it starts. The dialog closes only on this path, so any error leaves
 				// it open.
-				sfApplication.oldPassword = currentPW;
+				sfApplication.password = currentPW;
 				sfApplication.newPassword = newPW0;
 				options.showDialog(0);
 				new ServerTask(options).execute(new Integer[] {805});

@@ -30,7 +30,7 @@ public final class PetCountdownTimer extends CountDownTimer {
         // countdown is not on screen.
         this.countdownText = (TextView) host.findViewById(R.id.guildpetdungeon_countdown);
         if (this.countdownText != null) {
-            ((TextView) this.host.findViewById(R.id.guildpetdungeon_buttonFight)).setText(genericView.textByKey("fight free"));
+            ((TextView) this.host.findViewById(R.id.guildpetdungeon_buttonFight)).setText(genericView.getStringTrimmed("fight free"));
             this.countdownText.setVisibility(View.GONE);
         }
     }
@@ -40,7 +40,7 @@ public final class PetCountdownTimer extends CountDownTimer {
         this.countdownText = (TextView) host.findViewById(R.id.guildpetdungeon_countdown);
         if (this.countdownText != null) {
             // The text is computed from petFightTime, not from millisUntilFinished.
-            this.countdownText.setText(sfApplication.formatCountdown(sfApplication.data.petFightTime));
+            this.countdownText.setText(sfApplication.formatRemaining(sfApplication.gameState.petFightTime));
         }
     }
 }

@@ -27,21 +27,21 @@ public final class PetFightInfoFragment extends Fragment {
 
 		// With no PvP enemy ("0") or no opponent loaded, the method returns null and the fragment
 		// has no view.
-		if (!((String) g.dropTable.get("pvpenemyid")).equals("0") && sfApplication.opponent != null) {
+		if (!((String) g.dropTable.get("pvpenemyid")).equals("0") && sfApplication.altGameState != null) {
 			layout = inflater.inflate(R.layout.fragment_pet_pvpinfos, container, false);
 			TextView text = (TextView) layout.findViewById(R.id.petfight_text);
 			// Placeholders are replaced as plain text, and %6$s is cleared. The enemy pet count
 			// must parse as an integer.
-			text.setText(genericView.translateText("petfight opponent text", true)
-				.replace("%1$s", sfApplication.opponent.name)
-				.replace("%2$s", sfApplication.opponent.attributes[0] + "")
-				.replace("%3$s", genericView.translate("pets tab " + GameState.elementNames[g.bonusLevel]))
-				.replace("%4$s", sfApplication.formatCount("pets", Integer.parseInt((String) g.dropTable.get("pvpenemypetcount"))))
+			text.setText(genericView.getString("petfight opponent text", true)
+				.replace("%1$s", sfApplication.altGameState.lookAtName)
+				.replace("%2$s", sfApplication.altGameState.levelData[0] + "")
+				.replace("%3$s", genericView.getStringTrimmed("pets tab " + GameState.elementNames[g.bonusLevel]))
+				.replace("%4$s", sfApplication.pluralText("pets", Integer.parseInt((String) g.dropTable.get("pvpenemypetcount"))))
 				.replace("%5$s", (CharSequence) g.dropTable.get("pvpenemyleveltotal"))
 				.replace("%6$s", "")
 			);
 
-			genericView.applyTextStyle((TextView) layout.findViewById(R.id.petfight_text));
+			genericView.buildSpannedText((TextView) layout.findViewById(R.id.petfight_text));
 			ViewGroup buttons = ((ViewGroup) layout.findViewById(R.id.attack_buttons));
 			ViewGroup batt;
 			boolean done;
@@ -57,7 +57,7 @@ public final class PetFightInfoFragment extends Fragment {
 				done = !g.gearNames[batk].equals("0");
 				batt.setTag(R.id.item_index, done ? -1 : batk);
 				batt.setTag(R.id.item_valid_target_slot, done ? "-1" : GameState.elementOrder[i]);
-				((TextView) batt.findViewById(R.id.element_name)).setText(genericView.translate("pets tab " + GameState.elementOrder[i]));
+				((TextView) batt.findViewById(R.id.element_name)).setText(genericView.getStringTrimmed("pets tab " + GameState.elementOrder[i]));
 				((TextView) batt.findViewById(R.id.element_levels)).setText((CharSequence) g.dropTable.get("petlevelColor" + GameState.elementOrder[i]));
 				((ImageView) batt.findViewById(R.id.element_sword_defend)).setColorFilter(ColorUtils.setAlphaComponent(GameState.elementColors[g.bonusLevel], done ? 50 : 125));
 				((ImageView) batt.findViewById(R.id.element_sword_attack)).setColorFilter(ColorUtils.setAlphaComponent(GameState.elementColors[batk], done ? 50 : 125));

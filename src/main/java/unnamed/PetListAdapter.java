@@ -57,14 +57,14 @@ public final class PetListAdapter extends RecyclerView.Adapter {
 			// absolute value is displayed.
 			int lpd = levels[dataIndex].equals("0") ? 0 : Integer.parseInt(levels[dataIndex]) * (Integer.parseInt(fruitsUsed[dataIndex]) < GameState.petFeedPerDay ? 1 : -1);
 			// Markup tags become spaces, and %1$s is removed.
-			portraitLabel = genericView.translate("pet portrait label")
+			portraitLabel = genericView.getStringTrimmed("pet portrait label")
 				.replaceAll("</?[^>]+>", " ")
 				.replace("%1$s", "")
 				.replace("%2$s", Math.abs(lpd) + "")
 				.trim();
 
 			if (Integer.parseInt(fruitsUsed[dataIndex]) > 0) {
-				int fruitResource = petsView.getFruitResource(elementIndex);
+				int fruitResource = petsView.getFruitIcon(elementIndex);
 
 				// Counts above 3 show no fruit icons.
 				switch(Integer.parseInt(fruitsUsed[dataIndex])) {
@@ -143,14 +143,14 @@ public final class PetListAdapter extends RecyclerView.Adapter {
 		// slot listener treats as locked.
 		pvh.image.setTag(R.id.item_locked, dataIndex + 800);
 		pvh.image.setTag(R.id.item_index, levels[dataIndex].equals("0") ? -2 : statue);
-		pvh.image.setOnClickListener(petsView.getSlotClickListener(pets));
+		pvh.image.setOnClickListener(petsView.getClickListener(pets));
 	}
 
 	@Override
 	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.listitem_pet, viewGroup, false);
 		// Cells are square: height is the list's measured width divided by the column count.
-		view.getLayoutParams().height = viewGroup.getMeasuredWidth() / petsView.getColumnCount(pets);
+		view.getLayoutParams().height = viewGroup.getMeasuredWidth() / petsView.getSpanCount(pets);
 		return new PetViewHolder(this, view);
 	}
 }

@@ -25,7 +25,7 @@ public final class PetSlotClickListener implements View.OnClickListener {
 
 		else {
 			// item_locked always holds the data index plus 800.
-			petsView.showLockedPet(pets, (Integer) v.getTag(R.id.item_locked));
+			petsView.showPetDetail(pets, (Integer) v.getTag(R.id.item_locked));
 		}
 	}
 }

@@ -18,8 +18,8 @@ public final class PetsCancelListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Cancels the timer the same way as the confirm button, but nothing runs after the
 		// dismiss.
-		if (pets.timer != null) {
-			pets.timer.cancel();
+		if (pets.countdown != null) {
+			pets.countdown.cancel();
 		}
 
 		dialog.dismiss();

@@ -22,10 +22,10 @@ public final class PetsConfirmListener implements View.OnClickListener {
 		dialog.dismiss();
 
 		// The timer may be null. It is stopped before confirmAction runs with the stored message.
-		if (pets.timer != null) {
-			pets.timer.cancel();
+		if (pets.countdown != null) {
+			pets.countdown.cancel();
 		}
 
-		petsView.confirmAction(pets, message);
+		petsView.startPvpFight(pets, message);
 	}
 }

@@ -19,6 +19,6 @@ public final class PetsDialogOkListener implements View.OnClickListener {
 		// The dialog closes before confirmDialog runs. Unlike the other pet dialog buttons, this
 		// one leaves the timer alone.
 		dialog.dismiss();
-		petsView.confirmDialog(pets);
+		petsView.feedPet(pets);
 	}
 }

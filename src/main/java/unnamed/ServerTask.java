@@ -170,7 +170,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			screen = "restart_guild";
 			if (sfApplication.gameState.createGuild(sfApplication.newGuildName)) {
 				sfApplication.newGuildName = "";
-				if (sfApplication.gameState.inGroup) {
+				if (sfApplication.gameState.busy) {
 					sfApplication.gameState.pollOnce();
 				}
 			} else {
@@ -422,7 +422,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		}
 		else if (action == 607)
 		{
-			screen = "screen_home";
+			screen = "restart_guild";
 			success = sfApplication.gameState.acceptGroupInvite();
 		}
 		else if (action == 613)
@@ -465,9 +465,9 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 610)
 		{
 			// Removing the member whose name matches the one being viewed, compared
-			// case-insensitively, goes back to the home screen rather than the member list.
+			// case-insensitively, restarts the guild screen rather than the member list.
 			if (sfApplication.gameState.coinLabel.toLowerCase().equals(sfApplication.gameState.lookAtName.toLowerCase())) {
-				screen = "screen_home";
+				screen = "restart_guild";
 			} else {
 				screen = "guild_members";
 			}
@@ -475,7 +475,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		}
 		else if (action == 602)
 		{
-			screen = "screen_home";
+			screen = "restart_guild";
 			if (!sfApplication.attackTarget.equals(""))
 			{
 				success = sfApplication.gameState.attackGroup(sfApplication.attackTarget);
@@ -522,7 +522,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "screen_guild";
 			success = sfApplication.gameState.pollServer();
-			if (sfApplication.gameState.inGroup) {
+			if (sfApplication.gameState.busy) {
 				sfApplication.gameState.pollOnce();
 			}
 		}

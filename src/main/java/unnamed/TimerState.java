@@ -3,7 +3,9 @@ package unnamed;
 import com.ralletro.shakesfidgetclassic.sfApplication;
 
 /**
- * Holds timer and table values read in one fixed order from a slash-separated record.
+ * Holds timer and table values read in one fixed order from a slash-separated record. It is the
+ * idle game (GameState.timers): scale is the money, speed the runes, bonus the pending runes, tiers
+ * and tierTimes the merchant's three offers and their prices, start and end the merchant's window.
  */
 public final class TimerState {
   protected long[]    cooldowns;
@@ -77,7 +79,7 @@ public final class TimerState {
       limits[c] = Long.parseLong(fields[i++]);
       c++;
     }
-    // Both times are compared with sfApplication.currentTime() and must use its units.
+    // Both times are compared with sfApplication.serverTimeSeconds() and must use its units.
     startTime  = Long.parseLong(fields[i++]);
     endTime    = Long.parseLong(fields[i++]);
     tiers   = new int[3];
@@ -136,11 +138,11 @@ public final class TimerState {
    * Positive while the start time is still ahead, negative once it has passed.
    */
   public final long getStartRemaining() {
-    return (startTime - sfApplication.currentTime());
+    return (startTime - sfApplication.serverTimeSeconds());
   }
 
   public final long getEndRemaining() {
-    return (endTime - sfApplication.currentTime());
+    return (endTime - sfApplication.serverTimeSeconds());
   }
 
   /**

@@ -19,16 +19,16 @@ public final class TowerEntranceFragment extends Fragment {
 
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tower_view, container, false);
-		((TextView)view.findViewById(R.id.label_entertower)).setText(genericView.textById(9565));
+		((TextView)view.findViewById(R.id.label_entertower)).setText(genericView.getTxt(9565));
 		// Level 0 or below shows the base instead of level_0. Level 99 and up shows the roof and
 		// drops level_2, and 100 or more also drops level_1.
-		if (sfApplication.gameData.towerLevel <= 0) {
+		if (sfApplication.gameState.towerLevel <= 0) {
 			view.findViewById(R.id.level_0).setVisibility(8);
 			view.findViewById(R.id.level_base).setVisibility(0);
-		} else if (sfApplication.gameData.towerLevel >= 99) {
+		} else if (sfApplication.gameState.towerLevel >= 99) {
 			view.findViewById(R.id.level_roof).setVisibility(0);
 			view.findViewById(R.id.level_2).setVisibility(8);
-			if (sfApplication.gameData.towerLevel >= 100) {
+			if (sfApplication.gameState.towerLevel >= 100) {
 				view.findViewById(R.id.level_1).setVisibility(8);
 			}
 		}
@@ -37,10 +37,10 @@ public final class TowerEntranceFragment extends Fragment {
 		view.findViewById(R.id.tower_scroller).post(new ScrollToLevelRunnable(this, view));
 		// The enemy image is only loaded below level 100. Its monster id is towerLevel + 400, e.g.
 		// 405 at level 5.
-		if (sfApplication.gameData.towerLevel < 100) {
+		if (sfApplication.gameState.towerLevel < 100) {
 			ImageLoadTask loadTask = new ImageLoadTask();
 			loadTask.setImageView((ImageView)view.findViewById(R.id.enemy_image));
-			loadTask.execute(new String[]{GameState.monsterImagePath(sfApplication.gameData.towerLevel + 400)});
+			loadTask.execute(new String[]{GameState.monsterImagePath(sfApplication.gameState.towerLevel + 400)});
 		}
 
 		return view;

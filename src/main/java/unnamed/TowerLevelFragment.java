@@ -54,30 +54,30 @@ public final class TowerLevelFragment extends Fragment {
 		// Each of the five attribute rows gets two labels and one explanation, taken in text id
 		// order.
 		View view = inflater.inflate(R.layout.fragment_tower_begleiter, container, false);
-		((TextView)view.findViewById(R.id.label_60)).setText(genericView.textById(60));
-		((TextView)view.findViewById(R.id.label_65)).setText(genericView.textById(65));
-		((TextView)view.findViewById(R.id.attribute_explanation_1)).setText(genericView.textById(4530));
-		((TextView)view.findViewById(R.id.label_61)).setText(genericView.textById(61));
-		((TextView)view.findViewById(R.id.label_66)).setText(genericView.textById(66));
-		((TextView)view.findViewById(R.id.attribute_explanation_2)).setText(genericView.textById(4531));
-		((TextView)view.findViewById(R.id.label_62)).setText(genericView.textById(62));
-		((TextView)view.findViewById(R.id.label_67)).setText(genericView.textById(67));
-		((TextView)view.findViewById(R.id.attribute_explanation_3)).setText(genericView.textById(4532));
-		((TextView)view.findViewById(R.id.label_63)).setText(genericView.textById(63));
-		((TextView)view.findViewById(R.id.label_68)).setText(genericView.textById(68));
-		((TextView)view.findViewById(R.id.attribute_explanation_4)).setText(genericView.textById(4533));
-		((TextView)view.findViewById(R.id.label_64)).setText(genericView.textById(64));
-		((TextView)view.findViewById(R.id.label_69)).setText(genericView.textById(69));
-		((TextView)view.findViewById(R.id.attribute_explanation_5)).setText(genericView.textById(4534));
-		((TextView)view.findViewById(R.id.show_items_screen)).setText(genericView.textById(168));
+		((TextView)view.findViewById(R.id.label_60)).setText(genericView.getTxt(60));
+		((TextView)view.findViewById(R.id.label_65)).setText(genericView.getTxt(65));
+		((TextView)view.findViewById(R.id.attribute_explanation_1)).setText(genericView.getTxt(4530));
+		((TextView)view.findViewById(R.id.label_61)).setText(genericView.getTxt(61));
+		((TextView)view.findViewById(R.id.label_66)).setText(genericView.getTxt(66));
+		((TextView)view.findViewById(R.id.attribute_explanation_2)).setText(genericView.getTxt(4531));
+		((TextView)view.findViewById(R.id.label_62)).setText(genericView.getTxt(62));
+		((TextView)view.findViewById(R.id.label_67)).setText(genericView.getTxt(67));
+		((TextView)view.findViewById(R.id.attribute_explanation_3)).setText(genericView.getTxt(4532));
+		((TextView)view.findViewById(R.id.label_63)).setText(genericView.getTxt(63));
+		((TextView)view.findViewById(R.id.label_68)).setText(genericView.getTxt(68));
+		((TextView)view.findViewById(R.id.attribute_explanation_4)).setText(genericView.getTxt(4533));
+		((TextView)view.findViewById(R.id.label_64)).setText(genericView.getTxt(64));
+		((TextView)view.findViewById(R.id.label_69)).setText(genericView.getTxt(69));
+		((TextView)view.findViewById(R.id.attribute_explanation_5)).setText(genericView.getTxt(4534));
+		((TextView)view.findViewById(R.id.show_items_screen)).setText(genericView.getTxt(168));
 		((ImageView)view.findViewById(R.id.image_begleiter)).setImageResource(this.getResources().getIdentifier("copycat_" + (this.level + 1), "drawable", "com.ralletro.shakesfidgetclassic"));
 		// level must be within portals. The portrait resource is "copycat_" + (level + 1), so
 		// index 0 uses copycat_1.
-		UnitData unit = sfApplication.gameData.portals[this.level];
+		UnitData unit = sfApplication.gameState.portals[this.level];
 		((TextView)view.findViewById(R.id.charName)).setText(unit.description);
 		// A stored value of 0 removes the level line instead of showing it.
 		if (unit.storedValue != 0) {
-			((TextView)view.findViewById(R.id.charLevel)).setText(genericView.textById(55) + " " + unit.storedValue);
+			((TextView)view.findViewById(R.id.charLevel)).setText(genericView.getTxt(55) + " " + unit.storedValue);
 		} else {
 			view.findViewById(R.id.charLevel).setVisibility(8);
 		}
@@ -85,7 +85,7 @@ public final class TowerLevelFragment extends Fragment {
 		// The level-up control is always hidden here, and fillAttributes gets null as its third
 		// argument.
 		view.findViewById(R.id.charLevelUp).setVisibility(8);
-		genericView.fillAttributes((ViewGroup)view.findViewById(R.id.attribute), unit, null);
+		genericView.fillUnitStats((ViewGroup)view.findViewById(R.id.attribute), unit, null);
 		return view;
 	}
 }

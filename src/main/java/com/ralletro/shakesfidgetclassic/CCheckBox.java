@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.CheckBox;
 
 /**
- * Check box that uses the app's custom font when sfApplication.useCustomFont() is true. The layout
+ * Check box that uses the app's custom font when sfApplication.isCustomFont() is true. The layout
  * editor preview keeps the default typeface.
  */
 public class CCheckBox
@@ -24,8 +24,8 @@ public CCheckBox(Context context, AttributeSet attrs)
 
 	// Here we change the font to our choice
 	if (!isInEditMode())
-	    if (sfApplication.useCustomFont())
-		setTypeface(sfApplication.customFont);
+	    if (sfApplication.isCustomFont())
+		setTypeface(sfApplication.currentTypeface);
 
     }
 
@@ -36,8 +36,8 @@ public CCheckBox(Context context, AttributeSet attrs, int defStyle)
 
 	// Here we change the font to our choice
 	if (!isInEditMode())
-	    if (sfApplication.useCustomFont())
-		setTypeface(sfApplication.customFont);
+	    if (sfApplication.isCustomFont())
+		setTypeface(sfApplication.currentTypeface);
     }
 
 

@@ -33,7 +33,7 @@ public void onReceive(Context context, Intent intent)
 				// Only the first utm_source part is kept. For example,
 				// "utm_source=ads&utm_medium=x" stores "ads".
 				utmSource = part.replace("utm_source=", "");
-				sfApplication.putPreference("gacid", utmSource);
+				sfApplication.saveString("gacid", utmSource);
 				break;
 			    }
 		    }
@@ -41,7 +41,7 @@ public void onReceive(Context context, Intent intent)
 		// An empty referrer is not stored.
 		if (!referrer.isEmpty())
 		    {
-			sfApplication.putPreference("gareferrer", referrer);
+			sfApplication.saveString("gareferrer", referrer);
 			Log.i("SF", "received referrer: " + referrer);
 		    }
     

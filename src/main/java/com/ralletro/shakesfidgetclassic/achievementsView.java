@@ -23,18 +23,18 @@ private int columnCount = 1;
 
 
 @Override
-protected final void initViews()
+protected final void initLabels()
     {
     }
 
 
 @Override
-public final void initAdapter(String param)
+public final void onGameEvent(String param)
     {
-	super.initAdapter(param);
+	super.onGameEvent(param);
     
 	// The actual creation of our adapter
-	adapter = new AchievementsAdapter(this, player.achievementValues, player.achievementMaxValues, player.achievementList);
+	adapter = new AchievementsAdapter(this, gameState.hintTexts, gameState.achievementMaxValues, gameState.achievementList);
 	recyclerView.setAdapter(adapter);
     }
 
@@ -44,8 +44,8 @@ public void onCreate(Bundle savedInstanceState)
     {
 	super.onCreate(savedInstanceState);
     
-	// Must be set before onResume calls initAdapter, which reads the achievement data from player.
-	player = sfApplication.player;
+	// Must be set before onResume calls onGameEvent, which reads the achievement data from gameState.
+	gameState = sfApplication.gameState;
 	setContentView(R.layout.screen_achievements);
     
 	// Setup a recyclerview
@@ -66,7 +66,7 @@ protected void onDestroy()
     {
 	super.onDestroy();
 	// The player's achievement list is emptied once this screen is destroyed.
-	player.achievementList.clear();
+	gameState.achievementList.clear();
     }
 
 
@@ -76,7 +76,7 @@ public void onResume()
 	super.onResume();
     
 	// The adapter is rebuilt from the current player data on every resume.
-	initAdapter("init");
+	onGameEvent("init");
     }
 
 }

@@ -27,7 +27,7 @@ private int categoryIndex = 0;
  * Read when the activity is constructed, so the album must already be loaded on the player. Index
  * 0 is the general label, and category i uses index i + 1.
  */
-private final String[] categoryNames = sfApplication.player.album.categoryNames;
+private final String[] categoryNames = sfApplication.gameState.adventure.labels;
 
 public static AlbumPagerAdapter getPagerAdapter(albumView al)
     {
@@ -94,7 +94,7 @@ public void onCreate(Bundle savedInstanceState)
     {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.screen_album);
-	initViews();
+	initLabels();
     
 	// Set before setupPager builds the first adapter.
 	inflater = getLayoutInflater();

@@ -42,12 +42,12 @@ public class arenaView extends genericView {
 	private static int attributeTotal(GameState state, int id) { return state.grid[id][0] + state.grid[id][1]; }
 	
 	@Override
-	protected final void onSetup() {
+	protected final void onResumeSetup() {
 	}
 
 	@Override
-	public final void onScreen(String initiator) {
-		super.onScreen(initiator);
+	public final void onGameEvent(String initiator) {
+		super.onGameEvent(initiator);
 		if( initiator.equals("init") || initiator.equals("screen_arena") ) {
 			
 			// Cancel before the new timer is made below, or two timers would tick into the same
@@ -61,7 +61,7 @@ public class arenaView extends genericView {
 				findViewById(R.id.arena_one_enemy).setVisibility(View.GONE);
 				findViewById(R.id.label_headline).setVisibility(View.GONE);
 				findViewById(R.id.arena_three_enemies).setVisibility(View.VISIBLE);
-				((TextView)findViewById(R.id.label_headline)).setText(translate("arena title"));
+				((TextView)findViewById(R.id.label_headline)).setText(getStringTrimmed("arena title"));
 	
 				timeToGoView = (TextView)findViewById(R.id.arenaTimeToGo);
 				timeToGoView.setVisibility(View.VISIBLE);
@@ -73,9 +73,9 @@ public class arenaView extends genericView {
 				// The trailing newline keeps the label two lines tall whether or not a guild line
 				// follows.
 				if( enemyState.guildName.isEmpty() ) {
-					((TextView)findViewById(R.id.arena_enemy1_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n");
+					((TextView)findViewById(R.id.arena_enemy1_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n");
 				} else {
-					((TextView)findViewById(R.id.arena_enemy1_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n["+enemyState.guildName+"]");
+					((TextView)findViewById(R.id.arena_enemy1_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n["+enemyState.guildName+"]");
 				}
 	
 				((ProgressBar)findViewById(R.id.arena_enemy1_lifebar)).setMax(100);
@@ -87,19 +87,19 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy1_constitution)).setText(""+attributeTotal(enemyState,3));
 				((TextView)findViewById(R.id.arena_enemy1_luck)).setText(""+attributeTotal(enemyState,4));
 	
-				((ImageView)findViewById(R.id.arena_enemy1_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.backgroundDrawableName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
+				((ImageView)findViewById(R.id.arena_enemy1_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.buildUnitImageName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
 				PortraitLoader loaderEnemy = new PortraitLoader();
 				loaderEnemy.loadInto(false, (ImageView)findViewById(R.id.arena_enemy1_img));
-				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.messages);
+				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.faceParts);
 				loaderEnemy.execute(1,0);
 	
-				((ImageView)findViewById(R.id.arena_enemy1_class)).setImageDrawable(sfApplication.classIcon(enemyState.categoryCodes[0]));
+				((ImageView)findViewById(R.id.arena_enemy1_class)).setImageDrawable(sfApplication.loadPunktDrawable(enemyState.categoryCodes[0]));
 	
-				((TextView)findViewById(R.id.arena_enemy1_strenth_txt)).setText(translate("attribute 1"));
-				((TextView)findViewById(R.id.arena_enemy1_dexterity_txt)).setText(translate("attribute 2"));
-				((TextView)findViewById(R.id.arena_enemy1_intelligence_txt)).setText(translate("attribute 3"));
-				((TextView)findViewById(R.id.arena_enemy1_constitution_txt)).setText(translate("attribute 4"));
-				((TextView)findViewById(R.id.arena_enemy1_luck_txt)).setText(translate("attribute 5"));
+				((TextView)findViewById(R.id.arena_enemy1_strenth_txt)).setText(getStringTrimmed("attribute 1"));
+				((TextView)findViewById(R.id.arena_enemy1_dexterity_txt)).setText(getStringTrimmed("attribute 2"));
+				((TextView)findViewById(R.id.arena_enemy1_intelligence_txt)).setText(getStringTrimmed("attribute 3"));
+				((TextView)findViewById(R.id.arena_enemy1_constitution_txt)).setText(getStringTrimmed("attribute 4"));
+				((TextView)findViewById(R.id.arena_enemy1_luck_txt)).setText(getStringTrimmed("attribute 5"));
 				
 				// stats above the player's own are shown in red
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
@@ -125,9 +125,9 @@ public class arenaView extends genericView {
 				// Second opponent, filled exactly like the first.
 				enemyState = sfApplication.gameState.logEntries.get(1);
 				if( enemyState.guildName.isEmpty() ) {
-					((TextView)findViewById(R.id.arena_enemy2_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n");
+					((TextView)findViewById(R.id.arena_enemy2_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n");
 				} else {
-					((TextView)findViewById(R.id.arena_enemy2_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n["+enemyState.guildName+"]");
+					((TextView)findViewById(R.id.arena_enemy2_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n["+enemyState.guildName+"]");
 				}
 	
 				((ProgressBar)findViewById(R.id.arena_enemy2_lifebar)).setMax(100);
@@ -139,19 +139,19 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy2_constitution)).setText(""+attributeTotal(enemyState,3));
 				((TextView)findViewById(R.id.arena_enemy2_luck)).setText(""+attributeTotal(enemyState,4));
 	
-				((ImageView)findViewById(R.id.arena_enemy2_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.backgroundDrawableName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
+				((ImageView)findViewById(R.id.arena_enemy2_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.buildUnitImageName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
 				loaderEnemy = new PortraitLoader();
 				loaderEnemy.loadInto(false, (ImageView)findViewById(R.id.arena_enemy2_img));
-				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.messages);
+				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.faceParts);
 				loaderEnemy.execute(1,0);
 				
-				((ImageView)findViewById(R.id.arena_enemy2_class)).setImageDrawable(sfApplication.classIcon(enemyState.categoryCodes[0]));
+				((ImageView)findViewById(R.id.arena_enemy2_class)).setImageDrawable(sfApplication.loadPunktDrawable(enemyState.categoryCodes[0]));
 
-				((TextView)findViewById(R.id.arena_enemy2_strenth_txt)).setText(translate("attribute 1"));
-				((TextView)findViewById(R.id.arena_enemy2_dexterity_txt)).setText(translate("attribute 2"));
-				((TextView)findViewById(R.id.arena_enemy2_intelligence_txt)).setText(translate("attribute 3"));
-				((TextView)findViewById(R.id.arena_enemy2_constitution_txt)).setText(translate("attribute 4"));
-				((TextView)findViewById(R.id.arena_enemy2_luck_txt)).setText(translate("attribute 5"));
+				((TextView)findViewById(R.id.arena_enemy2_strenth_txt)).setText(getStringTrimmed("attribute 1"));
+				((TextView)findViewById(R.id.arena_enemy2_dexterity_txt)).setText(getStringTrimmed("attribute 2"));
+				((TextView)findViewById(R.id.arena_enemy2_intelligence_txt)).setText(getStringTrimmed("attribute 3"));
+				((TextView)findViewById(R.id.arena_enemy2_constitution_txt)).setText(getStringTrimmed("attribute 4"));
+				((TextView)findViewById(R.id.arena_enemy2_luck_txt)).setText(getStringTrimmed("attribute 5"));
 
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
 					((TextView)findViewById(R.id.arena_enemy2_lifebar_txt)).setTextColor(0xFFFF0000);
@@ -175,9 +175,9 @@ public class arenaView extends genericView {
 				// Third opponent, filled exactly like the first.
 				enemyState = sfApplication.gameState.logEntries.get(2);
 				if( enemyState.guildName.isEmpty() ) {
-					((TextView)findViewById(R.id.arena_enemy3_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n");
+					((TextView)findViewById(R.id.arena_enemy3_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n");
 				} else {
-					((TextView)findViewById(R.id.arena_enemy3_name)).setText(enemyState.lookAtName+" ("+enemyState.bonusLife[0]+")\n["+enemyState.guildName+"]");
+					((TextView)findViewById(R.id.arena_enemy3_name)).setText(enemyState.lookAtName+" ("+enemyState.levelData[0]+")\n["+enemyState.guildName+"]");
 				}
 	
 				((ProgressBar)findViewById(R.id.arena_enemy3_lifebar)).setMax(100);
@@ -189,19 +189,19 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy3_constitution)).setText(""+attributeTotal(enemyState,3));
 				((TextView)findViewById(R.id.arena_enemy3_luck)).setText(""+attributeTotal(enemyState,4));
 	
-				((ImageView)findViewById(R.id.arena_enemy3_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.backgroundDrawableName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
+				((ImageView)findViewById(R.id.arena_enemy3_img_bg)).setImageResource(getResources().getIdentifier("com.ralletro.shakesfidgetclassic:drawable/"+sfApplication.buildUnitImageName(enemyState.categoryCodes[1],enemyState.categoryCodes[2],enemyState.categoryCodes[0]), null, null));
 				loaderEnemy = new PortraitLoader();
 				loaderEnemy.loadInto(false, (ImageView)findViewById(R.id.arena_enemy3_img));
-				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.messages);
+				loaderEnemy.setParts(enemyState.categoryCodes, enemyState.faceParts);
 				loaderEnemy.execute(1,0);
 				
-				((ImageView)findViewById(R.id.arena_enemy3_class)).setImageDrawable(sfApplication.classIcon(enemyState.categoryCodes[0]));
+				((ImageView)findViewById(R.id.arena_enemy3_class)).setImageDrawable(sfApplication.loadPunktDrawable(enemyState.categoryCodes[0]));
 				
-				((TextView)findViewById(R.id.arena_enemy3_strenth_txt)).setText(translate("attribute 1"));
-				((TextView)findViewById(R.id.arena_enemy3_dexterity_txt)).setText(translate("attribute 2"));
-				((TextView)findViewById(R.id.arena_enemy3_intelligence_txt)).setText(translate("attribute 3"));
-				((TextView)findViewById(R.id.arena_enemy3_constitution_txt)).setText(translate("attribute 4"));
-				((TextView)findViewById(R.id.arena_enemy3_luck_txt)).setText(translate("attribute 5"));
+				((TextView)findViewById(R.id.arena_enemy3_strenth_txt)).setText(getStringTrimmed("attribute 1"));
+				((TextView)findViewById(R.id.arena_enemy3_dexterity_txt)).setText(getStringTrimmed("attribute 2"));
+				((TextView)findViewById(R.id.arena_enemy3_intelligence_txt)).setText(getStringTrimmed("attribute 3"));
+				((TextView)findViewById(R.id.arena_enemy3_constitution_txt)).setText(getStringTrimmed("attribute 4"));
+				((TextView)findViewById(R.id.arena_enemy3_luck_txt)).setText(getStringTrimmed("attribute 5"));
 
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
 					((TextView)findViewById(R.id.arena_enemy3_lifebar_txt)).setTextColor(0xFFFF0000);
@@ -227,16 +227,16 @@ public class arenaView extends genericView {
 				findViewById(R.id.label_headline).setVisibility(View.VISIBLE);
 				findViewById(R.id.arena_one_enemy).setVisibility(View.VISIBLE);
 				findViewById(R.id.arena_three_enemies).setVisibility(View.GONE);
-				((TextView)findViewById(R.id.label_headline)).setText(translate("attack player arena title"));
+				((TextView)findViewById(R.id.label_headline)).setText(getStringTrimmed("attack player arena title"));
 		
 				// A duration of zero or less means the free text. It has no %3$s time to fill.
 				if (sfApplication.gameState.durationMs <= 0) {
-					((TextView)findViewById(R.id.arena_intro)).setText(translate("attack player confirmation text free").replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+""));
-					formatText((TextView)findViewById(R.id.arena_intro));
-					((TextView)findViewById(R.id.button_fight)).setText(translate("fight free"));
+					((TextView)findViewById(R.id.arena_intro)).setText(getStringTrimmed("attack player confirmation text free").replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+""));
+					buildSpannedText((TextView)findViewById(R.id.arena_intro));
+					((TextView)findViewById(R.id.button_fight)).setText(getStringTrimmed("fight free"));
 				} else {
-					((TextView)findViewById(R.id.button_fight)).setText(translate("fight paid"));
-					formatText((TextView)findViewById(R.id.button_fight));
+					((TextView)findViewById(R.id.button_fight)).setText(getStringTrimmed("fight paid"));
+					buildSpannedText((TextView)findViewById(R.id.button_fight));
 					// The click listener is attached only in the paid case.
 					findViewById(R.id.button_fight).setOnClickListener(new ArenaButtonListener(this));
 					
@@ -245,8 +245,8 @@ public class arenaView extends genericView {
 					// device's default time zone.
 					Date date = new Date(stamp.getTime()+sfApplication.gameState.timeOffset);
 					SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-					((TextView)findViewById(R.id.arena_intro)).setText(translate("attack player confirmation text paid").replace("%3$s", dateFormat.format(date)).replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+""));
-					formatText((TextView)findViewById(R.id.arena_intro));
+					((TextView)findViewById(R.id.arena_intro)).setText(getStringTrimmed("attack player confirmation text paid").replace("%3$s", dateFormat.format(date)).replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+""));
+					buildSpannedText((TextView)findViewById(R.id.arena_intro));
 				}
 				
 				timeToGoView = (TextView)findViewById(R.id.timeToGo);
@@ -275,7 +275,7 @@ public class arenaView extends genericView {
 			// Same request as fight, with the extra argument 1.
 			new ServerTask(this).execute(155,1);
 		} else
-			Toast.makeText(this, translate("error need more coins title"),
+			Toast.makeText(this, getStringTrimmed("error need more coins title"),
 					Toast.LENGTH_LONG).show();
 	}
 	
@@ -299,7 +299,7 @@ public class arenaView extends genericView {
 		// Guards the get calls below against an empty list. A list of one or two entries can still
 		// throw for the later slots.
 		if( sfApplication.gameState.logEntries.isEmpty() ) {
-			Toast.makeText(this, translate("invalid opponent list"), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getStringTrimmed("invalid opponent list"), Toast.LENGTH_LONG).show();
 			return;
 		}
 		String text;
@@ -307,15 +307,15 @@ public class arenaView extends genericView {
    		switch (view.getId()) {
 	        case R.id.arena_enemy1:
 	        	sfApplication.gameState.arenaEnemyName = sfApplication.gameState.logEntries.get(0).lookAtName;
-	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(0).bonusLife[0];
+	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(0).levelData[0];
 	        	break;
 	        case R.id.arena_enemy2:
 	        	sfApplication.gameState.arenaEnemyName = sfApplication.gameState.logEntries.get(1).lookAtName;
-	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(1).bonusLife[0];
+	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(1).levelData[0];
 	        	break;
 	        case R.id.arena_enemy3:
 	        	sfApplication.gameState.arenaEnemyName = sfApplication.gameState.logEntries.get(2).lookAtName;
-	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(2).bonusLife[0];
+	        	sfApplication.gameState.arenaEnemyLevel = (int) sfApplication.gameState.logEntries.get(2).levelData[0];
 	        	break;
 	        default:
 	        	break;
@@ -326,18 +326,18 @@ public class arenaView extends genericView {
 			Timestamp stamp = new Timestamp(sfApplication.gameState.startTime);
 			Date date = new Date(stamp.getTime()+sfApplication.gameState.timeOffset);
 			SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss");
-			text = translate("attack player confirmation text paid").replace("%3$s", dateFormat.format(date)).replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+"");
-			((TextView)findViewById(R.id.button_fight_ok)).setText(translate("fight paid"));
+			text = getStringTrimmed("attack player confirmation text paid").replace("%3$s", dateFormat.format(date)).replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+"");
+			((TextView)findViewById(R.id.button_fight_ok)).setText(getStringTrimmed("fight paid"));
 		} else {
-			((TextView)findViewById(R.id.button_fight_ok)).setText(translate("fight free"));
-			text = translate("attack player confirmation text free").replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+"");
+			((TextView)findViewById(R.id.button_fight_ok)).setText(getStringTrimmed("fight free"));
+			text = getStringTrimmed("attack player confirmation text free").replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+"");
 		}
 		
-		((TextView)findViewById(R.id.arena_confirmation_title)).setText(translate("attack player arena title"));
-		((TextView)findViewById(R.id.button_fight_cancel)).setText(translate("cancel"));
+		((TextView)findViewById(R.id.arena_confirmation_title)).setText(getStringTrimmed("attack player arena title"));
+		((TextView)findViewById(R.id.button_fight_cancel)).setText(getStringTrimmed("cancel"));
 		((TextView)findViewById(R.id.arena_confirmation_text)).setText(text);
-		formatText((TextView)findViewById(R.id.arena_confirmation_text));
-		formatText((TextView)findViewById(R.id.button_fight_ok));
+		buildSpannedText((TextView)findViewById(R.id.arena_confirmation_text));
+		buildSpannedText((TextView)findViewById(R.id.button_fight_ok));
 		findViewById(R.id.arena_confirmation).setVisibility(View.VISIBLE);
 	}
 	
@@ -356,7 +356,7 @@ public class arenaView extends genericView {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.screen_arena);
-		setScreenTag("ARENA");
+		updateArenaCoin("ARENA");
 	}
 	
 	@Override
@@ -370,7 +370,7 @@ public class arenaView extends genericView {
 	public void onResume() {
 		super.onResume();
 		// Every resume rebuilds the screen and restarts the countdown that onPause cancelled.
-		this.onScreen("init");
+		this.onGameEvent("init");
 	}
 	
 	/**

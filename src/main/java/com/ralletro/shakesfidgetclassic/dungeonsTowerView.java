@@ -34,12 +34,11 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
 	private TextView countdownView;
 	private Button actionButton;
     /**
-     * These four fields are static, so they outlive this instance. onCreate resets action, but
+     * These three fields are static, so they outlive this instance. onCreate resets action, but
      * mode keeps its last value unless the intent supplies one.
      */
     private static String action = "init";
     private static String mode = "normal";
-    private static boolean timerActive = false;
     private static boolean needsReload = false;
 	
     /**
@@ -99,16 +98,16 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
 	}
 	
 	@Override
-	public final void onScreenChanged(String viewId) {
-		super.onScreenChanged(viewId);
+	public final void onGameEvent(String viewId) {
+		super.onGameEvent(viewId);
 
     	// The old timer is cancelled before it is replaced, so two timers never run at once. A new
     	// one starts only in normal mode with time left, and ticks every 1000 ms.
     	if (viewId.equals("init")) {
 			if (this.countdownTimer != null) this.countdownTimer.cancel();
-    		if (mode.equals("normal") && sfApplication.hasTimeLeft(appState.dungeonTimerEnd)) {
-    			timerActive = true;
-				this.countdownTimer = new CountdownTextTimer(appState.dungeonTimerEnd, 1000);
+    		if (mode.equals("normal") && sfApplication.isTimeReached(gameState.dungeonTimerEnd)) {
+    			fightCostsMushroom = true;
+				this.countdownTimer = new CountdownTextTimer(gameState.dungeonTimerEnd, 1000);
 				this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.timerLabel);
 				this.countdownTimer.start();
     		}
@@ -143,7 +142,7 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
     	
     	findViewById(R.id.details_container);
     	
-    	this.timerLabel = getLabel(210);
+    	this.timerLabel = getTxt(210);
     	this.pagerAdapter = new TowerPagerAdapter(this.getSupportFragmentManager());
     	
     	// Child 0 of the indicator starts as the current page (image level 1).
@@ -193,7 +192,7 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
     public void onResume() {
         super.onResume();
         // Replaying the action on every resume restarts the countdown that onPause cancelled.
-        onScreenChanged(action);
+        onGameEvent(action);
     }
 
 	@Override
@@ -213,11 +212,11 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
 	public void fightDungeon(View view) {
 		// Allowed when no timer is active or premium currency is above zero; otherwise only a
 		// toast is shown.
-		if (!timerActive || sfApplication.gameData.premiumCurrency > 0) {
+		if (!fightCostsMushroom || sfApplication.gameState.gemAmount > 0) {
 			this.showDialog(0);
 	        new ServerTask(this).execute(301,(Integer) view.getTag(R.id.item_index));
 		} else {
-			Toast.makeText(this, getLabel(525), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
 		}
 	}
 	

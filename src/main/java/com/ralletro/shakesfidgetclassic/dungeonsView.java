@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.DungeonActionListener;
 import unnamed.DungeonDetailFragment;
 import unnamed.DungeonGridFragment;
-import unnamed.ShadowDungeonListFragment;
+import unnamed.DungeonGridFragment2;
 import unnamed.DungeonListFragment;
 import unnamed.DungeonStatusAdapter;
 import unnamed.CountdownTextTimer;
@@ -69,9 +69,9 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     
     private void updateShadowCoin() {
     	View shadowCoin = findViewById(R.id.dungeons_shadow_coin);
-    	if (sfApplication.gameData.shadowUnlocked) {
+    	if (sfApplication.gameState.shadowUnlocked) {
         	shadowCoin.setVisibility(View.VISIBLE);
-        	((ImageView) shadowCoin).setImageLevel(sfApplication.gameData.shadowMode);
+        	((ImageView) shadowCoin).setImageLevel(sfApplication.gameState.shadowMode);
     	} else {
     		shadowCoin.setVisibility(View.GONE);
     	}
@@ -83,7 +83,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     	// read dungeons directly.
     	String dungeon_img_status = "";
     	try {
-    		dungeon_img_status = (selectedDungeon < 0) ? (String) ((HashMap) sfApplication.gameData.shadowDungeons.get(Math.abs(selectedDungeon) - 1)).get("dungeon_img_status") : (String) ((HashMap) sfApplication.gameData.dungeons.get(selectedDungeon)).get("dungeon_img_status");
+    		dungeon_img_status = (selectedDungeon < 0) ? (String) ((HashMap) sfApplication.gameState.shadowDungeons.get(Math.abs(selectedDungeon) - 1)).get("dungeon_img_status") : (String) ((HashMap) sfApplication.gameState.dungeons.get(selectedDungeon)).get("dungeon_img_status");
     	} catch (NumberFormatException ex) {}
     	// The detail opens only for this exact status string; any other status leaves the screen
     	// unchanged.
@@ -102,8 +102,8 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     }
     
 	@Override
-	protected final void updateLabels() {
-		((TextView) findViewById(R.id.dungeons_headline)).setText(getLabel(8254));
+	protected final void initLabels() {
+		((TextView) findViewById(R.id.dungeons_headline)).setText(getTxt(8254));
 	}
 	
 	/**
@@ -130,13 +130,13 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 			this.countdownView = (TextView) inflatedView;
 		}
 		if (this.countdownTimer != null) {
-			this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.getLabel(210));
+			this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.getTxt(210));
 		}
 	}
 	
 	@Override
-	public final void onScreenChanged(String viewId) {
-		super.onScreenChanged(viewId);
+	public final void onGameEvent(String viewId) {
+		super.onGameEvent(viewId);
 		
 		// The "twister" reload opens shadow dungeon -15 only if that was the last dungeon fought.
 		// Otherwise it becomes a plain "screen_dungeons", and action is rewritten so later resumes
@@ -149,17 +149,17 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     	if (viewId.equals("init") || viewId.equals("screen_dungeons")) {
     		// Cancel before replacing, so at most one countdown runs. It ticks every 1000 ms.
     		if (this.countdownTimer != null) this.countdownTimer.cancel();
-    		if (sfApplication.hasTimeLeft(appState.dungeonTimerEnd)) {
-    			timerRunning = true;
-				this.countdownTimer = new CountdownTextTimer(appState.dungeonTimerEnd, 1000);
-				this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.getLabel(210));
+    		if (sfApplication.isTimeReached(gameState.dungeonTimerEnd)) {
+    			fightCostsMushroom = true;
+				this.countdownTimer = new CountdownTextTimer(gameState.dungeonTimerEnd, 1000);
+				this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.getTxt(210));
 				this.countdownTimer.start();
     		}
 
             String[] from1 = {"dungeon_img", "dungeon_img_status", "dungeon_title", "dungeon_subtitle", "dungeon_status"};
             int[] to1 = {R.id.dungeon_img, R.id.dungeon_img_status, R.id.dungeon_title, R.id.dungeon_subtitle, R.id.dungeon_status};
             // The shadow adapter is rebuilt every time, whichever fragment ends up shown.
-            shadowAdapter = new DungeonStatusAdapter(this, this, sfApplication.gameData.shadowDungeons, R.layout.listitem_dungeon_shadow, from1, to1);
+            shadowAdapter = new DungeonStatusAdapter(this, this, sfApplication.gameState.shadowDungeons, R.layout.listitem_dungeon_shadow, from1, to1);
             
             FragmentManager fm = this.getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
@@ -167,12 +167,12 @@ public class dungeonsView extends genericView implements DungeonActionListener {
             this.getSupportFragmentManager().popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         	// The shadow list wins when shadows are unlocked and shadowMode is 1. Otherwise
         	// progress of 9 or more selects the grid.
-        	if (sfApplication.gameData.shadowUnlocked && sfApplication.gameData.shadowMode == 1) {
-            	ft.replace(R.id.dungeon_container,ShadowDungeonListFragment.newInstance());
-        	} else if (sfApplication.gameData.dungeonProgress >= 9) {
+        	if (sfApplication.gameState.shadowUnlocked && sfApplication.gameState.shadowMode == 1) {
+            	ft.replace(R.id.dungeon_container,DungeonGridFragment2.newInstance());
+        	} else if (sfApplication.gameState.dungeonProgress >= 9) {
 	    		// The grid uses a copy of dungeons from index 9 on. Removing entry 4 of the copy
 	    		// drops dungeons[13] from the grid only, and needs at least 14 dungeons.
-	    		List<HashMap<String, Object>> data2 = new ArrayList<HashMap<String,Object>>(sfApplication.gameData.dungeons.subList(9, sfApplication.gameData.dungeons.size()));
+	    		List<HashMap<String, Object>> data2 = new ArrayList<HashMap<String,Object>>(sfApplication.gameState.dungeons.subList(9, sfApplication.gameState.dungeons.size()));
 	    		data2.remove(4);
 	    		// Grid rows bind no "dungeon_status" column, unlike the list rows.
 	    		String[] from2 = {"dungeon_img", "dungeon_img_status", "dungeon_title", "dungeon_subtitle"};
@@ -183,7 +183,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	    	} else {
 	    		String[] from2 = {"dungeon_img", "dungeon_img_status", "dungeon_title", "dungeon_subtitle", "dungeon_status"};
 	        	int[] to2 = {R.id.dungeon_img, R.id.dungeon_img_status, R.id.dungeon_title, R.id.dungeon_subtitle, R.id.dungeon_status};
-	    		gridAdapter = new DungeonStatusAdapter(this, this, sfApplication.gameData.dungeons, R.layout.listitem_dungeon, from2, to2);
+	    		gridAdapter = new DungeonStatusAdapter(this, this, sfApplication.gameState.dungeons, R.layout.listitem_dungeon, from2, to2);
 	        	
 	            ft.replace(R.id.dungeon_container,DungeonListFragment.newInstance());
 	    	}
@@ -206,14 +206,14 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	
 	public void clickDungeonsShadowCoin(View view) {
 		// Toggles between 0 and 1; any value other than 0 becomes 0.
-		if (sfApplication.gameData.shadowMode == 0) sfApplication.gameData.shadowMode = 1; else sfApplication.gameData.shadowMode = 0;
+		if (sfApplication.gameState.shadowMode == 0) sfApplication.gameState.shadowMode = 1; else sfApplication.gameState.shadowMode = 0;
 		updateShadowCoin();
 		FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
 		// The fragment is chosen here without rebuilding the adapters built in onScreenChanged.
-		if (sfApplication.gameData.shadowMode == 1) {
-        	ft.replace(R.id.dungeon_container,ShadowDungeonListFragment.newInstance());
-    	} else if (sfApplication.gameData.dungeonProgress >= 9) {
+		if (sfApplication.gameState.shadowMode == 1) {
+        	ft.replace(R.id.dungeon_container,DungeonGridFragment2.newInstance());
+    	} else if (sfApplication.gameState.dungeonProgress >= 9) {
         	ft.replace(R.id.dungeon_container,DungeonGridFragment.newInstance());
     	} else {
         	ft.replace(R.id.dungeon_container,DungeonListFragment.newInstance());
@@ -222,14 +222,14 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	}
 	
 	public void fightDungeon(View view) {
-		if (!timerRunning || sfApplication.gameData.premiumCurrency > 0) {
+		if (!fightCostsMushroom || sfApplication.gameState.gemAmount > 0) {
 			// selectedDungeon is stored only when the fight is allowed. This is the value the
 			// "twister" check compares.
 			this.selectedDungeon = (Integer) view.getTag(R.id.item_index);
 	        this.showDialog(0);
 	        new ServerTask(this).execute(301,this.selectedDungeon);
 		} else {
-			Toast.makeText(this, getLabel(525), Toast.LENGTH_LONG).show();
+			Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -239,7 +239,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 		// onResumeFragments replays action, so a fresh create builds the screen from "init".
 		action = "init";
 		setContentView (R.layout.screen_dungeons);
-		updateLabels();
+		initLabels();
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	@Override
     public void onResumeFragments() {
         super.onResumeFragments();
-        onScreenChanged(action);
+        onGameEvent(action);
     }
 
 	@Override
@@ -292,8 +292,8 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     	} else if (id == 14) {
     		// gridView is null when no grid is in the current layout, and the position is then
     		// left as it was.
-    		if (gridView != null) appState.gridScrollPosition = gridView.getFirstVisiblePosition();
-    		if (((String) ((HashMap) sfApplication.gameData.dungeons.get(14)).get("dungeon_img_status")).equals("2131100027")) {
+    		if (gridView != null) gameState.gridScrollPosition = gridView.getFirstVisiblePosition();
+    		if (((String) ((HashMap) sfApplication.gameState.dungeons.get(14)).get("dungeon_img_status")).equals("2131100027")) {
     			FragmentManager fm = this.getSupportFragmentManager();
     	        FragmentTransaction ft = fm.beginTransaction();
     	        ft.replace(R.id.dungeon_container, DungeonDetailFragment.newInstance(id)); 
@@ -302,7 +302,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     	        findViewById(R.id.dungeons_shadow_coin).setVisibility(View.GONE);
     		}
     	} else {
-    		if (gridView != null) appState.gridScrollPosition = gridView.getFirstVisiblePosition();
+    		if (gridView != null) gameState.gridScrollPosition = gridView.getFirstVisiblePosition();
     		this.showDungeonDetail(id);
     	}
 	}
@@ -312,7 +312,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 		// becomes -1 and tag 14 becomes -15.
 		int dIndex = ((Integer) view.getTag(R.id.item_index)) + 1;
 		GridView gridView = (GridView) findViewById(R.id.gridview);
-		if (gridView != null) appState.gridScrollPosition = gridView.getFirstVisiblePosition();
+		if (gridView != null) gameState.gridScrollPosition = gridView.getFirstVisiblePosition();
 		this.showDungeonDetail(dIndex * -1);
 	}
 	

@@ -58,20 +58,20 @@ public class ehrenhalleView extends genericView {
     }
     
     @Override
-    protected final void updateLabels() {
-    	((TextView) findViewById(R.id.label_headline)).setText(getLabel(10));
-    	((TextView) findViewById(R.id.label_52)).setText(getLabel(52));
-    	((TextView) findViewById(R.id.label_53)).setText(getLabel(53));
-    	((TextView) findViewById(R.id.label_54)).setText(getLabel(54));
-    	((TextView) findViewById(R.id.label_55)).setText(getLabel(55));
-    	((TextView) findViewById(R.id.label_56)).setText(getLabel(56));
-    	((TextView) findViewById(R.id.label_52_2)).setText(getLabel(52));
-    	((TextView) findViewById(R.id.label_54_2)).setText(getLabel(54));
-    	((TextView) findViewById(R.id.label_304)).setText(getLabel(304));
-    	((TextView) findViewById(R.id.label_305)).setText(getLabel(305));
-    	((TextView) findViewById(R.id.label_56_2)).setText(getLabel(56));
-    	((TextView) findViewById(R.id.switch_lists)).setText(getLabel(51));
-    	((TextView) findViewById(R.id.label_suche)).setText(getLabel(9300));
+    protected final void initLabels() {
+    	((TextView) findViewById(R.id.label_headline)).setText(getTxt(10));
+    	((TextView) findViewById(R.id.label_52)).setText(getTxt(52));
+    	((TextView) findViewById(R.id.label_53)).setText(getTxt(53));
+    	((TextView) findViewById(R.id.label_54)).setText(getTxt(54));
+    	((TextView) findViewById(R.id.label_55)).setText(getTxt(55));
+    	((TextView) findViewById(R.id.label_56)).setText(getTxt(56));
+    	((TextView) findViewById(R.id.label_52_2)).setText(getTxt(52));
+    	((TextView) findViewById(R.id.label_54_2)).setText(getTxt(54));
+    	((TextView) findViewById(R.id.label_304)).setText(getTxt(304));
+    	((TextView) findViewById(R.id.label_305)).setText(getTxt(305));
+    	((TextView) findViewById(R.id.label_56_2)).setText(getTxt(56));
+    	((TextView) findViewById(R.id.switch_lists)).setText(getTxt(51));
+    	((TextView) findViewById(R.id.label_suche)).setText(getTxt(9300));
     }
 
 	/**
@@ -79,70 +79,70 @@ public class ehrenhalleView extends genericView {
 	 * fragment.
 	 */
 	@Override
-	public final void onScreenChanged(String viewId) {
-		super.onScreenChanged(viewId);
+	public final void onGameEvent(String viewId) {
+		super.onGameEvent(viewId);
 		// The view id becomes the current action, so getAction reports the last screen change.
 		this.action = viewId;
-        ((TextView) findViewById(R.id.label_54)).setText(getLabel(54));
-        ((TextView) findViewById(R.id.label_304)).setText(getLabel(304));
+        ((TextView) findViewById(R.id.label_54)).setText(getTxt(54));
+        ((TextView) findViewById(R.id.label_304)).setText(getTxt(304));
         // Labels 54 and 304 are reset first because types 5 and 6 overwrite them with intLabel.
         // Types 1 and 6 use the guild header and row layout, the others the player ones. Type 4
         // has no "art" column, and types 0 and 5 add "country". Any other type keeps the previous
         // adapter.
         if (this.listType == 0) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getLabel(50));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getTxt(50));
         	findViewById(R.id.head_guilds).setVisibility(View.GONE);
         	findViewById(R.id.head_players).setVisibility(View.VISIBLE);
-        	((TextView) findViewById(R.id.label_55)).setText(getLabel(55));
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_ehrenhalle,
+        	((TextView) findViewById(R.id.label_55)).setText(getTxt(55));
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_ehrenhalle,
                 new String[] {"rang", "art", "country", "name", "gilde", "lvl", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.country, R.id.name, R.id.gilde, R.id.lvl, R.id.ehre});
         } else if (this.listType == 1) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getLabel(51));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getTxt(51));
         	findViewById(R.id.head_guilds).setVisibility(View.VISIBLE);
         	findViewById(R.id.head_players).setVisibility(View.GONE);
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_gildenhalle,
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_gildenhalle,
                 new String[] {"rang", "art", "name", "gilde", "members", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.name, R.id.gilde, R.id.members, R.id.ehre});
         } else if (this.listType == 2) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getKeyLabel("lists_tab_hall_of_fame_fort"));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getStringTrimmed("lists_tab_hall_of_fame_fort"));
         	findViewById(R.id.head_guilds).setVisibility(View.GONE);
         	findViewById(R.id.head_players).setVisibility(View.VISIBLE);
-        	((TextView) findViewById(R.id.label_55)).setText(getLabel(55));
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_ehrenhalle,
+        	((TextView) findViewById(R.id.label_55)).setText(getTxt(55));
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_ehrenhalle,
                 new String[] {"rang", "art", "name", "gilde", "lvl", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.name, R.id.gilde, R.id.lvl, R.id.ehre});
         } else if (this.listType == 3) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getKeyLabel("lists_tab_hall_of_fame_pets"));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getStringTrimmed("lists_tab_hall_of_fame_pets"));
         	findViewById(R.id.head_guilds).setVisibility(View.GONE);
         	findViewById(R.id.head_players).setVisibility(View.VISIBLE);
         	((TextView) findViewById(R.id.label_55)).setText(petsLabel);
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_ehrenhalle,
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_ehrenhalle,
                 new String[] {"rang", "art", "name", "gilde", "lvl", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.name, R.id.gilde, R.id.lvl, R.id.ehre});
         } else if (this.listType == 4) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getKeyLabel("lists_tab_hall_of_fame_underworld"));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getStringTrimmed("lists_tab_hall_of_fame_underworld"));
         	findViewById(R.id.head_guilds).setVisibility(View.GONE);
         	findViewById(R.id.head_players).setVisibility(View.VISIBLE);
-        	((TextView) findViewById(R.id.label_55)).setText(getLabel(55));
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_ehrenhalle,
+        	((TextView) findViewById(R.id.label_55)).setText(getTxt(55));
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_ehrenhalle,
                 new String[] {"rang", "name", "gilde", "lvl", "ehre"},
                 new int[] {R.id.rang, R.id.name, R.id.gilde, R.id.lvl, R.id.ehre});
         } else if (this.listType == 5) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getKeyLabel("lists tab hall of fame int players"));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getStringTrimmed("lists tab hall of fame int players"));
         	findViewById(R.id.head_guilds).setVisibility(View.GONE);
         	findViewById(R.id.head_players).setVisibility(View.VISIBLE);
-        	((TextView) findViewById(R.id.label_55)).setText(getLabel(55));
+        	((TextView) findViewById(R.id.label_55)).setText(getTxt(55));
         	((TextView) findViewById(R.id.label_54)).setText(intLabel);
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_ehrenhalle,
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_ehrenhalle,
                 new String[] {"rang", "art", "country", "name", "gilde", "lvl", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.country, R.id.name, R.id.gilde, R.id.lvl, R.id.ehre});
         } else if (this.listType == 6) {
-        	((TextView) findViewById(R.id.switch_lists)).setText(getKeyLabel("lists tab hall of fame int guilds"));
+        	((TextView) findViewById(R.id.switch_lists)).setText(getStringTrimmed("lists tab hall of fame int guilds"));
         	findViewById(R.id.head_guilds).setVisibility(View.VISIBLE);
         	findViewById(R.id.head_players).setVisibility(View.GONE);
         	((TextView) findViewById(R.id.label_304)).setText(intLabel);
-        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameData.hallOfFameEntries, R.layout.listitem_gildenhalle,
+        	ehrenhalleView.listAdapter = new SimpleAdapter(this, sfApplication.gameState.hallOfFameEntries, R.layout.listitem_gildenhalle,
                 new String[] {"rang", "art", "name", "gilde", "members", "ehre"},
                 new int[] {R.id.rang, R.id.art, R.id.name, R.id.gilde, R.id.members, R.id.ehre});
         }
@@ -155,12 +155,12 @@ public class ehrenhalleView extends genericView {
 	}
 	
 	@Override
-	protected final void searchPlayers(String text) {
+	public final void submitInput(String text) {
 		// Empty text sends nothing. The query travels in sfApplication.searchText, not in the
 		// request arguments.
 		if (!text.equals("")) {
 			this.showDialog(0);
-			sfApplication.searchText = text;
+			sfApplication.hallOfFameSearch = text;
 	    	new ServerTask(this).execute(142,this.listType,this.offset);
 		}
 	}
@@ -210,12 +210,12 @@ public class ehrenhalleView extends genericView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView (R.layout.screen_ehrenhalle);
-        updateLabels();
+        initLabels();
         // Headings are split on "<tab>". The pets label takes the fourth field and the int label
         // the third; a shorter heading leaves the empty default.
-        String[] level_title = this.getRawLabel("lists heading hall of fame pets",false,true).split("<tab>");
+        String[] level_title = getString("lists heading hall of fame pets",false,true).split("<tab>");
 		if (level_title.length >= 4) this.petsLabel = level_title[3];
-		String[] level_title2 = this.getRawLabel("lists heading hall of fame int players",false,true).split("<tab>");
+		String[] level_title2 = getString("lists heading hall of fame int players",false,true).split("<tab>");
 		if (level_title2.length >= 3) this.intLabel = level_title2[2];
         
         Bundle extras = getIntent().getExtras();
@@ -242,7 +242,7 @@ public class ehrenhalleView extends genericView {
 			// Other actions redraw existing data from offset 0 without fetching. Setting "reload"
 			// afterwards makes the next resume fetch.
 			this.offset = 0;
-			this.onScreenChanged(this.action);
+			this.onGameEvent(this.action);
 			this.action = "reload";
 		}
     }

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import unnamed.CardRefHelper;
+import unnamed.GameState;
 
 /**
  * Lists legal, forum and support links plus an app version row; tapping a link row opens its URL
@@ -31,25 +31,25 @@ public class extrasView extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		if (sfApplication.gameData != null) {
-			if (!sfApplication.gameData.serverHost.equals("")) {
+		if (sfApplication.gameState != null) {
+			if (!sfApplication.gameState.serverName.equals("")) {
 				// Key "13" alone gates all six overrides, so the other keys are read as present
 				// whenever it is.
-				if (CardRefHelper.clientConfig.get("13") != null) {
-					privacyUrl = "https://" + sfApplication.gameData.serverHost + "/" + (String) CardRefHelper.clientConfig.get("13") + "&mobile=1";
-					termsUrl = "https://" + sfApplication.gameData.serverHost + "/" + (String) CardRefHelper.clientConfig.get("12") + "&mobile=1";
-					imprintUrl = "https://" + sfApplication.gameData.serverHost + "/" + (String) CardRefHelper.clientConfig.get("11") + "&mobile=1";
-					forumUrl = (String) CardRefHelper.clientConfig.get("10");
+				if (GameState.clientConfig.get("13") != null) {
+					privacyUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("13") + "&mobile=1";
+					termsUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("12") + "&mobile=1";
+					imprintUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("11") + "&mobile=1";
+					forumUrl = (String) GameState.clientConfig.get("10");
 					// The placeholders are filled with the current player's id, name and payment
 					// id.
-					supportUrl = ((String) CardRefHelper.clientConfig.get("35")).replace("<playerid>", sfApplication.gameData.playerId).replace("<playername>", sfApplication.gameData.playerName).replace("<paymentid>", sfApplication.gameData.paymentId) + "&mode=1";
-					forumThreadUrl = (String) CardRefHelper.clientConfig.get("14");
+					supportUrl = ((String) GameState.clientConfig.get("35")).replace("<playerid>", sfApplication.gameState.playerId).replace("<playername>", sfApplication.gameState.lookAtName).replace("<paymentid>", sfApplication.gameState.paymentId) + "&mode=1";
+					forumThreadUrl = (String) GameState.clientConfig.get("14");
 				}
 			}
 		}
 
 		// Fallback version text, kept if the package lookup below throws.
-		String appVersion = ((sfApplication)getApplication()).getVersionString(-1);
+		String appVersion = ((sfApplication)getApplication()).getVersionPart(-1);
 		PackageManager pm = ((sfApplication)getApplication()).getPackageManager();
 		try {
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
@@ -60,13 +60,13 @@ public class extrasView extends ListActivity {
 		// The array order is the display order; the version row matches no case in
 		// onListItemClick, so tapping it does nothing.
 		String[] options = new String[]{
-			genericView.textById(274),
-			genericView.textById(272),
-			genericView.textById(273),
-			genericView.textById(161),
-			genericView.textById(223),
-			genericView.textById(8805),
-			genericView.textById(9326) + ": " + appVersion,
+			genericView.getTxt(274),
+			genericView.getTxt(272),
+			genericView.getTxt(273),
+			genericView.getTxt(161),
+			genericView.getTxt(223),
+			genericView.getTxt(8805),
+			genericView.getTxt(9326) + ": " + appVersion,
 		};
 
 		setListAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, options));
@@ -77,17 +77,17 @@ public class extrasView extends ListActivity {
 		// if two ids gave the same text, the first branch would win.
 		String option = (String) getListView().getItemAtPosition(position);
 
-		if (option.equals(genericView.textById(272)))
+		if (option.equals(genericView.getTxt(272)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(termsUrl)));
-		else if (option.equals(genericView.textById(273)))
+		else if (option.equals(genericView.getTxt(273)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(privacyUrl)));
-		else if (option.equals(genericView.textById(223)))
+		else if (option.equals(genericView.getTxt(223)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forumUrl)));
-		else if (option.equals(genericView.textById(8805)))
+		else if (option.equals(genericView.getTxt(8805)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(supportUrl)));
-		else if (option.equals(genericView.textById(161)))
+		else if (option.equals(genericView.getTxt(161)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(imprintUrl)));
-		else if (option.equals(genericView.textById(274)))
+		else if (option.equals(genericView.getTxt(274)))
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(forumThreadUrl)));
 	}
 }

@@ -201,40 +201,40 @@ public class fightView extends genericView {
 			// id}. A slot left at -1 is skipped when the queue is played.
 			soundQueue[0] = new int[]{show, soundId};
 			if(rage) {
-				if(sfApplication.animationsDisabled)
+				if(sfApplication.animationsOff)
 					berserkRage.setVisibility(View.VISIBLE);
 				else
-					berserkRage.startAnimation(app.rageAnimation);
+					berserkRage.startAnimation(app.fadeAwayInstant);
 			}
 			
 			boolean showOno;
 			if(blocked) {
 				if(counterspell)
-					damageText.setText(textByKey("fight strike counterspell"));
+					damageText.setText(getStringTrimmed("fight strike counterspell"));
 				else
-					damageText.setText(textById(164));
+					damageText.setText(getTxt(164));
 				soundQueue[1] = new int[] {show, counterspell ? 10 : secondStrike ? 6 : 2};
 				// A plain block shows the shield; a counterspell block shows the battlemage shield
 				// instead.
 				if(!counterspell && shield != null) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						shield.setVisibility(View.VISIBLE);
 					else
-						shield.startAnimation(app.popAnimation);
+						shield.startAnimation(app.fadeOut);
 				}
 				if(counterspell && battlemageShield != null) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						battlemageShield.setVisibility(View.VISIBLE);
 					else
-						battlemageShield.startAnimation(app.popAnimation);
+						battlemageShield.startAnimation(app.fadeOut);
 				}
 				showOno = false;
 			} else if(special) {
 				if(shield != null) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						shield.setVisibility(View.VISIBLE);
 					else
-						shield.startAnimation(app.popAnimation);
+						shield.startAnimation(app.fadeOut);
 				}
 				// The special case replaces the attack sound with slot 12 of side 0, whichever
 				// side acted. It also clears the weapon and bullet references so nothing of the
@@ -247,7 +247,7 @@ public class fightView extends genericView {
 				bullet = null;
 				battlemageBullet = null;
 			} else if(evaded) {
-				damageText.setText(textById(106));
+				damageText.setText(getTxt(106));
 				showOno = false;
 			} else if(critical) {
 				damageText.setTextColor(critDamageColor);
@@ -256,10 +256,10 @@ public class fightView extends genericView {
 			} else {
 				soundQueue[2] = new int[] {show, counterspell ? 9 : secondStrike ? 5 : 1};
 				if(counterspell) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						onoBattlemage.setVisibility(View.VISIBLE);
 					else
-						onoBattlemage.startAnimation(app.hitAnimation);
+						onoBattlemage.startAnimation(app.fadeAway);
 					showOno = false;
 				} else {
 					showOno = true;
@@ -267,22 +267,22 @@ public class fightView extends genericView {
 			}
 			
 			if(showOno) {
-				if(sfApplication.animationsDisabled)
+				if(sfApplication.animationsOff)
 					ono.setVisibility(View.VISIBLE);
 				else
-					ono.startAnimation(app.hitAnimation);
+					ono.startAnimation(app.fadeAway);
 			}
 			
 			if(secondStrike) {
 				if(weapon != null)
 					weapon.setVisibility(View.INVISIBLE);
 				if(secondWeapon != null) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						secondWeapon.setVisibility(View.VISIBLE);
 					else if(show == 0)
-						secondWeapon.startAnimation(sfApplication.weaponAnimationsMine[fightData.fighterStats[show][2]]);
+						secondWeapon.startAnimation(sfApplication.weaponAnimations[fightData.fighterStats[show][2]]);
 					else
-						secondWeapon.startAnimation(sfApplication.weaponAnimationsOpp[fightData.fighterStats[show][2]]);
+						secondWeapon.startAnimation(sfApplication.weaponInverseAnimations[fightData.fighterStats[show][2]]);
 				}
 			} else {
 				if(secondWeapon != null)
@@ -290,39 +290,39 @@ public class fightView extends genericView {
 				// Counterspells animate neither the weapon nor the normal bullet. The battlemage
 				// bullet below plays only for them.
 				if(weapon != null && !counterspell) {
-					if(sfApplication.animationsDisabled)
+					if(sfApplication.animationsOff)
 						weapon.setVisibility(View.VISIBLE);
 					else if(show == 0)
-						weapon.startAnimation(sfApplication.weaponAnimationsMine[fightData.fighterStats[show][2]]);
+						weapon.startAnimation(sfApplication.weaponAnimations[fightData.fighterStats[show][2]]);
 					else
-						weapon.startAnimation(sfApplication.weaponAnimationsOpp[fightData.fighterStats[show][2]]);
+						weapon.startAnimation(sfApplication.weaponInverseAnimations[fightData.fighterStats[show][2]]);
 				}
 			}
 			
-			if(bullet != null && !sfApplication.animationsDisabled && !counterspell) {
+			if(bullet != null && !sfApplication.animationsOff && !counterspell) {
 				if(show == 0)
-					bullet.startAnimation(app.bulletAnimationMine);
+					bullet.startAnimation(app.bulletAnimation);
 				else
-					bullet.startAnimation(app.bulletAnimationOpp);
+					bullet.startAnimation(app.bulletInverseAnimation);
 			}
 			
-			if(counterspell && battlemageBullet != null && !sfApplication.animationsDisabled) {
+			if(counterspell && battlemageBullet != null && !sfApplication.animationsOff) {
 				if(show == 0)
-					battlemageBullet.startAnimation(app.bulletAnimationMine);
+					battlemageBullet.startAnimation(app.bulletAnimation);
 				else
-					battlemageBullet.startAnimation(app.bulletAnimationOpp);
+					battlemageBullet.startAnimation(app.bulletInverseAnimation);
 			}
 			
-			if(sfApplication.animationsDisabled)
+			if(sfApplication.animationsOff)
 				damageText.setVisibility(View.VISIBLE);
 			else
-				damageText.startAnimation(app.popAnimation);
+				damageText.startAnimation(app.fadeOut);
 			
 			// This work is posted 600 ms after the round's effects start and receives the mode and
 			// acting side.
 			new Handler().postDelayed(new FightProgressUpdater(this, mode, show), 600);
 			
-			if(!sfApplication.soundDisabled)
+			if(!sfApplication.soundsMuted)
 				playSoundQueue(rage);
 			return result;
 		}
@@ -360,7 +360,7 @@ public class fightView extends genericView {
             musicPlayer = null;
 		}
 		for(int cur = 0; cur < 2; cur ++) {
-            for(int i = 0; i < 4; i++) {
+            for(int i = 0; i < soundPlayers[cur].length; i++) {
                 if(soundPlayers[cur][i] != null) {
                     try {
                         soundPlayers[cur][i].stop();
@@ -383,7 +383,7 @@ public class fightView extends genericView {
 	private void playSoundQueue(boolean musicAvailable) {
 		// The rage sound lives in musicPlayer and is restarted from the start alongside the queued
 		// sounds. A null player throws inside the try and is ignored.
-		if(!sfApplication.soundDisabled && musicAvailable) {
+		if(!sfApplication.soundsMuted && musicAvailable) {
 			try {
 				musicPlayer.seekTo(0);
 				musicPlayer.start();
@@ -393,7 +393,7 @@ public class fightView extends genericView {
 		
 		// Each call starts at most one queued sound. Empty slots, and slots whose player is null,
 		// are skipped by recursing into the next slot. The recursion goes at most three deep.
-		if(!sfApplication.soundDisabled && soundQueueIndex < soundQueue.length) {
+		if(!sfApplication.soundsMuted && soundQueueIndex < soundQueue.length) {
 			int tSide = soundQueue[soundQueueIndex][0];
 			int tId = soundQueue[soundQueueIndex][1];
 			soundQueueIndex ++;
@@ -542,24 +542,24 @@ public class fightView extends genericView {
 	}
 	
 	@Override
-	protected final void applyTexts() {
-		((TextView) this.findViewById(R.id.label_1031)).setText(textById(1031));
-		((TextView) this.findViewById(R.id.label_1032)).setText(textById(1032));
-		((TextView) this.findViewById(R.id.label_1033)).setText(textById(1033));
-		((TextView) this.findViewById(R.id.label_1034)).setText(textById(1034));
-		((TextView) this.findViewById(R.id.label_1035)).setText(textById(1035));
-		((TextView) this.findViewById(R.id.button_skip_fight)).setText(textById(105));
-		((TextView) this.findViewById(R.id.goto_screen_home)).setText(textById(21));
-		((TextView) this.findViewById(R.id.label_1031_2)).setText(textById(1031));
-		((TextView) this.findViewById(R.id.label_1032_2)).setText(textById(1032));
-		((TextView) this.findViewById(R.id.label_1033_2)).setText(textById(1033));
-		((TextView) this.findViewById(R.id.label_1034_2)).setText(textById(1034));
-		((TextView) this.findViewById(R.id.label_1035_2)).setText(textById(1035));
-		((TextView) this.findViewById(R.id.label_save_fight)).setText(textByKey("store_fight_rev_1"));
+	protected final void initLabels() {
+		((TextView) this.findViewById(R.id.label_1031)).setText(getTxt(1031));
+		((TextView) this.findViewById(R.id.label_1032)).setText(getTxt(1032));
+		((TextView) this.findViewById(R.id.label_1033)).setText(getTxt(1033));
+		((TextView) this.findViewById(R.id.label_1034)).setText(getTxt(1034));
+		((TextView) this.findViewById(R.id.label_1035)).setText(getTxt(1035));
+		((TextView) this.findViewById(R.id.button_skip_fight)).setText(getTxt(105));
+		((TextView) this.findViewById(R.id.goto_screen_home)).setText(getTxt(21));
+		((TextView) this.findViewById(R.id.label_1031_2)).setText(getTxt(1031));
+		((TextView) this.findViewById(R.id.label_1032_2)).setText(getTxt(1032));
+		((TextView) this.findViewById(R.id.label_1033_2)).setText(getTxt(1033));
+		((TextView) this.findViewById(R.id.label_1034_2)).setText(getTxt(1034));
+		((TextView) this.findViewById(R.id.label_1035_2)).setText(getTxt(1035));
+		((TextView) this.findViewById(R.id.label_save_fight)).setText(getStringTrimmed("store_fight_rev_1"));
 	}
 	
 	@Override
-	public final void onScreenChanged(final String screenName) {
+	public final void onGameEvent(final String screenName) {
 		final ViewGroup myData = (ViewGroup) this
 		.findViewById(R.id.charData);
 		final ViewGroup oppData = (ViewGroup) this
@@ -577,10 +577,10 @@ public class fightView extends genericView {
 		
 		// A replay with further fights relabels the skip button and offers finishing all fights.
 		if(fightData.isReplay && fightData.hasNextFight()) {
-			((TextView) findViewById(R.id.button_skip_fight)).setText(textById(8400));
+			((TextView) findViewById(R.id.button_skip_fight)).setText(getTxt(8400));
 			findViewById(R.id.button_finish_all_fights).setVisibility(View.VISIBLE);
 		} else {
-			((TextView) findViewById(R.id.button_skip_fight)).setText(textById(105));
+			((TextView) findViewById(R.id.button_skip_fight)).setText(getTxt(105));
 			findViewById(R.id.button_finish_all_fights).setVisibility(View.GONE);
         }
 		
@@ -610,7 +610,7 @@ public class fightView extends genericView {
 		} else {
 			((ImageView) myData.findViewById(R.id.charImageBg))
 			.setImageResource(getResources().getIdentifier(
-					"com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.characterImageName(fightData.sideInfo[0][2],
+					"com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.buildUnitImageName(fightData.sideInfo[0][2],
 							fightData.sideInfo[0][3],
 							fightData.sideInfo[0][4]), null, null));
 			// The own character's background is mirrored horizontally into a new bitmap. This
@@ -640,7 +640,7 @@ public class fightView extends genericView {
 			} else {
 				((ImageView) oppData.findViewById(R.id.charImageBg))
 				.setImageResource(getResources().getIdentifier(
-						"com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.characterImageName(fightData.sideInfo[1][2],
+						"com.ralletro.shakesfidgetclassic:drawable/" + sfApplication.buildUnitImageName(fightData.sideInfo[1][2],
 								fightData.sideInfo[1][3],
 								fightData.sideInfo[1][4]), null, null));
 				
@@ -650,10 +650,10 @@ public class fightView extends genericView {
 				portraitLoader.execute(1, 0);
 			}
 			
-			((TextView) oppData.findViewById(R.id.text)).setText(fightData.sideInfo[1][0]+ " ("+ textById(55)+" "+fightData.sideInfo[1][1]+")");
+			((TextView) oppData.findViewById(R.id.text)).setText(fightData.sideInfo[1][0]+ " ("+ getTxt(55)+" "+fightData.sideInfo[1][1]+")");
 		}
 		
-		((TextView) myData.findViewById(R.id.text)).setText(fightData.sideInfo[0][0] +" ("+ textById(55)+" "+fightData.sideInfo[0][1]+")");
+		((TextView) myData.findViewById(R.id.text)).setText(fightData.sideInfo[0][0] +" ("+ getTxt(55)+" "+fightData.sideInfo[0][1]+")");
 		
 		ViewGroup myAttr = (ViewGroup) myData.findViewById(R.id.attribute);
 		ViewGroup oppAttr = (ViewGroup) oppData.findViewById(R.id.attribute);
@@ -690,13 +690,13 @@ public class fightView extends genericView {
 		} 
 		
 		if(fightData.fightType == 7 && fightData.isOwnFight) {
-			resultTitle.setText(textById(12006));
+			resultTitle.setText(getTxt(12006));
 		} else if(fightData.fightType == 6 && fightData.isOwnFight) {
-			resultTitle.setText(textById(12013));
+			resultTitle.setText(getTxt(12013));
 		} else if(fightData.fightType == 7 && !fightData.isOwnFight) {
-			resultTitle.setText(textById(12007));
+			resultTitle.setText(getTxt(12007));
 		} else if(fightData.fightType == 6 && !fightData.isOwnFight) {
-			resultTitle.setText(textById(12014));
+			resultTitle.setText(getTxt(12014));
 		} else if(fightData.fightType == 1 
 				|| fightData.fightType == 13
 				|| fightData.fightType == 14
@@ -706,24 +706,24 @@ public class fightView extends genericView {
 				|| fightData.fightType == 16) {
 			// For example, fight type 8 won with chance 1 builds the key
 			// "fight_result_text_type_8_won_1".
-			resultTitle.setText(textByKey("fight_result_text_type_"+fightData.fightType+"_"+(fightData.isOwnFight ? "won_" : "lost_")+fightData.chance));
+			resultTitle.setText(getStringTrimmed("fight_result_text_type_"+fightData.fightType+"_"+(fightData.isOwnFight ? "won_" : "lost_")+fightData.chance));
 		} else {
 			try {
 				// Math.round(random*5) yields 0 to 5, with 0 and 5 half as likely as the rest.
 				// Adding chance and the base id picks the title. For example, chance 2 in an own
 				// default fight gives ids 4217 to 4222. A failure leaves the previous title.
-				resultTitle.setText(textById((int)Math.round(Math.random()*5) + fightData.chance + (fightData.isOwnFight ? msgStart : msgStart2)));
+				resultTitle.setText(getTxt((int)Math.round(Math.random()*5) + fightData.chance + (fightData.isOwnFight ? msgStart : msgStart2)));
 			} catch(Exception e) {}
 		}
 		
 		if(fightData.fightType == 8 && (Math.abs(fightData.rewardGold) > 0 || Math.abs(fightData.rewardGems) > 0)) {
 			rewardText.setText(
-					textByKey("reward") + "\n"
-					+ sfApplication.numberFormat.format(fightData.rewardGems)
-					+ "<wood>\n"+sfApplication.numberFormat.format(fightData.rewardGold)
+					getStringTrimmed("reward") + "\n"
+					+ sfApplication.grouped.format(fightData.rewardGems)
+					+ "<wood>\n"+sfApplication.grouped.format(fightData.rewardGold)
 					+ "<stone>");
 			
-			insertIcons(rewardText);
+			buildSpannedText(rewardText);
 		}
 		
 		// These reward blocks all write to rewardText, so the last one that applies wins. The
@@ -731,48 +731,48 @@ public class fightView extends genericView {
 		if(fightData.rankA != 0 || fightData.rankB != 0) {
 			String temp = "";
 			if(fightData.rankA > 0)
-				temp += textByKey("reward") + "\n" + sfApplication.numberFormat.format(fightData.rankA) + "<souls>";
+				temp += getStringTrimmed("reward") + "\n" + sfApplication.grouped.format(fightData.rankA) + "<souls>";
 			else if(fightData.rankA < 0)
-				temp += textByKey("loss") + "\n" + sfApplication.numberFormat.format(fightData.rankA*-1) + "<souls>";
+				temp += getStringTrimmed("loss") + "\n" + sfApplication.grouped.format(fightData.rankA*-1) + "<souls>";
 			if(fightData.rankB > 0)
-				temp += "\n+" + sfApplication.numberFormat.format(fightData.rankB) + "<souls>";
+				temp += "\n+" + sfApplication.grouped.format(fightData.rankB) + "<souls>";
 			
 			if(!temp.equals("")) {
 				rewardText.setText(temp);
-				insertIcons(rewardText);
+				buildSpannedText(rewardText);
 			}
 		}
 		
 		if(Math.abs(fightData.attackBonus) > 0) {
-			rewardText.setText(textById(56) + ": " + sfApplication.numberFormat.format(fightData.attackBonus));
+			rewardText.setText(getTxt(56) + ": " + sfApplication.grouped.format(fightData.attackBonus));
 		}
 		if(fightData.fightType == 2 && Math.abs(fightData.defenseBonus) > 0) {
-			rewardText.setText(textById(56) + ": " + sfApplication.numberFormat.format(fightData.defenseBonus));
+			rewardText.setText(getTxt(56) + ": " + sfApplication.grouped.format(fightData.defenseBonus));
 		}
 		if(fightData.endTime > 0)
-			extraRewardText.setText(textById(102) + ": " + sfApplication.numberFormat.format(fightData.endTime));
+			extraRewardText.setText(getTxt(102) + ": " + sfApplication.grouped.format(fightData.endTime));
 		// timestamp carries two values: hundreds and up go to the first line, the last two digits
 		// to the second. For example, 1234 shows 12 and 34. Math.abs lets negative values through
 		// as well.
 		if(Math.abs(fightData.timestamp/100) > 0) {
-			firstRewardText.setText(textById(75) + ": " + sfApplication.numberFormat.format(fightData.timestamp/100));
+			firstRewardText.setText(getTxt(75) + ": " + sfApplication.grouped.format(fightData.timestamp/100));
 			firstRewardText.setVisibility(View.VISIBLE);
 		}
 		if(Math.abs(fightData.timestamp%100) > 0) {
-			secondRewardText.setText(textById(76) + ": " + (fightData.timestamp%100));
+			secondRewardText.setText(getTxt(76) + ": " + (fightData.timestamp%100));
 			secondRewardText.setVisibility(View.VISIBLE);
 		}
 		if(Math.abs(fightData.roundCount) > 0) {
-			thirdRewardText.setText(sfApplication.numberFormat.format(fightData.roundCount));
+			thirdRewardText.setText(sfApplication.grouped.format(fightData.roundCount));
 			thirdRewardText.setVisibility(View.VISIBLE);
 		}
 		
 		// The rank change is the difference of the two values. For example, 10 and 13 report 3
 		// ranks gained. Equal values hide child 6 of the result panel.
 		if(fightData.luckBonus < fightData.speedBonus)
-			((TextView) resultPanel.getChildAt(6)).setText(textByKey("fight result rank gained").replace("%1$s", sfApplication.pluralText("rank", fightData.speedBonus-fightData.luckBonus)));
+			((TextView) resultPanel.getChildAt(6)).setText(getStringTrimmed("fight result rank gained").replace("%1$s", sfApplication.pluralText("rank", fightData.speedBonus-fightData.luckBonus)));
 		else if(fightData.luckBonus > fightData.speedBonus)
-			((TextView) resultPanel.getChildAt(6)).setText(textByKey("fight result rank lost").replace("%1$s", sfApplication.pluralText("rank", fightData.luckBonus-fightData.speedBonus)));
+			((TextView) resultPanel.getChildAt(6)).setText(getStringTrimmed("fight result rank lost").replace("%1$s", sfApplication.pluralText("rank", fightData.luckBonus-fightData.speedBonus)));
 		else
 			resultPanel.getChildAt(6).setVisibility(View.GONE);
 		
@@ -975,7 +975,7 @@ public class fightView extends genericView {
             itask.execute(fightData.rageOverlays[1]);
         }
 		
-		if(!sfApplication.soundDisabled) {
+		if(!sfApplication.soundsMuted) {
 			// sound played on berserk rage
 			try {
 				// Slot 11 of side 0 also supplies the rage sound. An empty path or a failure
@@ -1015,7 +1015,7 @@ public class fightView extends genericView {
 		
 		// battleId is read in onCreate to pick the location image before it is reset here.
 		roundIndex = 0;
-		sfApplication.gameData.battleId = -1;
+		sfApplication.gameState.battleId = -1;
 		findViewById(R.id.button_skip_fight).setVisibility(View.VISIBLE);
 		resultContainer.setVisibility(View.GONE);
 		
@@ -1067,7 +1067,7 @@ public class fightView extends genericView {
 		if(store.isChecked())
 			new ServerTask(this).execute(158);
 		// Clearing isEnabled means the next fight screen offers the save checkbox again.
-		sfApplication.gameData.isEnabled = false;
+		sfApplication.gameState.isEnabled = false;
 		
 		// Fight types 8 and 16 route to the fort and underworld before any parent check. Type 17
 		// is checked only after the dungeon parents.
@@ -1090,7 +1090,7 @@ public class fightView extends genericView {
 							Intent.FLAG_ACTIVITY_CLEAR_TOP));
 			this.finish();
 		} else if(parentView.equals("com.ralletro.shakesfidgetclassic.dungeonsView")) {
-			state.hasPendingIndex = true;
+			gameState.hasPendingIndex = true;
 			startActivity(new Intent(
 					"com.ralletro.shakesfidgetclassic.DUNGEONS")
 					.putExtra("action", "reload").setFlags(
@@ -1129,6 +1129,13 @@ public class fightView extends genericView {
 	public void onBackPressed() {
 		go_back_fromFight(null);
 	}
+
+	@Override
+	public void refreshView() {
+		// Leaving a tavern, arena or character fight (1000) ends in "screen_home": the fight screen
+		// closes and the screen it came from shows again.
+		finish();
+	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1141,14 +1148,14 @@ public class fightView extends genericView {
 		}
 		
 		setContentView(R.layout.screen_fight);
-		applyTexts();
+		initLabels();
 		app = (sfApplication) getApplication();
 		
 		resultPanel = (ViewGroup) findViewById(R.id.fightResult);
 		resultContainer = (ViewGroup) findViewById(R.id.fightResultContainer);
 		
 		// The first six children of the result panel are used in this fixed order; child 6 is read
-		// in onScreenChanged.
+		// in onGameEvent.
 		resultTitle = (TextView) resultPanel.getChildAt(0);
 		rewardText = (TextView) resultPanel.getChildAt(1);
 		extraRewardText = (TextView) resultPanel.getChildAt(2);
@@ -1160,7 +1167,7 @@ public class fightView extends genericView {
 		
 		normalDamageColor = getResources().getColor(R.color.damageNormal);
 		critDamageColor = getResources().getColor(R.color.damageCrit);
-		fightData = sfApplication.gameData.battleReport;
+		fightData = sfApplication.gameState.battleReport;
 		
 		roundIndex = 0;
 		
@@ -1170,7 +1177,7 @@ public class fightView extends genericView {
 			
 			// The save checkbox is offered only when isEnabled is false and the fight type is not
 			// one of those listed. It starts checked for types 4, 12 and 5.
-			if(!sfApplication.gameData.isEnabled
+			if(!sfApplication.gameState.isEnabled
 					&& fightData.fightType != 8
 					&& fightData.fightType != 16
 					&& fightData.fightType != 17
@@ -1189,16 +1196,16 @@ public class fightView extends genericView {
 			if(fightData.fightType == 8) {
 				((ImageView) findViewById(R.id.runningquest)).setImageResource(R.drawable.bg_fort);
 			} else if(fightData.fightType == 7) {
-				itask.execute("locations/location_portal_" + sfApplication.gameData.bonusMap2.get("akt") + ".jpg");
+				itask.execute("locations/location_portal_" + sfApplication.gameState.bonusMap2.get("akt") + ".jpg");
 			} else if(fightData.fightType == 6) {
                 // Portal fights of type 6 use the act number plus 5, so act 2 loads
                 // "location_portal_7". The map value must be a Long for this cast.
-                itask.execute("locations/location_portal_" + ((Long) sfApplication.gameData.bonusMap2.get("akt") + 5) + ".jpg");
+                itask.execute("locations/location_portal_" + ((Long) sfApplication.gameState.bonusMap2.get("akt") + 5) + ".jpg");
             } else if(fightData.fightType == 1) {
                 if(!fightData.fightId.equals("")) {
                     itask.execute("locations/location" + fightData.fightId + ".jpg");
                 } else {
-                    itask.execute("locations/location" + sfApplication.gameData.heroTitles[0] + ".jpg");
+                    itask.execute("locations/location" + sfApplication.gameState.runningQuest[0] + ".jpg");
                 }
             } else if(fightData.fightType == 5) {
                 itask.execute("locations/location_tower.jpg");
@@ -1212,7 +1219,7 @@ public class fightView extends genericView {
                 } else {
                     // For example, battleId 3 loads "location54"; battleId 15 loads "location64"
                     // because of the minus 2.
-                    itask.execute("locations/location"+(sfApplication.gameData.battleId+51 - (sfApplication.gameData.battleId == 15 ? 2 : 0))+".jpg");
+                    itask.execute("locations/location"+(sfApplication.gameState.battleId+51 - (sfApplication.gameState.battleId == 15 ? 2 : 0))+".jpg");
                 }
             } else if(fightData.fightType == 13 || fightData.fightType == 14 || fightData.fightType == 15) {
                 // The pet element index is the flipped first stat minus 800, divided by 20. For
@@ -1220,7 +1227,7 @@ public class fightView extends genericView {
                 itask.execute("locations/location_pets_"+GameState.elementNames[(int)Math.floor((Integer.parseInt(fightData.statRows[0][0])*-1-800)/20)]+".jpg");
             }
 			
-			onScreenChanged("init");
+			onGameEvent("init");
 		}
 	}
 	

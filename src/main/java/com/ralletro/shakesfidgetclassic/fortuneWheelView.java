@@ -10,9 +10,9 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import unnamed.CardRefHelper;
+import unnamed.GameState;
 import unnamed.FortuneWheelCloseListener;
-import unnamed.CharacterRequestTask;
+import unnamed.ServerTask;
 import unnamed.ImageLoadTask;
 
 /**
@@ -38,68 +38,68 @@ public class fortuneWheelView extends genericView {
 	};
 
 	@Override
-	public final void refreshWheelState(String state) {
-		super.refreshWheelState(state);
+	public final void onGameEvent(String state) {
+		super.onGameEvent(state);
 
 		// Treated as a fresh start so the tutorial check below can still fire.
 		if (state.equals("bought_profi_package"))
 			state = "init";
 
-		boolean subscription = !(sfApplication.gameData.subscriptionEnd == 0) && sfApplication.isSubscriptionActive(sfApplication.gameData.subscriptionEnd) ? true : false;
+		boolean subscription = !(sfApplication.gameState.lastSeenTime == 0) && sfApplication.isTimeReached(sfApplication.gameState.lastSeenTime) ? true : false;
 
-		String promoIntroTxt = textByKey(subscription ? "wheel promo hint with subscription" : "wheel promo hint");
-		// subscriptionEnd is in seconds and is scaled to milliseconds before timeOffset is added;
-		// 1000 seconds becomes 1,000,000 ms.
-		promoIntroTxt = promoIntroTxt.replace("%2$s", CardRefHelper.formatDateTime(sfApplication.gameData.timeOffset + sfApplication.gameData.subscriptionEnd * 1000));
+		String promoIntroTxt = getStringTrimmed(subscription ? "wheel promo hint with subscription" : "wheel promo hint");
+		// lastSeenTime, the subscription end, is in seconds and is scaled to milliseconds before
+		// timeOffset is added; 1000 seconds becomes 1,000,000 ms.
+		promoIntroTxt = promoIntroTxt.replace("%2$s", GameState.formatDateTime(sfApplication.gameState.timeOffset + sfApplication.gameState.lastSeenTime * 1000));
 
 		// The later "%1$s" replace with the coin count only fills a placeholder if the coin word
 		// itself carries one.
-		if (sfApplication.gameData.wheelInfo[0] == 1)
-			promoIntroTxt = promoIntroTxt.replace("%1$s", textByKey("promo_coins_singular"));
+		if (sfApplication.gameState.wheelInfo[0] == 1)
+			promoIntroTxt = promoIntroTxt.replace("%1$s", getStringTrimmed("promo_coins_singular"));
 		else
-			promoIntroTxt = promoIntroTxt.replace("%1$s", textByKey("promo_coins_plural"));
+			promoIntroTxt = promoIntroTxt.replace("%1$s", getStringTrimmed("promo_coins_plural"));
 
-		if (sfApplication.gameData.wheelInfo[1] >= CardRefHelper.luckyTurnsToday) {
-			((TextView)findViewById(R.id.introtext)).setText(promoIntroTxt.replace("%1$s", sfApplication.gameData.wheelInfo[0] + "") + "<br><br>" + textByKey("wheel_of_fortune_out_of_tries"));
+		if (sfApplication.gameState.wheelInfo[1] >= GameState.luckyTurnsToday) {
+			((TextView)findViewById(R.id.introtext)).setText(promoIntroTxt.replace("%1$s", sfApplication.gameState.wheelInfo[0] + "") + "<br><br>" + getStringTrimmed("wheel_of_fortune_out_of_tries"));
 
-			applyHtml((TextView)findViewById(R.id.introtext));
+			buildSpannedText((TextView)findViewById(R.id.introtext));
 		} else {
-			((TextView)findViewById(R.id.introtext)).setText(promoIntroTxt.replace("%1$s", sfApplication.gameData.wheelInfo[0] + "") +
-			"<br><br>" + textByKey(subscription ? "wheel_try_button_popup_with_subscription" : "wheel_try_button_popup_rev_1").replace("%1$s", sfApplication.gameData.wheelInfo[1] + "").replace("%2$s", CardRefHelper.luckyTurnsToday + "").replace("%3$s", CardRefHelper.formatDateTime(sfApplication.gameData.timeOffset + sfApplication.gameData.subscriptionEnd * 1000)));
+			((TextView)findViewById(R.id.introtext)).setText(promoIntroTxt.replace("%1$s", sfApplication.gameState.wheelInfo[0] + "") +
+			"<br><br>" + getStringTrimmed(subscription ? "wheel_try_button_popup_with_subscription" : "wheel_try_button_popup_rev_1").replace("%1$s", sfApplication.gameState.wheelInfo[1] + "").replace("%2$s", GameState.luckyTurnsToday + "").replace("%3$s", GameState.formatDateTime(sfApplication.gameState.timeOffset + sfApplication.gameState.lastSeenTime * 1000)));
 
-			applyHtml((TextView)findViewById(R.id.introtext));
+			buildSpannedText((TextView)findViewById(R.id.introtext));
 		}
 
 		if (!state.equals("wheel_result")) {
-			if (state.equals("init") && sfApplication.gameData.tutorialStep.equals(Integer.toString(5)) && sfApplication.gameData.isDevBuild())
-				showMessage(116, new String[0]);
+			if (state.equals("init") && sfApplication.gameState.tutorialStep.equals(Integer.toString(5)) && sfApplication.gameState.isDevBuild())
+				showCustomDialog(116, new String[0]);
 
 			final Button button_spinwheel = (Button)findViewById(R.id.button_spinwheel);
 			final Button button_spinwheel_pilz = (Button)findViewById(R.id.button_spinwheel_pilz);
 
 			// Button tags tell the server the spin kind: 1 paid with the mushroom button, 0 promo,
 			// 3 promo with subscription, 2 free.
-			if (sfApplication.gameData.wheelInfo[1] >= CardRefHelper.luckyTurnsToday) {
+			if (sfApplication.gameState.wheelInfo[1] >= GameState.luckyTurnsToday) {
 				button_spinwheel_pilz.setVisibility(View.GONE);
 				button_spinwheel.setVisibility(View.GONE);
-			} else if (sfApplication.gameData.wheelInfo[2] != 0 && !CardRefHelper.isGreater(System.currentTimeMillis(), sfApplication.gameData.timeOffset + sfApplication.gameData.wheelInfo[2] * 1000)) {
+			} else if (sfApplication.gameState.wheelInfo[2] != 0 && !GameState.isGreater(System.currentTimeMillis(), sfApplication.gameState.timeOffset + sfApplication.gameState.wheelInfo[2] * 1000)) {
 				// Below 10 coins, and with no subscription, only the paid mushroom spin is
 				// offered.
-				if (sfApplication.gameData.wheelInfo[0] < 10 && !subscription) {
+				if (sfApplication.gameState.wheelInfo[0] < 10 && !subscription) {
 					button_spinwheel.setVisibility(View.GONE);
 					button_spinwheel_pilz.setVisibility(View.VISIBLE);
 					button_spinwheel_pilz.setTag(1);
-					button_spinwheel_pilz.setText(textByKey("wheel_of_fortune_turn_paid"));
+					button_spinwheel_pilz.setText(getStringTrimmed("wheel_of_fortune_turn_paid"));
 
-					applyHtml(button_spinwheel_pilz);
+					buildSpannedText(button_spinwheel_pilz);
 				} else {
-					button_spinwheel.setText(textByKey("wheel_of_fortune_turn_promo"));
+					button_spinwheel.setText(getStringTrimmed("wheel_of_fortune_turn_promo"));
 					button_spinwheel.setVisibility(View.VISIBLE);
 					button_spinwheel.setTag(subscription ? 3 : 0);
 					button_spinwheel_pilz.setVisibility(View.GONE);
 				}
 			} else {
-				button_spinwheel.setText(textByKey("wheel_of_fortune_turn_free"));
+				button_spinwheel.setText(getStringTrimmed("wheel_of_fortune_turn_free"));
 				button_spinwheel.setVisibility(View.VISIBLE);
 				button_spinwheel.setTag(2);
 				button_spinwheel_pilz.setVisibility(View.GONE);
@@ -114,8 +114,8 @@ public class fortuneWheelView extends genericView {
 			findViewById(R.id.button_spinwheel).setVisibility(View.GONE);
 
 			// parseInt throws on a non-numeric server value.
-			int itemIndex = Integer.parseInt(sfApplication.gameData.wheelResult[0]);
-			int gainedSum = Integer.parseInt(sfApplication.gameData.wheelResult[1]);
+			int itemIndex = Integer.parseInt(sfApplication.gameState.wheelResult[0]);
+			int gainedSum = Integer.parseInt(sfApplication.gameState.wheelResult[1]);
 			findViewById(R.id.fortunewheel).clearAnimation();
 			// The landing animation is looked up by name, so each positive index needs an
 			// anim/wheel_rotate_N resource; 21 reuses number 3 and 0 gets none.
@@ -141,8 +141,8 @@ public class fortuneWheelView extends genericView {
 					if (gainedSum > 5)
 						isPet = true;
 
-					itemImgName = isPet ? sfApplication.gameData.petImages[gainedSum-1-5] : sfApplication.gameData.itemImages[gainedSum+10-1];
-					gemVals = isPet ? sfApplication.gameData.petGems[gainedSum-1-5] : sfApplication.gameData.itemGems[gainedSum+10-1];
+					itemImgName = isPet ? sfApplication.gameState.petImages[gainedSum-1-5] : sfApplication.gameState.heroSkills[gainedSum+10-1];
+					gemVals = isPet ? sfApplication.gameState.petGems[gainedSum-1-5] : sfApplication.gameState.heroStatValues[gainedSum+10-1];
 				} else {
 					gemVals = new String[]{"0"};
 					itemImgName = "res/gfx/itm/16-1/itm16-"+gainedSum+"-1.png";
@@ -169,9 +169,9 @@ public class fortuneWheelView extends genericView {
 				// Only the text before the first underscore forms the key, so "wood_large" reads
 				// "wheel_result_wood"; gainedSum/100 is integer division, so 250 shows 2.
 				String itemName = "wheel_result_"+wheelItemNames[wheelVariant][itemsLength].split("_")[0];
-				t.setText(textByKey(itemName).replace("%1$s", sfApplication.numberFormat.format(gainedSum)).replace("%2$s", sfApplication.numberFormat.format(gainedSum/100) + " " + textById(75)));
+				t.setText(getStringTrimmed(itemName).replace("%1$s", sfApplication.grouped.format(gainedSum)).replace("%2$s", sfApplication.grouped.format(gainedSum/100) + " " + getTxt(75)));
 
-				applyHtml(t);
+				buildSpannedText(t);
 			}
 
 			findViewById(R.id.wheel_result).setVisibility(View.VISIBLE);
@@ -186,13 +186,13 @@ public class fortuneWheelView extends genericView {
 		v.setVisibility(View.GONE);
 
 		findViewById(R.id.fortunewheel).clearAnimation();
-		if (!sfApplication.animationsDisabled)
+		if (!sfApplication.animationsOff)
 			findViewById(R.id.fortunewheel).startAnimation(wheelAnimation);
 
 		if (wheelSound != null)
 			wheelSound.pause();
 
-		refreshWheelState("re-init");
+		onGameEvent("re-init");
 	}
 
 	public void onCreate(Bundle savedInstanceState) {
@@ -201,15 +201,15 @@ public class fortuneWheelView extends genericView {
 		setContentView(R.layout.screen_fortunewheel);
 
 		// wheelVersion indexes wheelItemNames, so it must stay between 0 and 2.
-		if (sfApplication.gameData.wheelVersion > 0) {
-			wheelVariant = sfApplication.gameData.wheelVersion;
+		if (sfApplication.gameState.wheelVersion > 0) {
+			wheelVariant = sfApplication.gameState.wheelVersion;
 
 			((ImageView)findViewById(R.id.fortunewheel)).setImageResource(R.drawable.wheel_wheel_rev1);
 		}
 
 		wheelAnimation = AnimationUtils.loadAnimation(this, R.anim.wheel_rotate);
 
-		if (!sfApplication.soundDisabled) {
+		if (!sfApplication.soundsMuted) {
 			try {
 				// If creation fails, wheelSound stays null, which every later use checks.
 				wheelSound = MediaPlayer.create(this, R.raw.wheel_step);
@@ -241,11 +241,11 @@ public class fortuneWheelView extends genericView {
 	public void onResume() {
 		super.onResume();
 
-		refreshWheelState("init");
+		onGameEvent("init");
 	}
 
 	public void onWindowFocusChanged(boolean hasFocus) {
-		if (hasFocus && wheelAnimation != null && !sfApplication.animationsDisabled)
+		if (hasFocus && wheelAnimation != null && !sfApplication.animationsOff)
 			findViewById(R.id.fortunewheel).startAnimation(wheelAnimation);
 		else
 			findViewById(R.id.fortunewheel).clearAnimation();
@@ -257,15 +257,15 @@ public class fortuneWheelView extends genericView {
 	public void spinFortunewheel(View v) {
 		v.setVisibility(View.GONE);
 
-		if (!sfApplication.soundDisabled && wheelSound != null)
+		if (!sfApplication.soundsMuted && wheelSound != null)
 			wheelSound.start();
 
 		findViewById(R.id.fortunewheel).clearAnimation();
-		if (!sfApplication.animationsDisabled)
-			findViewById(R.id.fortunewheel).startAnimation(((sfApplication)getApplication()).spinAnimation);
+		if (!sfApplication.animationsOff)
+			findViewById(R.id.fortunewheel).startAnimation(((sfApplication)getApplication()).rotateAnim);
 
-		CharacterRequestTask task = new CharacterRequestTask(this);
-		// The tag set in refreshWheelState picks the spin kind sent with request 1003.
+		ServerTask task = new ServerTask(this);
+		// The tag set in onGameEvent picks the spin kind sent with request 1003.
 		task.execute(1003, (Integer)v.getTag());
 	}
 }

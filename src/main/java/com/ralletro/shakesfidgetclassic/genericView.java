@@ -873,10 +873,10 @@ public class genericView extends FragmentActivity {
    			 
    			builder.setTitle(getTxt(9100))
    				.setMessage(sfApplication.formatSafe(getTxt(9101),
-   						new Object[] {sfApplication.gameState.offerData[6], sfApplication.grouped.format(Integer.parseInt(sfApplication.gameState.offerData[7]))}))
+   						new Object[] {sfApplication.gameState.labels[6], sfApplication.grouped.format(Integer.parseInt(sfApplication.gameState.labels[7]))}))
    				.setCancelable(true)
-   				.setPositiveButton(getTxt(13), new DismissDialogOnlyListener(this))
-   				.setNegativeButton(getTxt(71), new GenericViewActionListener(this));
+   				.setPositiveButton(getTxt(13), new GenericViewActionListener(this))
+   				.setNegativeButton(getTxt(71), new DismissDialogOnlyListener(this));
    			dialog = builder.create();
    		}
    		else {
@@ -1539,6 +1539,9 @@ public class genericView extends FragmentActivity {
 	}
 	
 	public void reload() {}
+
+	/** the action a confirm dialog (101, the guild raid) runs; the screens that open it override it */
+	public void performAction() {}
 	
 	public final void updateAlarms() {
 		// In migration mode no alarms are changed at all, not even cancelled.

@@ -106,7 +106,7 @@ public class guildView extends genericView
     }
 
     @Override
-    public final void onRefreshRequested()
+    public final void performAction()
     {
         showDialog(0);
         new ServerTask(this).execute(new Integer[] { Integer.valueOf(605) });
@@ -137,10 +137,10 @@ public class guildView extends genericView
             isWhisper = true;
             msg = msg.replaceFirst("/whisper ", "");
         }
-        else if (msg.startsWith(translate(8813) + " "))
+        else if (msg.startsWith(getTxt(8813) + " "))
         {
             isWhisper = true;
-            msg = msg.replaceFirst(translate(8813) + " ", "");
+            msg = msg.replaceFirst(getTxt(8813) + " ", "");
         }
 
         if (isWhisper)
@@ -157,7 +157,7 @@ public class guildView extends genericView
         }
         else if (msg.startsWith("/level"))
         {
-            ((TextView)findViewById(R.id.guildchat)).append("\n" + "Average level of guild members: " + sfApplication.player.averageLevel);
+            ((TextView)findViewById(R.id.guildchat)).append("\n" + "Average level of guild members: " + sfApplication.gameState.averageLevel);
         }
         else
         {
@@ -195,7 +195,7 @@ public class guildView extends genericView
                 // The apply button appears only when called with true and the player's description
                 // is "1". Otherwise the suggest button is shown. guildcrestClick passes false and
                 // onPerformLogin passes true.
-                if ((!value) || (!sfApplication.player.description.equals("1")))
+                if ((!value) || (!sfApplication.gameState.description.equals("1")))
                 {
                     guildViewRef.findViewById(R.id.crestSuggestButton).setVisibility(View.VISIBLE);
                     guildViewRef.findViewById(R.id.applyCrestButton).setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class guildView extends genericView
     private void updateCrestComponent(int i)
     {
         TextView view = (TextView)((ViewGroup)findViewById(R.id.crestComponents)).getChildAt(i);
-        String label = translate(i + 9405);
+        String label = getTxt(i + 9405);
         String part;
         // Components past the end of parts show part "1". Index 7 and above show a count of 0.
         // getItem only asks for 0 to 6.
@@ -233,7 +233,7 @@ public class guildView extends genericView
         int i3;
         if (i > 6) i3 = 0;
         else i3 = cr.partOptionCounts[i][4];
-        view.setText(sfApplication.formatText(label, new Object[] { part, i3 + "" }));
+        view.setText(sfApplication.formatSafe(label, new Object[] { part, i3 + "" }));
     }
 
     public void selectCrestColor(View view)
@@ -269,12 +269,12 @@ public class guildView extends genericView
 
     public void applyCrestClick(View view)
     {
-        // Only description "1" can apply. The crest must be stored in pendingCrest before the
+        // Only description "1" can apply. The crest must be stored in crestGenerator before the
         // request starts.
-        if (sfApplication.player.description.equals("1"))
+        if (sfApplication.gameState.description.equals("1"))
         {
             showDialog(0);
-            sfApplication.pendingCrest = cr;
+            sfApplication.crestGenerator = cr;
             new ServerTask(this).execute(new Integer[] { Integer.valueOf(820) });
             findViewById(R.id.page_crestContainer).setVisibility(View.GONE);
             findViewById(R.id.crestColors).setVisibility(View.GONE);
@@ -286,7 +286,7 @@ public class guildView extends genericView
     {
         // Description "1" keeps the page open and switches to the apply button. Everyone else has
         // the page closed.
-        if (sfApplication.player.description.equals("1"))
+        if (sfApplication.gameState.description.equals("1"))
         {
             findViewById(R.id.applyCrestButton).setVisibility(View.VISIBLE);
             findViewById(R.id.crestSuggestButton).setVisibility(View.GONE);
@@ -297,7 +297,7 @@ public class guildView extends genericView
         }
         findViewById(R.id.crestColors).setVisibility(View.GONE);
         showDialog(0);
-        sfApplication.pendingCrest = cr;
+        sfApplication.crestGenerator = cr;
         new ServerTask(this).execute(new Integer[] { Integer.valueOf(821) });
     }
 
@@ -312,7 +312,7 @@ public class guildView extends genericView
         String name = ((EditText)findViewById(R.id.newGuildname)).getText().toString().trim();
         if (name.equals("")) return;
         // Creation needs expireAt of at least 1000. Otherwise a toast appears and nothing is sent.
-        if (sfApplication.player.expireAt >= 1000L)
+        if (sfApplication.gameState.expireAt >= 1000L)
         {
             showDialog(0);
             sfApplication.newGuildName = name;
@@ -320,18 +320,18 @@ public class guildView extends genericView
         }
         else
         {
-            Toast.makeText(this, translate(526), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getTxt(526), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void changeGuildDesc(View view)
     {
         // Only description "1" may change the text. It is stored locally before the request.
-        if (!sfApplication.player.description.equals("1")) return;
+        if (!sfApplication.gameState.description.equals("1")) return;
 
         showDialog(0);
         String desc = ((EditText)findViewById(R.id.guilddesc)).getText().toString().trim();
-        sfApplication.player.setDescription(desc);
+        sfApplication.gameState.labels[3] = desc;
         new ServerTask(this).execute(new Integer[] { Integer.valueOf(601) });
     }
 
@@ -349,7 +349,7 @@ public class guildView extends genericView
 
     public void showHydraPopup(View view)
     {
-        Toast.makeText(this, translateFormatted("guild pet hydra popup", true, false), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString("guild pet hydra popup", true, false), Toast.LENGTH_LONG).show();
     }
 
     public void raidbuttonClick(View view)
@@ -358,18 +358,18 @@ public class guildView extends genericView
 
         // The limit is 150 when serverVersion is 1223 or higher, otherwise 50. The stats text
         // below uses the same limit.
-        if (Integer.parseInt(guildData.labels[4]) >= (sfApplication.player.serverVersion >= 1223 ? 150 : 50))
+        if (Integer.parseInt(guildData.labels[4]) >= (sfApplication.gameState.serverVersion >= 1223 ? 150 : 50))
         {
-            Toast.makeText(this, translateKey("guild raid label all completed rev 1"), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getStringTrimmed("guild raid label all completed rev 1"), Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (isGuildEmpty())
         {
-            // Both values are parsed as numbers. The dialog opens only when labels[7] does not
-            // exceed expireAt.
-            if (Integer.parseInt(guildData.labels[7]) > guildData.expireAt)
-                Toast.makeText(this, translateKey("guild attack error need more gold title"), Toast.LENGTH_SHORT).show();
+            // labels[7] is the raid cost in gold, expireAt the silver. The dialog opens only when
+            // the cost does not exceed the silver.
+            if (Integer.parseInt(guildData.labels[7]) * 100L > guildData.expireAt)
+                Toast.makeText(this, getStringTrimmed("guild attack error need more gold title"), Toast.LENGTH_SHORT).show();
             else
                 showDialog(101);
         }
@@ -377,7 +377,7 @@ public class guildView extends genericView
         {
             // The request is sent only while dungeonStatus[1] is set and [2] is not "ja".
             // atkStatus at 355 and defStatus at 379 follow the same rule.
-            if (sfApplication.player.dungeonStatus[1] != null && !sfApplication.player.dungeonStatus[2].equals("ja"))
+            if (sfApplication.gameState.dungeonStatus[1] != null && !sfApplication.gameState.dungeonStatus[2].equals("ja"))
             {
                 showDialog(0);
                 new ServerTask(this).execute(new Integer[] { Integer.valueOf(606) });
@@ -394,9 +394,9 @@ public class guildView extends genericView
             startActivity(new Intent("com.ralletro.shakesfidgetclassic.EHRENHALLE").putExtra("action", "reload_showGuilds"));
             finish();
         }
-        else if (sfApplication.player.atkStatus[1] != null)
+        else if (sfApplication.gameState.atkStatus[1] != null)
         {
-            if (!sfApplication.player.atkStatus[2].equals("ja"))
+            if (!sfApplication.gameState.atkStatus[2].equals("ja"))
             {
                 showDialog(0);
                 new ServerTask(this).execute(new Integer[] { Integer.valueOf(603) });
@@ -404,23 +404,23 @@ public class guildView extends genericView
         }
         else
         {
-            Toast.makeText(this, translate(8434), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getTxt(8434), Toast.LENGTH_SHORT).show();
         }
     }
 
     public void attackOtherGuild(View view)
     {
         showDialog(0);
-        sfApplication.targetGuildName = guildData.labels[0];
+        sfApplication.attackTarget = guildData.labels[0];
         new ServerTask(this).execute(new Integer[] { Integer.valueOf(602) });
     }
 
     public void defendbuttonClick(View view)
     {
         if (isViewingOtherGuild) return;
-        if (sfApplication.player.defStatus[1] == null) return;
+        if (sfApplication.gameState.defStatus[1] == null) return;
 
-        if (!sfApplication.player.defStatus[2].equals("ja"))
+        if (!sfApplication.gameState.defStatus[2].equals("ja"))
         {
             showDialog(0);
             new ServerTask(this).execute(new Integer[] { Integer.valueOf(604) });
@@ -444,7 +444,7 @@ public class guildView extends genericView
     {
         selectedBuildingIndex = ((Integer)view.getTag(R.id.item_index)).intValue();
         // Below 500 the upgrade goes straight out. Otherwise dialog 114 asks first.
-        if (guildData.timestamps[selectedBuildingIndex] < 500L)
+        if (guildData.skillValues[selectedBuildingIndex] < 500L)
             upgradeBuilding();
         else
             showCustomDialog(114, new String[0]);
@@ -501,8 +501,8 @@ public class guildView extends genericView
         // A non-null "action" extra replaces the default "init" state.
         if ((bundle != null) && (bundle.getString("action") != null)) screenState = bundle.getString("action");
         app = (sfApplication) getApplication();
-        sfApplication.player.displayTitle = "";
-        sfApplication.scaleFactor = 1.0F;
+        sfApplication.gameState.displayTitle = "";
+        sfApplication.scale = 1.0F;
         setupScreen();
     }
 
@@ -534,17 +534,17 @@ public class guildView extends genericView
         // level and lifePercent both 0, or for level 50 and up. The fragment code at 599 and 682
         // uses the inverse test, so change both together.
         if ((screenState.equals("showOtherGuild"))
-                || (sfApplication.player.bonusMap == null)
-                || (sfApplication.player.bonusMap.isEmpty())
-                || ((((Long)sfApplication.player.bonusMap.get("level")).longValue() == 0L) && (((Long)sfApplication.player.bonusMap.get("lifePercent")).longValue() == 0L))
-                || ((Long)sfApplication.player.bonusMap.get("level") >= 50L)) new Handler().post(new RemoveDaemonPortalViewTask(this));
+                || (sfApplication.gameState.bonusMap == null)
+                || (sfApplication.gameState.bonusMap.isEmpty())
+                || ((((Long)sfApplication.gameState.bonusMap.get("level")).longValue() == 0L) && (((Long)sfApplication.gameState.bonusMap.get("lifePercent")).longValue() == 0L))
+                || ((Long)sfApplication.gameState.bonusMap.get("level") >= 50L)) new Handler().post(new RemoveDaemonPortalViewTask(this));
         // Posting defers removal until after the current message, so the views set by
         // setContentView exist when the task runs.
         if ((screenState.equals("showOtherGuild")) || (!hasGroupPet())) new Handler().post(new RemovePetDungeonViewTask(this));
         new Handler().post(new RemoveBuildingDonateViewsTask(this));
         if (!screenState.equals("showOtherGuild"))
         {
-            boolean value = sfApplication.player.isLocked;
+            boolean value = sfApplication.gameState.isLocked;
             // On "init" the flipper opens on its last page.
             if (screenState.equals("init")) guildFlipper.setDisplayedChild(guildFlipper.getChildCount() - 1);
         }
@@ -572,34 +572,34 @@ public class guildView extends genericView
         if (screenState.equals("showOtherGuild"))
         {
             isViewingOtherGuild = true;
-            guildData = sfApplication.otherGuild;
+            guildData = sfApplication.altGameState;
         }
         else
         {
             isViewingOtherGuild = false;
-            guildData = sfApplication.player;
+            guildData = sfApplication.gameState;
         }
         cr = GameState.currentGuild;
         // Stores the id of the displayed child view, not its position in the flipper.
         currentFlipperIndex = guildFlipper.getChildAt(guildFlipper.getDisplayedChild()).getId();
         // Dialog 102 shows iconPath as its message, so it opens whenever that string is non-empty.
-        if (!sfApplication.player.iconPath.equals("")) showDialog(102);
-        onScreenUpdate(screenState);
-        if ((!screenState.equals("showOtherGuild")) && (sfApplication.chatPolling))
+        if (!sfApplication.gameState.iconPath.equals("")) showDialog(102);
+        onGameEvent(screenState);
+        if ((!screenState.equals("showOtherGuild")) && (sfApplication.chatPollEnabled))
         {
             // Removing first keeps a repeated resume from queueing a second refresh. The first
             // poll comes after 5 s here and after 1 s when polling is switched on.
             guildHandler.removeCallbacks(chatRefreshTask);
             guildHandler.postDelayed(chatRefreshTask, 5000L);
         }
-        // The countdown starts only when expireTime2 is set and kills is above 0. The variable
+        // The countdown starts only when petFightTime is set and petFights is above 0. The variable
         // name does not describe this test.
-        boolean guildExpired = (!sfApplication.isTimeSet(sfApplication.player.expireTime2)) || (sfApplication.player.kills <= 0) ? false : true;
+        boolean guildExpired = (!sfApplication.isTimeReached(sfApplication.gameState.petFightTime)) || (sfApplication.gameState.petFights <= 0) ? false : true;
         if (guildExpired)
         {
-            // expireTime2 is in seconds, and timeOffset and the clock are in milliseconds. For
-            // example, expireTime2 = 1000, offset 0 and now = 900000 give 100000 ms left.
-            long millisInFuture = sfApplication.player.expireTime2 * 1000L + sfApplication.player.timeOffset - System.currentTimeMillis();
+            // petFightTime is in seconds, and timeOffset and the clock are in milliseconds. For
+            // example, petFightTime = 1000, offset 0 and now = 900000 give 100000 ms left.
+            long millisInFuture = sfApplication.gameState.petFightTime * 1000L + sfApplication.gameState.timeOffset - System.currentTimeMillis();
             petCountdownTimer = new PetCountdownTimer(this, millisInFuture / 1L, 1000L);
             petCountdownTimer.start();
         }
@@ -619,15 +619,15 @@ public class guildView extends genericView
         }
         if (petCountdownTimer != null) petCountdownTimer.cancel();
         // Pausing clears the lock, stops the timer and polling, and drops the static reference.
-        sfApplication.player.isLocked = false;
+        sfApplication.gameState.isLocked = false;
         guildHandler.removeCallbacks(chatRefreshTask);
         guildViewRef = null;
     }
 
     @Override
-    public void onScreenUpdate(String newState)
+    public void onGameEvent(String newState)
     {
-        super.onScreenUpdate(newState);
+        super.onGameEvent(newState);
         if (guildData == null) finish();
         if (newState.equals("none")) return;
 
@@ -664,9 +664,9 @@ public class guildView extends genericView
             }
 
             ((TextView)findViewById(R.id.guildstats)).setText(
-                    translate(52) + " " + guildData.labels[2] + ", " +
-                    translate(56) + " " + guildData.labels[1] + ", " +
-                    translate(8838) + " " + guildData.labels[4] + "/" + (sfApplication.player.serverVersion >= 1223 ? 150 : 50));
+                    getTxt(52) + " " + guildData.labels[2] + ", " +
+                    getTxt(56) + " " + guildData.labels[1] + ", " +
+                    getTxt(8838) + " " + guildData.labels[4] + "/" + (sfApplication.gameState.serverVersion >= 1223 ? 150 : 50));
 
             // "init" and "screen_guild" rebuild every section. Any other state replaces only the
             // section it names.
@@ -837,22 +837,22 @@ public class guildView extends genericView
     {
         // True only when remainingTime is "-1", atkStatus[1] and dungeonStatus[1] are both null,
         // and description is "1" or "2".
-        return (sfApplication.player.remainingTime.equals("-1")) && (sfApplication.player.atkStatus[1] == null) && (sfApplication.player.dungeonStatus[1] == null)
-                && ((sfApplication.player.description.equals("1")) || (sfApplication.player.description.equals("2")));
+        return (sfApplication.gameState.remainingTime.equals("-1")) && (sfApplication.gameState.atkStatus[1] == null) && (sfApplication.gameState.dungeonStatus[1] == null)
+                && ((sfApplication.gameState.description.equals("1")) || (sfApplication.gameState.description.equals("2")));
     }
 
     private static boolean hasGroupPet()
     {
         // Returns false when there is no group pet or no "grouppetid". parseInt throws
         // NumberFormatException on a non-numeric id or description.
-        if ((sfApplication.player.groupPet == null) || (!sfApplication.player.groupPet.containsKey("grouppetid"))) return false;
-        int petId = Integer.parseInt((String)sfApplication.player.groupPet.get("grouppetid"));
-        int rank = Integer.parseInt(sfApplication.player.description);
-        // A pet id of 0 still counts for description 1, but only when groupSkillPrice has at least
+        if ((sfApplication.gameState.groupPet == null) || (!sfApplication.gameState.groupPet.containsKey("grouppetid"))) return false;
+        int petId = Integer.parseInt((String)sfApplication.gameState.groupPet.get("grouppetid"));
+        int rank = Integer.parseInt(sfApplication.gameState.description);
+        // A pet id of 0 still counts for description 1, but only when upgradeCosts has at least
         // 6 entries.
         return ((petId != 0) || (rank == 1))
-                && (sfApplication.player.groupSkillPrice != null)
-                && (sfApplication.player.groupSkillPrice.length >= 6);
+                && (sfApplication.gameState.upgradeCosts != null)
+                && (sfApplication.gameState.upgradeCosts.length >= 6);
     }
 
     public void selectCrestColorControl(View view)
@@ -902,24 +902,23 @@ public class guildView extends genericView
             crestPaletteInitialized = true;
         }
 
-        ((TextView)findViewById(R.id.crestColorsHL)).setText(translate(labelId).replace("%1$s", "") + (selectedCrestSlot < 3 ? "(" + selectedCrestSlot + ")" : ""));
+        ((TextView)findViewById(R.id.crestColorsHL)).setText(getTxt(labelId).replace("%1$s", "") + (selectedCrestSlot < 3 ? "(" + selectedCrestSlot + ")" : ""));
         findViewById(R.id.crestColors).setVisibility(View.VISIBLE);
     }
 
-    @Override
     protected final void setScreenTexts(View view, String screenName)
     {
         if (screenName.equals("screen_gilde"))
         {
-            ((TextView)findViewById(R.id.gildenname)).setText(translate(9314));
-            ((TextView)findViewById(R.id.button_inviteGuildMember)).setText(translate(175));
-            if (findViewById(R.id.label_crest_9447) != null) ((TextView)findViewById(R.id.label_crest_9447)).setText(translate(9447));
-            ((TextView)findViewById(R.id.crestSuggestButton)).setText(translate(9416));
-            ((TextView)findViewById(R.id.applyCrestButton)).setText(translate(9417));
+            ((TextView)findViewById(R.id.gildenname)).setText(getTxt(9314));
+            ((TextView)findViewById(R.id.button_inviteGuildMember)).setText(getTxt(175));
+            if (findViewById(R.id.label_crest_9447) != null) ((TextView)findViewById(R.id.label_crest_9447)).setText(getTxt(9447));
+            ((TextView)findViewById(R.id.crestSuggestButton)).setText(getTxt(9416));
+            ((TextView)findViewById(R.id.applyCrestButton)).setText(getTxt(9417));
         }
         else if ((screenName.equals("screen_gilde_other")) && (findViewById(R.id.label_crest_9447) != null))
         {
-            ((TextView)findViewById(R.id.label_crest_9447)).setText(translate(9447));
+            ((TextView)findViewById(R.id.label_crest_9447)).setText(getTxt(9447));
         }
     }
 
@@ -937,21 +936,21 @@ public class guildView extends genericView
             mdialog.setCancelable(true);
             if (dialogId == 114)
             {
-                ((TextView)mdialog.findViewById(R.id.dialog_title)).setText(translateKey("guild skill maxed out already title"));
-                ((TextView)mdialog.findViewById(R.id.dialog_text)).setText(translateFormatted("guild skill maxed out already text", true));
+                ((TextView)mdialog.findViewById(R.id.dialog_title)).setText(getStringTrimmed("guild skill maxed out already title"));
+                ((TextView)mdialog.findViewById(R.id.dialog_text)).setText(getString("guild skill maxed out already text", true));
                 mdialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new DismissGuildInfoClickListener(this, mdialog));
                 mdialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(new DismissAndRefreshGuildClickListener(this, mdialog));
-                ((Button)mdialog.findViewById(R.id.dialog_button_ok)).setText(translateKey("cancel"));
-                ((Button)mdialog.findViewById(R.id.dialog_button_cancel)).setText(translateKey("ignore").replaceAll("</?red>", ""));
+                ((Button)mdialog.findViewById(R.id.dialog_button_ok)).setText(getStringTrimmed("cancel"));
+                ((Button)mdialog.findViewById(R.id.dialog_button_cancel)).setText(getStringTrimmed("ignore").replaceAll("</?red>", ""));
             }
             else if (dialogId == 115)
             {
-                ((TextView)mdialog.findViewById(R.id.dialog_title)).setText(translateKey("guild pet maxed out already title"));
-                ((TextView)mdialog.findViewById(R.id.dialog_text)).setText(translateFormatted("guild pet maxed out already text", true));
+                ((TextView)mdialog.findViewById(R.id.dialog_title)).setText(getStringTrimmed("guild pet maxed out already title"));
+                ((TextView)mdialog.findViewById(R.id.dialog_text)).setText(getString("guild pet maxed out already text", true));
                 mdialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new DismissGuildJoinClickListener(this, mdialog));
                 mdialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(new DismissAndOpenGuildClickListener(this, mdialog));
-                ((Button)mdialog.findViewById(R.id.dialog_button_ok)).setText(translateKey("cancel"));
-                ((Button)mdialog.findViewById(R.id.dialog_button_cancel)).setText(translateKey("ignore").replaceAll("</?red>", ""));
+                ((Button)mdialog.findViewById(R.id.dialog_button_ok)).setText(getStringTrimmed("cancel"));
+                ((Button)mdialog.findViewById(R.id.dialog_button_cancel)).setText(getStringTrimmed("ignore").replaceAll("</?red>", ""));
             }
             mdialog.findViewById(R.id.dialog_button_x).setOnClickListener(new DismissGuildLeaveClickListener(this, mdialog));
             dialogWeakRef = new WeakReference(mdialog);
@@ -975,7 +974,7 @@ public class guildView extends genericView
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             ArrayList optionList = new ArrayList();
             HashMap firstOption = new HashMap();
-            firstOption.put("name", translate(206));
+            firstOption.put("name", getTxt(206));
             firstOption.put("icon", "2131100051");
             firstOption.put("id", "0");
 
@@ -985,12 +984,12 @@ public class guildView extends genericView
             try
             {
                 option = new HashMap<String, String>();
-                ((Map<String, String>)option).put("name", "" + sfApplication.numberFormat.format(Long.parseLong((String)selectedGuildMapRef.get("skill_gold"))));
+                ((Map<String, String>)option).put("name", "" + sfApplication.grouped.format(Long.parseLong((String)selectedGuildMapRef.get("skill_gold"))));
                 ((Map<String, String>)option).put("icon", "2131100107");
                 ((Map<String, String>)option).put("id", "999");
                 optionList.add((HashMap<String, String>)option);
                 option = new HashMap<String, String>();
-                ((Map<String, String>)option).put("name", "" + sfApplication.numberFormat.format(Long.parseLong((String)selectedGuildMapRef.get("skill_xp"))));
+                ((Map<String, String>)option).put("name", "" + sfApplication.grouped.format(Long.parseLong((String)selectedGuildMapRef.get("skill_xp"))));
                 ((Map<String, String>)option).put("icon", "2131100294");
                 ((Map<String, String>)option).put("id", "999");
                 optionList.add((HashMap<String, String>)option);
@@ -999,39 +998,39 @@ public class guildView extends genericView
             {
             }
             // Names are compared case-insensitively here, but dialog 103 compares them exactly.
-            if (!sfApplication.player.lookAtName.toLowerCase().equals(((String)selectedGuildMapRef.get("name")).toLowerCase()))
+            if (!sfApplication.gameState.lookAtName.toLowerCase().equals(((String)selectedGuildMapRef.get("name")).toLowerCase()))
             {
                 int titan = 0;
                 try
                 {
                     // titan stays 0 when labels[8] is missing or not numeric, so option "1" is
                     // then not offered.
-                    titan = Integer.parseInt(sfApplication.player.labels[8]);
+                    titan = Integer.parseInt(sfApplication.gameState.labels[8]);
                 }
                 catch (Exception ignored)
                 {
                 }
                 // Option "1" needs the member's role_int "1", a negative titan value and the
                 // player's description "2" or "3".
-                if ((((String)selectedGuildMapRef.get("role_int")).equals("1")) && (titan < 0) && ((sfApplication.player.description.equals("2")) || (sfApplication.player.description.equals("3"))))
+                if ((((String)selectedGuildMapRef.get("role_int")).equals("1")) && (titan < 0) && ((sfApplication.gameState.description.equals("2")) || (sfApplication.gameState.description.equals("3"))))
                 {
                     option = new HashMap<String, String>();
-                    ((Map<String, String>)option).put("name", translate(8650));
+                    ((Map<String, String>)option).put("name", getTxt(8650));
                     ((Map<String, String>)option).put("icon", "2131100050");
                     ((Map<String, String>)option).put("id", "1");
                     optionList.add((HashMap<String, String>)option);
                 }
                 // Options "2" and "3" are offered only to description "1", and never for a member
                 // with role_int "4".
-                if ((!((String)selectedGuildMapRef.get("role_int")).equals("4")) && (sfApplication.player.description.equals("1")))
+                if ((!((String)selectedGuildMapRef.get("role_int")).equals("4")) && (sfApplication.gameState.description.equals("1")))
                 {
                     option = new HashMap<String, String>();
-                    ((Map<String, String>)option).put("name", translate(208));
+                    ((Map<String, String>)option).put("name", getTxt(208));
                     ((Map<String, String>)option).put("icon", "2131100049");
                     ((Map<String, String>)option).put("id", "2");
                     optionList.add((HashMap<String, String>)option);
                     option = new HashMap<String, String>();
-                    ((Map<String, String>)option).put("name", translate(209));
+                    ((Map<String, String>)option).put("name", getTxt(209));
                     ((Map<String, String>)option).put("icon", "2131100048");
                     ((Map<String, String>)option).put("id", "3");
                     optionList.add((HashMap<String, String>)option);
@@ -1039,26 +1038,26 @@ public class guildView extends genericView
             }
             // Option "4" is always offered for the player's own entry. For others it needs
             // description "2" with role_int "3" or "4", or description "1" with any role.
-            if (sfApplication.player.lookAtName.toLowerCase().equals(((String)selectedGuildMapRef.get("name")).toLowerCase()))
+            if (sfApplication.gameState.lookAtName.toLowerCase().equals(((String)selectedGuildMapRef.get("name")).toLowerCase()))
             {
                 option = new HashMap<String, String>();
-                ((Map<String, String>)option).put("name", translate(177));
+                ((Map<String, String>)option).put("name", getTxt(177));
                 ((Map<String, String>)option).put("icon", "2131100047");
                 ((Map<String, String>)option).put("id", "4");
                 optionList.add((HashMap<String, String>)option);
             }
-            else if ((sfApplication.player.description.equals("2")) && ((((String)selectedGuildMapRef.get("role_int")).equals("3")) || (((String)selectedGuildMapRef.get("role_int")).equals("4"))))
+            else if ((sfApplication.gameState.description.equals("2")) && ((((String)selectedGuildMapRef.get("role_int")).equals("3")) || (((String)selectedGuildMapRef.get("role_int")).equals("4"))))
             {
                 option = new HashMap<String, String>();
-                ((Map<String, String>)option).put("name", translate(207));
+                ((Map<String, String>)option).put("name", getTxt(207));
                 ((Map<String, String>)option).put("icon", "2131100047");
                 ((Map<String, String>)option).put("id", "4");
                 optionList.add((HashMap<String, String>)option);
             }
-            else if (sfApplication.player.description.equals("1"))
+            else if (sfApplication.gameState.description.equals("1"))
             {
                 option = new HashMap<String, String>();
-                ((Map<String, String>)option).put("name", translate(207));
+                ((Map<String, String>)option).put("name", getTxt(207));
                 ((Map<String, String>)option).put("id", "4");
                 ((Map<String, String>)option).put("icon", "2131100047");
 
@@ -1073,7 +1072,7 @@ public class guildView extends genericView
         else if (id == 102)
         {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle(sfApplication.player.iconName).setMessage(sfApplication.player.iconPath).setCancelable(false).setPositiveButton(translate(13), new ConfirmDialog102ClickListener(this))
+            builder.setTitle(sfApplication.gameState.iconName).setMessage(sfApplication.gameState.iconPath).setCancelable(false).setPositiveButton(getTxt(13), new ConfirmDialog102ClickListener(this))
                     .setOnCancelListener(new CloseDialog102CancelListener(this));
             dialog = builder.create();
         }
@@ -1085,29 +1084,29 @@ public class guildView extends genericView
             // Roles other than "1", "3" and "4" produce an empty title and message.
             if (selectedRole.equals("1"))
             {
-                title = translate(8650);
-                msg = translate(8651);
+                title = getTxt(8650);
+                msg = getTxt(8651);
             }
             else if (selectedRole.equals("3"))
             {
-                title = translate(173);
-                msg = translate(172);
+                title = getTxt(173);
+                msg = getTxt(172);
             }
             else if (selectedRole.equals("4"))
             {
-                if (((String)selectedGuildMapRef.get("name")).equals(sfApplication.player.lookAtName))
+                if (((String)selectedGuildMapRef.get("name")).equals(sfApplication.gameState.lookAtName))
                 {
-                    title = translate(177);
-                    msg = translate(176);
+                    title = getTxt(177);
+                    msg = getTxt(176);
                 }
                 else
                 {
-                    title = translate(171);
-                    msg = translate(170);
+                    title = getTxt(171);
+                    msg = getTxt(170);
                 }
             }
-            builder.setTitle(title + " (" + (String)selectedGuildMapRef.get("name") + ")").setMessage(msg).setCancelable(true).setPositiveButton(translate(13), new RetryDialog103ClickListener(this))
-                    .setNegativeButton(translate(71), new DismissDialog103ClickListener(this)).setOnCancelListener(new CloseDialog103CancelListener(this));
+            builder.setTitle(title + " (" + (String)selectedGuildMapRef.get("name") + ")").setMessage(msg).setCancelable(true).setPositiveButton(getTxt(13), new RetryDialog103ClickListener(this))
+                    .setNegativeButton(getTxt(71), new DismissDialog103ClickListener(this)).setOnCancelListener(new CloseDialog103CancelListener(this));
             dialog = builder.create();
         }
         else
@@ -1128,8 +1127,8 @@ public class guildView extends genericView
         {
             MenuItem item = menu.findItem(R.id.menu_chatpolling);
             // The item is added only if absent, so repeated prepares do not duplicate it.
-            if (item == null) item = menu.add(Menu.NONE, R.id.menu_chatpolling, Menu.NONE, translate(9355));
-            if (sfApplication.chatPolling) item.setIcon(R.drawable.menu_checked);
+            if (item == null) item = menu.add(Menu.NONE, R.id.menu_chatpolling, Menu.NONE, getTxt(9355));
+            if (sfApplication.chatPollEnabled) item.setIcon(R.drawable.menu_checked);
             else item.setIcon(R.drawable.menu_unchecked);
         }
         return super.onPrepareOptionsMenu(menu);
@@ -1144,11 +1143,11 @@ public class guildView extends genericView
             case R.id.menu_chatpolling:
                 if (!screenState.equals("showOtherGuild"))
                 {
-                    if (sfApplication.chatPolling)
+                    if (sfApplication.chatPollEnabled)
                     {
                         // Turning polling off restores the normal reload button. Turning it on
                         // greys the button and schedules the first refresh after 1 s.
-                        sfApplication.setChatPolling(false);
+                        sfApplication.setChatPoll(false);
                         menuItem.setIcon(R.drawable.menu_unchecked);
                         try
                         {
@@ -1161,7 +1160,7 @@ public class guildView extends genericView
                     }
                     else
                     {
-                        sfApplication.setChatPolling(true);
+                        sfApplication.setChatPoll(true);
                         menuItem.setIcon(R.drawable.menu_checked);
                         guildHandler.removeCallbacks(chatRefreshTask);
                         guildHandler.postDelayed(chatRefreshTask, 1000L);
@@ -1178,7 +1177,7 @@ public class guildView extends genericView
 
     public static void onPerformLogin(String step)
     {
-        sfApplication.player.openConnection(step);
+        sfApplication.gameState.openConnection(step);
         // Login takes the crest from activeConnection and opens the editor with apply allowed.
         cr = GameState.activeConnection;
         getItem(true);
@@ -1188,12 +1187,12 @@ public class guildView extends genericView
     {
         if (index.equals("0"))
         {
-            guildview.showMember((String)guildview.selectedGuildMapRef.get("name"), guildData.labels[0]);
+            guildview.startNamedAction((String)guildview.selectedGuildMapRef.get("name"), guildData.labels[0]);
         }
         else if (index.equals("4"))
         {
             // The target member name is passed to the request through coinLabel.
-            sfApplication.player.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
+            sfApplication.gameState.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
             new ServerTask(guildview).execute(new Integer[] { Integer.valueOf(610) });
         }
         else if (index.equals("1"))
@@ -1206,18 +1205,18 @@ public class guildView extends genericView
             // role sends nothing.
             if (((String)guildview.selectedGuildMapRef.get("role_int")).equals("2"))
             {
-                sfApplication.player.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
+                sfApplication.gameState.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
                 new ServerTask(guildview).execute(new Integer[] { Integer.valueOf(608), Integer.valueOf(0) });
             }
             else if (((String)guildview.selectedGuildMapRef.get("role_int")).equals("3"))
             {
-                sfApplication.player.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
+                sfApplication.gameState.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
                 new ServerTask(guildview).execute(new Integer[] { Integer.valueOf(608), Integer.valueOf(1) });
             }
         }
         else if (index.equals("3"))
         {
-            sfApplication.player.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
+            sfApplication.gameState.coinLabel = (String)guildview.selectedGuildMapRef.get("name");
             new ServerTask(guildview).execute(new Integer[] { Integer.valueOf(609) });
         }
         // removeDialog drops the cached dialog 100 so the next showDialog rebuilds its options for

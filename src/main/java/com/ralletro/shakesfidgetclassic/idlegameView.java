@@ -26,7 +26,7 @@ import unnamed.IdleItemViewHolder;
 
 /**
  * Idle game screen with money and rune totals, the sacrifice button, the merchant popup and up to
- * ten item rows; it needs charData.idleGame to be loaded.
+ * ten item rows; it needs gameState.timers to be loaded.
  */
 public class idlegameView extends genericView
 {
@@ -152,7 +152,7 @@ public class idlegameView extends genericView
 	 */
 	public static void callItemDialog(idlegameView screen, int i)
 	{
-		screen.showActionDialog(118, i + "");
+		screen.showCustomDialog(118, i + "");
 	}
 	
 	/**
@@ -161,11 +161,11 @@ public class idlegameView extends genericView
 	 */
 	public static void purchaseMerchantItem(idlegameView screen, int id)
 	{
-		if (id < 0 || id >= screen.charData.idleGame.merchantOffers.length)
+		if (id < 0 || id >= screen.gameState.timers.tiers.length)
 			return;
 		
-		int secondaryID = screen.charData.idleGame.merchantOffers[id];
-		int price = (int) screen.charData.idleGame.merchantPrices[id];
+		int secondaryID = screen.gameState.timers.tiers[id];
+		int price = (int) screen.gameState.timers.tierTimes[id];
 		
 		screen.showDialog(0);
 		
@@ -188,7 +188,7 @@ public class idlegameView extends genericView
 	 * Types 117 and 118 build a local dialog; every other type goes to the parent.
 	 */
 	@Override
-	protected final void showActionDialog(int typeID, String... params)
+	protected final void showCustomDialog(int typeID, String... params)
 	{
 		Dialog dialog;
 
@@ -203,11 +203,11 @@ public class idlegameView extends genericView
 			
 			if (typeID == 117)
 			{
-				((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.translateMarkup("idle game buy rune", true, true));
-				genericView.applyMarkup(((TextView) dialog.findViewById(R.id.dialog_text)));
+				((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.getString("idle game buy rune", true, true));
+				genericView.buildSpannedText(((TextView) dialog.findViewById(R.id.dialog_text)));
 				dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new DialogDismissClickListener(this, dialog));
-				((Button) dialog.findViewById(R.id.dialog_button_ok)).setText("<red>" + genericView.translateMarkup("button confirm", false, false) + "</red>\n" + formatRune(charData.idleGame.pendingRunes));
-				genericView.applyMarkup(((Button) dialog.findViewById(R.id.dialog_button_ok)));
+				((Button) dialog.findViewById(R.id.dialog_button_ok)).setText("<red>" + genericView.getString("button confirm", false, false) + "</red>\n" + formatRune(gameState.timers.bonus));
+				genericView.buildSpannedText(((Button) dialog.findViewById(R.id.dialog_button_ok)));
 			}
 			else if (typeID == 118)
 			{
@@ -221,15 +221,15 @@ public class idlegameView extends genericView
 				catch (Exception e)
 				{}
 				
-				if (merchantID >= 0 && merchantID < charData.idleGame.merchantOffers.length)
+				if (merchantID >= 0 && merchantID < gameState.timers.tiers.length)
 				{
-					int itemType = charData.idleGame.merchantOffers[merchantID];
+					int itemType = gameState.timers.tiers[merchantID];
 					// Offer types 21 and up are time skips, 1 to 10 speed boosts and 11 to 20
 					// money boosts.
 					if (itemType >= 21)
 					{
-						((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.translateMarkup("idle_game_time_skip_info", true, true).replace("%1$s", genericView.translateText("idle_game_time_skip", false)));
-						genericView.applyMarkup(((TextView) dialog.findViewById(R.id.dialog_text)));
+						((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.getString("idle_game_time_skip_info", true, true).replace("%1$s", genericView.getString("idle_game_time_skip", false)));
+						genericView.buildSpannedText(((TextView) dialog.findViewById(R.id.dialog_text)));
 					}
 					else
 					{
@@ -237,13 +237,13 @@ public class idlegameView extends genericView
 						// ((13 % 10) + 1) = 4, the same slot as type 4.
 						int slotType = ((itemType - 1) % 10) + 1;
 						
-						((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.translateMarkup((itemType <= 10) ? "idle_game_speed_boost_info" : "idle_game_money_boost_info" , true, true).replace("%1$s", genericView.translateText((itemType <= 10) ? "idle_game_speed_boost" : "idle_game_money_boost", false)).replace("%2$s", genericView.translateText("idle_game_item_" + slotType, true).split("\n", 2)[0]));
-						genericView.applyMarkup(((TextView) dialog.findViewById(R.id.dialog_text)));
+						((TextView) dialog.findViewById(R.id.dialog_text)).setText(genericView.getString((itemType <= 10) ? "idle_game_speed_boost_info" : "idle_game_money_boost_info" , true, true).replace("%1$s", genericView.getString((itemType <= 10) ? "idle_game_speed_boost" : "idle_game_money_boost", false)).replace("%2$s", genericView.getString("idle_game_item_" + slotType, true).split("\n", 2)[0]));
+						genericView.buildSpannedText(((TextView) dialog.findViewById(R.id.dialog_text)));
 					}
 					
 					dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new IdleGameConfirmClickListener(this, dialog, merchantID));
-					((Button)dialog.findViewById(R.id.dialog_button_ok)).setText(charData.idleGame.merchantPrices[merchantID] + " <mushroom>");
-					genericView.applyMarkup(((Button)dialog.findViewById(R.id.dialog_button_ok)));
+					((Button)dialog.findViewById(R.id.dialog_button_ok)).setText(gameState.timers.tierTimes[merchantID] + " <mushroom>");
+					genericView.buildSpannedText(((Button)dialog.findViewById(R.id.dialog_button_ok)));
 				}
 			}
 
@@ -258,14 +258,14 @@ public class idlegameView extends genericView
 		else
 		{
 			// Other dialog types get no params from here.
-			super.showActionDialog(typeID, new String[0]);
+			super.showCustomDialog(typeID, new String[0]);
 		}
 	}
 	
 	@Override
 	protected final void initLabels()
 	{
-		String t = genericView.translate("idle game merchant");
+		String t = genericView.getStringTrimmed("idle game merchant");
 		((TextView)findViewById(R.id.merchantTitle)).setText(t);
 		merchantButton.setText(t);
 	}
@@ -279,12 +279,12 @@ public class idlegameView extends genericView
 		// handler.
 		if (event.equals("init") || event.startsWith("idleIncreased_") || event.equals("reloaded") || event.equals("idlePrestige") || event.equals("idleCheat") || event.equals("idleMerchantBought"))
 		{
-			moneyText.setText(formatNumber(charData.idleGame.money));
-			prestigeText.setText(formatNumber(charData.idleGame.runes));
-			prestigeButton.setEnabled(charData.idleGame.pendingRunes > 0);
-			prestigeButton.setText(genericView.translateMarkup("idle game sacrifice", true, true).replace("%1$s", formatRune(charData.idleGame.pendingRunes)));
+			moneyText.setText(formatNumber(gameState.timers.scale));
+			prestigeText.setText(formatNumber(gameState.timers.speed));
+			prestigeButton.setEnabled(gameState.timers.bonus > 0);
+			prestigeButton.setText(genericView.getString("idle game sacrifice", true, true).replace("%1$s", formatRune(gameState.timers.bonus)));
 			
-			genericView.applyMarkup(prestigeButton);
+			genericView.buildSpannedText(prestigeButton);
 			
 			updateTimers();
 			// Any of these events lets startIdleItem send its next request.
@@ -320,12 +320,12 @@ public class idlegameView extends genericView
 	 */
 	private void updateTimers()
 	{
-		this.merchantButton.setEnabled(charData.idleGame.isMerchantOpen());
-		if (!charData.idleGame.isMerchantOpen())
+		this.merchantButton.setEnabled(gameState.timers.isRunning());
+		if (!gameState.timers.isRunning())
 			closeMerchant(null);
 
 		// formatElapsedTime reads seconds. For example, 3725 shows as "1:02:05".
-		this.merchantTimer.setText(charData.idleGame.isMerchantOpen() ? DateUtils.formatElapsedTime(charData.idleGame.merchantTimeLeft()) : DateUtils.formatElapsedTime(charData.idleGame.merchantWaitTime()));
+		this.merchantTimer.setText(gameState.timers.isRunning() ? DateUtils.formatElapsedTime(gameState.timers.getEndRemaining()) : DateUtils.formatElapsedTime(gameState.timers.getStartRemaining()));
 	}
 	
 	public static void refreshButtons(idlegameView screen)
@@ -342,7 +342,7 @@ public class idlegameView extends genericView
 	 */
 	public static void startIdleItem(idlegameView screen, int buttonID)
 	{
-		if (screen.charData.idleGame.itemTimers[buttonID] > (long) 0 || buttonID < 0)
+		if (buttonID < 0 || screen.gameState.timers.amounts[buttonID] > (long) 0)
 		{
 			if (!screen.requestPending)
 			{
@@ -362,7 +362,7 @@ public class idlegameView extends genericView
 		multiplierIndex = multiplierIndex % multipliers.length;
 		
 		if (multipliers[multiplierIndex] == -1)
-			((Button) findViewById(R.id.multiplierButtonText)).setText(genericView.translate("idle_game_max"));
+			((Button) findViewById(R.id.multiplierButtonText)).setText(genericView.getStringTrimmed("idle_game_max"));
 		else
 			((Button) findViewById(R.id.multiplierButtonText)).setText("x" + multipliers[multiplierIndex]);
 		
@@ -400,7 +400,7 @@ public class idlegameView extends genericView
 			}
 		}
 		
-		return sfApplication.numberFormat.format(d / multiplier) + suffixName;
+		return sfApplication.grouped.format(d / multiplier) + suffixName;
 	}
 	
 	public static String formatWithNotes(double d)
@@ -416,7 +416,7 @@ public class idlegameView extends genericView
 	
 	public void OnPrestigeClicked(View v)
 	{	
-		showActionDialog(117, new String[0]);
+		showCustomDialog(117, new String[0]);
 	}
 	
 	/**
@@ -425,12 +425,12 @@ public class idlegameView extends genericView
 	public void OnMerchantClicked(View v)
 	{
 		findViewById(R.id.merchant_popup).setVisibility(View.VISIBLE);
-		for (int i = 0; i < charData.idleGame.merchantOffers.length; ++i)
+		for (int i = 0; i < gameState.timers.tiers.length; ++i)
 		{
 			ViewGroup view = (ViewGroup) merchantItems.getChildAt(i);
-			int itemType = charData.idleGame.merchantOffers[i];
+			int itemType = gameState.timers.tiers[i];
 
-			((TextView)view.findViewById(R.id.merchantItemPrice)).setText(charData.idleGame.merchantPrices[i] + "");
+			((TextView)view.findViewById(R.id.merchantItemPrice)).setText(gameState.timers.tierTimes[i] + "");
 
 			// Time skips use image level 999 and hide the bonus badge. Types 21, 22 and 23 read as
 			// 24 hours, 3 days and 7 days; any other type gets an empty detail.
@@ -444,15 +444,15 @@ public class idlegameView extends genericView
 				switch (itemType)
 				{
 				case 21:
-					string = genericView.translate("hour plural").replace("%1$s", "24");
+					string = genericView.getStringTrimmed("hour plural").replace("%1$s", "24");
 					break;
 
 				case 22:
-					string = genericView.translate("days plural").replace("%1$s", "3");
+					string = genericView.getStringTrimmed("days plural").replace("%1$s", "3");
 					break;
 					
 				case 23:
-					string = genericView.translate("days plural").replace("%1$s", "7");
+					string = genericView.getStringTrimmed("days plural").replace("%1$s", "7");
 					break;
 
 				default:
@@ -461,7 +461,7 @@ public class idlegameView extends genericView
 				}
 				
 				((TextView)view.findViewById(R.id.merchantItemDetail)).setText(string);
-				((TextView)view.findViewById(R.id.merchantItemTitle)).setText(genericView.translate("idle game time skip"));
+				((TextView)view.findViewById(R.id.merchantItemTitle)).setText(genericView.getStringTrimmed("idle game time skip"));
 			}
 			else
 			{
@@ -471,13 +471,14 @@ public class idlegameView extends genericView
 				int slotID = ((itemType - 1) % 10) + 1;
 				
 				((ImageView)view.findViewById(R.id.merchantItemImg)).setImageLevel(slotID - 1);
-				((TextView)view.findViewById(R.id.merchantItemDetail)).setText(genericView.translateText("idle_game_item_" + slotID, true).split("\n", 2)[0]);
-				((TextView)view.findViewById(R.id.merchantItemTitle)).setText(genericView.translate(itemType <= 10 ? "idle_game_speed_boost" : "idle_game_money_boost"));
+				((TextView)view.findViewById(R.id.merchantItemDetail)).setText(genericView.getString("idle_game_item_" + slotID, true).split("\n", 2)[0]);
+				((TextView)view.findViewById(R.id.merchantItemTitle)).setText(genericView.getStringTrimmed(itemType <= 10 ? "idle_game_speed_boost" : "idle_game_money_boost"));
 
 				// Money boosts tint the image yellow at alpha 150 of 255 and use badge level 1;
-				// speed boosts use badge level 0.
+				// speed boosts clear the tint and use badge level 0.
 				if (itemType <= 10)
 				{
+					((ImageView)view.findViewById(R.id.merchantItemImg)).setColorFilter(null);
 					((ImageView)view.findViewById(R.id.idleItemBonus)).setImageLevel(0);
 				}
 				else
@@ -491,21 +492,21 @@ public class idlegameView extends genericView
 	
 	public void moneyTooltip(View v)
 	{
-		TextView view = null;
+		TextView view = new TextView(this);
 		
-		genericView.translateMarkup("idle game money info", true, true);
+		view.setText(genericView.getString("idle game money info", true, true));
 
-		Toast toast = Toast.makeText(this, genericView.takeMarkupText(view), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, genericView.buildSpannedText(view), Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
 	public void runeTooltip(View v)
 	{
-		TextView view = null;
+		TextView view = new TextView(this);
 
-		genericView.translateMarkup("idle game rune info", true, true);
+		view.setText(genericView.getString("idle game rune info", true, true));
 
-		Toast toast = Toast.makeText(this, genericView.takeMarkupText(view), Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(this, genericView.buildSpannedText(view), Toast.LENGTH_LONG);
 		toast.show();
 	}
 	
@@ -513,7 +514,7 @@ public class idlegameView extends genericView
 	{
 		showDialog(0);
 		// The request code depends on the server version: 1014 above 776, otherwise 150.
-		if (sfApplication.playerData.serverVersion > 776)
+		if (sfApplication.gameState.serverVersion > 776)
 			new ServerTask(this).execute(1014);
 		else
 			new ServerTask(this).execute(150);
@@ -526,14 +527,14 @@ public class idlegameView extends genericView
 
 		// Finishes before setContentView, so none of the view lookups below run without idle game
 		// data.
-		if (!charData.isLoaded() || charData.idleGame == null)
+		if (!gameState.isLoaded() || gameState.timers == null)
 		{
 			finish();
 			return;
 		}
 		
 		setContentView(R.layout.screen_idlegame);
-		setScreenName("IDLEGAME");
+		updateArenaCoin("IDLEGAME");
 
 		moneyText = (TextView) findViewById(R.id.moneyText);
 		prestigeText = (TextView) findViewById(R.id.prestigeText);
@@ -549,11 +550,11 @@ public class idlegameView extends genericView
 
 		ViewGroup buttonsContainer = (ViewGroup) findViewById(R.id.idlebuttons_container);
 		
-		for (int i = 0; i < charData.idleGame.items.length; ++i)
+		for (int i = 0; i < gameState.timers.amounts.length; ++i)
 			if (buttons.length > i && buttonsContainer.getChildCount() > i)
 				buttons[i] = new IdleItemViewHolder(this, i, (ViewGroup) buttonsContainer.getChildAt(i));
 
-		for (int i = 0; i < charData.idleGame.merchantOffers.length; ++i)
+		for (int i = 0; i < gameState.timers.tiers.length; ++i)
 		{
 			ViewGroup view = (ViewGroup) merchantItems.getChildAt(i);
 			view.setOnClickListener(new IdleGameItemClickListener(this, i));

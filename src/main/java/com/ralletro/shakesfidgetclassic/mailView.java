@@ -39,9 +39,9 @@ public class mailView extends genericView
 	@Override
 	protected final void initLabels()
 	{
-		((TextView)findViewById(R.id.label_headline)).setText(translateByIndex(88));
+		((TextView)findViewById(R.id.label_headline)).setText(getTxt(88));
 		
-		((TextView)findViewById(R.id.switch_maillists)).setText(genericView.translate("lists_tab_fights"));
+		((TextView)findViewById(R.id.switch_maillists)).setText(genericView.getString("lists_tab_fights", false));
 	}
 	
 	@Override
@@ -62,22 +62,22 @@ public class mailView extends genericView
 		{
 			listType = "mails";
 			
-			mailAdapter = new SimpleAdapter(this, sfApplication.playerData.mails, R.layout.listitem_mail,
+			mailAdapter = new SimpleAdapter(this, sfApplication.gameState.mails, R.layout.listitem_mail,
 		        		new String[]{"mail_name", "mail_betreff", "mail_time"},
 		        		new int[]{R.id.mail_name, R.id.mail_betreff, R.id.mail_time}
 			);
-			((TextView)findViewById(R.id.switch_maillists)).setText(genericView.translate("lists_tab_fights"));
+			((TextView)findViewById(R.id.switch_maillists)).setText(genericView.getString("lists_tab_fights", false));
 		}
 		
 		if (evName.equals("screen_mail_combatlog"))
 		{
 			listType = "combat";
 			
-			mailAdapter = new SimpleAdapter(this, sfApplication.playerData.combatLogs, R.layout.listitem_mail,
+			mailAdapter = new SimpleAdapter(this, sfApplication.gameState.combatMails, R.layout.listitem_mail,
 		        		new String[]{"mail_name", "mail_betreff", "mail_time"},
 		        		new int[]{R.id.mail_name, R.id.mail_betreff, R.id.mail_time}
 			);
-			((TextView)findViewById(R.id.switch_maillists)).setText(genericView.translate("lists_tab_inbox"));
+			((TextView)findViewById(R.id.switch_maillists)).setText(genericView.getString("lists_tab_inbox", false));
 		}
 		
 		if (mailAdapter != null)
@@ -178,23 +178,23 @@ public class mailView extends genericView
 	{
 		// a hidden recipient field means the mail goes to the guild
 		if (this.findViewById(R.id.writeTo).getVisibility() == View.VISIBLE)
-			sfApplication.mailTo = ((EditText) findViewById(R.id.writeTo)).getText().toString().trim();
+			sfApplication.mailRecipient = ((EditText) findViewById(R.id.writeTo)).getText().toString().trim();
 		else
-			sfApplication.mailTo = "GUILD";
+			sfApplication.mailRecipient = "GUILD";
 		
 		sfApplication.mailSubject = ((EditText) findViewById(R.id.writeBetreff)).getText().toString().trim();
 		
 		// The subject is checked after trimming; fewer than 3 characters only shows a toast.
 		if (sfApplication.mailSubject.length() < 3)
 		{
-			Toast.makeText(this, translateByIndex(536), Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, getTxt(536), Toast.LENGTH_SHORT).show();
 			return;
 		}
 
 		sfApplication.mailBody = ((EditText) findViewById(R.id.writeBody)).getText().toString().trim();
 
 		// If any field is empty after trimming, nothing is sent and no message is shown.
-		if (!sfApplication.mailTo.equals("") && !sfApplication.mailSubject.equals("") && !sfApplication.mailBody.equals(""))
+		if (!sfApplication.mailRecipient.equals("") && !sfApplication.mailSubject.equals("") && !sfApplication.mailBody.equals(""))
 		{
 
 			showDialog(0);
@@ -208,7 +208,7 @@ public class mailView extends genericView
 
 	public void acceptInvite(View view)
 	{
-		if (!sfApplication.playerData.inviteGuild.equals("") && !sfApplication.playerData.inviteSender.equals(""))
+		if (!sfApplication.gameState.inviteGuild.equals("") && !sfApplication.gameState.inviteSender.equals(""))
 		{
 			showDialog(0);
 			new ServerTask(this).execute(607);
@@ -267,7 +267,7 @@ public class mailView extends genericView
 		initLabels();
         
         // Opening the screen resets the notice to "0".
-        sfApplication.playerData.mailNotice = "0";
+        sfApplication.gameState.mailNotice = "0";
 
 		// Missing extras leave the static values from an earlier instance in place.
 		Bundle extras = getIntent().getExtras();

@@ -17,10 +17,10 @@ public class migrateView extends FragmentActivity
 		setContentView(R.layout.screen_migrate);
 
 	    TextView t = (TextView) findViewById(R.id.textMigrate);
-	    CharSequence textString = genericView.getMigrateText();
+	    CharSequence textString = genericView.getDeprecationMessage();
 	    t.setText(textString);
         
-	    genericView.linkPackage(t, null,  "com.example.successorapp");
+	    genericView.buildSpannedText(t, null,  "com.example.successorapp");
         
 	}
 }

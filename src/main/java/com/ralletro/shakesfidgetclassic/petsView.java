@@ -30,7 +30,7 @@ import unnamed.PetsConfirmListener;
 import unnamed.DismissListener;
 import unnamed.ServerTask;
 import unnamed.PetDungeonFragment;
-import unnamed.FeedConfirmListener;
+import unnamed.PetsDialogOkListener;
 
 public class petsView extends genericView {
 	private int selectedPet;
@@ -50,8 +50,8 @@ public class petsView extends genericView {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		state = sfApplication.gameState;
-		screenId = 9;
+		gameState = sfApplication.gameState;
+		selectedTab = 9;
 		setContentView(R.layout.screen_pets);
 
 		findViewById(R.id.show_petfood).setVisibility(View.VISIBLE);
@@ -76,7 +76,7 @@ public class petsView extends genericView {
 		category = (String) tabNav.getChildAt(0).getTag();
 		tabNav.getChildAt(0).setSelected(true);
 
-		setupLabels();
+		initLabels();
 	}
 
 	@Override
@@ -105,11 +105,11 @@ public class petsView extends genericView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		onScreenEvent("init");
+		onGameEvent("init");
 	}
 
 	@Override
-	protected final void showConfirmDialog(int id, String... param) {
+	protected final void showCustomDialog(int id, String... param) {
 		// 110 is the feed confirmation and 111 the pet-fight confirmation; any other id goes to
 		// the superclass with no parameters.
 		if (id == 110 || id == 111) {
@@ -120,31 +120,31 @@ public class petsView extends genericView {
 
 			if (id == 110) {
 				TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-				title.setText(translate("subscreens_feed_pet_confirmation_title"));
+				title.setText(getStringTrimmed("subscreens_feed_pet_confirmation_title"));
 
 				TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
-				text.setText(translateFormatted("subscreens_feed_pet_confirmation_text", true));
+				text.setText(getString("subscreens_feed_pet_confirmation_text", true));
 
-				dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new FeedConfirmListener(this, dialog));
+				dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new PetsDialogOkListener(this, dialog));
 			} else if (id == 111) {
 				TextView title = (TextView) dialog.findViewById(R.id.dialog_title);
-				title.setText(translate("pets_petfight_confirmation_title"));
+				title.setText(getStringTrimmed("pets_petfight_confirmation_title"));
 
 				if (param.length >= 2) {
 					TextView text = (TextView) dialog.findViewById(R.id.dialog_text);
-					text.setText(translateFormatted("pets_petfight_confirmation_text", true).replace("%1$s", translate("pets tab " + param[0])));
+					text.setText(getString("pets_petfight_confirmation_text", true).replace("%1$s", getStringTrimmed("pets tab " + param[0])));
 				}
 
 				// nextpvpfreefight is a timestamp string; while it lies in the future, a countdown
 				// runs on the dialog's OK button.
-				if (sfApplication.isInFuture(Long.parseLong((String) state.dropTable.get("nextpvpfreefight")))) {
+				if (sfApplication.isTimeReached(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")))) {
 					TextView dialogCountdown = (TextView) dialog.findViewById(R.id.dialog_countdown);
 					// Any earlier timer is cancelled first so only one countdown ticks.
 					if (countdown != null) {
 						countdown.cancel();
 					}
-					countdown = new CountdownTextTimer(Long.parseLong((String) state.dropTable.get("nextpvpfreefight")), 1000L);
-					countdown.startCountdown(dialogCountdown, (Button) dialog.findViewById(R.id.dialog_button_ok), translate("nav mushroom time hint"));
+					countdown = new CountdownTextTimer(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")), 1000L);
+					countdown.startCountdown(dialogCountdown, (Button) dialog.findViewById(R.id.dialog_button_ok), getStringTrimmed("nav mushroom time hint"));
 					countdown.start();
 				} else {
 					if (countdown != null) {
@@ -157,8 +157,8 @@ public class petsView extends genericView {
 				dialog.findViewById(R.id.dialog_button_ok).setOnClickListener(new PetsConfirmListener(this, dialog, petIndex));
 			}
 
-			((Button) dialog.findViewById(R.id.dialog_button_ok)).setText(translate("button_confirm"));
-			((Button) dialog.findViewById(R.id.dialog_button_cancel)).setText(textById(71));
+			((Button) dialog.findViewById(R.id.dialog_button_ok)).setText(getStringTrimmed("button_confirm"));
+			((Button) dialog.findViewById(R.id.dialog_button_cancel)).setText(getTxt(71));
 
 			dialog.findViewById(R.id.dialog_button_cancel).setOnClickListener(new PetsCancelListener(this, dialog));
 			dialog.findViewById(R.id.dialog_button_x).setOnClickListener(new DismissListener(this, dialog));
@@ -167,68 +167,68 @@ public class petsView extends genericView {
 			dialogRef = new WeakReference<Dialog>(dialog);
 			dialog.show();
 		} else
-			super.showConfirmDialog(id, new String[0]);
+			super.showCustomDialog(id, new String[0]);
 	}
 
 	@Override
-	protected final void setupLabels() {
-		((TextView) tabNav.getChildAt(0)).setText(translate("pets tab water"));
-		((TextView) tabNav.getChildAt(1)).setText(translate("pets tab light"));
-		((TextView) tabNav.getChildAt(2)).setText(translate("pets tab earth"));
-		((TextView) tabNav.getChildAt(3)).setText(translate("pets tab shadow"));
-		((TextView) tabNav.getChildAt(4)).setText(translate("pets tab fire"));
+	protected final void initLabels() {
+		((TextView) tabNav.getChildAt(0)).setText(getStringTrimmed("pets tab water"));
+		((TextView) tabNav.getChildAt(1)).setText(getStringTrimmed("pets tab light"));
+		((TextView) tabNav.getChildAt(2)).setText(getStringTrimmed("pets tab earth"));
+		((TextView) tabNav.getChildAt(3)).setText(getStringTrimmed("pets tab shadow"));
+		((TextView) tabNav.getChildAt(4)).setText(getStringTrimmed("pets tab fire"));
 
-		((TextView) findViewById(R.id.button_feed)).setText(translate("feed this"));
-		((CheckBox) findViewById(R.id.checkbox_guildpet)).setText(translate("guild pet checkbox hint"));
+		((TextView) findViewById(R.id.button_feed)).setText(getStringTrimmed("feed this"));
+		((CheckBox) findViewById(R.id.checkbox_guildpet)).setText(getStringTrimmed("guild pet checkbox hint"));
 	}
 
 	private int pendingFeedSlot = -1;
 
 	@Override
-	public final void onScreenEvent(String id) {
-		super.onScreenEvent(id);
+	public final void onGameEvent(String id) {
+		super.onGameEvent(id);
 
 		if (id.equals("screen_pets_detail")) {
 			if (selectedPet >= 0) {
 				// selectedPet is 800 plus the slot index; 823 gives slot 23, which indexes
 				// petLevels, petEquipment and the itemMap key "pet23".
 				int petSlot = selectedPet - 800;
-				String[] bgitem = (String[]) state.itemMap.get("pet" + petSlot);
-				String petHabitat = translate("pets tab " + category);
-				int petLevel = Integer.parseInt(state.petLevels[petSlot]);
+				String[] bgitem = (String[]) gameState.itemMap.get("pet" + petSlot);
+				String petHabitat = getStringTrimmed("pets tab " + category);
+				int petLevel = Integer.parseInt(gameState.petLevels[petSlot]);
 				// The guild pet checkbox appears only when busy, description is "1" and the pet is
 				// level 100 or more.
-				boolean guildPet = state.busy && state.description.equals("1") && petLevel >= 100;
+				boolean guildPet = gameState.busy && gameState.description.equals("1") && petLevel >= 100;
 
 				CheckBox cb = (CheckBox) findViewById(R.id.checkbox_guildpet);
 				cb.setVisibility(guildPet ? View.VISIBLE : View.GONE);
 				if (guildPet) {
 					// grouppetid is 1-based, so slot 0 is checked when the id is "1".
-					cb.setChecked(((String) state.groupPet.get("grouppetid")).equals("" + (petSlot + 1)));
+					cb.setChecked(((String) gameState.groupPet.get("grouppetid")).equals("" + (petSlot + 1)));
 					cb.setOnClickListener(new PetCheckBoxListener(this, petSlot));
 				}
 
 				// Feeds left today are petFeedPerDay minus this slot's petEquipment count. If
 				// petFeedPerDay were 3 and the count 1, this would be 2. It is 0 for an unowned
-				// pet (level "0") or one whose level has reached state.maxHp.
-				int feedCountToday = !state.petLevels[petSlot].equals("0") && petLevel < state.maxHp ? GameState.petFeedPerDay - Integer.parseInt(state.petEquipment[petSlot]) : 0;
+				// pet (level "0") or one whose level has reached gameState.maxHp.
+				int feedCountToday = !gameState.petLevels[petSlot].equals("0") && petLevel < gameState.maxHp ? GameState.petFeedPerDay - Integer.parseInt(gameState.petEquipment[petSlot]) : 0;
 
 				int listItemPercent = 0;
 				int sign = 1;
 				if (!bgitem[1].equals("0")) {
 					listItemPercent = Integer.parseInt(bgitem[1]);
-					if (Integer.parseInt(state.petEquipment[petSlot]) >= GameState.petFeedPerDay)
+					if (Integer.parseInt(gameState.petEquipment[petSlot]) >= GameState.petFeedPerDay)
 						sign = -1;
 				}
 				listItemPercent *= sign;
-				String petPortraitLabel = translate("pet portrait label").replaceAll("</?[^>]+>", " ").replace("%1$s", "").replace("%2$s", Math.abs(listItemPercent) + "");
-				((TextView) findViewById(R.id.pet_detail_name)).setText(translate("monster name " + String.format("%03d", selectedPet)) + petPortraitLabel + " - " + petHabitat + " - "
-						+ translate("class name " + bgitem[3]));
-				formatText((TextView) findViewById(R.id.pet_detail_name));
+				String petPortraitLabel = getStringTrimmed("pet portrait label").replaceAll("</?[^>]+>", " ").replace("%1$s", "").replace("%2$s", Math.abs(listItemPercent) + "");
+				((TextView) findViewById(R.id.pet_detail_name)).setText(getStringTrimmed("monster name " + String.format("%03d", selectedPet)) + petPortraitLabel + " - " + petHabitat + " - "
+						+ getStringTrimmed("class name " + bgitem[3]));
+				buildSpannedText((TextView) findViewById(R.id.pet_detail_name));
 				((TextView) findViewById(R.id.pet_detail_finding)).setText(buildPetDescription(selectedPet));
-				formatText((TextView) findViewById(R.id.pet_detail_finding));
+				buildSpannedText((TextView) findViewById(R.id.pet_detail_finding));
 
-				String dungeonText = translate("pets enter dungeon").replace("%1$s", petHabitat);
+				String dungeonText = getStringTrimmed("pets enter dungeon").replace("%1$s", petHabitat);
 				((TextView) findViewById(R.id.button_enter_dungeon)).setText(dungeonText);
 
 				// categoryIndex is the category's position in elementNames and indexes dropNames,
@@ -236,22 +236,20 @@ public class petsView extends genericView {
 				int categoryIndex = Arrays.asList(GameState.elementNames).indexOf(category);
 				// Each element owns 20 slots, so (categoryIndex + 1) * 20 - 1 is that element's
 				// last slot; for index 2 that is slot 59. A level other than "0" there disables
-				// the dungeon button.
-				if (!state.petLevels[(categoryIndex + 1) * 20 - 1].equals("0")) {
-					findViewById(R.id.button_enter_dungeon).setEnabled(false);
-				}
+				// the dungeon button; any other enables it.
+				findViewById(R.id.button_enter_dungeon).setEnabled(gameState.petLevels[(categoryIndex + 1) * 20 - 1].equals("0"));
 
 				Button feedView = (Button) findViewById(R.id.button_feed);
 				// Feeding is enabled only when food of this element is owned and feeds remain
 				// today.
-				if (Integer.parseInt(state.dropNames[categoryIndex]) > 0 && feedCountToday > 0) {
+				if (Integer.parseInt(gameState.dropNames[categoryIndex]) > 0 && feedCountToday > 0) {
 					feedView.setTag(R.id.item_valid_target_slot, -1);
 					feedView.setEnabled(true);
 				} else {
 					feedView.setTag(R.id.item_valid_target_slot, -1);
 					feedView.setEnabled(false);
 				}
-				showAttributes((ViewGroup) findViewById(R.id.attribute), null, bgitem);
+				fillUnitStats((ViewGroup) findViewById(R.id.attribute), null, bgitem);
 				findViewById(R.id.petDetailInfos_gesperrt).setVisibility(View.GONE);
 				findViewById(R.id.petDetailInfos).setVisibility(View.VISIBLE);
 				findViewById(R.id.overlay_details).setVisibility(View.VISIBLE);
@@ -273,7 +271,7 @@ public class petsView extends genericView {
 
 			updateHabitatInfo();
 
-			adapter = new PetListAdapter(this, state.petLevels, state.companionIds, state.petEquipment, category);
+			adapter = new PetListAdapter(this, gameState.petLevels, gameState.companionIds, gameState.petEquipment, category);
 			petsRecycler.setAdapter(adapter);
 
 			// Up to three food icons per element plus a counter once more than three are owned
@@ -287,7 +285,7 @@ public class petsView extends genericView {
 				// elementNames index picks the count and the icon file, index + 31; index 0 loads
 				// itm16-31-1.png.
 				int index = Arrays.asList(GameState.elementNames).indexOf(GameState.elementOrder[i]);
-				int dropCount = Integer.parseInt(state.dropNames[index]);
+				int dropCount = Integer.parseInt(gameState.dropNames[index]);
 				ImageLoadTask task = new ImageLoadTask();
 				task.setImageView((ImageView) itemView.getChildAt(2));
 				task.execute(new String[] { "res/gfx/itm/16-1/itm16-" + (index + 31) + "-1.png" });
@@ -338,20 +336,20 @@ public class petsView extends genericView {
 			rarity = "epic";
 		}
 
-		String petInfo = translate("pet info popup").replace("%1$s", "").replace("%2$s", translate("pet rarity " + rarity));
+		String petInfo = getStringTrimmed("pet info popup").replace("%1$s", "").replace("%2$s", getStringTrimmed("pet rarity " + rarity));
 
-		return petInfo.replace("%3$s", translate("pet requirements " + category + " " + String.format("%02d", whichPet + 1)));
+		return petInfo.replace("%3$s", getStringTrimmed("pet requirements " + category + " " + String.format("%02d", whichPet + 1)));
 	}
 
 	private void updateHabitatInfo() {
 		String habitat = category;
 		int index = Arrays.asList(GameState.elementNames).indexOf(habitat);
-		String feedText = translate("card popup petfood").replace("<white>", "");
-		String petBoostText = translate("pets attrib boost popup").replace("%1$s", translate("pets tab " + habitat)).replace("%2$s", translate("attribute " + (Arrays.asList(GameState.elementOrder).indexOf(habitat) + 1)));
+		String feedText = getStringTrimmed("card popup petfood").replace("<white>", "");
+		String petBoostText = getStringTrimmed("pets attrib boost popup").replace("%1$s", getStringTrimmed("pets tab " + habitat)).replace("%2$s", getStringTrimmed("attribute " + (Arrays.asList(GameState.elementOrder).indexOf(habitat) + 1)));
 		// The colour level for the companion count never goes below 3.
-		String petHabitatInfoText = translateFormatted("pet stats additional text short", true).replace("%7$s", sfApplication.colorFor("pets", Math.max(Integer.parseInt(state.companionIds[index]), 3)))
-				.replace("%8$s", sfApplication.colorFor("pets", Integer.parseInt((String) state.dropTable.get("petcountColor" + habitat)))).replace("%9$s", sfApplication.colorFor("pets", 20))
-				.replace("%10$s", (CharSequence) state.dropTable.get("petcount")).replace("%11$s", 100 + "").replace("%12$s", " ").replace("%13$s", " ");
+		String petHabitatInfoText = getString("pet stats additional text short", true).replace("%7$s", sfApplication.pluralText("pets", Math.max(Integer.parseInt(gameState.companionIds[index]), 3)))
+				.replace("%8$s", sfApplication.pluralText("pets", Integer.parseInt((String) gameState.dropTable.get("petcountColor" + habitat)))).replace("%9$s", sfApplication.pluralText("pets", 20))
+				.replace("%10$s", (CharSequence) gameState.dropTable.get("petcount")).replace("%11$s", 100 + "").replace("%12$s", " ").replace("%13$s", " ");
 		String habitatInfoText = feedText + "\n\n" + petBoostText + "\n\n" + petHabitatInfoText;
 		habitatInfo.setText(habitatInfoText);
 	}
@@ -382,11 +380,11 @@ public class petsView extends genericView {
 	public void petsEnterDungeon(View view) {
 		// Pet ids start at 800; a lower value means no pet is selected.
 		if (selectedPet >= 800) {
-			if (sfApplication.isInFuture(state.endTime)) {
-				dungeonOnCooldown = true;
+			if (sfApplication.isTimeReached(gameState.endTime)) {
+				fightCostsMushroom = true;
 				if (countdown != null)
 					countdown.cancel();
-				countdown = new CountdownTextTimer(state.endTime, 1000L);
+				countdown = new CountdownTextTimer(gameState.endTime, 1000L);
 			}
 
 			closePetDetail(null);
@@ -395,7 +393,7 @@ public class petsView extends genericView {
 			FragmentTransaction ft = fm.beginTransaction();
 			// The first argument is 800 + element * 20 + that element's companionIds count;
 			// element 1 with a count of 5 gives 825.
-			ft.replace(R.id.fragment_container, PetDungeonFragment.newInstance(800 + petIndex * 20 + Integer.parseInt(state.companionIds[petIndex]), 100 + petIndex, Integer.parseInt(state.itemNames[petIndex]), selectedPet));
+			ft.replace(R.id.fragment_container, PetDungeonFragment.newInstance(800 + petIndex * 20 + Integer.parseInt(gameState.companionIds[petIndex]), 100 + petIndex, Integer.parseInt(gameState.itemNames[petIndex]), selectedPet));
 			ft.addToBackStack("wurst");
 			ft.commit();
 		}
@@ -403,8 +401,8 @@ public class petsView extends genericView {
 
 	public void fightDungeonPet(View view) {
 		// Blocked with a toast only when on cooldown and no gems are left.
-		if (dungeonsView.dungeonOnCooldown && sfApplication.gameState.gemAmount <= 0) {
-			Toast.makeText(this, textById(525), Toast.LENGTH_LONG).show();
+		if (dungeonsView.fightCostsMushroom && sfApplication.gameState.gemAmount <= 0) {
+			Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
 		} else {
 			showDialog(0);
 			new ServerTask(this).execute(new Integer[] { 1102, (Integer) view.getTag(R.id.item_index), (Integer) view.getTag(R.id.item_valid_target_slot) });
@@ -414,7 +412,7 @@ public class petsView extends genericView {
 
 	public void petsFeedFromDetailscreen(View view) {
 		pendingFeedSlot = (Integer) findViewById(R.id.button_feed).getTag(R.id.item_valid_target_slot);
-		showConfirmDialog(110);
+		showCustomDialog(110);
 	}
 
 	@Override
@@ -431,7 +429,7 @@ public class petsView extends genericView {
 			int petTypeId = extbp ? Integer.parseInt(sfApplication.gameState.queueDetails[item - 15][12]) : Integer.parseInt(sfApplication.gameState.heroStats[item][12]);
 			// Integer division; ids 30–39 give 3 and are not moved.
 			if (Math.floor(petTypeId / 10) != 3) {
-				moveItem(item, 0, extbp, 13);
+				runServerAction(item, 0, extbp, 13);
 			}
 		}
 	}
@@ -439,13 +437,13 @@ public class petsView extends genericView {
 	public void petsPvpConfirm(View fighterView) {
 		int petIndex = (Integer) fighterView.getTag(R.id.item_index);
 		if (petIndex != -1)
-			showConfirmDialog(111, new String[] { (String) fighterView.getTag(R.id.item_valid_target_slot), petIndex + "" });
+			showCustomDialog(111, new String[] { (String) fighterView.getTag(R.id.item_valid_target_slot), petIndex + "" });
 	}
 
 	public static void showPetDetail(petsView parent, int selectedPet) {
-		((TextView) parent.findViewById(R.id.pet_detail_name_gesperrt)).setText(translate("monster name " + String.format("%03d", selectedPet)));
+		((TextView) parent.findViewById(R.id.pet_detail_name_gesperrt)).setText(getStringTrimmed("monster name " + String.format("%03d", selectedPet)));
 		((TextView) parent.findViewById(R.id.pet_detail_finding_gesperrt)).setText(parent.buildPetDescription(selectedPet));
-		formatText((TextView) parent.findViewById(R.id.pet_detail_finding_gesperrt));
+		buildSpannedText((TextView) parent.findViewById(R.id.pet_detail_finding_gesperrt));
 
 		parent.findViewById(R.id.petDetailInfos).setVisibility(View.GONE);
 		parent.findViewById(R.id.petDetailInfos_gesperrt).setVisibility(View.VISIBLE);
@@ -474,8 +472,8 @@ public class petsView extends genericView {
 			int feedSum = 0;
 			// Food counts are summed over all elements and sent as the third request argument;
 			// nothing is sent when the sum is 0.
-			for (int i = 0; i < parent.state.dropNames.length; i++) {
-				feedSum += Integer.parseInt(parent.state.dropNames[i]);
+			for (int i = 0; i < parent.gameState.dropNames.length; i++) {
+				feedSum += Integer.parseInt(parent.gameState.dropNames[i]);
 			}
 			if (feedSum > 0) {
 				parent.showDialog(0);
@@ -483,8 +481,8 @@ public class petsView extends genericView {
 			}
 		} else if (parent.pendingFeedSlot >= 0 && parent.selectedPet >= 800) {
 			int petSlot = parent.selectedPet - 800;
-			parent.state.itemMap.remove("pet" + petSlot);
-			parent.moveItem(parent.pendingFeedSlot, petSlot + 1, parent.pendingFeedSlot < 15 ? false : true, 13);
+			parent.gameState.itemMap.remove("pet" + petSlot);
+			parent.runServerAction(parent.pendingFeedSlot, petSlot + 1, parent.pendingFeedSlot < 15 ? false : true, 13);
 		}
 	}
 

@@ -944,6 +944,8 @@ public class sfApplication extends Application {
 	/** loads the client configuration, retrying after handling known server errors */
 	public final boolean loadClientConfig(String password) {
 		gameState = new GameState(this);
+		// a lookup state of an earlier login holds that login's session
+		altGameState = null;
 		cachedBitmap = null;
 		boolean loaded = gameState.requestPage("/client_cfg.php");
 		// Each known error gets one retry, in this order. A retry can surface the next error in

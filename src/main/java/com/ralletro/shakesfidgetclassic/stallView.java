@@ -33,12 +33,21 @@ public class stallView extends genericView {
     private int selectedMount;
     private boolean mountsLocked = true;
     private boolean animationEnabled = true;
+    private View shownMount;
 
     @Override
-    protected final void showWelcomeText() {
+    protected final void initLabels() {
         TextView info = (TextView) findViewById(R.id.general_info);
-        info.setText(translate("stable welcome text"));
-        formatText(info);
+        info.setText(getStringTrimmed("stable welcome text"));
+        buildSpannedText(info);
+    }
+
+    @Override
+    public void refreshView() {
+        // A purchase (145) ends in "screen_home": the chosen mount's offer is shown again, now as owned.
+        if (shownMount != null) {
+            seeMount(shownMount);
+        }
     }
 
     public void buyMount(View v) {
@@ -51,7 +60,7 @@ public class stallView extends genericView {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_stall);
-        showWelcomeText();
+        initLabels();
         animationEnabled = true;
 
         app = (sfApplication) this.getApplication();
@@ -96,7 +105,7 @@ public class stallView extends genericView {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         ImageView v = (ImageView) findViewById(R.id.stall_arme_image);
-        if (sfApplication.animationsDisabled || !animationEnabled) {
+        if (sfApplication.animationsOff || !animationEnabled) {
             v.setBackgroundResource(R.drawable.stall_arme_1);
             return;
         }
@@ -127,6 +136,7 @@ public class stallView extends genericView {
     }
 
     public void seeMount(View v) {
+        shownMount = v;
 
         final ViewGroup parent = (ViewGroup) v.getParent();
         // The slot index assumes exactly four sibling slots, matching the loop below.
@@ -136,7 +146,7 @@ public class stallView extends genericView {
         int soundId = 0;
 
         // gold price shown for the premium mount, rounded to hundreds for large values
-        double fullPrice = Math.floor(GameState.costTable[(int) sfApplication.gameState.bonusLife[0]] / 5L / 2L);
+        double fullPrice = Math.floor(GameState.costTable[(int) sfApplication.gameState.levelData[0]] / 5L / 2L);
         if (fullPrice > 9999) {
             fullPrice = Math.floor(fullPrice / 100) * 100;
         }
@@ -169,8 +179,8 @@ public class stallView extends genericView {
                     soundId = 4;
                     reducedOffer = "- 50%";
                     price = "25 <mushroom>";
-                    offer = translateText("stable mount offer premium", true);
-                    offer = offer.replace("%1$s", sfApplication.numberFormat.format(fullPrice / 100));
+                    offer = getString("stable mount offer premium", true);
+                    offer = offer.replace("%1$s", sfApplication.grouped.format(fullPrice / 100));
                     offer = offer.replaceAll("\n", "");
                     offer += " <gold>";
                     break;
@@ -199,8 +209,8 @@ public class stallView extends genericView {
                     soundId = 8;
                     reducedOffer = "- 50%";
                     price = "25 <mushroom>";
-                    offer = translateText("stable mount offer premium", true);
-                    offer = offer.replace("%1$s", sfApplication.numberFormat.format(fullPrice / 100));
+                    offer = getString("stable mount offer premium", true);
+                    offer = offer.replace("%1$s", sfApplication.grouped.format(fullPrice / 100));
                     offer = offer.replaceAll("\n", "");
                     offer += " <gold>";
                     break;
@@ -209,10 +219,10 @@ public class stallView extends genericView {
         }
 
 
-        String offerStr = this.translateText("stable mount offer text", true);
-        offerStr = offerStr.replace("%1$s", this.translate((feature40On || mountsLocked ? "mount name good " : "mount name evil ") + selectedMount));
+        String offerStr = this.getString("stable mount offer text", true);
+        offerStr = offerStr.replace("%1$s", this.getStringTrimmed((feature40On || mountsLocked ? "mount name good " : "mount name evil ") + selectedMount));
         // The placeholder includes its trailing space, which is replaced by a line break.
-        offerStr = offerStr.replace("%2$s ", this.translate((feature40On || mountsLocked ? "mount text good " : "mount text evil ") + selectedMount) + "\n");
+        offerStr = offerStr.replace("%2$s ", this.getStringTrimmed((feature40On || mountsLocked ? "mount text good " : "mount text evil ") + selectedMount) + "\n");
         offerStr = offerStr.replace("%3$s", reducedOffer);
         offerStr = offerStr.replace("%4$s", price);
         offerStr = offerStr.replace("%5$s", offer);
@@ -221,11 +231,11 @@ public class stallView extends genericView {
 
         offer = offerStr;
         final sfApplication app = this.app;
-        if (!sfApplication.soundDisabled) {
+        if (!sfApplication.soundsMuted) {
             // The listener releases the player when playback ends; failures are ignored so the
             // offer is still shown.
             try {
-                MediaPlayer mp = MediaPlayer.create(app, sfApplication.mountSounds[soundId]);
+                MediaPlayer mp = MediaPlayer.create(app, sfApplication.mountRaws[soundId]);
                 mp.setOnCompletionListener(new PlainMediaReleaseListener(app));
                 mp.start();
             } catch (Exception ex) {
@@ -234,14 +244,14 @@ public class stallView extends genericView {
 
         for (int i = 0; i < 4; i++) {
             if (i == idx) {
-                v.setBackgroundResource(!mountsLocked && !feature40On ? sfApplication.evilMountBackgrounds[i] : sfApplication.goodMountBackgrounds[i]);
+                v.setBackgroundResource(!mountsLocked && !feature40On ? sfApplication.mountIconsB[i] : sfApplication.mountIconsA[i]);
             } else {
                 parent.getChildAt(i).setBackgroundResource(0);
             }
         }
         TextView info = (TextView) findViewById(R.id.general_info);
         info.setText(offer);
-        formatText(info);
+        buildSpannedText(info);
 
         long mounts = sfApplication.gameState.bonusStats[0];
         // A higher owned mount hides the button, so mounts cannot be downgraded.
@@ -250,23 +260,23 @@ public class stallView extends genericView {
             findViewById(R.id.button_mount_buy).setVisibility(8);
         } else {
             if (stallView.goldPrices[selectedMount - 1] * 100 > sfApplication.gameState.expireAt) {
-                Toast.makeText(sfApplication.getAppContext(), translate("mount buy error need more gold title"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(sfApplication.getAppContext(), getStringTrimmed("mount buy error need more gold title"), Toast.LENGTH_SHORT).show();
                 findViewById(R.id.button_mount_buy).setVisibility(8);
             } else {
                 if (stallView.coinPrices[selectedMount - 1] > sfApplication.gameState.gemAmount) {
-                    Toast.makeText(sfApplication.getAppContext(), translate("mount buy error need more coins title"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(sfApplication.getAppContext(), getStringTrimmed("mount buy error need more coins title"), Toast.LENGTH_SHORT).show();
                     findViewById(R.id.button_mount_buy).setVisibility(8);
                 } else {
                     // Owning the same mount means prolonging, a lower one means upgrading, and 0
                     // means a new purchase; 0 is View.VISIBLE.
                     if (mounts == selectedMount) {
-                        ((TextView) findViewById(R.id.button_mount_buy)).setText(translate("stable prolong mount"));
+                        ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable prolong mount"));
                         findViewById(R.id.button_mount_buy).setVisibility(0);
                     } else if (mounts > 0 && mounts < selectedMount) {
-                        ((TextView) findViewById(R.id.button_mount_buy)).setText(translate("stable upgrade mount"));
+                        ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable upgrade mount"));
                         findViewById(R.id.button_mount_buy).setVisibility(0);
                     } else {
-                        ((TextView) findViewById(R.id.button_mount_buy)).setText(translate("stable purchase mount"));
+                        ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable purchase mount"));
                         findViewById(R.id.button_mount_buy).setVisibility(0);
                     }
                 }

@@ -641,16 +641,16 @@ public class tavernView
     // Only quest rows 0..2 are valid. The server receives the index 1-based.
     if ((questIndex >= 0) && (questIndex < 3))
     {
-      // With a non-empty quests[questIndex][5] and getFreeSlot(true) == -99, the first tap
+      // With a non-empty quests[questIndex][5] and getFreeSlot(true) == -1 (backpack full), the first tap
       // only shows a warning. A second tap goes ahead and sets adventureCode "1".
-      if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -99) && (!questWarningShown))
+      if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -1) && (!questWarningShown))
       {
         questWarningShown = true;
         Toast.makeText(this, getTxt(610), 0).show();
       }
       else
       {
-        if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -99) && (questWarningShown)) {
+        if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -1) && (questWarningShown)) {
           sfApplication.gameState.adventureCode = "1";
         }
         // Screens are cleared and a loading dialog is shown before the quest start request.

@@ -5,16 +5,34 @@ import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.GameServer;
 import standin.Host;
 
 /** The tests' one helper: the stand-in game server, and the app run by the host from its launcher. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTest.Runner.class)
 public abstract class AppTest
 {
+	/** Robolectric leaving org.apache.http to httpclient: android-all's old copies of a few of its classes do not fit it */
+	public static class Runner extends RobolectricTestRunner
+	{
+		public Runner(Class<?> test) throws InitializationError
+		{
+			super(test);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method)
+		{
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("org.apache.http").build();
+		}
+	}
+
 	protected static GameServer server;
 	protected final Host host = new Host();
 

@@ -17,7 +17,7 @@ import com.ralletro.shakesfidgetclassic.sfApplication;
 /**
  * Detail screen of a pet dungeon enemy.
  */
-public final class DungeonDetailFragment extends Fragment
+public final class PetDungeonFragment extends Fragment
 {
 	private int enemyId;
 	/**
@@ -28,14 +28,14 @@ public final class DungeonDetailFragment extends Fragment
 	private int selectedFighter = 0;
 
 	/*** Mandatory empty constructor for the fragment manager to instantiate the fragment (e.g. upon screen orientation changes). */
-	public DungeonDetailFragment() {}
+	public PetDungeonFragment() {}
 
 	// ******************************************************* instantiate fragment
-	public static DungeonDetailFragment newInstance(int enemy, int dungLevel, int eLevel, int sFighter)
+	public static PetDungeonFragment newInstance(int enemy, int dungLevel, int eLevel, int sFighter)
 	{
 		// The values travel in the arguments bundle so they survive re-creation through the empty
 		// constructor; onCreate reads them back under the same keys.
-		DungeonDetailFragment dungFragment = new DungeonDetailFragment();
+		PetDungeonFragment dungFragment = new PetDungeonFragment();
 		Bundle dungBundle = new Bundle();
 		dungBundle.putInt("enemy", enemy);
 		dungBundle.putInt("dungeonLevel", dungLevel);
@@ -62,7 +62,7 @@ public final class DungeonDetailFragment extends Fragment
 	{
 		// inflate various views from layout
 		View dungeonView = inflater.inflate(R.layout.fragment_dungeondetail_new, container, false);
-		((Button)dungeonView.findViewById(R.id.button_fight)).setText(genericView.textById(13)); // FIGHT
+		((Button)dungeonView.findViewById(R.id.button_fight)).setText(genericView.getTxt(13)); // FIGHT
 		// background
 		ImageLoadTask imgLoad = new ImageLoadTask();
 		imgLoad.setBackgroundTarget((View)dungeonView.findViewById(R.id.dungeondetail_background));
@@ -76,46 +76,46 @@ public final class DungeonDetailFragment extends Fragment
 		// %03d pads the id to three digits, e.g. 7 becomes "monster name 007".
 		try
 		{
-			((TextView)dungeonView.findViewById(R.id.detailimagetext)).setText(genericView.textByKey("monster name " + String.format("%03d", enemyId)));
+			((TextView)dungeonView.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name " + String.format("%03d", enemyId)));
 		}
 		catch(NumberFormatException ex)
 		{
-			((TextView)dungeonView.findViewById(R.id.detailimagetext)).setText(genericView.textByKey("monster name 000"));
+			((TextView)dungeonView.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name 000"));
 		}
 		// header: enemy title of the element, %1$s is the number
-		String eNr = "" + (Integer.parseInt(((genericView)getActivity()).playerData.companionIds[dungeonLevel - 100]) + 1);
+		String eNr = "" + (Integer.parseInt(((genericView)getActivity()).gameState.companionIds[dungeonLevel - 100]) + 1);
 		// eNr is the stored companion id of this element plus one, e.g. "4" becomes "5"; parseInt
 		// throws on a non-numeric entry.
-		String headerText = genericView.textByKey("dungeon enemy title pets " + GameState.elementNames[dungeonLevel - 100]).replace("%1$s", eNr);
+		String headerText = genericView.getStringTrimmed("dungeon enemy title pets " + GameState.elementNames[dungeonLevel - 100]).replace("%1$s", eNr);
 		((TextView)dungeonView.findViewById(R.id.detailhead)).setText(headerText);
 		// description
-		String descr = genericView.formattedText("pet dungeon text", true).replace("\n\n", "\n");
-		descr = descr.replace("%6$s", genericView.textByKey("pets tab " + GameState.elementNames[dungeonLevel - 100]));
-		descr = descr.replace("%7$s", genericView.textByKey("monster name " + String.format("%03d", selectedFighter)));
+		String descr = genericView.getString("pet dungeon text", true).replace("\n\n", "\n");
+		descr = descr.replace("%6$s", genericView.getStringTrimmed("pets tab " + GameState.elementNames[dungeonLevel - 100]));
+		descr = descr.replace("%7$s", genericView.getStringTrimmed("monster name " + String.format("%03d", selectedFighter)));
 		((TextView)dungeonView.findViewById(R.id.detailbody)).setText(descr);
-		genericView.applyTextStyle((TextView)dungeonView.findViewById(R.id.detailbody));
+		genericView.buildSpannedText((TextView)dungeonView.findViewById(R.id.detailbody));
 		// mark/declare main button with important data
 		Button btnFight = (Button)dungeonView.findViewById(R.id.button_fight);
 		btnFight.setTag(R.id.item_index, dungeonLevel);
 		btnFight.setTag(R.id.item_valid_target_slot, selectedFighter); // target
 		// The host activity must be a petsView here and a genericView above, or the casts throw
 		// ClassCastException.
-		CountdownTextTimer countdown = ((petsView)getActivity()).fightCountdown;
-		if(sfApplication.isTimerRunning(sfApplication.state.petFightTime))
+		CountdownTextTimer countdown = ((petsView)getActivity()).countdown;
+		if(sfApplication.isTimeReached(sfApplication.gameState.endTime))
 		{
 			// countdownVisible is static, so it is set again on every view creation to match the
 			// pet fight timer.
-			genericView.countdownVisible = true;
+			genericView.fightCostsMushroom = true;
 			TextView btnFightText = (TextView)dungeonView.findViewById(R.id.countdown);
 			if(countdown != null)
 			{
-				countdown.startCountdown(btnFightText, btnFight, genericView.textById(210));
+				countdown.startCountdown(btnFightText, btnFight, genericView.getTxt(210));
 				countdown.start();
 			}
 		}
 		else
 		{
-			genericView.countdownVisible = false;
+			genericView.fightCostsMushroom = false;
 			btnFight.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			if(countdown != null)
 			{

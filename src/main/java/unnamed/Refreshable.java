@@ -1,0 +1,7 @@
+package unnamed;
+
+/** something RefreshRunnable refreshes on the main thread */
+public interface Refreshable
+{
+	void refresh();
+}

@@ -1,0 +1,258 @@
+package com.ralletro.shakesfidgetclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import standin.DungeonArea;
+import standin.GameServer;
+
+public class DungeonTest extends AppTest
+{
+	private GameServer.Account account(String name)
+	{
+		return server.accounts.get(name.toLowerCase());
+	}
+
+	/** Aldric's dungeons as new (dungeon 0 at its first enemy, no cooldown), with the given changes */
+	private DungeonArea.State fresh()
+	{
+		DungeonArea.states.remove(account("Aldric"));
+		account("Aldric").mushrooms = 10;
+		sfApplication.gameState.shadowMode = 0;
+		return DungeonArea.state(account("Aldric"));
+	}
+
+	/** logs in as Aldric and opens the dungeons from the main menu */
+	private void openDungeons() throws Exception
+	{
+		login("Aldric", "secret");
+		act("tap goto_screen_dungeons");
+		host.screen();
+	}
+
+	/** taps the status image of a grid row (the rows are laid out first, as on a screen) */
+	private void tapGridStatus(String grid, int position) throws Exception
+	{
+		AbsListView g = view(grid);
+		g.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		g.layout(0, 0, 1080, 1920);
+		g.getChildAt(position - g.getFirstVisiblePosition()).findViewById(R.id.dungeon_img_status).performClick();
+		act("");
+	}
+
+	private String rowStatus(int position)
+	{
+		return ((HashMap<?, ?>) ((ListView) view("list")).getAdapter().getItem(position)).get("dungeon_status").toString();
+	}
+
+	@Test
+	public void dungeonListShowsEachDungeonsStatus() throws Exception
+	{
+		fresh();
+		openDungeons();
+		assertEquals("dungeonsView", screen());
+		assertEquals("Dungeons", text("dungeons_headline"));
+		assertEquals(15, ((ListView) view("list")).getAdapter().getCount());
+		assertEquals("Enemy 1 of 10", rowStatus(0));
+		assertEquals("Locked", rowStatus(1));
+		assertEquals(View.GONE, view("dungeons_shadow_coin").getVisibility());
+	}
+
+	@Test
+	public void openDungeonShowsItsNextEnemy() throws Exception
+	{
+		fresh().levels[0] = 4;
+		openDungeons();
+		act("tap list 0");
+		assertEquals("Dungeon 1: enemy 4", text("detailhead"));
+		assertTrue(text("detailimagetext").startsWith("Monster 4"));
+		assertEquals("Enemy 4 of dungeon 1 waits.", text("detailbody"));
+	}
+
+	@Test
+	public void lockedDungeonOpensNoDetail() throws Exception
+	{
+		fresh();
+		openDungeons();
+		act("tap list 1");
+		assertNull(view("detailhead"));
+	}
+
+	@Test
+	public void winningAFightAdvancesTheDungeon() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		long silver = account("Aldric").silver;
+		openDungeons();
+		act("tap list 0", "tap button_fight");
+		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
+		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
+		assertEquals(2, s.levels[0]);
+		assertEquals(silver + 20, account("Aldric").silver);
+		assertTrue(s.timerEnd > System.currentTimeMillis() / 1000L);
+		assertEquals("2", sfApplication.gameState.dungeons.get(0).get("dungeon_level"));
+	}
+
+	@Test
+	public void losingAFightKeepsTheEnemy() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		s.levels[0] = 10;
+		openDungeons();
+		act("tap list 0", "tap button_fight");
+		assertFalse(sfApplication.gameState.battleReport.isOwnFight);
+		assertEquals(10, s.levels[0]);
+	}
+
+	@Test
+	public void fightDuringTheCooldownCostsAMushroom() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		s.timerEnd = System.currentTimeMillis() / 1000L + 600;
+		openDungeons();
+		act("tap list 0");
+		assertEquals(View.VISIBLE, view("countdown").getVisibility());
+		act("tap button_fight");
+		assertEquals(9, account("Aldric").mushrooms);
+		assertEquals(2, s.levels[0]);
+	}
+
+	@Test
+	public void noFightDuringTheCooldownWithoutMushrooms() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		s.timerEnd = System.currentTimeMillis() / 1000L + 600;
+		account("Aldric").mushrooms = 0;
+		openDungeons();
+		act("tap list 0", "tap button_fight");
+		assertEquals(genericView.getTxt(525), toast());
+		assertEquals(1, s.levels[0]);
+		assertFalse(host.screen().contains("FIGHT"));
+	}
+
+	@Test
+	public void shadowCoinShowsTheShadowDungeonsAndFightsOne() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		s.levels[0] = 11;
+		s.levels[1] = 1;
+		s.shadow[0] = 1;
+		openDungeons();
+		assertEquals(View.VISIBLE, view("dungeons_shadow_coin").getVisibility());
+		act("tap dungeons_shadow_coin");
+		assertEquals(1, sfApplication.gameState.shadowMode);
+		tapGridStatus("gridview", 0);
+		assertTrue(text("detailbody").startsWith("The shadow version of this enemy."));
+		act("tap button_fight");
+		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
+		assertTrue(s.timerEnd > System.currentTimeMillis() / 1000L);
+	}
+
+	@Test
+	public void gridFromDungeonNineAndReloadAfterTheFight() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		for (int i = 0; i < 9; i++) s.levels[i] = 11;
+		s.levels[9] = 1;
+		s.levels[13] = 1;
+		openDungeons();
+		assertNotNull(view("dungeon_img_status_4"));
+		tapGridStatus("gridview", 0);
+		assertTrue(text("detailhead").startsWith("Dungeon 10: enemy 1"));
+		act("tap button_fight");
+		assertTrue(s.timerEnd > System.currentTimeMillis() / 1000L);
+		assertFalse(sfApplication.gameState.battleReport.isOwnFight);
+		// the fight screen goes back with action "reload" (3001): the grid shows the new state
+		s.levels[10] = 1;
+		sfApplication.gameState.hasPendingIndex = true;
+		host.top().startActivity(new Intent("com.ralletro.shakesfidgetclassic.DUNGEONS").putExtra("action", "reload")
+				.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
+		act("");
+		// Android resumes the screen after onNewIntent (the fight screen above it has finished)
+		((dungeonsView) host.top()).onResumeFragments();
+		act("");
+		assertEquals("1", sfApplication.gameState.dungeons.get(10).get("dungeon_level"));
+		assertNotNull(view("gridview"));
+	}
+
+	@Test
+	public void portalFightsOnceADay() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		for (int i = 0; i < 13; i++) s.levels[i] = 11;
+		s.levels[13] = 1;
+		s.levels[14] = 1;
+		openDungeons();
+		tapGridStatus("gridview", 4);
+		assertEquals("The portal: act 1, floor 1", text("detailhead"));
+		act("tap button_fight");
+		assertTrue(s.portalDay > 0);
+		assertEquals(2, s.ebene);
+		assertEquals("error:portal_done_today", new DungeonArea().answer(server, account("Aldric"), "playerportalbattle", new String[0]));
+	}
+
+	@Test
+	public void towerOpensFromTheGridAndFightsTheNextFloor() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		for (int i = 0; i < 9; i++) s.levels[i] = 11;
+		s.levels[9] = 1;
+		s.levels[13] = 1;
+		openDungeons();
+		act("tap dungeon_img_status_4");
+		assertEquals("dungeonsTowerView", screen());
+		assertEquals(4, ((android.support.v4.view.ViewPager) view("pager")).getAdapter().getCount());
+		assertEquals("Enter the tower", text("label_entertower"));
+		act("tap label_entertower");
+		assertEquals("The tower: floor 1", text("detailhead"));
+		act("tap button_fight");
+		assertEquals(1, s.towerLevel);
+		assertEquals(1, sfApplication.gameState.towerLevel);
+	}
+
+	/** Aldric with the tower open (dungeons 0-8 done), on the tower screen */
+	private DungeonArea.State openTower() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		for (int i = 0; i < 9; i++) s.levels[i] = 11;
+		s.levels[9] = 1;
+		s.levels[13] = 1;
+		openDungeons();
+		act("tap dungeon_img_status_4");
+		return s;
+	}
+
+	@Test
+	public void towerShowsTheCopycatsWithTheirItemsButton() throws Exception
+	{
+		openTower();
+		assertEquals("Copycat Bert", text("charName"));
+		assertEquals("Level 1", text("charLevel"));
+		((android.support.v4.view.ViewPager) view("pager")).setCurrentItem(1);
+		act("tap show_items_screen");
+		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.ITEMSVIEW"));
+	}
+
+	@Test
+	public void copycatsOnlyFromTheCharacterScreen() throws Exception
+	{
+		fresh();
+		login("Aldric", "secret");
+		act("tap goto_screen_charakter", "tap goto_copycats_button");
+		assertEquals("dungeonsTowerView", screen());
+		assertNull(view("label_entertower"));
+		assertEquals("Copycat Bert", text("charName"));
+	}
+}

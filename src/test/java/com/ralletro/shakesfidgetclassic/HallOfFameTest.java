@@ -1,0 +1,150 @@
+package com.ralletro.shakesfidgetclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.HashMap;
+
+import org.junit.Test;
+
+import standin.CharacterArea;
+import standin.GameServer;
+
+public class HallOfFameTest extends AppTest
+{
+	private static int nextId = 6800;
+
+	@Test
+	public void listLoadsAroundTheOwnRank() throws Exception
+	{
+		GameServer.Account a = account("Gisela");
+		CharacterArea.fame(a).honor = 12345;
+		login("Gisela", "secret");
+		act("tap goto_screen_ehrenhalle");
+		assertEquals("ehrenhalleView", screen());
+		HashMap<String, String> own = null;
+		for (HashMap<String, String> row : sfApplication.gameState.hallOfFameEntries) if (row.get("name").equals("Gisela")) own = row;
+		assertEquals("12345", own.get("ehre"));
+		assertEquals(sfApplication.gameState.categoryCodes[3], own.get("rang"));
+		boolean shown = false;
+		for (int i = 0; i < sfApplication.gameState.hallOfFameEntries.size(); i++) shown |= rowText(i, "name").equals("Gisela");
+		assertTrue(shown);
+	}
+
+	@Test
+	public void switchingListsSendsEachListsRequest() throws Exception
+	{
+		account("Hartmut");
+		login("Hartmut", "secret");
+		act("tap goto_screen_ehrenhalle", "tap switch_lists");
+		assertEquals(View.VISIBLE, view("ehrenhalle_switch_dropdown").getVisibility());
+		dropdownButton(1).performClick();
+		act("");
+		assertEquals(View.VISIBLE, view("head_guilds").getVisibility());
+		assertEquals("Guilds", text("switch_lists"));
+		for (int type = 2; type <= 6; type++) {
+			act("tap switch_lists");
+			dropdownButton(type).performClick();
+			act("");
+			assertEquals(View.GONE, view("ehrenhalle_switch_dropdown").getVisibility());
+		}
+		assertEquals("International guilds", text("switch_lists"));
+		dropdownButton(0).performClick();
+		act("");
+		assertEquals(View.VISIBLE, view("head_players").getVisibility());
+		assertTrue(sfApplication.gameState.hallOfFameEntries.size() > 0);
+	}
+
+	@Test
+	public void pagingDownLoadsTheRowsBelow() throws Exception
+	{
+		GameServer.Account a = account("Ilse");
+		CharacterArea.fame(a).honor = 99999999;
+		for (int i = 0; i < 20; i++) CharacterArea.fame(account("Page" + (char) ('a' + i))).honor = 5000 - i;
+		login("Ilse", "secret");
+		act("tap goto_screen_ehrenhalle");
+		int rows = sfApplication.gameState.hallOfFameEntries.size();
+		String last = sfApplication.gameState.hallOfFameEntries.get(rows - 1).get("rang");
+		// the footer asks for the next page
+		act("tap list " + (list().getCount() - 1));
+		assertEquals("" + (Integer.parseInt(last) + 1), sfApplication.gameState.hallOfFameEntries.get(0).get("rang"));
+	}
+
+	@Test
+	public void searchingANameShowsItsPage() throws Exception
+	{
+		account("Jost");
+		GameServer.Account k = account("Kunigunde");
+		CharacterArea.fame(k).honor = 3;
+		login("Jost", "secret");
+		act("tap goto_screen_ehrenhalle", "tap label_suche");
+		((EditText) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("kunigunde");
+		act("tap button1");
+		boolean found = false;
+		for (HashMap<String, String> row : sfApplication.gameState.hallOfFameEntries) found |= row.get("name").equals("Kunigunde");
+		assertTrue(found);
+	}
+
+	@Test
+	public void openingARowShowsThatPlayer() throws Exception
+	{
+		GameServer.Account a = account("Lorenz");
+		CharacterArea.fame(a).honor = 99999998;
+		login("Lorenz", "secret");
+		act("tap goto_screen_ehrenhalle");
+		int pos = list().getHeaderViewsCount();
+		String name = ((HashMap<?, ?>) list().getItemAtPosition(pos)).get("name").toString();
+		act("tap list " + pos);
+		assertEquals("characterView", screen());
+		assertEquals(name, text("charName"));
+		assertEquals(name, sfApplication.altGameState.lookAtName);
+	}
+
+	private ListView list()
+	{
+		return view("list");
+	}
+
+	private String rowText(int pos, String column)
+	{
+		return ((HashMap<?, ?>) list().getItemAtPosition(list().getHeaderViewsCount() + pos)).get(column).toString();
+	}
+
+	private View dropdownButton(int type)
+	{
+		return ((ViewGroup) ((ViewGroup) view("ehrenhalle_switch_dropdown")).getChildAt(0)).getChildAt(type);
+	}
+
+	private static View find(View v, Class<?> type)
+	{
+		if (type.isInstance(v)) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), type);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private GameServer.Account account(String name)
+	{
+		GameServer.Account a = new GameServer.Account();
+		a.id = nextId++;
+		a.name = name;
+		a.passwordHash = sfApplication.sha1Hex("secret");
+		a.email = name.toLowerCase() + "@example.org";
+		a.gender = 1;
+		a.race = 2;
+		a.klasse = 2;
+		a.level = 5;
+		a.faces = "1,1,1,1,1,1,1,1,1";
+		server.accounts.put(name.toLowerCase(), a);
+		return a;
+	}
+}

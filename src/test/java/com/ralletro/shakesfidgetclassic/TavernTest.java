@@ -1,0 +1,309 @@
+package com.ralletro.shakesfidgetclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+
+import org.junit.Test;
+
+import standin.GameServer;
+import standin.TavernArea;
+
+public class TavernTest extends AppTest
+{
+	@Test
+	public void enteringTheTavernShowsTheEnergyBar() throws Exception
+	{
+		enterTavern("Aldric");
+		assertEquals("tavernView", screen());
+		assertEquals("Adventure: 100", text("info_adventureBar"));
+	}
+
+	@Test
+	public void questOfferShowsItsDetailsAndStartsOnAccept() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		act("tap questgeber", "tap quests_container 1");
+		TavernArea.Quest q = s.offers[1];
+		assertEquals(q.name, text("headline"));
+		assertEquals("Experience: " + q.exp, text(null, 1).replaceAll("[,.\u00a0]", ""));
+		assertEquals(View.VISIBLE, view("quest_accept").getVisibility());
+		act("tap quest_accept");
+		assertEquals(2, s.status);
+		assertEquals(6000 - q.duration, s.energy);
+		assertEquals(q.name, text("headline"));
+		assertEquals(View.VISIBLE, view("cancelQuest").getVisibility());
+	}
+
+	@Test
+	public void endedQuestIsFoughtAndPaid() throws Exception
+	{
+		TavernArea.State s = enterTavern("Corvin");
+		GameServer.Account a = account("Corvin");
+		act("tap questgeber", "tap quests_container 0", "tap quest_accept");
+		TavernArea.Quest q = s.running;
+		long silver = a.silver, exp = s.exp;
+		s.end = 0;
+		act("back", "tap goto_screen_taverne");
+		assertEquals(0, s.status);
+		assertEquals(silver + q.gold, a.silver);
+		assertTrue(s.exp > exp || a.level > 3);
+		assertNotNull(sfApplication.gameState.battleReport);
+		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
+		assertEquals(silver + q.gold, sfApplication.gameState.expireAt);
+	}
+
+	@Test
+	public void skipForAMushroomEndsTheQuestAtOnce() throws Exception
+	{
+		TavernArea.State s = startQuest("Aldric");
+		GameServer.Account a = account("Aldric");
+		long mushrooms = a.mushrooms;
+		act("tap skipQuest");
+		assertEquals(0, s.status);
+		assertEquals(mushrooms - 1, a.mushrooms);
+		assertEquals(mushrooms - 1, sfApplication.gameState.gemAmount);
+		assertNotNull(sfApplication.gameState.battleReport);
+	}
+
+	@Test
+	public void skipForAnHourglassEndsTheQuestAtOnce() throws Exception
+	{
+		TavernArea.State s = startQuest("Aldric");
+		act("tap skipQuestHourglas");
+		assertEquals(0, s.status);
+		assertEquals(1, s.hourglasses);
+		assertEquals(1, sfApplication.gameState.adventureCount);
+	}
+
+	@Test
+	public void skipWithoutMushroomsToasts() throws Exception
+	{
+		GameServer.Account a = account("Brianna");
+		a.mushrooms = 0;
+		TavernArea.State s = startQuest("Brianna");
+		s.hourglasses = 0;
+		((tavernView) host.top()).skipQuest(null);
+		assertEquals(genericView.getTxt(525), toast());
+		assertEquals(2, s.status);
+		a.mushrooms = 10;
+	}
+
+	@Test
+	public void cancelQuestGivesTheEnergyBackAndShowsTheOffers() throws Exception
+	{
+		TavernArea.State s = startQuest("Aldric");
+		act("tap cancelQuest");
+		assertEquals(0, s.status);
+		assertEquals(6000, s.energy);
+		assertEquals(View.VISIBLE, view("quests_container").getVisibility());
+	}
+
+	@Test
+	public void beerRefillsEnergyForAMushroom() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		s.energy = 3000;
+		act("back", "tap goto_screen_taverne", "tap tavern_barkeeper");
+		GameServer.Account a = account("Aldric");
+		long mushrooms = a.mushrooms;
+		act("tap button_ok");
+		assertEquals(4200, s.energy);
+		assertEquals(1, s.beers);
+		assertEquals(mushrooms - 1, a.mushrooms);
+		assertEquals(4200, sfApplication.gameState.energy);
+	}
+
+	@Test
+	public void barkeeperShowsTooMuchBeerAtTheLimit() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		s.energy = 3000;
+		s.beers = TavernArea.BEER_LIMIT;
+		act("back", "tap goto_screen_taverne", "tap tavern_barkeeper");
+		assertEquals(View.VISIBLE, view("toomuch_beer").getVisibility());
+		assertEquals(View.GONE, view("drink_beer").getVisibility());
+	}
+
+	@Test
+	public void dailyQuestIsClaimedWhenDone() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		s.dailyCounter = TavernArea.DAILY_TARGET;
+		long exp = s.exp, dailyExp = s.dailyExp;
+		act("back", "tap goto_screen_taverne");
+		assertEquals(View.VISIBLE, view("button_ok").getVisibility());
+		act("tap button_ok");
+		assertEquals(0, s.dailyCounter);
+		assertTrue(s.exp != exp || dailyExp > 0);
+	}
+
+	@Test
+	public void shellGameChangesThePurseByTheBet() throws Exception
+	{
+		enterTavern("Aldric");
+		GameServer.Account a = account("Aldric");
+		long silver = a.silver;
+		act("tap tavern_hutspieler", "type bet_gold 5", "tap bet_gold_button", "tap button_doBet", "tap hutspieler_cup2");
+		boolean won = sfApplication.gameState.shellGameWon;
+		assertEquals(silver + (won ? 500 : -500), a.silver);
+		assertEquals(a.silver, sfApplication.gameState.expireAt);
+		assertEquals(View.VISIBLE, view("button_again").getVisibility());
+		act("tap button_again");
+		assertEquals(View.GONE, view("button_again").getVisibility());
+	}
+
+	@Test
+	public void firstDiceThrowRollsFiveDice() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		act("tap tavern_dicegame", "tap dice_throw");
+		assertNotNull(s.diceRoll);
+		assertEquals(9, s.diceTries);
+		assertEquals(s.diceRoll[0], sfApplication.gameState.diceRoll[0]);
+		assertEquals(5, ((android.view.ViewGroup) view("dice_area")).getChildCount());
+		assertEquals("1/10", text("dice_tries"));
+	}
+
+	@Test
+	public void keptDiceStayInTheReThrow() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		act("tap tavern_dicegame", "tap dice_throw");
+		int kept = sfApplication.gameState.diceRoll[0];
+		act("tap dice_area 0");
+		assertEquals(1, ((android.view.ViewGroup) view("dice_kept")).getChildCount());
+		act("tap dice_throw");
+		int[] reroll = sfApplication.gameState.diceReroll;
+		assertNotNull(reroll);
+		boolean found = false;
+		for (int f : reroll) found |= f == kept;
+		assertTrue(found);
+		assertNull(s.diceRoll);
+	}
+
+	@Test
+	public void diceRewardIsClaimedAfterTheFirstThrow() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		GameServer.Account a = account("Aldric");
+		act("tap tavern_dicegame", "tap dice_throw");
+		int[] reward = TavernArea.diceReward(sfApplication.gameState.diceRoll);
+		long silver = a.silver;
+		int hourglasses = s.hourglasses;
+		act("tap dice_getRewardButton");
+		assertEquals(silver + (reward[0] == 0 ? reward[1] * 100L : 0), a.silver);
+		assertEquals(hourglasses + (reward[0] == 5 ? reward[1] : 0), s.hourglasses);
+		assertNull(sfApplication.gameState.diceRoll);
+	}
+
+	@Test
+	public void toiletOpensWithItsTank() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		s.toiletExp = 40;
+		act("tap tavern_toilet");
+		assertEquals("Aura level\n1", text("toilet_aura"));
+		assertTrue(text("toilet_filling_status"), text("toilet_filling_status").contains("40"));
+	}
+
+	@Test
+	public void fullToiletIsFlushed() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
+		s.toiletExp = 100;
+		act("tap tavern_toilet");
+		assertEquals(View.VISIBLE, view("toilet_status").getVisibility());
+		act("tap toilet_chain");
+		assertEquals(2, s.toiletLevel);
+		assertEquals(0, s.toiletExp);
+		assertEquals("2", sfApplication.gameState.toiletData.get("toiletLevel"));
+	}
+
+	@Test
+	public void lockedToiletShowsTheBarkeeper() throws Exception
+	{
+		enterTavern("Corvin");
+		act("tap tavern_toilet");
+		assertEquals(View.VISIBLE, view("klo_locked").getVisibility());
+	}
+
+	@Test
+	public void fullBackpackWarnsOnceBeforeAnItemQuest() throws Exception
+	{
+		GameServer.Account a = account("Corvin");
+		java.util.List<String[]> kept = new java.util.ArrayList<String[]>();
+		int slots = 15 + standin.Items.of(a).ext.size();
+		for (int i = 10; i < slots; i++) {
+			kept.add(standin.Items.get(a, i));
+			standin.Items.set(a, i, standin.Items.item(4, 1, 0, "Boots " + i, 10, 0, 1, 1, 1, 0));
+		}
+		try {
+			area().states.remove(a);
+			TavernArea.State s = area().state(a);
+			s.offers[0].item = standin.Items.item(4, 2, 0, "Quest boots", 10, 0, 1, 1, 1, 0);
+			login("Corvin", "secret");
+			act("tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_accept");
+			assertEquals(genericView.getTxt(610), toast());
+			assertEquals(0, s.status);
+			act("tap quest_accept");
+			assertEquals(2, s.status);
+		} finally {
+			for (int i = 10; i < slots; i++) standin.Items.set(a, i, kept.get(i - 10));
+		}
+	}
+
+	@Test
+	public void tvBoxPlaysTheAd() throws Exception
+	{
+		enterTavern("Aldric");
+		assertEquals(View.VISIBLE, view("flimmerkiste").getVisibility());
+		tavernView before = (tavernView) host.top();
+		act("tap flimmerkiste");
+		// the ad played and closed at once; the tavern closed for it
+		assertTrue(sfApplication.adInterstitial.isExpired());
+		assertTrue(before.isFinishing());
+	}
+
+	/** logs in as name, resets its tavern on the stand-in (weak monsters) and enters the tavern; returns the stand-in's tavern state */
+	private TavernArea.State enterTavern(String name) throws Exception
+	{
+		area().states.remove(account(name));
+		TavernArea.State s = area().state(account(name));
+		// weak monsters: the quest fights are short
+		for (TavernArea.Quest q : s.offers) {
+			q.monsterLife = 1;
+			q.monsterStrength = 1;
+		}
+		login(name, "secret");
+		act("tap goto_screen_taverne");
+		return s;
+	}
+
+	private TavernArea.State startQuest(String name) throws Exception
+	{
+		TavernArea.State s = enterTavern(name);
+		act("tap questgeber", "tap quests_container 0", "tap quest_accept");
+		return s;
+	}
+
+	/** the text of child i of the quest details */
+	private String text(String unused, int i)
+	{
+		return ((android.widget.TextView) ((android.view.ViewGroup) view("quest_details")).getChildAt(i)).getText().toString();
+	}
+
+	private GameServer.Account account(String name)
+	{
+		return server.accounts.get(name.toLowerCase());
+	}
+
+	private TavernArea area()
+	{
+		for (GameServer.Area x : server.areas) if (x instanceof TavernArea) return (TavernArea) x;
+		return null;
+	}
+}

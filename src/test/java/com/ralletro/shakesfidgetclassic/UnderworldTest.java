@@ -1,0 +1,203 @@
+package com.ralletro.shakesfidgetclassic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.security.MessageDigest;
+
+import org.junit.Test;
+
+import standin.DungeonArea;
+import standin.GameServer;
+import standin.UnderworldArea;
+
+public class UnderworldTest extends AppTest
+{
+	private static int made = 0;
+
+	/** a new character at level 30 (the fortress opens at 25) with dungeon 10 done (the underworld opens), password "secret" */
+	private GameServer.Account account() throws Exception
+	{
+		GameServer.Account a = new GameServer.Account();
+		a.id = 7500 + ++made;
+		a.name = "Underling" + made;
+		StringBuilder hex = new StringBuilder();
+		for (byte b : MessageDigest.getInstance("SHA-1").digest("secret".getBytes("UTF-8"))) hex.append(String.format("%02x", b));
+		a.passwordHash = hex.toString();
+		a.email = a.name.toLowerCase() + "@example.org";
+		a.gender = a.race = a.klasse = 1;
+		a.faces = "1,1,1,1,1,1,1,1,1";
+		a.level = 30;
+		server.accounts.put(a.name.toLowerCase(), a);
+		DungeonArea.state(a).levels[9] = 11;
+		return a;
+	}
+
+	/** logs in as a and opens the underworld from the fortress */
+	private void openUnderworld(GameServer.Account a) throws Exception
+	{
+		login(a.name, "secret");
+		// Robolectric's MediaPlayer.create gives no player for the raw sounds, so the sounds are turned off
+		if (!sfApplication.soundsMuted) act("menu sounds");
+		act("tap goto_fort", "tap fort_goto_underworld");
+	}
+
+	/** taps building b (1-10) on the underworld overview */
+	private void tapBuilding(int b) throws Exception
+	{
+		ViewGroup slots = view("mainContainer");
+		for (int i = 0; i < slots.getChildCount(); i++) {
+			if (Integer.valueOf(b).equals(slots.getChildAt(i).getTag(R.id.item_index))) {
+				((underworldView) host.top()).clickedBuilding(slots.getChildAt(i).findViewById(R.id.bld_image));
+				act("");
+				return;
+			}
+		}
+		throw new AssertionError("no building " + b);
+	}
+
+	@Test
+	public void underworldOpensFromTheFortressWithItsStores() throws Exception
+	{
+		GameServer.Account a = account();
+		openUnderworld(a);
+		assertEquals("underworldView", screen());
+		assertTrue(text("fort_resources").contains("50/200"));
+		ViewGroup slots = view("mainContainer");
+		int buildings = 0;
+		for (int i = 0; i < slots.getChildCount(); i++) if (slots.getChildAt(i).getTag(R.id.item_index) != null) buildings++;
+		assertEquals(10, buildings);
+	}
+
+	@Test
+	public void collectingSoulsFillsTheStore() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.soulsMade = 30;
+		w.lastCount = System.currentTimeMillis() / 1000L;
+		openUnderworld(a);
+		tapBuilding(4);
+		assertEquals(80, w.souls);
+		assertTrue(w.soulsMade < 1);
+		assertTrue(text("fort_resources").contains("80/200"));
+	}
+
+	@Test
+	public void improvingTheHeartPaysAndFinishingForMushroomsRaisesIt() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		long silver = a.silver;
+		openUnderworld(a);
+		tapBuilding(1);
+		assertEquals(View.VISIBLE, view("fort_bld_button_1").getVisibility());
+		act("tap fort_bld_button_1");
+		assertEquals(1, w.building);
+		assertEquals(silver - 2000, a.silver);
+		tapBuilding(1);
+		act("tap fort_bld_button_2");
+		assertEquals(2, w.levels[0]);
+		assertEquals(0, w.building);
+		assertEquals(9, a.mushrooms);
+	}
+
+	@Test
+	public void aBuildingThatNeedsAHigherHeartCannotBeBuilt() throws Exception
+	{
+		GameServer.Account a = account();
+		openUnderworld(a);
+		tapBuilding(2);
+		assertEquals(View.GONE, view("fort_bld_button_1").getVisibility());
+		assertEquals("error:heart_level_too_low", new UnderworldArea().answer(server, a, "underworldbuildstart", new String[] { "2" }));
+	}
+
+	@Test
+	public void upgradingGoblinsPaysSilverAndSouls() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.levels[4] = 1;
+		openUnderworld(a);
+		((underworldView) host.top()).clickUnit1(view("fort_unit_btns"));
+		act("");
+		assertEquals(View.VISIBLE, view("fort_improve").getVisibility());
+		act("tap fort_improve_unit0_button");
+		assertEquals(2, w.units[0]);
+		assertEquals(10, w.souls);
+	}
+
+	@Test
+	public void timeMachineFillsForAMushroom() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.levels[8] = 1;
+		openUnderworld(a);
+		tapBuilding(9);
+		act("tap fort_bld_button_2");
+		assertEquals(9, a.mushrooms);
+		assertEquals(10, (int) w.glassesMade);
+	}
+
+	@Test
+	public void attackWithoutAGateExplainsWhy() throws Exception
+	{
+		openUnderworld(account());
+		act("tap fort_button_attack");
+		assertEquals(genericView.getStringTrimmed("dungeonpull button hint no gate"), toast());
+	}
+
+	@Test
+	public void luringAHeroFromTheHallOfFameFightsAndTakesSouls() throws Exception
+	{
+		GameServer.Account a = account(), hero = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.levels[1] = 1;
+		w.levels[4] = 1;
+		openUnderworld(a);
+		act("tap fort_button_attack");
+		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.EHRENHALLE"));
+		// the hall of fame's fight confirmation (ConfirmFightListener) stores the hero's id and sends 1110
+		sfApplication.gameState.rankText = String.valueOf(hero.id);
+		new unnamed.ServerTask((genericView) host.top()).execute(1110);
+		act("");
+		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
+		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
+		assertEquals(1, w.battlesToday);
+		assertEquals(200, w.souls);
+		assertEquals("error:max_per_day", new UnderworldArea().answer(server, a, "underworldattack", new String[] { String.valueOf(hero.id) }));
+	}
+
+	@Test
+	public void collectingGoldFromTheGoldPitPaysSilver() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.levels[2] = 1;
+		w.goldMade = 1000;
+		w.lastCount = System.currentTimeMillis() / 1000L;
+		long silver = a.silver;
+		openUnderworld(a);
+		tapBuilding(3);
+		assertTrue(a.silver >= silver + 1000);
+		assertTrue(w.goldMade < 1);
+	}
+
+	@Test
+	public void aFullSoulsStoreTakesNoSouls() throws Exception
+	{
+		GameServer.Account a = account();
+		UnderworldArea.World w = UnderworldArea.of(a);
+		w.souls = 200;
+		w.soulsMade = 30;
+		w.lastCount = System.currentTimeMillis() / 1000L;
+		openUnderworld(a);
+		tapBuilding(4);
+		assertEquals(genericView.getString("floating_text_souls_storage_full", false), toast());
+		assertEquals(200, w.souls);
+	}
+}

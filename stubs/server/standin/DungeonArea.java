@@ -1,0 +1,252 @@
+package standin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The stand-in's dungeons and tower: per character the next enemy of each dungeon, the shadow
+ * dungeons, the dungeon cooldown, the portal and the tower level with its three copycats.
+ *
+ * Commands and their answer keys:
+ *   PlayerDungeonOpen                 dungeonlevel, dungeonenemy, shadowlevel, shadowenemy, dungeontimer,
+ *                                     portal, towerlevel, and the character
+ *   PlayerDungeonBattle index         a fight (winnerid, fightheader, fight, fightresult as the tavern's
+ *                                     quest fight), then the dungeon keys (errors
+ *                                     dungeon_locked, dungeon_done, no_mushrooms)
+ *   PlayerPortalBattle                the portal fight (once a day), then the dungeon keys (errors
+ *                                     dungeon_locked, portal_done_today)
+ *   PlayerTowerLoad                   towerlevel, copycats (every character answer carries them too: lines)
+ *   PlayerTowerBuyLevel level         raises the copycats' level by one for level x 1000 silver
+ *                                     (errors not_enough_gold, level_mismatch), answers as the tower
+ *
+ * Rules: 15 dungeons (13 the tower, 14 the portal) with 10 enemies each; a dungeon's level is its next
+ * enemy (0 locked, 11 done). Dungeon 0 is open from the start; beating the tenth enemy opens the next
+ * dungeon (dungeon 3 opens the tower, dungeon 12 the portal) and shadow dungeon of the same number.
+ * The tower's level is the floor to fight (towerLevel + 1), up to 100. A fight starts a cooldown of an
+ * hour; a fight during the cooldown costs a mushroom. Enemy n has level 2n; both sides hit in turn for
+ * forty times their level until one has no hit points left (level x 100). A win gives 10 x enemy level
+ * silver. The portal is fought once a day: its enemy (level 5 + 5 x floor) has the life percent left of
+ * its hit points; a win opens the next floor, a loss takes a tenth of its life.
+ */
+public class DungeonArea implements GameServer.Area
+{
+	/** the dungeon state of one character */
+	public static class State
+	{
+		/** next enemy per dungeon (0 locked, 11 done); index 13 is the tower's floor to fight */
+		public int[] levels = new int[15], shadow = new int[15];
+		/** end of the cooldown, server seconds */
+		public long timerEnd;
+		/** the tower floors cleared, and the copycats' level */
+		public int towerLevel, copycatLevel = 1;
+		/** portal: day of year of the last fight (0 none), act, floor, life percent */
+		public long portalDay, akt = 1, ebene = 1, portalLife = 100;
+		{
+			levels[0] = 1;
+		}
+	}
+
+	/** the states by character */
+	public static final Map<GameServer.Account, State> states = new HashMap<GameServer.Account, State>();
+
+	public static synchronized State state(GameServer.Account a)
+	{
+		State s = states.get(a);
+		if (s == null) states.put(a, s = new State());
+		return s;
+	}
+
+	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
+	{
+		State s = state(a);
+		if (cmd.equals("playerdungeonopen")) return dungeons(server, a, s);
+		if (cmd.equals("playertowerload")) return lines(a);
+		if (cmd.equals("playertowerbuylevel")) {
+			if (toInt(p) != s.copycatLevel) return "error:level_mismatch";
+			if (a.silver < s.copycatLevel * 1000L) return "error:not_enough_gold";
+			a.silver -= s.copycatLevel * 1000L;
+			s.copycatLevel++;
+			return server.character(a);
+		}
+		if (cmd.equals("playerportalbattle")) {
+			if (s.levels[14] == 0) return "error:dungeon_locked";
+			int day = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR);
+			if (s.portalDay == day) return "error:portal_done_today";
+			s.portalDay = day;
+			int enemyLevel = 5 + 5 * (int) s.ebene;
+			String fight = fight(a, 550 + (int) s.ebene, enemyLevel, (int) (enemyLevel * s.portalLife));
+			if (won(fight, a)) {
+				s.portalLife = 100;
+				s.ebene++;
+			} else {
+				s.portalLife = Math.max(10, s.portalLife - 10);
+			}
+			return fight + dungeons(server, a, s);
+		}
+		if (cmd.equals("playerdungeonbattle")) {
+			int index = toInt(p);
+			boolean shadow = index < 0;
+			int i = shadow ? -index - 1 : index;
+			if (i < 0 || i > 14 || (!shadow && i == 14)) return "error:dungeon_locked";
+			int[] levels = shadow ? s.shadow : s.levels;
+			if (levels[i] == 0) return "error:dungeon_locked";
+			boolean tower = !shadow && i == 13;
+			if ((tower && s.towerLevel >= 100) || (!tower && levels[i] > 10)) return "error:dungeon_done";
+			if (s.timerEnd > now()) {
+				if (a.mushrooms <= 0) return "error:no_mushrooms";
+				a.mushrooms--;
+			}
+			int enemy = tower ? 400 + s.towerLevel : enemy(i, levels[i]);
+			int enemyLevel = tower ? s.towerLevel + 1 : 2 * (shadow ? enemy + 20 : enemy);
+			String fight = fight(a, enemy, enemyLevel, enemyLevel * 100);
+			s.timerEnd = now() + 3600;
+			if (won(fight, a)) {
+				a.silver += 10L * enemyLevel;
+				if (tower) {
+					s.towerLevel++;
+					levels[13] = s.towerLevel + 1;
+				} else if (++levels[i] > 10) {
+					if (shadow && i == 12) s.shadow[13] = s.shadow[14] = 1;
+					if (!shadow) {
+						if (i < 12 && s.levels[i + 1] == 0) s.levels[i + 1] = 1;
+						if (i == 3 && s.levels[13] == 0) s.levels[13] = s.towerLevel + 1;
+						if (i == 12 && s.levels[14] == 0) s.levels[14] = 1;
+						if (s.shadow[i] == 0) s.shadow[i] = 1;
+					}
+				}
+			}
+			return fight + dungeons(server, a, s);
+		}
+		return null;
+	}
+
+	/** the monster number of enemy level (1-10) of dungeon i */
+	private static int enemy(int i, int level)
+	{
+		return i * 10 + Math.min(level, 10);
+	}
+
+	private static String dungeons(GameServer server, GameServer.Account a, State s)
+	{
+		StringBuilder b = new StringBuilder();
+		b.append(row("dungeonlevel", s.levels, false)).append(row("dungeonenemy", s.levels, true));
+		b.append(row("shadowlevel", s.shadow, false)).append(row("shadowenemy", s.shadow, true));
+		b.append("dungeontimer:").append(s.timerEnd).append('\n');
+		b.append("portal:").append(s.portalDay).append('/').append(s.akt).append('/').append(s.ebene).append('/').append(s.portalLife).append('\n');
+		b.append("towerlevel:").append(s.towerLevel).append('\n');
+		return "servertime:" + now() + "\n" + b + server.character(a);
+	}
+
+	private static String row(String key, int[] levels, boolean enemies)
+	{
+		StringBuilder b = new StringBuilder(key).append(':');
+		for (int i = 0; i < levels.length; i++) {
+			int v = !enemies ? levels[i] : i == 13 ? 0 : i == 14 ? 550 + Math.max(levels[i], 1) : levels[i] == 0 ? 0 : enemy(i, levels[i]);
+			b.append(i > 0 ? "/" : "").append(v);
+		}
+		return b.append('\n').toString();
+	}
+
+	/** the lines of every character answer: the tower level and the copycats (the character screen shows them) */
+	public static String lines(GameServer.Account a)
+	{
+		return tower(state(a), units(a));
+	}
+
+	/** the underworld units' levels (UnderworldArea), 0 while it is closed */
+	private static int[] units(GameServer.Account a)
+	{
+		UnderworldArea.World w = UnderworldArea.of(a);
+		return w == null ? new int[3] : w.units;
+	}
+
+	/**
+	 * the tower answer: the floors cleared and the three copycats, each a 148-field block after 3 leading
+	 * fields (level, attributes 4-8, damage 20-21; the block of copycat i also carries underworld unit i's
+	 * upgrade level 143, attribute 145 and level 146)
+	 */
+	static String tower(State s, int[] units)
+	{
+		String[] f = new String[3 + 3 * 148];
+		java.util.Arrays.fill(f, "0");
+		for (int c = 0; c < 3; c++) {
+			int o = 3 + c * 148;
+			f[o] = "" + s.copycatLevel;
+			for (int k = 0; k < 5; k++) f[o + 4 + k] = "" + (10 * s.copycatLevel + 5 * (k == c ? 1 : 0));
+			f[o + 20] = "" + s.copycatLevel;
+			f[o + 21] = "" + 2 * s.copycatLevel;
+			f[o + 143] = "" + units[c];
+			f[o + 145] = "" + 10 * units[c];
+			f[o + 146] = "" + units[c];
+		}
+		return "towerlevel:" + s.towerLevel + "\ncopycats:" + String.join("/", f) + "\n";
+	}
+
+	/**
+	 * A fight of the character against monster number enemy (level enemyLevel, hit points hp), in the
+	 * form GameState.parseResponse reads into FightResult (keys winnerid, fightheader, fight, fightresult):
+	 * the sides hit in turn, each hit forty times the hitter's level.
+	 */
+	public static String fight(GameServer.Account a, int enemy, int enemyLevel, int hp)
+	{
+		return fight(a, a.level, a.level * 100L, null, enemy, enemyLevel, hp);
+	}
+
+	/** the fight of a (at ownLevel with ownLife hit points) against the character hero, or, when hero is null, monster number enemy */
+	static String fight(GameServer.Account a, int ownLevel, long ownLife, GameServer.Account hero, int enemy, int enemyLevel, long hp)
+	{
+		long[] life = { Math.max(ownLife, 1), Math.max(hp, 1) };
+		long[] max = { life[0], life[1] };
+		int[] level = { ownLevel, enemyLevel };
+		String[] ids = { "" + a.id, hero != null ? "" + hero.id : "-" + enemy };
+		GameServer.Account[] sides = { a, hero };
+		StringBuilder rounds = new StringBuilder();
+		int side = 0;
+		while (life[0] > 0 && life[1] > 0) {
+			life[1 - side] = Math.max(0, life[1 - side] - 40L * level[side]);
+			rounds.append(rounds.length() > 0 ? "," : "").append(ids[side]).append(",0,").append(life[1 - side]);
+			side = 1 - side;
+		}
+		boolean won = life[1] == 0;
+		String[] h = new String[99];
+		java.util.Arrays.fill(h, "0");
+		h[0] = "4";
+		h[3] = "" + System.nanoTime();
+		for (int k = 0; k < 2; k++) {
+			int o = 5 + 47 * k;
+			h[o] = ids[k];
+			h[o + 1] = sides[k] != null ? GameServer.encode(sides[k].name) : "Monster " + enemy;
+			h[o + 2] = "" + level[k];
+			h[o + 3] = "" + max[k];
+			h[o + 4] = "" + max[k];
+			for (int j = 0; j < 5; j++) h[o + 5 + j] = "" + 10 * level[k];
+			h[o + 10] = sides[k] != null ? "1" : "-" + enemy;
+			h[o + 20] = sides[k] != null ? "" + sides[k].race : "0";
+			h[o + 21] = sides[k] != null ? "" + sides[k].gender : "0";
+			h[o + 22] = sides[k] != null ? "" + sides[k].klasse : "1";
+		}
+		String reward = (won ? "1" : "0") + "/0/" + now() + "/0/" + (rounds.toString().split(",").length / 3) + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
+		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
+				+ "\nfightresult:" + reward + "\n";
+	}
+
+	/** did the character win this fight answer */
+	public static boolean won(String fight, GameServer.Account a)
+	{
+		return fight.startsWith("winnerid:" + a.id + "\n");
+	}
+
+	private static long now()
+	{
+		return System.currentTimeMillis() / 1000L;
+	}
+
+	private static int toInt(String[] p)
+	{
+		try {
+			return Integer.parseInt(p[0]);
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+}
