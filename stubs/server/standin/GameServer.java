@@ -308,7 +308,7 @@ public class GameServer
 	public String character(Account a)
 	{
 		return "name:" + encode(a.name) + "\nnotice:0\nlevel:" + a.level + "\nmailnotice:" + a.unreadMails + "\ndealerspecial:0\n"
-				+ "guildnotice:0\nautobattle:0\nsilver:" + a.silver + "\nmushrooms:" + a.mushrooms + "\n" + CharacterArea.sheet(a, true) + FortArea.lines(a, true) + DungeonArea.lines(a) + UnderworldArea.lines(a) + ExtrasArea.keys(a) + ShopArea.achievementLines(a);
+				+ "guildnotice:0\nautobattle:0\nsilver:" + a.silver + "\nmushrooms:" + a.mushrooms + "\n" + CharacterArea.sheet(a, true) + FortArea.lines(a, true) + DungeonArea.lines(a) + UnderworldArea.lines(a) + ExtrasArea.keys(a) + ShopArea.achievementLines(a) + PetArea.pets(this, a);
 	}
 
 	private String newSession()

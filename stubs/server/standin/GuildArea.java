@@ -43,7 +43,7 @@ public class GuildArea implements GameServer.Area
 	{
 		public String name, description = "", crest = "";
 		public long honour = 100;
-		public int raids, building1, building2, petLevel, dungeonLevel, portalLevel = 1, portalLife = 100, petBossLevel = 1, petBossLife = 100;
+		public int raids, building1, building2, petLevel, petId, dungeonLevel, portalLevel = 1, portalLife = 100, petBossLevel = 1, petBossLife = 100;
 		/** members in joining order; rank 1 leader, 2 officer, 3 member */
 		public final List<GameServer.Account> members = new ArrayList<GameServer.Account>();
 		public final Map<GameServer.Account, Integer> ranks = new LinkedHashMap<GameServer.Account, Integer>();
@@ -116,6 +116,11 @@ public class GuildArea implements GameServer.Area
 		int rank = g.ranks.get(a);
 		if (cmd.equals("groupload")) return server.character(a) + lines(g, a);
 		if (cmd.equals("groupchatload")) return chat(g, a);
+		if (cmd.equals("groupsetpetid")) {
+			if (rank != 1) return "error:not_leader";
+			g.petId = Integer.parseInt(p0);
+			return server.character(a) + lines(g, a);
+		}
 		if (cmd.equals("groupchat")) {
 			if (p0.trim().isEmpty()) return "error:empty_message";
 			g.chat.add(a.name + ":\u00a7 " + p0);
@@ -326,7 +331,7 @@ public class GuildArea implements GameServer.Area
 		Long fought = a == null ? null : portalFought.get(a);
 		s.append("\nguildportal:").append(g.portalLevel).append('/').append(g.portalLife).append('/').append((g.portalLevel - 1) / 10 + 1).append('/')
 				.append((g.portalLevel - 1) % 10 + 1).append('/').append(fought == null ? 0 : fought);
-		s.append("\nguildpet:").append(g.petLevel > 0 ? 1 : 0).append('/').append(10 * g.members.size()).append('/').append(g.petBossLevel).append('/').append(g.petBossLife).append("/100");
+		s.append("\nguildpet:").append(g.petId > 0 ? g.petId : g.petLevel > 0 ? 1 : 0).append('/').append(10 * g.members.size()).append('/').append(g.petBossLevel).append('/').append(g.petBossLife).append("/100");
 		s.append("\nguildpetfights:").append(a == null ? 0 : fightsLeft(a)).append("/0\nguildhop:0\n");
 		return s.toString();
 	}

@@ -269,7 +269,7 @@ public class GameState
 		if ((v = responseMap.get("attribs")) != null) for (int i = 0; i < 25; i++) grid[i / 5][i % 5] = Integer.parseInt(v[i]);
 		if ((v = responseMap.get("charinfo")) != null) categoryCodes = v;
 		if ((v = responseMap.get("faces")) != null) faceParts = v;
-		if ((v = responseMap.get("guild")) != null) guildName = v[0];
+		if ((v = responseMap.get("guildname")) != null) guildName = v[0];
 		if ((v = responseMap.get("xp")) != null) { levelData[1] = Long.parseLong(v[0]); levelData[2] = Long.parseLong(v[1]); }
 		if ((v = responseMap.get("mount")) != null) for (int i = 0; i < 3; i++) bonusStats[i] = Long.parseLong(v[i]);
 		if ((v = responseMap.get("armour")) != null) for (int i = 0; i < 3; i++) capacityLimits[i] = Long.parseLong(v[i]);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import standin.GameServer;
+import standin.GuildArea;
 import standin.Items;
 import standin.PetArea;
 import standin.ShopArea;
@@ -202,8 +203,8 @@ public class PetsTest extends AppTest
 		GameServer.Account a = account("Brianna");
 		Items.of(a).slots[12] = Items.item(16, 35, 0, "Water fruit", 10, 0, 1, 0, 0, 0);
 		try {
-			openPets();
-			act("back", "tap goto_screen_charakter", "tap show_items_screen");
+			login("Brianna", "secret");
+			act("tap goto_screen_charakter", "tap show_items_screen");
 			ViewGroup backpack = (ViewGroup) ((ViewGroup) view("items")).getChildAt(2);
 			if ("scroll_container".equals(backpack.getTag())) backpack = (ViewGroup) backpack.getChildAt(0);
 			backpack.getChildAt(2).performClick();
@@ -214,6 +215,28 @@ public class PetsTest extends AppTest
 			assertEquals("Level 10", ((TextView) cell(0).findViewById(R.id.pet_title)).getText().toString());
 		} finally {
 			Items.of(a).slots[12] = Items.empty();
+		}
+	}
+
+	@Test
+	public void guildLeaderMakesAPetOfLevel100TheGuildPet() throws Exception
+	{
+		PetArea.State s = fresh();
+		s.levels[80] = 100;
+		GameServer.Account a = account("Brianna");
+		GuildArea.Guild g = new GuildArea.Guild();
+		g.name = "Pet keepers";
+		g.members.add(a);
+		g.ranks.put(a, 1);
+		GuildArea.of(server).guilds.put("pet keepers", g);
+		try {
+			login("Brianna", "secret");
+			act("tap goto_screen_gilde", "back", "tap goto_pets");
+			tapSlot(0);
+			act("tap checkbox_guildpet");
+			assertEquals(81, g.petId);
+		} finally {
+			GuildArea.of(server).guilds.remove("pet keepers");
 		}
 	}
 }
