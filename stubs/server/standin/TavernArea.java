@@ -357,8 +357,10 @@ public class TavernArea implements GameServer.Area
 		h[57] = String.valueOf(q.monsterStrength); h[60] = String.valueOf(q.monsterLife);
 		h[62] = ids[1];
 		h[72] = "1"; h[73] = "1"; h[74] = "1";
-		StringBuilder result = new StringBuilder((won ? "1" : "0") + "/0/" + gold + "/" + exp);
-		for (int i = 4; i < 23; i++) result.append("/0");
+		StringBuilder result = new StringBuilder((won ? "1" : "0") + "/0/" + gold + "/" + exp + "/0/0/0/0/0/");
+		// 9-20: the reward item's block, its "/"-list and its prices
+		result.append(won && q.item != null ? q.item[13] + "/" + q.item[7] + "/" + q.item[8] : "0/0/0/0/0/0/0/0/0/0/0/0");
+		result.append("/0/0");
 		s.status = 0;
 		s.running = null;
 		s.offers = offers(a);

@@ -1910,16 +1910,42 @@ public class GameState
 		return new String[] { "0", "", "", "", "", "", "" };
 	}
 
-	/** the item row (as heroStats) of the 12-field item block at offset with its gem row; not built yet: an empty row */
+	/** the item row (as heroStats) of the 12-field item block at offset: category, picture, two main values, three attribute types and their values (the "/"-list [13]), price in silver and in mushrooms; category 0 = "Leer." */
 	public String[] extractItemNamesArray(int offset, String[] fields, boolean own, String[] gems)
 	{
-		return new String[] { "", "", "", "-1", "", "", "", "0", "0", "", "0", "", "0", "", "0" };
+		String[] row = { "Leer.", "", "", "-1", "", "", "", "0", "0", "", "0", "", "0", "0/0/0/0/0/0/0/0/0/0", "0" };
+		long[] b = new long[12];
+		for (int i = 0; i < 12; i++) b[i] = blockValue(fields, offset + i);
+		if (b[0] < 1 || b[0] > 10) return row;
+		row[0] = genericView.getTxt(9919 + (int) b[0]);
+		for (int i = 4; i <= 6; i++) if (b[i] >= 1 && b[i] <= 5 && b[i + 3] > 0) row[2] += (row[2].equals("") ? "" : "\n") + genericView.getTxt(1030 + (int) b[i]) + " +" + b[i + 3];
+		row[3] = String.valueOf(b[0] - 1);
+		if (b[0] == 1) row[4] = genericView.getTxt(160) + " " + b[2] + " - " + b[3];
+		else if (b[0] == 2) row[5] = genericView.getTxt(164) + " " + b[2] + "%";
+		else if (b[2] > 0) row[6] = genericView.getTxt(9118) + " " + b[2];
+		row[7] = String.valueOf(b[10]);
+		row[8] = String.valueOf(b[11]);
+		row[10] = String.valueOf(b[0]);
+		row[13] = android.text.TextUtils.join("/", java.util.Arrays.copyOfRange(fields, offset, offset + 10));
+		return row;
 	}
 
-	/** the image path of item index of the item blocks from offset (mode -2 = the plain picture); not built yet: "" */
+	/** the image path of item index of the item blocks from offset ("" for none); mode -2 (the plain picture) and -1 give the same */
 	public String extractItemAttributeByIndex(int offset, int index, String[] fields, int mode)
 	{
-		return "";
+		int at = offset + 12 * index;
+		long type = blockValue(fields, at);
+		return type < 1 || type > 10 ? "" : itemImagePath(buildLabel((int) type, (int) blockValue(fields, at + 1), 1, ""));
+	}
+
+	/** field i of split item blocks as a number, 0 when missing */
+	private static long blockValue(String[] fields, int i)
+	{
+		try {
+			return Long.parseLong(fields[i]);
+		} catch (Exception e) {
+			return 0L;
+		}
 	}
 
 	/** the image path of item index of the item blocks from offset for a special look (value picks it); not built yet: "" */

@@ -14,6 +14,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 import standin.GameServer;
+import standin.Items;
 import standin.TavernArea;
 import unnamed.FightResult;
 
@@ -80,6 +81,18 @@ public class FightTest extends AppTest
 	}
 
 	@Test
+	public void rewardItemShowsItsPopup() throws Exception
+	{
+		rewardItem = Items.item(4, 2, 0, "Soft shoes", 120, 0, 2, 2, 2, 0);
+		questFight("Corvin");
+		wait(2200);
+		act("tap quest_item");
+		View popup = view("item_desc");
+		assertEquals(View.VISIBLE, popup.getVisibility());
+		assertEquals("boots", text(((android.view.ViewGroup) ((android.view.ViewGroup) popup).getChildAt(0)).getChildAt(0)));
+	}
+
+	@Test
 	public void savedFightIsStoredOnLeaving() throws Exception
 	{
 		questFight("Aldric");
@@ -91,6 +104,7 @@ public class FightTest extends AppTest
 	}
 
 	private String lastWinner, lastRounds, lastHeader, lastResult;
+	private String[] rewardItem;
 
 	/** logs in as name, starts a quest against a weak monster and skips it with an hourglass: the fight screen opens */
 	private TavernArea.Quest questFight(String name) throws Exception
@@ -103,6 +117,7 @@ public class FightTest extends AppTest
 		for (TavernArea.Quest q : s.offers) {
 			q.monsterLife = 1;
 			q.monsterStrength = 1;
+			q.item = rewardItem;
 		}
 		login(name, "secret");
 		act("tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_accept");
