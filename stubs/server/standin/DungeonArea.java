@@ -16,6 +16,7 @@ import java.util.Map;
  *   PlayerPortalBattle                the portal fight (once a day), then the dungeon keys (errors
  *                                     dungeon_locked, portal_done_today)
  *   PlayerTowerLoad                   towerlevel, copycats (every character answer carries them too: lines)
+ *   playerItemMove table/place/table/place  swaps an item between a copycat's worn slot and the backpack (see move)
  *   PlayerTowerBuyLevel level         raises the copycats' level by one for level x 1000 silver
  *                                     (errors not_enough_gold, level_mismatch), answers as the tower
  *
@@ -39,6 +40,8 @@ public class DungeonArea implements GameServer.Area
 		public long timerEnd;
 		/** the tower floors cleared, and the copycats' level */
 		public int towerLevel, copycatLevel = 1;
+		/** the copycats' worn items (Items rows by slot 0-9, null = none) */
+		public final String[][][] copycatItems = new String[3][10][];
 		/** portal: day of year of the last fight (0 none), act, floor, life percent */
 		public long portalDay, akt = 1, ebene = 1, portalLife = 100;
 		{
@@ -61,6 +64,7 @@ public class DungeonArea implements GameServer.Area
 		State s = state(a);
 		if (cmd.equals("playerdungeonopen")) return dungeons(server, a, s);
 		if (cmd.equals("playertowerload")) return lines(a);
+		if (cmd.equals("playeritemmove")) return move(server, a, s, p);
 		if (cmd.equals("playertowerbuylevel")) {
 			if (toInt(p) != s.copycatLevel) return "error:level_mismatch";
 			if (a.silver < s.copycatLevel * 1000L) return "error:not_enough_gold";
@@ -175,11 +179,59 @@ public class DungeonArea implements GameServer.Area
 			for (int k = 0; k < 5; k++) f[o + 4 + k] = "" + (10 * s.copycatLevel + 5 * (k == c ? 1 : 0));
 			f[o + 20] = "" + s.copycatLevel;
 			f[o + 21] = "" + 2 * s.copycatLevel;
+			for (int k = 0; k < 10; k++) {
+				String[] row = s.copycatItems[c][k];
+				if (!Items.isEmpty(row)) System.arraycopy(block(row), 0, f, o + 22 + 12 * k, 12);
+			}
 			f[o + 143] = "" + units[c];
 			f[o + 145] = "" + 10 * units[c];
 			f[o + 146] = "" + units[c];
 		}
 		return "towerlevel:" + s.towerLevel + "\ncopycats:" + String.join("/", f) + "\n";
+	}
+
+	/** an item's block in the copycats' data: its "/"-list, its price in silver and its upgrade level */
+	public static String[] block(String[] row)
+	{
+		return (row[13] + "/" + row[7] + "/" + row[14]).split("/");
+	}
+
+	/**
+	 * moves an item between a copycat (table 101-103, place 1-10 = worn slot, below 1 = the item's own) and the backpack (table 2, place 1-5;
+	 * 5 = the extended backpack): a copycat's slot takes only an item that belongs there
+	 */
+	private static String move(GameServer server, GameServer.Account a, State s, String[] p)
+	{
+		int[] table = new int[2], place = new int[2];
+		String[][] items = new String[2][];
+		for (int i = 0; i < 2; i++) {
+			table[i] = toInt(p.length > 2 * i ? new String[] { p[2 * i] } : p);
+			place[i] = toInt(p.length > 2 * i + 1 ? new String[] { p[2 * i + 1] } : p);
+			// a copycat's place below 1: the slot the moved item belongs to
+			if (i == 1 && table[1] >= 101 && place[1] < 1 && items[0] != null) place[1] = toInt(new String[] { items[0][3] }) + 1;
+			items[i] = slot(a, s, table[i], place[i], null, false);
+		}
+		if (items[0] == null || items[1] == null || Items.isEmpty(items[0])) return "error:no_item";
+		for (int i = 0; i < 2; i++) {
+			if (table[i] >= 101 && !Items.isEmpty(items[1 - i]) && !items[1 - i][3].equals("" + (place[i] - 1))) return "error:wrong_slot";
+		}
+		slot(a, s, table[0], place[0], items[1], true);
+		slot(a, s, table[1], place[1], items[0], true);
+		return server.character(a);
+	}
+
+	/** the row at a table and place (an empty row for a free slot, null for none); with put, puts row there first */
+	private static String[] slot(GameServer.Account a, State s, int table, int place, String[] row, boolean put)
+	{
+		if (table >= 101 && table <= 103 && place >= 1 && place <= 10) {
+			if (put) s.copycatItems[table - 101][place - 1] = Items.isEmpty(row) ? null : row;
+			String[] r = s.copycatItems[table - 101][place - 1];
+			return r == null ? Items.empty() : r;
+		}
+		int index = table == 2 && place >= 1 && place <= 5 ? 9 + place : table == 5 ? 14 + place : -1;
+		if (index < 0 || Items.get(a, index) == null) return null;
+		if (put) Items.set(a, index, row);
+		return Items.get(a, index);
 	}
 
 	/**

@@ -21,7 +21,7 @@ import java.util.Map;
  *                                        smith: to 201 dismantle (backpack items only, a few a day; gives metal and arcane),
  *                                        202 add a socket, 203 remove the stone, 204 upgrade (paid in metal and arcane),
  *                                        212 / 213 add a socket / remove the stone for 25 / 10 mushrooms; the character's own
- *                                        items only (errors no_item, need_more_resources, need_mushroom, max_today, maxed_out,
+ *                                        items, or with table 101-103 a copycat's worn item (errors no_item, need_more_resources, need_mushroom, max_today, maxed_out,
  *                                        has_socket, no_stone); answers the character and smith
  *   PlayerWitch                          the character, witch, savegame, fruits
  *   PlayerWitchSpendItem table/place     gives the backpack item (table 2 place 1-5, table 5 = extended backpack) of the
@@ -222,7 +222,7 @@ public class ShopArea implements GameServer.Area
 
 	private static String smith(GameServer server, GameServer.Account a, State s, int from, int code, int table)
 	{
-		String[] row = table >= 101 ? null : Items.get(a, from);
+		String[] row = table >= 101 && table <= 103 && from >= 0 && from < 10 ? DungeonArea.state(a).copycatItems[table - 101][from] : Items.get(a, from);
 		if (Items.isEmpty(row) || Items.category(row) > 10) return "error:no_item";
 		long[][] costs = costs(row);
 		String gem = row[15];

@@ -358,8 +358,8 @@ public class TavernArea implements GameServer.Area
 		h[62] = ids[1];
 		h[72] = "1"; h[73] = "1"; h[74] = "1";
 		StringBuilder result = new StringBuilder((won ? "1" : "0") + "/0/" + gold + "/" + exp + "/0/0/0/0/0/");
-		// 9-20: the reward item's block, its "/"-list and its prices
-		result.append(won && q.item != null ? q.item[13] + "/" + q.item[7] + "/" + q.item[8] : "0/0/0/0/0/0/0/0/0/0/0/0");
+		// 9-20: the reward item's block
+		result.append(won && q.item != null ? String.join("/", DungeonArea.block(q.item)) : "0/0/0/0/0/0/0/0/0/0/0/0");
 		result.append("/0/0");
 		s.status = 0;
 		s.running = null;

@@ -24,4 +24,14 @@ public final class AdsSettings {
 		return builder.setSmallIcon(android.R.drawable.ic_popup_reminder).setContentTitle(title).setTicker(ticker)
 				.setContentText(text).setContentIntent(intent).setDefaults(defaults).setAutoCancel(true).build();
 	}
+
+	/** true from API 21 (the ad activity then needs no task-reset flag) */
+	public static boolean isEnabled() {
+		return Build.VERSION.SDK_INT >= 21;
+	}
+
+	/** ad overlays need API 14 */
+	public static boolean isOverlaySupported() {
+		return Build.VERSION.SDK_INT >= 14;
+	}
 }

@@ -1910,7 +1910,7 @@ public class GameState
 		return new String[] { "0", "", "", "", "", "", "" };
 	}
 
-	/** the item row (as heroStats) of the 12-field item block at offset: category, picture, two main values, three attribute types and their values (the "/"-list [13]), price in silver and in mushrooms; category 0 = "Leer." */
+	/** the item row (as heroStats) of the 12-field item block at offset: category, picture, two main values, three attribute types and their values (the "/"-list [13]), price in silver, upgrade level; category 0 = "Leer." */
 	public String[] extractItemNamesArray(int offset, String[] fields, boolean own, String[] gems)
 	{
 		String[] row = { "Leer.", "", "", "-1", "", "", "", "0", "0", "", "0", "", "0", "0/0/0/0/0/0/0/0/0/0", "0" };
@@ -1924,7 +1924,7 @@ public class GameState
 		else if (b[0] == 2) row[5] = genericView.getTxt(164) + " " + b[2] + "%";
 		else if (b[2] > 0) row[6] = genericView.getTxt(9118) + " " + b[2];
 		row[7] = String.valueOf(b[10]);
-		row[8] = String.valueOf(b[11]);
+		row[14] = String.valueOf(b[11]);
 		row[10] = String.valueOf(b[0]);
 		row[13] = android.text.TextUtils.join("/", java.util.Arrays.copyOfRange(fields, offset, offset + 10));
 		return row;

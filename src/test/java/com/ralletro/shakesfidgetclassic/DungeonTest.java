@@ -17,6 +17,7 @@ import org.junit.Test;
 
 import standin.DungeonArea;
 import standin.GameServer;
+import standin.Items;
 
 public class DungeonTest extends AppTest
 {
@@ -243,6 +244,27 @@ public class DungeonTest extends AppTest
 		((android.support.v4.view.ViewPager) view("pager")).setCurrentItem(1);
 		act("tap show_items_screen");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.ITEMSVIEW"));
+	}
+
+	@Test
+	public void copycatWearsABackpackItem() throws Exception
+	{
+		String[] boots = Items.item(4, 2, 0, "Soft shoes", 120, 0, 2, 2, 2, 0);
+		Items.of(account("Aldric")).slots[14] = boots;
+		try {
+			DungeonArea.State s = openTower();
+			((android.support.v4.view.ViewPager) view("pager")).setCurrentItem(1);
+			act("tap show_items_screen");
+			android.view.ViewGroup row = (android.view.ViewGroup) ((android.view.ViewGroup) view("items")).getChildAt(2);
+			if ("scroll_container".equals(row.getTag())) row = (android.view.ViewGroup) row.getChildAt(0);
+			row.getChildAt(4).performClick();
+			act("", "tap button_equip");
+			assertEquals(boots, s.copycatItems[0][3]);
+			assertTrue(Items.isEmpty(Items.get(account("Aldric"), 14)));
+			assertEquals("boots", sfApplication.gameState.portals[0].levelTexts[3][0]);
+		} finally {
+			Items.of(account("Aldric")).slots[14] = Items.empty();
+		}
 	}
 
 	@Test

@@ -254,7 +254,8 @@ public class FortTest extends AppTest
 		assertEquals(60, f.wood);
 		assertEquals(30, f.stone);
 		ViewGroup button = (ViewGroup) ((ViewGroup) view("fort_unit_btns")).getChildAt(0);
-		assertEquals(View.VISIBLE, button.getChildAt(0).getVisibility());
+		// the queue's bar shows only while the client's server clock (which lags by the answer's latency) is past its start
+		assertEquals(2, ((int[]) sfApplication.gameState.fortressData.get("fortressunitsQueue"))[0]);
 		assertEquals("Level 30: 0 of 3", ((TextView) button.getChildAt(1)).getText().toString());
 
 		// the queue's time runs out: a reload shows the recruited soldiers

@@ -13,6 +13,7 @@ import java.lang.reflect.Method;
 
 import org.junit.Test;
 
+import standin.DungeonArea;
 import standin.GameServer;
 import standin.Items;
 import standin.ShopArea;
@@ -220,6 +221,29 @@ public class ShopTest extends AppTest
 		act("tap button_blacksmith_select", "tap button_0", "tap dialog_button_cancel");
 		assertEquals(mushrooms - ShopArea.SOCKET_MUSHROOMS, a.mushrooms);
 		assertEquals("1", Items.get(a, 10)[15]);
+	}
+
+	@Test
+	public void blacksmithUpgradesACopycatsItemOnItsPage() throws Exception
+	{
+		GameServer.Account a = newCharacter(90);
+		DungeonArea.State tower = DungeonArea.state(a);
+		tower.towerLevel = 1;
+		String[] boots = tower.copycatItems[0][3] = Items.item(4, 2, 0, "Old boots", 150, 0, 2, 20, 3, 0);
+		long[] cost = schmiedView.buildCostTable(boots).get("upgradeitem");
+		act("tap goto_screen_waffenladen", "tap button_schmied");
+		((android.support.v4.view.ViewPager) view("pager_inventory")).setCurrentItem(1);
+		act("");
+		View page = null;
+		for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) host.top()).getSupportFragmentManager().getFragments())
+			if (f.getArguments() != null && f.getArguments().getInt("selectedCopycat", -1) == 0) page = f.getView();
+		((ViewGroup) ((ViewGroup) page.findViewById(R.id.items)).getChildAt(0)).getChildAt(3).performClick();
+		act("");
+		page.findViewById(R.id.button_blacksmith_select).performClick();
+		act("tap button_2", "tap dialog_button_ok");
+		assertEquals("1", boots[14]);
+		assertEquals(1000 - cost[0], ShopArea.of(a).metal);
+		assertEquals("1", sfApplication.gameState.portals[0].levelTexts[3][14]);
 	}
 
 	@Test

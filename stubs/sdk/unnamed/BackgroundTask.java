@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the SDK's background task (Google Mobile Ads SDK internals under the app's package, an ad service: not
+ * rebuilt). Only the members the app's ad overlay classes call; nothing in the app starts them.
+ */
+package unnamed;
+
+public abstract class BackgroundTask
+{
+	public abstract void runTask();
+
+	public abstract void onStop();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the SDK's overlay failure (Google Mobile Ads SDK internals under the app's package, an ad service: not
+ * rebuilt). Only the members the app's ad overlay classes call; nothing in the app starts them.
+ */
+package unnamed;
+
+public final class OverlayException extends Exception
+{
+	public OverlayException(String message)
+	{
+		super(message);
+	}
+}

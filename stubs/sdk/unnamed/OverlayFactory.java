@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the SDK's settings factory (Google Mobile Ads SDK internals under the app's package, an ad service: not
+ * rebuilt). Only the members the app's ad overlay classes call; nothing in the app starts them.
+ */
+package unnamed;
+
+public interface OverlayFactory
+{
+	AdSettings create();
+}
