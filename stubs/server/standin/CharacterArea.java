@@ -23,6 +23,9 @@ import java.util.Map;
  *                        need_more_coins, player_not_found) as DungeonArea.fight plays it: honor and silver
  *                        to the winner, next free fight in 10 minutes; answers the fight (winnerid,
  *                        fightheader, fight, fightresult), arenafight (won/honor/silver) and the character
+ *   PlayerGetLastFight kind/name/guild    a row of the international hall of fame: the last arena fight of the
+ *                        character ("single") or the last fight of the guild ("group"; name = the guild)
+ *                        (error no_fight)
  *   PlayerGetHallOfFame, GroupGetHallOfFame, fortressgethalloffame, PetsGetHallOfFame,
  *   underworldgethalloffame, playergethalloffameglobal, groupgethalloffameglobal rank/name/before/after
  *                        a page of the players (by honor) or guilds (by honour): see hallOfFame
@@ -37,6 +40,8 @@ public class CharacterArea implements GameServer.Area
 		/** the next free arena fight, server s */
 		public long nextFreeFight = 0;
 		public int wins, losses;
+		/** the last arena fight (its answer lines), null = none */
+		public String lastFight;
 	}
 
 	private static final Map<GameServer.Account, Fame> FAME = new IdentityHashMap<GameServer.Account, Fame>();
@@ -176,6 +181,19 @@ public class CharacterArea implements GameServer.Area
 			return s.append('\n').append(server.character(a)).toString();
 		}
 		case "playerarenafight": return arenaFight(server, a, p.length > 0 ? p[0] : "");
+		case "playergetlastfight": {
+			// a row of the international hall of fame: "single"/name/guild or "group"/guild/name
+			String fight = null;
+			if (p.length > 1 && p[0].equals("group")) {
+				GuildArea area = GuildArea.of(server);
+				GuildArea.Guild g = area == null ? null : area.guilds.get(p[1].toLowerCase());
+				fight = g == null ? null : g.lastFight;
+			} else {
+				GameServer.Account b = find(server, p.length > 1 ? p[1] : "");
+				fight = b == null ? null : fame(b).lastFight;
+			}
+			return fight == null ? "error:no_fight" : fight + server.character(a);
+		}
 		case "playergethalloffame": case "fortressgethalloffame": case "petsgethalloffame": case "underworldgethalloffame": case "playergethalloffameglobal":
 			return hallOfFame(ranked(server.accounts.values()), p, a.name);
 		case "groupgethalloffame": case "groupgethalloffameglobal": {
@@ -227,7 +245,8 @@ public class CharacterArea implements GameServer.Area
 				row = new String[] { "" + (i + 1), x.name, guildOf(x), "" + x.level, "" + fame(x).honor, "" + x.klasse, "", "" };
 			} else {
 				GuildArea.Guild g = (GuildArea.Guild) o;
-				row = new String[] { "" + (i + 1), g.members.isEmpty() ? "" : g.members.get(0).name, g.name, "0", "" + g.honour, "0", "", "" + g.members.size() };
+				GameServer.Account leader = GuildArea.leader(g);
+				row = new String[] { "" + (i + 1), leader == null ? "" : leader.name, g.name, "0", "" + g.honour, "0", "", "" + g.members.size() };
 			}
 			s.append("hof").append(i - from).append(':');
 			for (int k = 0; k < row.length; k++) s.append(k > 0 ? "/" : "").append(GameServer.encode(row[k]));
@@ -290,7 +309,7 @@ public class CharacterArea implements GameServer.Area
 			a.mushrooms--;
 		}
 		fa.nextFreeFight = now + ARENA_WAIT;
-		String fight = DungeonArea.fight(a, a.level, life(a), b, 0, b.level, life(b));
+		String fight = fa.lastFight = fb.lastFight = DungeonArea.fight(a, a.level, life(a), b, 0, b.level, life(b));
 		boolean won = DungeonArea.won(fight, a);
 		long honor = won ? Math.min(100, Math.max(10, fb.honor / 10)) : -Math.min(fa.honor, Math.max(10, fa.honor / 10));
 		long silver = won ? 10L * b.level : 0;

@@ -96,14 +96,14 @@ public class DungeonArea implements GameServer.Area
 			if (levels[i] == 0) return "error:dungeon_locked";
 			boolean tower = !shadow && i == 13;
 			if ((tower && s.towerLevel >= 100) || (!tower && levels[i] > 10)) return "error:dungeon_done";
-			if (s.timerEnd > now()) {
+			if (s.timerEnd > GameServer.now()) {
 				if (a.mushrooms <= 0) return "error:no_mushrooms";
 				a.mushrooms--;
 			}
 			int enemy = tower ? 400 + s.towerLevel : enemy(i, levels[i]);
 			int enemyLevel = tower ? s.towerLevel + 1 : 2 * (shadow ? enemy + 20 : enemy);
 			String fight = fight(a, enemy, enemyLevel, enemyLevel * 100);
-			s.timerEnd = now() + 3600;
+			s.timerEnd = GameServer.now() + 3600;
 			if (won(fight, a)) {
 				a.silver += 10L * enemyLevel;
 				if (tower) {
@@ -138,7 +138,7 @@ public class DungeonArea implements GameServer.Area
 		b.append("dungeontimer:").append(s.timerEnd).append('\n');
 		b.append("portal:").append(s.portalDay).append('/').append(s.akt).append('/').append(s.ebene).append('/').append(s.portalLife).append('\n');
 		b.append("towerlevel:").append(s.towerLevel).append('\n');
-		return "servertime:" + now() + "\n" + b + server.character(a);
+		return "servertime:" + GameServer.now() + "\n" + b + server.character(a);
 	}
 
 	private static String row(String key, int[] levels, boolean enemies)
@@ -277,7 +277,7 @@ public class DungeonArea implements GameServer.Area
 			h[o + 21] = sides[k] != null ? "" + sides[k].gender : "0";
 			h[o + 22] = sides[k] != null ? "" + sides[k].klasse : "1";
 		}
-		String reward = (won ? "1" : "0") + "/0/" + now() + "/0/" + (rounds.toString().split(",").length / 3) + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
+		String reward = (won ? "1" : "0") + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
 		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
 				+ "\nfightresult:" + reward + "\n";
 	}
@@ -286,11 +286,6 @@ public class DungeonArea implements GameServer.Area
 	public static boolean won(String fight, GameServer.Account a)
 	{
 		return fight.startsWith("winnerid:" + a.id + "\n");
-	}
-
-	private static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
 	}
 
 	private static int toInt(String[] p)

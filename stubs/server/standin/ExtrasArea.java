@@ -90,9 +90,9 @@ public class ExtrasArea implements GameServer.Area
 		if (s.idle == null && a.level >= IDLE_LEVEL) {
 			s.idle = new Idle();
 			s.idle.amounts[0] = 1;
-			s.idle.merchantEpoch = now();
-			s.idle.runStart[0] = now();
-			s.idle.runEnd[0] = now() + IDLE_SECONDS[0];
+			s.idle.merchantEpoch = GameServer.now();
+			s.idle.runStart[0] = GameServer.now();
+			s.idle.runEnd[0] = GameServer.now() + IDLE_SECONDS[0];
 		}
 		return s;
 	}
@@ -109,10 +109,10 @@ public class ExtrasArea implements GameServer.Area
 			case "buyprofipackage": {
 				int n = num(p, 0) - 1;
 				if (n < 0 || n > 2) return "error:invalid_offer";
-				if (s.offerEnd[n] > now()) return "error:already_bought";
+				if (s.offerEnd[n] > GameServer.now()) return "error:already_bought";
 				if (a.mushrooms < OFFER_PRICE[n]) return "error:need_more_mushrooms";
 				a.mushrooms -= OFFER_PRICE[n];
-				s.offerEnd[n] = now() + OFFER_DAYS[n] * 86400L;
+				s.offerEnd[n] = GameServer.now() + OFFER_DAYS[n] * 86400L;
 				return server.character(a);
 			}
 			case "playeropencalender": {
@@ -171,7 +171,7 @@ public class ExtrasArea implements GameServer.Area
 			s.turns = 0;
 		}
 		if (s.turns >= TURNS) return "no_turns_left";
-		boolean subscription = Math.max(s.offerEnd[0], Math.max(s.offerEnd[1], s.offerEnd[2])) > now();
+		boolean subscription = Math.max(s.offerEnd[0], Math.max(s.offerEnd[1], s.offerEnd[2])) > GameServer.now();
 		if (kind == 2) {
 			if (s.freeDay == today) return "no_free_turn";
 			s.freeDay = today;
@@ -228,7 +228,7 @@ public class ExtrasArea implements GameServer.Area
 	/** adds the money of the runs that have ended and starts the next ones */
 	static void advance(Idle g)
 	{
-		long now = now();
+		long now = GameServer.now();
 		for (int i = 0; i < 10; i++) {
 			if (g.amounts[i] == 0) continue;
 			long length = runLength(g, i);
@@ -277,8 +277,8 @@ public class ExtrasArea implements GameServer.Area
 		if (price > g.money) return "need_more_money";
 		g.money -= price;
 		if (g.amounts[i] == 0) {
-			g.runStart[i] = now();
-			g.runEnd[i] = now() + runLength(g, i);
+			g.runStart[i] = GameServer.now();
+			g.runEnd[i] = GameServer.now() + runLength(g, i);
 		}
 		g.amounts[i] += count;
 		return null;
@@ -299,15 +299,15 @@ public class ExtrasArea implements GameServer.Area
 		g.money = 100;
 		g.amounts = new long[10];
 		g.amounts[0] = 1;
-		g.runStart[0] = now();
-		g.runEnd[0] = now() + runLength(g, 0);
+		g.runStart[0] = GameServer.now();
+		g.runEnd[0] = GameServer.now() + runLength(g, 0);
 		return null;
 	}
 
 	/** the merchant's window: [opens, closes] of the current or, when closed, [next opening, last closing] */
 	static long[] merchant(Idle g)
 	{
-		long now = now();
+		long now = GameServer.now();
 		long cycle = (now - g.merchantEpoch) / MERCHANT_CYCLE, start = g.merchantEpoch + cycle * MERCHANT_CYCLE;
 		return now < start + MERCHANT_OPEN ? new long[] { start, start + MERCHANT_OPEN } : new long[] { start + MERCHANT_CYCLE, start + MERCHANT_OPEN };
 	}
@@ -315,7 +315,7 @@ public class ExtrasArea implements GameServer.Area
 	/** the three offers of the merchant's current cycle: a speed boost (1-10), a money boost (11-20), a time skip (21-23) */
 	static int[] offers(Idle g)
 	{
-		int cycle = (int) ((now() - g.merchantEpoch) / MERCHANT_CYCLE);
+		int cycle = (int) ((GameServer.now() - g.merchantEpoch) / MERCHANT_CYCLE);
 		return new int[] { 1 + cycle % 10, 11 + (cycle + 3) % 10, 21 + cycle % 3 };
 	}
 
@@ -328,7 +328,7 @@ public class ExtrasArea implements GameServer.Area
 	private static String merchantBuy(GameServer.Account a, Idle g, int i, int type, int price)
 	{
 		long[] window = merchant(g);
-		if (!(window[1] > now())) return "merchant_closed";
+		if (!(window[1] > GameServer.now())) return "merchant_closed";
 		if (i < 0 || i > 2) return "invalid_offer";
 		int offer = offers(g)[i];
 		if (offer != type || offerPrice(offer) != price) return "offer_changed";
@@ -352,7 +352,7 @@ public class ExtrasArea implements GameServer.Area
 	/** the idle game as the client's TimerState reads it: 118 "/"-separated fields */
 	static String idle(Idle g)
 	{
-		StringBuilder f = new StringBuilder("1/" + now() + "/0");
+		StringBuilder f = new StringBuilder("1/" + GameServer.now() + "/0");
 		for (int i = 0; i < 10; i++) f.append('/').append(g.amounts[i]);
 		for (int i = 0; i < 10; i++) f.append('/').append(g.amounts[i] == 0 ? 0 : runMoney(g, i));
 		for (int i = 0; i < 10; i++) f.append('/').append(g.runStart[i]);
@@ -372,14 +372,9 @@ public class ExtrasArea implements GameServer.Area
 		return f.toString();
 	}
 
-	private static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	private static long day()
 	{
-		return now() / 86400L;
+		return GameServer.now() / 86400L;
 	}
 
 	private static int num(String[] p, int i)

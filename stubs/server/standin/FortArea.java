@@ -58,7 +58,7 @@ public class FortArea implements GameServer.Area
 		public int wood = 100, stone = 50;
 		/** produced in the woodcutter, quarry and academy since the last count */
 		public double woodMade, stoneMade, expMade;
-		public long lastCount = now();
+		public long lastCount = GameServer.now();
 		/** the building at work (13 = gem harvesting, 0 = none), its start and end (s) */
 		public int building;
 		public long buildStart, buildEnd;
@@ -101,11 +101,6 @@ public class FortArea implements GameServer.Area
 		return f;
 	}
 
-	static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
-	}
-
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
 		if (!COMMANDS.contains(cmd)) return null;
@@ -133,7 +128,7 @@ public class FortArea implements GameServer.Area
 	/** counts what was produced since the last count and the units whose time has come */
 	static void settle(GameServer.Account a, Fort f)
 	{
-		long t = now();
+		long t = GameServer.now();
 		double hours = (t - f.lastCount) / 3600.0;
 		f.woodMade = Math.min(madeCap(f, 0), f.woodMade + rate(f, 0) * hours);
 		f.stoneMade = Math.min(madeCap(f, 1), f.stoneMade + rate(f, 1) * hours);
@@ -227,7 +222,7 @@ public class FortArea implements GameServer.Area
 		f.stone -= pr[3];
 		f.paid = new long[] { pr[1], pr[2], pr[3] };
 		f.building = b;
-		f.buildStart = now();
+		f.buildStart = GameServer.now();
 		f.buildEnd = f.buildStart + pr[0];
 		return null;
 	}
@@ -246,7 +241,7 @@ public class FortArea implements GameServer.Area
 	private static String finish(GameServer.Account a, Fort f, int b, int blocks)
 	{
 		if (f.building == 0 || f.building != b) return "not_building";
-		long left = f.buildEnd - now();
+		long left = f.buildEnd - GameServer.now();
 		if (left > 0) {
 			if (blocks <= 0 || blocks < (left + BLOCK - 1) / BLOCK) return "build_not_finished";
 			if (a.mushrooms < blocks) return "need_more_mushrooms";
@@ -284,7 +279,7 @@ public class FortArea implements GameServer.Area
 		a.silver -= gemPrice(f);
 		f.paid = new long[] { gemPrice(f), 0, 0 };
 		f.building = 13;
-		f.buildStart = now();
+		f.buildStart = GameServer.now();
 		f.buildEnd = f.buildStart + gemTime(f);
 		return null;
 	}
@@ -307,7 +302,7 @@ public class FortArea implements GameServer.Area
 		f.wood -= pr[2] * amount;
 		f.stone -= pr[3] * amount;
 		if (f.queue[u] == 0) {
-			f.queueStart[u] = now();
+			f.queueStart[u] = GameServer.now();
 			f.queueEnd[u] = f.queueStart[u] + pr[0];
 		}
 		f.queue[u] += amount;
@@ -351,14 +346,14 @@ public class FortArea implements GameServer.Area
 		for (GameServer.Account b : server.accounts.values()) if (b != a && b.level >= 25) others.add(b);
 		if (others.isEmpty()) return "no_enemy";
 		if (f.enemy != 0 && !reroll) return null;
-		if (reroll && now() < f.enemyUntil) {
+		if (reroll && GameServer.now() < f.enemyUntil) {
 			if (a.mushrooms < 1) return "need_more_mushrooms";
 			a.mushrooms--;
 		}
 		int at = -1;
 		for (int i = 0; i < others.size(); i++) if (others.get(i).id == f.enemy) at = i;
 		f.enemy = others.get((at + 1) % others.size()).id;
-		f.enemyUntil = now() + 3600;
+		f.enemyUntil = GameServer.now() + 3600;
 		return null;
 	}
 
@@ -405,15 +400,17 @@ public class FortArea implements GameServer.Area
 		f.enemy = 0;
 		String[] h = new String[99];
 		java.util.Arrays.fill(h, "0");
-		h[0] = "1";
+		h[0] = "8";
 		h[3] = "1";
 		h[5] = ids[0]; h[6] = GameServer.encode(a.name); h[7] = String.valueOf(a.level); h[8] = h[9] = String.valueOf(max[0]);
 		h[25] = String.valueOf(a.race); h[26] = String.valueOf(a.gender); h[27] = String.valueOf(a.klasse);
 		h[52] = ids[1]; h[53] = GameServer.encode(b.name); h[54] = String.valueOf(b.level); h[55] = h[56] = String.valueOf(max[1]);
 		h[62] = ids[1];
 		h[72] = String.valueOf(b.race); h[73] = String.valueOf(b.gender); h[74] = String.valueOf(b.klasse);
-		StringBuilder result = new StringBuilder((won ? "1" : "0") + "/0/" + now() + "/0/" + rounds.length() + "/" + wood + "/" + stone);
-		for (int i = 7; i < 23; i++) result.append("/0");
+		// a fortress fight (type 8) shows the stone taken (21) and the wood (22)
+		StringBuilder result = new StringBuilder(won ? "1" : "0");
+		for (int i = 1; i < 21; i++) result.append("/0");
+		result.append("/").append(stone).append("/").append(wood);
 		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
 				+ "\nfightresult:" + result + "\n" + server.character(a);
 	}

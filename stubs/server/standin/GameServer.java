@@ -318,7 +318,8 @@ public class GameServer
 		return s.toString();
 	}
 
-	private static long now()
+	/** the server clock, seconds */
+	static long now()
 	{
 		return System.currentTimeMillis() / 1000L;
 	}

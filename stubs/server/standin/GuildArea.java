@@ -42,6 +42,8 @@ public class GuildArea implements GameServer.Area
 	public static class Guild
 	{
 		public String name, description = "", crest = "";
+		/** the last raid, attack or defence fight (its answer lines), null = none */
+		public String lastFight;
 		public long honour = 100;
 		public int raids, building1, building2, petLevel, petId, dungeonLevel, portalLevel = 1, portalLife = 100, petBossLevel = 1, petBossLife = 100;
 		/** members in joining order; rank 1 leader, 2 officer, 3 member */
@@ -70,7 +72,7 @@ public class GuildArea implements GameServer.Area
 		String p0 = p.length > 0 ? p[0] : "";
 		Guild g = guildOf(a);
 		if (g != null) {
-			lastSeen.put(a, now());
+			lastSeen.put(a, GameServer.now());
 			resolve(server, g);
 		}
 		if (cmd.equals("grouplookat")) {
@@ -182,7 +184,7 @@ public class GuildArea implements GameServer.Area
 			if (rank > 2) return "error:not_officer";
 			if (g.attack != null || g.raid != null) return "error:fight_pending";
 			Fight f = new Fight();
-			f.time = now() + FIGHT_DELAY;
+			f.time = GameServer.now() + FIGHT_DELAY;
 			f.joined.add(a);
 			if (p0.equals("-1")) {
 				if (g.raids >= 150) return "error:all_raids_done";
@@ -228,8 +230,8 @@ public class GuildArea implements GameServer.Area
 		if (cmd.equals("groupportalbattle")) {
 			if (a.level < 99) return "error:level_too_low";
 			Long last = portalFought.get(a);
-			if (last != null && last / 86400 == now() / 86400) return "error:already_fought";
-			portalFought.put(a, now());
+			if (last != null && last / 86400 == GameServer.now() / 86400) return "error:already_fought";
+			portalFought.put(a, GameServer.now());
 			String fight = DungeonArea.fight(a, 1300 + g.portalLevel, 100 + g.portalLevel, g.portalLife * g.portalLevel * 50);
 			if (DungeonArea.won(fight, a)) {
 				g.portalLevel++;
@@ -274,16 +276,16 @@ public class GuildArea implements GameServer.Area
 	public void resolve(GameServer server, Guild g)
 	{
 		MailArea mail = MailArea.of(server);
-		if (g.raid != null && g.raid.time <= now()) {
+		if (g.raid != null && g.raid.time <= GameServer.now()) {
 			Fight f = g.raid;
 			g.raid = null;
 			boolean won = strength(f.joined) >= 10L * toInt(f.other);
 			if (won) g.raids++;
-			for (GameServer.Account m : g.members) mail.deliver(m, g.name, "Raid " + f.other + (won ? ": won" : ": lost"), "", 6, "").fight = DungeonArea.fight(m, 1000 + toInt(f.other), 10 * toInt(f.other), won ? 1 : 1000000);
+			for (GameServer.Account m : g.members) mail.deliver(m, g.name, "Raid " + f.other + (won ? ": won" : ": lost"), "", 6, "").fight = g.lastFight = DungeonArea.fight(m, 1000 + toInt(f.other), 10 * toInt(f.other), won ? 1 : 1000000);
 		}
 		Fight f = g.attack;
 		Guild o = f == null ? null : guilds.get(f.other.toLowerCase());
-		if (f == null && g.defence != null && g.defence.time <= now()) {
+		if (f == null && g.defence != null && g.defence.time <= GameServer.now()) {
 			o = guilds.get(g.defence.other.toLowerCase());
 			if (o == null) g.defence = null;
 			else {
@@ -291,7 +293,7 @@ public class GuildArea implements GameServer.Area
 				return;
 			}
 		}
-		if (f == null || f.time > now()) return;
+		if (f == null || f.time > GameServer.now()) return;
 		g.attack = null;
 		if (o == null) return;
 		Fight d = o.defence;
@@ -299,8 +301,8 @@ public class GuildArea implements GameServer.Area
 		boolean won = strength(f.joined) > strength(d == null ? new ArrayList<GameServer.Account>() : d.joined);
 		g.honour += won ? 10 : -10;
 		o.honour += won ? -10 : 10;
-		for (GameServer.Account m : g.members) mail.deliver(m, o.name, "Attack on " + o.name + (won ? ": won" : ": lost"), "", 6, "").fight = DungeonArea.fight(m, 900, (int) strength(o.members), won ? 1 : 1000000);
-		for (GameServer.Account m : o.members) mail.deliver(m, g.name, "Defence against " + g.name + (won ? ": lost" : ": won"), "", 6, "").fight = DungeonArea.fight(m, 900, (int) strength(g.members), won ? 1000000 : 1);
+		for (GameServer.Account m : g.members) mail.deliver(m, o.name, "Attack on " + o.name + (won ? ": won" : ": lost"), "", 6, "").fight = g.lastFight = DungeonArea.fight(m, 900, (int) strength(o.members), won ? 1 : 1000000);
+		for (GameServer.Account m : o.members) mail.deliver(m, g.name, "Defence against " + g.name + (won ? ": lost" : ": won"), "", 6, "").fight = o.lastFight = DungeonArea.fight(m, 900, (int) strength(g.members), won ? 1000000 : 1);
 	}
 
 	private String lines(Guild g, GameServer.Account a)
@@ -382,7 +384,7 @@ public class GuildArea implements GameServer.Area
 		return 500L * (level + 1);
 	}
 
-	private GameServer.Account leader(Guild g)
+	static GameServer.Account leader(Guild g)
 	{
 		for (Map.Entry<GameServer.Account, Integer> e : g.ranks.entrySet()) if (e.getValue() == 1) return e.getKey();
 		return null;
@@ -392,7 +394,7 @@ public class GuildArea implements GameServer.Area
 	private boolean away(GameServer.Account a)
 	{
 		Long t = lastSeen.get(a);
-		return t != null && now() - t > 7 * 86400;
+		return t != null && GameServer.now() - t > 7 * 86400;
 	}
 
 	private int fightsLeft(GameServer.Account a)
@@ -415,10 +417,5 @@ public class GuildArea implements GameServer.Area
 		} catch (NumberFormatException e) {
 			return -1;
 		}
-	}
-
-	private static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
 	}
 }

@@ -109,13 +109,13 @@ public class PetArea implements GameServer.Area
 			int el = toInt(p, 0), slot = toInt(p, 1);
 			if (el < 0 || el > 4 || !owned(s, slot)) return "error:pet_not_found";
 			if (s.found[el] >= 20) return "error:dungeon_done";
-			if (s.dungeonEnd > now()) {
+			if (s.dungeonEnd > GameServer.now()) {
 				if (a.mushrooms <= 0) return "error:no_mushrooms";
 				a.mushrooms--;
 			}
 			int enemyLevel = 5 * s.found[el];
 			String fight = DungeonArea.fight(a, s.levels[slot], s.levels[slot] * 100L, null, 800 + el * 20 + s.found[el], enemyLevel, enemyLevel * 100L);
-			s.dungeonEnd = now() + 3600;
+			s.dungeonEnd = GameServer.now() + 3600;
 			if (DungeonArea.won(fight, a)) s.levels[el * 20 + s.found[el]++] = 1;
 			return fight + pets(server, a) + server.character(a);
 		}
@@ -126,11 +126,11 @@ public class PetArea implements GameServer.Area
 			if (s.fought[el]) return "error:already_fought";
 			int own = total(s, el);
 			if (own == 0) return "error:no_pets";
-			if (s.nextFreeFight > now()) {
+			if (s.nextFreeFight > GameServer.now()) {
 				if (a.mushrooms <= 0) return "error:no_mushrooms";
 				a.mushrooms--;
 			} else {
-				s.nextFreeFight = now() + 3600;
+				s.nextFreeFight = GameServer.now() + 3600;
 			}
 			int other = Math.max(1, total(of(b), b.id % 5));
 			String fight = DungeonArea.fight(a, own, own * 100L, b, 0, other, other * 100L);
@@ -210,10 +210,5 @@ public class PetArea implements GameServer.Area
 		} catch (RuntimeException e) {
 			return -1;
 		}
-	}
-
-	private static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
 	}
 }

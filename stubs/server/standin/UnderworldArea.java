@@ -49,7 +49,7 @@ public class UnderworldArea implements GameServer.Area
 		public int souls = 50, battlesToday, battleDay;
 		/** made in the soul extractor, gold pit and time machine since the last count */
 		public double soulsMade, goldMade, glassesMade;
-		public long lastCount = now();
+		public long lastCount = GameServer.now();
 		/** the building at work (1-10, 0 = none), its start and end (s), the price paid (silver, souls) */
 		public int building;
 		public long buildStart, buildEnd;
@@ -114,8 +114,8 @@ public class UnderworldArea implements GameServer.Area
 			w.souls -= price[2];
 			w.paid = new long[] { price[1], price[2] };
 			w.building = n;
-			w.buildStart = now();
-			w.buildEnd = now() + price[0];
+			w.buildStart = GameServer.now();
+			w.buildEnd = GameServer.now() + price[0];
 			return null;
 		}
 		if (cmd.equals("underworldbuildstop")) {
@@ -127,9 +127,9 @@ public class UnderworldArea implements GameServer.Area
 		}
 		if (cmd.equals("underworldbuildfinished")) {
 			if (w.building == 0 || w.building != n) return "not_building";
-			if (now() < w.buildEnd) {
+			if (GameServer.now() < w.buildEnd) {
 				if (m <= 0) return "build_not_finished";
-				long blocks = (w.buildEnd - now() + 599) / 600;
+				long blocks = (w.buildEnd - GameServer.now() + 599) / 600;
 				if (a.mushrooms < blocks) return "need_more_mushrooms";
 				a.mushrooms -= blocks;
 			}
@@ -180,11 +180,11 @@ public class UnderworldArea implements GameServer.Area
 	/** counts what the buildings made since the last count, up to their stores */
 	private static void count(World w)
 	{
-		double hours = (now() - w.lastCount) / 3600.0;
+		double hours = (GameServer.now() - w.lastCount) / 3600.0;
 		w.soulsMade = Math.min(100.0 * w.levels[3], w.soulsMade + hours * 10 * w.levels[3]);
 		w.goldMade = Math.min(5000.0 * w.levels[2], w.goldMade + hours * 500 * w.levels[2]);
 		w.glassesMade = Math.min(10.0 * w.levels[8], w.glassesMade + hours / 24 * 2 * w.levels[8]);
-		w.lastCount = now();
+		w.lastCount = GameServer.now();
 	}
 
 	private static int soulsCap(World w)
@@ -234,11 +234,6 @@ public class UnderworldArea implements GameServer.Area
 			s.append(u > 0 ? "/" : "").append(pr[0]).append('/').append(pr[1]).append('/').append(pr[2]);
 		}
 		return s.append('\n').toString();
-	}
-
-	private static long now()
-	{
-		return System.currentTimeMillis() / 1000L;
 	}
 
 	private static int toInt(String[] p, int i)

@@ -6,7 +6,6 @@ import com.ralletro.shakesfidgetclassic.sfApplication;
 
 import java.net.URL;
 import java.net.URLEncoder;
-import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -255,8 +254,8 @@ public class GameState
 		if ((v = responseMap.get("idlegame")) != null) timers = new TimerState(this, android.text.TextUtils.join("/", v));
 		if ((v = responseMap.get("calendar")) != null) { calendarDoorClosed = v[0].equals("1"); actionCount = Integer.parseInt(v[1]); calendarEvents = new String[(v.length - 2) / 2][]; for (int i = 0; i < calendarEvents.length; i++) calendarEvents[i] = new String[] { v[2 + 2 * i], v[3 + 2 * i] }; }
 		if ((v = responseMap.get("calendarreward")) != null) calenderReward = v;
-		if ((v = responseMap.get("savegame")) != null) rawData = String.join("/", v);
-		if ((v = responseMap.get("witch")) != null) eventHandler.parse(String.join("/", v));
+		if ((v = responseMap.get("savegame")) != null) rawData = android.text.TextUtils.join("/", v);
+		if ((v = responseMap.get("witch")) != null) eventHandler.parse(android.text.TextUtils.join("/", v));
 		if ((v = responseMap.get("fruits")) != null) dropNames = v;
 		if (responseMap.containsKey("pets")) readPets();
 		if ((v = responseMap.get("smith")) != null) { pendingAction = Long.parseLong(v[0]); pendingTarget = Long.parseLong(v[1]); pendingSlot = Integer.parseInt(v[2]); maxUpgradeLevel = Integer.parseInt(v[3]); blacksmithId = Integer.parseInt(v[4]); blacksmithData = v; }
@@ -304,7 +303,7 @@ public class GameState
 		if ((v = responseMap.get("questgiver")) != null) tavernInfo = v;
 		if ((v = responseMap.get("quests")) != null) { quests = new String[3][]; questItems = new String[3][]; questItemInfo = new String[3][]; for (int i = 0; i < 3; i++) { quests[i] = java.util.Arrays.copyOfRange(v, i * 7, i * 7 + 7); String[] e = responseMap.get("questitem" + i); questItems[i] = e == null ? null : java.util.Arrays.copyOf(e, 15); questItemInfo[i] = new String[] { e == null ? "0" : e[15] }; } }
 		if ((v = responseMap.get("runningquest")) != null) runningQuest = v;
-		if ((v = responseMap.get("fightheader")) != null) battleReport = new FightResult(this, String.join("/", responseMap.get("fightresult")), responseMap.get("winnerid")[0], responseMap.get("fight")[0], String.join("/", v));
+		if ((v = responseMap.get("fightheader")) != null) battleReport = new FightResult(this, android.text.TextUtils.join("/", responseMap.get("fightresult")), responseMap.get("winnerid")[0], responseMap.get("fight")[0], android.text.TextUtils.join("/", v));
 		if ((v = responseMap.get("work")) != null) { workState = Long.parseLong(v[0]); workHours = v[1]; workReward = Long.parseLong(v[2]); }
 		if ((v = responseMap.get("gamble")) != null) { shellGameWon = v[0].equals("1"); hasGambleValue = true; mushroomBetsLeft = Integer.parseInt(v[1]); }
 		if ((v = responseMap.get("dice")) != null) { diceRoll = v[0].equals("0") ? null : new int[5]; diceReroll = v[5].equals("0") ? null : new int[5]; for (int i = 0; i < 5; i++) { if (diceRoll != null) diceRoll[i] = Integer.parseInt(v[i]); if (diceReroll != null) diceReroll[i] = Integer.parseInt(v[5 + i]); } diceReward = new int[] { Integer.parseInt(v[10]), Integer.parseInt(v[11]) }; diceTriesLeft = Integer.parseInt(v[12]); diceFreeTime = Long.parseLong(v[13]); }
@@ -359,10 +358,11 @@ public class GameState
 		return a > b;
 	}
 
-	/** local date and time of a local ms time, short form */
+	/** local date and time of a local ms time, in the game language's short forms */
 	public static String formatDateTime(long ms)
 	{
-		return DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(new Date(ms));
+		Date d = new Date(ms);
+		return sfApplication.dateFormat.format(d) + " " + sfApplication.timeFormat.format(d);
 	}
 
 	/** builds the static lookup tables at app start (none are needed yet) */
@@ -813,15 +813,9 @@ public class GameState
 				"fortressunitsQueue", "fortressunitsQueueStarttime", "fortressunitsQueueFinishtime", "fortressunitsUpgrade", "fortressgroupbonus", "fortressEnemy", "units" }) {
 			if (responseMap.containsKey(key)) fortressData.put(key, toInts(responseMap.get(key)));
 		}
-		int[] p = toInts(responseMap.get("fortressbuildprices"));
-		buildingLevels2 = new int[p.length / 4][];
-		for (int i = 0; i < buildingLevels2.length; i++) buildingLevels2[i] = java.util.Arrays.copyOfRange(p, 4 * i, 4 * i + 4);
-		p = toInts(responseMap.get("fortressunitprices"));
-		researchCosts = new int[p.length / 4][];
-		for (int i = 0; i < researchCosts.length; i++) researchCosts[i] = java.util.Arrays.copyOfRange(p, 4 * i, 4 * i + 4);
-		p = toInts(responseMap.get("fortressupgradeprices"));
-		buildingCosts = new int[p.length / 3][];
-		for (int i = 0; i < buildingCosts.length; i++) buildingCosts[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
+		buildingLevels2 = rows("fortressbuildprices", 4);
+		researchCosts = rows("fortressunitprices", 4);
+		buildingCosts = rows("fortressupgradeprices", 3);
 		knightsUpgradeCost = toInts(responseMap.get("fortressknightsprice"));
 		hourlyProduction = responseMap.get("fortressnextperhour");
 		rerollCost = toInts(responseMap.get("fortressrerollcost"))[0];
@@ -845,12 +839,17 @@ public class GameState
 			if (texts.contains(key)) underworldStrings.put(key, e.getValue());
 			else if (key.startsWith("underworld") && !key.endsWith("prices")) underworldData.put(key, toInts(e.getValue()));
 		}
-		int[] p = toInts(responseMap.get("underworldbuildprices"));
-		troopCounts = new int[p.length / 3][];
-		for (int i = 0; i < troopCounts.length; i++) troopCounts[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
-		p = toInts(responseMap.get("underworldupgradeprices"));
-		bonusTable = new int[p.length / 3][];
-		for (int i = 0; i < bonusTable.length; i++) bonusTable[i] = java.util.Arrays.copyOfRange(p, 3 * i, 3 * i + 3);
+		troopCounts = rows("underworldbuildprices", 3);
+		bonusTable = rows("underworldupgradeprices", 3);
+	}
+
+	/** the numbers of an answer key cut into rows of width numbers */
+	private int[][] rows(String key, int width)
+	{
+		int[] p = toInts(responseMap.get(key));
+		int[][] r = new int[p.length / width][];
+		for (int i = 0; i < r.length; i++) r[i] = java.util.Arrays.copyOfRange(p, width * i, width * i + width);
+		return r;
 	}
 
 	/** the values as ints; a missing entry gives { 0 } */
@@ -975,10 +974,10 @@ public class GameState
 		return !sfApplication.isTimeReached(diceFreeTime);
 	}
 
-	/** true when the dice game is open to the character; not known yet */
+	/** true when the dice game is open to the character: the tavern always offers it */
 	public boolean isDiceGameUnlocked()
 	{
-		return false;
+		return true;
 	}
 
 	/** true when a quest can be skipped for a mushroom */
@@ -1415,10 +1414,11 @@ public class GameState
 	/** ids of the 3 arena opponents */
 	public long[] scoreValues = new long[3];
 
-	/** loads the last fight of { kind, name, guild } from the global hall of fame; not sent yet */
+	/** loads the last fight of a row of the international hall of fame, { kind ("single" or "group"), name, guild }: true when a fight came (battleReport) */
 	public boolean getLastFight(String[] ids)
 	{
-		return false;
+		battleReport = null;
+		return send("PlayerGetLastFight", ids) && battleReport != null;
 	}
 
 	/** fights the arena opponent of this name (free or for a mushroom, as the server decides); the answer carries the fight (battleReport) and the character */
@@ -1840,11 +1840,7 @@ public class GameState
 	/** field i of an item row's "/"-list as a number, 0 when missing */
 	private static long itemValue(String[] item, int i)
 	{
-		try {
-			return Long.parseLong(item[13].split("/")[i]);
-		} catch (Exception e) {
-			return 0L;
-		}
+		return item == null || item[13] == null ? 0L : blockValue(item[13].split("/"), i);
 	}
 
 	/** number of attributes the item gives (values [13][7]-[9] above 0) */
@@ -1966,10 +1962,10 @@ public class GameState
 		return "";
 	}
 
-	/** the name of monster id: the text "monster name <id>" up to its first "|" (the description follows it); what flag selects is not known (FightResult passes true), it is ignored */
+	/** the name of monster id (monsterName); what flag selects is not known (FightResult passes true), it is ignored */
 	public static String getPsnLevel(int id, boolean flag)
 	{
-		return com.ralletro.shakesfidgetclassic.genericView.getStringTrimmed("monster name " + id).split("\\|")[0];
+		return monsterName(id);
 	}
 
 	/** true when a slot code of an item block is a special look (40-42 have a hit image and sounds in FightResult); not known yet: false (fights use the plain looks) */

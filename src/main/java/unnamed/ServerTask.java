@@ -286,7 +286,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			if (sfApplication.gameState.cooldownActive) {
 				screen = "screen_fight";
 				this.view.notificationManager.cancel(2);
-				this.view.notificationManager.cancel(genericView.app.questNotificationId);
+				genericView.getNotificationManager(this.view).cancel(genericView.app.questNotificationId);
 				sfApplication.gameState.cooldownActive = false;
 			}	
 		}
@@ -300,7 +300,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			screen = "screen_quest";
 			success = sfApplication.gameState.cancelQuest();
 			if (success) {
-				this.view.notificationManager.cancel(genericView.app.questNotificationId);
+				genericView.getNotificationManager(this.view).cancel(genericView.app.questNotificationId);
 			}
 		}
 		else if (action == 203)
@@ -309,7 +309,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			success = sfApplication.gameState.skipQuest(((Integer)args[1]).intValue());
 			if (success)
 			{
-				this.view.notificationManager.cancel(genericView.app.questNotificationId);
+				genericView.getNotificationManager(this.view).cancel(genericView.app.questNotificationId);
 				// With option 1 the gem count is reduced locally by one, without waiting for a
 				// reload.
 				if (((Integer)args[1]).intValue() == 1) {
@@ -325,7 +325,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			success = sfApplication.gameState.skipQuestHourglas();
 			if (success)
 			{
-				this.view.notificationManager.cancel(genericView.app.questNotificationId);
+				genericView.getNotificationManager(this.view).cancel(genericView.app.questNotificationId);
 				// The local adventure count is reduced by one to match the hourglass skip.
 				sfApplication.gameState.adventureCount -= 1;
 			}
@@ -401,14 +401,14 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			screen = "screen_work";	
 			success = sfApplication.gameState.cancelWork();
 			if (success) {
-				this.view.notificationManager.cancel(genericView.app.workNotificationId);
+				genericView.getNotificationManager(this.view).cancel(genericView.app.workNotificationId);
 			}
 		}
 		else if (action == 102)
 		{
 			screen = "screen_work";
 			success = sfApplication.gameState.doWork(0);
-			this.view.notificationManager.cancel(genericView.app.workNotificationId);
+			genericView.getNotificationManager(this.view).cancel(genericView.app.workNotificationId);
 		}
 		else if (action == 171)
 		{

@@ -39,7 +39,7 @@ public class GuildTest extends AppTest
 		a.passwordHash = String.format("%040x", new BigInteger(1, MessageDigest.getInstance("SHA-1").digest("secret".getBytes("UTF-8"))));
 		a.email = a.name + "@example.org";
 		a.faces = "1,1,1,1,1,1,1,1,1";
-		a.id = 1000 + made;
+		a.id = 8000 + made;
 		a.level = 120;
 		a.silver = 1000000;
 		server.accounts.put(a.name.toLowerCase(), a);

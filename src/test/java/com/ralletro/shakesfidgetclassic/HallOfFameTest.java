@@ -13,7 +13,9 @@ import java.util.HashMap;
 import org.junit.Test;
 
 import standin.CharacterArea;
+import standin.DungeonArea;
 import standin.GameServer;
+import standin.GuildArea;
 
 public class HallOfFameTest extends AppTest
 {
@@ -103,6 +105,31 @@ public class HallOfFameTest extends AppTest
 		assertEquals("characterView", screen());
 		assertEquals(name, text("charName"));
 		assertEquals(name, sfApplication.altGameState.lookAtName);
+	}
+
+	@Test
+	public void openingAnInternationalRowReplaysThatPlayersLastFight() throws Exception
+	{
+		GameServer.Account a = account("Mechthild");
+		GuildArea.Guild g = new GuildArea.Guild();
+		g.name = "Hall keepers";
+		g.members.add(a);
+		g.ranks.put(a, 1);
+		GuildArea.of(server).guilds.put("hall keepers", g);
+		CharacterArea.fame(a).lastFight = DungeonArea.fight(a, 5, 10, 100);
+		try {
+			login("Mechthild", "secret");
+			act("tap goto_screen_ehrenhalle", "tap switch_lists");
+			dropdownButton(5).performClick();
+			act("");
+			int pos = list().getHeaderViewsCount();
+			while (!"Mechthild".equals(((HashMap<?, ?>) list().getItemAtPosition(pos)).get("name"))) pos++;
+			act("tap list " + pos);
+			assertEquals("fightView", screen());
+			assertTrue(sfApplication.gameState.battleReport != null);
+		} finally {
+			GuildArea.of(server).guilds.remove("hall keepers");
+		}
 	}
 
 	private ListView list()

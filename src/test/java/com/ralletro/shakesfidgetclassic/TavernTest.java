@@ -160,7 +160,10 @@ public class TavernTest extends AppTest
 	public void firstDiceThrowRollsFiveDice() throws Exception
 	{
 		TavernArea.State s = enterTavern("Aldric");
-		act("tap tavern_dicegame", "tap dice_throw");
+		// from the shell gamer, whose switch leads to the dice game
+		act("tap tavern_hutspieler");
+		assertEquals(View.VISIBLE, view("switch_to_dicegame").getVisibility());
+		act("tap switch_to_dicegame", "tap dice_throw");
 		assertNotNull(s.diceRoll);
 		assertEquals(9, s.diceTries);
 		assertEquals(s.diceRoll[0], sfApplication.gameState.diceRoll[0]);
