@@ -38,8 +38,6 @@ public class ExtrasArea implements GameServer.Area
 		/** the last prize: wheel field and amount */
 		public int prizeField = -1;
 		public long prizeAmount;
-		/** the resources the wheel and the calendar gave that no other area keeps: experience, wood, stone */
-		public long exp, wood, stone;
 		/** subscription offer ends (server s, 0 = never bought) */
 		public long[] offerEnd = new long[3];
 		/** calendar: days collected (0-20) and the day the last door was opened (-1 never) */
@@ -103,7 +101,7 @@ public class ExtrasArea implements GameServer.Area
 		State s = state(a);
 		switch (cmd) {
 			case "wheeloffortune": {
-				String error = turn(a, s, num(p, 0));
+				String error = turn(server, a, s, num(p, 0));
 				return error != null ? "error:" + error : "wheelresult:" + s.prizeField + "/" + s.prizeAmount + "\n" + server.character(a);
 			}
 			case "buyprofipackage": {
@@ -122,7 +120,7 @@ public class ExtrasArea implements GameServer.Area
 					int[] door = door(a, s.calendarDays);
 					s.calendarDays++;
 					s.calendarDay = day();
-					s.calendarReward = new long[] { door[0], give(a, s, door[0], calendarAmount(a, door)) };
+					s.calendarReward = new long[] { door[0], give(server, a, door[0], calendarAmount(a, door)) };
 					reward = "calendarreward:" + s.calendarReward[0] + "/" + s.calendarReward[1] + "\n";
 				}
 				return reward + server.character(a);
@@ -163,7 +161,7 @@ public class ExtrasArea implements GameServer.Area
 	}
 
 	/** one turn of the wheel of the given kind; null, or the error */
-	private static String turn(GameServer.Account a, State s, int kind)
+	private static String turn(GameServer server, GameServer.Account a, State s, int kind)
 	{
 		long today = day();
 		if (s.turnDay != today) {
@@ -196,18 +194,20 @@ public class ExtrasArea implements GameServer.Area
 		int[] type = { 2, 4, 3, 5, 1, 0, 4, 3, 5, 1 };
 		s.prizeAmount = amount[s.prizeField];
 		if (s.prizeField == 5) Items.set(a, slot, Items.item(8, 1 + random.nextInt(5), 0, "Lucky amulet", 100 * level, 0, 5, 1 + a.level / 5, 0, 0));
-		give(a, s, type[s.prizeField], type[s.prizeField] == 1 ? s.prizeAmount / 100 : s.prizeAmount);
+		give(server, a, type[s.prizeField], type[s.prizeField] == 1 ? s.prizeAmount / 100 : s.prizeAmount);
 		return null;
 	}
 
 	/** gives amount of resource type (1 gold pieces, 2 mushrooms, 3 experience, 4 wood, 5 stone); returns amount */
-	private static long give(GameServer.Account a, State s, int type, long amount)
+	private static long give(GameServer server, GameServer.Account a, int type, long amount)
 	{
 		if (type == 1) a.silver += 100 * amount;
 		if (type == 2) a.mushrooms += amount;
-		if (type == 3) s.exp += amount;
-		if (type == 4) s.wood += amount;
-		if (type == 5) s.stone += amount;
+		if (type == 3) {
+			for (GameServer.Area x : server.areas) if (x instanceof TavernArea) TavernArea.addExp(a, ((TavernArea) x).state(a), amount);
+		}
+		if (type == 4) FortArea.of(a).wood += amount;
+		if (type == 5) FortArea.of(a).stone += amount;
 		return amount;
 	}
 

@@ -62,9 +62,10 @@ public class GuildArea implements GameServer.Area
 	public final Map<GameServer.Account, List<String>> whispers = new HashMap<GameServer.Account, List<String>>();
 	/** last time (s) each character acted in its guild */
 	public final Map<GameServer.Account, Long> lastSeen = new HashMap<GameServer.Account, Long>();
-	/** day (s) of each character's last portal fight, and its guild pet fights left and next refill */
+	/** day (s) of each character's last portal fight, and its guild pet fights left on the day (server days) they were counted */
 	public final Map<GameServer.Account, Long> portalFought = new HashMap<GameServer.Account, Long>();
 	public final Map<GameServer.Account, Integer> petFights = new HashMap<GameServer.Account, Integer>();
+	public final Map<GameServer.Account, Long> petFightDay = new HashMap<GameServer.Account, Long>();
 
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
@@ -246,6 +247,7 @@ public class GuildArea implements GameServer.Area
 			int left = fightsLeft(a);
 			if (left <= 0) return "error:no_fights_left";
 			petFights.put(a, left - 1);
+			petFightDay.put(a, GameServer.now() / 86400);
 			String fight = DungeonArea.fight(a, 1200 + g.petBossLevel, 10 * g.petBossLevel, g.petBossLife * g.petBossLevel * 10 / Math.max(1, g.petLevel));
 			if (DungeonArea.won(fight, a)) {
 				g.petBossLevel++;
@@ -400,7 +402,8 @@ public class GuildArea implements GameServer.Area
 	private int fightsLeft(GameServer.Account a)
 	{
 		Integer n = petFights.get(a);
-		return n == null ? 3 : n;
+		Long day = petFightDay.get(a);
+		return n == null || day == null || day != GameServer.now() / 86400 ? 3 : n;
 	}
 
 	private static <T> List<String> list(Map<T, List<String>> map, T key)

@@ -55,6 +55,8 @@ public class TavernArea implements GameServer.Area
 		public Quest running;
 		public int[] diceRoll, diceReroll;
 		public int diceTries = 10, dailyCounter = 0;
+		/** the day (server days) the day's energy, beers, bets and dice tries belong to */
+		public long day = GameServer.now() / 86400;
 		/** the daily quest's experience */
 		public long dailyExp;
 		public int toiletLevel = 1, toiletExp = 0;
@@ -76,7 +78,7 @@ public class TavernArea implements GameServer.Area
 	/** random source; tests may replace it with a seeded one */
 	public Random random = new Random();
 
-	/** the tavern state of a, made on first use */
+	/** the tavern state of a, made on first use; the day's energy, beers, bets and dice tries start anew on a new day */
 	public synchronized State state(GameServer.Account a)
 	{
 		State s = states.get(a);
@@ -85,6 +87,13 @@ public class TavernArea implements GameServer.Area
 			s.offers = offers(a);
 			s.dailyExp = dailyExp(a);
 			states.put(a, s);
+		}
+		if (s.day != GameServer.now() / 86400) {
+			s.day = GameServer.now() / 86400;
+			s.energy = 6000;
+			s.beers = 0;
+			s.mushroomBets = 10;
+			s.diceTries = 10;
 		}
 		return s;
 	}
@@ -383,7 +392,7 @@ public class TavernArea implements GameServer.Area
 		return 100L * a.level;
 	}
 
-	private static void addExp(GameServer.Account a, State s, long exp)
+	static void addExp(GameServer.Account a, State s, long exp)
 	{
 		s.exp += exp;
 		while (s.exp >= expNeeded(a.level)) {

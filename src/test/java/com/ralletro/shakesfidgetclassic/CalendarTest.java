@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import standin.ExtrasArea;
 import standin.GameServer;
+import standin.TavernArea;
 
 /** The daily login calendar on the main menu, on the stand-in. */
 public class CalendarTest extends AppTest
@@ -27,7 +28,7 @@ public class CalendarTest extends AppTest
 		assertEquals("sfAppActivity", screen());
 		ExtrasArea.State s = ExtrasArea.state(a);
 		assertEquals(1, s.calendarDays);
-		assertEquals(600, s.exp);
+		assertEquals(600, TavernArea.states.get(a).exp);
 		assertTrue(toast(), toast().startsWith("600"));
 		assertEquals(1, calendarShown());
 		assertEquals("Daily login bonus", text("label_headline"));
