@@ -53,7 +53,7 @@ public class CharacterArea implements GameServer.Area
 	{
 		CharacterArea.server = server;
 		// a few more characters so that the arena and the hall of fame have content
-		String[][] more = { { "Dorian", "1", "4", "1", "9" }, { "Elsbeth", "2", "3", "2", "15" }, { "Fenwick", "1", "6", "3", "5" } };
+		String[][] more = { { "Elsbeth", "2", "3", "2", "15" }, { "Fenwick", "1", "6", "3", "5" } };
 		int id = 1001;
 		for (String[] m : more) {
 			if (server.accounts.containsKey(m[0].toLowerCase())) continue;

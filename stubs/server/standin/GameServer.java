@@ -67,7 +67,8 @@ import javax.net.ssl.SSLContext;
  * on the server, 14 forum thread, 17 server id, 35 support link, 54 rate prompt flag, 56 pay link,
  * classcount: classes offered at creation); ids is playerId/accountId/paymentId/eventId; guildnotice and
  * autobattle are 1/0.
- * Seeded accounts (password "secret"): Aldric, Brianna, Corvin.
+ * Seeded accounts (password "secret"): Aldric, Brianna, Corvin, and Dorian (level 100, with gold and mushrooms,
+ * whom every screen admits: each area seeds his state on first use).
  */
 public class GameServer
 {
@@ -127,6 +128,9 @@ public class GameServer
 		seed("Aldric", 1, 1, 1, 12);
 		seed("Brianna", 2, 2, 2, 7);
 		seed("Corvin", 1, 5, 3, 3);
+		Account dorian = seed("Dorian", 1, 4, 1, 100);
+		dorian.silver = 10000000;
+		dorian.mushrooms = 1000;
 		server.start();
 	}
 
@@ -153,10 +157,11 @@ public class GameServer
 		System.out.println("stand-in game server on https://127.0.0.1:" + s.port() + "/");
 	}
 
-	private void seed(String name, int gender, int race, int klasse, int level)
+	private Account seed(String name, int gender, int race, int klasse, int level)
 	{
 		Account a = addAccount(name, sha1("secret"), name.toLowerCase() + "@example.org", gender, race, klasse, "1,1,1,1,1,1,1,1,1");
 		a.level = level;
+		return a;
 	}
 
 	private synchronized Account addAccount(String name, String hash, String email, int gender, int race, int klasse, String faces)

@@ -70,6 +70,20 @@ public class Items
 		} else if (n.equals("corvin")) {
 			bag.slots[0] = item(1, 2, k, "Hunting bow", 250, 0, 2, 3, 2, 5);
 			bag.slots[10] = item(7, 1, 0, "Rope belt", 60, 0, 4, 1, 1, 0);
+		} else if (n.equals("dorian")) {
+			// worn: a full set; the backpack: three swords for the witch (she wants weapons first), a ring and armour for the smith
+			String[] names = { "Rune blade", "Tower shield", "Knight's plate", "Iron greaves", "Steel gauntlets", "Great helm", "War belt", "Amulet of might", "Ring of valour", "Dragon talisman" };
+			for (int c = 1; c <= 10; c++) bag.slots[c - 1] = item(c, 1 + c % 5, k, names[c - 1], 5000L * c, 0, 1 + c % 5, 40 + c, c == 1 ? 200 : c == 2 ? 25 : 150, c == 1 ? 400 : 0);
+			bag.slots[10] = item(1, 2, k, "Broadsword", 4000, 0, 1, 30, 150, 300);
+			bag.slots[11] = item(1, 3, k, "Falchion", 4000, 0, 2, 30, 160, 310);
+			bag.slots[12] = item(1, 4, k, "Claymore", 4000, 0, 4, 30, 170, 320);
+			bag.slots[13] = item(9, 2, 0, "Golden ring", 6000, 0, 5, 35, 0, 0);
+			bag.slots[14] = item(3, 3, 0, "Chain mail", 5000, 0, 4, 35, 140, 0);
+			bag.ext.add(potion(1, 25, "Potion of strength"));
+			bag.ext.add(item(8, 3, 0, "Amulet of wisdom", 7000, 0, 3, 35, 0, 0));
+			for (int i = 0; i < 3; i++) bag.ext.add(empty());
+			int[] base = { 250, 120, 80, 220, 100 };
+			for (int i = 0; i < 5; i++) bag.attribs[i] = new int[] { base[i], 40, 0, 0, 0 };
 		}
 	}
 
