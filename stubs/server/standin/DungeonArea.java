@@ -55,7 +55,17 @@ public class DungeonArea implements GameServer.Area
 	public static synchronized State state(GameServer.Account a)
 	{
 		State s = states.get(a);
-		if (s == null) states.put(a, s = new State());
+		if (s == null) {
+			states.put(a, s = new State());
+			if (a.name.equalsIgnoreCase("dorian")) {
+				// the seeded Dorian has done the regular dungeons: the tower, the portal and the shadow dungeons are open
+				for (int i = 0; i < 13; i++) {
+					s.levels[i] = 11;
+					s.shadow[i] = 1;
+				}
+				s.levels[13] = s.levels[14] = 1;
+			}
+		}
 		return s;
 	}
 

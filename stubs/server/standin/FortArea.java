@@ -97,7 +97,19 @@ public class FortArea implements GameServer.Area
 	public static synchronized Fort of(GameServer.Account a)
 	{
 		Fort f = FORTS.get(a);
-		if (f == null) FORTS.put(a, f = new Fort());
+		if (f == null) {
+			FORTS.put(a, f = new Fort());
+			if (a.name.equalsIgnoreCase("dorian")) {
+				// the seeded Dorian's fortress: every building up, wood and stone in store and some to gather, soldiers, mages and archers with room for more
+				f.levels = new int[] { 10, 8, 8, 8, 5, 6, 5, 6, 7, 5, 5, 6 };
+				f.wood = 4000;
+				f.stone = 3000;
+				f.units = new int[] { 12, 4, 6 };
+				f.woodMade = 800;
+				f.stoneMade = 400;
+				f.expMade = 300;
+			}
+		}
 		return f;
 	}
 

@@ -131,6 +131,7 @@ public class GameServer
 		Account dorian = seed("Dorian", 1, 4, 1, 100);
 		dorian.silver = 10000000;
 		dorian.mushrooms = 1000;
+		GuildArea.of(this).seed(dorian);
 		server.start();
 	}
 

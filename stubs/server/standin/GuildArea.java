@@ -88,12 +88,7 @@ public class GuildArea implements GameServer.Area
 			if (guilds.containsKey(p0.toLowerCase())) return "error:name_exists";
 			if (a.silver < 1000) return "error:need_more_gold";
 			a.silver -= 1000;
-			g = new Guild();
-			g.name = p0.trim();
-			g.members.add(a);
-			g.ranks.put(a, 1);
-			guilds.put(g.name.toLowerCase(), g);
-			return server.character(a) + lines(g, a);
+			return server.character(a) + lines(found(a, p0.trim()), a);
 		}
 		if (cmd.equals("groupinviteaccept")) {
 			List<String> mine = invites.get(a);
@@ -258,6 +253,25 @@ public class GuildArea implements GameServer.Area
 			return server.character(a) + lines(g, a) + fight;
 		}
 		return null;
+	}
+
+	/** a new guild led by a */
+	public Guild found(GameServer.Account a, String name)
+	{
+		Guild g = new Guild();
+		g.name = name;
+		g.members.add(a);
+		g.ranks.put(a, 1);
+		guilds.put(name.toLowerCase(), g);
+		return g;
+	}
+
+	/** the seeded guild: led by leader (so its first member is level 100), his level-100 pet (pet slot 0) its pet */
+	public void seed(GameServer.Account leader)
+	{
+		Guild g = found(leader, "Dorian's Company");
+		g.petId = 1;
+		g.petLevel = 1;
 	}
 
 	/** the guild a is a member of, null = none */

@@ -62,7 +62,11 @@ public class PetArea implements GameServer.Area
 	public static synchronized State of(GameServer.Account a)
 	{
 		State s = STATES.get(a);
-		if (s == null) STATES.put(a, s = new State());
+		if (s == null) {
+			STATES.put(a, s = new State());
+			// the seeded Dorian's first shadow pet is at level 100 (his guild's pet)
+			if (a.name.equalsIgnoreCase("dorian")) s.levels[0] = 100;
+		}
 		int today = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_YEAR);
 		if (s.day != today) {
 			s.day = today;

@@ -65,7 +65,18 @@ public class UnderworldArea implements GameServer.Area
 	public static synchronized World of(GameServer.Account a)
 	{
 		World w = worlds.get(a);
-		if (w == null && DungeonArea.state(a).levels[9] > 10) worlds.put(a, w = new World());
+		if (w == null && DungeonArea.state(a).levels[9] > 10) {
+			worlds.put(a, w = new World());
+			if (a.name.equalsIgnoreCase("dorian")) {
+				// the seeded Dorian's underworld: every building up, souls in store and some souls, gold and hourglasses to gather, the units raised
+				w.levels = new int[] { 6, 3, 4, 4, 3, 2, 3, 3, 2, 2 };
+				w.souls = 800;
+				w.units = new int[] { 4, 3, 2 };
+				w.soulsMade = 200;
+				w.goldMade = 10000;
+				w.glassesMade = 10;
+			}
+		}
 		return w;
 	}
 
