@@ -76,7 +76,11 @@ public class CharacterArea implements GameServer.Area
 	public static synchronized Fame fame(GameServer.Account a)
 	{
 		Fame f = FAME.get(a);
-		if (f == null) FAME.put(a, f = new Fame());
+		if (f == null) {
+			FAME.put(a, f = new Fame());
+			// the seeded Dorian (level 100) has the honor of his level, as the characters above
+			if (a.name.equalsIgnoreCase("dorian")) f.honor = 50L * a.level;
+		}
 		return f;
 	}
 
