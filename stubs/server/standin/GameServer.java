@@ -68,7 +68,7 @@ import javax.net.ssl.SSLContext;
  * classcount: classes offered at creation); ids is playerId/accountId/paymentId/eventId; guildnotice and
  * autobattle are 1/0.
  * Seeded accounts (password "secret"): Aldric, Brianna, Corvin, and Dorian (level 100, with gold and mushrooms,
- * whom every screen admits: each area seeds his state on first use).
+ * leader of the guild Dorian's Company, whom every screen admits: each area seeds his state on first use).
  */
 public class GameServer
 {
