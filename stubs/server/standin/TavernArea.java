@@ -445,14 +445,14 @@ public class TavernArea implements GameServer.Area
 		return b.append(reward[0]).append('/').append(reward[1]).append('/').append(s.diceTries).append('/').append(s.diceFreeTime).append('\n').toString();
 	}
 
-	/** the reward of five faces: the face seen most often (1 gold ... 6 hourglass) as symbol 0-5, amount by its count; -1 below a pair */
+	/** the reward of five faces: the face seen most often (1 gold ... 6 hourglass) as symbol 0-5, amount by its count; -1 below three equal faces */
 	public static int[] diceReward(int[] faces)
 	{
 		int[] count = new int[7];
 		for (int f : faces) count[f]++;
 		int best = 1;
 		for (int f = 2; f <= 6; f++) if (count[f] >= count[best]) best = f;
-		if (count[best] < 2) return new int[] { -1, 0 };
+		if (count[best] < 3) return new int[] { -1, 0 };
 		return new int[] { best - 1, best == 6 ? count[best] - 1 : count[best] * count[best] * 10 };
 	}
 

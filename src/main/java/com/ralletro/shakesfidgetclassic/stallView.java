@@ -44,7 +44,12 @@ public class stallView extends genericView {
 
     @Override
     public void refreshView() {
-        // A purchase (145) ends in "screen_home": the chosen mount's offer is shown again, now as owned.
+        // A purchase (145) ends in "screen_home": the loading dialog closes and the chosen mount's
+        // offer is shown again, now as owned. dismissDialog throws when dialog 0 is not showing.
+        try {
+            dismissDialog(0);
+        } catch (Exception e) {
+        }
         if (shownMount != null) {
             seeMount(shownMount);
         }

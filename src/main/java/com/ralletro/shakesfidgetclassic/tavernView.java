@@ -347,6 +347,16 @@ public class tavernView
           findViewById(R.id.adventureBar_container).setVisibility(8);
           transaction.addToBackStack("wurst");
         }
+        else if ((getSupportFragmentManager().getBackStackEntryCount() == 0) && (getSupportFragmentManager().findFragmentById(R.id.container) != null))
+        {
+          // The running quest view is not on the back stack: once its quest has ended (after its
+          // fight), it is removed and the offers show, which Back leaves for the bare tavern.
+          getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commit();
+          hideFlickerBox();
+          transaction.replace(R.id.container, TavernQuestFragment.newInstance());
+          findViewById(R.id.adventureBar_container).setVisibility(0);
+          transaction.addToBackStack("wurst");
+        }
         else
         {
           // Fallback is the bare tavern, with the flicker box and the adventure bar.

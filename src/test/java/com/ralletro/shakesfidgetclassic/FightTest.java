@@ -52,7 +52,6 @@ public class FightTest extends AppTest
 		wait(2200);
 		act("tap goto_screen_home");
 		assertEquals("tavernView", screen());
-		act("tap questgeber");
 		assertEquals(View.VISIBLE, view("quests_container").getVisibility());
 	}
 

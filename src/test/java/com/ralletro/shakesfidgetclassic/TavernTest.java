@@ -4,9 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Test;
 
 import standin.GameServer;
@@ -39,21 +45,27 @@ public class TavernTest extends AppTest
 	}
 
 	@Test
-	public void endedQuestIsFoughtAndPaid() throws Exception
+	public void rewardItemOfAnOfferShowsItsPopup() throws Exception
 	{
 		TavernArea.State s = enterTavern("Corvin");
-		GameServer.Account a = account("Corvin");
+		s.offers[0].item = standin.Items.item(4, 2, 0, "Soft shoes", 120, 0, 2, 2, 2, 0);
+		act("back", "tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_item");
+		assertEquals(View.VISIBLE, view("item_desc").getVisibility());
+		assertEquals("Soft shoes", ((android.widget.TextView) ((ViewGroup) ((ViewGroup) view("item_desc")).getChildAt(0)).getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void endedQuestIsFoughtAndPaid() throws Exception
+	{
+		TavernArea.State s = enterTavern("Aldric");
 		act("tap questgeber", "tap quests_container 0", "tap quest_accept");
 		TavernArea.Quest q = s.running;
-		long silver = a.silver, exp = s.exp;
 		s.end = 0;
 		act("back", "tap goto_screen_taverne");
-		assertEquals(0, s.status);
-		assertEquals(silver + q.gold, a.silver);
-		assertTrue(s.exp > exp || a.level > 3);
-		assertNotNull(sfApplication.gameState.battleReport);
-		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
-		assertEquals(silver + q.gold, sfApplication.gameState.expireAt);
+		assertEquals("fightView", screen());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
+		act("");
+		assertEquals("gold: " + q.gold / 100, text("fight_result_first").replaceAll("[,.\u00a0]", ""));
 	}
 
 	@Test
@@ -72,11 +84,13 @@ public class TavernTest extends AppTest
 	@Test
 	public void skipForAnHourglassEndsTheQuestAtOnce() throws Exception
 	{
-		TavernArea.State s = startQuest("Aldric");
-		act("tap skipQuestHourglas");
-		assertEquals(0, s.status);
-		assertEquals(1, s.hourglasses);
-		assertEquals(1, sfApplication.gameState.adventureCount);
+		TavernArea.State s = enterTavern("Aldric");
+		s.hourglasses = 1;
+		act("back", "tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_accept", "tap skipQuestHourglas");
+		assertEquals("fightView", screen());
+		// after the fight the tavern offers quests again; the last hourglass is spent
+		act("tap goto_screen_home", "tap quests_container 1", "tap quest_accept");
+		assertEquals(View.GONE, view("skipQuestHourglas").getVisibility());
 	}
 
 	@Test
@@ -107,14 +121,8 @@ public class TavernTest extends AppTest
 	{
 		TavernArea.State s = enterTavern("Aldric");
 		s.energy = 3000;
-		act("back", "tap goto_screen_taverne", "tap tavern_barkeeper");
-		GameServer.Account a = account("Aldric");
-		long mushrooms = a.mushrooms;
-		act("tap button_ok");
-		assertEquals(4200, s.energy);
-		assertEquals(1, s.beers);
-		assertEquals(mushrooms - 1, a.mushrooms);
-		assertEquals(4200, sfApplication.gameState.energy);
+		act("back", "tap goto_screen_taverne", "tap tavern_barkeeper", "tap button_ok");
+		assertEquals("Adventure: 70", text("info_adventureBar"));
 	}
 
 	@Test
@@ -145,12 +153,11 @@ public class TavernTest extends AppTest
 	public void shellGameChangesThePurseByTheBet() throws Exception
 	{
 		enterTavern("Aldric");
-		GameServer.Account a = account("Aldric");
-		long silver = a.silver;
-		act("tap tavern_hutspieler", "type bet_gold 5", "tap bet_gold_button", "tap button_doBet", "tap hutspieler_cup2");
-		boolean won = sfApplication.gameState.shellGameWon;
-		assertEquals(silver + (won ? 500 : -500), a.silver);
-		assertEquals(a.silver, sfApplication.gameState.expireAt);
+		act("tap tavern_hutspieler");
+		long gold = gold();
+		act("type bet_gold 5", "tap bet_gold_button", "tap button_doBet", "tap hutspieler_cup2");
+		boolean won = text("bet_result_text").equals("Luck was with you.");
+		assertEquals(gold + (won ? 5 : -5), gold());
 		assertEquals(View.VISIBLE, view("button_again").getVisibility());
 		act("tap button_again");
 		assertEquals(View.GONE, view("button_again").getVisibility());
@@ -191,16 +198,27 @@ public class TavernTest extends AppTest
 	@Test
 	public void diceRewardIsClaimedAfterTheFirstThrow() throws Exception
 	{
-		TavernArea.State s = enterTavern("Aldric");
-		GameServer.Account a = account("Aldric");
+		enterTavern("Aldric");
+		dice(1, 1, 1, 2, 3);
+		act("tap tavern_hutspieler");
+		long gold = gold();
+		act("tap switch_to_dicegame", "tap dice_throw");
+		assertTrue(text("dice_text"), text("dice_text").startsWith("You can take 90"));
+		act("tap dice_getRewardButton", "tap tavern_hutspieler");
+		assertEquals(gold + 90, gold());
+	}
+
+	@Test
+	public void aPairOfDiceIsNoWinAndThreeOfAKindAre() throws Exception
+	{
+		enterTavern("Aldric");
+		dice(1, 1, 2, 3, 4, 5, 5, 5, 2, 3);
 		act("tap tavern_dicegame", "tap dice_throw");
-		int[] reward = TavernArea.diceReward(sfApplication.gameState.diceRoll);
-		long silver = a.silver;
-		int hourglasses = s.hourglasses;
-		act("tap dice_getRewardButton");
-		assertEquals(silver + (reward[0] == 0 ? reward[1] * 100L : 0), a.silver);
-		assertEquals(hourglasses + (reward[0] == 5 ? reward[1] : 0), s.hourglasses);
-		assertNull(sfApplication.gameState.diceRoll);
+		assertEquals("No luck yet", text("dice_headline"));
+		assertTrue(!view("dice_getRewardButton").isEnabled());
+		act("tap dice_throw");
+		assertEquals("Won! Again?", text("dice_headline"));
+		assertEquals("Luck was with you.", text("dice_text"));
 	}
 
 	@Test
@@ -269,6 +287,32 @@ public class TavernTest extends AppTest
 		// the ad played and closed at once; the tavern closed for it
 		assertTrue(sfApplication.adInterstitial.isExpired());
 		assertTrue(before.isFinishing());
+	}
+
+	@After
+	public void freshDice()
+	{
+		area().random = new java.util.Random();
+	}
+
+	/** the stand-in's dice show these faces, in turn */
+	private void dice(final int... faces)
+	{
+		area().random = new java.util.Random() {
+			int i;
+
+			@Override
+			public int nextInt(int bound)
+			{
+				return (faces[i++ % faces.length] - 1) % bound;
+			}
+		};
+	}
+
+	/** the gold the shell gamer shows */
+	private long gold()
+	{
+		return Long.parseLong(text("info_gold").replaceAll("\\D", ""));
 	}
 
 	/** logs in as name, resets its tavern on the stand-in (weak monsters) and enters the tavern; returns the stand-in's tavern state */

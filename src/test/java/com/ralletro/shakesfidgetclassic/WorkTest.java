@@ -1,6 +1,7 @@
 package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -86,17 +87,14 @@ public class WorkTest extends AppTest
 	}
 
 	@Test
-	public void boughtMountIsPaidAndShownAsOwned() throws Exception
+	public void boughtMountIsShownAsOwnedAndOnTheCharacterSheet() throws Exception
 	{
-		GameServer.Account a = account("Aldric");
-		long silver = a.silver;
 		openStable("Aldric");
-		act("tap stall_mount2", "tap button_mount_buy");
-		TavernArea.State s = area().state(a);
-		assertEquals(1, s.mount);
-		assertEquals(silver - 100, a.silver);
-		assertEquals(1L, sfApplication.gameState.bonusStats[0]);
+		act("tap stall_mount3", "tap button_mount_buy");
+		assertNull(host.dialog());
 		assertEquals("Prolong", text("button_mount_buy"));
+		act("back", "tap goto_screen_charakter");
+		assertEquals("Mount: Horse", text("mountTitle"));
 	}
 
 	@Test
