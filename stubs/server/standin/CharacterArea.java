@@ -16,7 +16,7 @@ import java.util.Map;
  *   PlayerAttributIncrease attr/newBase   attribute 1-5 up by one for 100 * (bought + 1) silver
  *                        (error need_more_gold)
  *   PlayerPotionKill slot                 removes the active potion 1-3
- *   PlayerLookAt nameOrId/guild           another character: name, level and the sheet without backpack
+ *   PlayerLookAt nameOrId/guild           another character: ids, name, level and the sheet without backpack
  *                        (error player_not_found)
  *   PlayerArenaEnemy                      arenaenemies: the ids of three other characters nearest in honor
  *   PlayerArenaFight name                 fights (free once the arena time passed, else 1 mushroom; error
@@ -169,7 +169,7 @@ public class CharacterArea implements GameServer.Area
 		case "playerlookat": {
 			GameServer.Account b = find(server, p.length > 0 ? p[0] : "");
 			if (b == null) return "error:player_not_found";
-			return "name:" + GameServer.encode(b.name) + "\nlevel:" + b.level + "\n" + sheet(b, false) + FortArea.lines(b, false);
+			return "ids:" + b.id + "/" + b.id + "/0/0\nname:" + GameServer.encode(b.name) + "\nlevel:" + b.level + "\n" + sheet(b, false) + FortArea.lines(b, false);
 		}
 		case "playerarenaenemy": {
 			List<GameServer.Account> others = ranked(server.accounts.values());

@@ -23,6 +23,8 @@ import java.util.Map;
  * Rules: 15 dungeons (13 the tower, 14 the portal) with 10 enemies each; a dungeon's level is its next
  * enemy (0 locked, 11 done). Dungeon 0 is open from the start; beating the tenth enemy opens the next
  * dungeon (dungeon 3 opens the tower, dungeon 12 the portal) and shadow dungeon of the same number.
+ * Dungeon i's enemy n is monster 10i + n (shadow dungeon 13's monster 599 + n); the open portal's level is its
+ * floor, its enemy monster 550 + floor.
  * The tower's level is the floor to fight (towerLevel + 1), up to 100. A fight starts a cooldown of an
  * hour; a fight during the cooldown costs a mushroom. Enemy n has level 2n; both sides hit in turn for
  * forty times their level until one has no hit points left (level x 100). A win gives 10 x enemy level
@@ -100,8 +102,8 @@ public class DungeonArea implements GameServer.Area
 				if (a.mushrooms <= 0) return "error:no_mushrooms";
 				a.mushrooms--;
 			}
-			int enemy = tower ? 400 + s.towerLevel : enemy(i, levels[i]);
-			int enemyLevel = tower ? s.towerLevel + 1 : 2 * (shadow ? enemy + 20 : enemy);
+			int enemy = tower ? 400 + s.towerLevel : monster(i, levels[i], shadow);
+			int enemyLevel = tower ? s.towerLevel + 1 : 2 * (shadow ? enemy(i, levels[i]) + 20 : enemy(i, levels[i]));
 			String fight = fight(a, enemy, enemyLevel, enemyLevel * 100);
 			s.timerEnd = GameServer.now() + 3600;
 			if (won(fight, a)) {
@@ -130,24 +132,38 @@ public class DungeonArea implements GameServer.Area
 		return i * 10 + Math.min(level, 10);
 	}
 
+	/** the monster fought at enemy level (1-10) of dungeon i: shadow dungeon 13's are 600-609, the others the dungeon's own */
+	private static int monster(int i, int level, boolean shadow)
+	{
+		return shadow && i == 13 ? 599 + Math.min(level, 10) : enemy(i, level);
+	}
+
+	/** the monster each dungeon's next fight is against (0 for a locked one and the tower; the portal's by its floor) */
+	private static int[] enemies(State s, boolean shadow)
+	{
+		int[] levels = shadow ? s.shadow : s.levels, e = new int[levels.length];
+		for (int i = 0; i < levels.length; i++) e[i] = levels[i] == 0 || (!shadow && i == 13) ? 0 : !shadow && i == 14 ? 550 + (int) s.ebene : monster(i, levels[i], shadow);
+		return e;
+	}
+
 	private static String dungeons(GameServer server, GameServer.Account a, State s)
 	{
 		StringBuilder b = new StringBuilder();
-		b.append(row("dungeonlevel", s.levels, false)).append(row("dungeonenemy", s.levels, true));
-		b.append(row("shadowlevel", s.shadow, false)).append(row("shadowenemy", s.shadow, true));
+		int[] levels = s.levels.clone();
+		// the open portal's level is its floor
+		if (levels[14] > 0) levels[14] = (int) s.ebene;
+		b.append(row("dungeonlevel", levels)).append(row("dungeonenemy", enemies(s, false)));
+		b.append(row("shadowlevel", s.shadow)).append(row("shadowenemy", enemies(s, true)));
 		b.append("dungeontimer:").append(s.timerEnd).append('\n');
 		b.append("portal:").append(s.portalDay).append('/').append(s.akt).append('/').append(s.ebene).append('/').append(s.portalLife).append('\n');
 		b.append("towerlevel:").append(s.towerLevel).append('\n');
 		return "servertime:" + GameServer.now() + "\n" + b + server.character(a);
 	}
 
-	private static String row(String key, int[] levels, boolean enemies)
+	private static String row(String key, int[] values)
 	{
 		StringBuilder b = new StringBuilder(key).append(':');
-		for (int i = 0; i < levels.length; i++) {
-			int v = !enemies ? levels[i] : i == 13 ? 0 : i == 14 ? 550 + Math.max(levels[i], 1) : levels[i] == 0 ? 0 : enemy(i, levels[i]);
-			b.append(i > 0 ? "/" : "").append(v);
-		}
+		for (int i = 0; i < values.length; i++) b.append(i > 0 ? "/" : "").append(values[i]);
 		return b.append('\n').toString();
 	}
 

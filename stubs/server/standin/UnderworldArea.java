@@ -22,9 +22,10 @@ import java.util.Map;
  *                                        need_more_resources)
  *   UnderworldLoadTimeMachine n          fills the time machine's hourglasses for a mushroom (errors
  *                                        no_time_machine, need_more_mushrooms)
- *   UnderworldAttack playerId            lures that hero: a fight (winnerid, fightheader, fight, fightresult); a
- *                                        won one takes souls (errors no_gate, no_units, max_per_day (the gate's
- *                                        level a day), player_not_found)
+ *   UnderworldAttack playerId            lures that hero: an underworld fight (type 16: winnerid, fightheader,
+ *                                        fight, fightresult won/0/0/souls taken/0/0); a won one takes souls
+ *                                        (errors no_gate, no_units, max_per_day (the gate's level a day),
+ *                                        player_not_found)
  * Lines (server.character adds them once the underworld is open): underworldbuildinglevel 10 levels;
  *   underworldbuildinprogress b/end (0/0 idle); underworldbuildindex, underworldbuildstarttime,
  *   underworldbuildfinishtime; underworldsouls stored/capacity/next capacity; underworldsoulsinstore,
@@ -173,7 +174,10 @@ public class UnderworldArea implements GameServer.Area
 		int level = a.level + w.units[0] + w.units[1] + w.units[2];
 		String fight = DungeonArea.fight(a, level, level * 100L, hero, 0, hero.level, hero.level * 100L);
 		w.battlesToday++;
-		if (DungeonArea.won(fight, a)) w.souls = Math.min(soulsCap(w), w.souls + 10 * hero.level);
+		boolean won = DungeonArea.won(fight, a);
+		int souls = won ? Math.max(0, Math.min(soulsCap(w) - w.souls, 10 * hero.level)) : 0;
+		w.souls += souls;
+		fight = fight.replace("\nfightheader:4/", "\nfightheader:16/").replaceFirst("\nfightresult:.*\n", "\nfightresult:" + (won ? 1 : 0) + "/0/0/" + souls + "/0/0\n");
 		return fight + server.character(a);
 	}
 

@@ -1868,9 +1868,10 @@ public class fortView extends genericView {
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
         seekListener.configure(1, getStringTrimmed("fort_attack_soldiers_label"), "ATTACK", unitBarColors());
-        // The bar runs up to our own unit count and starts at 1.
+        // The bar runs up to our own unit count and starts at 1; a bar already at 1 does not call the listener, so the hint is made here.
         workSeekBar.setMax(((int[])intValues.get(keyPrefix + "unitsCount"))[0]);
         workSeekBar.setProgress(1);
+        seekListener.onProgressChanged(workSeekBar, workSeekBar.getProgress(), false);
     
         Button button = (Button)findViewById(R.id.fort_bld_button_1);
         button.setVisibility(View.VISIBLE);
@@ -2246,9 +2247,10 @@ public class fortView extends genericView {
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
         seekListener.configure(unitIndex, getString("create_unit_cost_label", true), "BUILD", null);
-        // The bar never gets a maximum below 1 and always starts at 1.
+        // The bar never gets a maximum below 1 and always starts at 1; a bar already at 1 does not call the listener, so the price is made here.
         workSeekBar.setMax(Math.max(toBuy, 1));
         workSeekBar.setProgress(1);
+        seekListener.onProgressChanged(workSeekBar, workSeekBar.getProgress(), false);
         workSeekBar.setVisibility(View.VISIBLE);
 		 		findViewById(R.id.fort_bld_desc2).setVisibility(View.VISIBLE);
   			} 

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
+import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -78,7 +81,7 @@ public class DungeonTest extends AppTest
 		openDungeons();
 		act("tap list 0");
 		assertEquals("Dungeon 1: enemy 4", text("detailhead"));
-		assertTrue(text("detailimagetext").startsWith("Monster 4"));
+		assertEquals("Monster 4", text("detailimagetext"));
 		assertEquals("Enemy 4 of dungeon 1 waits.", text("detailbody"));
 	}
 
@@ -124,7 +127,9 @@ public class DungeonTest extends AppTest
 		s.timerEnd = System.currentTimeMillis() / 1000L + 600;
 		openDungeons();
 		act("tap list 0");
-		assertEquals(View.VISIBLE, view("countdown").getVisibility());
+		// the countdown ticks each second
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue(text("countdown").matches("Free fight in \\S*\\d:\\d\\d"));
 		act("tap button_fight");
 		assertEquals(9, account("Aldric").mushrooms);
 		assertEquals(2, s.levels[0]);
@@ -195,13 +200,19 @@ public class DungeonTest extends AppTest
 		for (int i = 0; i < 13; i++) s.levels[i] = 11;
 		s.levels[13] = 1;
 		s.levels[14] = 1;
+		s.ebene = 3;
 		openDungeons();
+		AbsListView grid = view("gridview");
+		assertEquals("Next: Portal demon 3", ((android.widget.TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.dungeon_subtitle)).getText().toString());
 		tapGridStatus("gridview", 4);
-		assertEquals("The portal: act 1, floor 1", text("detailhead"));
+		assertEquals("The portal: act 1, floor 3", text("detailhead"));
+		assertEquals("Portal demon 3 has 100% of its life left.", text("detailbody"));
 		act("tap button_fight");
-		assertTrue(s.portalDay > 0);
-		assertEquals(2, s.ebene);
-		assertEquals("error:portal_done_today", new DungeonArea().answer(server, account("Aldric"), "playerportalbattle", new String[0]));
+		assertEquals("Portal demon 3 (Level 20)", ((android.widget.TextView) ((View) view("oppData")).findViewById(R.id.text)).getText().toString());
+		// back on the dungeons, the portal fought today offers no fight
+		act("back");
+		tapGridStatus("gridview", 4);
+		assertEquals(View.GONE, view("button_fight").getVisibility());
 	}
 
 	@Test

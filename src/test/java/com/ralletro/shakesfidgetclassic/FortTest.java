@@ -188,6 +188,7 @@ public class FortTest extends AppTest
 		FortArea.of(a).wood = 10;
 		openFort(a);
 		tapBuilding(2);
+		assertTrue(text("fort_bld_desc").startsWith("Houses your workers. Level 0. Price: "));
 		assertTrue(text("fort_bld_desc").contains("You lack the resources."));
 		assertEquals(View.GONE, view("fort_bld_button_1").getVisibility());
 		act("tap fort_desc");
@@ -265,6 +266,23 @@ public class FortTest extends AppTest
 		assertEquals(2, f.units[0]);
 		assertEquals("Level 30: 2 of 3", ((TextView) button.getChildAt(1)).getText().toString());
 		assertEquals(View.GONE, button.getChildAt(0).getVisibility());
+	}
+
+	@Test
+	public void eachUnitDialogShowsItsOwnPriceAndTheAttackItsOwnHint() throws Exception
+	{
+		GameServer.Account a = account();
+		account();
+		FortArea.Fort f = FortArea.of(a);
+		f.levels[7] = f.levels[8] = 1;
+		f.units[0] = 1;
+		openFort(a);
+		act("tap fort_unit_btns 0");
+		assertTrue(text("fort_bld_desc2").matches("1 soldier: 20\\W+10\\W+01:00"));
+		act("tap fort_desc", "tap fort_unit_btns 1");
+		assertTrue(text("fort_bld_desc2").matches("1 mage: 30\\W+20\\W+01:30"));
+		act("tap fort_desc", "tap fort_button_attack");
+		assertTrue(text("fort_bld_desc2").startsWith("Send 1 soldier (level "));
 	}
 
 	@Test

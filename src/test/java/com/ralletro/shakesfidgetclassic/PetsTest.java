@@ -86,8 +86,8 @@ public class PetsTest extends AppTest
 		tapSlot(0);
 		assertEquals(View.VISIBLE, view("overlay_details").getVisibility());
 		assertEquals(View.VISIBLE, view("petDetailInfos").getVisibility());
-		assertTrue(text("pet_detail_name").startsWith("Water pet 1"));
-		assertTrue(text("pet_detail_name").endsWith(" - Water - Scout"));
+		assertTrue(text("pet_detail_name").matches("Water pet 1\\W.* - Water - Scout"));
+		assertEquals("Strength", ((TextView) ((ViewGroup) ((ViewGroup) view("attribute")).getChildAt(0)).getChildAt(0)).getText().toString());
 		assertEquals("10", sfApplication.gameState.itemMap.get("pet80")[1]);
 		assertTrue(view("button_feed").isEnabled());
 		act("tap overlay_details");
@@ -95,7 +95,8 @@ public class PetsTest extends AppTest
 		tapSlot(5);
 		assertEquals(View.VISIBLE, view("petDetailInfos_gesperrt").getVisibility());
 		assertEquals(View.GONE, view("petDetailInfos").getVisibility());
-		assertEquals("Water pet 6|A pet of the water.", text("pet_detail_name_gesperrt"));
+		assertEquals("Water pet 6", text("pet_detail_name_gesperrt"));
+		assertEquals("Common pet. Found by beating enemy 6 of the Water habitat.", text("pet_detail_finding_gesperrt"));
 	}
 
 	@Test
@@ -141,7 +142,8 @@ public class PetsTest extends AppTest
 		tapSlot(0);
 		act("tap button_enter_dungeon");
 		assertEquals("Water habitat: enemy 3", text("detailhead"));
-		assertEquals("Fight in the Water habitat with Water pet 1|A pet of the water..", text("detailbody"));
+		assertEquals("Fight in the Water habitat with Water pet 1.", text("detailbody"));
+		assertEquals("Water pet 3", text("detailimagetext"));
 		act("tap button_fight");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
 		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
@@ -158,7 +160,9 @@ public class PetsTest extends AppTest
 		account("Brianna").mushrooms = 0;
 		openPets();
 		tapSlot(0);
-		act("tap button_enter_dungeon", "tap button_fight");
+		act("tap button_enter_dungeon");
+		assertTrue(text("countdown").matches("Free fight in \\S*\\d:\\d\\d"));
+		act("tap button_fight");
 		assertEquals(genericView.getTxt(525), toast());
 		assertEquals(2, s.found[4]);
 		assertFalse(host.screen().contains("FIGHT"));

@@ -2,11 +2,16 @@ package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import java.security.MessageDigest;
+import java.time.Duration;
+import java.util.HashMap;
 
 import org.junit.Test;
 
@@ -112,7 +117,11 @@ public class UnderworldTest extends AppTest
 		openUnderworld(a);
 		tapBuilding(2);
 		assertEquals(View.GONE, view("fort_bld_button_1").getVisibility());
-		assertEquals("error:heart_level_too_low", new UnderworldArea().answer(server, a, "underworldbuildstart", new String[] { "2" }));
+		assertTrue(text("fort_bld_desc").startsWith("Lures heroes into your underworld. Lures 0 heroes a day. Next level: one more hero a day. Price: "));
+		assertTrue(text("fort_bld_desc").endsWith(" Needs heart level 2."));
+		act("tap fort_desc");
+		tapBuilding(1);
+		assertTrue(text("fort_bld_desc").startsWith("The heart of your underworld: it stores the souls. Stores 200 souls. Next level: 400 souls. Improve for "));
 	}
 
 	@Test
@@ -152,7 +161,7 @@ public class UnderworldTest extends AppTest
 	}
 
 	@Test
-	public void luringAHeroFromTheHallOfFameFightsAndTakesSouls() throws Exception
+	public void luringAHeroFromTheHallOfFameFightsAndShowsTheResult() throws Exception
 	{
 		GameServer.Account a = account(), hero = account();
 		UnderworldArea.World w = UnderworldArea.of(a);
@@ -160,16 +169,21 @@ public class UnderworldTest extends AppTest
 		w.levels[4] = 1;
 		openUnderworld(a);
 		act("tap fort_button_attack");
-		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.EHRENHALLE"));
-		// the hall of fame's fight confirmation (ConfirmFightListener) stores the hero's id and sends 1110
-		sfApplication.gameState.rankText = String.valueOf(hero.id);
-		new unnamed.ServerTask((genericView) host.top()).execute(1110);
+		ListView list = view("list");
+		int pos = list.getHeaderViewsCount();
+		while (!hero.name.equals(((HashMap<?, ?>) list.getItemAtPosition(pos)).get("name"))) pos++;
+		act("tap list " + pos);
+		assertEquals("Lure into the underworld", text("button_fight_underworld"));
+		act("tap button_fight_underworld");
+		assertEquals("Lure a hero", text("dialog_title"));
+		assertEquals("Lure " + hero.name + " (level 30) into your underworld? Enemy level 30, lured today 0 of 1.", text("dialog_text"));
+		act("tap dialog_button_ok", "tap button_skip_fight");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
 		act("");
-		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
-		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
-		assertEquals(1, w.battlesToday);
-		assertEquals(200, w.souls);
-		assertEquals("error:max_per_day", new UnderworldArea().answer(server, a, "underworldattack", new String[] { String.valueOf(hero.id) }));
+		assertEquals("fightView", screen());
+		assertEquals(View.VISIBLE, view("fightResultContainer").getVisibility());
+		assertEquals("The hero is yours! You won the fight.", text("fight_result_title"));
+		assertTrue(text("fight_result_reward").startsWith("Reward\n150"));
 	}
 
 	@Test
