@@ -35,7 +35,7 @@ public final class CountdownTextTimer extends CountDownTimer
     }
 
     /**
-     * Sets up the views only; the timer still needs start(). Either view may be null. Empty
+     * Sets up the views (a bound view shows the time at once); the timer still needs start(). Either view may be null. Empty
      * fallback text puts icon_pilz on the button instead.
      */
     public final void startCountdownWithFallback(TextView view, Button button, String template,
@@ -62,6 +62,7 @@ public final class CountdownTextTimer extends CountDownTimer
         if (countdownView != null)
         {
             countdownView.setVisibility(View.VISIBLE);
+            onTick(0);
         }
     }
 

@@ -5,15 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -54,6 +51,13 @@ public class DungeonTest extends AppTest
 		g.layout(0, 0, 1080, 1920);
 		g.getChildAt(position - g.getFirstVisiblePosition()).findViewById(R.id.dungeon_img_status).performClick();
 		act("");
+	}
+
+	/** the enemy line of a grid row, as the grid shows it */
+	private String gridSubtitle(int position)
+	{
+		AbsListView grid = view("gridview");
+		return ((android.widget.TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.dungeon_subtitle)).getText().toString();
 	}
 
 	private String rowStatus(int position)
@@ -127,8 +131,6 @@ public class DungeonTest extends AppTest
 		s.timerEnd = System.currentTimeMillis() / 1000L + 600;
 		openDungeons();
 		act("tap list 0");
-		// the countdown ticks each second
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(text("countdown").matches("Free fight in \\S*\\d:\\d\\d"));
 		act("tap button_fight");
 		assertEquals(9, account("Aldric").mushrooms);
@@ -155,10 +157,15 @@ public class DungeonTest extends AppTest
 		s.levels[0] = 11;
 		s.levels[1] = 1;
 		s.shadow[0] = 1;
+		s.shadow[13] = 2;
+		s.shadow[14] = 1;
 		openDungeons();
 		assertEquals(View.VISIBLE, view("dungeons_shadow_coin").getVisibility());
 		act("tap dungeons_shadow_coin");
 		assertEquals(1, sfApplication.gameState.shadowMode);
+		// each row names the enemy its fight is against
+		assertEquals("Next: Shadow fiend 2", gridSubtitle(13));
+		assertEquals("Next: Monster 141", gridSubtitle(14));
 		tapGridStatus("gridview", 0);
 		assertTrue(text("detailbody").startsWith("The shadow version of this enemy."));
 		act("tap button_fight");
@@ -202,8 +209,7 @@ public class DungeonTest extends AppTest
 		s.levels[14] = 1;
 		s.ebene = 3;
 		openDungeons();
-		AbsListView grid = view("gridview");
-		assertEquals("Next: Portal demon 3", ((android.widget.TextView) grid.getAdapter().getView(4, null, grid).findViewById(R.id.dungeon_subtitle)).getText().toString());
+		assertEquals("Next: Portal demon 3", gridSubtitle(4));
 		tapGridStatus("gridview", 4);
 		assertEquals("The portal: act 1, floor 3", text("detailhead"));
 		assertEquals("Portal demon 3 has 100% of its life left.", text("detailbody"));
