@@ -35,8 +35,8 @@ public final class CountdownTextTimer extends CountDownTimer
     }
 
     /**
-     * Sets up the views (a bound view shows the time at once); the timer still needs start(). Either view may be null. Empty
-     * fallback text puts icon_pilz on the button instead.
+     * Sets up the views, a bound text view showing the time at once; the timer still needs
+     * start(). Either view may be null. Empty fallback text puts icon_pilz on the button instead.
      */
     public final void startCountdownWithFallback(TextView view, Button button, String template,
                                                  String fallbackText, String finishText)

@@ -1868,7 +1868,8 @@ public class fortView extends genericView {
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
         seekListener.configure(1, getStringTrimmed("fort_attack_soldiers_label"), "ATTACK", unitBarColors());
-        // The bar runs up to our own unit count and starts at 1; a bar already at 1 does not call the listener, so the hint is made here.
+        // The bar runs up to our own unit count and starts at 1. A bar already at 1 calls no
+        // listener, so the hint is made here.
         workSeekBar.setMax(((int[])intValues.get(keyPrefix + "unitsCount"))[0]);
         workSeekBar.setProgress(1);
         seekListener.onProgressChanged(workSeekBar, workSeekBar.getProgress(), false);
@@ -2247,7 +2248,8 @@ public class fortView extends genericView {
             workSeekBar.setOnSeekBarChangeListener(seekListener);
         }
         seekListener.configure(unitIndex, getString("create_unit_cost_label", true), "BUILD", null);
-        // The bar never gets a maximum below 1 and always starts at 1; a bar already at 1 does not call the listener, so the price is made here.
+        // The bar never gets a maximum below 1 and always starts at 1. A bar already at 1 calls no
+        // listener, so the price is made here.
         workSeekBar.setMax(Math.max(toBuy, 1));
         workSeekBar.setProgress(1);
         seekListener.onProgressChanged(workSeekBar, workSeekBar.getProgress(), false);
