@@ -53,6 +53,13 @@ public class DungeonTest extends AppTest
 		act("");
 	}
 
+	/** the enemy line of a grid row, as the grid shows it */
+	private String gridSubtitle(int position)
+	{
+		AbsListView grid = view("gridview");
+		return ((android.widget.TextView) grid.getAdapter().getView(position, null, grid).findViewById(R.id.dungeon_subtitle)).getText().toString();
+	}
+
 	private String rowStatus(int position)
 	{
 		return ((HashMap<?, ?>) ((ListView) view("list")).getAdapter().getItem(position)).get("dungeon_status").toString();
@@ -78,7 +85,7 @@ public class DungeonTest extends AppTest
 		openDungeons();
 		act("tap list 0");
 		assertEquals("Dungeon 1: enemy 4", text("detailhead"));
-		assertTrue(text("detailimagetext").startsWith("Monster 4"));
+		assertEquals("Monster 4", text("detailimagetext"));
 		assertEquals("Enemy 4 of dungeon 1 waits.", text("detailbody"));
 	}
 
@@ -124,7 +131,7 @@ public class DungeonTest extends AppTest
 		s.timerEnd = System.currentTimeMillis() / 1000L + 600;
 		openDungeons();
 		act("tap list 0");
-		assertEquals(View.VISIBLE, view("countdown").getVisibility());
+		assertTrue(text("countdown").matches("Free fight in \\S*\\d:\\d\\d"));
 		act("tap button_fight");
 		assertEquals(9, account("Aldric").mushrooms);
 		assertEquals(2, s.levels[0]);
@@ -150,10 +157,15 @@ public class DungeonTest extends AppTest
 		s.levels[0] = 11;
 		s.levels[1] = 1;
 		s.shadow[0] = 1;
+		s.shadow[13] = 2;
+		s.shadow[14] = 1;
 		openDungeons();
 		assertEquals(View.VISIBLE, view("dungeons_shadow_coin").getVisibility());
 		act("tap dungeons_shadow_coin");
 		assertEquals(1, sfApplication.gameState.shadowMode);
+		// each row names the enemy its fight is against
+		assertEquals("Next: Shadow fiend 2", gridSubtitle(13));
+		assertEquals("Next: Monster 141", gridSubtitle(14));
 		tapGridStatus("gridview", 0);
 		assertTrue(text("detailbody").startsWith("The shadow version of this enemy."));
 		act("tap button_fight");
@@ -195,13 +207,18 @@ public class DungeonTest extends AppTest
 		for (int i = 0; i < 13; i++) s.levels[i] = 11;
 		s.levels[13] = 1;
 		s.levels[14] = 1;
+		s.ebene = 3;
 		openDungeons();
+		assertEquals("Next: Portal demon 3", gridSubtitle(4));
 		tapGridStatus("gridview", 4);
-		assertEquals("The portal: act 1, floor 1", text("detailhead"));
+		assertEquals("The portal: act 1, floor 3", text("detailhead"));
+		assertEquals("Portal demon 3 has 100% of its life left.", text("detailbody"));
 		act("tap button_fight");
-		assertTrue(s.portalDay > 0);
-		assertEquals(2, s.ebene);
-		assertEquals("error:portal_done_today", new DungeonArea().answer(server, account("Aldric"), "playerportalbattle", new String[0]));
+		assertEquals("Portal demon 3 (Level 20)", ((android.widget.TextView) ((View) view("oppData")).findViewById(R.id.text)).getText().toString());
+		// back on the dungeons, the portal fought today offers no fight
+		act("back");
+		tapGridStatus("gridview", 4);
+		assertEquals(View.GONE, view("button_fight").getVisibility());
 	}
 
 	@Test
