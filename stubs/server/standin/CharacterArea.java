@@ -303,7 +303,7 @@ public class CharacterArea implements GameServer.Area
 		GameServer.Account b = find(server, name);
 		if (b == null || b == a) return "error:player_not_found";
 		Fame fa = fame(a), fb = fame(b);
-		long now = System.currentTimeMillis() / 1000L;
+		long now = GameServer.now();
 		if (fa.nextFreeFight > now) {
 			if (a.mushrooms <= 0) return "error:need_more_coins";
 			a.mushrooms--;

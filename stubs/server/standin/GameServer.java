@@ -318,7 +318,7 @@ public class GameServer
 		return s.toString();
 	}
 
-	/** the server clock, seconds */
+	/** the server clock, seconds: under Robolectric the app's clock too (robolectric.properties instruments this class), which the host's wait moves on */
 	static long now()
 	{
 		return System.currentTimeMillis() / 1000L;

@@ -28,7 +28,7 @@ public class MailArea implements GameServer.Area
 		public String sender, subject, text, inviteGuild = "";
 		/** a fight report's fight (winnerid, fightheader, fight, fightresult lines) */
 		public String fight = "";
-		public long time = System.currentTimeMillis() / 1000L;
+		public long time = GameServer.now();
 		public boolean read;
 	}
 

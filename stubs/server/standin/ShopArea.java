@@ -130,7 +130,7 @@ public class ShopArea implements GameServer.Area
 				if (element < 0 || element > 4 || s.fruits[element] < 10) return "error:need_fruits";
 				if (Items.give(a, Items.potion(BREW_TYPES[element], 25, "Witch's brew")) < 0) return "error:inventory_full";
 				s.fruits[element] -= 10;
-				if (scroll(s, s.wanted) < 0) s.scrolls.add(new long[] { s.wanted * 10 + 1, System.currentTimeMillis() / 1000L });
+				if (scroll(s, s.wanted) < 0) s.scrolls.add(new long[] { s.wanted * 10 + 1, GameServer.now() });
 				s.wanted = s.wanted % 10 + 1;
 				s.given = 0;
 				s.brewed++;

@@ -114,7 +114,7 @@ public class TavernArea implements GameServer.Area
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
 		State s = state(a);
-		long now = System.currentTimeMillis() / 1000L;
+		long now = GameServer.now();
 		switch (cmd) {
 			case "playertavernpoll": {
 				String fight = s.status == 2 && now >= s.end ? fight(a, s) : "";

@@ -3,14 +3,19 @@ package standin;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,10 +23,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -40,23 +47,37 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The host: it does Android's part so that the app runs here, and no more. It starts the stand-in game
  * server, creates the application and the launcher activity under Robolectric, then reads commands
  * from standard input, one a line, and acts on the screen in front (the top activity, or its open
  * dialog):
- *   tap <id-name> [position]   click a view or dialog button (button1 = positive), or an item of a list/grid
- *   type <id-name> <text>      set the text of a text field
- *   select <id-name> <position>  choose a spinner entry
+ *   tap <view> [position]      click a view or dialog button (button1 = positive), or an item of a list/grid
+ *   longtap <view> [position]  long-press a view, or an item of a list
+ *   type <view> <text>         set the text of a text field
+ *   seek <view> <value>        drag a seek bar to a value
+ *   select <view> <position>   choose a spinner entry
  *   menu <id-name>             choose an options menu item
  *   back                       the back key
- *   screen                     print the activity, its shown views (id name, type, text), an open dialog,
- *                              the toasts and started intents since the last screen
+ *   wait <seconds>             time passes: the one clock of the app and the stand-in moves on, and the
+ *                              app's delayed work and timers that come due run
+ *   alarm                      fire the app's alarms whose time has come
+ *   broadcast <action> [<extra-key> <value>]  send a broadcast to the app's receivers
+ *   restart                    close the app and start it again from its launcher; what it stored stays
+ *   screen                     print the activity, its shown views (id name or path, type, text, disabled),
+ *                              an open dialog, the toasts and started intents since the last screen and
+ *                              the notifications
+ * A <view> is an id name, or for a view without one the path that screen prints: the nearest parent's id
+ * name, then child indexes, a list's being the row's position (attributes/0/2/0/2).
+ * The clock: robolectric.properties has the app and the stand-in's GameServer instrumented, so their
+ * System.currentTimeMillis reads Robolectric's SystemClock, which begin sets to the real time.
  * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent).
  * After each command it runs the main looper and waits until the running AsyncTasks are done.
  * Run it from the project root with the test class path: java -cp <test class path> standin.Host
@@ -117,9 +138,15 @@ public class Host
 		CountDownLatch earlier = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(earlier::countDown); // tasks the application started before
 		earlier.await(60, TimeUnit.SECONDS);
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		app = RuntimeEnvironment.getApplication();
-		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
+		launch();
 		settle();
+	}
+
+	private void launch()
+	{
+		open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName()));
 	}
 
 	/** runs one command line, then lets the app finish what it started */
@@ -132,11 +159,38 @@ public class Host
 		}
 	}
 
-	private void command(String[] w)
+	private void command(String[] w) throws InterruptedException
 	{
 		switch (w[0]) {
 			case "": return;
 			case "screen": return;
+			case "wait": {
+				// step from one due task of the main looper to the next, letting the app act on each
+				long end = SystemClock.uptimeMillis() + Math.round(Double.parseDouble(w[1]) * 1000);
+				while (SystemClock.uptimeMillis() < end) {
+					long now = SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((next > now && next < end ? next : end) - now));
+					settle();
+				}
+				return;
+			}
+			case "alarm": {
+				ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+				for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) if (a.triggerAtTime <= SystemClock.uptimeMillis()) alarms.fireAlarm(a);
+				return;
+			}
+			case "broadcast": {
+				Intent intent = new Intent(w[1]);
+				String[] extra = w.length > 2 ? w[2].split("\\s+", 2) : null;
+				if (extra != null) intent.putExtra(extra[0], extra[1]);
+				app.sendBroadcast(intent);
+				return;
+			}
+			case "restart":
+				for (ActivityController<? extends Activity> c : stack) c.get().finish();
+				settle();
+				launch();
+				return;
 			case "back":
 				Dialog d = dialog();
 				if (d != null) d.onBackPressed(); else top().onBackPressed();
@@ -158,20 +212,22 @@ public class Host
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
 		} else if (w[0].equals("select")) {
 			((AdapterView<?>) v).setSelection(Integer.parseInt(w[2]));
+		} else if (w[0].equals("seek")) {
+			// as a drag: the listener hears the touch start, the change from the user, the touch end
+			ReflectionHelpers.callInstanceMethod(v, "onStartTrackingTouch");
+			ReflectionHelpers.callInstanceMethod(ProgressBar.class, v, "setProgressInternal", ClassParameter.from(int.class, Integer.parseInt(w[2])), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
+			ReflectionHelpers.callInstanceMethod(v, "onStopTrackingTouch");
 		} else if (w[0].equals("tap") && w.length < 3) {
 			v.performClick();
-		} else if (w[0].equals("tap")) {
+		} else if (w[0].equals("longtap") && w.length < 3) {
+			v.performLongClick();
+		} else if (w[0].equals("tap") || w[0].equals("longtap")) {
 			int pos = Integer.parseInt(w[2]);
-			if (v instanceof AdapterView) {
-				AdapterView<?> av = (AdapterView<?>) v;
-				av.performItemClick(av.getAdapter().getView(pos, null, av), pos, av.getItemIdAtPosition(pos));
-			} else if (v instanceof RecyclerView) {
-				v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-				v.layout(0, 0, 1080, 1920);
-				((RecyclerView) v).findViewHolderForAdapterPosition(pos).itemView.performClick();
-			} else {
-				((ViewGroup) v).getChildAt(pos).performClick();
-			}
+			AdapterView<?> av = v instanceof AdapterView ? (AdapterView<?>) v : null;
+			if (av != null && w[0].equals("tap")) av.performItemClick(child(av, pos), pos, av.getItemIdAtPosition(pos));
+			else if (av != null) av.getOnItemLongClickListener().onItemLongClick(av, child(av, pos), pos, av.getItemIdAtPosition(pos));
+			else if (w[0].equals("tap")) child(v, pos).performClick();
+			else child(v, pos).performLongClick();
 		} else {
 			throw new IllegalArgumentException("unknown command " + w[0]);
 		}
@@ -266,28 +322,49 @@ public class Host
 		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
 	}
 
-	/** the view of that id in the open dialog, else in the top activity (android ids too: button1, select_dialog_listview) */
+	/** the view of that id or path in the open dialog, else in the top activity (android ids too: button1, select_dialog_listview) */
 	public View find(String name)
 	{
+		String[] path = name.split("/");
 		Dialog d = dialog();
-		View v = d == null ? null : d.getWindow().getDecorView().findViewById(id(name));
-		return v != null ? v : top().getWindow().getDecorView().findViewById(id(name));
+		View v = d == null ? null : d.getWindow().getDecorView().findViewById(id(path[0]));
+		if (v == null) v = top().getWindow().getDecorView().findViewById(id(path[0]));
+		for (int i = 1; v != null && i < path.length; i++) v = child(v, Integer.parseInt(path[i]));
+		return v;
+	}
+
+	/** the child at that index; of a list or grid, the row at that position */
+	private static View child(View v, int i)
+	{
+		if (v instanceof AdapterView) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			int at = i - av.getFirstVisiblePosition();
+			return at >= 0 && at < av.getChildCount() ? av.getChildAt(at) : av.getAdapter().getView(i, null, av);
+		} else if (v instanceof RecyclerView) {
+			v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+			v.layout(0, 0, 1080, 1920);
+			return ((RecyclerView) v).findViewHolderForAdapterPosition(i).itemView;
+		}
+		return ((ViewGroup) v).getChildAt(i);
 	}
 
 	/** the current activity, its shown views with id name, type and text, an open dialog, new toasts and started intents */
 	public String screen()
 	{
 		StringBuilder out = new StringBuilder("activity: " + (stack.isEmpty() ? "none" : top().getClass().getSimpleName()) + "\n");
-		if (!stack.isEmpty()) print(out, top().getWindow().getDecorView());
+		if (!stack.isEmpty()) print(out, top().getWindow().getDecorView(), null, false);
 		Dialog d = dialog();
 		if (d != null) {
 			out.append("dialog: ").append(d.getClass().getSimpleName()).append('\n');
-			print(out, d.getWindow().getDecorView());
+			print(out, d.getWindow().getDecorView(), null, false);
 		}
 		List<Toast> toasts = shadowOf(app).getShownToasts();
 		for (; toastsShown < toasts.size(); toastsShown++) out.append("toast: ").append(ReflectionHelpers.getField(Shadow.extract(toasts.get(toastsShown)), "text").toString()).append('\n');
 		for (Intent i : started) out.append("intent: ").append(i).append(i.getExtras() == null ? "" : " " + extras(i.getExtras())).append('\n');
 		started.clear();
+		for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(": ").append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+		}
 		return out.toString();
 	}
 
@@ -298,20 +375,34 @@ public class Host
 		return s.append('}').toString();
 	}
 
-	private void print(StringBuilder out, View v)
+	/**
+	 * prints a shown view with an id by its name, one without by its path when it shows a text or can be
+	 * tapped or typed into, then its children; in a list's rows (row) only what can be tapped or typed into
+	 */
+	private void print(StringBuilder out, View v, String path, boolean row)
 	{
-		if (!v.isShown()) return;
-		if (v.getId() != View.NO_ID && v.getId() > 0) {
-			String name;
+		if (row ? v.getVisibility() != View.VISIBLE : !v.isShown()) return;
+		boolean acts = v.isClickable() || v.isLongClickable() || v instanceof EditText;
+		if (v.getId() > 0 && !row) {
 			try {
-				name = v.getResources().getResourceEntryName(v.getId());
+				// by its id name, unless an earlier view has that id: then by its path
+				if (path == null || v.getRootView().findViewById(v.getId()) == v) path = v.getResources().getResourceEntryName(v.getId());
 			} catch (Exception e) {
-				name = "#" + Integer.toHexString(v.getId());
+				path = "#" + Integer.toHexString(v.getId());
 			}
-			print(out, name, v);
+			print(out, path, v);
+		} else if (path != null && (acts || !row && v instanceof TextView && ((TextView) v).length() > 0)) {
+			print(out, path, v);
 		}
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(out, ((ViewGroup) v).getChildAt(i));
+		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
+			AdapterView<?> av = (AdapterView<?>) v;
+			for (int i = 0; i < av.getCount() && i < 30; i++) {
+				View r = child(av, i);
+				for (int j = 0; r instanceof ViewGroup && j < ((ViewGroup) r).getChildCount(); j++) print(out, ((ViewGroup) r).getChildAt(j), path + "/" + i + "/" + j, true);
+			}
+		} else if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) print(out, g.getChildAt(i), path == null ? null : path + "/" + (v instanceof RecyclerView ? ((RecyclerView) v).getChildAdapterPosition(g.getChildAt(i)) : i), row);
 		}
 	}
 
@@ -319,6 +410,7 @@ public class Host
 	{
 		StringBuilder s = new StringBuilder("  " + name + " " + v.getClass().getSimpleName());
 		if (v instanceof CompoundButton) s.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+		if (!v.isEnabled()) s.append(" (disabled)");
 		if (v instanceof TextView) s.append(" \"").append(((TextView) v).getText()).append('"');
 		if (v instanceof AdapterView && ((AdapterView<?>) v).getAdapter() != null) {
 			AdapterView<?> av = (AdapterView<?>) v;

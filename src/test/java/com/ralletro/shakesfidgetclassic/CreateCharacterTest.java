@@ -28,6 +28,15 @@ public class CreateCharacterTest extends AppTest
 	}
 
 	@Test
+	public void installReferrerSourceGoesWithANewAccount() throws Exception
+	{
+		act("broadcast com.android.vending.INSTALL_REFERRER referrer utm_source=store", "tap button_newcharacter",
+			"type pref_user Fenna", "type pref_pw pass1", "type pref_email fenna@example.org", "tap pref_agb", "tap createAccount");
+		assertEquals("sfAppActivity", screen());
+		assertEquals("store", sfApplication.loadString("gacid"));
+	}
+
+	@Test
 	public void withoutTheLegalCheckboxNothingIsSent() throws Exception
 	{
 		act("tap button_newcharacter", "type pref_user Egon", "type pref_pw pass1", "type pref_email egon@example.org", "tap createAccount");

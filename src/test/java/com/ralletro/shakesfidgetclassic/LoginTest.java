@@ -62,10 +62,10 @@ public class LoginTest extends AppTest
 		assertEquals("Brianna", text("login_user"));
 		act("tap button_login");
 		assertEquals("sfAppActivity", screen());
-		act("tap logout", "tap button_accounts");
-		list = view("select_dialog_listview");
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
-		assertTrue(sfLoginActivity.getProfiles((sfLoginActivity) host.top()).isEmpty());
+		act("tap logout", "tap button_accounts", "longtap select_dialog_listview 0");
+		assertEquals("deleted Brianna (127.0.0.1:8443)", toast());
+		act("tap button_accounts");
+		assertEquals(0, ((ListView) view("select_dialog_listview")).getCount());
 	}
 
 	@Test

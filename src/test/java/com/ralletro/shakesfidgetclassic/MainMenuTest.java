@@ -28,6 +28,19 @@ public class MainMenuTest extends AppTest
 	}
 
 	@Test
+	public void ratingPromptComesOnTheSeventhLaunchAfterAWeek() throws Exception
+	{
+		for (int i = 0; i < 6; i++) {
+			login("Corvin", "secret");
+			act("wait 1", "restart");
+		}
+		act("wait 604800");
+		login("Corvin", "secret");
+		act("wait 1");
+		assertEquals("Do you like the game? Please rate it.", text("label_9327"));
+	}
+
+	@Test
 	public void logoutEndsTheSessionAndReturnsToLogin() throws Exception
 	{
 		login("Aldric", "secret");

@@ -57,6 +57,15 @@ public class TavernTest extends AppTest
 	}
 
 	@Test
+	public void questEndsByItselfWhenItsTimeHasPassed() throws Exception
+	{
+		TavernArea.State s = startQuest("Corvin");
+		act("wait " + (s.running.duration + 60));
+		assertEquals("fightView", screen());
+		assertEquals("Quest done! You won the fight.", text("fight_result_title"));
+	}
+
+	@Test
 	public void skipForAMushroomEndsTheQuestAtOnce() throws Exception
 	{
 		TavernArea.State s = startQuest("Aldric");

@@ -63,6 +63,17 @@ public class WorkTest extends AppTest
 	}
 
 	@Test
+	public void endedWorkNotifiesAndPays() throws Exception
+	{
+		openWork("Corvin");
+		act("seek workHoursBar 1", "tap work_start", "back", "wait 3601", "alarm");
+		String shown = host.screen();
+		assertTrue(shown, shown.contains("notification: Work finished: Your work is done. Collect your pay. (Corvin, 127.0.0.1:8443)"));
+		act("tap goto_stadtwache");
+		assertTrue(text("work_finished_text"), text("work_finished_text").startsWith("Work finished. You earned " + TavernArea.payPerHour(account("Corvin")) / 100 + ","));
+	}
+
+	@Test
 	public void workThatHasNotEndedPaysNothing() throws Exception
 	{
 		TavernArea.State s = openWork("Aldric");
