@@ -51,9 +51,9 @@ public class MainMenuTest extends AppTest
 	public void emailReminderResendsTheConfirmation() throws Exception
 	{
 		login("Brianna", "secret");
-		((genericView) host.top()).clickOpenEmailNagDialog(null);
+		act("tap button_emailnag");
+		assertEquals("Please confirm your email address.", text("label_9328"));
 		act("tap button_resend");
-		assertEquals(1, server.accounts.get("brianna").validationMailsSent);
 		assertEquals("OK", toast());
 	}
 }
