@@ -38,7 +38,7 @@ import javax.net.ssl.SSLContext;
  *                        [paymentmethods], [paymentspecial]
  *   /client_cfg.php?req= login (AccountLogin) or the bare client config (ClientConfig)
  *   /req.php?req=        every other command
- *   /lang.php?lang=xx    the language file: a JSON object of texts (English for every language)
+ *   /lang.php?lang=xx    the language file: a JSON object of texts (German for "de", else English)
  *   /cdn/..., *.png, *.jpg  a solid-colour PNG whose colour follows the path
  *
  * A request is "<session id>|<Command>:<p1>/<p2>/..." (32 zeros before login), the parameters escaped
@@ -196,7 +196,7 @@ public class GameServer
 		} else if (path.equals("/payment/googlecheckoutandroid.php")) {
 			body = text(PayArea.handle(this, ex));
 		} else if (path.equals("/lang.php")) {
-			body = text(LANG);
+			body = text("de".equals(q.get("lang")) ? LANG_DE : LANG);
 			type = "application/json; charset=utf-8";
 		} else if ((path.equals("/client_cfg.php") || path.equals("/req.php")) && q.containsKey("req")) {
 			body = text(answer(q.get("req")));
@@ -380,39 +380,46 @@ public class GameServer
 		return out.toByteArray();
 	}
 
-	/** the language file: the texts the start screens read by key */
-	private static final String LANG;
-	static {
+	/** the language files: the texts the start screens read by key, in English and (for "de") in German */
+	private static final String LANG = language(false), LANG_DE = language(true);
+
+	private static String language(boolean de)
+	{
 		List<String> t = new ArrayList<String>();
-		String[][] nav = { { "arena", "Arena" }, { "weapon shop", "Weapon shop" }, { "magic shop", "Magic shop" }, { "stable", "Stable" },
-				{ "pets", "Pets" }, { "dealer", "Dealer" }, { "tavern", "Tavern" }, { "work", "Work" }, { "options", "Options" },
-				{ "character", "Character" }, { "inbox", "Inbox" }, { "guild", "Guild" }, { "hall of fame", "Hall of fame" },
-				{ "dungeons", "Dungeons" }, { "fort", "Fortress" }, { "logout", "Log out" } };
-		for (String[] n : nav) t.add("navigation button " + n[0] + "\t" + n[1]);
-		String[] races = { "Human", "Elf", "Dwarf", "Gnome", "Orc", "Dark elf", "Goblin", "Demon" };
+		String[][] nav = { { "arena", "Arena", "Arena" }, { "weapon shop", "Weapon shop", "Waffenladen" }, { "magic shop", "Magic shop", "Zauberladen" },
+				{ "stable", "Stable", "Stall" }, { "pets", "Pets", "Haustiere" }, { "dealer", "Dealer", "Händler" }, { "tavern", "Tavern", "Taverne" },
+				{ "work", "Work", "Arbeit" }, { "options", "Options", "Optionen" }, { "character", "Character", "Charakter" }, { "inbox", "Inbox", "Posteingang" },
+				{ "guild", "Guild", "Gilde" }, { "hall of fame", "Hall of fame", "Ruhmeshalle" }, { "dungeons", "Dungeons", "Verliese" },
+				{ "fort", "Fortress", "Festung" }, { "logout", "Log out", "Abmelden" } };
+		for (String[] n : nav) t.add("navigation button " + n[0] + "\t" + n[de ? 2 : 1]);
+		String[] races = de ? new String[] { "Mensch", "Elf", "Zwerg", "Gnom", "Ork", "Dunkelelf", "Goblin", "Dämon" }
+				: new String[] { "Human", "Elf", "Dwarf", "Gnome", "Orc", "Dark elf", "Goblin", "Demon" };
+		String[] peoples = { "Menschen", "Elfen", "Zwerge", "Gnome", "Orks", "Dunkelelfen", "Goblins", "Dämonen" };
 		for (int i = 0; i < races.length; i++) {
 			t.add("folk name " + (i + 1) + "\t" + races[i]);
-			t.add("folk info " + (i + 1) + "\tThe " + races[i].toLowerCase() + " people.");
+			t.add("folk info " + (i + 1) + "\t" + (de ? "Das Volk der " + peoples[i] + "." : "The " + races[i].toLowerCase() + " people."));
 		}
-		String[] classes = { "Warrior", "Mage", "Scout", "Assassin", "Battle mage", "Berserker", "Druid" };
+		String[] classes = de ? new String[] { "Krieger", "Magier", "Kundschafter", "Assassine", "Kampfmagier", "Berserker", "Druide" }
+				: new String[] { "Warrior", "Mage", "Scout", "Assassin", "Battle mage", "Berserker", "Druid" };
+		String[] kinds = { "Krieger", "Magier", "Kundschafter", "Assassinen", "Kampfmagier", "Berserker", "Druiden" };
 		for (int i = 0; i < classes.length; i++) {
 			t.add("class name " + (i + 1) + "\t" + classes[i]);
-			t.add("class info " + (i + 1) + "\tThe " + classes[i].toLowerCase() + " class.");
+			t.add("class info " + (i + 1) + "\t" + (de ? "Die Klasse der " + kinds[i] + "." : "The " + classes[i].toLowerCase() + " class."));
 		}
-		t.add("signup error name exists title\tThis name is already taken.");
-		t.add("signup error invalid name title\tPlease enter a name.");
-		t.add("signup error invalid email title\tPlease enter a valid email address.");
-		t.add("signup error invalid password title\tPlease enter a password.");
-		t.add("legal checkbox\tI accept the terms of use.");
-		t.add("push title work finished\tWork finished");
-		t.add("push title quest finished\tQuest finished");
-		t.add("push title fortress building finished\tBuilding finished");
-		t.add("push text fortress building finished\tA building in your fortress is finished.");
+		t.add("signup error name exists title\t" + (de ? "Dieser Name ist schon vergeben." : "This name is already taken."));
+		t.add("signup error invalid name title\t" + (de ? "Bitte gib einen Namen ein." : "Please enter a name."));
+		t.add("signup error invalid email title\t" + (de ? "Bitte gib eine gültige E-Mail-Adresse ein." : "Please enter a valid email address."));
+		t.add("signup error invalid password title\t" + (de ? "Bitte gib ein Passwort ein." : "Please enter a password."));
+		t.add("legal checkbox\t" + (de ? "Ich akzeptiere die Nutzungsbedingungen." : "I accept the terms of use."));
+		t.add("push title work finished\t" + (de ? "Arbeit beendet" : "Work finished"));
+		t.add("push title quest finished\t" + (de ? "Auftrag beendet" : "Quest finished"));
+		t.add("push title fortress building finished\t" + (de ? "Gebäude fertig" : "Building finished"));
+		t.add("push text fortress building finished\t" + (de ? "Ein Gebäude deiner Festung ist fertig." : "A building in your fortress is finished."));
 		StringBuilder s = new StringBuilder("{");
 		for (String line : t) {
 			String[] kv = line.split("\t");
 			s.append(s.length() > 1 ? ",\n" : "\n").append('"').append(kv[0]).append("\": \"").append(kv[1]).append('"');
 		}
-		LANG = s.append("\n}\n").toString();
+		return s.append("\n}\n").toString();
 	}
 }

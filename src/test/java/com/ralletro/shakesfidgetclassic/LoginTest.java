@@ -80,12 +80,16 @@ public class LoginTest extends AppTest
 	}
 
 	@Test
-	public void changingTheLanguageLoadsAndSavesTheServersLanguageFile() throws Exception
+	public void changingTheLanguageShowsTheMainMenuInIt() throws Exception
 	{
 		act("select spinner_language 1");
-		assertEquals("de", sfApplication.language);
-		assertTrue(new java.io.File(host.top().getFilesDir(), "sfgame_de").exists());
-		assertEquals("Tavern", genericView.getStringTrimmed("navigation button tavern"));
 		assertEquals("sfLoginActivity", screen());
+		try {
+			login("Aldric", "secret");
+			assertEquals("Taverne", text("goto_screen_taverne"));
+		} finally {
+			genericView.changeLanguage((genericView) host.top(), "en");
+			act("");
+		}
 	}
 }
