@@ -234,6 +234,7 @@ public class CharacterTest extends AppTest
 		openSheet("Xaver");
 		act("type charDesc A quiet man.");
 		assertEquals(View.VISIBLE, view("button_charDesc").getVisibility());
+		assertEquals("Save", text("button_charDesc"));
 		act("tap button_charDesc");
 		assertEquals("A quiet man.", standin.CharacterArea.DESCRIPTIONS.get(a));
 	}

@@ -84,7 +84,9 @@ public class HallOfFameTest extends AppTest
 		GameServer.Account k = account("Kunigunde");
 		CharacterArea.fame(k).honor = 3;
 		login("Jost", "secret");
-		act("tap goto_screen_ehrenhalle", "tap label_suche");
+		act("tap goto_screen_ehrenhalle");
+		assertEquals("Search", text("label_suche"));
+		act("tap label_suche");
 		((EditText) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("kunigunde");
 		act("tap button1");
 		boolean found = false;

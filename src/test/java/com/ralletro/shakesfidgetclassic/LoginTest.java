@@ -15,6 +15,7 @@ public class LoginTest extends AppTest
 	public void opensWithTheServerList() throws Exception
 	{
 		assertEquals("sfLoginActivity", screen());
+		assertEquals("Log in", text("button_login"));
 		Spinner countries = view("spinner_country");
 		assertEquals(1, countries.getCount());
 		assertEquals("international", countries.getSelectedItem().toString());
