@@ -118,6 +118,7 @@ public class GuildTest extends AppTest
 		GameServer.Account a = newAccount();
 		openGuild(a);
 		assertEquals("guildView", screen());
+		assertEquals("Found the guild : 10", text("button_createGuild"));
 		act("type newGuildname The Founders", "tap button_createGuild");
 		GuildArea.Guild g = guilds().guildOf(a);
 		assertEquals("The Founders", g.name);
@@ -180,6 +181,7 @@ public class GuildTest extends AppTest
 		GuildArea.Guild g = guild(a);
 		openGuild(a);
 		page("guild_container_desc");
+		assertEquals("Save", text("button_desc"));
 		act("type guilddesc We fight at dawn", "tap button_desc");
 		assertEquals("We fight at dawn", g.description);
 	}
@@ -371,6 +373,7 @@ public class GuildTest extends AppTest
 		GuildArea.Guild g = guild(a);
 		openGuild(a);
 		page("guildwars_container");
+		assertFalse(view("button_attack_other").isShown());
 		act("tap img_raid", "tap button1");
 		assertEquals("1", g.raid.other);
 		assertEquals(1000000 - 1000, a.silver);
@@ -414,6 +417,7 @@ public class GuildTest extends AppTest
 		guild(a);
 		openGuild(a);
 		page("guild_container_daemonenportal");
+		assertEquals("Demon 1", text("guilddemons_name"));
 		act("tap guilddemons_buttonFight");
 		assertNotNull(guilds().portalFought.get(a));
 		assertEquals("fightView", screen());
@@ -426,6 +430,11 @@ public class GuildTest extends AppTest
 		GuildArea.Guild g = guild(a);
 		openGuild(a);
 		page("guild_container_petdungeon");
+		assertFalse(view("guildpetdungeon_buttonIncrease").isShown());
+		g.petId = 1;
+		act("back", "tap goto_screen_gilde");
+		page("guild_container_petdungeon");
+		assertEquals("Train the guild pet", text("guildpetdungeon_buttonIncrease"));
 		act("tap guildpetdungeon_buttonIncrease");
 		assertEquals(1, g.petLevel);
 		assertEquals(1000000 - 500, a.silver);
@@ -451,10 +460,14 @@ public class GuildTest extends AppTest
 		guild(a, b, c);
 		login(a.name, "secret");
 		act("tap goto_screen_post", "tap buttonWriteMail", "tap writeToGuild", "type writeBetreff Meeting", "type writeBody Tonight at the hall", "tap label_send");
-		MailArea mail = MailArea.of(server);
-		assertEquals("Meeting", mail.list(mail.inbox, b).get(0).subject);
-		assertEquals("Meeting", mail.list(mail.inbox, c).get(0).subject);
-		assertEquals(0, mail.list(mail.inbox, a).size());
+		assertEquals(0, ((ListView) view("list")).getCount());
+		for (GameServer.Account x : new GameServer.Account[] { b, c }) {
+			while (!screen().equals("sfAppActivity")) act("back");
+			act("tap logout");
+			login(x.name, "secret");
+			act("tap goto_screen_post");
+			assertTrue(((ListView) view("list")).getAdapter().getItem(0).toString().contains("Meeting"));
+		}
 	}
 
 	@Test
