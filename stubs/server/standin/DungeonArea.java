@@ -12,13 +12,13 @@ import java.util.Map;
  *                                     portal, towerlevel, and the character
  *   PlayerDungeonBattle index         a fight (winnerid, fightheader, fight, fightresult as the tavern's
  *                                     quest fight), then the dungeon keys (errors
- *                                     dungeon_locked, dungeon_done, no_mushrooms)
+ *                                     dungeon_locked, dungeon_done, need_more_mushrooms)
  *   PlayerPortalBattle                the portal fight (once a day), then the dungeon keys (errors
  *                                     dungeon_locked, portal_done_today)
  *   PlayerTowerLoad                   towerlevel, copycats (every character answer carries them too: lines)
  *   playerItemMove table/place/table/place  swaps an item between a copycat's worn slot and the backpack (see move)
  *   PlayerTowerBuyLevel level         raises the copycats' level by one for level x 1000 silver
- *                                     (errors not_enough_gold, level_mismatch), answers as the tower
+ *                                     (errors need_more_gold, level_mismatch), answers as the tower
  *
  * Rules: 15 dungeons (13 the tower, 14 the portal) with 10 enemies each; a dungeon's level is its next
  * enemy (0 locked, 11 done). Dungeon 0 is open from the start; beating the tenth enemy opens the next
@@ -77,7 +77,7 @@ public class DungeonArea implements GameServer.Area
 		if (cmd.equals("playeritemmove")) return move(server, a, s, p);
 		if (cmd.equals("playertowerbuylevel")) {
 			if (toInt(p) != s.copycatLevel) return "error:level_mismatch";
-			if (a.silver < s.copycatLevel * 1000L) return "error:not_enough_gold";
+			if (a.silver < s.copycatLevel * 1000L) return "error:need_more_gold";
 			a.silver -= s.copycatLevel * 1000L;
 			s.copycatLevel++;
 			return server.character(a);
@@ -107,7 +107,7 @@ public class DungeonArea implements GameServer.Area
 			boolean tower = !shadow && i == 13;
 			if ((tower && s.towerLevel >= 100) || (!tower && levels[i] > 10)) return "error:dungeon_done";
 			if (s.timerEnd > GameServer.now()) {
-				if (a.mushrooms <= 0) return "error:no_mushrooms";
+				if (a.mushrooms <= 0) return "error:need_more_mushrooms";
 				a.mushrooms--;
 			}
 			int enemy = tower ? 400 + s.towerLevel : enemy(i, levels[i]);

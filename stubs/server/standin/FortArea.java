@@ -23,7 +23,7 @@ import java.util.Random;
  *                                         build_not_finished, need_more_mushrooms)
  *   FortressGemStoneSearch / ...Cancel    pays for / starts, stops and pays back the gem harvesting in the gem mine
  *                                         (errors worker_busy, no_gem_mine, need_more_resources)
- *   FortressGemStoneSearchFinish blocks   ends it as above; the gem goes to the backpack (error inventory_full)
+ *   FortressGemStoneSearchFinish blocks   ends it as above; the gem goes to the backpack (error no_backspace_free)
  *   FortressBuildUnitStart unit/amount    pays and queues units of type 1-3 up to the building's room (errors
  *                                         no_room, need_more_resources)
  *   FortressUpgrade unit                  raises a unit type's level for wood and stone (errors blacksmith_too_low,
@@ -261,7 +261,7 @@ public class FortArea implements GameServer.Area
 		if (b == 13) {
 			int gem = 1 + f.gemsFound % GEMS.length;
 			String[] row = Items.item(15, gem, 0, GEMS[gem - 1], 500L * gem, 0, 1 + gem % 5, f.levels[4], 0, 0);
-			if (Items.give(a, row) < 0) return "inventory_full";
+			if (Items.give(a, row) < 0) return "no_backspace_free";
 			f.gemsFound++;
 			f.lastGem = gem;
 		} else {

@@ -19,10 +19,10 @@ import java.util.Map;
  *                                     fed_enough (3 a day), max_level
  *   PlayerPetDungeonBattle el/slot    the pet in slot fights the next pet of element el (a fight as the
  *                                     dungeons'), a win finds it (level 1); errors pet_not_found,
- *                                     dungeon_done, no_mushrooms
+ *                                     dungeon_done, need_more_mushrooms
  *   PlayerPetBattle el                the pets of element el (their level total) fight the opponent's pets
  *                                     of its element; once a day per element; errors already_fought, no_pets,
- *                                     no_mushrooms
+ *                                     need_more_mushrooms
  * Pets keys: pets (100 levels, 0 = not owned), petsfed (100), petsfound (5), petsdungeonlevel (5),
  * petspvp (5, 1 = fought today), petsinfo:opponent's element/highest level/dungeon cooldown end s,
  * petstable: key/value pairs (nextpvpfreefight, petcount, petcountColor<element>, petlevelColor<element>,
@@ -114,7 +114,7 @@ public class PetArea implements GameServer.Area
 			if (el < 0 || el > 4 || !owned(s, slot)) return "error:pet_not_found";
 			if (s.found[el] >= 20) return "error:dungeon_done";
 			if (s.dungeonEnd > GameServer.now()) {
-				if (a.mushrooms <= 0) return "error:no_mushrooms";
+				if (a.mushrooms <= 0) return "error:need_more_mushrooms";
 				a.mushrooms--;
 			}
 			int enemyLevel = 5 * s.found[el];
@@ -131,7 +131,7 @@ public class PetArea implements GameServer.Area
 			int own = total(s, el);
 			if (own == 0) return "error:no_pets";
 			if (s.nextFreeFight > GameServer.now()) {
-				if (a.mushrooms <= 0) return "error:no_mushrooms";
+				if (a.mushrooms <= 0) return "error:need_more_mushrooms";
 				a.mushrooms--;
 			} else {
 				s.nextFreeFight = GameServer.now() + 3600;

@@ -13,22 +13,22 @@ import java.util.Map;
  * the counts the achievements are computed from. Items come from and go to the shared Items model.
  * Commands and their answer keys:
  *   PlayerShopWeapon / PlayerShopMagic   the character, item15-item20 (the shop's wares), smith
- *   PlayerNewWares 1|2                   new wares of the weapon (1) or magic (2) shop for a mushroom (error need_mushroom)
+ *   PlayerNewWares 1|2                   new wares of the weapon (1) or magic (2) shop for a mushroom (error need_more_mushrooms)
  *   PlayerItemAction from/to/ext/code/table   only these two kinds (others are the character area's):
  *                                        buy: from 15-20 magic shop ware, 21-26 weapon shop ware, ext 0, to = a free
- *                                        backpack slot; the price is paid (errors no_item, need_more_gold, need_mushroom,
- *                                        inventory_full); answers the character, the shop's wares, smith
+ *                                        backpack slot; the price is paid (errors no_item, need_more_gold, need_more_mushrooms,
+ *                                        no_backspace_free); answers the character, the shop's wares, smith
  *                                        smith: to 201 dismantle (backpack items only, a few a day; gives metal and arcane),
  *                                        202 add a socket, 203 remove the stone, 204 upgrade (paid in metal and arcane),
  *                                        212 / 213 add a socket / remove the stone for 25 / 10 mushrooms; the character's own
- *                                        items, or with table 101-103 a copycat's worn item (errors no_item, need_more_resources, need_mushroom, max_today, maxed_out,
+ *                                        items, or with table 101-103 a copycat's worn item (errors no_item, need_more_resources, need_more_mushrooms, max_today, maxed_out,
  *                                        has_socket, no_stone); answers the character and smith
  *   PlayerWitch                          the character, witch, savegame, fruits
  *   PlayerWitchSpendItem table/place     gives the backpack item (table 2 place 1-5, table 5 = extended backpack) of the
  *                                        wanted category to the cauldron (errors no_item, wrong_item, cauldron_full)
  *   PlayerWitchBrewPotion element        when the cauldron is full: 10 fruits of element 0-4 make a potion (into the
  *                                        backpack), the wanted category's scroll is unlocked and she wants the next
- *                                        category (errors not_full, need_fruits, inventory_full)
+ *                                        category (errors not_full, need_fruits, no_backspace_free)
  *   PlayerWitchEnchantItem index         enchants the worn item of scroll index's category for ENCHANT_PRICE silver
  *                                        (errors no_scroll, no_item, already_enchanted, need_more_gold)
  *   PlayerPollScrapbook                  scrapbook: the album bits (ALBUM_BITS, most significant bit first), URL-safe Base64
@@ -99,7 +99,7 @@ public class ShopArea implements GameServer.Area
 			if (cmd.equals("playershopweapon")) return shop(server, a, s, true);
 			if (cmd.equals("playershopmagic")) return shop(server, a, s, false);
 			if (cmd.equals("playernewwares")) {
-				if (a.mushrooms < 1) return "error:need_mushroom";
+				if (a.mushrooms < 1) return "error:need_more_mushrooms";
 				a.mushrooms--;
 				s.newWares++;
 				boolean weaponShop = param(p, 0).equals("1");
@@ -128,7 +128,7 @@ public class ShopArea implements GameServer.Area
 				int element = toInt(param(p, 0));
 				if (s.given < s.needed) return "error:not_full";
 				if (element < 0 || element > 4 || s.fruits[element] < 10) return "error:need_fruits";
-				if (Items.give(a, Items.potion(BREW_TYPES[element], 25, "Witch's brew")) < 0) return "error:inventory_full";
+				if (Items.give(a, Items.potion(BREW_TYPES[element], 25, "Witch's brew")) < 0) return "error:no_backspace_free";
 				s.fruits[element] -= 10;
 				if (scroll(s, s.wanted) < 0) s.scrolls.add(new long[] { s.wanted * 10 + 1, System.currentTimeMillis() / 1000L });
 				s.wanted = s.wanted % 10 + 1;
@@ -209,9 +209,9 @@ public class ShopArea implements GameServer.Area
 		if (Items.isEmpty(ware)) return "error:no_item";
 		long silver = Long.parseLong(ware[7]), mushrooms = Long.parseLong(ware[8]);
 		if (a.silver < silver) return "error:need_more_gold";
-		if (a.mushrooms < mushrooms) return "error:need_mushroom";
+		if (a.mushrooms < mushrooms) return "error:need_more_mushrooms";
 		if (to < 10 || !Items.isEmpty(Items.get(a, to))) to = Items.freeBackpackSlot(a);
-		if (to < 0) return "error:inventory_full";
+		if (to < 0) return "error:no_backspace_free";
 		a.silver -= silver;
 		a.mushrooms -= mushrooms;
 		Items.set(a, to, ware);
@@ -236,11 +236,11 @@ public class ShopArea implements GameServer.Area
 			s.dismantles++;
 		} else if (code == 202 || code == 212) {
 			if (!gem.equals("0")) return "error:has_socket";
-			if (!pay(a, s, code == 212 ? null : costs[2], code == 212 ? SOCKET_MUSHROOMS : 0)) return code == 212 ? "error:need_mushroom" : "error:need_more_resources";
+			if (!pay(a, s, code == 212 ? null : costs[2], code == 212 ? SOCKET_MUSHROOMS : 0)) return code == 212 ? "error:need_more_mushrooms" : "error:need_more_resources";
 			row[15] = "1";
 		} else if (code == 203 || code == 213) {
 			if (toInt(gem) <= 1) return "error:no_stone";
-			if (!pay(a, s, code == 213 ? null : costs[1], code == 213 ? STONE_MUSHROOMS : 0)) return code == 213 ? "error:need_mushroom" : "error:need_more_resources";
+			if (!pay(a, s, code == 213 ? null : costs[1], code == 213 ? STONE_MUSHROOMS : 0)) return code == 213 ? "error:need_more_mushrooms" : "error:need_more_resources";
 			row[15] = "1";
 		} else if (code == 204) {
 			int level = toInt(row[14]);

@@ -187,6 +187,19 @@ public class GuildTest extends AppTest
 	}
 
 	@Test
+	public void invitingAMemberOfAnotherGuildToasts() throws Exception
+	{
+		GameServer.Account a = newAccount(), b = newAccount();
+		guild(a);
+		guild(b);
+		openGuild(a);
+		act("tap button_inviteGuildMember");
+		dialogInput().setText(b.name);
+		act("tap button1");
+		assertEquals("Already in a guild.", toast().trim());
+	}
+
+	@Test
 	public void invitedCharacterAcceptsFromTheMail() throws Exception
 	{
 		GameServer.Account a = newAccount(), b = newAccount();

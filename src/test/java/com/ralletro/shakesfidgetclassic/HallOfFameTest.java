@@ -95,6 +95,17 @@ public class HallOfFameTest extends AppTest
 	}
 
 	@Test
+	public void searchingAnUnknownNameToasts() throws Exception
+	{
+		account("Jost");
+		login("Jost", "secret");
+		act("tap goto_screen_ehrenhalle", "tap label_suche");
+		((EditText) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("Nobodyhere");
+		act("tap button1");
+		assertEquals("Nobody of that name is listed.", toast().trim());
+	}
+
+	@Test
 	public void openingARowShowsThatPlayer() throws Exception
 	{
 		GameServer.Account a = account("Lorenz");

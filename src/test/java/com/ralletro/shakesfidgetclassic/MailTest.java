@@ -38,6 +38,21 @@ public class MailTest extends AppTest
 		return ((ListView) view("list")).getAdapter().getCount();
 	}
 
+	/** a row of the list as shown: "mail_name", "mail_betreff" (an unread mail's subject in <white>), "mail_time" */
+	private java.util.Map<?, ?> row(int i)
+	{
+		return (java.util.Map<?, ?>) ((ListView) view("list")).getAdapter().getItem(i);
+	}
+
+	/** logs out, logs in as user and opens the inbox */
+	private void inboxOf(String user) throws Exception
+	{
+		while (!screen().equals("sfAppActivity")) act("back");
+		act("tap logout");
+		login(user, "secret");
+		act("tap goto_screen_post");
+	}
+
 	@Test
 	public void inboxListsTheMails() throws Exception
 	{
@@ -64,7 +79,8 @@ public class MailTest extends AppTest
 		act("tap list 0");
 		assertTrue(text("detailbody").contains("Text of Hello there"));
 		assertTrue(text("detailhead").contains("Brianna"));
-		assertTrue(mail().list(mail().inbox, account("Aldric")).get(0).read);
+		act("back", "menu reload");
+		assertEquals("Hello there", row(0).get("mail_betreff"));
 	}
 
 	@Test
@@ -73,7 +89,7 @@ public class MailTest extends AppTest
 		openInbox("Aldric", "Hello there", "Second one");
 		act("tap list 0", "tap button_101");
 		assertEquals(1, rows());
-		assertEquals("Hello there", mail().list(mail().inbox, account("Aldric")).get(0).subject);
+		assertEquals("<white>Hello there</white>", row(0).get("mail_betreff"));
 	}
 
 	@Test
@@ -85,10 +101,11 @@ public class MailTest extends AppTest
 		assertEquals("Brianna", text("writeTo"));
 		assertEquals("Re: Hello there", text("writeBetreff"));
 		act("type writeBody Thanks", "tap label_send");
-		MailArea.Mail m = mail().list(mail().inbox, account("Brianna")).get(0);
-		assertEquals("Aldric", m.sender);
-		assertEquals("Re: Hello there", m.subject);
-		assertEquals("Thanks", m.text);
+		inboxOf("Brianna");
+		assertEquals("Aldric", row(0).get("mail_name"));
+		assertEquals("<white>Re: Hello there</white>", row(0).get("mail_betreff"));
+		act("tap list 0");
+		assertTrue(text("detailbody").contains("Thanks"));
 	}
 
 	@Test
@@ -97,9 +114,11 @@ public class MailTest extends AppTest
 		openInbox("Corvin");
 		mail().inbox.remove(account("Brianna"));
 		act("tap buttonWriteMail", "type writeTo Brianna", "type writeBetreff Greetings", "type writeBody See you at the tavern", "tap label_send");
-		assertEquals(1, mail().list(mail().inbox, account("Brianna")).size());
-		assertEquals("See you at the tavern", mail().list(mail().inbox, account("Brianna")).get(0).text);
-		assertEquals(1, account("Brianna").unreadMails);
+		inboxOf("Brianna");
+		assertEquals(1, rows());
+		assertEquals("<white>Greetings</white>", row(0).get("mail_betreff"));
+		act("tap list 0");
+		assertTrue(text("detailbody").contains("See you at the tavern"));
 	}
 
 	@Test
@@ -109,15 +128,15 @@ public class MailTest extends AppTest
 		mail().inbox.remove(account("Brianna"));
 		act("tap buttonWriteMail", "type writeTo Brianna", "type writeBetreff Hi", "type writeBody Text", "tap label_send");
 		assertEquals("The subject must have at least 3 letters.", toast());
-		assertEquals(0, mail().list(mail().inbox, account("Brianna")).size());
+		assertEquals(View.VISIBLE, view("writeTo").getVisibility());
 	}
 
 	@Test
 	public void mailToAnUnknownPlayerIsNotDelivered() throws Exception
 	{
 		openInbox("Corvin");
-		act("tap buttonWriteMail", "type writeTo Nobody", "type writeBetreff Greetings", "type writeBody Text", "tap label_send");
-		assertEquals(0, mail().list(mail().inbox, account("Corvin")).size());
+		act("tap buttonWriteMail", "type writeTo Nobodyhere", "type writeBetreff Greetings", "type writeBody Text", "tap label_send");
+		assertEquals("There is no character of that name.", toast().trim());
 		assertEquals(View.VISIBLE, view("writeTo").getVisibility());
 	}
 

@@ -197,6 +197,18 @@ public class PetsTest extends AppTest
 	}
 
 	@Test
+	public void paidPetFightWithoutMushroomsToasts() throws Exception
+	{
+		PetArea.State s = fresh();
+		s.nextFreeFight = System.currentTimeMillis() / 1000L + 600;
+		account("Brianna").mushrooms = 0;
+		openPets();
+		act("tap attack_buttons 4", "tap dialog_button_ok");
+		assertEquals("You need more mushrooms.", toast().trim());
+		assertFalse(host.screen().contains("FIGHT"));
+	}
+
+	@Test
 	public void aFruitInTheBackpackOpensThePets() throws Exception
 	{
 		fresh();

@@ -211,6 +211,8 @@ public class TavernTest extends AppTest
 		act("tap tavern_toilet");
 		assertEquals("Aura level\n1", text("toilet_aura"));
 		assertTrue(text("toilet_filling_status"), text("toilet_filling_status").contains("40"));
+		act("tap toilet_chain");
+		assertEquals("The toilet is not full yet.", toast().trim());
 	}
 
 	@Test
