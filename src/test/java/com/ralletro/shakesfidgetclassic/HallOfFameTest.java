@@ -84,12 +84,25 @@ public class HallOfFameTest extends AppTest
 		GameServer.Account k = account("Kunigunde");
 		CharacterArea.fame(k).honor = 3;
 		login("Jost", "secret");
-		act("tap goto_screen_ehrenhalle", "tap label_suche");
+		act("tap goto_screen_ehrenhalle");
+		assertEquals("Search", text("label_suche"));
+		act("tap label_suche");
 		((EditText) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("kunigunde");
 		act("tap button1");
 		boolean found = false;
 		for (HashMap<String, String> row : sfApplication.gameState.hallOfFameEntries) found |= row.get("name").equals("Kunigunde");
 		assertTrue(found);
+	}
+
+	@Test
+	public void searchingAnUnknownNameToasts() throws Exception
+	{
+		account("Jost");
+		login("Jost", "secret");
+		act("tap goto_screen_ehrenhalle", "tap label_suche");
+		((EditText) find(host.dialog().getWindow().getDecorView(), EditText.class)).setText("Nobodyhere");
+		act("tap button1");
+		assertEquals("Nobody of that name is listed.", toast().trim());
 	}
 
 	@Test
