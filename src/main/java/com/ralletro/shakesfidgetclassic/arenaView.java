@@ -280,8 +280,8 @@ public class arenaView extends genericView {
 	}
 	
 	public void fight(View view) {
-		// Older servers take the opponent from the typed name. Newer ones clear the list, so
-		// fight_confirm refuses to open until it is refilled.
+		// Older servers take the opponent from the typed name. Newer ones clear the list, which
+		// onResume loads again after the fight.
 		if( sfApplication.gameState.serverVersion <= 776 ) {
 			sfApplication.gameState.arenaEnemyName = ((EditText) findViewById(R.id.edit_arena_gegner)).getText().toString().trim();
 		} else {
@@ -369,8 +369,10 @@ public class arenaView extends genericView {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Every resume rebuilds the screen and restarts the countdown that onPause cancelled.
-		this.onGameEvent("init");
+		// Every resume rebuilds the screen and restarts the countdown that onPause cancelled. After a
+		// fight on newer servers the list is empty and is loaded again, as on opening.
+		if( sfApplication.gameState.serverVersion > 776 && sfApplication.gameState.logEntries.isEmpty() ) reload();
+		else this.onGameEvent("init");
 	}
 	
 	/**

@@ -70,12 +70,31 @@ public class ArenaTest extends AppTest
 		GameServer.Account a = account("Detlef", 10);
 		CharacterArea.fame(a).nextFreeFight = System.currentTimeMillis() / 1000L + 300;
 		a.mushrooms = 0;
-		long honor = CharacterArea.fame(a).honor;
 		login("Detlef", "secret");
 		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok");
 		assertEquals("arenaView", screen());
-		assertEquals(honor, CharacterArea.fame(a).honor);
-		assertEquals(0, a.mushrooms);
+		assertEquals("You need more mushrooms.", toast().trim());
+		assertTrue(!host.screen().contains("FIGHT"));
+	}
+
+	@Test
+	public void backFromAFightTheArenaShowsThreeOpponents() throws Exception
+	{
+		account("Frieda", 10);
+		login("Frieda", "secret");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "back");
+		assertEquals("arenaView", screen());
+		assertTrue(text("arena_enemy3_name").contains("("));
+		assertEquals(View.GONE, view("arena_confirmation").getVisibility());
+	}
+
+	@Test
+	public void reloadKeepsOneArena() throws Exception
+	{
+		account("Gunter", 10);
+		login("Gunter", "secret");
+		act("tap goto_screen_arena", "menu reload", "back");
+		assertEquals("sfAppActivity", screen());
 	}
 
 	@Test
