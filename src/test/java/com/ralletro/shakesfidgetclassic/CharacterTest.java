@@ -88,6 +88,18 @@ public class CharacterTest extends AppTest
 	}
 
 	@Test
+	public void backFromTheItemsScreenShowsTheOwnSheetWhole() throws Exception
+	{
+		account("Yorick", 1);
+		openItems("Yorick");
+		act("back");
+		assertEquals("characterView", screen());
+		assertEquals("Level 10 \u2192", text("XPInfo"));
+		assertTrue(text("charRanks").startsWith("Honor: 100"));
+		assertFalse(view("otherCharacterButtons").isShown());
+	}
+
+	@Test
 	public void takingOffWithAFullBackpackUsesTheExtendedBackpack() throws Exception
 	{
 		GameServer.Account a = account("Lotte", 1);
@@ -191,7 +203,7 @@ public class CharacterTest extends AppTest
 		account("Sven", 1);
 		GameServer.Account other = account("Tilda", 2);
 		other.level = 33;
-		openSheet("Sven");
+		login("Sven", "secret");
 		((genericView) host.top()).startNamedAction("Tilda", "");
 		act("");
 		assertEquals("characterView", screen());
@@ -217,7 +229,7 @@ public class CharacterTest extends AppTest
 	{
 		GameServer.Account a = account("Vera", 1);
 		account("Wendel", 1);
-		openSheet("Vera");
+		login("Vera", "secret");
 		((genericView) host.top()).startNamedAction("Wendel", "");
 		act("");
 		assertEquals("Free fight", text("button_fight"));
