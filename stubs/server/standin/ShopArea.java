@@ -32,8 +32,8 @@ import java.util.Map;
  *   PlayerWitchEnchantItem index         enchants the worn item of scroll index's category for ENCHANT_PRICE silver
  *                                        (errors no_scroll, no_item, already_enchanted, need_more_gold)
  *   PlayerPollScrapbook                  scrapbook: the album bits (ALBUM_BITS, most significant bit first), URL-safe Base64
- * achievementLines(account) (appended to the own character): achievements (per achievement 1/0) and
- * achievementprogress (per achievement its progress).
+ * achievementLines(account) (appended to the own character): achievements (per achievement 1/0),
+ * achievementprogress (per achievement its progress) and album (10000 + the album's entries).
  * Keys: smith metal/arcane/dismantles left today/highest upgrade/blacksmith id; witch 0/given/needed/wanted category
  * (-1 = full, brewing)/0/all scrolls done 1|0/0/scroll count/then per scroll: index/id/unlocked at (server s);
  * savegame: 760 fields, worn item k (category k + 1) at 48 + 12k (its category, 0 = none) and its enchantment at
@@ -170,7 +170,7 @@ public class ShopArea implements GameServer.Area
 			done.append(i > 0 ? "/" : "").append(counts[i] >= needed[i] ? 1 : 0);
 			progress.append(i > 0 ? "/" : "").append(Math.min(counts[i], needed[i]));
 		}
-		return done.append('\n').append(progress).append('\n').toString();
+		return done.append('\n').append(progress).append("\nalbum:").append(10000 + s.album.cardinality()).append('\n').toString();
 	}
 
 	private static String shop(GameServer server, GameServer.Account a, State s, boolean weaponShop)

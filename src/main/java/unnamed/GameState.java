@@ -261,9 +261,10 @@ public class GameState
 		if ((v = responseMap.get("smith")) != null) { pendingAction = Long.parseLong(v[0]); pendingTarget = Long.parseLong(v[1]); pendingSlot = Integer.parseInt(v[2]); maxUpgradeLevel = Integer.parseInt(v[3]); blacksmithId = Integer.parseInt(v[4]); blacksmithData = v; }
 		if ((v = responseMap.get("achievements")) != null) { hintTexts = v; activeCount = 0; for (String f : v) activeCount += f.equals("0") ? 0 : 1; }
 		if ((v = responseMap.get("achievementprogress")) != null) achievementMaxValues = v;
+		if ((v = responseMap.get("album")) != null) bonusPower = Integer.parseInt(v[0]);
 		if (responseMap.containsKey("tavern") || responseMap.containsKey("fortressbuildinprogress") || responseMap.containsKey("underworldbuildinprogress")) actionPending = true;
-		for (int i = 0; i < 21; i++) if ((v = responseMap.get("item" + i)) != null) { heroStats[i] = java.util.Arrays.copyOf(v, 15); heroStatValues[i] = new String[] { v[15] }; heroSkills[i] = v[16]; }
-		if ((v = responseMap.get("extbackpack")) != null) { int n = Integer.parseInt(v[0]); queueDetails = new String[n][]; queueSpecs = new String[n][]; queueNames = new String[n]; for (int i = 0; i < n; i++) { String[] e = responseMap.get("extitem" + i); queueDetails[i] = java.util.Arrays.copyOf(e, 15); queueSpecs[i] = new String[] { e[15] }; queueNames[i] = e[16]; } }
+		for (int i = 0; i < 21; i++) if ((v = responseMap.get("item" + i)) != null) { heroStats[i] = itemRow(v); heroStatValues[i] = new String[] { v[15] }; heroSkills[i] = v[16]; }
+		if ((v = responseMap.get("extbackpack")) != null) { int n = Integer.parseInt(v[0]); queueDetails = new String[n][]; queueSpecs = new String[n][]; queueNames = new String[n]; for (int i = 0; i < n; i++) { String[] e = responseMap.get("extitem" + i); queueDetails[i] = itemRow(e); queueSpecs[i] = new String[] { e[15] }; queueNames[i] = e[16]; } }
 		for (int i = 0; i < 3; i++) if ((v = responseMap.get("potion" + (i + 1))) != null) { effectNames[i] = v[0]; effectValues[i] = java.util.Arrays.copyOfRange(v, 1, 16); }
 		if ((v = responseMap.get("attribs")) != null) for (int i = 0; i < 25; i++) grid[i / 5][i % 5] = Integer.parseInt(v[i]);
 		if ((v = responseMap.get("charinfo")) != null) categoryCodes = v;
@@ -675,6 +676,14 @@ public class GameState
 	public boolean canWear(String cls, String need, String cat)
 	{
 		return need.equals("") || need.equals(cls);
+	}
+
+	/** the row of an answer's item line (its first 15 fields); an empty row is named "Leer.", as the screens test it */
+	private static String[] itemRow(String[] v)
+	{
+		String[] row = java.util.Arrays.copyOf(v, 15);
+		if (row[0].equals("")) row[0] = "Leer.";
+		return row;
 	}
 
 	/** an item row that holds no item */

@@ -100,6 +100,19 @@ public class CharacterTest extends AppTest
 	}
 
 	@Test
+	public void anEmptySlotOpensNoPopup() throws Exception
+	{
+		account("Zenzi", 1);
+		openItems("Zenzi");
+		slot(2, 2).performClick();
+		act("");
+		assertFalse(view("item_desc").isShown());
+		slot(0, 1).performClick();
+		act("");
+		assertFalse(view("item_desc").isShown());
+	}
+
+	@Test
 	public void takingOffWithAFullBackpackUsesTheExtendedBackpack() throws Exception
 	{
 		GameServer.Account a = account("Lotte", 1);

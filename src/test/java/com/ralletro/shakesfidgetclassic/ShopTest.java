@@ -67,7 +67,7 @@ public class ShopTest extends AppTest
 		assertEquals(silver - Long.parseLong(ware[7]), a.silver);
 		assertEquals(ware[0], Items.get(a, 10)[0]);
 		assertTrue(Items.isEmpty(s.weapon[0]));
-		assertEquals("", sfApplication.gameState.heroStats[15][0]);
+		assertEquals("Leer.", sfApplication.gameState.heroStats[15][0]);
 	}
 
 	@Test
@@ -259,7 +259,10 @@ public class ShopTest extends AppTest
 	{
 		GameServer.Account a = newCharacter(10);
 		ShopArea.of(a).album.set(800, 805);
-		act("tap goto_screen_charakter", "tap group_album");
+		act("tap goto_screen_charakter");
+		assertTrue(view("group_album").isShown());
+		assertEquals("5 of 2160 entries = 0.23%", ((TextView) ((ViewGroup) view("group_album")).getChildAt(1)).getText().toString());
+		act("tap group_album");
 		assertEquals("albumView", screen());
 		assertEquals("Album: 5 of 2,190 entries = 0.23%", text("allg_text"));
 		assertEquals("Monsters: 0/552 = 0%", text("cat_text"));
