@@ -39,6 +39,18 @@ public class CharacterTest extends AppTest
 	}
 
 	@Test
+	public void attributeDetailsAndAchievementsCountShowTheirNumbers() throws Exception
+	{
+		GameServer.Account a = account("Hanno", 1);
+		Items.of(a).attribs[0] = new int[] { 30, 4, 0, 0, 0 };
+		openSheet("Hanno");
+		attributeRow(0).performClick();
+		act("");
+		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 4 from items\n\nStrength raises the damage"));
+		assertEquals("Achievements: 0 of 8", ((android.widget.TextView) ((ViewGroup) view("group_new_achs")).getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void raisingAnAttributePaysItsPriceInGold() throws Exception
 	{
 		GameServer.Account a = account("Ivo", 1);
