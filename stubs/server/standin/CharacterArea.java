@@ -53,7 +53,7 @@ public class CharacterArea implements GameServer.Area
 	{
 		CharacterArea.server = server;
 		// a few more characters so that the arena and the hall of fame have content
-		String[][] more = { { "Dorian", "1", "4", "1", "9" }, { "Elsbeth", "2", "3", "2", "15" }, { "Fenwick", "1", "6", "3", "5" } };
+		String[][] more = { { "Elsbeth", "2", "3", "2", "15" }, { "Fenwick", "1", "6", "3", "5" } };
 		int id = 1001;
 		for (String[] m : more) {
 			if (server.accounts.containsKey(m[0].toLowerCase())) continue;
@@ -76,7 +76,11 @@ public class CharacterArea implements GameServer.Area
 	public static synchronized Fame fame(GameServer.Account a)
 	{
 		Fame f = FAME.get(a);
-		if (f == null) FAME.put(a, f = new Fame());
+		if (f == null) {
+			FAME.put(a, f = new Fame());
+			// the seeded Dorian (level 100) has the honor of his level, as the characters above
+			if (a.name.equalsIgnoreCase("dorian")) f.honor = 50L * a.level;
+		}
 		return f;
 	}
 
