@@ -28,7 +28,8 @@ import java.util.Map;
  *                        (error no_fight)
  *   PlayerGetHallOfFame, GroupGetHallOfFame, fortressgethalloffame, PetsGetHallOfFame,
  *   underworldgethalloffame, playergethalloffameglobal, groupgethalloffameglobal rank/name/before/after
- *                        a page of the players (by honor) or guilds (by honour): see hallOfFame
+ *                        a page of the players (by honor; the fortress, pets and underworld lists by the sum
+ *                        of their building or pet levels) or guilds (by honour): see hallOfFame
  * Every own-character answer carries sheet(account, true) (GameServer.character appends it).
  */
 public class CharacterArea implements GameServer.Area
@@ -144,6 +145,23 @@ public class CharacterArea implements GameServer.Area
 		return all;
 	}
 
+	/** the characters that have what measure counts (measure >= 0), highest first, then by level, then by name */
+	private static List<GameServer.Account> ranked(java.util.Collection<GameServer.Account> accounts, java.util.function.ToLongFunction<GameServer.Account> measure)
+	{
+		Map<GameServer.Account, Long> m = new IdentityHashMap<GameServer.Account, Long>();
+		for (GameServer.Account x : accounts) if (measure.applyAsLong(x) >= 0) m.put(x, measure.applyAsLong(x));
+		List<GameServer.Account> all = new ArrayList<GameServer.Account>(m.keySet());
+		all.sort((x, y) -> !m.get(x).equals(m.get(y)) ? Long.compare(m.get(y), m.get(x)) : x.level != y.level ? y.level - x.level : x.name.compareToIgnoreCase(y.name));
+		return all;
+	}
+
+	private static long sum(int[] values)
+	{
+		long s = 0;
+		for (int v : values) s += v;
+		return s;
+	}
+
 	@Override
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
@@ -198,13 +216,19 @@ public class CharacterArea implements GameServer.Area
 			}
 			return fight == null ? "error:no_fight" : fight + server.character(a);
 		}
-		case "playergethalloffame": case "fortressgethalloffame": case "petsgethalloffame": case "underworldgethalloffame": case "playergethalloffameglobal":
-			return hallOfFame(ranked(server.accounts.values()), p, a.name);
+		case "playergethalloffame": case "playergethalloffameglobal":
+			return hallOfFame(ranked(server.accounts.values()), p, a.name, x -> fame(x).honor);
+		case "fortressgethalloffame":
+			return hallOfFame(ranked(server.accounts.values(), x -> x.level < 25 ? -1 : sum(FortArea.of(x).levels)), p, a.name, x -> sum(FortArea.of(x).levels));
+		case "petsgethalloffame":
+			return hallOfFame(ranked(server.accounts.values(), x -> sum(PetArea.of(x).levels)), p, a.name, x -> sum(PetArea.of(x).levels));
+		case "underworldgethalloffame":
+			return hallOfFame(ranked(server.accounts.values(), x -> UnderworldArea.of(x) == null ? -1 : sum(UnderworldArea.of(x).levels)), p, a.name, x -> sum(UnderworldArea.of(x).levels));
 		case "groupgethalloffame": case "groupgethalloffameglobal": {
 			GuildArea area = GuildArea.of(server);
 			List<GuildArea.Guild> guilds = new ArrayList<GuildArea.Guild>(area == null ? new ArrayList<GuildArea.Guild>() : area.guilds.values());
 			guilds.sort((x, y) -> x.honour != y.honour ? Long.compare(y.honour, x.honour) : x.name.compareToIgnoreCase(y.name));
-			return hallOfFame(guilds, p, guildOf(a));
+			return hallOfFame(guilds, p, guildOf(a), null);
 		}
 		default:
 			return null;
@@ -216,9 +240,9 @@ public class CharacterArea implements GameServer.Area
 	 * (a player's or guild's, any case) centres the page on it, else the rank; before/after: that many rows
 	 * above rank (and the rank row itself when both are 0) or below it; with a name both count around it.
 	 * No name and no rank: the page around own (ownName), else from the top. Answer: hofrows:count, then
-	 * hof<i>:rank/name/guild/level/honor/class/country/members (a guild row: leader/guild/0/honour/0//members).
+	 * hof<i>:rank/name/guild/level/honor (or the list's measure)/class/country/members (a guild row: leader/guild/0/honour/0//members).
 	 */
-	private static String hallOfFame(List<?> list, String[] p, String ownName)
+	private static String hallOfFame(List<?> list, String[] p, String ownName, java.util.function.ToLongFunction<GameServer.Account> score)
 	{
 		String name = p.length > 1 ? p[1] : "";
 		int rank = toInt(p, 0), before = toInt(p, 2), after = toInt(p, 3);
@@ -246,7 +270,7 @@ public class CharacterArea implements GameServer.Area
 			String[] row;
 			if (o instanceof GameServer.Account) {
 				GameServer.Account x = (GameServer.Account) o;
-				row = new String[] { "" + (i + 1), x.name, guildOf(x), "" + x.level, "" + fame(x).honor, "" + x.klasse, "", "" };
+				row = new String[] { "" + (i + 1), x.name, guildOf(x), "" + x.level, "" + score.applyAsLong(x), "" + x.klasse, "", "" };
 			} else {
 				GuildArea.Guild g = (GuildArea.Guild) o;
 				GameServer.Account leader = GuildArea.leader(g);

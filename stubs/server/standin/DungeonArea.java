@@ -254,9 +254,16 @@ public class DungeonArea implements GameServer.Area
 		return fight(a, a.level, a.level * 100L, null, enemy, enemyLevel, hp);
 	}
 
-	/** the fight of a (at ownLevel with ownLife hit points) against the character hero, or, when hero is null, monster number enemy */
+	/** the fight of a (at ownLevel with ownLife hit points) against the character hero, or, when hero is null, monster number enemy; the characters show their own attributes */
 	static String fight(GameServer.Account a, int ownLevel, long ownLife, GameServer.Account hero, int enemy, int enemyLevel, long hp)
 	{
+		return fight(a, ownLevel, ownLife, attributes(a), hero, enemy, enemyLevel, hp, hero != null ? attributes(hero) : null);
+	}
+
+	/** the same with the five values each side shows (null: ten times its level, as a monster's) */
+	static String fight(GameServer.Account a, int ownLevel, long ownLife, long[] ownValues, GameServer.Account hero, int enemy, int enemyLevel, long hp, long[] enemyValues)
+	{
+		long[][] values = { ownValues, enemyValues };
 		long[] life = { Math.max(ownLife, 1), Math.max(hp, 1) };
 		long[] max = { life[0], life[1] };
 		int[] level = { ownLevel, enemyLevel };
@@ -281,7 +288,7 @@ public class DungeonArea implements GameServer.Area
 			h[o + 2] = "" + level[k];
 			h[o + 3] = "" + max[k];
 			h[o + 4] = "" + max[k];
-			for (int j = 0; j < 5; j++) h[o + 5 + j] = "" + 10 * level[k];
+			for (int j = 0; j < 5; j++) h[o + 5 + j] = "" + (values[k] != null ? values[k][j] : 10 * level[k]);
 			h[o + 10] = sides[k] != null ? "1" : "-" + enemy;
 			h[o + 20] = sides[k] != null ? "" + sides[k].race : "0";
 			h[o + 21] = sides[k] != null ? "" + sides[k].gender : "0";
@@ -290,6 +297,15 @@ public class DungeonArea implements GameServer.Area
 		String reward = (won ? "1" : "0") + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
 		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
 				+ "\nfightresult:" + reward + "\n";
+	}
+
+	/** a character's five attributes as its fighter block shows them: base plus bonus */
+	static long[] attributes(GameServer.Account x)
+	{
+		int[][] at = Items.of(x).attribs;
+		long[] v = new long[5];
+		for (int j = 0; j < 5; j++) v[j] = at[j][0] + at[j][1];
+		return v;
 	}
 
 	/** did the character win this fight answer */

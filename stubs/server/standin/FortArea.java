@@ -416,6 +416,8 @@ public class FortArea implements GameServer.Area
 		h[3] = "1";
 		h[5] = ids[0]; h[6] = GameServer.encode(a.name); h[7] = String.valueOf(a.level); h[8] = h[9] = String.valueOf(max[0]);
 		h[25] = String.valueOf(a.race); h[26] = String.valueOf(a.gender); h[27] = String.valueOf(a.klasse);
+		long[] va = DungeonArea.attributes(a), vb = DungeonArea.attributes(b);
+		for (int i = 0; i < 5; i++) { h[10 + i] = String.valueOf(va[i]); h[57 + i] = String.valueOf(vb[i]); }
 		h[52] = ids[1]; h[53] = GameServer.encode(b.name); h[54] = String.valueOf(b.level); h[55] = h[56] = String.valueOf(max[1]);
 		h[62] = ids[1];
 		h[72] = String.valueOf(b.race); h[73] = String.valueOf(b.gender); h[74] = String.valueOf(b.klasse);

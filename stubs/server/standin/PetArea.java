@@ -90,8 +90,9 @@ public class PetArea implements GameServer.Area
 			d[1] = "" + level;
 			d[2] = "" + el;
 			d[3] = "" + (1 + slot % 3);
+			long[] values = values(level, el);
 			for (int k = 0; k < 5; k++) {
-				d[4 + k] = "" + (10 + 2 * level + (k == el ? level : 0));
+				d[4 + k] = "" + values[k];
 				d[9 + k] = "0";
 			}
 			d[14] = "" + 2 * level;
@@ -118,7 +119,7 @@ public class PetArea implements GameServer.Area
 				a.mushrooms--;
 			}
 			int enemyLevel = 5 * s.found[el];
-			String fight = DungeonArea.fight(a, s.levels[slot], s.levels[slot] * 100L, null, 800 + el * 20 + s.found[el], enemyLevel, enemyLevel * 100L);
+			String fight = DungeonArea.fight(a, s.levels[slot], s.levels[slot] * 100L, values(s.levels[slot], el), null, 800 + el * 20 + s.found[el], enemyLevel, enemyLevel * 100L, null);
 			s.dungeonEnd = GameServer.now() + 3600;
 			if (DungeonArea.won(fight, a)) s.levels[el * 20 + s.found[el]++] = 1;
 			return fight + pets(server, a) + server.character(a);
@@ -137,11 +138,19 @@ public class PetArea implements GameServer.Area
 				s.nextFreeFight = GameServer.now() + 3600;
 			}
 			int other = Math.max(1, total(of(b), b.id % 5));
-			String fight = DungeonArea.fight(a, own, own * 100L, b, 0, other, other * 100L);
+			String fight = DungeonArea.fight(a, own, own * 100L, values(own, el), b, 0, other, other * 100L, values(other, b.id % 5));
 			s.fought[el] = true;
 			return fight + pets(server, a) + server.character(a);
 		}
 		return null;
+	}
+
+	/** the five attributes of a pet (or a pets' team) of that level and element */
+	private static long[] values(int level, int el)
+	{
+		long[] v = new long[5];
+		for (int k = 0; k < 5; k++) v[k] = 10 + 2 * level + (k == el ? level : 0);
+		return v;
 	}
 
 	private static boolean owned(State s, int slot)

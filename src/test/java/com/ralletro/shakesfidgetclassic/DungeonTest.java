@@ -107,6 +107,17 @@ public class DungeonTest extends AppTest
 	}
 
 	@Test
+	public void aFightShowsTheCharactersOwnAttributes() throws Exception
+	{
+		fresh();
+		int[][] at = Items.of(account("Aldric")).attribs;
+		openDungeons();
+		act("tap list 0", "tap button_fight");
+		android.view.ViewGroup own = view("charData").findViewById(R.id.attribute);
+		for (int i = 0; i < 5; i++) assertEquals("" + (at[i][0] + at[i][1]), ((android.widget.TextView) ((android.view.ViewGroup) own.getChildAt(i)).getChildAt(1)).getText().toString());
+	}
+
+	@Test
 	public void losingAFightKeepsTheEnemy() throws Exception
 	{
 		DungeonArea.State s = fresh();

@@ -39,6 +39,20 @@ public class HallOfFameTest extends AppTest
 	}
 
 	@Test
+	public void thePetsListRanksByThePets() throws Exception
+	{
+		account("Ilse");
+		java.util.Arrays.fill(standin.PetArea.of(server.accounts.get("ilse")).levels, 1000);
+		login("Ilse", "secret");
+		act("tap goto_screen_ehrenhalle", "tap switch_lists");
+		dropdownButton(3).performClick();
+		act("");
+		assertEquals("Pets", text("switch_lists"));
+		assertEquals("Ilse", rowText(0, "name"));
+		assertEquals("100000", rowText(0, "ehre"));
+	}
+
+	@Test
 	public void switchingListsSendsEachListsRequest() throws Exception
 	{
 		account("Hartmut");
