@@ -133,6 +133,7 @@ public class ShopTest extends AppTest
 		assertEquals("a weapon", text("hexe_zutat"));
 		for (int i = 0; i < 3; i++) {
 			tapChild("items", 2, 0, i);
+			assertEquals("Give to the witch", ((TextView) ((View) view("item_desc")).findViewById(R.id.button_zurHexe)).getText().toString());
 			act("tap button_zurHexe");
 		}
 		ShopArea.State s = ShopArea.of(a);
@@ -183,6 +184,7 @@ public class ShopTest extends AppTest
 		act("tap goto_screen_waffenladen", "tap button_schmied");
 		assertEquals("schmiedView", screen());
 		assertEquals("1,000", text("smithMetal"));
+		assertEquals("Upgrade\n(choose an item)", ((TextView) ((ViewGroup) view("button_2")).getChildAt(1)).getText().toString());
 		tapChild("items", 2, 0, 0);
 		act("tap button_blacksmith_select");
 		ShopArea.State s = ShopArea.of(a);
