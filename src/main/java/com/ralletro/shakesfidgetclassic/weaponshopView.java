@@ -125,9 +125,10 @@ public class weaponshopView extends genericView {
             }
         }
 
-        // While the witch fragment is visible, a rebuild request becomes a witch refresh. The shop
-        // data is then not rebuilt, and the existing fragments are re-attached below.
-        if (place.equals("rebuildInventoryDependencies")
+        // While the witch fragment is visible, a rebuild request or the "init" that a resume replays
+        // becomes a witch refresh. The shop data is then not rebuilt, and the existing fragments are
+        // re-attached below.
+        if ((place.equals("rebuildInventoryDependencies") || place.equals("init"))
             && getSupportFragmentManager().findFragmentByTag("hexe")!=null
             && getSupportFragmentManager().findFragmentByTag("hexe").isVisible()) {
 

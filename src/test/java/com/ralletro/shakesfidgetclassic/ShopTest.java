@@ -150,6 +150,16 @@ public class ShopTest extends AppTest
 	}
 
 	@Test
+	public void backFromTheItemsScreenKeepsTheWitch() throws Exception
+	{
+		newCharacter(70);
+		act("tap goto_screen_waffenladen", "tap button_zurHexe", "tap button_charitems", "back");
+		assertTrue(view("hexen_status").isShown());
+		act("back", "back");
+		assertEquals("sfAppActivity", screen());
+	}
+
+	@Test
 	public void witchRefusesAnItemOfAnotherKind() throws Exception
 	{
 		GameServer.Account a = newCharacter(70);
