@@ -39,6 +39,18 @@ public class CharacterTest extends AppTest
 	}
 
 	@Test
+	public void attributeDetailsAndAchievementsCountShowTheirNumbers() throws Exception
+	{
+		GameServer.Account a = account("Hanno", 1);
+		Items.of(a).attribs[0] = new int[] { 30, 4, 0, 0, 0 };
+		openSheet("Hanno");
+		attributeRow(0).performClick();
+		act("");
+		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 4 from items\n\nStrength raises the damage"));
+		assertEquals("Achievements: 0 of 8", ((android.widget.TextView) ((ViewGroup) view("group_new_achs")).getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void raisingAnAttributePaysItsPriceInGold() throws Exception
 	{
 		GameServer.Account a = account("Ivo", 1);
@@ -85,6 +97,31 @@ public class CharacterTest extends AppTest
 		act("tap button_equip");
 		assertEquals("Old boots", Items.get(a, 10)[0]);
 		assertEquals("Old boots", sfApplication.gameState.heroStats[10][0]);
+	}
+
+	@Test
+	public void backFromTheItemsScreenShowsTheOwnSheetWhole() throws Exception
+	{
+		account("Yorick", 1);
+		openItems("Yorick");
+		act("back");
+		assertEquals("characterView", screen());
+		assertEquals("Level 10 \u2192", text("XPInfo"));
+		assertTrue(text("charRanks").startsWith("Honor: 100"));
+		assertFalse(view("otherCharacterButtons").isShown());
+	}
+
+	@Test
+	public void anEmptySlotOpensNoPopup() throws Exception
+	{
+		account("Zenzi", 1);
+		openItems("Zenzi");
+		slot(2, 2).performClick();
+		act("");
+		assertFalse(view("item_desc").isShown());
+		slot(0, 1).performClick();
+		act("");
+		assertFalse(view("item_desc").isShown());
 	}
 
 	@Test
@@ -191,7 +228,7 @@ public class CharacterTest extends AppTest
 		account("Sven", 1);
 		GameServer.Account other = account("Tilda", 2);
 		other.level = 33;
-		openSheet("Sven");
+		login("Sven", "secret");
 		((genericView) host.top()).startNamedAction("Tilda", "");
 		act("");
 		assertEquals("characterView", screen());
@@ -217,7 +254,7 @@ public class CharacterTest extends AppTest
 	{
 		GameServer.Account a = account("Vera", 1);
 		account("Wendel", 1);
-		openSheet("Vera");
+		login("Vera", "secret");
 		((genericView) host.top()).startNamedAction("Wendel", "");
 		act("");
 		assertEquals("Free fight", text("button_fight"));

@@ -67,7 +67,7 @@ public class ShopTest extends AppTest
 		assertEquals(silver - Long.parseLong(ware[7]), a.silver);
 		assertEquals(ware[0], Items.get(a, 10)[0]);
 		assertTrue(Items.isEmpty(s.weapon[0]));
-		assertEquals("", sfApplication.gameState.heroStats[15][0]);
+		assertEquals("Leer.", sfApplication.gameState.heroStats[15][0]);
 	}
 
 	@Test
@@ -133,6 +133,7 @@ public class ShopTest extends AppTest
 		assertEquals("a weapon", text("hexe_zutat"));
 		for (int i = 0; i < 3; i++) {
 			tapChild("items", 2, 0, i);
+			assertEquals("Give to the witch", ((TextView) ((View) view("item_desc")).findViewById(R.id.button_zurHexe)).getText().toString());
 			act("tap button_zurHexe");
 		}
 		ShopArea.State s = ShopArea.of(a);
@@ -146,6 +147,16 @@ public class ShopTest extends AppTest
 		assertEquals("Witch's brew", Items.get(a, 10)[0]);
 		assertEquals(View.VISIBLE, ((View) view("resultPotion")).getVisibility());
 		assertEquals("a shield", text("hexe_zutat"));
+	}
+
+	@Test
+	public void backFromTheItemsScreenKeepsTheWitch() throws Exception
+	{
+		newCharacter(70);
+		act("tap goto_screen_waffenladen", "tap button_zurHexe", "tap button_charitems", "back");
+		assertTrue(view("hexen_status").isShown());
+		act("back", "back");
+		assertEquals("sfAppActivity", screen());
 	}
 
 	@Test
@@ -183,6 +194,7 @@ public class ShopTest extends AppTest
 		act("tap goto_screen_waffenladen", "tap button_schmied");
 		assertEquals("schmiedView", screen());
 		assertEquals("1,000", text("smithMetal"));
+		assertEquals("Upgrade\n(choose an item)", ((TextView) ((ViewGroup) view("button_2")).getChildAt(1)).getText().toString());
 		tapChild("items", 2, 0, 0);
 		act("tap button_blacksmith_select");
 		ShopArea.State s = ShopArea.of(a);
@@ -259,7 +271,10 @@ public class ShopTest extends AppTest
 	{
 		GameServer.Account a = newCharacter(10);
 		ShopArea.of(a).album.set(800, 805);
-		act("tap goto_screen_charakter", "tap group_album");
+		act("tap goto_screen_charakter");
+		assertTrue(view("group_album").isShown());
+		assertEquals("5 of 2160 entries = 0.23%", ((TextView) ((ViewGroup) view("group_album")).getChildAt(1)).getText().toString());
+		act("tap group_album");
 		assertEquals("albumView", screen());
 		assertEquals("Album: 5 of 2,190 entries = 0.23%", text("allg_text"));
 		assertEquals("Monsters: 0/552 = 0%", text("cat_text"));
