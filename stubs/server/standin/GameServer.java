@@ -68,7 +68,8 @@ import javax.net.ssl.SSLContext;
  * classcount: classes offered at creation); ids is playerId/accountId/paymentId/eventId; guildnotice and
  * autobattle are 1/0.
  * Seeded accounts (password "secret"): Aldric, Brianna, Corvin, and Dorian (level 100, with gold and mushrooms,
- * leader of the guild Dorian's Company, whom every screen admits: each area seeds his state on first use).
+ * leader of the guild Dorian's Company, whom every screen admits: each area seeds his state on first use), and
+ * Elwen (level 30: a fortress for Dorian's to attack).
  */
 public class GameServer
 {
@@ -132,6 +133,7 @@ public class GameServer
 		dorian.silver = 10000000;
 		dorian.mushrooms = 1000;
 		GuildArea.of(this).seed(dorian);
+		seed("Elwen", 2, 3, 2, 30);
 		server.start();
 	}
 
