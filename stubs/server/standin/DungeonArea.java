@@ -311,8 +311,12 @@ public class DungeonArea implements GameServer.Area
 			h[o + 22] = sides[k] != null ? "" + sides[k].klasse : "1";
 		}
 		String reward = (won ? "1" : "0") + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
-		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
+		String fight = "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
 				+ "\nfightresult:" + reward + "\n";
+		// the character's last fight, which PlayerFightStore keeps
+		TavernArea.State t = TavernArea.states.get(a);
+		if (t != null) t.lastFight = fight;
+		return fight;
 	}
 
 	/** a character's five attributes as its fighter block shows them: base plus bonus */

@@ -20,7 +20,7 @@ import java.util.Random;
  *   PlayerToiletOpen / PlayerToiletFlush  the toilet (toilet)
  *   PlayerWorkStart h / PlayerWorkCancel / PlayerWorkFinish   work (work)
  *   PlayerMountBuy n                  mount 1-4 for gold (mount)
- *   PlayerFightStore                  stores the last quest fight (error no_fight)
+ *   PlayerFightStore                  stores the last fight, of a quest or any other (error no_fight)
  * Keys: tavern status/end/energy/beers/beerlimit/freeskipend/mushroombetsleft; hourglasses n; questgiver level/headline/text;
  * quests 3 x (name/text/gold/exp/duration/item image/special); runningquest location/name/duration;
  * fight: winnerid, fightheader (99 fields), fight (attacker,code,life of the one hit ...), fightresult (won/0/gold/exp/0 ...);

@@ -1,6 +1,7 @@
 package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -47,6 +48,16 @@ public class ArenaTest extends AppTest
 		assertTrue(CharacterArea.fame(a).honor > honor);
 		assertEquals(10L * server.accounts.get(enemy.toLowerCase()).level, a.silver);
 		assertTrue(CharacterArea.fame(a).nextFreeFight > System.currentTimeMillis() / 1000L);
+	}
+
+	@Test
+	public void leavingTheFightStoresItWithoutAnError() throws Exception
+	{
+		account("Dagmar", 10);
+		login("Dagmar", "secret");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "wait 30", "tap goto_screen_home");
+		assertEquals("arenaView", screen());
+		assertFalse(String.valueOf(toast()).contains("no fight"));
 	}
 
 	@Test
