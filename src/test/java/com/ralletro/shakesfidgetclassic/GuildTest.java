@@ -387,7 +387,9 @@ public class GuildTest extends AppTest
 		openGuild(a);
 		page("guildwars_container");
 		assertFalse(view("button_attack_other").isShown());
-		act("tap img_raid", "tap button1");
+		act("tap img_raid");
+		assertEquals("Start raid 1 for 10 gold?", text("message"));
+		act("tap button1");
 		assertEquals("1", g.raid.other);
 		assertEquals(1000000 - 1000, a.silver);
 	}
