@@ -55,7 +55,9 @@ public class ArenaTest extends AppTest
 	{
 		account("Dagmar", 10);
 		login("Dagmar", "secret");
-		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "wait 30", "tap goto_screen_home");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "wait 30");
+		assertTrue(text("fightResult/0").matches(".*(won|lost|Victory|Defeat|Triumph|Beaten|flee|strong|over).*"));
+		act("tap goto_screen_home");
 		assertEquals("arenaView", screen());
 		assertFalse(String.valueOf(toast()).contains("no fight"));
 	}
