@@ -337,7 +337,8 @@ public class CharacterArea implements GameServer.Area
 			a.mushrooms--;
 		}
 		fa.nextFreeFight = now + ARENA_WAIT;
-		String fight = fa.lastFight = fb.lastFight = DungeonArea.fight(a, a.level, life(a), b, 0, b.level, life(b));
+		// an arena fight is of type 0 (DungeonArea's fights are of the dungeons' type 4)
+		String fight = fa.lastFight = fb.lastFight = DungeonArea.fight(a, a.level, life(a), b, 0, b.level, life(b)).replace("\nfightheader:4/", "\nfightheader:0/");
 		boolean won = DungeonArea.won(fight, a);
 		long honor = won ? Math.min(100, Math.max(10, fb.honor / 10)) : -Math.min(fa.honor, Math.max(10, fa.honor / 10));
 		long silver = won ? 10L * b.level : 0;

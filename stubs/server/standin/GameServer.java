@@ -80,6 +80,8 @@ public class GameServer
 		public int id, gender, race, klasse, level = 1, unreadMails = 0, validationMailsSent = 0;
 		/** gold (in silver, 100 a gold piece) and mushrooms */
 		public long silver = 100000, mushrooms = 10;
+		/** the answer of the last fight, of any kind (PlayerFightStore stores it), empty before the first */
+		public String lastFight = "";
 	}
 
 	/** the commands of one area of the game: an answer, or null when the command is not its own */
@@ -198,7 +200,7 @@ public class GameServer
 		int status = 200;
 		if (path.startsWith("/cdn/") || path.endsWith(".png") || path.endsWith(".jpg")) {
 			body = png(path);
-			type = "image/png";
+			type = "application/octet-stream"; // as bytes: the JVM hands an image/* body to URL.getContent as a decoded image, Android as the stream
 		} else if (path.equals("/serverlist_cfg.php")) {
 			body = text(serverList());
 		} else if (path.equals("/payment/googlecheckoutandroid.php")) {
@@ -275,6 +277,7 @@ public class GameServer
 		}
 		for (Area area : areas) {
 			String answer = area.answer(this, a, cmd, p);
+			if (answer != null && answer.contains("\nfightheader:")) a.lastFight = answer;
 			if (answer != null) return answer;
 		}
 		return "error:unknown_command";

@@ -20,7 +20,7 @@ import java.util.Random;
  *   PlayerToiletOpen / PlayerToiletFlush  the toilet (toilet)
  *   PlayerWorkStart h / PlayerWorkCancel / PlayerWorkFinish   work (work)
  *   PlayerMountBuy n                  mount 1-4 for gold (mount)
- *   PlayerFightStore                  stores the last quest fight (error no_fight)
+ *   PlayerFightStore                  stores the last fight, of any kind (error no_fight)
  * Keys: tavern status/end/energy/beers/beerlimit/freeskipend/mushroombetsleft; hourglasses n; questgiver level/headline/text;
  * quests 3 x (name/text/gold/exp/duration/item image/special); runningquest location/name/duration;
  * fight: winnerid, fightheader (99 fields), fight (attacker,code,life of the one hit ...), fightresult (won/0/gold/exp/0 ...);
@@ -272,8 +272,8 @@ public class TavernArea implements GameServer.Area
 				return own(server, a, s) + mount(s);
 			}
 			case "playerfightstore":
-				if (s.lastFight.isEmpty()) return "error:no_fight";
-				s.storedFights.add(s.lastFight);
+				if (a.lastFight.isEmpty()) return "error:no_fight";
+				s.storedFights.add(a.lastFight);
 				return "success:\n";
 			case "playermountpoll":
 				return own(server, a, s) + mount(s);

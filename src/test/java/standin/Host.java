@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -93,6 +94,8 @@ public class Host
 		setDefault("javax.net.ssl.trustStorePassword", "standin");
 		setDefault("robolectric.usePreinstrumentedJars", "false");
 		setDefault("robolectric.useRealSpinnerSelection", "true");
+		// drawn pixels, as a building's touch needs (its clear pixels let the touch through); Robolectric ships no native graphics for Linux on Arm
+		if (!System.getProperty("os.arch").equals("aarch64") || System.getProperty("os.name").startsWith("Mac")) setDefault("robolectric.graphicsMode", "NATIVE");
 		Result result = JUnitCore.runClasses(Host.class);
 		result.getFailures().forEach(f -> System.out.println(f.getTrace()));
 		System.exit(result.wasSuccessful() ? 0 : 1);
@@ -217,6 +220,11 @@ public class Host
 			ReflectionHelpers.callInstanceMethod(v, "onStartTrackingTouch");
 			ReflectionHelpers.callInstanceMethod(ProgressBar.class, v, "setProgressInternal", ClassParameter.from(int.class, Integer.parseInt(w[2])), ClassParameter.from(boolean.class, true), ClassParameter.from(boolean.class, false));
 			ReflectionHelpers.callInstanceMethod(v, "onStopTrackingTouch");
+		} else if (w[0].equals("tap") && w.length < 3 && shadowOf(v).getOnTouchListener() != null) {
+			// a view that hears touches (a building whose clear pixels let the touch through): touched at its centre
+			for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP }) {
+				v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, v.getWidth() / 2f, v.getHeight() / 2f, 0));
+			}
 		} else if (w[0].equals("tap") && w.length < 3) {
 			v.performClick();
 		} else if (w[0].equals("longtap") && w.length < 3) {

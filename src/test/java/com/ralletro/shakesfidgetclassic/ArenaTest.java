@@ -82,7 +82,9 @@ public class ArenaTest extends AppTest
 	{
 		account("Frieda", 10);
 		login("Frieda", "secret");
-		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "back");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "tap button_skip_fight");
+		assertTrue(!text("fight_result_title").isEmpty());
+		act("back");
 		assertEquals("arenaView", screen());
 		assertTrue(text("arena_enemy3_name").contains("("));
 		assertEquals(View.GONE, view("arena_confirmation").getVisibility());

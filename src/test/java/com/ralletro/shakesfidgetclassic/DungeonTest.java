@@ -114,6 +114,18 @@ public class DungeonTest extends AppTest
 	}
 
 	@Test
+	public void aSavedDungeonFightIsStoredOnLeaving() throws Exception
+	{
+		fresh();
+		openDungeons();
+		act("tap list 0", "tap button_fight", "tap button_skip_fight");
+		assertTrue(((android.widget.CheckBox) view("label_save_fight")).isChecked());
+		act("tap goto_screen_home");
+		assertEquals("dungeonsView", screen());
+		assertNull(toast());
+	}
+
+	@Test
 	public void aFightShowsTheCharactersOwnAttributes() throws Exception
 	{
 		fresh();
