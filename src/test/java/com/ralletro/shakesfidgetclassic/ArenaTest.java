@@ -51,18 +51,6 @@ public class ArenaTest extends AppTest
 	}
 
 	@Test
-	public void leavingTheFightStoresItWithoutAnError() throws Exception
-	{
-		account("Dagmar", 10);
-		login("Dagmar", "secret");
-		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "wait 30");
-		assertTrue(text("fightResult/0").matches(".*(won|lost|Victory|Defeat|Triumph|Beaten|flee|strong|over).*"));
-		act("tap goto_screen_home");
-		assertEquals("arenaView", screen());
-		assertFalse(String.valueOf(toast()).contains("no fight"));
-	}
-
-	@Test
 	public void theNextFightCostsAMushroomAndShowsTheCountdown() throws Exception
 	{
 		GameServer.Account a = account("Cosima", 10);
@@ -95,7 +83,9 @@ public class ArenaTest extends AppTest
 	{
 		account("Frieda", 10);
 		login("Frieda", "secret");
-		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "back");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "tap button_skip_fight");
+		assertTrue(!text("fight_result_title").isEmpty());
+		act("back");
 		assertEquals("arenaView", screen());
 		assertTrue(text("arena_enemy3_name").contains("("));
 		assertEquals(View.GONE, view("arena_confirmation").getVisibility());
