@@ -285,12 +285,18 @@ public class Host
 			return;
 		}
 		boolean singleTop = ri.activityInfo.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
-		for (int i = stack.size() - 1; i >= 0; i--) {
+		int top = stack.size() - 1; // the top that is not finishing, as Android has cleared those already
+		while (top >= 0 && stack.get(top).get().isFinishing()) top--;
+		for (int i = top; i >= 0; i--) {
 			boolean clear = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
-			if (stack.get(i).get().getClass() == cls && (clear || (singleTop && i == stack.size() - 1))) {
+			if (stack.get(i).get().getClass() == cls && (clear || (singleTop && i == top))) {
 				for (int j = i + 1; j < stack.size(); j++) stack.get(j).get().finish();
 				if (singleTop) {
+					// a resumed activity is paused for its new intent, and resumed after it
+					boolean resumed = i == stack.size() - 1;
+					if (resumed) stack.get(i).pause();
 					stack.get(i).newIntent(intent);
+					if (resumed) stack.get(i).resume();
 					return;
 				}
 				stack.get(i).get().finish();
