@@ -52,6 +52,8 @@ public class TavernTest extends AppTest
 		act("back", "tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_item");
 		assertEquals(View.VISIBLE, view("item_desc").getVisibility());
 		assertEquals("Soft shoes", ((android.widget.TextView) ((ViewGroup) ((ViewGroup) view("item_desc")).getChildAt(0)).getChildAt(0)).getText().toString());
+		act("tap item_desc");
+		assertEquals(View.GONE, view("item_desc").getVisibility());
 	}
 
 	@Test
