@@ -95,7 +95,7 @@ public class CharacterArea implements GameServer.Area
 		for (int i = 0; i < 10; i++) armour += Items.category(bag.slots[i]) >= 3 ? num(bag.slots[i][13], 2) : 0;
 		String[] weapon = bag.slots[0];
 		return Items.lines(a, own)
-				+ "charinfo:" + a.klasse + "/" + a.race + "/" + a.gender + "/" + rank[0] + "/" + fame(a).honor + "/" + GameServer.encode(description(a)) + "\n"
+				+ "charinfo:" + a.klasse + "/" + a.race + "/" + a.gender + "/" + fame(a).honor + "/" + rank[0] + "/" + GameServer.encode(description(a)) + "\n"
 				+ "faces:" + faces + (faces.split("/").length < 10 ? "/0" : "") + "\n"
 				+ TavernArea.sheet(a)
 				+ "armour:" + armour + "/" + Math.min(50, armour / Math.max(1, a.level)) + "/50\n"

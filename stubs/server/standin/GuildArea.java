@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * Stand-in guilds: members with ranks, description, crest, chat, buildings, attacks and defences, the demon
  * portal and the guild pet. Every answer about the own guild carries the guild lines:
- *   guild:name/rank/honour/description/raids done/attack cost (silver)/next raid/raid cost (gold)/takeover (-1 = the
+ *   guild:name/honour/rank/description/raids done/attack cost (silver)/next raid/raid cost (gold)/takeover (-1 = the
  *         leader has been away a week)          (empty = no guild)
  *   guildrank:1 leader, 2 officer, 3 member      guildcaninvite:1/0
  *   guildmembers:name/level/in attack x/in defence x/rank text/rank/online/last seen/0/0/0/0/...
@@ -324,7 +324,7 @@ public class GuildArea implements GameServer.Area
 	private String lines(Guild g, GameServer.Account a)
 	{
 		StringBuilder s = new StringBuilder("guild:");
-		String[] info = { g.name, String.valueOf(place(g)), String.valueOf(g.honour), g.description, String.valueOf(g.raids), String.valueOf(attackCost(g)),
+		String[] info = { g.name, String.valueOf(g.honour), String.valueOf(place(g)), g.description, String.valueOf(g.raids), String.valueOf(attackCost(g)),
 				String.valueOf(g.raids + 1), String.valueOf((g.raids + 1) * 10), away(leader(g)) ? "-1" : "0" };
 		for (int i = 0; i < info.length; i++) s.append(i > 0 ? "/" : "").append(GameServer.encode(info[i]));
 		int rank = a == null ? 0 : g.ranks.get(a);

@@ -108,7 +108,7 @@ public class CharacterTest extends AppTest
 		act("back");
 		assertEquals("characterView", screen());
 		assertEquals("Level 10 \u2192", text("XPInfo"));
-		assertTrue(text("charRanks").startsWith("Honor: 100"));
+		assertTrue(text("charRanks").endsWith("Honor: 100"));
 		assertFalse(view("otherCharacterButtons").isShown());
 	}
 

@@ -32,7 +32,7 @@ public class HallOfFameTest extends AppTest
 		HashMap<String, String> own = null;
 		for (HashMap<String, String> row : sfApplication.gameState.hallOfFameEntries) if (row.get("name").equals("Gisela")) own = row;
 		assertEquals("12345", own.get("ehre"));
-		assertEquals(sfApplication.gameState.categoryCodes[3], own.get("rang"));
+		assertEquals(sfApplication.gameState.categoryCodes[4], own.get("rang"));
 		boolean shown = false;
 		for (int i = 0; i < sfApplication.gameState.hallOfFameEntries.size(); i++) shown |= rowText(i, "name").equals("Gisela");
 		assertTrue(shown);
