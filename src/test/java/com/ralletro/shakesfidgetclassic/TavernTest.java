@@ -333,10 +333,12 @@ public class TavernTest extends AppTest
 	{
 		area().states.remove(account(name));
 		TavernArea.State s = area().state(account(name));
-		// weak monsters: the quest fights are short
+		// weak monsters: the quest fights are short; no reward items, so a backpack that earlier tests
+		// filled brings no full-backpack warning before the quest starts
 		for (TavernArea.Quest q : s.offers) {
 			q.monsterLife = 1;
 			q.monsterStrength = 1;
+			q.item = null;
 		}
 		login(name, "secret");
 		act("tap goto_screen_taverne");
