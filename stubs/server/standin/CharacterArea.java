@@ -139,10 +139,7 @@ public class CharacterArea implements GameServer.Area
 	/** the characters by honor (highest first), then by level, then by name */
 	static synchronized List<GameServer.Account> ranked(java.util.Collection<GameServer.Account> accounts)
 	{
-		List<GameServer.Account> all = new ArrayList<GameServer.Account>(accounts);
-		all.sort((x, y) -> x == y ? 0 : fame(x).honor != fame(y).honor ? Long.compare(fame(y).honor, fame(x).honor)
-				: x.level != y.level ? y.level - x.level : x.name.compareToIgnoreCase(y.name));
-		return all;
+		return ranked(accounts, x -> fame(x).honor);
 	}
 
 	/** the characters that have what measure counts (measure >= 0), highest first, then by level, then by name */

@@ -60,8 +60,7 @@ public class TavernArea implements GameServer.Area
 		/** the daily quest's experience */
 		public long dailyExp;
 		public int toiletLevel = 1, toiletExp = 0;
-		/** the fight lines of the last quest fight ("" = none) and the fights the player stored */
-		public String lastFight = "";
+		/** the fights the player stored */
 		public final java.util.List<String> storedFights = new java.util.ArrayList<String>();
 	}
 
@@ -373,9 +372,8 @@ public class TavernArea implements GameServer.Area
 		s.status = 0;
 		s.running = null;
 		s.offers = offers(a);
-		s.lastFight = "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
-				+ "\nfightresult:" + result + "\n";
-		return s.lastFight + "xp:" + s.exp + "/" + expNeeded(a.level) + "\n" + Items.lines(a, true);
+		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
+				+ "\nfightresult:" + result + "\nxp:" + s.exp + "/" + expNeeded(a.level) + "\n" + Items.lines(a, true);
 	}
 
 	/** the character's attack value (main attribute of its class) and constitution, base plus bonus */
