@@ -276,7 +276,7 @@ public class GameState
 		if ((v = responseMap.get("damage")) != null) { resourceCounts[0] = Integer.parseInt(v[0]); resourceCounts[1] = Integer.parseInt(v[1]); }
 		if ((v = responseMap.get("arena")) != null) { startTime = Long.parseLong(v[0]) * 1000L; durationMs = Math.max(0L, startTime + timeOffset - System.currentTimeMillis()); battleStart = Integer.parseInt(v[1]); }
 		if ((v = responseMap.get("arenaenemies")) != null) for (int i = 0; i < 3 && i < v.length; i++) scoreValues[i] = Long.parseLong(v[i]);
-		if ((v = responseMap.get("hofrows")) != null) { hallOfFameEntries = new ArrayList<HashMap<String, String>>(); String[] keys = { "rang", "name", "gilde", "lvl", "ehre", "art", "country", "members" }; for (int i = 0; i < Integer.parseInt(v[0]); i++) { String[] r = responseMap.get("hof" + i); HashMap<String, String> row = new HashMap<String, String>(); for (int k = 0; k < keys.length; k++) row.put(keys[k], r[k]); hallOfFameEntries.add(row); } }
+		if ((v = responseMap.get("hofrows")) != null) { hallOfFameEntries = new ArrayList<HashMap<String, String>>(); String[] keys = { "rang", "name", "gilde", "lvl", "ehre", "art", "country", "members" }; for (int i = 0; i < Integer.parseInt(v[0]); i++) { String[] r = responseMap.get("hof" + i); HashMap<String, String> row = new HashMap<String, String>(); for (int k = 0; k < keys.length; k++) row.put(keys[k], r[k]); row.put("art", "" + sfApplication.punktClassDrawable(r[5])); hallOfFameEntries.add(row); } }
 		if ((v = responseMap.get("mails")) != null) readMails(mails, v);
 		if ((v = responseMap.get("combatmails")) != null) readMails(combatMails, v);
 		if ((v = responseMap.get("mailcount")) != null) { mailCount = Integer.parseInt(v[0]); combatMailCount = Integer.parseInt(v[1]); totalMailCount = Integer.parseInt(v[2]); }
@@ -1399,7 +1399,7 @@ public class GameState
 		}
 	}
 
-	/** the rows of the hall of fame page shown: "rang", "name", "gilde", "lvl", "ehre", "art" (class), "country", "members"; answer keys "hofrows" and "hof<i>" */
+	/** the rows of the hall of fame page shown: "rang", "name", "gilde", "lvl", "ehre", "art" (the class's dot, a drawable id), "country", "members"; answer keys "hofrows" and "hof<i>" */
 	public ArrayList<HashMap<String, String>> hallOfFameEntries = new ArrayList<HashMap<String, String>>();
 
 	/** the hall of fame requests by list type: players, guilds, fortress, pets, underworld, international players and guilds */

@@ -2,10 +2,12 @@ package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import java.util.HashMap;
@@ -50,6 +52,9 @@ public class HallOfFameTest extends AppTest
 		assertEquals("Pets", text("switch_lists"));
 		assertEquals("Ilse", rowText(0, "name"));
 		assertEquals("100000", rowText(0, "ehre"));
+		assertEquals("Level", text("label_55"));
+		// the class column shows the class's dot
+		assertEquals(R.drawable.punkt_class_2, shadowOf(((ImageView) view("list/0/1")).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -63,11 +68,15 @@ public class HallOfFameTest extends AppTest
 		act("");
 		assertEquals(View.VISIBLE, view("head_guilds").getVisibility());
 		assertEquals("Guilds", text("switch_lists"));
+		// the guild's name under "Guild", its leader's under "Leader"
+		assertEquals(rowText(0, "gilde"), text("list/0/2"));
+		assertEquals(rowText(0, "name"), text("list/0/3"));
 		for (int type = 2; type <= 6; type++) {
 			act("tap switch_lists");
 			dropdownButton(type).performClick();
 			act("");
 			assertEquals(View.GONE, view("ehrenhalle_switch_dropdown").getVisibility());
+			if (type == 5) assertEquals("World", text("label_54"));
 		}
 		assertEquals("International guilds", text("switch_lists"));
 		dropdownButton(0).performClick();
