@@ -100,6 +100,7 @@ public class CharacterArea implements GameServer.Area
 				+ TavernArea.sheet(a)
 				+ "armour:" + armour + "/" + Math.min(50, armour / Math.max(1, a.level)) + "/50\n"
 				+ "damage:" + (Items.isEmpty(weapon) ? "1/2" : num(weapon[13], 2) + "/" + num(weapon[13], 3)) + "\n"
+				+ "petbonus:" + PetArea.bonus(a) + "\n"
 				+ "guildname:" + GameServer.encode(guildOf(a)) + "\n"
 				+ "arena:" + fame(a).nextFreeFight + "/" + Math.min(10, fame(a).wins + fame(a).losses) + "\n";
 	}

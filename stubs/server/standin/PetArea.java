@@ -33,6 +33,7 @@ import java.util.Map;
  * hour and a fight during it costs a mushroom. The pet fight opponent is the next character by id; its
  * element is its id modulo 5. A pet fight outside the free time costs a mushroom and starts an hour
  * until the next free one. The day's counts (fruits eaten, pet fights) start anew each day.
+ * The character sheet (CharacterArea.sheet) carries petbonus: the pets' bonus % by element (see bonus).
  */
 public class PetArea implements GameServer.Area
 {
@@ -164,6 +165,14 @@ public class PetArea implements GameServer.Area
 		int t = 0;
 		for (int i = el * 20; i < el * 20 + 20; i++) t += s.levels[i];
 		return t;
+	}
+
+	/** the pets' bonus % to the attribute of each element (shadow strength ... water luck): a tenth of the element's level total */
+	static String bonus(GameServer.Account a)
+	{
+		String[] b = new String[5];
+		for (int e = 0; e < 5; e++) b[e] = "" + total(of(a), e) / 10;
+		return String.join("/", b);
 	}
 
 	private static int count(State s, int el)

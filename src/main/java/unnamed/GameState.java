@@ -267,6 +267,7 @@ public class GameState
 		if ((v = responseMap.get("extbackpack")) != null) { int n = Integer.parseInt(v[0]); queueDetails = new String[n][]; queueSpecs = new String[n][]; queueNames = new String[n]; for (int i = 0; i < n; i++) { String[] e = responseMap.get("extitem" + i); queueDetails[i] = itemRow(e); queueSpecs[i] = new String[] { e[15] }; queueNames[i] = e[16]; } }
 		for (int i = 0; i < 3; i++) if ((v = responseMap.get("potion" + (i + 1))) != null) { effectNames[i] = v[0]; effectValues[i] = java.util.Arrays.copyOfRange(v, 1, 16); }
 		if ((v = responseMap.get("attribs")) != null) for (int i = 0; i < 25; i++) grid[i / 5][i % 5] = Integer.parseInt(v[i]);
+		if ((v = responseMap.get("petbonus")) != null) familyIds = v;
 		if ((v = responseMap.get("charinfo")) != null) categoryCodes = v;
 		if ((v = responseMap.get("faces")) != null) faceParts = v;
 		if ((v = responseMap.get("guildname")) != null) guildName = v[0];
@@ -587,7 +588,7 @@ public class GameState
 		bonusMap2.put("LifeBonusSingle", 0L);
 	}
 
-	/** forge and pet bonus % per element, in the order of elementNames; null = none */
+	/** forge and pet bonus % per element, in the order of elementNames; null = none; answer key "petbonus" */
 	public String[] familyIds;
 
 	/** the packed save data ("/"-separated) that unpackStats reads; "" = none */

@@ -43,11 +43,13 @@ public class CharacterTest extends AppTest
 	public void attributeDetailsAndAchievementsCountShowTheirNumbers() throws Exception
 	{
 		GameServer.Account a = account("Hanno", 1);
-		Items.of(a).attribs[0] = new int[] { 30, 4, 0, 0, 0 };
+		Items.of(a).attribs[0] = new int[] { 30, 10, 0, 0, 0 };
+		// shadow pets of levels 100 and 3: 10% to strength
+		standin.PetArea.of(a).levels[0] = 100;
 		openSheet("Hanno");
 		attributeRow(0).performClick();
 		act("");
-		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 4 from items\n\nStrength raises the damage"));
+		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 6 from items + 4 from pets\n\nStrength raises the damage"));
 		assertEquals("Achievements: 0 of 8", ((android.widget.TextView) ((ViewGroup) view("group_new_achs")).getChildAt(0)).getText().toString());
 	}
 
