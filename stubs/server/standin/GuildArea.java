@@ -228,7 +228,7 @@ public class GuildArea implements GameServer.Area
 			Long last = portalFought.get(a);
 			if (last != null && last / 86400 == GameServer.now() / 86400) return "error:already_fought";
 			portalFought.put(a, GameServer.now());
-			String fight = DungeonArea.fight(a, 1300 + g.portalLevel, 100 + g.portalLevel, g.portalLife * g.portalLevel * 50);
+			String fight = DungeonArea.fight(a, 1200 + g.portalLevel, 100 + g.portalLevel, g.portalLife * g.portalLevel * 50);
 			if (DungeonArea.won(fight, a)) {
 				g.portalLevel++;
 				g.portalLife = 100;
@@ -243,7 +243,7 @@ public class GuildArea implements GameServer.Area
 			if (left <= 0) return "error:no_fights_left";
 			petFights.put(a, left - 1);
 			petFightDay.put(a, GameServer.now() / 86400);
-			String fight = DungeonArea.fight(a, 1200 + g.petBossLevel, 10 * g.petBossLevel, g.petBossLife * g.petBossLevel * 10 / Math.max(1, g.petLevel));
+			String fight = DungeonArea.fight(a, 1300 + g.petBossLevel, 10 * g.petBossLevel, g.petBossLife * g.petBossLevel * 10 / Math.max(1, g.petLevel));
 			if (DungeonArea.won(fight, a)) {
 				g.petBossLevel++;
 				g.petBossLife = 100;

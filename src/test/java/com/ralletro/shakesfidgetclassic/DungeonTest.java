@@ -85,7 +85,7 @@ public class DungeonTest extends AppTest
 		openDungeons();
 		act("tap list 0");
 		assertEquals("Dungeon 1: enemy 4", text("detailhead"));
-		assertEquals("Monster 4", text("detailimagetext"));
+		assertEquals("Skeleton", text("detailimagetext"));
 		assertEquals("Enemy 4 of dungeon 1 waits.", text("detailbody"));
 	}
 

@@ -67,6 +67,12 @@ public class GuildTest extends AppTest
 		act("tap goto_screen_gilde");
 	}
 
+	/** the fight screen's name and level of the opponent */
+	private String opponent()
+	{
+		return ((TextView) ((View) view("oppData")).findViewById(R.id.text)).getText().toString();
+	}
+
 	/** shows the flipper page that holds the view of this id */
 	private void page(String container) throws Exception
 	{
@@ -436,6 +442,7 @@ public class GuildTest extends AppTest
 		act("tap guilddemons_buttonFight");
 		assertNotNull(guilds().portalFought.get(a));
 		assertEquals("fightView", screen());
+		assertEquals("Demon 1 (Level 101)", opponent());
 	}
 
 	@Test
@@ -466,6 +473,7 @@ public class GuildTest extends AppTest
 		act("tap guildpetdungeon_buttonFight");
 		assertEquals(2, (int) guilds().petFights.get(a));
 		assertEquals("fightView", screen());
+		assertEquals("Hydra 1 (Level 10)", opponent());
 	}
 
 	@Test

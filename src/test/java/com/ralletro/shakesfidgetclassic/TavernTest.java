@@ -74,9 +74,13 @@ public class TavernTest extends AppTest
 	public void questEndsByItselfWhenItsTimeHasPassed() throws Exception
 	{
 		TavernArea.State s = startQuest("Corvin");
-		act("wait " + (s.running.duration + 60));
+		TavernArea.Quest q = s.running;
+		act("wait " + (q.duration + 60));
 		assertEquals("fightView", screen());
 		assertEquals("Quest done! You won the fight.", text("fight_result_title"));
+		// the opponent has the name the offer gave it
+		String opponent = ((android.widget.TextView) ((View) view("oppData")).findViewById(R.id.text)).getText().toString();
+		assertTrue(opponent + " / " + q.text, q.text.startsWith("Drive the " + opponent.replaceAll(" \\(Level .*", "").toLowerCase() + " out"));
 	}
 
 	@Test
