@@ -29,6 +29,7 @@ public final class ArenaCountdownTimer extends CountDownTimer {
 		}
 
 		arenaView.getTimeToGoView(this.arena).setVisibility(8);
+		sfApplication.gameState.durationMs = 0L;
 	}
 
 	/**

@@ -66,6 +66,17 @@ public class ArenaTest extends AppTest
 	}
 
 	@Test
+	public void whenTheCountdownEndsTheFightIsFree() throws Exception
+	{
+		GameServer.Account a = account("Hanna", 10);
+		CharacterArea.fame(a).nextFreeFight = System.currentTimeMillis() / 1000L + 300;
+		login("Hanna", "secret");
+		act("tap goto_screen_arena", "wait 301", "tap arena_enemy1");
+		assertEquals(View.GONE, view("arenaTimeToGo").getVisibility());
+		assertEquals("Free fight", text("button_fight_ok"));
+	}
+
+	@Test
 	public void withoutAFreeFightAndMushroomsTheServerRefuses() throws Exception
 	{
 		GameServer.Account a = account("Detlef", 10);
