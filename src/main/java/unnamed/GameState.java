@@ -1369,7 +1369,7 @@ public class GameState
 	/** inbox rows (mail_name, mail_betreff - in <white> while unread -, mail_time, mail_art "0"-"9", id); answer key "mails" (6 values a mail: sender, subject, time s, art, id, read 1/0) */
 	public ArrayList<HashMap<String, String>> mails = new ArrayList<HashMap<String, String>>();
 
-	/** fight report rows, as mails; answer key "combatmails" */
+	/** fight report rows, as mails (the subject never in <white>: only the inbox list strips it on opening); answer key "combatmails" */
 	public ArrayList<HashMap<String, String>> combatMails = new ArrayList<HashMap<String, String>>();
 
 	/** number of mails, of fight reports, and the most the inbox holds; answer key "mailcount" */
@@ -1391,7 +1391,7 @@ public class GameState
 		for (int i = 0; i + 6 <= v.length; i += 6) {
 			HashMap<String, String> m = new HashMap<String, String>();
 			m.put("mail_name", v[i]);
-			m.put("mail_betreff", v[i + 5].equals("1") ? v[i + 1] : "<white>" + v[i + 1] + "</white>");
+			m.put("mail_betreff", v[i + 5].equals("1") || list == combatMails ? v[i + 1] : "<white>" + v[i + 1] + "</white>");
 			m.put("mail_time", formatDateTime(Long.parseLong(v[i + 2]) * 1000L + timeOffset));
 			m.put("mail_art", v[i + 3]);
 			m.put("id", v[i + 4]);

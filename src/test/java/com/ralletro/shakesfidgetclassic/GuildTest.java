@@ -420,6 +420,7 @@ public class GuildTest extends AppTest
 		assertNull(g.attack);
 		assertEquals(110, g.honour);
 		act("back", "tap goto_screen_post", "tap switch_maillists", "tap list 0");
+		assertTrue(text("detailhead").endsWith("): Attack on " + o.name + ": won"));
 		assertEquals(View.VISIBLE, view("button_replayFight").getVisibility());
 		act("tap button_replayFight");
 		assertEquals("fightView", screen());
