@@ -451,6 +451,8 @@ public class GuildTest extends AppTest
 		act("back", "tap goto_screen_gilde");
 		page("guild_container_petdungeon");
 		assertEquals("Train the guild pet", text("guildpetdungeon_buttonIncrease"));
+		assertEquals("Life: 100%", text("guildpetdungeon_life"));
+		assertTrue(text("guildpetdungeon_info").endsWith("\n3 fights left"));
 		act("tap guildpetdungeon_buttonIncrease");
 		assertEquals(1, g.petLevel);
 		assertEquals(1000000 - 500, a.silver);
