@@ -337,6 +337,8 @@ public class FortTest extends AppTest
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
 		assertEquals(1, sfApplication.gameState.battleReport.result);
 		assertEquals(0, f.enemy);
+		act("wait 30");
+		assertEquals("The fortress is taken! You won the attack.", text("fight_result_title"));
 	}
 
 	@Test
