@@ -88,6 +88,8 @@ public class PetsTest extends AppTest
 		assertEquals(View.VISIBLE, view("petDetailInfos").getVisibility());
 		assertTrue(text("pet_detail_name").matches("Water pet 1\\W.* - Water - Scout"));
 		assertEquals("Strength", ((TextView) ((ViewGroup) ((ViewGroup) view("attribute")).getChildAt(0)).getChildAt(0)).getText().toString());
+		assertEquals("Hit points", ((TextView) ((ViewGroup) ((ViewGroup) view("attribute")).getChildAt(9)).getChildAt(2)).getText().toString());
+		assertEquals("Critical hit", ((TextView) ((ViewGroup) ((ViewGroup) view("attribute")).getChildAt(12)).getChildAt(2)).getText().toString());
 		assertEquals("10", sfApplication.gameState.itemMap.get("pet80")[1]);
 		assertTrue(view("button_feed").isEnabled());
 		act("tap overlay_details");
