@@ -426,6 +426,7 @@ public class GuildTest extends AppTest
 		assertNull(g.attack);
 		assertEquals(110, g.honour);
 		act("back", "tap goto_screen_post", "tap switch_maillists", "tap list 0");
+		assertTrue(text("detailhead").endsWith("): Attack on " + o.name + ": won"));
 		assertEquals(View.VISIBLE, view("button_replayFight").getVisibility());
 		act("tap button_replayFight");
 		assertEquals("fightView", screen());
@@ -457,6 +458,8 @@ public class GuildTest extends AppTest
 		act("back", "tap goto_screen_gilde");
 		page("guild_container_petdungeon");
 		assertEquals("Train the guild pet", text("guildpetdungeon_buttonIncrease"));
+		assertEquals("Life: 100%", text("guildpetdungeon_life"));
+		assertTrue(text("guildpetdungeon_info").endsWith("\n3 fights left"));
 		act("tap guildpetdungeon_buttonIncrease");
 		assertEquals(1, g.petLevel);
 		assertEquals(1000000 - 500, a.silver);
