@@ -22,7 +22,7 @@ import java.util.Map;
  *   PlayerArenaFight name                 fights (free once the arena time passed, else 1 mushroom; error
  *                        need_more_coins, player_not_found) as DungeonArea.fight plays it: honor and silver
  *                        to the winner, next free fight in 10 minutes; answers the fight (winnerid,
- *                        fightheader, fight, fightresult), arenafight (won/honor/silver) and the character
+ *                        fightheader, fight, fightresult with the silver and honor it gave) and the character
  *   PlayerGetLastFight kind/name/guild    a row of the international hall of fame: the last arena fight of the
  *                        character ("single") or the last fight of the guild ("group"; name = the guild)
  *                        (error no_fight)
@@ -342,7 +342,7 @@ public class CharacterArea implements GameServer.Area
 		fb.honor -= Math.min(fb.honor, won ? honor : 0);
 		a.silver += silver;
 		if (won) fa.wins++; else fa.losses++;
-		return fight + "arenafight:" + (won ? 1 : 0) + "/" + honor + "/" + silver + "\n" + server.character(a);
+		return DungeonArea.paid(fight, silver, honor) + server.character(a);
 	}
 
 	/** hit points: constitution (base + bonus) times level + 1, as the client counts them */

@@ -92,6 +92,8 @@ public class DungeonArea implements GameServer.Area
 			int enemyLevel = 5 + 5 * (int) s.ebene;
 			String fight = fight(a, 550 + (int) s.ebene, enemyLevel, (int) (enemyLevel * s.portalLife));
 			if (won(fight, a)) {
+				a.silver += 10L * enemyLevel;
+				fight = paid(fight, 10L * enemyLevel, 0);
 				s.portalLife = 100;
 				s.ebene++;
 			} else {
@@ -118,6 +120,7 @@ public class DungeonArea implements GameServer.Area
 			s.timerEnd = GameServer.now() + 3600;
 			if (won(fight, a)) {
 				a.silver += 10L * enemyLevel;
+				fight = paid(fight, 10L * enemyLevel, 0);
 				if (tower) {
 					s.towerLevel++;
 					levels[13] = s.towerLevel + 1;
@@ -310,9 +313,15 @@ public class DungeonArea implements GameServer.Area
 			h[o + 21] = sides[k] != null ? "" + sides[k].gender : "0";
 			h[o + 22] = sides[k] != null ? "" + sides[k].klasse : "1";
 		}
-		String reward = (won ? "1" : "0") + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/" + (won ? 10L * enemyLevel : 0) + "/0";
+		String reward = (won ? "1" : "0") + "/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0/0";
 		return "winnerid:" + ids[won ? 0 : 1] + "\nfightheader:" + String.join("/", h) + "\nfight:" + GameServer.encode(rounds.toString())
 				+ "\nfightresult:" + reward + "\n";
+	}
+
+	/** the fight answer with what it gave in its result: silver (field 2) and honour (5) */
+	static String paid(String fight, long silver, long honor)
+	{
+		return fight.replaceFirst("\nfightresult:(\\d)/0/0/0/0/0/", "\nfightresult:$1/0/" + silver + "/0/0/" + honor + "/");
 	}
 
 	/** a character's five attributes as its fighter block shows them: base plus bonus */

@@ -48,6 +48,10 @@ public class ArenaTest extends AppTest
 		assertTrue(CharacterArea.fame(a).honor > honor);
 		assertEquals(10L * server.accounts.get(enemy.toLowerCase()).level, a.silver);
 		assertTrue(CharacterArea.fame(a).nextFreeFight > System.currentTimeMillis() / 1000L);
+		// the result shows the honour and the silver the fight gave
+		act("tap button_skip_fight");
+		assertEquals("Honor: " + (CharacterArea.fame(a).honor - honor), text("fight_result_reward"));
+		assertEquals((a.silver >= 100 ? "gold: " + a.silver / 100 : "") + (a.silver % 100 > 0 ? "silver: " + a.silver % 100 : ""), text("fight_result_first") + text("fight_result_second"));
 	}
 
 	@Test

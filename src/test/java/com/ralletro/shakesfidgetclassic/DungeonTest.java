@@ -111,6 +111,8 @@ public class DungeonTest extends AppTest
 		assertEquals(silver + 20, account("Aldric").silver);
 		assertTrue(s.timerEnd > System.currentTimeMillis() / 1000L);
 		assertEquals("2", sfApplication.gameState.dungeons.get(0).get("dungeon_level"));
+		act("tap button_skip_fight");
+		assertEquals("silver: 20", text("fight_result_second"));
 	}
 
 	@Test
