@@ -23,7 +23,7 @@ import java.util.Map;
  *                        need_more_coins, player_not_found) as DungeonArea.fight plays it: honor and silver
  *                        to the winner, next free fight in 10 minutes; answers the fight (winnerid,
  *                        fightheader, fight, fightresult with the silver and honor it gave) and the character
- *   PlayerGetLastFight kind/name/guild    a row of the international hall of fame: the last arena fight of the
+ *   PlayerGetLastFight kind/name/world    a row of the international hall of fame: the last arena fight of the
  *                        character ("single") or the last fight of the guild ("group"; name = the guild)
  *                        (error no_fight)
  *   PlayerGetHallOfFame, GroupGetHallOfFame, fortressgethalloffame, PetsGetHallOfFame,
@@ -201,7 +201,7 @@ public class CharacterArea implements GameServer.Area
 		}
 		case "playerarenafight": return arenaFight(server, a, p.length > 0 ? p[0] : "");
 		case "playergetlastfight": {
-			// a row of the international hall of fame: "single"/name/guild or "group"/guild/name
+			// a row of the international hall of fame: "single"/name/world or "group"/guild/world
 			String fight = null;
 			if (p.length > 1 && p[0].equals("group")) {
 				GuildArea area = GuildArea.of(server);
@@ -214,18 +214,18 @@ public class CharacterArea implements GameServer.Area
 			return fight == null ? "error:no_fight" : fight + server.character(a);
 		}
 		case "playergethalloffame": case "playergethalloffameglobal":
-			return hallOfFame(ranked(server.accounts.values()), p, a.name, x -> fame(x).honor);
+			return hallOfFame(ranked(server.accounts.values()), p, a.name, x -> fame(x).honor, cmd.endsWith("global"));
 		case "fortressgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> x.level < 25 ? -1 : sum(FortArea.of(x).levels)), p, a.name, x -> sum(FortArea.of(x).levels));
+			return hallOfFame(ranked(server.accounts.values(), x -> x.level < 25 ? -1 : sum(FortArea.of(x).levels)), p, a.name, x -> sum(FortArea.of(x).levels), false);
 		case "petsgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> sum(PetArea.of(x).levels)), p, a.name, x -> sum(PetArea.of(x).levels));
+			return hallOfFame(ranked(server.accounts.values(), x -> sum(PetArea.of(x).levels)), p, a.name, x -> sum(PetArea.of(x).levels), false);
 		case "underworldgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> UnderworldArea.of(x) == null ? -1 : sum(UnderworldArea.of(x).levels)), p, a.name, x -> sum(UnderworldArea.of(x).levels));
+			return hallOfFame(ranked(server.accounts.values(), x -> UnderworldArea.of(x) == null ? -1 : sum(UnderworldArea.of(x).levels)), p, a.name, x -> sum(UnderworldArea.of(x).levels), false);
 		case "groupgethalloffame": case "groupgethalloffameglobal": {
 			GuildArea area = GuildArea.of(server);
 			List<GuildArea.Guild> guilds = new ArrayList<GuildArea.Guild>(area == null ? new ArrayList<GuildArea.Guild>() : area.guilds.values());
 			guilds.sort((x, y) -> x.honour != y.honour ? Long.compare(y.honour, x.honour) : x.name.compareToIgnoreCase(y.name));
-			return hallOfFame(guilds, p, guildOf(a), null);
+			return hallOfFame(guilds, p, guildOf(a), null, cmd.endsWith("global"));
 		}
 		default:
 			return null;
@@ -237,9 +237,10 @@ public class CharacterArea implements GameServer.Area
 	 * (a player's or guild's, any case) centres the page on it, else the rank; before/after: that many rows
 	 * above rank (and the rank row itself when both are 0) or below it; with a name both count around it.
 	 * No name and no rank: the page around own (ownName), else from the top. Answer: hofrows:count, then
-	 * hof<i>:rank/name/guild/level/honor (or the list's measure)/class/country/members (a guild row: leader/guild/0/honour/0//members).
+	 * hof<i>:rank/name/guild/level/honor (or the list's measure)/class/country/members (a guild row: leader/guild/0/honour/0//members);
+	 * the international (global) lists have the world (this stand-in's) in place of a player's guild and of a guild's leader.
 	 */
-	private static String hallOfFame(List<?> list, String[] p, String ownName, java.util.function.ToLongFunction<GameServer.Account> score)
+	private static String hallOfFame(List<?> list, String[] p, String ownName, java.util.function.ToLongFunction<GameServer.Account> score, boolean global)
 	{
 		String name = p.length > 1 ? p[1] : "";
 		int rank = toInt(p, 0), before = toInt(p, 2), after = toInt(p, 3);
@@ -262,16 +263,17 @@ public class CharacterArea implements GameServer.Area
 		from = Math.max(0, from);
 		to = Math.min(list.size() - 1, to);
 		StringBuilder s = new StringBuilder("hofrows:" + Math.max(0, to - from + 1) + "\n");
+		String world = "127.0.0.1:" + server.port();
 		for (int i = from; i <= to; i++) {
 			Object o = list.get(i);
 			String[] row;
 			if (o instanceof GameServer.Account) {
 				GameServer.Account x = (GameServer.Account) o;
-				row = new String[] { "" + (i + 1), x.name, guildOf(x), "" + x.level, "" + score.applyAsLong(x), "" + x.klasse, "", "" };
+				row = new String[] { "" + (i + 1), x.name, global ? world : guildOf(x), "" + x.level, "" + score.applyAsLong(x), "" + x.klasse, "", "" };
 			} else {
 				GuildArea.Guild g = (GuildArea.Guild) o;
 				GameServer.Account leader = GuildArea.leader(g);
-				row = new String[] { "" + (i + 1), leader == null ? "" : leader.name, g.name, "0", "" + g.honour, "0", "", "" + g.members.size() };
+				row = new String[] { "" + (i + 1), global ? world : leader == null ? "" : leader.name, g.name, "0", "" + g.honour, "0", "", "" + g.members.size() };
 			}
 			s.append("hof").append(i - from).append(':');
 			for (int k = 0; k < row.length; k++) s.append(k > 0 ? "/" : "").append(GameServer.encode(row[k]));

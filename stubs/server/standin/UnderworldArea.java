@@ -83,7 +83,7 @@ public class UnderworldArea implements GameServer.Area
 
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
-		if (!cmd.startsWith("underworld")) return null;
+		if (!cmd.startsWith("underworld") || cmd.equals("underworldgethalloffame")) return null;
 		World w = of(a);
 		if (w == null) return "error:underworld_closed";
 		count(w);

@@ -15,7 +15,6 @@ import org.junit.Test;
 import standin.CharacterArea;
 import standin.DungeonArea;
 import standin.GameServer;
-import standin.GuildArea;
 
 public class HallOfFameTest extends AppTest
 {
@@ -68,6 +67,7 @@ public class HallOfFameTest extends AppTest
 			dropdownButton(type).performClick();
 			act("");
 			assertEquals(View.GONE, view("ehrenhalle_switch_dropdown").getVisibility());
+			assertEquals(((android.widget.TextView) dropdownButton(type)).getText().toString(), text("switch_lists"));
 		}
 		assertEquals("International guilds", text("switch_lists"));
 		dropdownButton(0).performClick();
@@ -137,26 +137,18 @@ public class HallOfFameTest extends AppTest
 	@Test
 	public void openingAnInternationalRowReplaysThatPlayersLastFight() throws Exception
 	{
+		// a player without a guild: the row carries the world
 		GameServer.Account a = account("Mechthild");
-		GuildArea.Guild g = new GuildArea.Guild();
-		g.name = "Hall keepers";
-		g.members.add(a);
-		g.ranks.put(a, 1);
-		GuildArea.of(server).guilds.put("hall keepers", g);
 		CharacterArea.fame(a).lastFight = DungeonArea.fight(a, 5, 10, 100);
-		try {
-			login("Mechthild", "secret");
-			act("tap goto_screen_ehrenhalle", "tap switch_lists");
-			dropdownButton(5).performClick();
-			act("");
-			int pos = list().getHeaderViewsCount();
-			while (!"Mechthild".equals(((HashMap<?, ?>) list().getItemAtPosition(pos)).get("name"))) pos++;
-			act("tap list " + pos);
-			assertEquals("fightView", screen());
-			assertTrue(sfApplication.gameState.battleReport != null);
-		} finally {
-			GuildArea.of(server).guilds.remove("hall keepers");
-		}
+		login("Mechthild", "secret");
+		act("tap goto_screen_ehrenhalle", "tap switch_lists");
+		dropdownButton(5).performClick();
+		act("");
+		int pos = list().getHeaderViewsCount();
+		while (!"Mechthild".equals(((HashMap<?, ?>) list().getItemAtPosition(pos)).get("name"))) pos++;
+		act("tap list " + pos);
+		assertEquals("fightView", screen());
+		assertTrue(sfApplication.gameState.battleReport != null);
 	}
 
 	private ListView list()
