@@ -12,7 +12,7 @@ import java.util.Map;
  *   guild:name/honour/rank/description/raids done/attack cost (silver)/next raid/raid cost (gold)/takeover (-1 = the
  *         leader has been away a week)          (empty = no guild)
  *   guildrank:1 leader, 2 officer, 3 member      guildcaninvite:1/0
- *   guildmembers:name/level/in attack x/in defence x/rank text/rank/online/last seen/0/0/0/0/...
+ *   guildmembers:name/level/in attack x/in defence x/rank text/rank/online/last seen/0/0/building 1 levels paid/building 2 levels paid/...
  *   guildattack, guilddefence, guildraid: other guild (raid number)/time s ("" = none)/ja when signed up
  *   guildwait:-1   guildskills:building 1/building 2/pet skill/dungeon level
  *   guildcosts:silver/mushrooms of building 1, building 2, the pet    guildcrest:code
@@ -49,6 +49,8 @@ public class GuildArea implements GameServer.Area
 		/** members in joining order; rank 1 leader, 2 officer, 3 member */
 		public final List<GameServer.Account> members = new ArrayList<GameServer.Account>();
 		public final Map<GameServer.Account, Integer> ranks = new LinkedHashMap<GameServer.Account, Integer>();
+		/** the levels of building 1 (gold) and building 2 (experience) that each member paid for */
+		public final Map<GameServer.Account, int[]> given = new HashMap<GameServer.Account, int[]>();
 		public final List<String> chat = new ArrayList<String>();
 		/** our attack on another guild, the raid, and the defence against another guild's attack */
 		public Fight attack, raid, defence;
@@ -221,6 +223,7 @@ public class GuildArea implements GameServer.Area
 			if (kind == 0) g.building1++;
 			else if (kind == 1) g.building2++;
 			else g.petLevel++;
+			if (kind < 2) g.given.computeIfAbsent(a, x -> new int[2])[kind]++;
 			return server.character(a) + lines(g, a);
 		}
 		if (cmd.equals("groupportalbattle")) {
@@ -243,7 +246,7 @@ public class GuildArea implements GameServer.Area
 			if (left <= 0) return "error:no_fights_left";
 			petFights.put(a, left - 1);
 			petFightDay.put(a, GameServer.now() / 86400);
-			String fight = DungeonArea.fight(a, 1200 + g.petBossLevel, 10 * g.petBossLevel, g.petBossLife * g.petBossLevel * 10 / Math.max(1, g.petLevel));
+			String fight = DungeonArea.fight(a, 1200 + g.petBossLevel, 10 * g.petBossLevel, g.petBossLife * g.petBossLevel * 10 / Math.max(1, g.petLevel)).replace("\nfightheader:4/", "\nfightheader:17/");
 			if (DungeonArea.won(fight, a)) {
 				g.petBossLevel++;
 				g.petBossLife = 100;
@@ -334,8 +337,9 @@ public class GuildArea implements GameServer.Area
 		boolean first = true;
 		for (GameServer.Account m : g.members) {
 			int r = g.ranks.get(m);
+			int[] given = g.given.getOrDefault(m, new int[2]);
 			String[] row = { m.name, String.valueOf(m.level), joined(g.attack, m) || joined(g.raid, m) ? "x" : "", joined(g.defence, m) ? "x" : "",
-					r == 1 ? "Leader" : r == 2 ? "Officer" : "Member", String.valueOf(r), "", "", "0", "0", "0", "0" };
+					r == 1 ? "Leader" : r == 2 ? "Officer" : "Member", String.valueOf(r), "", "", "0", "0", String.valueOf(given[0]), String.valueOf(given[1]) };
 			for (String v : row) {
 				s.append(first ? "" : "/").append(GameServer.encode(v));
 				first = false;

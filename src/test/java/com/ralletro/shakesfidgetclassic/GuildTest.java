@@ -294,6 +294,10 @@ public class GuildTest extends AppTest
 		act("");
 		assertEquals(1, g.building1);
 		assertEquals(1000000 - 500, a.silver);
+		// the member's dialog shows the gold building level it gave
+		page("tabliste_container");
+		act("tap list 0");
+		assertEquals("1", ((java.util.Map<?, ?>) ((AlertDialog) host.dialog()).getListView().getAdapter().getItem(1)).get("name"));
 	}
 
 	/** a pending fight on the stand-in, due in an hour */
@@ -461,11 +465,16 @@ public class GuildTest extends AppTest
 		GameServer.Account a = newAccount();
 		GuildArea.Guild g = guild(a);
 		g.petLevel = 1;
+		guilds().petFights.put(a, 1);
+		guilds().petFightDay.put(a, System.currentTimeMillis() / 1000L / 86400);
 		openGuild(a);
 		page("guild_container_petdungeon");
 		act("tap guildpetdungeon_buttonFight");
-		assertEquals(2, (int) guilds().petFights.get(a));
+		assertEquals(0, (int) guilds().petFights.get(a));
 		assertEquals("fightView", screen());
+		// back from the fight, the pet page shows the last fight spent
+		act("tap button_skip_fight", "tap goto_screen_home");
+		assertFalse(view("guildpetdungeon_buttonFight").isShown());
 	}
 
 	@Test
