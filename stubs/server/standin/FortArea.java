@@ -253,7 +253,8 @@ public class FortArea implements GameServer.Area
 	private static String finish(GameServer.Account a, Fort f, int b, int blocks)
 	{
 		if (f.building == 0 || f.building != b) return "not_building";
-		long left = f.buildEnd - GameServer.now();
+		// the client's countdown is in whole seconds: a free finish in the build's last second is on time
+		long left = f.buildEnd - GameServer.now() - 1;
 		if (left > 0) {
 			if (blocks <= 0 || blocks < (left + BLOCK - 1) / BLOCK) return "build_not_finished";
 			if (a.mushrooms < blocks) return "need_more_mushrooms";

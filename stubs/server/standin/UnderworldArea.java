@@ -139,7 +139,8 @@ public class UnderworldArea implements GameServer.Area
 		}
 		if (cmd.equals("underworldbuildfinished")) {
 			if (w.building == 0 || w.building != n) return "not_building";
-			if (GameServer.now() < w.buildEnd) {
+			// the client's countdown is in whole seconds: a free finish in the build's last second is on time
+			if (GameServer.now() < w.buildEnd - 1) {
 				if (m <= 0) return "build_not_finished";
 				long blocks = (w.buildEnd - GameServer.now() + 599) / 600;
 				if (a.mushrooms < blocks) return "need_more_mushrooms";

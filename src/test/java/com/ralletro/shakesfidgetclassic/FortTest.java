@@ -173,9 +173,8 @@ public class FortTest extends AppTest
 		tapBuilding(1);
 		act("tap fort_bld_button_1");
 		assertEquals(1, f.building);
-		f.buildStart -= 1000;
-		f.buildEnd = System.currentTimeMillis() / 1000L - 1;
-		act("menu reload");
+		// the build ends on the open screen, where the app's countdown finishes it
+		act("wait 620");
 		assertEquals(2, f.levels[0]);
 		assertEquals(0, f.building);
 		assertEquals(mushrooms - 1, a.mushrooms);
