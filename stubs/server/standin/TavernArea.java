@@ -286,11 +286,11 @@ public class TavernArea implements GameServer.Area
 		return server.character(a) + sheet(a);
 	}
 
-	/** the character's experience and mount lines (xp, mount) as this area keeps them; empty before the area knows the character */
+	/** the character's experience, mount and hourglass lines (xp, mount, hourglasses) as this area keeps them; a new character's before the area knows it */
 	public static String sheet(GameServer.Account a)
 	{
-		State s = states.get(a);
-		return s == null ? "xp:0/" + expNeeded(a.level) + "\nmount:0/0/0\n" : "xp:" + s.exp + "/" + expNeeded(a.level) + "\n" + mount(s);
+		State s = states.containsKey(a) ? states.get(a) : new State();
+		return "xp:" + s.exp + "/" + expNeeded(a.level) + "\n" + mount(s) + "hourglasses:" + s.hourglasses + "\n";
 	}
 
 	/** the three new quest offers for a character of a's level */
@@ -346,7 +346,7 @@ public class TavernArea implements GameServer.Area
 		if (won) {
 			a.silver += gold;
 			addExp(a, s, exp);
-			s.dailyCounter++;
+			s.dailyCounter = Math.min(DAILY_TARGET, s.dailyCounter + 1);
 			s.toiletExp = Math.min(s.toiletLevel * 100, s.toiletExp + 10);
 			// a full backpack loses the item (the client warned before the quest started)
 			if (q.item != null) Items.give(a, q.item.clone());

@@ -29,7 +29,7 @@ public class CharacterTest extends AppTest
 		assertEquals("Hilda", text("charName"));
 		assertEquals("Hilda", text("info_player"));
 		assertEquals("123", text("info_gold"));
-		assertEquals("Hourglasses: 0", text("label_hourglass"));
+		assertEquals("Hourglasses: 2", text("label_hourglass"));
 		assertEquals("Level 10 \u2192", text("XPInfo"));
 		assertEquals("34", ((android.widget.TextView) attributeRow(0).getChildAt(1)).getText().toString());
 		assertEquals("1", sfApplication.gameState.categoryCodes[0]);

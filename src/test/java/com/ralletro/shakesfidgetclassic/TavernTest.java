@@ -63,11 +63,15 @@ public class TavernTest extends AppTest
 		act("tap questgeber", "tap quests_container 0", "tap quest_accept");
 		TavernArea.Quest q = s.running;
 		s.end = 0;
+		s.dailyCounter = TavernArea.DAILY_TARGET;
 		act("back", "tap goto_screen_taverne");
 		assertEquals("fightView", screen());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
 		act("");
 		assertEquals("gold: " + q.gold / 100, text("fight_result_first").replaceAll("[,.\u00a0]", ""));
+		// the daily quest's counter stops at its target
+		act("tap goto_screen_home", "tap goto_screen_taverne");
+		assertTrue(text("dq_status").startsWith("Done: 3 of 3,"));
 	}
 
 	@Test
