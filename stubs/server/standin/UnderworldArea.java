@@ -83,7 +83,7 @@ public class UnderworldArea implements GameServer.Area
 
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
-		if (!cmd.startsWith("underworld")) return null;
+		if (!cmd.startsWith("underworld") || cmd.equals("underworldgethalloffame")) return null;
 		World w = of(a);
 		if (w == null) return "error:underworld_closed";
 		count(w);
@@ -139,7 +139,8 @@ public class UnderworldArea implements GameServer.Area
 		}
 		if (cmd.equals("underworldbuildfinished")) {
 			if (w.building == 0 || w.building != n) return "not_building";
-			if (GameServer.now() < w.buildEnd) {
+			// the client's countdown is in whole seconds: a free finish in the build's last second is on time
+			if (GameServer.now() < w.buildEnd - 1) {
 				if (m <= 0) return "build_not_finished";
 				long blocks = (w.buildEnd - GameServer.now() + 599) / 600;
 				if (a.mushrooms < blocks) return "need_more_mushrooms";
