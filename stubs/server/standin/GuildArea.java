@@ -320,8 +320,8 @@ public class GuildArea implements GameServer.Area
 		boolean won = strength(f.joined) > strength(d == null ? new ArrayList<GameServer.Account>() : d.joined);
 		g.honour += won ? 10 : -10;
 		o.honour += won ? -10 : 10;
-		for (GameServer.Account m : g.members) mail.deliver(m, o.name, "Attack on " + o.name + (won ? ": won" : ": lost"), "", 6, "").fight = g.lastFight = DungeonArea.fight(m, 900, (int) strength(o.members), won ? 1 : 1000000);
-		for (GameServer.Account m : o.members) mail.deliver(m, g.name, "Defence against " + g.name + (won ? ": lost" : ": won"), "", 6, "").fight = o.lastFight = DungeonArea.fight(m, 900, (int) strength(g.members), won ? 1000000 : 1);
+		for (GameServer.Account m : g.members) mail.deliver(m, o.name, "Attack on " + o.name + (won ? ": won" : ": lost"), "", 6, "").fight = g.lastFight = DungeonArea.fight(m, m.level, m.level * 100L, o.members.get(0), 0, o.members.get(0).level, won ? 1 : 1000000);
+		for (GameServer.Account m : o.members) mail.deliver(m, g.name, "Defence against " + g.name + (won ? ": lost" : ": won"), "", 6, "").fight = o.lastFight = DungeonArea.fight(m, m.level, m.level * 100L, g.members.get(0), 0, g.members.get(0).level, won ? 1000000 : 1);
 	}
 
 	private String lines(Guild g, GameServer.Account a)

@@ -434,6 +434,7 @@ public class GuildTest extends AppTest
 		assertEquals(View.VISIBLE, view("button_replayFight").getVisibility());
 		act("tap button_replayFight");
 		assertEquals("fightView", screen());
+		assertEquals(c.name + " (Level " + c.level + ")", opponent());
 	}
 
 	@Test
