@@ -88,11 +88,11 @@ public class UnderworldArea implements GameServer.Area
 		if (w == null) return "error:underworld_closed";
 		count(w);
 		if (cmd.equals("underworldattack")) return attack(server, a, w, p);
-		String error = act(a, w, cmd, p);
-		return error != null ? "error:" + error : server.character(a);
+		String error = act(server, a, w, cmd, p);
+		return error != null ? "error:" + error : server.character(a) + TavernArea.sheet(a);
 	}
 
-	private static String act(GameServer.Account a, World w, String cmd, String[] p)
+	private static String act(GameServer server, GameServer.Account a, World w, String cmd, String[] p)
 	{
 		int n = toInt(p, 0), m = toInt(p, 1);
 		if (cmd.equals("underworldgather")) {
@@ -111,6 +111,7 @@ public class UnderworldArea implements GameServer.Area
 				int take = (int) Math.min(m, (long) w.glassesMade);
 				if (take <= 0) return "nothing_to_gather";
 				w.glassesMade -= take;
+				for (GameServer.Area x : server.areas) if (x instanceof TavernArea) ((TavernArea) x).state(a).hourglasses += take;
 			}
 			return null;
 		}

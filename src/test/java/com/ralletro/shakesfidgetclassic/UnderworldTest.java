@@ -140,7 +140,7 @@ public class UnderworldTest extends AppTest
 	}
 
 	@Test
-	public void timeMachineFillsForAMushroom() throws Exception
+	public void timeMachineFillsForAMushroomAndGivesItsHourglasses() throws Exception
 	{
 		GameServer.Account a = account();
 		UnderworldArea.World w = UnderworldArea.of(a);
@@ -150,6 +150,9 @@ public class UnderworldTest extends AppTest
 		act("tap fort_bld_button_2");
 		assertEquals(9, a.mushrooms);
 		assertEquals(10, (int) w.glassesMade);
+		tapBuilding(9);
+		act("back", "back", "tap goto_screen_charakter");
+		assertEquals("Hourglasses: 12", text("label_hourglass"));
 	}
 
 	@Test
