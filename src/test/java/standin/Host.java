@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -27,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.ViewAnimator;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
@@ -46,12 +48,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowView;
+import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -65,6 +71,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   type <view> <text>         set the text of a text field
  *   seek <view> <value>        drag a seek bar to a value
  *   select <view> <position>   choose a spinner entry
+ *   swipe <view> <left|right>  swipe a pager to its next (left) or previous (right) page
  *   menu <id-name>             choose an options menu item
  *   back                       the back key
  *   wait <seconds>             time passes: the one clock of the app and the stand-in moves on, and the
@@ -76,10 +83,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *                              an open dialog, the toasts and started intents since the last screen and
  *                              the notifications
  * A <view> is an id name, or for a view without one the path that screen prints: the nearest parent's id
- * name, then child indexes, a list's being the row's position (attributes/0/2/0/2).
+ * name, then child indexes, a list's being the row's position (attributes/0/2/0/2). A view that is not
+ * shown (hidden, in a hidden parent or on a pager's page not shown) is refused, as no user reaches it.
  * The clock: robolectric.properties has the app and the stand-in's GameServer instrumented, so their
  * System.currentTimeMillis reads Robolectric's SystemClock, which begin sets to the real time.
- * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent).
+ * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent). The two shadows at the end
+ * (named in robolectric.properties) do what Android does where Robolectric's own differ.
  * After each command it runs the main looper and waits until the running AsyncTasks are done.
  * Run it from the project root with the test class path: java -cp <test class path> standin.Host
  * (main runs the one method below with JUnit, which gives it Robolectric's sandbox).
@@ -211,6 +220,11 @@ public class Host
 		View v = find(w[1]);
 		if (v == null) {
 			throw new IllegalArgumentException("no view " + w[1]);
+		} else if (!shown(v) || !shown(find(w[1].split("/")[0]))) {
+			throw new IllegalArgumentException("not shown: " + w[1]);
+		} else if (w[0].equals("swipe")) {
+			// a swipe to the left brings the next page, which settles as after a swipe
+			((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + (w[2].equals("left") ? 1 : -1), false);
 		} else if (w[0].equals("type")) {
 			((EditText) v).setText(w.length > 2 ? w[2] : "");
 		} else if (w[0].equals("select")) {
@@ -347,6 +361,19 @@ public class Host
 		return v;
 	}
 
+	/** whether a user sees it: it and its parents are visible and on the page their pager shows (a list's row made for its position counts as shown) */
+	private static boolean shown(View v)
+	{
+		for (; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) if (v.getVisibility() != View.VISIBLE || offPage(v)) return false;
+		return true;
+	}
+
+	/** a page of a pager other than the one it shows */
+	private static boolean offPage(View v)
+	{
+		return v.getParent() instanceof ViewPager && !((ViewPager.LayoutParams) v.getLayoutParams()).isDecor && (int) ReflectionHelpers.getField(v.getLayoutParams(), "position") != ((ViewPager) v.getParent()).getCurrentItem();
+	}
+
 	/** the child at that index; of a list or grid, the row at that position */
 	private static View child(View v, int i)
 	{
@@ -395,7 +422,7 @@ public class Host
 	 */
 	private void print(StringBuilder out, View v, String path, boolean row)
 	{
-		if (row ? v.getVisibility() != View.VISIBLE : !v.isShown()) return;
+		if ((row ? v.getVisibility() != View.VISIBLE : !v.isShown()) || offPage(v)) return;
 		boolean acts = v.isClickable() || v.isLongClickable() || v instanceof EditText;
 		if (v.getId() > 0 && !row) {
 			try {
@@ -433,5 +460,23 @@ public class Host
 		}
 		if (v instanceof RecyclerView && ((RecyclerView) v).getAdapter() != null) s.append(" items=").append(((RecyclerView) v).getAdapter().getItemCount());
 		out.append(s).append('\n');
+	}
+
+	/** Android's removeDialog: a removed dialog that shows is dismissed (Robolectric's only forgets it) */
+	@Implements(Activity.class)
+	public static class AndroidActivity extends ShadowActivity
+	{
+		@Implementation
+		protected void removeDialog(int id)
+		{
+			if (getDialogById(id) != null) getDialogById(id).dismiss();
+			super.removeDialog(id);
+		}
+	}
+
+	/** Android's own ViewAnimator: Robolectric's keeps a shown index of its own, which removing a page leaves as it was */
+	@Implements(ViewAnimator.class)
+	public static class AndroidViewAnimator extends ShadowViewGroup
+	{
 	}
 }
