@@ -18,7 +18,7 @@ public class CreateCharacterTest extends AppTest
 	{
 		act("tap button_newcharacter");
 		assertEquals("createCharacterView", screen());
-		act("tap button_female", "tap buttons_evil 1", "tap buttons_classes 1",
+		act("tap button_female", "tap buttons_evil 1", "tap buttons_classes 1", "tap flipperNext", "tap flipperNext2",
 			"type pref_user Daria", "type pref_pw pass1", "type pref_email daria@example.org", "tap pref_agb", "tap createAccount");
 		GameServer.Account a = server.accounts.get("daria");
 		assertEquals(2, a.gender);
@@ -30,7 +30,7 @@ public class CreateCharacterTest extends AppTest
 	@Test
 	public void installReferrerSourceGoesWithANewAccount() throws Exception
 	{
-		act("broadcast com.android.vending.INSTALL_REFERRER referrer utm_source=store", "tap button_newcharacter",
+		act("broadcast com.android.vending.INSTALL_REFERRER referrer utm_source=store", "tap button_newcharacter", "tap flipperNext", "tap flipperNext2",
 			"type pref_user Fenna", "type pref_pw pass1", "type pref_email fenna@example.org", "tap pref_agb", "tap createAccount");
 		assertEquals("sfAppActivity", screen());
 		assertEquals("store", sfApplication.loadString("gacid"));
@@ -39,7 +39,7 @@ public class CreateCharacterTest extends AppTest
 	@Test
 	public void withoutTheLegalCheckboxNothingIsSent() throws Exception
 	{
-		act("tap button_newcharacter", "type pref_user Egon", "type pref_pw pass1", "type pref_email egon@example.org", "tap createAccount");
+		act("tap button_newcharacter", "tap flipperNext", "tap flipperNext2", "type pref_user Egon", "type pref_pw pass1", "type pref_email egon@example.org", "tap createAccount");
 		assertEquals("Please accept the terms first.", toast());
 		assertFalse(server.accounts.containsKey("egon"));
 	}
@@ -47,7 +47,7 @@ public class CreateCharacterTest extends AppTest
 	@Test
 	public void takenNameShowsTheServersError() throws Exception
 	{
-		act("tap button_newcharacter", "type pref_user Aldric", "type pref_pw pass1", "type pref_email a@example.org", "tap pref_agb", "tap createAccount");
+		act("tap button_newcharacter", "tap flipperNext", "tap flipperNext2", "type pref_user Aldric", "type pref_pw pass1", "type pref_email a@example.org", "tap pref_agb", "tap createAccount");
 		assertEquals("createCharacterView", screen());
 		assertTrue(toast().contains("taken"));
 	}

@@ -118,7 +118,7 @@ public class DungeonTest extends AppTest
 	{
 		fresh();
 		openDungeons();
-		act("tap list 0", "tap button_fight", "tap button_skip_fight");
+		act("tap list 0", "tap button_fight", "wait 3");
 		assertTrue(((android.widget.CheckBox) view("label_save_fight")).isChecked());
 		assertFalse(text("fight_result_title").isEmpty());
 		act("tap goto_screen_home");
@@ -311,7 +311,7 @@ public class DungeonTest extends AppTest
 	@Test
 	public void copycatsOnlyFromTheCharacterScreen() throws Exception
 	{
-		fresh();
+		fresh().towerLevel = 1;
 		login("Aldric", "secret");
 		act("tap goto_screen_charakter", "tap goto_copycats_button");
 		assertEquals("dungeonsTowerView", screen());

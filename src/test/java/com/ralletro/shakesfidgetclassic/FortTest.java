@@ -205,17 +205,17 @@ public class FortTest extends AppTest
 		f.levels[4] = 1;
 		long mushrooms = a.mushrooms;
 		openFort(a);
-		act("tap fort_gems_btn");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_gems_btn");
 		assertEquals("Start harvesting", text("fort_bld_button_1"));
 		act("tap fort_bld_button_1");
 		assertEquals(13, f.building);
 
-		act("tap fort_gems_btn");
+		act("tap fort_statusbar", "tap fort_gems_btn");
 		assertEquals("Cancel harvesting", text("fort_bld_button_3"));
 		act("tap fort_bld_button_3", "tap dialog_button_ok");
 		assertEquals(0, f.building);
 
-		act("tap fort_gems_btn", "tap fort_bld_button_1", "tap fort_gems_btn");
+		act("tap fort_statusbar", "tap fort_gems_btn", "tap fort_bld_button_1", "tap fort_statusbar", "tap fort_gems_btn");
 		assertTrue(shown("fort_bld_button_4"));
 		act("tap fort_bld_button_4");
 		assertEquals(0, f.building);
@@ -233,7 +233,7 @@ public class FortTest extends AppTest
 		f.levels[4] = 1;
 		for (int i = 10; i < 15; i++) Items.set(a, i, Items.item(7, 1, 0, "Belt " + i, 10, 0, 1, 1, 1, 0));
 		openFort(a);
-		act("tap fort_gems_btn", "tap fort_bld_button_1", "tap fort_gems_btn", "tap fort_bld_button_4");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_gems_btn", "tap fort_bld_button_1", "tap fort_statusbar", "tap fort_gems_btn", "tap fort_bld_button_4");
 		assertEquals("Your backpack is full.", toast());
 		assertEquals(13, f.building);
 	}
@@ -292,7 +292,7 @@ public class FortTest extends AppTest
 		FortArea.Fort f = FortArea.of(a);
 		f.levels[10] = 1;
 		openFort(a);
-		act("tap fort_blacksmith_btn");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_blacksmith_btn");
 		assertTrue(shown("fort_improve"));
 		act("tap fort_improve_unit0_button");
 		assertEquals(1, f.upgrades[0]);
@@ -306,7 +306,7 @@ public class FortTest extends AppTest
 		GameServer.Account a = account();
 		FortArea.Fort f = FortArea.of(a);
 		openFort(a);
-		act("tap fort_button_knights_hall");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_knights_hall");
 		assertEquals("Knights hall", text("fort_bld_name"));
 		act("tap fort_bld_button_2");
 		assertEquals(1, f.groupBonus);
@@ -324,7 +324,7 @@ public class FortTest extends AppTest
 		f.units[0] = 3;
 		long mushrooms = a.mushrooms;
 		openFort(a);
-		act("tap fort_button_attack");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_attack");
 		int first = f.enemy;
 		assertNotEquals(0, first);
 		assertTrue(text("fort_bld_desc").contains(name(first)));
@@ -345,7 +345,7 @@ public class FortTest extends AppTest
 		GameServer.Account a = account();
 		FortArea.of(a).levels[7] = 1;
 		openFort(a);
-		act("tap fort_button_attack");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_attack");
 		assertEquals(" You have no soldiers.", toast());
 		assertEquals(0, FortArea.of(a).enemy);
 	}

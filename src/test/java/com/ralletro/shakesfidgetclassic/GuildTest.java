@@ -372,6 +372,7 @@ public class GuildTest extends AppTest
 		((genericView) host.top()).startSearch(o.name);
 		act("");
 		assertEquals(o.name, text("gildenname"));
+		page("guildwars_container");
 		act("tap button_attack_other");
 		assertEquals(o.name, g.attack.other);
 		assertEquals(g.name, o.defence.other);

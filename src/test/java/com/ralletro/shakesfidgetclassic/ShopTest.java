@@ -104,7 +104,8 @@ public class ShopTest extends AppTest
 	{
 		GameServer.Account a = newCharacter(10);
 		a.silver = 1;
-		act("tap goto_screen_waffenladen", "tap items 1", "tap button_buy");
+		act("tap goto_screen_waffenladen", "tap items 1");
+		assertFalse(view("button_buy").isShown());
 		assertEquals(1, a.silver);
 		assertTrue(Items.isEmpty(Items.get(a, 10)));
 		assertFalse(Items.isEmpty(ShopArea.of(a).weapon[1]));
@@ -166,7 +167,7 @@ public class ShopTest extends AppTest
 		Items.set(a, 10, Items.item(4, 2, 0, "Old boots", 150, 0, 2, 2, 3, 0));
 		act("tap goto_screen_waffenladen", "tap button_zurHexe");
 		tapChild("items", 2, 0, 0);
-		act("tap button_zurHexe");
+		assertFalse(view("button_zurHexe").isShown());
 		assertEquals(0, ShopArea.of(a).given);
 		assertEquals("Old boots", Items.get(a, 10)[0]);
 	}

@@ -100,7 +100,7 @@ public class TavernTest extends AppTest
 		act("back", "tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_accept", "tap skipQuestHourglas");
 		assertEquals("fightView", screen());
 		// after the fight the tavern offers quests again; the last hourglass is spent
-		act("tap goto_screen_home", "tap quests_container 1", "tap quest_accept");
+		act("wait 3", "tap goto_screen_home", "tap quests_container 1", "tap quest_accept");
 		assertEquals(View.GONE, view("skipQuestHourglas").getVisibility());
 	}
 

@@ -47,7 +47,7 @@ public class UnderworldTest extends AppTest
 		login(a.name, "secret");
 		// Robolectric's MediaPlayer.create gives no player for the raw sounds, so the sounds are turned off
 		if (!sfApplication.soundsMuted) act("menu sounds");
-		act("tap goto_fort", "tap fort_goto_underworld");
+		act("tap goto_fort", "tap fort_statusbar", "tap fort_statusbar", "tap fort_goto_underworld");
 	}
 
 	/** taps building b (1-10) on the underworld overview */
@@ -156,7 +156,7 @@ public class UnderworldTest extends AppTest
 	public void attackWithoutAGateExplainsWhy() throws Exception
 	{
 		openUnderworld(account());
-		act("tap fort_button_attack");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_attack");
 		assertEquals(genericView.getStringTrimmed("dungeonpull button hint no gate"), toast());
 	}
 
@@ -168,7 +168,7 @@ public class UnderworldTest extends AppTest
 		w.levels[1] = 1;
 		w.levels[4] = 1;
 		openUnderworld(a);
-		act("tap fort_button_attack");
+		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_attack");
 		ListView list = view("list");
 		int pos = list.getHeaderViewsCount();
 		while (!hero.name.equals(((HashMap<?, ?>) list.getItemAtPosition(pos)).get("name"))) pos++;
@@ -177,7 +177,7 @@ public class UnderworldTest extends AppTest
 		act("tap button_fight_underworld");
 		assertEquals("Lure a hero", text("dialog_title"));
 		assertEquals("Lure " + hero.name + " (level 30) into your underworld? Enemy level 30, lured today 0 of 1.", text("dialog_text"));
-		act("tap dialog_button_ok", "tap button_skip_fight");
+		act("tap dialog_button_ok");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
 		act("");
 		assertEquals("fightView", screen());
