@@ -243,7 +243,7 @@ public class GameServer
 			if (a == null || !a.passwordHash.equals(param(p, 1))) return "error:wrong_pass";
 			String id = newSession();
 			sessions.put(id, a);
-			return "sessionid:" + id + "\n" + config() + "ids:" + a.id + "/" + a.id + "/" + a.id + "/0\n" + character(a);
+			return "sessionid:" + id + "\n" + config() + "ids:" + a.id + "/" + a.id + "/" + a.id + "/0\n" + character(a) + GuildArea.of(this).own(a);
 		}
 		if (cmd.equals("accountcreate")) return create(p);
 		if (cmd.equals("accountpasswordupgrade")) {

@@ -284,6 +284,13 @@ public class GuildArea implements GameServer.Area
 		return null;
 	}
 
+	/** the own guild's lines, which the login answer carries too; none without a guild */
+	public String own(GameServer.Account a)
+	{
+		Guild g = guildOf(a);
+		return g == null ? "" : lines(g, a);
+	}
+
 	/** the area of a server */
 	public static GuildArea of(GameServer server)
 	{

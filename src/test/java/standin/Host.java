@@ -89,7 +89,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * System.currentTimeMillis reads Robolectric's SystemClock, which begin sets to the real time.
  * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent). The two shadows at the end
  * (named in robolectric.properties) do what Android does where Robolectric's own differ.
- * After each command it runs the main looper and waits until the running AsyncTasks are done.
+ * After each command it runs the main looper and waits until the running AsyncTasks are done or one sleeps (a
+ * fight's rounds), as a user may act meanwhile; wait lets them end too.
  * Run it from the project root with the test class path: java -cp <test class path> standin.Host
  * (main runs the one method below with JUnit, which gives it Robolectric's sandbox).
  */
@@ -118,6 +119,9 @@ public class Host
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> started = new ArrayList<>();
 	private final AtomicInteger running = new AtomicInteger();
+	/** the AsyncTasks' thread, and whether settle waits for a task that sleeps (while time passes) */
+	private Thread worker;
+	private boolean patient;
 	private Application app;
 	private int toastsShown = 0;
 
@@ -145,7 +149,7 @@ public class Host
 	public void begin() throws Exception
 	{
 		// AsyncTasks run one at a time on a background thread, as Android's execute() does, and are counted
-		ExecutorService pool = Executors.newSingleThreadExecutor(r -> { Thread t = new Thread(r, "AsyncTask"); t.setDaemon(true); return t; });
+		ExecutorService pool = Executors.newSingleThreadExecutor(r -> { Thread t = worker = new Thread(r, "AsyncTask"); t.setDaemon(true); return t; });
 		ShadowPausedAsyncTask.overrideExecutor(r -> { running.incrementAndGet(); pool.execute(() -> { try { r.run(); } finally { running.decrementAndGet(); } }); });
 		CountDownLatch earlier = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(earlier::countDown); // tasks the application started before
@@ -179,10 +183,16 @@ public class Host
 			case "wait": {
 				// step from one due task of the main looper to the next, letting the app act on each
 				long end = SystemClock.uptimeMillis() + Math.round(Double.parseDouble(w[1]) * 1000);
-				while (SystemClock.uptimeMillis() < end) {
-					long now = SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
-					shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((next > now && next < end ? next : end) - now));
+				patient = true;
+				try {
 					settle();
+					while (SystemClock.uptimeMillis() < end) {
+						long now = SystemClock.uptimeMillis(), next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+						shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis((next > now && next < end ? next : end) - now));
+						settle();
+					}
+				} finally {
+					patient = false;
 				}
 				return;
 			}
@@ -276,7 +286,8 @@ public class Host
 				}
 			}
 			if (!stack.isEmpty() && stack.get(stack.size() - 1) != oldTop) stack.get(stack.size() - 1).restart().resume();
-			if (!acted && running.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle()) return;
+			boolean sleeps = running.get() == 1 && !patient && worker.getState() == Thread.State.TIMED_WAITING && worker.getStackTrace().length > 0 && worker.getStackTrace()[0].getMethodName().equals("sleep");
+			if (!acted && (running.get() == 0 || sleeps) && shadowOf(Looper.getMainLooper()).isIdle()) return;
 			if (System.currentTimeMillis() > end) {
 				System.out.println("busy: " + running.get() + " tasks still running");
 				return;

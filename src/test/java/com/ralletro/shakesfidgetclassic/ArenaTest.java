@@ -98,7 +98,7 @@ public class ArenaTest extends AppTest
 	{
 		account("Frieda", 10);
 		login("Frieda", "secret");
-		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "wait 3");
+		act("tap goto_screen_arena", "tap arena_enemy1", "tap button_fight_ok", "tap button_skip_fight");
 		assertTrue(!text("fight_result_title").isEmpty());
 		act("back");
 		assertEquals("arenaView", screen());

@@ -120,7 +120,7 @@ public class DungeonTest extends AppTest
 	{
 		fresh();
 		openDungeons();
-		act("tap list 0", "tap button_fight", "wait 3");
+		act("tap list 0", "tap button_fight", "tap button_skip_fight", "wait 2.2");
 		assertTrue(((android.widget.CheckBox) view("label_save_fight")).isChecked());
 		assertFalse(text("fight_result_title").isEmpty());
 		act("tap goto_screen_home");

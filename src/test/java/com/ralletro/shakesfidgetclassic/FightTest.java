@@ -2,13 +2,10 @@ package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -26,8 +23,8 @@ public class FightTest extends AppTest
 		TavernArea.Quest q = questFight("Aldric");
 		assertEquals("fightView", screen());
 		FightResult fight = sfApplication.gameState.battleReport;
+		wait(6000);
 		assertEquals(fight.fighterNames.length, fightView.getRoundIndex((fightView) host.top()));
-		wait(2200);
 		assertEquals(View.VISIBLE, view("fightResultContainer").getVisibility());
 		assertEquals("Quest done! You won the fight.", text("fight_result_title"));
 		assertEquals("Experience: " + q.exp, text("fight_result_gold").replaceAll("[,.\u00a0]", ""));
@@ -49,7 +46,7 @@ public class FightTest extends AppTest
 	public void leavingATavernFightClosesTheFightScreen() throws Exception
 	{
 		questFight("Aldric");
-		wait(2200);
+		wait(6000);
 		act("tap goto_screen_home");
 		assertEquals("tavernView", screen());
 		assertEquals(View.VISIBLE, view("quests_container").getVisibility());
@@ -84,7 +81,7 @@ public class FightTest extends AppTest
 	{
 		rewardItem = Items.item(4, 2, 0, "Soft shoes", 120, 0, 2, 2, 2, 0);
 		questFight("Corvin");
-		wait(2200);
+		wait(6000);
 		act("tap quest_item");
 		View popup = view("item_desc");
 		assertEquals(View.VISIBLE, popup.getVisibility());
@@ -95,7 +92,7 @@ public class FightTest extends AppTest
 	public void savedFightIsStoredOnLeaving() throws Exception
 	{
 		questFight("Aldric");
-		wait(2200);
+		wait(6000);
 		assertEquals(View.VISIBLE, view("label_save_fight").getVisibility());
 		act("tap label_save_fight", "tap goto_screen_home");
 		assertEquals(1, TavernArea.states.get(server.accounts.get("aldric")).storedFights.size());
@@ -132,8 +129,7 @@ public class FightTest extends AppTest
 	/** lets ms of the main looper's clock pass, then lets the app finish what that started */
 	private void wait(int ms) throws Exception
 	{
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		act("");
+		act("wait " + ms / 1000.0);
 	}
 
 	private static String getTxt8400()

@@ -486,7 +486,7 @@ public class GuildTest extends AppTest
 		assertEquals("fightView", screen());
 		assertEquals("Hydra 1 (Level 10)", opponent());
 		// back from the fight, the pet page shows the last fight spent
-		act("tap button_skip_fight", "tap goto_screen_home");
+		act("tap button_skip_fight", "wait 2.2", "tap goto_screen_home");
 		assertFalse(view("guildpetdungeon_buttonFight").isShown());
 	}
 

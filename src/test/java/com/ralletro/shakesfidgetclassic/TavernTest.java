@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,8 +63,7 @@ public class TavernTest extends AppTest
 		s.dailyCounter = TavernArea.DAILY_TARGET;
 		act("back", "tap goto_screen_taverne");
 		assertEquals("fightView", screen());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
-		act("");
+		act("tap button_skip_fight", "wait 2.2");
 		assertEquals("gold: " + q.gold / 100, text("fight_result_first").replaceAll("[,.\u00a0]", ""));
 		// the daily quest's counter stops at its target
 		act("tap goto_screen_home", "tap goto_screen_taverne");
@@ -108,7 +104,7 @@ public class TavernTest extends AppTest
 		act("back", "tap goto_screen_taverne", "tap questgeber", "tap quests_container 0", "tap quest_accept", "tap skipQuestHourglas");
 		assertEquals("fightView", screen());
 		// after the fight the tavern offers quests again; the last hourglass is spent
-		act("wait 3", "tap goto_screen_home", "tap quests_container 1", "tap quest_accept");
+		act("tap button_skip_fight", "wait 2.2", "tap goto_screen_home", "tap quests_container 1", "tap quest_accept");
 		assertEquals(View.GONE, view("skipQuestHourglas").getVisibility());
 	}
 

@@ -2,15 +2,12 @@ package com.ralletro.shakesfidgetclassic;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -180,9 +177,7 @@ public class UnderworldTest extends AppTest
 		act("tap button_fight_underworld");
 		assertEquals("Lure a hero", text("dialog_title"));
 		assertEquals("Lure " + hero.name + " (level 30) into your underworld? Enemy level 30, lured today 0 of 1.", text("dialog_text"));
-		act("tap dialog_button_ok");
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2200));
-		act("");
+		act("tap dialog_button_ok", "tap button_skip_fight", "wait 2.2");
 		assertEquals("fightView", screen());
 		assertEquals(View.VISIBLE, view("fightResultContainer").getVisibility());
 		assertEquals("The hero is yours! You won the fight.", text("fight_result_title"));

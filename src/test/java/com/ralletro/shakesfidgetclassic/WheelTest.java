@@ -87,7 +87,7 @@ public class WheelTest extends AppTest
 		assertTrue(text("introtext").startsWith("You have 10 promo coins."));
 		assertTrue(shown("button_spinwheel"));
 		assertEquals("Free turn", text("button_spinwheel"));
-		act("tap button_spinwheel");
+		act("tap button_spinwheel", "wait 2");
 		assertEquals(1, ExtrasArea.state(a).turns);
 		assertPrizeShown(a);
 		assertEquals(1, sfApplication.gameState.wheelInfo[1]);
@@ -106,7 +106,7 @@ public class WheelTest extends AppTest
 			}
 		};
 		try {
-			act("tap button_spinwheel");
+			act("tap button_spinwheel", "wait 2");
 		} finally {
 			ExtrasArea.random = random;
 		}
@@ -120,7 +120,7 @@ public class WheelTest extends AppTest
 	public void closingThePrizeOffersTheNextTurn() throws Exception
 	{
 		openWheel(0, false, 10);
-		act("tap button_spinwheel", "tap wheel_result");
+		act("tap button_spinwheel", "wait 2", "tap wheel_result");
 		assertEquals(View.GONE, view("wheel_result").getVisibility());
 		assertEquals("Turn for 10 promo coins", text("button_spinwheel"));
 	}
@@ -130,7 +130,7 @@ public class WheelTest extends AppTest
 	{
 		GameServer.Account a = openWheel(0, true, 12);
 		assertEquals("Turn for 10 promo coins", text("button_spinwheel"));
-		act("tap button_spinwheel");
+		act("tap button_spinwheel", "wait 2");
 		assertEquals(2, ExtrasArea.state(a).promoCoins);
 		assertPrizeShown(a);
 	}
@@ -141,7 +141,7 @@ public class WheelTest extends AppTest
 		GameServer.Account a = openWheel(3, true, 0);
 		assertEquals(View.GONE, view("button_spinwheel").getVisibility());
 		assertTrue(shown("button_spinwheel_pilz"));
-		act("tap button_spinwheel_pilz");
+		act("tap button_spinwheel_pilz", "wait 2");
 		assertEquals(ExtrasArea.state(a).prizeField == 0 ? 3 : 2, a.mushrooms);
 		assertPrizeShown(a);
 	}
