@@ -36,7 +36,8 @@ import java.util.Random;
  *   FortressAttack soldiers               fights the target with that many soldiers: a won fight takes a tenth of
  *                                         its wood and stone; soldiers fall on both sides (errors no_enemy, no_soldiers)
  * Lines (server.character adds them from level 25 on; a look at another player gets the first group only):
- *   fortressbuildinglevel 12 levels and the gem mine's again for the gem harvesting (13); fortresswood, fortressstone stored/capacity/next capacity; fortressunitsCount 3;
+ *   fortressbuildinglevel 12 levels and the gem mine's again for the gem harvesting (13); fortresswood, fortressstone stored (a look: what
+ *   a won attack takes)/capacity/next capacity; fortressunitsCount 3;
  *   units wall/unit levels 1-3; fortressOtherRank rank; fortressdefenders soldiers;
  *   own only: fortresswoodinstore, fortressstoneinstore, fortressexpinstore produced/capacity; fortressperhour
  *   wood/stone/exp per hour/last count (s); fortressbuildinprogress b/end (0/0 idle); fortressbuildindex,
@@ -439,8 +440,8 @@ public class FortArea implements GameServer.Area
 		int cap = storeCap(f.levels[0]), next = storeCap(Math.min(MAX_LEVEL, f.levels[0] + 1));
 		StringBuilder s = new StringBuilder();
 		s.append("fortressbuildinglevel:").append(join(f.levels)).append('/').append(f.levels[4]).append('\n');
-		s.append("fortresswood:").append(f.wood).append('/').append(cap).append('/').append(next).append('\n');
-		s.append("fortressstone:").append(f.stone).append('/').append(cap).append('/').append(next).append('\n');
+		s.append("fortresswood:").append(own ? f.wood : f.wood / 10).append('/').append(cap).append('/').append(next).append('\n');
+		s.append("fortressstone:").append(own ? f.stone : f.stone / 10).append('/').append(cap).append('/').append(next).append('\n');
 		s.append("fortressunitsCount:").append(join(f.units)).append('\n');
 		s.append("units:").append(f.levels[11] > 0 ? a.level + f.levels[11] : 0);
 		for (int u = 0; u < 3; u++) s.append('/').append(a.level + f.upgrades[u]);

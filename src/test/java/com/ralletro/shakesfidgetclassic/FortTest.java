@@ -331,6 +331,8 @@ public class FortTest extends AppTest
 		assertNotEquals(first, f.enemy);
 		assertEquals(mushrooms - 1, a.mushrooms);
 		assertTrue(text("fort_bld_desc").contains(name(f.enemy)));
+		// the loot offered is what a won attack takes: a tenth of the enemy's wood
+		assertTrue(text("fort_bld_desc").contains("Loot: " + FortArea.of(server.accounts.get(name(f.enemy).toLowerCase())).wood / 10 + " wood"));
 
 		act("tap fort_bld_button_2");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
