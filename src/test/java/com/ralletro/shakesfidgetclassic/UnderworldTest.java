@@ -80,7 +80,6 @@ public class UnderworldTest extends AppTest
 		GameServer.Account a = account();
 		UnderworldArea.World w = UnderworldArea.of(a);
 		w.soulsMade = 30;
-		w.lastCount = System.currentTimeMillis() / 1000L;
 		openUnderworld(a);
 		tapBuilding(4);
 		assertEquals(80, w.souls);
@@ -191,7 +190,6 @@ public class UnderworldTest extends AppTest
 		UnderworldArea.World w = UnderworldArea.of(a);
 		w.levels[2] = 1;
 		w.goldMade = 1000;
-		w.lastCount = System.currentTimeMillis() / 1000L;
 		long silver = a.silver;
 		openUnderworld(a);
 		tapBuilding(3);
@@ -206,7 +204,6 @@ public class UnderworldTest extends AppTest
 		UnderworldArea.World w = UnderworldArea.of(a);
 		w.souls = 200;
 		w.soulsMade = 30;
-		w.lastCount = System.currentTimeMillis() / 1000L;
 		openUnderworld(a);
 		tapBuilding(4);
 		assertEquals(genericView.getString("floating_text_souls_storage_full", false), toast());
