@@ -117,7 +117,7 @@ public class TavernArea implements GameServer.Area
 		switch (cmd) {
 			case "playertavernpoll": {
 				String fight = s.status == 2 && now >= s.end ? fight(a, s) : "";
-				return own(server, a, s) + fight + tavern(s) + "hourglasses:" + s.hourglasses + "\n" + quests(s) + dice(s, s.diceReroll != null ? s.diceReroll : s.diceRoll);
+				return own(server, a, s) + fight + tavern(s) + quests(s) + dice(s, s.diceReroll != null ? s.diceReroll : s.diceRoll);
 			}
 			case "playeradventurestart": {
 				int n = num(p, 0);
@@ -191,7 +191,7 @@ public class TavernArea implements GameServer.Area
 				s.diceRoll = new int[5];
 				for (int i = 0; i < 5; i++) s.diceRoll[i] = 1 + random.nextInt(6);
 				s.diceReroll = null;
-				return own(server, a, s) + dice(s, s.diceRoll) + "hourglasses:" + s.hourglasses + "\n";
+				return own(server, a, s) + dice(s, s.diceRoll);
 			}
 			case "playerdicereroll": {
 				if (s.diceRoll == null) return "error:no_roll";
@@ -213,7 +213,7 @@ public class TavernArea implements GameServer.Area
 				String answer = dice(s, last);
 				s.diceRoll = null;
 				s.diceReroll = null;
-				return own(server, a, s) + answer + "hourglasses:" + s.hourglasses + "\n";
+				return own(server, a, s) + answer;
 			}
 			case "playerdailyquestcollect": {
 				if (s.dailyCounter < DAILY_TARGET) return "error:daily_quest_not_done";

@@ -89,7 +89,7 @@ public class UnderworldArea implements GameServer.Area
 		count(w);
 		if (cmd.equals("underworldattack")) return attack(server, a, w, p);
 		String error = act(server, a, w, cmd, p);
-		return error != null ? "error:" + error : server.character(a) + TavernArea.sheet(a);
+		return error != null ? "error:" + error : server.character(a);
 	}
 
 	private static String act(GameServer server, GameServer.Account a, World w, String cmd, String[] p)
