@@ -153,7 +153,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 	private static void bindCard(SlotRow row, ViewGroup page, int id, boolean first) {
 		boolean unlocked = first ? row.firstFlag : row.secondFlag;
 		if (id != -1) {
-			((TextView)page.getChildAt(first ? 0 : 2)).setText(unlocked ? GameState.describeItem(id) : "???");
+			((TextView)page.getChildAt(first ? 0 : 2)).setText(unlocked ? GameState.monsterName(id) : "???");
 			// Locked cards show "???" and load no image.
 			if (unlocked) {
 				String imagePath = GameState.monsterImagePath(id);

@@ -1707,13 +1707,6 @@ public class GameState
 		return itemImagePath(buildLabel((Integer) spec.get("type"), (Integer) spec.get("index"), (Integer) spec.get("color"), "" + spec.get("class")));
 	}
 
-	/** a monster's name for the album: the language text "monster <id>", else "Monster <id>" */
-	public static String describeItem(int id)
-	{
-		String name = genericView.getStringTrimmed("monster " + id);
-		return name.equals("") ? "Monster " + id : name;
-	}
-
 	/** the attribute i order of the elements, and the element names in the order of familyIds and dropNames (fruit i = image itm16-(31+i)) */
 	public static final String[] elementNames = new String[] { "shadow", "light", "earth", "fire", "water" };
 	public static final String[] elementOrder = new String[] { "shadow", "light", "earth", "fire", "water" };

@@ -316,8 +316,8 @@ public class tavernView
         else if (screen.equals("screen_quest"))
         {
           transaction.replace(R.id.container, TavernQuestFragment.newInstance());
-          // The running quest view is not put on the back stack, so go_back and the other pops
-          // cannot leave it.
+          // The running quest view is not put on the back stack, so no pop leaves it; go_back
+          // then leaves the tavern.
           if (!sfApplication.gameState.cachedName.equals(String.valueOf(2)))
           {
             hideFlickerBox();
@@ -765,7 +765,12 @@ public class tavernView
   @Override
   public void go_back(View view)
   {
-    getSupportFragmentManager().popBackStack("wurst", 1);
+    // With no panel open, Back leaves the tavern as on the other screens.
+    if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
+      finish();
+    } else {
+      getSupportFragmentManager().popBackStack("wurst", 1);
+    }
   }
   
   @Override

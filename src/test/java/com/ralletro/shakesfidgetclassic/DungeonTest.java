@@ -284,6 +284,8 @@ public class DungeonTest extends AppTest
 		openTower();
 		assertEquals("Copycat Bert", text("charName"));
 		assertEquals("Level 1", text("charLevel"));
+		assertEquals("Hit points", text("attribute/9/2"));
+		assertEquals("Critical hit", text("attribute/12/2"));
 		((android.support.v4.view.ViewPager) view("pager")).setCurrentItem(1);
 		act("tap show_items_screen");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.ITEMSVIEW"));

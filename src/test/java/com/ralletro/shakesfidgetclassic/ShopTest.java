@@ -271,14 +271,16 @@ public class ShopTest extends AppTest
 	public void albumShowsItsSectionsWithTheOwnedEntries() throws Exception
 	{
 		GameServer.Account a = newCharacter(10);
+		ShopArea.of(a).album.set(0, 1);
 		ShopArea.of(a).album.set(800, 805);
 		act("tap goto_screen_charakter");
 		assertTrue(view("group_album").isShown());
-		assertEquals("5 of 2160 entries = 0.23%", ((TextView) ((ViewGroup) view("group_album")).getChildAt(1)).getText().toString());
+		assertEquals("6 of 2160 entries = 0.28%", ((TextView) ((ViewGroup) view("group_album")).getChildAt(1)).getText().toString());
 		act("tap group_album");
 		assertEquals("albumView", screen());
-		assertEquals("Album: 5 of 2,190 entries = 0.23%", text("allg_text"));
-		assertEquals("Monsters: 0/552 = 0%", text("cat_text"));
+		assertEquals("Album: 6 of 2,190 entries = 0.27%", text("allg_text"));
+		assertEquals("Monsters: 1/552 = 0.18%", text("cat_text"));
+		assertEquals("Wolf", text("pager/2/0/0"));
 		act("tap categoryNav 1");
 		assertEquals("Weapons: 5/276 = 1.81%", text("cat_text"));
 		ViewGroup pager = view("pager");

@@ -23,6 +23,11 @@ public class TavernTest extends AppTest
 		enterTavern("Aldric");
 		assertEquals("tavernView", screen());
 		assertEquals("Adventure: 100", text("info_adventureBar"));
+		// Back closes an open panel, else leaves the tavern
+		act("tap tavern_barkeeper", "tap tavern_back");
+		assertNull(view("no_beer"));
+		act("tap tavern_back");
+		assertEquals("sfAppActivity", screen());
 	}
 
 	@Test
