@@ -23,7 +23,7 @@ import java.util.Map;
  * (toggles), GroupSetLeader name, GroupTakeOver, GroupRemoveMember name (own name = leave), GroupAttack guild ("-1" = raid),
  * GroupReady 1 (attack/raid) or 0 (defence), GroupSkillIncrease kind/level, GroupPortalBattle, GroupPetBattle (fights as
  * DungeonArea.fight answers them),
- * GroupLookAt name. A fight that is due is fought when the guild is next loaded; its reports go to the members' fight lists.
+ * GroupLookAt name. A fight that is due is fought when the guild or a member's mail list is next loaded; its reports go to the members' fight lists.
  */
 public class GuildArea implements GameServer.Area
 {

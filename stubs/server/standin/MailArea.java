@@ -7,7 +7,8 @@ import java.util.Map;
 
 /**
  * Stand-in mail: each character's inbox and fight reports.
- *   PlayerMailList                      the character, mails, combatmails, mailcount
+ *   PlayerMailList                      the character, mails, combatmails, mailcount (the own guild's due
+ *                                       fights fought first, GuildArea.resolve)
  *   PlayerMailRead id                   mailtext (invite: guild/sender for an invitation); marks it read
  *   PlayerMailFight id                  the fight of a fight report (as DungeonArea.fight answers it)
  *   PlayerMailDelete id                 removes it from inbox or fight reports; the lists
@@ -39,7 +40,11 @@ public class MailArea implements GameServer.Area
 
 	public String answer(GameServer server, GameServer.Account a, String cmd, String[] p)
 	{
-		if (cmd.equals("playermaillist")) return lists(server, a);
+		if (cmd.equals("playermaillist")) {
+			GuildArea guilds = GuildArea.of(server);
+			if (guilds.guildOf(a) != null) guilds.resolve(server, guilds.guildOf(a));
+			return lists(server, a);
+		}
 		if (cmd.equals("playermailread")) {
 			Mail m = find(a, p[0]);
 			if (m == null) return "error:mail_not_found";

@@ -18,10 +18,11 @@ import java.util.Map;
  *                                     total of all fruits, is not used); errors pet_not_found, no_fruits,
  *                                     fed_enough (3 a day), max_level
  *   PlayerPetDungeonBattle el/slot    the pet in slot fights the next pet of element el (a fight as the
- *                                     dungeons'), a win finds it (level 1); errors pet_not_found,
+ *                                     dungeons', of type 13), a win finds it (level 1); errors pet_not_found,
  *                                     dungeon_done, need_more_mushrooms
  *   PlayerPetBattle el                the pets of element el (their level total) fight the opponent's pets
- *                                     of its element; once a day per element; errors already_fought, no_pets,
+ *                                     of its element (type 14), each side led by its highest pet, which names it
+ *                                     and gives its level; once a day per element; errors already_fought, no_pets,
  *                                     need_more_mushrooms
  * Pets keys: pets (100 levels, 0 = not owned), petsfed (100), petsfound (5), petsdungeonlevel (5),
  * petspvp (5, 1 = fought today), petsinfo:opponent's element/highest level/dungeon cooldown end s,
@@ -120,7 +121,7 @@ public class PetArea implements GameServer.Area
 				a.mushrooms--;
 			}
 			int enemyLevel = 5 * s.found[el];
-			String fight = DungeonArea.fight(a, s.levels[slot], s.levels[slot] * 100L, values(s.levels[slot], el), null, 800 + el * 20 + s.found[el], enemyLevel, enemyLevel * 100L, null);
+			String fight = petFight(DungeonArea.fight(a, s.levels[slot], s.levels[slot] * 100L, values(s.levels[slot], el), null, 800 + el * 20 + s.found[el], enemyLevel, enemyLevel * 100L, null), 13, 800 + slot);
 			s.dungeonEnd = GameServer.now() + 3600;
 			if (DungeonArea.won(fight, a)) s.levels[el * 20 + s.found[el]++] = 1;
 			return fight + pets(server, a) + server.character(a);
@@ -138,8 +139,8 @@ public class PetArea implements GameServer.Area
 			} else {
 				s.nextFreeFight = GameServer.now() + 3600;
 			}
-			int other = Math.max(1, total(of(b), b.id % 5));
-			String fight = DungeonArea.fight(a, own, own * 100L, values(own, el), b, 0, other, other * 100L, values(other, b.id % 5));
+			int other = Math.max(1, total(of(b), b.id % 5)), mine = best(s, el), theirs = best(of(b), b.id % 5);
+			String fight = petFight(DungeonArea.fight(a, s.levels[mine], own * 100L, values(own, el), null, 800 + theirs, of(b).levels[theirs], other * 100L, values(other, b.id % 5)), 14, 800 + mine);
 			s.fought[el] = true;
 			return fight + pets(server, a) + server.character(a);
 		}
@@ -152,6 +153,20 @@ public class PetArea implements GameServer.Area
 		long[] v = new long[5];
 		for (int k = 0; k < 5; k++) v[k] = 10 + 2 * level + (k == el ? level : 0);
 		return v;
+	}
+
+	/** the slot of the highest pet of element el (the first of the highest) */
+	private static int best(State s, int el)
+	{
+		int b = el * 20;
+		for (int i = el * 20; i < el * 20 + 20; i++) if (s.levels[i] > s.levels[b]) b = i;
+		return b;
+	}
+
+	/** a fight answer as the app's pet fight of type 13 (the pet dungeon) or 14 (the pet fight): the own side is pet number pet (800 + slot), which names it (header field 15 negative) */
+	private static String petFight(String fight, int type, int pet)
+	{
+		return fight.replaceFirst("\nfightheader:4/((?:[^/]*/){14})1/", "\nfightheader:" + type + "/$1-" + pet + "/");
 	}
 
 	private static boolean owned(State s, int slot)

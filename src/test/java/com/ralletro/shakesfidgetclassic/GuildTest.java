@@ -427,10 +427,11 @@ public class GuildTest extends AppTest
 		g.attack.joined.add(a);
 		g.attack.time = 0;
 		o.defence = fight(g.name);
-		openGuild(a);
+		// the fight reports list it before the guild is opened
+		login(a.name, "secret");
+		act("tap goto_screen_post", "tap switch_maillists", "tap list 0");
 		assertNull(g.attack);
 		assertEquals(110, g.honour);
-		act("back", "tap goto_screen_post", "tap switch_maillists", "tap list 0");
 		assertTrue(text("detailhead").endsWith("): Attack on " + o.name + ": won"));
 		assertEquals(View.VISIBLE, view("button_replayFight").getVisibility());
 		act("tap button_replayFight");

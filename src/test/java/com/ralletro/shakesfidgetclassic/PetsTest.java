@@ -50,6 +50,12 @@ public class PetsTest extends AppTest
 		return list.findViewHolderForAdapterPosition(position).itemView;
 	}
 
+	/** the fight screen's name and level of a side: charData (own) or oppData */
+	private String side(String id)
+	{
+		return ((TextView) ((View) view(id)).findViewById(R.id.text)).getText().toString();
+	}
+
 	/** taps the picture of a slot, as the user does */
 	private void tapSlot(int position) throws Exception
 	{
@@ -148,7 +154,10 @@ public class PetsTest extends AppTest
 		assertEquals("Water pet 3", text("detailimagetext"));
 		act("tap button_fight");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
-		assertTrue(sfApplication.gameState.battleReport.isOwnFight);
+		assertEquals("Water pet 1 (Level 10)", side("charData"));
+		assertEquals("Water pet 3 (Level 10)", side("oppData"));
+		act("tap button_skip_fight", "wait 2.2");
+		assertEquals("The pet is found! Your pet won the fight.", text("fight_result_title"));
 		assertEquals(3, s.found[4]);
 		assertEquals(1, s.levels[82]);
 		assertTrue(s.dungeonEnd > System.currentTimeMillis() / 1000L);
@@ -181,6 +190,13 @@ public class PetsTest extends AppTest
 		assertEquals("Fight with your Water pets?", text("dialog_text"));
 		act("tap dialog_button_ok");
 		assertTrue(host.screen().contains("act=com.ralletro.shakesfidgetclassic.FIGHT"));
+		assertEquals("Water pet 1 (Level 10)", side("charData"));
+		assertEquals("Fire pet 1 (Level 10)", side("oppData"));
+		// the water habitat behind, as the stand-in's image of it
+		assertEquals(0xff000000 | "/cdn/scr/quest/locations/location_pets_water.jpg".hashCode() & 0xffffff, ((android.graphics.drawable.BitmapDrawable) ((android.widget.ImageView) view("runningquest")).getDrawable()).getBitmap().getPixel(0, 0));
+		act("tap button_skip_fight", "wait 2.2");
+		assertEquals("Your pets won the pet fight!", text("fight_result_title"));
+		assertFalse(view("label_save_fight").isShown());
 		assertTrue(s.fought[4]);
 		assertTrue(s.nextFreeFight > System.currentTimeMillis() / 1000L);
 		assertEquals(10, account("Brianna").mushrooms);
