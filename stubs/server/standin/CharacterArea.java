@@ -322,6 +322,7 @@ public class CharacterArea implements GameServer.Area
 			if (slot < 0) return "error:potion_slots_full";
 			Items.take(a, from);
 			bag.potions[slot] = Items.active(item);
+			if (!item[12].equals("6")) bag.attribs[Integer.parseInt(item[12]) - 1][4] = (int) (GameServer.now() + Items.POTION_TIME);
 		}
 		return server.character(a);
 	}

@@ -21,7 +21,7 @@ public class Items
 		public final List<String[]> ext = new ArrayList<String[]>();
 		/** active potions 1-3: rows as active(potion) makes them; null = none */
 		public final String[][] potions = new String[3][];
-		/** str, dex, int, con, luck: base, bonus, bought points, temporary bonus, its end */
+		/** str, dex, int, con, luck: base, bonus (lines computes it), bought points, temporary bonus (a drunk potion's %), its end */
 		public final int[][] attribs = new int[5][5];
 		{
 			for (int i = 0; i < slots.length; i++) slots[i] = empty();
@@ -61,6 +61,7 @@ public class Items
 			bag.ext.add(item(8, 2, 0, "Amulet of luck", 900, 0, 5, 6, 0, 0));
 			bag.attribs[0] = new int[] { 20, 5, 3, 0, 0 };
 			bag.potions[1] = active(potion(2, 10, "Potion of dexterity"));
+			bag.attribs[1][4] = (int) (GameServer.now() + POTION_TIME);
 		} else if (n.equals("brianna")) {
 			bag.slots[0] = item(1, 5, k, "Oak staff", 400, 0, 3, 6, 3, 7);
 			bag.slots[3] = item(4, 2, 0, "Soft shoes", 120, 0, 2, 2, 2, 0);
@@ -127,6 +128,26 @@ public class Items
 		r[1] = potion[12];
 		r[7] = "0";
 		return r;
+	}
+
+	/** seconds a drunk potion lasts: the end that the attribute details show */
+	public static final long POTION_TIME = 3 * 86400;
+
+	/** sets each attribute's bonus from the worn items' values, the pets' % (PetArea.bonus) and an active potion's %, as the client splits the total back: the pets' % of the total, the potion's % of the rest */
+	private static void bonuses(GameServer.Account a, Bag bag)
+	{
+		String[] pets = PetArea.bonus(a).split("/");
+		for (int i = 0; i < 5; i++) {
+			int x = bag.attribs[i][0], p = 0;
+			for (int s = 0; s < 10; s++) {
+				String[] v = bag.slots[s][13].split("/");
+				for (int k = 4; k <= 6; k++) x += v[k].equals("" + (i + 1)) || v[k].equals("6") ? Integer.parseInt(v[k + 3]) : 0;
+			}
+			for (String[] q : bag.potions) p = q != null && q[12].equals("" + (i + 1)) ? Integer.parseInt(q[13].split("/")[7]) : p;
+			int f = Integer.parseInt(pets[i]) * (100 + p), y = x + x * f / Math.max(1, 10000 - f);
+			bag.attribs[i][1] = y + Math.round(y * p / 100f) - bag.attribs[i][0];
+			bag.attribs[i][3] = p;
+		}
 	}
 
 	private static String potionImage(int type)
@@ -210,6 +231,7 @@ public class Items
 	public static synchronized String lines(GameServer.Account a, boolean all)
 	{
 		Bag bag = of(a);
+		bonuses(a, bag);
 		StringBuilder s = new StringBuilder();
 		for (int i = 0; i < 15; i++) s.append("item").append(i).append(':').append(row(all || i < 10 ? bag.slots[i] : empty())).append('\n');
 		s.append("extbackpack:").append(all ? bag.ext.size() : 0).append('\n');

@@ -22,7 +22,7 @@ public class CharacterTest extends AppTest
 	{
 		GameServer.Account a = account("Hilda", 1);
 		a.silver = 12345;
-		Items.of(a).attribs[0] = new int[] { 30, 4, 0, 0, 0 };
+		Items.of(a).attribs[0][0] = 30;
 		Items.of(a).potions[0] = Items.active(Items.potion(1, 10, "Potion of strength"));
 		openSheet("Hilda");
 		assertEquals("characterView", screen());
@@ -31,7 +31,8 @@ public class CharacterTest extends AppTest
 		assertEquals("123", text("info_gold"));
 		assertEquals("Hourglasses: 2", text("label_hourglass"));
 		assertEquals("Level 10 \u2192", text("XPInfo"));
-		assertEquals("34", ((android.widget.TextView) attributeRow(0).getChildAt(1)).getText().toString());
+		// base 30 + sword 5 + the potion's 10% of 35
+		assertEquals("39", value(0));
 		assertEquals("1", sfApplication.gameState.categoryCodes[0]);
 		assertEquals("Short sword", sfApplication.gameState.heroStats[0][0]);
 		assertEquals("res/gfx/itm/12-1/itm12-1-1.png", sfApplication.gameState.effectNames[0]);
@@ -43,13 +44,13 @@ public class CharacterTest extends AppTest
 	public void attributeDetailsAndAchievementsCountShowTheirNumbers() throws Exception
 	{
 		GameServer.Account a = account("Hanno", 1);
-		Items.of(a).attribs[0] = new int[] { 30, 10, 0, 0, 0 };
+		Items.of(a).attribs[0][0] = 30;
 		// shadow pets of levels 100 and 3: 10% to strength
 		standin.PetArea.of(a).levels[0] = 100;
 		openSheet("Hanno");
 		attributeRow(0).performClick();
 		act("");
-		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 6 from items + 4 from pets\n\nStrength raises the damage"));
+		assertTrue(text("attribute_explanation_1").startsWith("Base 30 + 5 from items + 3 from pets\n\nStrength raises the damage"));
 		assertEquals("Achievements: 0 of 8", ((android.widget.TextView) ((ViewGroup) view("group_new_achs")).getChildAt(0)).getText().toString());
 	}
 
@@ -66,7 +67,7 @@ public class CharacterTest extends AppTest
 		act("");
 		assertEquals(11, Items.of(a).attribs[1][0]);
 		assertEquals(700, a.silver);
-		assertEquals("11", ((android.widget.TextView) attributeRow(3).getChildAt(1)).getText().toString());
+		assertEquals("11", value(1));
 		assertEquals("7", text("info_gold"));
 	}
 
@@ -94,12 +95,17 @@ public class CharacterTest extends AppTest
 		act("tap button_equip");
 		assertEquals("Old boots", Items.get(a, 3)[0]);
 		assertTrue(Items.isEmpty(Items.get(a, 10)));
+		act("back");
+		assertEquals("12", value(1));
+		act("tap show_items_screen");
 		slot(0, 3).performClick();
 		act("");
 		assertEquals("Take off", ((android.widget.Button) view("button_equip")).getText().toString());
 		act("tap button_equip");
 		assertEquals("Old boots", Items.get(a, 10)[0]);
 		assertEquals("Old boots", sfApplication.gameState.heroStats[10][0]);
+		act("back");
+		assertEquals("10", value(1));
 	}
 
 	@Test
@@ -197,6 +203,10 @@ public class CharacterTest extends AppTest
 		assertEquals("1", Items.of(a).potions[0][1]);
 		assertEquals("1", sfApplication.gameState.effectValues[0][1]);
 		assertEquals("Potion of strength", sfApplication.gameState.effectValues[0][0]);
+		act("back");
+		attributeRow(0).performClick();
+		act("");
+		assertTrue(text("attribute_explanation_1").startsWith("Base 10 + 5 from items + Potion 2 (until "));
 	}
 
 	@Test
@@ -217,12 +227,14 @@ public class CharacterTest extends AppTest
 		GameServer.Account a = account("Rasmus", 1);
 		Items.of(a).potions[1] = Items.active(Items.potion(2, 10, "Potion of dexterity"));
 		openSheet("Rasmus");
+		assertEquals("11", value(1));
 		((ViewGroup) view("active_potions")).getChildAt(1).performClick();
 		act("");
 		assertEquals(View.VISIBLE, view("item_desc").getVisibility());
 		act("tap button_undrink");
 		assertNull(Items.of(a).potions[1]);
 		assertEquals("", sfApplication.gameState.effectNames[1]);
+		assertEquals("10", value(1));
 	}
 
 	@Test
@@ -343,6 +355,12 @@ public class CharacterTest extends AppTest
 	private ViewGroup attributeRow(int i)
 	{
 		return (ViewGroup) ((ViewGroup) ((ViewGroup) view("attributes")).getChildAt(0)).getChildAt(i);
+	}
+
+	/** the value of attribute a on the sheet */
+	private String value(int a)
+	{
+		return ((android.widget.TextView) attributeRow(3 * a).getChildAt(1)).getText().toString();
 	}
 
 	/** the "+" of attribute a */
