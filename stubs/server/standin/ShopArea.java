@@ -35,7 +35,7 @@ import java.util.Map;
  * achievementLines(account) (appended to the own character): achievements (per achievement 1/0),
  * achievementprogress (per achievement its progress) and album (10000 + the album's entries).
  * Keys: smith metal/arcane/dismantles left today/highest upgrade/blacksmith id; witch 0/given/needed/wanted category
- * (-1 = full, brewing)/0/all scrolls done 1|0/0/scroll count/then per scroll: index/id/unlocked at (server s);
+ * (-1 = full, brewing)/0/all scrolls done 1|0/enchanting price (silver)/scroll count/then per scroll: index/id/unlocked at (server s);
  * savegame: 760 fields, worn item k (category k + 1) at 48 + 12k (its category, 0 = none) and its enchantment at
  * 649 + 12k (scroll id, 0 = none); fruits: 5 counts (shadow, light, earth, fire, water).
  */
@@ -330,7 +330,7 @@ public class ShopArea implements GameServer.Area
 	private static String witch(GameServer server, GameServer.Account a, State s)
 	{
 		StringBuilder w = new StringBuilder("witch:0/" + s.given + "/" + s.needed + "/" + (s.given >= s.needed ? -1 : s.wanted) + "/0/"
-				+ (s.scrolls.size() >= 10 ? 1 : 0) + "/0/" + s.scrolls.size());
+				+ (s.scrolls.size() >= 10 ? 1 : 0) + "/" + ENCHANT_PRICE + "/" + s.scrolls.size());
 		for (int i = 0; i < s.scrolls.size(); i++) w.append('/').append(i).append('/').append(s.scrolls.get(i)[0]).append('/').append(s.scrolls.get(i)[1]);
 		String[] save = new String[760];
 		java.util.Arrays.fill(save, "0");

@@ -15,7 +15,7 @@ import com.ralletro.shakesfidgetclassic.sfApplication;
 import java.util.HashMap;
 
 /**
- * Shows one mail. The body shown is gameData.mailText, which this fragment rewrites according to
+ * Shows one mail. The body shown is gameData.mailText, which this fragment formats according to
  * mail_art.
  */
 public final class MailDetailFragment extends Fragment {
@@ -74,17 +74,17 @@ public final class MailDetailFragment extends Fragment {
 		} else {
 			mail = sfApplication.gameState.mails.get(index - 1);	
 		}
-		// mailText is both input and output here: these branches format the current text into a
-		// message and store the result back. Any mail_art value not listed leaves mailText
-		// unchanged.
+		// These branches format mailText into the message shown; mailText itself stays as loaded, so
+		// the detail built again shows it once. Any mail_art value not listed shows it unchanged.
+		String text = sfApplication.gameState.mailText;
 		if (mail.get("mail_art").equals("0") || mail.get("mail_art").equals("1")) {
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4405), mail.get("mail_name"), sfApplication.gameState.mailText);
+			text = sfApplication.formatSafe(genericView.getTxt(4405), mail.get("mail_name"), text);
 		} else if (mail.get("mail_art").equals("2")) {
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4406), "", sfApplication.gameState.mailText);
+			text = sfApplication.formatSafe(genericView.getTxt(4406), "", text);
 		} else if (mail.get("mail_art").equals("3")) {
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4407), mail.get("mail_name"), sfApplication.gameState.mailText);
+			text = sfApplication.formatSafe(genericView.getTxt(4407), mail.get("mail_name"), text);
 		} else if (mail.get("mail_art").equals("4")) {
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4408), "", sfApplication.gameState.mailText);
+			text = sfApplication.formatSafe(genericView.getTxt(4408), "", text);
 		} else if (mail.get("mail_art").equals("5")) {
 			// Accept invite
 
@@ -98,24 +98,24 @@ public final class MailDetailFragment extends Fragment {
 			// Add the reply id
 			sfApplication.gameState.replyMailId = mail.get("id");
 			
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(4409), mail.get("mail_name"), sfApplication.gameState.mailText);
+			text = sfApplication.formatSafe(genericView.getTxt(4409), mail.get("mail_name"), text);
 		} else if (mail.get("mail_art").equals("6") || mail.get("mail_art").equals("7")) {
 			// Replay Fight
 			replayFightButton.setVisibility(View.VISIBLE);
 			View replyButton = rootView.findViewById(R.id.button_reply); 
 			replyButton.setVisibility(View.GONE);
 			// No Text necessary for this mail type 
-			sfApplication.gameState.mailText = "";		
+			text = "";		
 		} else if (mail.get("mail_art").equals("8")) {
 			// Types 8 and 9 replace the text entirely with a message built only from the sender
 			// name.
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(8801), mail.get("mail_name"));
+			text = sfApplication.formatSafe(genericView.getTxt(8801), mail.get("mail_name"));
 		} else if (mail.get("mail_art").equals("9")) {
-			sfApplication.gameState.mailText = sfApplication.formatSafe(genericView.getTxt(8803), mail.get("mail_name"));
+			text = sfApplication.formatSafe(genericView.getTxt(8803), mail.get("mail_name"));
 
 		}	
 		
-        ((TextView) rootView.findViewById(R.id.detailbody)).setText(sfApplication.gameState.mailText);
+        ((TextView) rootView.findViewById(R.id.detailbody)).setText(text);
         
         // Only mails whose sender is admin get styleText applied to the body.
         if (mail.get("mail_name").equals("admin")) {

@@ -67,7 +67,7 @@ public final class ServerEntryParser {
   /**
    * Layout: count, total and code sit at 1 to 3, state at 5, and the entry count at 7. Entry c
    * takes fields 8 + 3c to 10 + 3c, so entry 2 uses 14 to 16. Incomplete triplets stay arrays of
-   * nulls.
+   * nulls. The enchanting price (selection, in silver) sits at 6.
    */
   final void parse(String s) {
     String[]  fields;
@@ -87,6 +87,7 @@ public final class ServerEntryParser {
     try {
       // An unparseable count keeps the previous entryCount.
       entryCount = Integer.parseInt(fields[7]);
+      selection = Integer.parseInt(fields[6]);
     } catch (NumberFormatException e) {
     }
     entries = new String[entryCount][3];

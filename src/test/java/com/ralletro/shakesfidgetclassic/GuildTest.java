@@ -210,6 +210,7 @@ public class GuildTest extends AppTest
 	{
 		GameServer.Account a = newAccount(), b = newAccount();
 		GuildArea.Guild g = guild(a);
+		g.description = "We hunt wolves at dawn";
 		openGuild(a);
 		act("tap button_inviteGuildMember");
 		dialogInput().setText(b.name);
@@ -224,6 +225,8 @@ public class GuildTest extends AppTest
 		assertTrue(g.members.contains(b));
 		assertEquals("guildView", screen());
 		assertEquals(g.name, text("gildenname"));
+		act("back");
+		assertEquals(a.name + " invites you into a guild:\nWe hunt wolves at dawn", text("detailbody"));
 	}
 
 	@Test

@@ -100,7 +100,9 @@ public class MailTest extends AppTest
 		act("tap list 0", "tap button_reply");
 		assertEquals("Brianna", text("writeTo"));
 		assertEquals("Re: Hello there", text("writeBetreff"));
-		act("type writeBody Thanks", "tap label_send");
+		act("back");
+		assertEquals("Brianna writes:\nText of Hello there", text("detailbody"));
+		act("tap button_reply", "type writeBody Thanks", "tap label_send");
 		inboxOf("Brianna");
 		assertEquals("Aldric", row(0).get("mail_name"));
 		assertEquals("<white>Re: Hello there</white>", row(0).get("mail_betreff"));

@@ -132,6 +132,7 @@ public class ShopTest extends AppTest
 		act("tap goto_screen_waffenladen", "tap button_zurHexe");
 		assertEquals("I need a weapon for my cauldron.\nBring it to me!", text("splashtext"));
 		assertEquals("a weapon", text("hexe_zutat"));
+		assertEquals("0% full", text("hexe_gespendet"));
 		for (int i = 0; i < 3; i++) {
 			tapChild("items", 2, 0, i);
 			assertEquals("Give to the witch", ((TextView) ((View) view("item_desc")).findViewById(R.id.button_zurHexe)).getText().toString());
@@ -180,6 +181,7 @@ public class ShopTest extends AppTest
 		ShopArea.of(a).scrolls.add(new long[] { 11, System.currentTimeMillis() / 1000L });
 		act("tap goto_screen_waffenladen", "tap button_zurHexe", "tap schriftrollen_container 0");
 		assertEquals("Scroll of the weapon", popupName("item_desc"));
+		assertEquals("10 00", text("goldinfos/0") + " " + text("goldinfos/1"));
 		long silver = a.silver;
 		act("tap button_enchant");
 		assertEquals(silver - ShopArea.ENCHANT_PRICE, a.silver);
