@@ -215,18 +215,18 @@ public class CharacterArea implements GameServer.Area
 			return fight == null ? "error:no_fight" : fight + server.character(a);
 		}
 		case "playergethalloffame": case "playergethalloffameglobal":
-			return hallOfFame(ranked(server.accounts.values()), p, a.name, x -> fame(x).honor, cmd.endsWith("global"));
+			return hallOfFame(ranked(server.accounts.values()), p, a.name, x -> x.level, x -> fame(x).honor, cmd.endsWith("global"));
 		case "fortressgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> x.level < 25 ? -1 : sum(FortArea.of(x).levels)), p, a.name, x -> sum(FortArea.of(x).levels), false);
+			return hallOfFame(ranked(server.accounts.values(), x -> x.level < 25 ? -1 : sum(FortArea.of(x).levels)), p, a.name, x -> x.level, x -> sum(FortArea.of(x).levels), false);
 		case "petsgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> sum(PetArea.of(x).levels)), p, a.name, x -> sum(PetArea.of(x).levels), false);
+			return hallOfFame(ranked(server.accounts.values(), x -> sum(PetArea.of(x).levels)), p, a.name, x -> sum(PetArea.of(x).levels), x -> fame(x).honor, false);
 		case "underworldgethalloffame":
-			return hallOfFame(ranked(server.accounts.values(), x -> UnderworldArea.of(x) == null ? -1 : sum(UnderworldArea.of(x).levels)), p, a.name, x -> sum(UnderworldArea.of(x).levels), false);
+			return hallOfFame(ranked(server.accounts.values(), x -> UnderworldArea.of(x) == null ? -1 : sum(UnderworldArea.of(x).levels)), p, a.name, x -> x.level, x -> sum(UnderworldArea.of(x).levels), false);
 		case "groupgethalloffame": case "groupgethalloffameglobal": {
 			GuildArea area = GuildArea.of(server);
 			List<GuildArea.Guild> guilds = new ArrayList<GuildArea.Guild>(area == null ? new ArrayList<GuildArea.Guild>() : area.guilds.values());
 			guilds.sort((x, y) -> x.honour != y.honour ? Long.compare(y.honour, x.honour) : x.name.compareToIgnoreCase(y.name));
-			return hallOfFame(guilds, p, guildOf(a), null, cmd.endsWith("global"));
+			return hallOfFame(guilds, p, guildOf(a), null, null, cmd.endsWith("global"));
 		}
 		default:
 			return null;
@@ -238,10 +238,10 @@ public class CharacterArea implements GameServer.Area
 	 * (a player's or guild's, any case) centres the page on it, else the rank; before/after: that many rows
 	 * above rank (and the rank row itself when both are 0) or below it; with a name both count around it.
 	 * No name and no rank: the page around own (ownName), else from the top. Answer: hofrows:count, then
-	 * hof<i>:rank/name/guild/level/honor (or the list's measure)/class/country/members (a guild row: leader/guild/0/honour/0//members);
+	 * hof<i>:rank/name/guild/level (the pets list: the pets' level total)/honor (the fortress and underworld lists: their measure)/class/country/members (a guild row: leader/guild/0/honour/0//members);
 	 * the international (global) lists have the world (this stand-in's) in place of a player's guild and of a guild's leader.
 	 */
-	private static String hallOfFame(List<?> list, String[] p, String ownName, java.util.function.ToLongFunction<GameServer.Account> score, boolean global)
+	private static String hallOfFame(List<?> list, String[] p, String ownName, java.util.function.ToLongFunction<GameServer.Account> level, java.util.function.ToLongFunction<GameServer.Account> score, boolean global)
 	{
 		String name = p.length > 1 ? p[1] : "";
 		int rank = toInt(p, 0), before = toInt(p, 2), after = toInt(p, 3);
@@ -270,7 +270,7 @@ public class CharacterArea implements GameServer.Area
 			String[] row;
 			if (o instanceof GameServer.Account) {
 				GameServer.Account x = (GameServer.Account) o;
-				row = new String[] { "" + (i + 1), x.name, global ? world : guildOf(x), "" + x.level, "" + score.applyAsLong(x), "" + x.klasse, "", "" };
+				row = new String[] { "" + (i + 1), x.name, global ? world : guildOf(x), "" + level.applyAsLong(x), "" + score.applyAsLong(x), "" + x.klasse, "", "" };
 			} else {
 				GuildArea.Guild g = (GuildArea.Guild) o;
 				GameServer.Account leader = GuildArea.leader(g);

@@ -454,9 +454,14 @@ public class TavernArea implements GameServer.Area
 		return new int[] { best - 1, best == 6 ? count[best] - 1 : count[best] * count[best] * 10 };
 	}
 
+	/** pays a dice prize where the client shows it: gold, the fortress's stone and wood, the underworld's souls (once open), the smith's arcane, hourglasses */
 	private static void payDice(GameServer.Account a, State s, int[] reward)
 	{
 		if (reward[0] == 0) a.silver += reward[1] * 100L;
+		else if (reward[0] == 1) FortArea.of(a).stone += reward[1];
+		else if (reward[0] == 2) FortArea.of(a).wood += reward[1];
+		else if (reward[0] == 3 && UnderworldArea.of(a) != null) UnderworldArea.of(a).souls += reward[1];
+		else if (reward[0] == 4) ShopArea.of(a).arcane += reward[1];
 		else if (reward[0] == 5) s.hourglasses += reward[1];
 	}
 

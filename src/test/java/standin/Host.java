@@ -84,7 +84,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *                              the notifications
  * A <view> is an id name, or for a view without one the path that screen prints: the nearest parent's id
  * name, then child indexes, a list's being the row's position (attributes/0/2/0/2). A view that is not
- * shown (hidden, in a hidden parent or on a pager's page not shown) is refused, as no user reaches it.
+ * shown (hidden, in a hidden parent or on a pager's page not shown) is refused, as no user reaches it, and so
+ * is a disabled one, which Android gives no click.
  * The clock: robolectric.properties has the app and the stand-in's GameServer instrumented, so their
  * System.currentTimeMillis reads Robolectric's SystemClock, which begin sets to the real time.
  * Activities stack as on Android (finish, CLEAR_TOP, singleTop with onNewIntent). The two shadows at the end
@@ -232,6 +233,8 @@ public class Host
 			throw new IllegalArgumentException("no view " + w[1]);
 		} else if (!shown(v) || !shown(find(w[1].split("/")[0]))) {
 			throw new IllegalArgumentException("not shown: " + w[1]);
+		} else if (!v.isEnabled()) {
+			throw new IllegalArgumentException("disabled: " + w[1]);
 		} else if (w[0].equals("swipe")) {
 			// a swipe to the left brings the next page, which settles as after a swipe
 			((ViewPager) v).setCurrentItem(((ViewPager) v).getCurrentItem() + (w[2].equals("left") ? 1 : -1), false);

@@ -50,8 +50,10 @@ public class HallOfFameTest extends AppTest
 		act("");
 		assertEquals("Pets", text("switch_lists"));
 		assertEquals("Ilse", rowText(0, "name"));
-		assertEquals("100000", rowText(0, "ehre"));
-		assertEquals("Level", text("label_55"));
+		// the pets' level total under the pets' heading, the honor under Honor
+		assertEquals("Pet levels", text("label_55"));
+		assertEquals("100000", rowText(0, "lvl"));
+		assertEquals("100", rowText(0, "ehre"));
 		// the class column shows the class's dot
 		assertEquals(R.drawable.punkt_class_2, shadowOf(((ImageView) view("list/0/1")).getDrawable()).getCreatedFromResId());
 	}

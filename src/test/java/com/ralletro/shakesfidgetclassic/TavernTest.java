@@ -213,7 +213,7 @@ public class TavernTest extends AppTest
 	@Test
 	public void diceRewardIsClaimedAfterTheFirstThrow() throws Exception
 	{
-		enterTavern("Aldric");
+		enterTavern("Elwen");
 		dice(1, 1, 1, 2, 3);
 		act("tap tavern_hutspieler");
 		long gold = gold();
@@ -221,6 +221,11 @@ public class TavernTest extends AppTest
 		assertTrue(text("dice_text"), text("dice_text").startsWith("You can take 90"));
 		act("tap dice_getRewardButton", "tap tavern_hutspieler");
 		assertEquals(gold + 90, gold());
+		// a prize of stone goes to the fortress's store
+		int stone = standin.FortArea.of(account("Elwen")).stone;
+		dice(2, 2, 2, 1, 3);
+		act("tap switch_to_dicegame", "tap dice_throw", "tap dice_getRewardButton", "back", "back", "tap goto_fort");
+		assertTrue(text("fort_resources"), text("fort_resources").contains(" " + sfApplication.grouped.format(stone + 90) + "/"));
 	}
 
 	@Test

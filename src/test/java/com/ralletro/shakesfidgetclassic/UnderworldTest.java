@@ -152,11 +152,14 @@ public class UnderworldTest extends AppTest
 	}
 
 	@Test
-	public void attackWithoutAGateExplainsWhy() throws Exception
+	public void attackWithoutUnitsExplainsWhy() throws Exception
 	{
-		openUnderworld(account());
+		// without a gate the button is disabled (no lures a day); with one but no unit building a tap explains why
+		GameServer.Account a = account();
+		UnderworldArea.of(a).levels[1] = 1;
+		openUnderworld(a);
 		act("tap fort_statusbar", "tap fort_statusbar", "tap fort_button_attack");
-		assertEquals(genericView.getStringTrimmed("dungeonpull button hint no gate"), toast());
+		assertEquals(genericView.getStringTrimmed("dungeonpull button hint no units"), toast());
 	}
 
 	@Test
