@@ -349,11 +349,11 @@ public class CharacterArea implements GameServer.Area
 		return DungeonArea.paid(fight, silver, honor) + server.character(a);
 	}
 
-	/** hit points: constitution (base + bonus) times level + 1, as the client counts them */
+	/** hit points: constitution (base + bonus) times level + 1 times the class's factor (class 2: 2, 3: 4, else 5), as the client counts them */
 	static long life(GameServer.Account a)
 	{
 		int[] con = Items.of(a).attribs[3];
-		return (long) (con[0] + con[1]) * (a.level + 1);
+		return (long) (con[0] + con[1]) * (a.level + 1) * (a.klasse == 2 ? 2 : (a.klasse == 3 ? 4 : 5));
 	}
 
 	private static int toInt(String[] p, int i)

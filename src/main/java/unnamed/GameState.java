@@ -638,10 +638,10 @@ public class GameState
 		return bonusPower >= 10000;
 	}
 
-	/** hit points: constitution (base + bonus) times level + 1 */
+	/** hit points: constitution (base + bonus) times level + 1 times the class's factor (class 2: 2, 3: 4, else 5), as fillUnitStats counts them */
 	public long computeLifeBonus()
 	{
-		return (long)(grid[3][0] + grid[3][1]) * (levelData[0] + 1L);
+		return (long)(grid[3][0] + grid[3][1]) * (levelData[0] + 1L) * (categoryCodes[0].equals("2") ? 2 : (categoryCodes[0].equals("3") ? 4 : 5));
 	}
 
 	/** called before the item screen draws; the item arrays are kept filled by the answers, so nothing is rebuilt */

@@ -90,6 +90,7 @@ public class mailView extends genericView
 			afterAction = "";
 			selectedMail = 0;
 			
+			fragmentManager.popBackStack("wurst", FragmentManager.POP_BACK_STACK_INCLUSIVE);
 			fragmentTransaction.replace(R.id.mail_container, MailListFragment.newInstance());
 		}
           
@@ -120,9 +121,10 @@ public class mailView extends genericView
     {
         super.onResumeFragments();
 
-        // Replays the last event so the fragment is rebuilt. On first start this is the intent
-        // action or "init".
-        onGameEvent(actionName);
+        // Replays the last event so the fragment is rebuilt when the container is empty. On first
+        // start this is the intent action or "init".
+        if (getSupportFragmentManager().findFragmentById(R.id.mail_container) == null)
+            onGameEvent(actionName);
     }
 	
 	@Override

@@ -33,6 +33,8 @@ public class CharacterTest extends AppTest
 		assertEquals("Level 10 \u2192", text("XPInfo"));
 		// base 30 + sword 5 + the potion's 10% of 35
 		assertEquals("39", value(0));
+		// hit points: constitution (10 + 3 from the armour) x (level 10 + 1) x 5 for a warrior
+		assertEquals("715", ((android.widget.TextView) attributeRow(9).getChildAt(3)).getText().toString());
 		assertEquals("1", sfApplication.gameState.categoryCodes[0]);
 		assertEquals("Short sword", sfApplication.gameState.heroStats[0][0]);
 		assertEquals("res/gfx/itm/12-1/itm12-1-1.png", sfApplication.gameState.effectNames[0]);

@@ -227,6 +227,8 @@ public class GuildTest extends AppTest
 		assertEquals(g.name, text("gildenname"));
 		act("back");
 		assertEquals(a.name + " invites you into a guild:\nWe hunt wolves at dawn", text("detailbody"));
+		act("back");
+		assertTrue(view("list").isShown());
 	}
 
 	@Test

@@ -103,6 +103,9 @@ public class MailTest extends AppTest
 		act("back");
 		assertEquals("Brianna writes:\nText of Hello there", text("detailbody"));
 		act("tap button_reply", "type writeBody Thanks", "tap label_send");
+		assertEquals(1, rows());
+		act("back");
+		assertEquals("sfAppActivity", screen());
 		inboxOf("Brianna");
 		assertEquals("Aldric", row(0).get("mail_name"));
 		assertEquals("<white>Re: Hello there</white>", row(0).get("mail_betreff"));
@@ -115,7 +118,8 @@ public class MailTest extends AppTest
 	{
 		openInbox("Corvin");
 		mail().inbox.remove(account("Brianna"));
-		act("tap buttonWriteMail", "type writeTo Brianna", "type writeBetreff Greetings", "type writeBody See you at the tavern", "tap label_send");
+		act("tap buttonWriteMail", "type writeTo Brianna", "type writeBetreff Greetings", "type writeBody See you at the tavern", "tap label_send", "back");
+		assertEquals("sfAppActivity", screen());
 		inboxOf("Brianna");
 		assertEquals(1, rows());
 		assertEquals("<white>Greetings</white>", row(0).get("mail_betreff"));
