@@ -236,7 +236,7 @@ public class CharacterArea implements GameServer.Area
 	/**
 	 * A page of a hall of fame list (players or guilds, best first): params rank/name/before/after. A name
 	 * (a player's or guild's, any case) centres the page on it, else the rank; before/after: that many rows
-	 * above rank (and the rank row itself when both are 0) or below it; with a name both count around it.
+	 * above rank (and the rank row itself when both are 0) or below it (past the end: the last rows); with a name both count around it.
 	 * No name and no rank: the page around own (ownName), else from the top. Answer: hofrows:count, then
 	 * hof<i>:rank/name/guild/level (the pets list: the pets' level total)/honor (the fortress and underworld lists: their measure)/class/country/members (a guild row: leader/guild/0/honour/0//members);
 	 * the international (global) lists have the world (this stand-in's) in place of a player's guild and of a guild's leader.
@@ -256,7 +256,7 @@ public class CharacterArea implements GameServer.Area
 			from = rank - 1 - before;
 			to = rank - 2;
 		} else if (after > 0) {
-			from = rank;
+			from = rank < list.size() ? rank : list.size() - after;
 			to = rank - 1 + after;
 		} else {
 			from = to = rank - 1;

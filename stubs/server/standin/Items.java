@@ -133,7 +133,7 @@ public class Items
 	/** seconds a drunk potion lasts: the end that the attribute details show */
 	public static final long POTION_TIME = 3 * 86400;
 
-	/** sets each attribute's bonus from the worn items' values, the pets' % (PetArea.bonus) and an active potion's %, as the client splits the total back: the pets' % of the total, the potion's % of the rest */
+	/** sets each attribute's bonus from the worn items' values, the pets' % (PetArea.bonus) and an active potion's %, as the client splits the total back: the pets' % of the total, the potion's % of the rest; a potion past its end leaves its slot */
 	private static void bonuses(GameServer.Account a, Bag bag)
 	{
 		String[] pets = PetArea.bonus(a).split("/");
@@ -143,6 +143,7 @@ public class Items
 				String[] v = bag.slots[s][13].split("/");
 				for (int k = 4; k <= 6; k++) x += v[k].equals("" + (i + 1)) || v[k].equals("6") ? Integer.parseInt(v[k + 3]) : 0;
 			}
+			for (int k = 0; k < 3; k++) if (bag.potions[k] != null && bag.potions[k][12].equals("" + (i + 1)) && bag.attribs[i][4] <= GameServer.now()) bag.potions[k] = null;
 			for (String[] q : bag.potions) p = q != null && q[12].equals("" + (i + 1)) ? Integer.parseInt(q[13].split("/")[7]) : p;
 			int f = Integer.parseInt(pets[i]) * (100 + p), y = x + x * f / Math.max(1, 10000 - f);
 			bag.attribs[i][1] = y + Math.round(y * p / 100f) - bag.attribs[i][0];

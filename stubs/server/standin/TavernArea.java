@@ -293,13 +293,13 @@ public class TavernArea implements GameServer.Area
 		return "xp:" + s.exp + "/" + expNeeded(a.level) + "\n" + mount(s) + "hourglasses:" + s.hourglasses + "\n";
 	}
 
-	/** the three new quest offers for a character of a's level */
+	/** the three new quest offers for a character of a's level, at three different places */
 	private Quest[] offers(GameServer.Account a)
 	{
 		Quest[] q = new Quest[3];
 		for (int i = 0; i < 3; i++) {
 			Quest x = new Quest();
-			x.location = 1 + random.nextInt(PLACES.length);
+			do x.location = 1 + random.nextInt(PLACES.length); while (i > 0 && q[0].location == x.location || i > 1 && q[1].location == x.location);
 			x.monster = 1 + random.nextInt(MONSTERS.length);
 			x.duration = 300 * (1 + random.nextInt(4));
 			x.name = PLACES[x.location - 1];

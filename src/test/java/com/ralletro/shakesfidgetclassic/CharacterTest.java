@@ -207,6 +207,12 @@ public class CharacterTest extends AppTest
 		attributeRow(0).performClick();
 		act("");
 		assertTrue(text("attribute_explanation_1").startsWith("Base 10 + 5 from items + Potion 2 (until "));
+		// 75 hours later the potion has ended: no bonus, no line
+		act("wait 270000", "back", "tap goto_screen_charakter");
+		attributeRow(0).performClick();
+		act("");
+		assertTrue(text("attribute_explanation_1").startsWith("Base 10 + 5 from items\n"));
+		assertEquals("15", value(0));
 	}
 
 	@Test
@@ -303,7 +309,7 @@ public class CharacterTest extends AppTest
 
 	// --- helpers
 
-	/** a character of the test's own on the stand-in (password "secret"), level 10, with a sword, armour, boots and a potion */
+	/** a character of the test's own on the stand-in (password "secret"), level 10, with a sword, armour, boots and a potion; a potion a test makes active lasts */
 	private GameServer.Account account(String name, int klasse)
 	{
 		GameServer.Account a = new GameServer.Account();
@@ -322,6 +328,7 @@ public class CharacterTest extends AppTest
 		bag.slots[2] = Items.item(3, 2, klasse, "Leather armour", 300, 0, 4, 3, 12, 0);
 		bag.slots[10] = Items.item(4, 1, 0, "Old boots", 150, 0, 2, 2, 3, 0);
 		bag.slots[11] = Items.potion(1, 10, "Potion of strength");
+		for (int[] at : bag.attribs) at[4] = Integer.MAX_VALUE;
 		return a;
 	}
 

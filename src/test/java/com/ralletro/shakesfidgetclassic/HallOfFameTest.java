@@ -100,6 +100,11 @@ public class HallOfFameTest extends AppTest
 		// the footer asks for the next page
 		act("tap list " + (list().getCount() - 1));
 		assertEquals("" + (Integer.parseInt(last) + 1), sfApplication.gameState.hallOfFameEntries.get(0).get("rang"));
+		// down past the last rank the list stays filled, ending at the last
+		do {
+			last = rowText(list().getCount() - 2 - list().getHeaderViewsCount(), "rang");
+			act("tap list " + (list().getCount() - 1));
+		} while (!last.equals(rowText(list().getCount() - 2 - list().getHeaderViewsCount(), "rang")));
 	}
 
 	@Test

@@ -33,8 +33,12 @@ public class TavernTest extends AppTest
 	@Test
 	public void questOfferShowsItsDetailsAndStartsOnAccept() throws Exception
 	{
+		// a seed whose draws, each on its own, gave one place thrice: the three offers name three places
+		area().random = new java.util.Random(7);
 		TavernArea.State s = enterTavern("Aldric");
-		act("tap questgeber", "tap quests_container 1");
+		act("tap questgeber");
+		assertEquals(3, new java.util.HashSet<String>(java.util.Arrays.asList(text("quests_container/0"), text("quests_container/1"), text("quests_container/2"))).size());
+		act("tap quests_container 1");
 		TavernArea.Quest q = s.offers[1];
 		assertEquals(q.name, text("headline"));
 		assertEquals("Experience: " + q.exp, text(null, 1).replaceAll("[,.\u00a0]", ""));
