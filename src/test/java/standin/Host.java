@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,8 +73,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  *   seek <view> <value>        drag a seek bar to a value
  *   select <view> <position>   choose a spinner entry
  *   swipe <view> <left|right>  swipe a pager to its next (left) or previous (right) page
- *   menu <id-name>             choose an options menu item
- *   back                       the back key
+ *   menu <id-name>             choose an options menu item (a hidden or disabled one, after onPrepareOptionsMenu, is refused)
+ *   back                       the back key, down and up to the activity (a dialog's onBackPressed)
  *   wait <seconds>             time passes: the one clock of the app and the stand-in moves on, and the
  *                              app's delayed work and timers that come due run
  *   alarm                      fire the app's alarms whose time has come
@@ -216,7 +217,9 @@ public class Host
 				return;
 			case "back":
 				Dialog d = dialog();
-				if (d != null) d.onBackPressed(); else top().onBackPressed();
+				// as a device delivers the Back key: down and up to the activity's window, whose onKeyDown may take it; else onKeyUp calls onBackPressed
+				if (d != null) d.onBackPressed();
+				else for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) top().getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
 				return;
 			case "menu": {
 				RoboMenu menu = new RoboMenu(top());
@@ -224,6 +227,8 @@ public class Host
 				top().onPrepareOptionsMenu(menu);
 				MenuItem item = menu.findItem(id(w[1]));
 				if (item == null) throw new IllegalArgumentException("no menu item " + w[1]);
+				if (!item.isVisible()) throw new IllegalArgumentException("not shown: " + w[1]);
+				if (!item.isEnabled()) throw new IllegalArgumentException("disabled: " + w[1]);
 				top().onOptionsItemSelected(item);
 				return;
 			}

@@ -347,6 +347,10 @@ public class GuildTest extends AppTest
 		assertEquals(a.name + ":\u00a7 $r?" + code, g.chat.get(g.chat.size() - 1));
 		act("tap applyCrestButton");
 		assertEquals(code, g.crest);
+		// Back closes an open crest page and the guild screen stays
+		act("tap crestContainer_start", "back");
+		assertEquals(View.GONE, view("page_crestContainer").getVisibility());
+		assertEquals("guildView", screen());
 	}
 
 	@Test
