@@ -20,7 +20,7 @@ public class GAReceiver
 public void onReceive(Context context, Intent intent)
     {
 	Bundle bundle = intent.getExtras();
-	if (bundle != null)
+	if (bundle != null && bundle.getString("referrer") != null)
 	    {
 		// Save it for later
 		String referrer = bundle.getString("referrer");
