@@ -11,6 +11,9 @@ import android.widget.Toast;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
+
+import android.content.res.ColorStateList;
 
 import unnamed.ArenaButtonListener;
 import unnamed.ArenaCountdownTimer;
@@ -40,6 +43,19 @@ public class arenaView extends genericView {
 	 * Sums the two columns of one grid row. For example, grid[0] = {30, 12} gives 42.
 	 */
 	private static int attributeTotal(GameState state, int id) { return state.grid[id][0] + state.grid[id][1]; }
+	
+	/**
+	 * Colours each stat view had before it was first marked, keyed by view id.
+	 */
+	private final HashMap<Integer, ColorStateList> defaultColours = new HashMap<Integer, ColorStateList>();
+	
+	private void resetColours(int... ids) {
+		for (int id : ids) {
+			TextView v = (TextView) findViewById(id);
+			if (!defaultColours.containsKey(id)) defaultColours.put(id, v.getTextColors());
+			v.setTextColor(defaultColours.get(id));
+		}
+	}
 	
 	@Override
 	protected final void onResumeSetup() {
@@ -101,6 +117,7 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy1_constitution_txt)).setText(getStringTrimmed("attribute 4"));
 				((TextView)findViewById(R.id.arena_enemy1_luck_txt)).setText(getStringTrimmed("attribute 5"));
 				
+				resetColours(R.id.arena_enemy1_lifebar_txt, R.id.arena_enemy1_strenth, R.id.arena_enemy1_dexterity, R.id.arena_enemy1_intelligence, R.id.arena_enemy1_constitution, R.id.arena_enemy1_luck);
 				// stats above the player's own are shown in red
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
 					((TextView)findViewById(R.id.arena_enemy1_lifebar_txt)).setTextColor(0xFFFF0000);
@@ -153,6 +170,7 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy2_constitution_txt)).setText(getStringTrimmed("attribute 4"));
 				((TextView)findViewById(R.id.arena_enemy2_luck_txt)).setText(getStringTrimmed("attribute 5"));
 
+				resetColours(R.id.arena_enemy2_lifebar_txt, R.id.arena_enemy2_strenth, R.id.arena_enemy2_dexterity, R.id.arena_enemy2_intelligence, R.id.arena_enemy2_constitution, R.id.arena_enemy2_luck);
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
 					((TextView)findViewById(R.id.arena_enemy2_lifebar_txt)).setTextColor(0xFFFF0000);
 				}
@@ -203,6 +221,7 @@ public class arenaView extends genericView {
 				((TextView)findViewById(R.id.arena_enemy3_constitution_txt)).setText(getStringTrimmed("attribute 4"));
 				((TextView)findViewById(R.id.arena_enemy3_luck_txt)).setText(getStringTrimmed("attribute 5"));
 
+				resetColours(R.id.arena_enemy3_lifebar_txt, R.id.arena_enemy3_strenth, R.id.arena_enemy3_dexterity, R.id.arena_enemy3_intelligence, R.id.arena_enemy3_constitution, R.id.arena_enemy3_luck);
 				if( enemyState.computeLifeBonus() > sfApplication.gameState.computeLifeBonus() ) {
 					((TextView)findViewById(R.id.arena_enemy3_lifebar_txt)).setTextColor(0xFFFF0000);
 				}
@@ -234,6 +253,10 @@ public class arenaView extends genericView {
 					((TextView)findViewById(R.id.arena_intro)).setText(getStringTrimmed("attack player confirmation text free").replace("%1$s",sfApplication.gameState.arenaEnemyName).replace("%2$s", sfApplication.gameState.arenaEnemyLevel+"").replace("%4$s", (10-sfApplication.gameState.battleStart)+""));
 					buildSpannedText((TextView)findViewById(R.id.arena_intro));
 					((TextView)findViewById(R.id.button_fight)).setText(getStringTrimmed("fight free"));
+					findViewById(R.id.button_fight).setOnClickListener(new View.OnClickListener() {
+						@Override
+						public void onClick(View v) { fight(v); }
+					});
 				} else {
 					((TextView)findViewById(R.id.button_fight)).setText(getStringTrimmed("fight paid"));
 					buildSpannedText((TextView)findViewById(R.id.button_fight));
