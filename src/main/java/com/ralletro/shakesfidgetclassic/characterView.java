@@ -47,6 +47,7 @@ public class characterView extends genericView {
 	private String action = "init";
 
 	private boolean isSelf = false;
+	private CharacterNameWatcher descWatcher;
 	
 	private void updateCharacterDetails() {
 		if(character.guildName.equals("")) {
@@ -373,6 +374,7 @@ public class characterView extends genericView {
 			TextView descView = ((TextView)findViewById(R.id.charDesc));
 			// A null or empty description shows as an empty field.
 			descView.setText(character.categoryCodes[5] != null && !character.categoryCodes[5].equals("") ? character.categoryCodes[5]: "");
+			descView.removeTextChangedListener(descWatcher);
 			
 			if(after.equals("showOtherChar")) {
 				// Another player's description is made read-only by removing its key listener and
@@ -380,7 +382,8 @@ public class characterView extends genericView {
 				descView.setKeyListener(null);
 				descView.setFocusable(false);
 			} else {
-				descView.addTextChangedListener(new CharacterNameWatcher(this));
+				descWatcher = new CharacterNameWatcher(this);
+				descView.addTextChangedListener(descWatcher);
 			}
 			
 			if(!after.equals("showOtherChar") &&
