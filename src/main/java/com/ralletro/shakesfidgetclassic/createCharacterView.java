@@ -568,6 +568,7 @@ extends genericView {
         } catch (Exception e) {
             // Every exception lands here, not only URL errors. The method still returns true.
             Log.e("SF", "[createCharacterView] malformed URL " + e.getMessage());
+            this.message = getTxt(999);
         }
         return true;
     }
