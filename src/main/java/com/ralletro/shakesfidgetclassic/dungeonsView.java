@@ -167,9 +167,11 @@ public class dungeonsView extends genericView implements DungeonActionListener {
             this.getSupportFragmentManager().popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);
         	// The shadow list wins when shadows are unlocked and shadowMode is 1. Otherwise
         	// progress of 9 or more selects the grid.
-        	if (sfApplication.gameState.shadowUnlocked && sfApplication.gameState.shadowMode == 1) {
+        	boolean shadowShown = sfApplication.gameState.shadowUnlocked && sfApplication.gameState.shadowMode == 1;
+        	if (shadowShown) {
             	ft.replace(R.id.dungeon_container,DungeonGridFragment2.newInstance());
-        	} else if (sfApplication.gameState.dungeonProgress >= 9) {
+        	}
+        	if (sfApplication.gameState.dungeonProgress >= 9) {
 	    		// The grid uses a copy of dungeons from index 9 on. Removing entry 4 of the copy
 	    		// drops dungeons[13] from the grid only, and needs at least 14 dungeons.
 	    		List<HashMap<String, Object>> data2 = new ArrayList<HashMap<String,Object>>(sfApplication.gameState.dungeons.subList(9, sfApplication.gameState.dungeons.size()));
@@ -179,13 +181,13 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	        	int[] to2 = {R.id.dungeon_img, R.id.dungeon_img_status, R.id.dungeon_title, R.id.dungeon_subtitle};
 	        	gridAdapter = new DungeonStatusAdapter(this, this, data2, R.layout.listitem_dungeon_grid, from2, to2);
 	        	
-	            ft.replace(R.id.dungeon_container,DungeonGridFragment.newInstance());
+	            if (!shadowShown) ft.replace(R.id.dungeon_container,DungeonGridFragment.newInstance());
 	    	} else {
 	    		String[] from2 = {"dungeon_img", "dungeon_img_status", "dungeon_title", "dungeon_subtitle", "dungeon_status"};
 	        	int[] to2 = {R.id.dungeon_img, R.id.dungeon_img_status, R.id.dungeon_title, R.id.dungeon_subtitle, R.id.dungeon_status};
 	    		gridAdapter = new DungeonStatusAdapter(this, this, sfApplication.gameState.dungeons, R.layout.listitem_dungeon, from2, to2);
 	        	
-	            ft.replace(R.id.dungeon_container,DungeonListFragment.newInstance());
+	            if (!shadowShown) ft.replace(R.id.dungeon_container,DungeonListFragment.newInstance());
 	    	}
             ft.commit();
             updateShadowCoin();
