@@ -42,7 +42,7 @@ public class extrasView extends ListActivity {
 					forumUrl = (String) GameState.clientConfig.get("10");
 					// The placeholders are filled with the current player's id, name and payment
 					// id.
-					supportUrl = ((String) GameState.clientConfig.get("35")).replace("<playerid>", sfApplication.gameState.playerId).replace("<playername>", sfApplication.gameState.lookAtName).replace("<paymentid>", sfApplication.gameState.paymentId) + "&mode=1";
+					supportUrl = ((String) GameState.clientConfig.get("35")).replace("<playerid>", Uri.encode(sfApplication.gameState.playerId)).replace("<playername>", Uri.encode(sfApplication.gameState.lookAtName)).replace("<paymentid>", Uri.encode(sfApplication.gameState.paymentId)) + "&mode=1";
 					forumThreadUrl = (String) GameState.clientConfig.get("14");
 				}
 			}
