@@ -468,6 +468,14 @@ public class fightView extends genericView {
 			oppWeapon.setVisibility(View.INVISIBLE);
 			oppWeapon.clearAnimation();
         }
+		if(mySecondWeapon != null) {
+			mySecondWeapon.setVisibility(View.INVISIBLE);
+			mySecondWeapon.clearAnimation();
+        }
+		if(oppSecondWeapon != null) {
+			oppSecondWeapon.setVisibility(View.INVISIBLE);
+			oppSecondWeapon.clearAnimation();
+        }
 		if(myOno != null) {
 			myOno.setVisibility(View.INVISIBLE);
 			myOno.clearAnimation();
@@ -985,10 +993,14 @@ public class fightView extends genericView {
                     stask.configure(0, 0, true);
                     stask.execute(fightData.displayRows[0][11]);
                 } else {
+					if(musicPlayer != null)
+						musicPlayer.release();
 					musicPlayer = null;
                 }
             } catch(Exception e) {
 				Log.e("SF", "mediaplayer init exception "+e);
+                if(musicPlayer != null)
+                    musicPlayer.release();
                 musicPlayer = null;
             }
 			
