@@ -479,7 +479,7 @@ public class fortView extends genericView {
 		}
 	
 	public static void startBuildingFor(fortView v, int buildingIndex, int cost) {
-		v.startBuilding(buildingIndex, 0);
+		v.startBuilding(buildingIndex, cost);
 		}
 	
 	public static void updateSlotFor(fortView v, int buildingIndex, ViewGroup slotGroup) {
@@ -495,7 +495,7 @@ public class fortView extends genericView {
 		}
 	
 	public static void startAttackFor(fortView v, boolean free) {
-		v.startAttack(true);
+		v.startAttack(free);
 		}
 	
 	public static void startAnimationsFor(fortView v) {
@@ -668,7 +668,7 @@ public class fortView extends genericView {
 					|| (u == 8 && fortressLevel >= 7) 
 					|| (u == 9 && fortressLevel >= 2) 
 					|| (u == 10 && (!buildingLevels[6].equals("0") && !buildingLevels[7].equals("0") && !buildingLevels[8].equals("0") && !buildingLevels[11].equals("0"))) 
-					|| (u != 10 && fortressLevel >= 4));
+					|| (u == 11 && fortressLevel >= 4));
 			}
 		else {
 			// The underworld has its own table of required levels.
@@ -1435,6 +1435,7 @@ public class fortView extends genericView {
     	}
 		else if(screen.startsWith("screen_fort_gathered") || screen.startsWith("screen_underworld_gathered") || screen.equals("underworld_loaded_timemachine")) {
 			if(!sfApplication.soundsMuted) {
+				releasePlayer();
 				try {
 					if(screen.equals("screen_fort_gathered_1")) {
 						mediaPlayer = MediaPlayer.create(this, R.raw.harvest_wood);
@@ -1494,6 +1495,7 @@ public class fortView extends genericView {
     }
     
   // show gem
+  releasePlayer();
   if(screen.equals("screen_fort_gemmed")) {
   	int gemIndex[] = ((int[])intValues.get("gemstoneSlot"));
   	if(gemIndex != null) {
@@ -1638,6 +1640,13 @@ public class fortView extends genericView {
 		return ( ( ((String[])stringValues.get(keyPrefix + "buildinprogress"))[0].equals("13") ) && 
 				sfApplication.isTimeReached( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
 		}
+	
+	private void releasePlayer() {
+		if(mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
+	}
 	
 	private void startBuilding(final int buildingIndex, final int cost) {
   	// Sends the same request as a paid finish. onGameEvent calls it with cost 0 once the end has
