@@ -668,7 +668,7 @@ public class genericView extends FragmentActivity {
 	}
 	
 	protected final void runServerAction(int indexFrom, int indexTo, boolean isExtBackpack, int defaultSlot) {
-		runServerAction(indexFrom, indexTo, isExtBackpack, 13, -1);
+		runServerAction(indexFrom, indexTo, isExtBackpack, defaultSlot, -1);
 	}
 	
 	public final void runServerAction(int indexFrom, int indexTo, boolean isExtBackpack, int defaultSlot, int numItems) {
@@ -1444,7 +1444,7 @@ public class genericView extends FragmentActivity {
 	}
 
 	protected final boolean checkBlacksmithSilent() {
-		return checkBlacksmith(false);
+		return checkBlacksmith(true);
     }
 
 	// opens a configured link with the placeholders filled in
@@ -1718,7 +1718,7 @@ public class genericView extends FragmentActivity {
 			}
 		}
 
-		fillItemDesc(data, types, true, index, extBackpack, compareWith, compareExtra, root == null ? (ViewGroup)findViewById(R.id.item_desc) : root, copycatIndex);
+		fillItemDesc(data, types, canUse, index, extBackpack, compareWith, compareExtra, root == null ? (ViewGroup)findViewById(R.id.item_desc) : root, copycatIndex);
 	}
 
 	public final void showItemDesc(String[] data, int[] types, boolean canUse, int index, boolean extBackpack, int copycatIndex) {
@@ -1774,8 +1774,8 @@ public class genericView extends FragmentActivity {
 				// "a<gold>b<red>c</red>" becomes "a", "<gold>", "b", "<red>c</red>", and each
 				// piece is handled by the first branch whose tag it contains.
 				String[] strings = text.split(
-						"((?<=(</link>|<dice>|<xp>|<class_icon_1>|<class_icon_2>|<class_icon_3>|<rune>|<rune31>|<rune32>|<rune33>|<rune34>|<rune35>|<rune36>|<rune37>|<rune38>|<rune39>|<rune40>|<rune41>|<rune42>|<notes>|<souls>|<arcane>|<metal>|<gold>|<silver>|<mushroom>|<stone>|<wood>|<hourglass>|</green>|</red>|</white>|</grey>|</blue>|</yellow>|</cyan>|</golden>|</item upgraded>|</large title>|</url_noconfirmation>|<br>))" +
-						"|(?=(<link>|<dice>|<xp>|<class_icon_1>|<class_icon_2>|<class_icon_3>|<rune>|<rune31>|<rune32>|<rune33>|<rune34>|<rune35>|<rune36>|<rune37>|<rune38>|<rune39>|<rune40>|<rune41>|<rune42>|<notes>|<souls>|<arcane>|<metal>|<gold>|<silver>|<mushroom>|<stone>|<wood>|<hourglass>|<green>|<red>|<white>|<grey>|<blue>|<yellow>|<cyan>|<golden>|<item upgraded>|<large title>|<url_noconfirmation[^>]+>|<br>)))");
+						"((?<=(</link>|<dice>|<xp>|<class_icon_1>|<class_icon_2>|<class_icon_3>|<class_icon_4>|<class_icon_5>|<class_icon_6>|<rune>|<rune31>|<rune32>|<rune33>|<rune34>|<rune35>|<rune36>|<rune37>|<rune38>|<rune39>|<rune40>|<rune41>|<rune42>|<notes>|<souls>|<arcane>|<metal>|<gold>|<silver>|<mushroom>|<stone>|<wood>|<hourglass>|</green>|</red>|</white>|</grey>|</blue>|</yellow>|</cyan>|</golden>|</item upgraded>|</large title>|</url_noconfirmation>|<br>))" +
+						"|(?=(<link>|<dice>|<xp>|<class_icon_1>|<class_icon_2>|<class_icon_3>|<class_icon_4>|<class_icon_5>|<class_icon_6>|<rune>|<rune31>|<rune32>|<rune33>|<rune34>|<rune35>|<rune36>|<rune37>|<rune38>|<rune39>|<rune40>|<rune41>|<rune42>|<notes>|<souls>|<arcane>|<metal>|<gold>|<silver>|<mushroom>|<stone>|<wood>|<hourglass>|<green>|<red>|<white>|<grey>|<blue>|<yellow>|<cyan>|<golden>|<item upgraded>|<large title>|<url_noconfirmation[^>]+>|<br>)))");
 				
 				if(strings.length > 0)
 				{
@@ -2227,10 +2227,16 @@ public class genericView extends FragmentActivity {
 					((TextView)moneyContainer.getChildAt(3)).setText(sfApplication.grouped.format(gold));
 					moneyContainer.getChildAt(3).setVisibility(View.VISIBLE);
 				}
+				else {
+					moneyContainer.getChildAt(3).setVisibility(View.GONE);
+				}
 				
 				if(mush > 0) {
 					((TextView)moneyContainer.getChildAt(4)).setText(sfApplication.grouped.format(mush));
 					moneyContainer.getChildAt(4).setVisibility(View.VISIBLE);
+				}
+				else {
+					moneyContainer.getChildAt(4).setVisibility(View.GONE);
 				}
 			}
 			else {
@@ -2437,7 +2443,7 @@ public class genericView extends FragmentActivity {
 				wearButton.setText(getString("wear", false, false));
 				wearButton.setVisibility(View.VISIBLE);
 			}
-			if(classNames.length > 1 && defaultSlot >= 0 && !gameState.canWear(gameState.categoryCodes[0], classNames[0], data[10])) {
+			if(classNames.length > 1 && defaultSlot >= 0 && !gameState.canWear(gameState.portals[defaultSlot].levelText, classNames[0], data[10])) {
 				itemView.findViewById(R.id.item_class).setVisibility(View.VISIBLE);
 				((TextView)itemView.findViewById(R.id.item_class)).setText(classNames[1]);
 			}
