@@ -93,7 +93,7 @@ public class guildView extends genericView
 
     private int                   currentFlipperIndex    = 0;
     /**
-     * Per instance, so the swatches are tinted once per screen.
+     * Cleared with each new layout, so the swatches are tinted once per screen.
      */
     private boolean               crestPaletteInitialized = false;
     private int                   selectedCrestSlot      = -1;
@@ -530,6 +530,7 @@ public class guildView extends genericView
             setScreenTexts(null, "screen_gilde");
         }
         guildFlipper = (ViewFlipper)findViewById(R.id.guildFlipper);
+        crestPaletteInitialized = false;
         // Removes the demon portal page for another guild, for a missing or empty bonusMap, for
         // level and lifePercent both 0, or for level 50 and up. The fragment code at 599 and 682
         // uses the inverse test, so change both together.
@@ -628,7 +629,7 @@ public class guildView extends genericView
     public void onGameEvent(String newState)
     {
         super.onGameEvent(newState);
-        if (guildData == null) finish();
+        if (guildData == null) { finish(); return; }
         if (newState.equals("none")) return;
 
         if (guildData.busy)
