@@ -31,7 +31,7 @@ public class itemsView extends genericView
 			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
 			fragmentTransaction.replace(R.id.mainContainer, CharItemsFragment.newInstance());
-			fragmentTransaction.commit();
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
