@@ -735,6 +735,8 @@ public class schmiedView extends genericView {
 			}
 		} catch (final Exception e) {
 			// no item at this index
+			selectForBlacksmith(-1);
+			return;
 		}
 		selectedItem = GameState.buildDescription(itemspecs);
 		costs = buildCostTable(itemspecs);
