@@ -182,7 +182,7 @@ public class sfApplication extends Application {
 	public static String[] fightIds = null;
 
 	protected static int clamp(int x, int mMin, int mMax) {
-		return Math.max(0, (Math.min(x, mMax)));
+		return Math.max(mMin, (Math.min(x, mMax)));
 	}
 	
 	public static int minOf(int x, int y) {
@@ -275,7 +275,7 @@ public class sfApplication extends Application {
 		// also remove empty placeholders like %supportemail%
 		String tsConf = text.replaceAll("</?u>|%supportemail%|%gamestaffemail%|1~P", "")
 				// rewrite any remaining %link to a string format
-				.replaceAll("%link", "\\$s")
+				.replaceAll("%link", "%s")
 				// rewrite numbered placeholders to string format patterns and escape following %
 				.replaceAll("(%[1-9][0-9]*)", "$1\\$s").replaceAll("\\$s[ \t]+%", "\\$s %%")
 				// rewrite named placeholders to numbered string format patterns
