@@ -131,7 +131,7 @@ class AlbumSection implements AlbumItemSource {
 			}
 			
 			// A group closes as soon as it is full for its kind.
-			if(current != null && (current.isFinished() || position == this.getLastIndex())) {
+			if(current != null && (current.isFinished() || position == this.getLastIndex() - 1)) {
 				list.add(current);
 				previous = current;
 				current = null;
