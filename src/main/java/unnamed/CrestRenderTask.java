@@ -68,14 +68,21 @@ public final class CrestRenderTask extends AsyncTask {
                     Bitmap ret = null;
                     try {
                         ret = BitmapFactory.decodeStream(image);
-                        // A cached crest is rescaled to 240x240; a failed decode or out-of-memory
-                        // falls through to rendering the layers.
-                        ret = Bitmap.createScaledBitmap(ret, 240, 240, true);
+                        // A cached crest is rescaled to the density-scaled crest size; a failed
+                        // decode or out-of-memory falls through to rendering the layers.
+                        ret = Bitmap.createScaledBitmap(ret,
+                                Math.round(240 * sfApplication.displayMetrics.density),
+                                Math.round(240 * sfApplication.displayMetrics.density), true);
                     } catch (OutOfMemoryError oome) {
                         ret = null;
                     } catch (Exception e) {
                         ret = null;
                     }
+                    try {
+                        image.close();
+                    } catch (Exception e) {
+                    }
+                    image = null;
 
                     if (ret != null) {
                         this.result = ret;
@@ -195,12 +202,15 @@ public final class CrestRenderTask extends AsyncTask {
                         // recycled.
                         this.publishProgress(new Bitmap[]{ret});
                     }
-
-                    image.close();
                 } catch(OutOfMemoryError oome) {
                     // skip this layer
                 } catch(Exception e) {
                     // skip this layer
+                } finally {
+                    try {
+                        image.close();
+                    } catch (Exception e) {
+                    }
                 }
 
                 // Only in "onePiece" mode is the layer recycled, since it was already copied onto
