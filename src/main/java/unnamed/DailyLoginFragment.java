@@ -26,10 +26,10 @@ public final class DailyLoginFragment
     private static final int[] dayNumbers = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9,
             10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20};
     /**
-     * These arrays are static, so all instances share them, and each onCreateView overwrites the
-     * cells with views from the newest layout.
+     * dayStates is static, so all instances share it. dayViews belongs to each instance, and each
+     * onCreateView overwrites its cells with views from the newest layout.
      */
-    private static final View[] dayViews = new View[20];
+    private final View[] dayViews = new View[20];
     private static boolean showCalendar = false;
     private static int[] dayStates = new int[20];
 
