@@ -208,7 +208,7 @@ public final class GuildChatFragment extends Fragment {
 				if (!socketaddress[1].equals("")) {
 					try {
 						chattext.setSpan(new LinkSpan3(this, socketaddress[2]),
-								1, 1 + (entry.length() - 1) + 1, 0);
+								1, 1 + socketaddress[0].length(), 0);
 					} catch (Exception ex) {
 					}
 				}
