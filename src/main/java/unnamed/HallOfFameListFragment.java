@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.support.v4.app.ListFragment;
+import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -75,6 +76,7 @@ public final class HallOfFameListFragment extends ListFragment
         }
         catch (Exception e)
         {
+        	Log.e("HallOfFameListFragment", "List setup failed", e);
         }
 	}
     @Override
