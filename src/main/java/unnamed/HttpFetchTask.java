@@ -48,6 +48,8 @@ public final class HttpFetchTask extends AsyncTask {
                 Log.e("SF", "[sfData] CloudflareRequestTask ClientProtocolException " + e.getMessage());
             } catch (IOException e) {
                 Log.e("SF", "[sfData] CloudflareRequestTask IOException " + e.getMessage());
+            } finally {
+                httpclient.getConnectionManager().shutdown();
             }
 
             return responsePOST;
