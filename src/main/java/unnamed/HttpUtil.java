@@ -35,14 +35,15 @@ public class HttpUtil
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(15000);
 		conn.setReadTimeout(30000);
-		InputStream in = conn.getInputStream();
+		InputStream in = null;
 		try {
+			in = conn.getInputStream();
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[8192];
 			for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
 			return out.toString("UTF-8");
 		} finally {
-			in.close();
+			if (in != null) in.close();
 			conn.disconnect();
 		}
 	}
