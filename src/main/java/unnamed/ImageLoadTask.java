@@ -209,10 +209,10 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 						options.inSampleSize = 800/targetSize;
 					}
 					decode = BitmapFactory.decodeStream(in, null, options);
-					in.close();
 				}
 				catch(OutOfMemoryError ignore) { return null; }
 				catch(Exception ignore) { return null; }
+				finally { try { in.close(); } catch(Exception e) { } }
 				if(!isCancelled() && decode != null)
 				{
 					// store downloaded images in the local cache
@@ -229,9 +229,15 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 								dir.mkdirs();
 								File file = new File(dir, params[0].substring(index));
 								OutputStream out = new FileOutputStream(file);
-								decode.compress(params[0].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
-								out.flush();
-								out.close();
+								try
+								{
+									decode.compress(params[0].endsWith(".png") ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG, 100, out);
+									out.flush();
+								}
+								finally
+								{
+									out.close();
+								}
 							}
 						}
 						catch(Exception ex)
