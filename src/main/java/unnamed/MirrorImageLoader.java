@@ -76,11 +76,16 @@ public final class MirrorImageLoader extends AsyncTask {
                     try {
                         decodedBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(assetStream), 150, 150, true);
                         mergeCanvas.drawBitmap(decodedBitmap, 0.0f, 0.0f, mergePaint);
-                        assetStream.close();
                     } catch (OutOfMemoryError ex) {
                         // Ignore
                     } catch (Exception ex) {
                         // Ignore
+                    } finally {
+                        try {
+                            assetStream.close();
+                        } catch (Exception ex) {
+                            // Ignore
+                        }
                     }
 
                     // Reset so a later flag cannot reuse this stream when every lookup fails.
@@ -93,9 +98,12 @@ public final class MirrorImageLoader extends AsyncTask {
                             cacheDir.mkdirs();
                             File cacheFile = new File(cacheDir, fileName);
                             OutputStream fileStream = new FileOutputStream(cacheFile);
-                            decodedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
-                            fileStream.flush();
-                            fileStream.close();
+                            try {
+                                decodedBitmap.compress(Bitmap.CompressFormat.PNG, 100, fileStream);
+                                fileStream.flush();
+                            } finally {
+                                fileStream.close();
+                            }
                             assetStream = null;
                         } catch (Exception cacheEx) {
                             Log.e("SF", "couldnt write output image! " + cacheEx.getMessage());
