@@ -205,11 +205,15 @@ public final class PortraitLoader extends AsyncTask<Integer, Void, String> {
                                 // portrait is built from the rest.
                                 mirrorSource = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(layerStream), 150, 150, true);
                                 drawCanvas.drawBitmap(mirrorSource, 0.0f, 0.0f, null);
-                                layerStream.close();
                             } catch (OutOfMemoryError ex) {
 
                             } catch (Exception ex) {
 
+                            } finally {
+                                try {
+                                    layerStream.close();
+                                } catch (Exception ex) {
+                                }
                             }
                             // Reset so the next layer cannot reuse this stream.
                             layerStream = null;
