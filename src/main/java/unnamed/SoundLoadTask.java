@@ -4,6 +4,8 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Loads one sound into a prepared MediaPlayer off the UI thread, either as the music player or
  * into the sound player grid.
@@ -39,9 +41,9 @@ public final class SoundLoadTask extends AsyncTask<String, Integer, Object>
 	@Override
 	protected Object doInBackground(String[] sound)
 	{
+	      AssetFileDescriptor afdpd = null;
 	      try
 	      {
-	    	  AssetFileDescriptor afdpd; 
 	    	  
 	    	  // Names of the form R.raw.<name> are resolved to raw resources of the app package;
 	    	  // anything else is opened as an asset path.
@@ -81,6 +83,12 @@ public final class SoundLoadTask extends AsyncTask<String, Integer, Object>
 			  // On any failure the target slot ends up null, even if it held an earlier player.
 			  if (singleTrack) com.ralletro.shakesfidgetclassic.fightView.setMusicPlayer(fight, (MediaPlayer)null);
 			  else com.ralletro.shakesfidgetclassic.fightView.getSoundPlayers(fight)[row][column] = null;
+		  } finally
+		  {
+			  if (afdpd != null)
+			  {
+				  try { afdpd.close(); } catch (IOException e) { }
+			  }
 		  }
 	      
 		  return "done";
