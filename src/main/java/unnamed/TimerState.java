@@ -95,7 +95,8 @@ public final class TimerState {
       c++;
     }
 
-    // optional values: parsing stops at the first bad one, the index still moves past it
+    // optional values: parsing stops at the first bad one, the index still moves past the whole block
+    int optStart = i;
     try {
       Double.parseDouble(fields[i++]);
       scale = Double.parseDouble(fields[i++]);
@@ -105,6 +106,7 @@ public final class TimerState {
       bonus = Double.parseDouble(fields[i++]);
     }
     catch (Exception ex) { }
+    i = optStart + 6;
 
     // Parsed only for validation; the value is not kept.
     Double.parseDouble(fields[i++]);
