@@ -189,7 +189,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 	        	
 	            if (!shadowShown) ft.replace(R.id.dungeon_container,DungeonListFragment.newInstance());
 	    	}
-            ft.commit();
+            ft.commitAllowingStateLoss();
             updateShadowCoin();
     	} else if (viewId.equals("reload")) {
             this.getSupportFragmentManager().popBackStack("detail", FragmentManager.POP_BACK_STACK_INCLUSIVE);

@@ -682,7 +682,7 @@ public class guildView extends genericView
                     {
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         ft.replace(R.id.guild_container_daemonenportal, GuildDemonsFragment.newInstance());
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
                 }
                 else if (newState.equals("showOtherGuild"))
@@ -701,7 +701,7 @@ public class guildView extends genericView
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.tabliste_container, GuildListFragment.newInstance());
                     ft.replace(R.id.guildwars_container, GuildWarsFragment.newInstance());
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
                 else if (newState.equals("guild_chat"))
                 {
@@ -716,14 +716,14 @@ public class guildView extends genericView
                         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                         guildChatFragment = GuildChatFragment.newInstance();
                         ft.replace(R.id.guildchat_container, guildChatFragment);
-                        ft.commit();
+                        ft.commitAllowingStateLoss();
                     }
                 }
                 else if (newState.equals("guild_members"))
                 {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.tabliste_container, GuildListFragment.newInstance());
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
                 else if (newState.equals("guild_buildings"))
                 {
@@ -731,13 +731,13 @@ public class guildView extends genericView
                     ft.replace(R.id.guildbuilding_container1, GuildBuildingFragment.newInstance(1));
                     ft.replace(R.id.guildbuilding_container2, GuildBuildingFragment.newInstance(2));
                     if (findViewById(R.id.guildbuilding_container0) != null) findViewById(R.id.guildbuilding_container0).setVisibility(View.GONE);
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
                 else if (((newState.equals("guild_grouppet")) || (newState.equals("comingback_from_guildpetfight"))) && (hasGroupPet()) && (findViewById(R.id.guild_container_petdungeon) != null))
                 {
                     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                     ft.replace(R.id.guild_container_petdungeon, GuildPetDungeonFragment.newInstance());
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                 }
             }
             else

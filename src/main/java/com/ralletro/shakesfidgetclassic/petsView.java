@@ -262,7 +262,7 @@ public class petsView extends genericView {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
 			ft.replace(R.id.fragment_container_pvpinfos, PetFightInfoFragment.newInstance());
-			ft.commit();
+			ft.commitAllowingStateLoss();
 		}
 
 		// Both events rebuild the adapter and the food row; the rebuild event has already closed

@@ -351,7 +351,7 @@ public class tavernView
         {
           // The running quest view is not on the back stack: once its quest has ended (after its
           // fight), it is removed and the offers show, which Back leaves for the bare tavern.
-          getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commit();
+          getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
           hideFlickerBox();
           transaction.replace(R.id.container, TavernQuestFragment.newInstance());
           findViewById(R.id.adventureBar_container).setVisibility(0);
@@ -363,7 +363,7 @@ public class tavernView
           showFlickerBox();
           findViewById(R.id.adventureBar_container).setVisibility(0);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
       }
       catch (Exception e)
       {

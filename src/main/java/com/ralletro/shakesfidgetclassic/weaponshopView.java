@@ -187,7 +187,7 @@ public class weaponshopView extends genericView {
                     transaction.attach(getSupportFragmentManager().findFragmentByTag("inv"));
                     transaction.attach(getSupportFragmentManager().findFragmentByTag("hexe"));
                 }
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
 
                 if (place.startsWith("screen_hexe_showPotion")) {
                     // For example, "screen_hexe_showPotion|12" stores "12".
@@ -204,7 +204,7 @@ public class weaponshopView extends genericView {
             try {
                 FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.container, ShopItemsFragment.newInstance());
-                transaction.commit();
+                transaction.commitAllowingStateLoss();
             } catch (Exception e) {
             }
         }
