@@ -167,9 +167,12 @@ public final class CrestRenderTask extends AsyncTask {
                                     OutputStream fOut = new FileOutputStream(testi);
                                     // The scaled layer is saved, as PNG when the path ends in
                                     // ".png" and as JPEG otherwise, both at quality 100.
-                                    ret.compress(path.endsWith(".png")?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, fOut);
-                                    fOut.flush();
-                                    fOut.close();
+                                    try {
+                                        ret.compress(path.endsWith(".png")?Bitmap.CompressFormat.PNG:Bitmap.CompressFormat.JPEG, 100, fOut);
+                                        fOut.flush();
+                                    } finally {
+                                        fOut.close();
+                                    }
                                 }
                             } catch (Exception e) {
                                 Log.e("SF", "couldnt write output image! " + e.getMessage());
@@ -244,9 +247,12 @@ public final class CrestRenderTask extends AsyncTask {
                         File testi = new File(test, spec.toCode() + ".png");
 
                         OutputStream fOut = new FileOutputStream(testi);
-                        crest.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-                        fOut.flush();
-                        fOut.close();
+                        try {
+                            crest.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                            fOut.flush();
+                        } finally {
+                            fOut.close();
+                        }
                     } catch (Exception e) {
                         Log.e("SF", "couldnt write output image! " + e.getMessage());
                     }

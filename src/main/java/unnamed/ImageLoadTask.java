@@ -269,8 +269,9 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 							InputStream in2 = assets.open("res/gfx/itm/ovl_gem_socket.png");
 							if(in2 != null)
 							{
-								Bitmap gemSocket = BitmapFactory.decodeStream(in2, null, options);
-								in2.close();
+								Bitmap gemSocket;
+								try { gemSocket = BitmapFactory.decodeStream(in2, null, options); }
+								finally { in2.close(); }
 								// decode image into canvas
 								int width = decode.getWidth();
 								int height = decode.getHeight();
@@ -286,8 +287,8 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 									in2 = assets.open("res/gfx/itm/ovl_gems.png");
 									if(in2 != null)
 									{
-										gemSocket = BitmapFactory.decodeStream(in2, null, options);
-										in2.close();
+										try { gemSocket = BitmapFactory.decodeStream(in2, null, options); }
+										finally { in2.close(); }
 										canvas.drawBitmap(gemSocket, new Rect(gemCoords[0]*27, gemCoords[1]*27, (gemCoords[0]+1)*27, (gemCoords[1]+1)*27), new Rect(width-29, height-29, width-29+27, height-29+27), null);
 									}
 								}

@@ -50,8 +50,11 @@ public final class PortraitLoader extends AsyncTask<Integer, Void, String> {
             try {
                 InputStream in = sfApplication.assets.open("portraits/special/special" + this.equippedIds[9].replace("-", "") + ".png");
                 if (in != null) {
-                    canvas = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), Math.round(150.0f * sfApplication.displayMetrics.density), Math.round(150.0f * sfApplication.displayMetrics.density), true);
-                    in.close();
+                    try {
+                        canvas = Bitmap.createScaledBitmap(BitmapFactory.decodeStream(in), Math.round(150.0f * sfApplication.displayMetrics.density), Math.round(150.0f * sfApplication.displayMetrics.density), true);
+                    } finally {
+                        in.close();
+                    }
                 }
             } catch (OutOfMemoryError oom) {
 
@@ -225,9 +228,12 @@ public final class PortraitLoader extends AsyncTask<Integer, Void, String> {
                                     assetRoot.mkdirs();
                                     layerFile = new File(assetRoot, assetPath);
                                     OutputStream fileOut = new FileOutputStream(layerFile);
-                                    mirrorSource.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
-                                    fileOut.flush();
-                                    fileOut.close();
+                                    try {
+                                        mirrorSource.compress(Bitmap.CompressFormat.PNG, 100, fileOut);
+                                        fileOut.flush();
+                                    } finally {
+                                        fileOut.close();
+                                    }
                                 } catch (Exception e) {
                                     Log.e("SF", "couldnt write output image! " + e.getMessage());
                                 }
