@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.CountDownTimer;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ralletro.shakesfidgetclassic.R;
@@ -24,6 +25,10 @@ public final class ArenaCountdownTimer extends CountDownTimer {
 		// Above server version 776, the label is on button_fight_ok instead of button_fight.
 		if (sfApplication.gameState.serverVersion <= 776) {
 			((TextView)this.arena.findViewById(R.id.button_fight)).setText(genericView.getStringTrimmed("fight free"));
+			this.arena.findViewById(R.id.button_fight).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) { arena.fight(v); }
+			});
 		} else {
 			((TextView)this.arena.findViewById(R.id.button_fight_ok)).setText(genericView.getStringTrimmed("fight free"));
 		}
