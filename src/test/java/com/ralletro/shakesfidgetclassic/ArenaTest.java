@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -104,6 +105,19 @@ public class ArenaTest extends AppTest
 		assertEquals("arenaView", screen());
 		assertTrue(text("arena_enemy3_name").contains("("));
 		assertEquals(View.GONE, view("arena_confirmation").getVisibility());
+	}
+
+	@Test
+	public void reloadedOpponentsAreRedOnlyWhereTheyAreStronger() throws Exception
+	{
+		GameServer.Account a = account("Ilse", 1);
+		Items.of(a).attribs[0][0] = 0;
+		login("Ilse", "secret");
+		act("tap goto_screen_arena");
+		assertEquals(0xFFFF0000, ((TextView) view("arena_enemy1_strenth")).getCurrentTextColor());
+		Items.of(a).attribs[0][0] = 100000;
+		act("menu reload");
+		assertTrue(0xFFFF0000 != ((TextView) view("arena_enemy1_strenth")).getCurrentTextColor());
 	}
 
 	@Test

@@ -30,10 +30,25 @@ public class CreateCharacterTest extends AppTest
 	@Test
 	public void installReferrerSourceGoesWithANewAccount() throws Exception
 	{
-		act("broadcast com.android.vending.INSTALL_REFERRER referrer utm_source=store", "tap button_newcharacter", "tap flipperNext", "tap flipperNext2",
+		// a broadcast without a referrer string is passed on and stores nothing
+		act("broadcast com.android.vending.INSTALL_REFERRER campaign spring", "broadcast com.android.vending.INSTALL_REFERRER referrer utm_source=store", "tap button_newcharacter", "tap flipperNext", "tap flipperNext2",
 			"type pref_user Fenna", "type pref_pw pass1", "type pref_email fenna@example.org", "tap pref_agb", "tap createAccount");
 		assertEquals("sfAppActivity", screen());
 		assertEquals("store", sfApplication.loadString("gacid"));
+	}
+
+	@Test
+	public void unreachableServerToastsAnError() throws Exception
+	{
+		act("tap button_newcharacter", "tap flipperNext", "tap flipperNext2", "type pref_user Gerda", "type pref_pw pass1", "type pref_email gerda@example.org", "tap pref_agb");
+		server.stop();
+		try {
+			act("tap createAccount");
+			assertEquals("createCharacterView", screen());
+			assertEquals("An unknown error occurred.", toast());
+		} finally {
+			server = GameServer.start(8443);
+		}
 	}
 
 	@Test

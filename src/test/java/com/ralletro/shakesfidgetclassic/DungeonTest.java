@@ -177,6 +177,18 @@ public class DungeonTest extends AppTest
 	}
 
 	@Test
+	public void backFromTheShadowDungeonsTheListShowsTheNewLevels() throws Exception
+	{
+		DungeonArea.State s = fresh();
+		s.shadow[0] = 1;
+		openDungeons();
+		act("tap dungeons_shadow_coin", "back");
+		s.levels[0] = 4;
+		act("tap goto_screen_dungeons", "tap dungeons_shadow_coin");
+		assertEquals("Enemy 4 of 10", rowStatus(0));
+	}
+
+	@Test
 	public void shadowCoinShowsTheShadowDungeonsAndFightsOne() throws Exception
 	{
 		DungeonArea.State s = fresh();

@@ -99,6 +99,19 @@ public class FortTest extends AppTest
 	}
 
 	@Test
+	public void onlyBuildingsTheFortressLevelAllowsOfferAnUpgrade() throws Exception
+	{
+		GameServer.Account a = account();
+		FortArea.of(a).levels[0] = 4;
+		FortArea.of(a).wood = FortArea.of(a).stone = 1000;
+		a.silver = 10_000_000;
+		openFort(a);
+		assertEquals(View.VISIBLE, slot(12, R.id.bld_upgrade).getVisibility());
+		assertEquals(View.GONE, slot(9, R.id.bld_upgrade).getVisibility());
+		assertEquals(View.GONE, slot(6, R.id.bld_upgrade).getVisibility());
+	}
+
+	@Test
 	public void tappingTheWoodcutterCollectsItsWood() throws Exception
 	{
 		GameServer.Account a = account();
