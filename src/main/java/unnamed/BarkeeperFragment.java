@@ -65,7 +65,7 @@ public final class BarkeeperFragment extends Fragment {
       canDrink = false;
     hasSub = false;
     // A zero lastSeenTime never counts as a subscription.
-    if (sfApplication.gameState.lastSeenTime != 0 && sfApplication.isTimeReached(sfApplication.gameState.lastSeenTime))
+    if (sfApplication.gameState.lastSeenTime != 0 && sfApplication.isInFuture(sfApplication.gameState.lastSeenTime))
       hasSub = true;
     // klo_locked wins over every beer state.
     if (what.equals("klo_locked")) {

@@ -161,7 +161,7 @@ public final class DiceGameFragment extends Fragment {
 			if (!sfApplication.gameState.hasFreeDiceThrow()
 					&& (sfApplication.gameState.diceTriesLeft > 0)
 					&& ((sfApplication.gameState.diceRoll == null) || (sfApplication.gameState.diceReroll != null))
-					&& sfApplication.isTimeReached(lTime = sfApplication.gameState.diceFreeTime)) {
+					&& sfApplication.isInFuture(lTime = sfApplication.gameState.diceFreeTime)) {
 				// A running timer is stopped before a new one is made, so two never drive the same
 				// text.
 				if (countdownTimer != null) {

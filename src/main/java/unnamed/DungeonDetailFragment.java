@@ -360,7 +360,7 @@ public final class DungeonDetailFragment extends Fragment {
             if (dungeonDisabled)
                 head.setVisibility(View.GONE);
         }
-        else if (sfApplication.isTimeReached(sfApplication.gameState.dungeonTimerEnd))
+        else if (sfApplication.isInFuture(sfApplication.gameState.dungeonTimerEnd))
         {
             genericView.fightCostsMushroom = true;
             TextView countdown = (TextView)view.findViewById(R.id.countdown);

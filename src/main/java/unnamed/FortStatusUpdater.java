@@ -269,7 +269,7 @@ public final class FortStatusUpdater implements Runnable
 
     		// The reroll label shows only in the fortress while the enemy timer at index 1 has
     		// time left; otherwise the text is emptied.
-    		if (fort.isFortress && sfApplication.isTimeReached(
+    		if (fort.isFortress && sfApplication.isInFuture(
 				((int[])fort.intValues.get(fort.keyPrefix + "Enemy"))[1]))
 			{
 	    		  // Set update resource text.

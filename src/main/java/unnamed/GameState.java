@@ -408,19 +408,19 @@ public class GameState
 	public void updateBuildingAvailability()
 	{
 		String[] p = actionResults.get("fortressbuildinprogress");
-		canBuild = p != null && p.length > 1 && !p[0].equals("0") && !sfApplication.isTimeReached(Long.parseLong(p[1]));
+		canBuild = p != null && p.length > 1 && !p[0].equals("0") && !sfApplication.isInFuture(Long.parseLong(p[1]));
 	}
 
 	/** true while the work runs (working and its end time not reached); isWorking() stays true until finished work is collected */
 	public boolean doFortressAction()
 	{
-		return isWorking() && sfApplication.isTimeReached(Long.parseLong(actionEndTime));
+		return isWorking() && sfApplication.isInFuture(Long.parseLong(actionEndTime));
 	}
 
 	/** true while the quest runs (questing and its end time not reached); isQuesting() stays true until the quest is finished */
 	public boolean doUnderworldAction()
 	{
-		return isQuesting() && sfApplication.isTimeReached(Long.parseLong(actionEndTime));
+		return isQuesting() && sfApplication.isInFuture(Long.parseLong(actionEndTime));
 	}
 
 	/** true from level 25 on (the fortress opens, calendar doors 4 and 5) */
@@ -981,7 +981,7 @@ public class GameState
 	/** true when the next dice throw is free */
 	public boolean hasFreeDiceThrow()
 	{
-		return !sfApplication.isTimeReached(diceFreeTime);
+		return !sfApplication.isInFuture(diceFreeTime);
 	}
 
 	/** true when the dice game is open to the character: the tavern always offers it */
@@ -1267,7 +1267,7 @@ public class GameState
 	/** true while the wait after changing guilds runs (no guild fights then) */
 	public boolean hasGuildHopDelay()
 	{
-		return sfApplication.isTimeReached(guildHopEnd);
+		return sfApplication.isInFuture(guildHopEnd);
 	}
 
 	/** opens a crest code suggested in the chat as activeConnection */

@@ -57,7 +57,7 @@ public final class GuildPetDungeonFragment extends Fragment {
         }
 
         // Once petFightTime has passed, the fight is free and no countdown is shown.
-        if (!sfApplication.isTimeReached(sfApplication.gameState.petFightTime)) {
+        if (!sfApplication.isInFuture(sfApplication.gameState.petFightTime)) {
             fight.setText(genericView.getStringTrimmed("fight free"));
             view.findViewById(R.id.guildpetdungeon_countdown).setVisibility(View.GONE);
 

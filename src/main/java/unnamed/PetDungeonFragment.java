@@ -101,7 +101,7 @@ public final class PetDungeonFragment extends Fragment
 		// The host activity must be a petsView here and a genericView above, or the casts throw
 		// ClassCastException.
 		CountdownTextTimer countdown = ((petsView)getActivity()).countdown;
-		if(sfApplication.isTimeReached(sfApplication.gameState.endTime))
+		if(sfApplication.isInFuture(sfApplication.gameState.endTime))
 		{
 			// countdownVisible is static, so it is set again on every view creation to match the
 			// pet fight timer.

@@ -49,7 +49,7 @@ public final class TavernQuestFragment extends Fragment {
             rootView = inflater.inflate(R.layout.fragment_tavern_runningquest, container, false);
             // A lastBuildTime of 0 means no free skip. While it is active, the skip button loses
             // its icon and is always shown, and the hourglass skip is hidden.
-            boolean hasDoublePlayer = sfApplication.gameState.lastBuildTime != 0 && sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime);
+            boolean hasDoublePlayer = sfApplication.gameState.lastBuildTime != 0 && sfApplication.isInFuture(sfApplication.gameState.lastBuildTime);
             if (hasDoublePlayer) ((Button) rootView.findViewById(R.id.skipQuest)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             applyLabels(rootView, "fragment_tavern_runningquest");
 

@@ -158,7 +158,7 @@ public class characterView extends genericView {
 			findViewById(R.id.label_hourglass).setVisibility(View.GONE);
 			findViewById(R.id.button_mailChar).setVisibility(View.VISIBLE);
 		} else {
-			if ((sfApplication.gameState.lastBuildTime != 0) && sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime)) {
+			if ((sfApplication.gameState.lastBuildTime != 0) && sfApplication.isInFuture(sfApplication.gameState.lastBuildTime)) {
 				((TextView)findViewById(R.id.label_hourglass)).setText(getStringTrimmed("sandstorm hourglass popup").replace("<white>", "<golden>").replace("</white>", "</golden>").
 						replace("%1$s", Integer.toString(sfApplication.gameState.adventureCount)).replace("%2$s", 
 								GameState.formatDateTime(sfApplication.gameState.lastBuildTime * 1000 + sfApplication.gameState.timeOffset)));

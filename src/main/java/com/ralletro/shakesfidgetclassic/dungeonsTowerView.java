@@ -105,7 +105,7 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
     	// one starts only in normal mode with time left, and ticks every 1000 ms.
     	if (viewId.equals("init")) {
 			if (this.countdownTimer != null) this.countdownTimer.cancel();
-    		if (mode.equals("normal") && sfApplication.isTimeReached(gameState.dungeonTimerEnd)) {
+    		if (mode.equals("normal") && sfApplication.isInFuture(gameState.dungeonTimerEnd)) {
     			fightCostsMushroom = true;
 				this.countdownTimer = new CountdownTextTimer(gameState.dungeonTimerEnd, 1000);
 				this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.timerLabel);

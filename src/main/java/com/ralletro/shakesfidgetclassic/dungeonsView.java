@@ -149,7 +149,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     	if (viewId.equals("init") || viewId.equals("screen_dungeons")) {
     		// Cancel before replacing, so at most one countdown runs. It ticks every 1000 ms.
     		if (this.countdownTimer != null) this.countdownTimer.cancel();
-    		if (sfApplication.isTimeReached(gameState.dungeonTimerEnd)) {
+    		if (sfApplication.isInFuture(gameState.dungeonTimerEnd)) {
     			fightCostsMushroom = true;
 				this.countdownTimer = new CountdownTextTimer(gameState.dungeonTimerEnd, 1000);
 				this.countdownTimer.startCountdown(this.countdownView, this.actionButton, this.getTxt(210));

@@ -1404,7 +1404,7 @@ public class fortView extends genericView {
     	// A build past its end time is finished right away by sending the finish request with cost
     	// 0, except on the nothing-built screens.
     	if(!screen.equals("screen_fort_nothing_built") && !screen.equals("screen_underworld_nothing_built")) {
-    		if( !sfApplication.isTimeReached( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1]) ) ) {
+    		if( !sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1]) ) ) {
     			this.startBuilding(Integer.valueOf(((String[])stringValues.get(keyPrefix + "buildinprogress"))[0]), 0);
     			}
     		}
@@ -1638,7 +1638,7 @@ public class fortView extends genericView {
 	protected boolean isHarvestingGems() {
 		// Harvesting means building 13 is in progress with its end still ahead.
 		return ( ( ((String[])stringValues.get(keyPrefix + "buildinprogress"))[0].equals("13") ) && 
-				sfApplication.isTimeReached( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
+				sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
 		}
 	
 	private void releasePlayer() {

@@ -45,7 +45,7 @@ public class fortuneWheelView extends genericView {
 		if (state.equals("bought_profi_package"))
 			state = "init";
 
-		boolean subscription = !(sfApplication.gameState.lastSeenTime == 0) && sfApplication.isTimeReached(sfApplication.gameState.lastSeenTime) ? true : false;
+		boolean subscription = !(sfApplication.gameState.lastSeenTime == 0) && sfApplication.isInFuture(sfApplication.gameState.lastSeenTime) ? true : false;
 
 		String promoIntroTxt = getStringTrimmed(subscription ? "wheel promo hint with subscription" : "wheel promo hint");
 		// lastSeenTime, the subscription end, is in seconds and is scaled to milliseconds before

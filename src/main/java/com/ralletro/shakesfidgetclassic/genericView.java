@@ -1148,7 +1148,7 @@ public class genericView extends FragmentActivity {
         		boolean noLuck;
         		long claimed = i==0 ? sfApplication.gameState.subscriptionEnd1 : (i==1 ? sfApplication.gameState.subscriptionEnd2 : sfApplication.gameState.subscriptionEnd3);
         		
-        		noLuck = (claimed == 0L || !sfApplication.isTimeReached(claimed));
+        		noLuck = (claimed == 0L || !sfApplication.isInFuture(claimed));
         		
         		if(noLuck) {
             		((ImageView)child.getChildAt(0)).setImageLevel(0);

@@ -595,7 +595,7 @@ public class guildView extends genericView
         }
         // The countdown starts only when petFightTime is set and petFights is above 0. The variable
         // name does not describe this test.
-        boolean guildExpired = (!sfApplication.isTimeReached(sfApplication.gameState.petFightTime)) || (sfApplication.gameState.petFights <= 0) ? false : true;
+        boolean guildExpired = (!sfApplication.isInFuture(sfApplication.gameState.petFightTime)) || (sfApplication.gameState.petFights <= 0) ? false : true;
         if (guildExpired)
         {
             // petFightTime is in seconds, and timeOffset and the clock are in milliseconds. For

@@ -137,7 +137,7 @@ public class petsView extends genericView {
 
 				// nextpvpfreefight is a timestamp string; while it lies in the future, a countdown
 				// runs on the dialog's OK button.
-				if (sfApplication.isTimeReached(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")))) {
+				if (sfApplication.isInFuture(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")))) {
 					TextView dialogCountdown = (TextView) dialog.findViewById(R.id.dialog_countdown);
 					// Any earlier timer is cancelled first so only one countdown ticks.
 					if (countdown != null) {
@@ -380,7 +380,7 @@ public class petsView extends genericView {
 	public void petsEnterDungeon(View view) {
 		// Pet ids start at 800; a lower value means no pet is selected.
 		if (selectedPet >= 800) {
-			if (sfApplication.isTimeReached(gameState.endTime)) {
+			if (sfApplication.isInFuture(gameState.endTime)) {
 				fightCostsMushroom = true;
 				if (countdown != null)
 					countdown.cancel();

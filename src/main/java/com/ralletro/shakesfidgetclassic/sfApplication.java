@@ -404,7 +404,7 @@ public class sfApplication extends Application {
 										return R.drawable.punkt_unknown;
 	}
 
-	public static boolean isTimeReached(long time) {
+	public static boolean isInFuture(long time) {
 		return GameState.isGreater(1000L * time + gameState.timeOffset, System.currentTimeMillis());
 	}
 

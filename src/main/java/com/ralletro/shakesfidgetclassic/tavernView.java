@@ -676,7 +676,7 @@ public class tavernView
     boolean free = false;
     // The skip is free while a non-zero lastBuildTime is still active, and then 3 is sent instead
     // of 1. Otherwise at least one gem is required.
-    if ((sfApplication.gameState.lastBuildTime != 0L) && (sfApplication.isTimeReached(sfApplication.gameState.lastBuildTime))) {
+    if ((sfApplication.gameState.lastBuildTime != 0L) && (sfApplication.isInFuture(sfApplication.gameState.lastBuildTime))) {
       free = true;
     }
     if ((!free) && (sfApplication.gameState.gemAmount <= 0)) {
