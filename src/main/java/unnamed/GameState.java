@@ -256,7 +256,7 @@ public class GameState
 		if ((v = responseMap.get("calendarreward")) != null) calenderReward = v;
 		if ((v = responseMap.get("savegame")) != null) rawData = android.text.TextUtils.join("/", v);
 		if ((v = responseMap.get("witch")) != null) eventHandler.parse(android.text.TextUtils.join("/", v));
-		if ((v = responseMap.get("fruits")) != null) dropNames = v;
+		if ((v = responseMap.get("fruits")) != null) fruitCounts = v;
 		if (responseMap.containsKey("pets")) readPets();
 		if ((v = responseMap.get("smith")) != null) { pendingAction = Long.parseLong(v[0]); pendingTarget = Long.parseLong(v[1]); pendingSlot = Integer.parseInt(v[2]); maxUpgradeLevel = Integer.parseInt(v[3]); blacksmithId = Integer.parseInt(v[4]); blacksmithData = v; }
 		if ((v = responseMap.get("achievements")) != null) { hintTexts = v; activeCount = 0; for (String f : v) activeCount += f.equals("0") ? 0 : 1; }
@@ -621,7 +621,7 @@ public class GameState
 	public AlbumStats adventure;
 
 	/** fruit counts by element, in the order of elementNames (numbers) */
-	public String[] dropNames;
+	public String[] fruitCounts;
 
 	/** the world number (numeric) */
 	public String serverNumber = "0";
@@ -1707,7 +1707,7 @@ public class GameState
 		return itemImagePath(buildLabel((Integer) spec.get("type"), (Integer) spec.get("index"), (Integer) spec.get("color"), "" + spec.get("class")));
 	}
 
-	/** the attribute i order of the elements, and the element names in the order of familyIds and dropNames (fruit i = image itm16-(31+i)) */
+	/** the attribute i order of the elements, and the element names in the order of familyIds and fruitCounts (fruit i = image itm16-(31+i)) */
 	public static final String[] elementNames = new String[] { "shadow", "light", "earth", "fire", "water" };
 	public static final String[] elementOrder = new String[] { "shadow", "light", "earth", "fire", "water" };
 
@@ -1733,7 +1733,7 @@ public class GameState
 	/** true when the character has fruit counts for all five elements (the witch then takes fruits) */
 	public boolean isLevelEligible()
 	{
-		return dropNames != null && dropNames.length >= 5;
+		return fruitCounts != null && fruitCounts.length >= 5;
 	}
 
 	/** the blacksmith's change of look is a test-build feature; this client is no test build */

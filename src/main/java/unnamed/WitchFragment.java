@@ -112,10 +112,10 @@ public final class WitchFragment extends Fragment
                   if ( fruit != null )
                   {
                      fruit.setVisibility( View.VISIBLE );
-                     // The position in elementNames, not i, indexes dropNames, the click tag and
+                     // The position in elementNames, not i, indexes fruitCounts, the click tag and
                      // the image name.
                      int index = Arrays.asList( GameState.elementNames ).indexOf( GameState.elementOrder[i] );
-                     int count = Integer.parseInt( sfApplication.gameState.dropNames[index] );
+                     int count = Integer.parseInt( sfApplication.gameState.fruitCounts[index] );
 
                      fruit.setTag( R.id.item_index, index );
                      // A fruit is clickable only with at least 10 in stock. Below that its image

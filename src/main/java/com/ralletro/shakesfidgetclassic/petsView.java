@@ -231,7 +231,7 @@ public class petsView extends genericView {
 				String dungeonText = getStringTrimmed("pets enter dungeon").replace("%1$s", petHabitat);
 				((TextView) findViewById(R.id.button_enter_dungeon)).setText(dungeonText);
 
-				// categoryIndex is the category's position in elementNames and indexes dropNames,
+				// categoryIndex is the category's position in elementNames and indexes fruitCounts,
 				// the per-element food count.
 				int categoryIndex = Arrays.asList(GameState.elementNames).indexOf(category);
 				// Each element owns 20 slots, so (categoryIndex + 1) * 20 - 1 is that element's
@@ -242,7 +242,7 @@ public class petsView extends genericView {
 				Button feedView = (Button) findViewById(R.id.button_feed);
 				// Feeding is enabled only when food of this element is owned and feeds remain
 				// today.
-				if (Integer.parseInt(gameState.dropNames[categoryIndex]) > 0 && feedCountToday > 0) {
+				if (Integer.parseInt(gameState.fruitCounts[categoryIndex]) > 0 && feedCountToday > 0) {
 					feedView.setTag(R.id.item_valid_target_slot, -1);
 					feedView.setEnabled(true);
 				} else {
@@ -285,12 +285,12 @@ public class petsView extends genericView {
 				// elementNames index picks the count and the icon file, index + 31; index 0 loads
 				// itm16-31-1.png.
 				int index = Arrays.asList(GameState.elementNames).indexOf(GameState.elementOrder[i]);
-				int dropCount = Integer.parseInt(gameState.dropNames[index]);
+				int fruitCount = Integer.parseInt(gameState.fruitCounts[index]);
 				ImageLoadTask task = new ImageLoadTask();
 				task.setImageView((ImageView) itemView.getChildAt(2));
 				task.execute(new String[] { "res/gfx/itm/16-1/itm16-" + (index + 31) + "-1.png" });
 
-				if (dropCount > 1) {
+				if (fruitCount > 1) {
 					task = new ImageLoadTask();
 					task.setImageView((ImageView) itemView.getChildAt(1));
 					task.execute(new String[] { "res/gfx/itm/16-1/itm16-" + (index + 31) + "-1.png" });
@@ -299,7 +299,7 @@ public class petsView extends genericView {
 					itemView.getChildAt(1).setVisibility(View.INVISIBLE);
 				}
 
-				if (dropCount > 2) {
+				if (fruitCount > 2) {
 					task = new ImageLoadTask();
 					task.setImageView((ImageView) itemView.getChildAt(0));
 					task.execute(new String[] { "res/gfx/itm/16-1/itm16-" + (index + 31) + "-1.png" });
@@ -307,9 +307,9 @@ public class petsView extends genericView {
 				} else {
 					itemView.getChildAt(0).setVisibility(View.INVISIBLE);
 				}
-				((ImageView) itemView.getChildAt(2)).setAlpha(dropCount > 0 ? 255 : 76);
-				if (dropCount > 3) {
-					((TextView) itemView.getChildAt(3)).setText(dropCount + "");
+				((ImageView) itemView.getChildAt(2)).setAlpha(fruitCount > 0 ? 255 : 76);
+				if (fruitCount > 3) {
+					((TextView) itemView.getChildAt(3)).setText(fruitCount + "");
 				} else {
 					((TextView) itemView.getChildAt(3)).setText("");
 				}
@@ -472,8 +472,8 @@ public class petsView extends genericView {
 			int feedSum = 0;
 			// Food counts are summed over all elements and sent as the third request argument;
 			// nothing is sent when the sum is 0.
-			for (int i = 0; i < parent.gameState.dropNames.length; i++) {
-				feedSum += Integer.parseInt(parent.gameState.dropNames[i]);
+			for (int i = 0; i < parent.gameState.fruitCounts.length; i++) {
+				feedSum += Integer.parseInt(parent.gameState.fruitCounts[i]);
 			}
 			if (feedSum > 0) {
 				parent.showDialog(0);

@@ -440,7 +440,7 @@ public class weaponshopView extends genericView {
     public void fruitClicked(View view) {
         int id=(Integer)view.getTag(R.id.item_index);
         // fruitCounts holds numeric strings. A request is only sent at a count of 10 or more.
-        if (Integer.parseInt(sfApplication.gameState.dropNames[id]) >= 10) {
+        if (Integer.parseInt(sfApplication.gameState.fruitCounts[id]) >= 10) {
             showDialog(0);
             new ServerTask(this).execute(new Integer[]{325, id});
         }

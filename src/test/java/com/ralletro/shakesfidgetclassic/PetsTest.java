@@ -120,7 +120,7 @@ public class PetsTest extends AppTest
 		assertEquals(1, s.fed[80]);
 		assertEquals(14, ShopArea.of(account("Brianna")).fruits[4]);
 		assertEquals("11", sfApplication.gameState.petLevels[80]);
-		assertEquals("14", sfApplication.gameState.dropNames[4]);
+		assertEquals("14", sfApplication.gameState.fruitCounts[4]);
 		assertEquals(View.GONE, view("overlay_details").getVisibility());
 		assertEquals("Level 11", ((TextView) cell(0).findViewById(R.id.pet_title)).getText().toString());
 	}
