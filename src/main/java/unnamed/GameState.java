@@ -1261,8 +1261,8 @@ public class GameState
 	/** crest of the guild shown; answer key "guildcrest" */
 	public static CrestGenerator currentGuild = new CrestGenerator(null, "", false);
 
-	/** crest opened from a chat suggestion (openConnection) */
-	public static CrestGenerator activeConnection;
+	/** crest opened from a chat suggestion (loadSuggestedCrest) */
+	public static CrestGenerator suggestedCrest;
 
 	/** true while the wait after changing guilds runs (no guild fights then) */
 	public boolean hasGuildHopDelay()
@@ -1270,10 +1270,10 @@ public class GameState
 		return sfApplication.isInFuture(guildHopEnd);
 	}
 
-	/** opens a crest code suggested in the chat as activeConnection */
-	public void openConnection(String code)
+	/** opens a crest code suggested in the chat as suggestedCrest */
+	public void loadSuggestedCrest(String code)
 	{
-		activeConnection = new CrestGenerator(this, code, false);
+		suggestedCrest = new CrestGenerator(this, code, false);
 	}
 
 	/** the guild notice of dialog 102 has been read */

@@ -187,14 +187,14 @@ public final class GuildChatFragment extends Fragment {
 		}
 		for (String entry : whisper) {
 			if (entry != null && !entry.equals("") && entry.length() > 0) {
-				String[] socketaddress = chatLine(entry);
-				socketaddress[0] = chatClean(socketaddress[0]);
-				chattext.insert(0, "\n~ " + socketaddress[0] + " ~ ");
+				String[] lineParts = chatLine(entry);
+				lineParts[0] = chatClean(lineParts[0]);
+				chattext.insert(0, "\n~ " + lineParts[0] + " ~ ");
 				try {
 					// Colors "~ name ~" without the trailing space: a name of length n becomes n+6
 					// chars, and span 1 to n+5 skips the newline.
 					chattext.setSpan(new ForegroundColorSpan(0xffc21bcf), 1,
-							1 + (socketaddress[0].length() - 1) + 5, 0);
+							1 + (lineParts[0].length() - 1) + 5, 0);
 				} catch (Exception ex) {
 				}
 			}
@@ -203,12 +203,12 @@ public final class GuildChatFragment extends Fragment {
 
 		for (String entry : chat) {
 			if (entry != null && !entry.equals("")) {
-				String[] socketaddress = chatLine(entry);
-				chattext.insert(0, "\n" + socketaddress[0]);
-				if (!socketaddress[1].equals("")) {
+				String[] lineParts = chatLine(entry);
+				chattext.insert(0, "\n" + lineParts[0]);
+				if (!lineParts[1].equals("")) {
 					try {
-						chattext.setSpan(new LinkSpan3(this, socketaddress[2]),
-								1, 1 + socketaddress[0].length(), 0);
+						chattext.setSpan(new CrestLinkSpan(this, lineParts[2]),
+								1, 1 + lineParts[0].length(), 0);
 					} catch (Exception ex) {
 					}
 				}

@@ -19,7 +19,7 @@ import java.util.List;
 import unnamed.DungeonActionListener;
 import unnamed.DungeonDetailFragment;
 import unnamed.DungeonGridFragment;
-import unnamed.DungeonGridFragment2;
+import unnamed.DungeonShadowGridFragment;
 import unnamed.DungeonListFragment;
 import unnamed.DungeonStatusAdapter;
 import unnamed.CountdownTextTimer;
@@ -169,7 +169,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
         	// progress of 9 or more selects the grid.
         	boolean shadowShown = sfApplication.gameState.shadowUnlocked && sfApplication.gameState.shadowMode == 1;
         	if (shadowShown) {
-            	ft.replace(R.id.dungeon_container,DungeonGridFragment2.newInstance());
+            	ft.replace(R.id.dungeon_container,DungeonShadowGridFragment.newInstance());
         	}
         	if (sfApplication.gameState.dungeonProgress >= 9) {
 	    		// The grid uses a copy of dungeons from index 9 on. Removing entry 4 of the copy
@@ -214,7 +214,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
         FragmentTransaction ft = fm.beginTransaction();
 		// The fragment is chosen here without rebuilding the adapters built in onScreenChanged.
 		if (sfApplication.gameState.shadowMode == 1) {
-        	ft.replace(R.id.dungeon_container,DungeonGridFragment2.newInstance());
+        	ft.replace(R.id.dungeon_container,DungeonShadowGridFragment.newInstance());
     	} else if (sfApplication.gameState.dungeonProgress >= 9) {
         	ft.replace(R.id.dungeon_container,DungeonGridFragment.newInstance());
     	} else {

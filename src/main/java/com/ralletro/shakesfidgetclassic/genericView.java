@@ -70,7 +70,7 @@ import unnamed.GenericIndexClickListener;
 import unnamed.DismissAndFetchListener;
 import unnamed.GenericCloseDialogListener;
 import unnamed.LinkSpan;
-import unnamed.LinkSpan2;
+import unnamed.StoreLinkSpan;
 import unnamed.LocaleSpinnerAdapter;
 import unnamed.LanguageSelectedListener;
 import unnamed.DropdownToggleListener;
@@ -1979,7 +1979,7 @@ public class genericView extends FragmentActivity {
 							strings[i] = strings[i].replaceAll("</?link>", "");
 							spanText.append(strings[i]);
 							spanText.setSpan(new UnderlineSpan(), spanText.length()-strings[i].length(), spanText.length(), 0);
-							spanText.setSpan(new LinkSpan2(linkSearch), spanText.length()-strings[i].length(), spanText.length(), 0); 
+							spanText.setSpan(new StoreLinkSpan(linkSearch), spanText.length()-strings[i].length(), spanText.length(), 0); 
 							doUnderline = true;
 						} else if(strings[i].contains("<br>")) {
 							strings[i] = strings[i].replaceAll("<br>", "\n");

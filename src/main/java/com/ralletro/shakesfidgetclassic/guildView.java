@@ -166,7 +166,7 @@ public class guildView extends genericView
         }
     }
 
-    private static void getItem(boolean value)
+    private static void showCrestEditor(boolean applyAllowed)
     {
         if (guildViewRef != null)
         {
@@ -194,8 +194,8 @@ public class guildView extends genericView
                 ((ImageView)guildViewRef.findViewById(R.id.control_3)).setColorFilter(cr.getArgb(3), PorterDuff.Mode.SRC_ATOP);
                 // The apply button appears only when called with true and the player's description
                 // is "1". Otherwise the suggest button is shown. guildcrestClick passes false and
-                // onPerformLogin passes true.
-                if ((!value) || (!sfApplication.gameState.description.equals("1")))
+                // showSuggestedCrest passes true.
+                if ((!applyAllowed) || (!sfApplication.gameState.description.equals("1")))
                 {
                     guildViewRef.findViewById(R.id.crestSuggestButton).setVisibility(View.VISIBLE);
                     guildViewRef.findViewById(R.id.applyCrestButton).setVisibility(View.GONE);
@@ -304,7 +304,7 @@ public class guildView extends genericView
     public void guildcrestClick(View view)
     {
         cr = GameState.currentGuild;
-        getItem(false);
+        showCrestEditor(false);
     }
 
     public void createGuild(View view)
@@ -1176,12 +1176,12 @@ public class guildView extends genericView
         return val;
     }
 
-    public static void onPerformLogin(String step)
+    public static void showSuggestedCrest(String code)
     {
-        sfApplication.gameState.openConnection(step);
-        // Login takes the crest from activeConnection and opens the editor with apply allowed.
-        cr = GameState.activeConnection;
-        getItem(true);
+        sfApplication.gameState.loadSuggestedCrest(code);
+        // It takes the crest from suggestedCrest and opens the editor with apply allowed.
+        cr = GameState.suggestedCrest;
+        showCrestEditor(true);
     }
 
     public static void handleOptionSelected(guildView guildview, String index)

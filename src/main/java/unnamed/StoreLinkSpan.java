@@ -8,11 +8,11 @@ import android.view.View;
 /**
  * Link span that opens the store page of an app, given by its package name.
  */
-public final class LinkSpan2 extends ClickableSpan {
+public final class StoreLinkSpan extends ClickableSpan {
 
     private String packageName;
 
-    public LinkSpan2(String packageName) {
+    public StoreLinkSpan(String packageName) {
         super();
         this.packageName = packageName;
     }

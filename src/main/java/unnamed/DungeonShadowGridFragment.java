@@ -14,11 +14,11 @@ import com.ralletro.shakesfidgetclassic.sfApplication;
 /**
  * Grid page of the dungeon screen; its adapter and background come from the hosting dungeonsView.
  */
-public final class DungeonGridFragment2 extends Fragment
+public final class DungeonShadowGridFragment extends Fragment
 {
-	public static DungeonGridFragment2 newInstance()
+	public static DungeonShadowGridFragment newInstance()
 	{
-		return new DungeonGridFragment2();
+		return new DungeonShadowGridFragment();
 	}
 
 	@Override
