@@ -440,7 +440,7 @@ public class GameState
 	}
 
 
-	// --- daily login calendar, offers, idle game button (sfAppActivity, genericView, DailyLoginFragment; ServerTask 1250, 1130); the calendar and offer issues fill them ---
+	// --- daily login calendar, offers, idle game button (sfAppActivity, genericView, DailyLoginFragment; ServerTask 1250, 1130) ---
 
 	/** the calendar reward just granted by PlayerOpenCalender: [type, amount] (types 1-8, 11-15, 21, 23); "" = none; DailyLoginFragment clears it; answer key "calendarreward" */
 	public String[] calenderReward = new String[] { "", "" };
@@ -493,7 +493,7 @@ public class GameState
 	/** the tutorial step reached ("5" shows the subscription offers on the wheel of a test build); answer key "tutorialstep" */
 	public String tutorialStep = "";
 
-	/** per pet: its image path and its gem values (the wheel's pet prizes); the pets issue fills them */
+	/** per pet: its image path and its gem values (the wheel's pet prizes) */
 	public String[] petImages = new String[0];
 	public String[][] petGems = new String[0][];
 
@@ -506,7 +506,7 @@ public class GameState
 		return !notice.equals("");
 	}
 
-	// --- character sheet and items (characterView, itemsView, CharItemsFragment, the item popup); the character issue fills them ---
+	// --- character sheet and items (characterView, itemsView, CharItemsFragment, the item popup) ---
 
 	/** character codes: [0] class "1".."7" (1 warrior, 2 mage, 3 scout, 4 assassin, 5 battle mage, 6 berserker, 7 demon hunter), [1] race "1".."8" (below 5 good), [2] gender ("2" female), [3] rank for text 56, [4] rank for text 52, [5] description (genericView calls it characterClass) */
 	public String[] categoryCodes = new String[] { "", "", "", "", "", "" };
@@ -693,9 +693,9 @@ public class GameState
 		return item == null || item[0] == null || item[0].equals("") || item[0].equals("Leer.");
 	}
 
-	// ===== later areas (declared for ServerTask and the screens; each area's issue makes them work) =====
+	// ===== later areas (declared for ServerTask and the screens) =====
 
-	// --- fortress and underworld (fortView, underworldView, ServerTask 1004-1018; the fortress issue fills and sends them) ---
+	// --- fortress and underworld (fortView, underworldView, ServerTask 1004-1018) ---
 
 	/** fortress numbers by key ("fortresswood" [stored, capacity, next capacity], "fortressbuildindex", "units", "gemstoneSlot" ...) */
 	public HashMap<String, int[]> fortressData = new HashMap<String, int[]>();
@@ -871,7 +871,7 @@ public class GameState
 		return n;
 	}
 
-	// --- tavern, quests, work (tavernView, workView, their fragments; ServerTask 100-103, 200-231, 1110, 1115, 1270-1271; the tavern issue fills and sends them) ---
+	// --- tavern, quests, work (tavernView, workView, their fragments; ServerTask 100-103, 200-231, 1110, 1115, 1270-1271) ---
 
 	/** action status: "0" idle, "1" working, "2" on a quest */
 	public String cachedName = "0";
@@ -1100,7 +1100,7 @@ public class GameState
 		return Long.parseLong(p[1]);
 	}
 
-	// --- ServerTask branches of screens outside the build (guild, mail, hall of fame, arena, dungeons, pets, stable, fights) and of the shops, witch and character screens; each area's issue fills and sends them ---
+	// --- ServerTask branches of screens outside the build (guild, mail, hall of fame, arena, dungeons, pets, stable, fights) and of the shops, witch and character screens ---
 
 	/** the last fight (fight screen reads it) */
 	public FightResult battleReport;
@@ -1901,7 +1901,7 @@ public class GameState
 		}
 	}
 
-	// --- item blocks of split save data (UnitData copycats, FightResult rewards); the tower and fight issues build the rows ---
+	// --- item blocks of split save data (UnitData copycats, FightResult rewards) ---
 
 	/** the gem row of the 12-field item block at offset ([0] gem code, as heroStatValues); no block carries gems yet: "0" (none) */
 	public String[] extractItemIds(int offset, String[] fields)
