@@ -1100,7 +1100,7 @@ public class GameState
 		return Long.parseLong(p[1]);
 	}
 
-	// --- ServerTask branches of screens outside the build (guild, mail, hall of fame, arena, dungeons, pets, stable, fights) and of the shops, witch and character screens ---
+	// --- ServerTask branches of the screens (guild, mail, hall of fame, arena, dungeons, pets, stable, fights) and of the shops, witch and character screens ---
 
 	/** the last fight (fight screen reads it) */
 	public FightResult battleReport;
