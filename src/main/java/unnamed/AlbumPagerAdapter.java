@@ -131,7 +131,7 @@ public final class AlbumPagerAdapter extends PagerAdapter {
 	                View secondRow = page.getChildAt(first ? 3 : 7);
 	                // The second row is hidden, and the single image goes to the middle child of
 	                // the first row.
-	                secondRow.setVisibility(8);
+	                secondRow.setVisibility(View.GONE);
 	                String imagePath = GameState.itemImagePathFromMap(spec);
 	                if(imagePath != null && !imagePath.isEmpty()) {
 	                        ImageLoadTask loadTask = new ImageLoadTask();

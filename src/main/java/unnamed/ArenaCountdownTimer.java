@@ -33,7 +33,7 @@ public final class ArenaCountdownTimer extends CountDownTimer {
 			((TextView)this.arena.findViewById(R.id.button_fight_ok)).setText(genericView.getStringTrimmed("fight free"));
 		}
 
-		arenaView.getTimeToGoView(this.arena).setVisibility(8);
+		arenaView.getTimeToGoView(this.arena).setVisibility(View.GONE);
 		sfApplication.gameState.durationMs = 0L;
 	}
 

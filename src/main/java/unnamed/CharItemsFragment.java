@@ -78,7 +78,7 @@ public final class CharItemsFragment extends Fragment {
         } else if (slotIndex == 9 && fragment.characterData.categoryCodes[0].equals("7") && fragment.interactionMode != 6 && fragment.sourceMode != 6) {
             Context context = sfApplication.getAppContext();
             String hint = genericView.getString("demonhunter_revival_potion_info", true, true);
-            Toast.makeText(context, hint.replaceAll("</?white>", ""), 1).show();
+            Toast.makeText(context, hint.replaceAll("</?white>", ""), Toast.LENGTH_LONG).show();
         } else if (fragment.interactionMode == 7) {
             ((weaponshopView) fragment.getActivity()).hideSplashText();
             ((genericView) fragment.getActivity())

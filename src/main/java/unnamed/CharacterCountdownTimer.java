@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.CountDownTimer;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.Button;
 
 import com.ralletro.shakesfidgetclassic.R;
@@ -24,7 +25,7 @@ public final class CharacterCountdownTimer extends CountDownTimer {
 	 */
 	public final void onFinish() {
 		((Button)this.character.findViewById(R.id.button_fight)).setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-		characterView.getTimeToGoView(this.character).setVisibility(8);
+		characterView.getTimeToGoView(this.character).setVisibility(View.GONE);
 	}
 
 	public final void onTick(long millisUntilFinished) {

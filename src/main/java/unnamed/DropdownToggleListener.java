@@ -24,12 +24,12 @@ public final class DropdownToggleListener implements OnClickListener {
 	    ((TextView) ((ViewGroup) v).getChildAt(0))
 		    .setCompoundDrawablesWithIntrinsicBounds(
 			    R.drawable.icon_dropdown_open, 0, 0, 0);
-	    contents.setVisibility(0);
+	    contents.setVisibility(View.VISIBLE);
 	} else {
 	    ((TextView) ((ViewGroup) v).getChildAt(0))
 		    .setCompoundDrawablesWithIntrinsicBounds(
 			    R.drawable.icon_dropdown, 0, 0, 0);
-	    contents.setVisibility(8);
+	    contents.setVisibility(View.GONE);
 	}
     }
 }

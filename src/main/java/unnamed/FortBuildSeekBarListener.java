@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.text.format.DateUtils;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
@@ -57,9 +58,9 @@ public final class FortBuildSeekBarListener implements OnSeekBarChangeListener {
                 // The second button is visible (0) only if columns 2 and 3 times progress fit
                 // within the stored wood and stone. Otherwise it is gone (8).
                 if (resources[2] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "wood"))[0] && resources[3] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "stone"))[0]) {
-                    this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(0);
+                    this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(View.VISIBLE);
                 } else {
-                    this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(8);
+                    this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(View.GONE);
                 }
             } else {
                 String hint;

@@ -83,7 +83,7 @@ public final class GuildBuildingFragment extends Fragment
             // limited level 20 gives k = 237, l = 700, %5$s = 47.
             int k = (int)Math.floor(guildView.getGuildData().skillValues[guildBuildingParam]) + 10 * sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
             int l = 500 + 10 * sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50);
-            view.findViewById(R.id.titel).setVisibility(8);
+            view.findViewById(R.id.titel).setVisibility(View.GONE);
             ((TextView)view.findViewById(R.id.daten)).setText(genericView.getString((new StringBuilder()).append("guild skill label ").append(guildBuildingParam).toString(), true, true).replace("%1$s", (new StringBuilder()).append("").append(guildView.getGuildData().buildingLevels[j]).toString()).replace("%2$s", (new StringBuilder()).append("").append(guildView.getGuildData().skillValues[guildBuildingParam]).toString()).replace("%3$s", (new StringBuilder()).append("").append(sfApplication.minOf(((Long)guildView.getGuildData().properties.get("dungeonlevel")).intValue(), 50)).toString()).replace("%4$s", (new StringBuilder()).append(k < l ? "" : "<cyan>").append(k).append(k < l ? "" : "</cyan>").toString()).replace("%5$s", (new StringBuilder()).append("").append(k / 5).toString()));
             genericView.buildSpannedText((TextView)view.findViewById(R.id.daten));
             // Needs at least four numeric entries, the largest index read being 3; otherwise the
@@ -91,29 +91,29 @@ public final class GuildBuildingFragment extends Fragment
             if(guildView.getGuildData().upgradeCosts != null && guildView.getGuildData().upgradeCosts.length >= 4)
                 if(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) <= 0 && Integer.parseInt(guildView.getGuildData().upgradeCosts[1 + j * 2]) <= 0)
                 {
-                    view.findViewById(R.id.kostenGold).setVisibility(8);
-                    view.findViewById(R.id.kostenPilze).setVisibility(8);
-                    view.findViewById(R.id.ausbauen).setVisibility(8);
-                    view.findViewById(R.id.vollausgebaut).setVisibility(0);
+                    view.findViewById(R.id.kostenGold).setVisibility(View.GONE);
+                    view.findViewById(R.id.kostenPilze).setVisibility(View.GONE);
+                    view.findViewById(R.id.ausbauen).setVisibility(View.GONE);
+                    view.findViewById(R.id.vollausgebaut).setVisibility(View.VISIBLE);
                 } else
                 {
-                    view.findViewById(R.id.vollausgebaut).setVisibility(8);
-                    view.findViewById(R.id.ausbauen).setVisibility(0);
+                    view.findViewById(R.id.vollausgebaut).setVisibility(View.GONE);
+                    view.findViewById(R.id.ausbauen).setVisibility(View.VISIBLE);
                     if(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) > 0)
                     {
-                        view.findViewById(R.id.kostenGold).setVisibility(0);
+                        view.findViewById(R.id.kostenGold).setVisibility(View.VISIBLE);
                         ((TextView)view.findViewById(R.id.kostenGold)).setText(sfApplication.grouped.format(Integer.parseInt(guildView.getGuildData().upgradeCosts[j * 2]) / 100));
                     } else
                     {
-                        view.findViewById(R.id.kostenGold).setVisibility(8);
+                        view.findViewById(R.id.kostenGold).setVisibility(View.GONE);
                     }
                     if(Integer.parseInt(guildView.getGuildData().upgradeCosts[1 + j * 2]) > 0)
                     {
-                        view.findViewById(R.id.kostenPilze).setVisibility(0);
+                        view.findViewById(R.id.kostenPilze).setVisibility(View.VISIBLE);
                         ((TextView)view.findViewById(R.id.kostenPilze)).setText(guildView.getGuildData().upgradeCosts[1 + j * 2]);
                     } else
                     {
-                        view.findViewById(R.id.kostenPilze).setVisibility(8);
+                        view.findViewById(R.id.kostenPilze).setVisibility(View.GONE);
                     }
                 }
         }

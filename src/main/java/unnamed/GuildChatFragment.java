@@ -270,7 +270,7 @@ public final class GuildChatFragment extends Fragment {
 
 	public final void update() {
 		if (chatreload != null) {
-			chatreload.setVisibility(0);
+			chatreload.setVisibility(View.VISIBLE);
 		}
 		chatview.setText(chatUpdate());
 

@@ -25,7 +25,7 @@ implements View.OnClickListener {
 
     public final void onClick(View view) {
         int n;
-        this.tavern.findViewById(R.id.item_desc).setVisibility(8);
+        this.tavern.findViewById(R.id.item_desc).setVisibility(View.GONE);
         ViewGroup viewGroup = (ViewGroup)this.tavern.findViewById(R.id.quests_container);
         for (n = 0; n < viewGroup.getChildCount(); ++n) {
             // Every quest entry needs at least seven fields here, because index 6 is read without
@@ -61,7 +61,7 @@ implements View.OnClickListener {
         ((TextView)viewGroup2.getChildAt(2)).setText((CharSequence)(genericView.getTxt(103) + ": " + questDuration / 60 + ":" + sfApplication.decimal2.format(questDuration % 60)));
         ImageView questItem = (ImageView)this.tavern.findViewById(R.id.quest_item);
         if (sfApplication.gameState.quests[n][5].equals((Object)"")) {
-            questItem.setVisibility(8);
+            questItem.setVisibility(View.GONE);
         } else {
             questItem.setOnClickListener(new QuestAcceptListener(this));
             ImageLoadTask imageLoadTask = new ImageLoadTask();
@@ -71,15 +71,15 @@ implements View.OnClickListener {
                 imageLoadTask.setGems(true, sfApplication.gameState.questItemInfo[tavernView.getQuestIndex(this.tavern)][0]);
             }
             imageLoadTask.execute(new String[]{sfApplication.gameState.quests[n][5]});
-            questItem.setVisibility(0);
+            questItem.setVisibility(View.VISIBLE);
         }
         // The negated duration is passed to the adventure bar as a preview of the cost.
         tavernView.updateAdventureBarFor(this.tavern, - 1 * questDuration);
-        viewGroup2.setVisibility(0);
+        viewGroup2.setVisibility(View.VISIBLE);
         if (questDuration <= sfApplication.gameState.energy) {
-            this.tavern.findViewById(R.id.quest_accept).setVisibility(0);
+            this.tavern.findViewById(R.id.quest_accept).setVisibility(View.VISIBLE);
         } else {
-            this.tavern.findViewById(R.id.quest_accept).setVisibility(8);
+            this.tavern.findViewById(R.id.quest_accept).setVisibility(View.GONE);
         }
     }
 

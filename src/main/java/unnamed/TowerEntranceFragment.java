@@ -23,13 +23,13 @@ public final class TowerEntranceFragment extends Fragment {
 		// Level 0 or below shows the base instead of level_0. Level 99 and up shows the roof and
 		// drops level_2, and 100 or more also drops level_1.
 		if (sfApplication.gameState.towerLevel <= 0) {
-			view.findViewById(R.id.level_0).setVisibility(8);
-			view.findViewById(R.id.level_base).setVisibility(0);
+			view.findViewById(R.id.level_0).setVisibility(View.GONE);
+			view.findViewById(R.id.level_base).setVisibility(View.VISIBLE);
 		} else if (sfApplication.gameState.towerLevel >= 99) {
-			view.findViewById(R.id.level_roof).setVisibility(0);
-			view.findViewById(R.id.level_2).setVisibility(8);
+			view.findViewById(R.id.level_roof).setVisibility(View.VISIBLE);
+			view.findViewById(R.id.level_2).setVisibility(View.GONE);
 			if (sfApplication.gameState.towerLevel >= 100) {
-				view.findViewById(R.id.level_1).setVisibility(8);
+				view.findViewById(R.id.level_1).setVisibility(View.GONE);
 			}
 		}
 

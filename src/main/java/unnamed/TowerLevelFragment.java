@@ -79,12 +79,12 @@ public final class TowerLevelFragment extends Fragment {
 		if (unit.storedValue != 0) {
 			((TextView)view.findViewById(R.id.charLevel)).setText(genericView.getTxt(55) + " " + unit.storedValue);
 		} else {
-			view.findViewById(R.id.charLevel).setVisibility(8);
+			view.findViewById(R.id.charLevel).setVisibility(View.GONE);
 		}
 
 		// The level-up control is always hidden here, and fillAttributes gets null as its third
 		// argument.
-		view.findViewById(R.id.charLevelUp).setVisibility(8);
+		view.findViewById(R.id.charLevelUp).setVisibility(View.GONE);
 		genericView.fillUnitStats((ViewGroup)view.findViewById(R.id.attribute), unit, null);
 		return view;
 	}

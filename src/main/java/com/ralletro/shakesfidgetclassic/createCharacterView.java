@@ -361,8 +361,8 @@ extends genericView {
             // Each button's tag is an attribute number. A limit of 0 hides the button (GONE, 8),
             // so female race 1 never shows attribute 2. Both groups are assumed to hold five
             // children.
-            ViewGroup charButtons1 = (ViewGroup)findViewById(R.id.charbuttons1); for (int i = 0; i < 5; ++i) { k = Integer.parseInt((String)charButtons1.getChildAt(i).getTag()); if (createCharacterView.getAttributeLimit(this.race, this.geschlecht, k) == 0) charButtons1.getChildAt(i).setVisibility(8); else charButtons1.getChildAt(i).setVisibility(0); }
-            ViewGroup charButtons2 = (ViewGroup)findViewById(R.id.charbuttons2); for (int i = 0; i < 5; ++i) { k = Integer.parseInt((String)charButtons2.getChildAt(i).getTag()); if (createCharacterView.getAttributeLimit(this.race, this.geschlecht, k) == 0) charButtons2.getChildAt(i).setVisibility(8); else charButtons2.getChildAt(i).setVisibility(0); }
+            ViewGroup charButtons1 = (ViewGroup)findViewById(R.id.charbuttons1); for (int i = 0; i < 5; ++i) { k = Integer.parseInt((String)charButtons1.getChildAt(i).getTag()); if (createCharacterView.getAttributeLimit(this.race, this.geschlecht, k) == 0) charButtons1.getChildAt(i).setVisibility(View.GONE); else charButtons1.getChildAt(i).setVisibility(View.VISIBLE); }
+            ViewGroup charButtons2 = (ViewGroup)findViewById(R.id.charbuttons2); for (int i = 0; i < 5; ++i) { k = Integer.parseInt((String)charButtons2.getChildAt(i).getTag()); if (createCharacterView.getAttributeLimit(this.race, this.geschlecht, k) == 0) charButtons2.getChildAt(i).setVisibility(View.GONE); else charButtons2.getChildAt(i).setVisibility(View.VISIBLE); }
             ((ImageView)findViewById(R.id.charFaces)).setImageResource(0);
             ((ImageView)findViewById(R.id.charFaces)).setImageBitmap(null);
             // The portrait is built from class, race and gender plus all nine face values, with
@@ -442,8 +442,8 @@ extends genericView {
                 startActivity(new Intent("com.ralletro.shakesfidgetclassic.LOGIN").putExtra("action", "loginFromCharacterCreation"));
                 finish();
             } else {
-                // 1 is Toast.LENGTH_LONG. message is empty until a response has set it.
-                Toast.makeText(this, this.message, 1).show();
+                // message is empty until a response has set it.
+                Toast.makeText(this, this.message, Toast.LENGTH_LONG).show();
             }
         } else {
             ((TextView)findViewById(R.id.server)).setText(getTxt(9302) + " " + this.serverhost);
@@ -534,7 +534,7 @@ extends genericView {
             }
         } else {
             // This shows when the legal checkbox is unchecked, whatever the fields contain.
-            Toast.makeText(this, getTxt(507), 1).show();
+            Toast.makeText(this, getTxt(507), Toast.LENGTH_LONG).show();
         }
     }
     @Override

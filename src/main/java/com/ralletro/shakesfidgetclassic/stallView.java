@@ -261,28 +261,27 @@ public class stallView extends genericView {
         long mounts = sfApplication.gameState.bonusStats[0];
         // A higher owned mount hides the button, so mounts cannot be downgraded.
         if (mounts > selectedMount) {
-            // 8 is View.GONE.
-            findViewById(R.id.button_mount_buy).setVisibility(8);
+            findViewById(R.id.button_mount_buy).setVisibility(View.GONE);
         } else {
             if (stallView.goldPrices[selectedMount - 1] * 100 > sfApplication.gameState.expireAt) {
                 Toast.makeText(sfApplication.getAppContext(), getStringTrimmed("mount buy error need more gold title"), Toast.LENGTH_SHORT).show();
-                findViewById(R.id.button_mount_buy).setVisibility(8);
+                findViewById(R.id.button_mount_buy).setVisibility(View.GONE);
             } else {
                 if (stallView.coinPrices[selectedMount - 1] > sfApplication.gameState.gemAmount) {
                     Toast.makeText(sfApplication.getAppContext(), getStringTrimmed("mount buy error need more coins title"), Toast.LENGTH_SHORT).show();
-                    findViewById(R.id.button_mount_buy).setVisibility(8);
+                    findViewById(R.id.button_mount_buy).setVisibility(View.GONE);
                 } else {
                     // Owning the same mount means prolonging, a lower one means upgrading, and 0
-                    // means a new purchase; 0 is View.VISIBLE.
+                    // means a new purchase.
                     if (mounts == selectedMount) {
                         ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable prolong mount"));
-                        findViewById(R.id.button_mount_buy).setVisibility(0);
+                        findViewById(R.id.button_mount_buy).setVisibility(View.VISIBLE);
                     } else if (mounts > 0 && mounts < selectedMount) {
                         ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable upgrade mount"));
-                        findViewById(R.id.button_mount_buy).setVisibility(0);
+                        findViewById(R.id.button_mount_buy).setVisibility(View.VISIBLE);
                     } else {
                         ((TextView) findViewById(R.id.button_mount_buy)).setText(getStringTrimmed("stable purchase mount"));
-                        findViewById(R.id.button_mount_buy).setVisibility(0);
+                        findViewById(R.id.button_mount_buy).setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -238,7 +238,7 @@ public class tavernView
           updateInfobar();
         }
         // The "do bet" text is hidden once a result is shown.
-        findViewById(R.id.bet_dobettext).setVisibility(8);
+        findViewById(R.id.bet_dobettext).setVisibility(View.GONE);
         hutspielerFragment.updateInfo();
       }
     }
@@ -270,13 +270,13 @@ public class tavernView
         {
           hideFlickerBox();
           transaction.replace(R.id.container, BarkeeperFragment.newInstance(""));
-          findViewById(R.id.adventureBar_container).setVisibility(0);
+          findViewById(R.id.adventureBar_container).setVisibility(View.VISIBLE);
           transaction.addToBackStack("wurst");
         }
         else if (screen.equals("screen_hutspieler"))
         {
           hideFlickerBox();
-          findViewById(R.id.adventureBar_container).setVisibility(8);
+          findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
           hutspielerFragment = ShellGamerFragment.newInstance();
           diceGameFragment = null;
           transaction.replace(R.id.container, hutspielerFragment);
@@ -285,7 +285,7 @@ public class tavernView
         else if (screen.equals("screen_dicegame"))
         {
           hideFlickerBox();
-          findViewById(R.id.adventureBar_container).setVisibility(8);
+          findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
           diceGameFragment = DiceGameFragment.newInstance();
           hutspielerFragment = null;
           transaction.replace(R.id.container, diceGameFragment);
@@ -294,7 +294,7 @@ public class tavernView
         else if ((screen.equals("screen_toilet")) || (screen.equals("rebuildInventoryDependencies")))
         {
           hideFlickerBox();
-          findViewById(R.id.adventureBar_container).setVisibility(8);
+          findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
           // "isLocked" is compared as the string "true".
           if (((String)sfApplication.gameState.toiletData.get("isLocked")).equals("true"))
           {
@@ -322,12 +322,12 @@ public class tavernView
           {
             hideFlickerBox();
             transaction.addToBackStack("wurst");
-            findViewById(R.id.adventureBar_container).setVisibility(0);
+            findViewById(R.id.adventureBar_container).setVisibility(View.VISIBLE);
           }
           else
           {
             showFlickerBox();
-            findViewById(R.id.adventureBar_container).setVisibility(8);
+            findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
             // Both values are server seconds turned into milliseconds. For example, runningQuest[2]
             // "90" gives 90000 ms, and actionEndTime "500" with timeOffset 250 gives an end time of
             // 500250 ms.
@@ -344,7 +344,7 @@ public class tavernView
         {
           hideFlickerBox();
           transaction.replace(R.id.container, DailyQuestFragment.newInstance());
-          findViewById(R.id.adventureBar_container).setVisibility(8);
+          findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
           transaction.addToBackStack("wurst");
         }
         else if ((getSupportFragmentManager().getBackStackEntryCount() == 0) && (getSupportFragmentManager().findFragmentById(R.id.container) != null))
@@ -354,14 +354,14 @@ public class tavernView
           getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentById(R.id.container)).commitAllowingStateLoss();
           hideFlickerBox();
           transaction.replace(R.id.container, TavernQuestFragment.newInstance());
-          findViewById(R.id.adventureBar_container).setVisibility(0);
+          findViewById(R.id.adventureBar_container).setVisibility(View.VISIBLE);
           transaction.addToBackStack("wurst");
         }
         else
         {
           // Fallback is the bare tavern, with the flicker box and the adventure bar.
           showFlickerBox();
-          findViewById(R.id.adventureBar_container).setVisibility(0);
+          findViewById(R.id.adventureBar_container).setVisibility(View.VISIBLE);
         }
         transaction.commitAllowingStateLoss();
       }
@@ -396,9 +396,9 @@ public class tavernView
       // The box stays hidden while editing, with tubeOff, or when no unexpired interstitial is
       // cached.
       if ((sfApplication.gameState.isEditing) || (sfApplication.tubeOff) || (sfApplication.adInterstitial == null) || (sfApplication.adInterstitial.isExpired())) {
-        findViewById(R.id.flimmerkiste).setVisibility(8);
+        findViewById(R.id.flimmerkiste).setVisibility(View.GONE);
       } else {
-        findViewById(R.id.flimmerkiste).setVisibility(0);
+        findViewById(R.id.flimmerkiste).setVisibility(View.VISIBLE);
       }
     }
   }
@@ -406,7 +406,7 @@ public class tavernView
   private void hideFlickerBox()
   {
     if (findViewById(R.id.flimmerkiste) != null) {
-      findViewById(R.id.flimmerkiste).setVisibility(8);
+      findViewById(R.id.flimmerkiste).setVisibility(View.GONE);
     }
   }
   
@@ -449,9 +449,9 @@ public class tavernView
     // The daily quest button shows only for a dailyquesttype above 0. Otherwise it is made
     // invisible (4 keeps its layout space) and disabled.
     if ((sfApplication.gameState.dailyQuest != null) && (sfApplication.gameState.dailyQuest.get("dailyquesttype") != null) && (((Long)sfApplication.gameState.dailyQuest.get("dailyquesttype")).longValue() > 0L)) {
-      findViewById(R.id.daily_quest).setVisibility(0);
+      findViewById(R.id.daily_quest).setVisibility(View.VISIBLE);
     } else {
-      findViewById(R.id.daily_quest).setVisibility(4);
+      findViewById(R.id.daily_quest).setVisibility(View.INVISIBLE);
       findViewById(R.id.daily_quest).setClickable(false);
       findViewById(R.id.daily_quest).setEnabled(false);
     }
@@ -481,8 +481,8 @@ public class tavernView
       }
       else
       {
-        findViewById(R.id.special_overlay).setVisibility(8);
-        findViewById(R.id.special_hint).setVisibility(8);
+        findViewById(R.id.special_overlay).setVisibility(View.GONE);
+        findViewById(R.id.special_hint).setVisibility(View.GONE);
       }
     }
   }
@@ -521,13 +521,13 @@ public class tavernView
   public void doBet(View view)
   {
     int i = 0;
-    findViewById(R.id.bet_pilze).setVisibility(8);
-    findViewById(R.id.bet_pilze_button).setVisibility(8);
-    findViewById(R.id.bet_gold).setVisibility(8);
-    findViewById(R.id.bet_gold_button).setVisibility(8);
-    findViewById(R.id.button_doBet).setVisibility(8);
-    findViewById(R.id.bet_introtext).setVisibility(8);
-    findViewById(R.id.bet_dobettext).setVisibility(0);
+    findViewById(R.id.bet_pilze).setVisibility(View.GONE);
+    findViewById(R.id.bet_pilze_button).setVisibility(View.GONE);
+    findViewById(R.id.bet_gold).setVisibility(View.GONE);
+    findViewById(R.id.bet_gold_button).setVisibility(View.GONE);
+    findViewById(R.id.button_doBet).setVisibility(View.GONE);
+    findViewById(R.id.bet_introtext).setVisibility(View.GONE);
+    findViewById(R.id.bet_dobettext).setVisibility(View.VISIBLE);
     ViewGroup cups = (ViewGroup)((ViewGroup)findViewById(R.id.hutspieler_becher)).getChildAt(0);
     // Every cup except the last child of the group becomes clickable.
     while (i < cups.getChildCount() - 1)
@@ -556,8 +556,8 @@ public class tavernView
       // Only one currency is bet at a time: a pilze bet clears the gold bet.
       if (pilzeBet > 0)
       {
-        findViewById(R.id.button_doBet).setVisibility(0);
-        findViewById(R.id.bet_starttext).setVisibility(8);
+        findViewById(R.id.button_doBet).setVisibility(View.VISIBLE);
+        findViewById(R.id.bet_starttext).setVisibility(View.GONE);
         goldBet = 0;
         ((TextView)findViewById(R.id.bet_gold_text)).setText(sfApplication.grouped.format(goldBet));
       }
@@ -582,8 +582,8 @@ public class tavernView
       goldBet += Math.abs(amount);
       if (goldBet > 0)
       {
-        findViewById(R.id.button_doBet).setVisibility(0);
-        findViewById(R.id.bet_starttext).setVisibility(8);
+        findViewById(R.id.button_doBet).setVisibility(View.VISIBLE);
+        findViewById(R.id.bet_starttext).setVisibility(View.GONE);
         // A gold bet clears the pilze bet.
         pilzeBet = 0;
         ((TextView)findViewById(R.id.bet_pilze_text)).setText(sfApplication.grouped.format(pilzeBet));
@@ -656,7 +656,7 @@ public class tavernView
       if ((!sfApplication.gameState.quests[questIndex][5].equals("")) && (sfApplication.gameState.getFreeSlot(true) == -1) && (!questWarningShown))
       {
         questWarningShown = true;
-        Toast.makeText(this, getTxt(610), 0).show();
+        Toast.makeText(this, getTxt(610), Toast.LENGTH_SHORT).show();
       }
       else
       {
@@ -680,7 +680,7 @@ public class tavernView
       free = true;
     }
     if ((!free) && (sfApplication.gameState.gemAmount <= 0)) {
-      Toast.makeText(this, getTxt(525), 1).show();
+      Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
     } else {
       if (questTimer != null) {
         questTimer.cancel();
@@ -703,7 +703,7 @@ public class tavernView
     }
     else
     {
-      Toast.makeText(this, getTxt(525), 1).show();
+      Toast.makeText(this, getTxt(525), Toast.LENGTH_LONG).show();
     }
   }
   

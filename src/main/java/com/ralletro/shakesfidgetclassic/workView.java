@@ -69,11 +69,11 @@ public class workView extends genericView
 		super.onGameEvent(subtask);
 
         this.stateValue = sfApplication.gameState.workState;
-		// 8 is View.GONE. All panels are hidden first, and one branch below shows exactly one.
-		findViewById(R.id.workToDo).setVisibility(8);
-        findViewById(R.id.workInProgress).setVisibility(8);
-        findViewById(R.id.workImpossible).setVisibility(8);
-        findViewById(R.id.workReady).setVisibility(8);
+		// All panels are hidden first, and one branch below shows exactly one.
+		findViewById(R.id.workToDo).setVisibility(View.GONE);
+        findViewById(R.id.workInProgress).setVisibility(View.GONE);
+        findViewById(R.id.workImpossible).setVisibility(View.GONE);
+        findViewById(R.id.workReady).setVisibility(View.GONE);
 
 
         if (sfApplication.gameState.isWorking()) {
