@@ -213,7 +213,7 @@ public final class CharItemsFragment extends Fragment {
                 rowSlotCount = 5;
                 // Eight slots add three views, which become slots 15 to 17.
                 while (totalInventorySlots > rowSlotCount) {
-                    inflater.inflate(R.layout.snippet_backpack_item, (ViewGroup) rowContainer, true);
+                    inflater.inflate(R.layout.snippet_backpack_item, rowContainer, true);
                     rowSlotCount++;
                 }
             } else {

@@ -170,7 +170,7 @@ public final class CharacterAttributesFragment
                         // must be present as a Long. With total 100 and bonus 10: 11 + 1.1 = 12.1.
                         // A range of 20 to 40 then shows 242 - 484.
                         float factor1 = 1.0F + withoutBonus / 10.0F;
-                        float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
+                        float bonusDmg = factor1 + factor1 * (character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
                         statName = genericView.getTxt(160);
                         statValue = Math.round(attValues[0] * bonusDmg) + " - " + Math.round(
@@ -218,7 +218,7 @@ public final class CharacterAttributesFragment
                             wpVals = new int[] { attValues[0], attValues[1] };
                         }
                         float factor1 = 1.0F + withoutBonus / 10.0F;
-                        float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
+                        float bonusDmg = factor1 + factor1 * (character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
 
                         statName = genericView.getTxt(160);
@@ -246,7 +246,7 @@ public final class CharacterAttributesFragment
                             .equals("2"))
                     {
                         float factor1 = 1.0F + withoutBonus / 10.0F;
-                        float bonusDmg = factor1 + factor1 * ((Long) character.bonusMap2
+                        float bonusDmg = factor1 + factor1 * (character.bonusMap2
                                 .get("DamageBonusGroup")).longValue() / 100.0F;
 
                         statName = genericView.getTxt(160);
@@ -328,7 +328,7 @@ public final class CharacterAttributesFragment
                                         "")
                         + (
                         ((baseVal == 3) &&
-                                (((Long) character.bonusMap2.get("LifeBonusSingle"))
+                                (character.bonusMap2.get("LifeBonusSingle")
                                         .longValue() > 0L)) ?
                                 new StringBuilder().append("\n").append(genericView.getTxt(12010).replace("%1$s",
                                         new StringBuilder()
@@ -338,7 +338,7 @@ public final class CharacterAttributesFragment
                                 "")
                         + (
                         ((begriff2) &&
-                                (((Long) character.bonusMap2.get("DamageBonusGroup"))
+                                (character.bonusMap2.get("DamageBonusGroup")
                                         .longValue() > 0L)) ?
                                 new StringBuilder().append("\n").append(genericView.getTxt(12008).replace("%1$s",
                                         new StringBuilder().append(
@@ -353,7 +353,7 @@ public final class CharacterAttributesFragment
                     int glabonus = 0;
                     if (!otherChar) {
                         if (character.underworldStrings.get("underworldbuildinglevel") != null) {
-                            glabonus = 5 * Integer.parseInt(((String[]) character.underworldStrings
+                            glabonus = 5 * Integer.parseInt((character.underworldStrings
                                     .get("underworldbuildinglevel"))[6]);
                         }
                     }

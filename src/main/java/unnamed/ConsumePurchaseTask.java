@@ -47,7 +47,7 @@ public final class ConsumePurchaseTask extends AsyncTask {
 
 				if (p != null) {
 					// The payload must be the one created for this player
-					token = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + (String) GameState.clientConfig.get("17") + "_" + 1;
+					token = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + GameState.clientConfig.get("17") + "_" + 1;
 
 					if (!token.equals(p.developerPayload)) {
 						errorCode = -3;

@@ -34,7 +34,7 @@ public final class DailyQuestFragment extends Fragment {
 
 		// The claim button appears only once the counter has reached the target. Both values are
 		// cast to Long, so a missing or non-Long entry throws here.
-		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
+		if (sfApplication.gameState.dailyQuest.get("dailyquestcounter") >= sfApplication.gameState.dailyQuest.get("dailyquesttarget")) {
 			((Button) lView.findViewById(R.id.button_ok)).setText(genericView.getStringTrimmed("claim dq reward"));
 			lView.findViewById(R.id.button_ok).setVisibility(View.VISIBLE);
 		} else {
@@ -42,9 +42,9 @@ public final class DailyQuestFragment extends Fragment {
 		}
 
 		String lMainText = "";
-		long lDailyQuestKind = (Long) sfApplication.gameState.dailyQuest.get("dailyquesttype");
+		long lDailyQuestKind = sfApplication.gameState.dailyQuest.get("dailyquesttype");
 
-		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) < ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
+		if (sfApplication.gameState.dailyQuest.get("dailyquestcounter") < sfApplication.gameState.dailyQuest.get("dailyquesttarget")) {
 			// One of five intro variants is picked from the fourth time field; e.g. a field value
 			// of 17 gives 17 % 5 = 2, key "daily quest text 3".
 			long lMainTextRandomNumber = sfApplication.dateParts(sfApplication.serverTimeSeconds())[3] % 5;
@@ -93,7 +93,7 @@ public final class DailyQuestFragment extends Fragment {
 		genericView.buildSpannedText(lStatusLine);
 
 		// The ready flag is only ever set here, never cleared.
-		if (((Long) sfApplication.gameState.dailyQuest.get("dailyquestcounter")) >= ((Long) sfApplication.gameState.dailyQuest.get("dailyquesttarget"))) {
+		if (sfApplication.gameState.dailyQuest.get("dailyquestcounter") >= sfApplication.gameState.dailyQuest.get("dailyquesttarget")) {
 			sfApplication.gameState.dailyQuestReady = true;
 		}
 

@@ -106,8 +106,8 @@ public final class DungeonDetailFragment extends Fragment {
             boolean fightsLeft = true;
             // Calendar field 6 is DAY_OF_YEAR. The fight button is hidden only when a nonzero
             // stored day equals today's day of the year; 0 means no fight is recorded.
-            boolean fought = Calendar.getInstance().get(6) == ((Long)sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay")).longValue();
-            if ((((Long)sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay")).longValue() == 0L) || (!fought)) {
+            boolean fought = Calendar.getInstance().get(6) == sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay").longValue();
+            if ((sfApplication.gameState.bonusMap2.get("LastDevilFightDungeonDay").longValue() == 0L) || (!fought)) {
                 fightsLeft = false;
             }
             if (fightsLeft) {
@@ -125,7 +125,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             // A missing or non-numeric level leaves enemyLevel at 0 and the text at "00"; a valid
             // level is zero-padded, e.g. 7 gives "07".
-            enemyLevel = Integer.parseInt((String)dungeon.get("dungeon_level"));
+            enemyLevel = Integer.parseInt(dungeon.get("dungeon_level"));
             enemyLevelText = String.format("%02d", new Object[] { Integer.valueOf(enemyLevel) });
         }
         catch (NumberFormatException e)
@@ -150,12 +150,12 @@ public final class DungeonDetailFragment extends Fragment {
         {
             if (!this.isShadow)
             {
-                String head = genericView.getStringTrimmed("dungeon enemy title portal single").replace("%2$s", ((Long)sfApplication.gameState.bonusMap2.get("akt")).toString()).replace("%3$s", ((Long)sfApplication.gameState.bonusMap2.get("ebene")).toString());
+                String head = genericView.getStringTrimmed("dungeon enemy title portal single").replace("%2$s", sfApplication.gameState.bonusMap2.get("akt").toString()).replace("%3$s", sfApplication.gameState.bonusMap2.get("ebene").toString());
                 ((TextView)view.findViewById(R.id.detailhead)).setText(head);
                 // The portal enemy number is 550 + level, e.g. level 3 gives 553.
                 enemyNo = 550 + enemyLevel;
                 // "%%" is turned into "%" after the placeholders are filled.
-                String temp = genericView.getStringTrimmed("dungeon enemy text portal single").replace("%1$s", genericView.getStringTrimmed("monster name " + enemyNo)).replace("%3$s", ((Long)sfApplication.gameState.bonusMap2.get("DevilEnemyLifePercent")).toString()).replace("%%", "%");
+                String temp = genericView.getStringTrimmed("dungeon enemy text portal single").replace("%1$s", genericView.getStringTrimmed("monster name " + enemyNo)).replace("%3$s", sfApplication.gameState.bonusMap2.get("DevilEnemyLifePercent").toString()).replace("%%", "%");
                 ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
             }
             else
@@ -165,7 +165,7 @@ public final class DungeonDetailFragment extends Fragment {
                 String temp = genericView.getString("dungeon 15 text", true);
                 ((TextView)view.findViewById(R.id.detailbody)).setText(temp);
 
-                temp = GameState.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy")));
+                temp = GameState.monsterName(Integer.parseInt(dungeon.get("dungeon_enemy")));
                 ((TextView)view.findViewById(R.id.detailimagetext)).setText(temp);
             }
         }
@@ -219,8 +219,8 @@ public final class DungeonDetailFragment extends Fragment {
             else
             {
                 // The enemy level is appended in parentheses only when the entry has one.
-                temp = (dungeon.containsKey("dungeon_enemy_level")) ? " (" + (String)dungeon.get("dungeon_enemy_level") + ")" : "";
-                ((TextView)view.findViewById(R.id.detailimagetext)).setText(GameState.monsterName(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) + temp);
+                temp = (dungeon.containsKey("dungeon_enemy_level")) ? " (" + dungeon.get("dungeon_enemy_level") + ")" : "";
+                ((TextView)view.findViewById(R.id.detailimagetext)).setText(GameState.monsterName(Integer.parseInt(dungeon.get("dungeon_enemy"))) + temp);
             }
             temp = (!this.isShadow) ? genericView.getStringTrimmed("dungeon enemy text regular") : genericView.getString("dungeon enemy text shadow", true);
             // Only the level is padded in this key, e.g. "dungeon 16 level 03 text".
@@ -239,7 +239,7 @@ public final class DungeonDetailFragment extends Fragment {
             // back to "monster name 000".
             try
             {
-                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name " + String.format("%03d", new Object[] { Integer.valueOf(Integer.parseInt((String)dungeon.get("dungeon_enemy"))) })));
+                ((TextView)view.findViewById(R.id.detailimagetext)).setText(genericView.getStringTrimmed("monster name " + String.format("%03d", new Object[] { Integer.valueOf(Integer.parseInt(dungeon.get("dungeon_enemy"))) })));
             }
             catch (NumberFormatException e)
             {
@@ -271,7 +271,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             backgroundTask.setBackgroundTarget(getActivity().findViewById(R.id.mainContainer));
             // The portal image is numbered 5 + akt, e.g. akt 2 gives location_portal_7.jpg.
-            backgroundTask.execute(new String[] { "locations/location_portal_" + (5L + ((Long)sfApplication.gameState.bonusMap2.get("akt")).longValue()) + ".jpg" });
+            backgroundTask.execute(new String[] { "locations/location_portal_" + (5L + sfApplication.gameState.bonusMap2.get("akt").longValue()) + ".jpg" });
         }
         else if (((this.dungeonIndex == 15) && (!this.isShadow)) || ((this.dungeonIndex == 13) && (this.isShadow)))
         {
@@ -313,7 +313,7 @@ public final class DungeonDetailFragment extends Fragment {
             try
             {
                 // Level 1 gives 600.
-                index = Integer.parseInt((String)dungeon.get("dungeon_level")) + 600 - 1;
+                index = Integer.parseInt(dungeon.get("dungeon_level")) + 600 - 1;
             }
             catch (NumberFormatException e)
             {
@@ -323,7 +323,7 @@ public final class DungeonDetailFragment extends Fragment {
         {
             try
             {
-                index = Integer.parseInt((String)dungeon.get("dungeon_enemy"));
+                index = Integer.parseInt(dungeon.get("dungeon_enemy"));
             }
             catch (NumberFormatException e)
             {

@@ -57,7 +57,7 @@ public final class FortBuildSeekBarListener implements OnSeekBarChangeListener {
                 genericView.buildSpannedText(this.descView);
                 // The second button is visible (0) only if columns 2 and 3 times progress fit
                 // within the stored wood and stone. Otherwise it is gone (8).
-                if (resources[2] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "wood"))[0] && resources[3] * progress <= ((int[]) this.fort.intValues.get(this.fort.keyPrefix + "stone"))[0]) {
+                if (resources[2] * progress <= this.fort.intValues.get(this.fort.keyPrefix + "wood")[0] && resources[3] * progress <= this.fort.intValues.get(this.fort.keyPrefix + "stone")[0]) {
                     this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(View.VISIBLE);
                 } else {
                     this.fort.findViewById(R.id.fort_bld_button_2).setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public final class FortBuildSeekBarListener implements OnSeekBarChangeListener {
                     hint = "";
                 }
                 // %2$s takes the second entry of the "units" array.
-                this.descView.setText(this.template.replace("%1$s", genericView.getStringTrimmed("units_1" + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", "" + ((int[]) this.fort.intValues.get("units"))[1]) + hint);
+                this.descView.setText(this.template.replace("%1$s", genericView.getStringTrimmed("units_1" + (progress > 1 ? "_plural" : "_singular")).replace("%1$s", "" + progress)).replace("%2$s", "" + this.fort.intValues.get("units")[1]) + hint);
                 genericView.buildSpannedText(this.descView);
             }
         }

@@ -39,8 +39,8 @@ public final class FortStatusUpdater implements Runnable
 					// Progress is scaled to percent and the bar shows the part left, e.g. 0.25
 					// gives 25 and a bar of 75.
 					int unitPercent = Math.round(sfApplication
-						.fractionBetween(((int[])fort.intValues.get(fort.keyPrefix + "unitsQueueStarttime"))[unit],
-							((int[])fort.intValues.get(fort.keyPrefix + "unitsQueueFinishtime"))[unit]) * 100);
+						.fractionBetween(fort.intValues.get(fort.keyPrefix + "unitsQueueStarttime")[unit],
+							fort.intValues.get(fort.keyPrefix + "unitsQueueFinishtime")[unit]) * 100);
 		              	
           			// Within 0..100 the bar counts down; past 100 the bar is dropped and the fort
           			// reloaded; a negative value only drops the bar.
@@ -151,8 +151,8 @@ public final class FortStatusUpdater implements Runnable
 	    	  if (fort.isFortress && fortView.getGemText(fort) != null)
 	          {
 	    		// compute progress
-	      		long start = ((int[])fort.intValues.get(fort.keyPrefix + "gemstonestarttime"))[0];
-	      		long finish = ((int[])fort.intValues.get(fort.keyPrefix + "gemstonefinishtime"))[0];
+	      		long start = fort.intValues.get(fort.keyPrefix + "gemstonestarttime")[0];
+	      		long finish = fort.intValues.get(fort.keyPrefix + "gemstonefinishtime")[0];
 
 	      		// Times are in seconds; finish is scaled to milliseconds and shifted by timeOffset
 	      		// before comparing with the device clock.
@@ -193,7 +193,7 @@ public final class FortStatusUpdater implements Runnable
 
 	          		// The finish action is sent only when gemstoneindex is nonzero; the progress
 	          		// and text are cleared either way.
-	          		if (((int[])fort.intValues.get(fort.keyPrefix + "gemstoneindex"))[0] != 0)
+	          		if (fort.intValues.get(fort.keyPrefix + "gemstoneindex")[0] != 0)
               		{
                   		fort.handleAction(4, fort.keyPrefix + "gemstonefinished", 0);
               		}
@@ -206,8 +206,8 @@ public final class FortStatusUpdater implements Runnable
 	    	 if (fortView.getBuildText(fort) != null)
 	         {
 	     		// compute progress
-	       		long start = ((int[])fort.intValues.get(fort.keyPrefix + "buildstarttime"))[0];
-	       		long finish = ((int[])fort.intValues.get(fort.keyPrefix + "buildfinishtime"))[0];
+	       		long start = fort.intValues.get(fort.keyPrefix + "buildstarttime")[0];
+	       		long finish = fort.intValues.get(fort.keyPrefix + "buildfinishtime")[0];
 	
 	       		// Same timing as the gem block above.
 	       		int buildDuration = (int)(finish - start);
@@ -230,7 +230,7 @@ public final class FortStatusUpdater implements Runnable
 	       		{
 		       		// buildinprogress names the finished slot; only slots above 0 are handled, but
 		       		// the progress and text are cleared either way.
-		       		int pos = Integer.parseInt(((String[])fort.stringValues.get(fort.keyPrefix + "buildinprogress"))[0]);
+		       		int pos = Integer.parseInt(fort.stringValues.get(fort.keyPrefix + "buildinprogress")[0]);
 
 		       		if (pos > 0)
 		       		{
@@ -270,14 +270,14 @@ public final class FortStatusUpdater implements Runnable
     		// The reroll label shows only in the fortress while the enemy timer at index 1 has
     		// time left; otherwise the text is emptied.
     		if (fort.isFortress && sfApplication.isInFuture(
-				((int[])fort.intValues.get(fort.keyPrefix + "Enemy"))[1]))
+				fort.intValues.get(fort.keyPrefix + "Enemy")[1]))
 			{
 	    		  // Set update resource text.
 	    		  String txt = genericView.getString("fort attack reroll cost label", true);
 
 	    		  // The placeholders are replaced as plain text, not through String.format.
 	    		  txt = txt.replace("%1$s", sfApplication.formatRemainingInt(
-		    		((int[])fort.intValues.get(fort.keyPrefix + "Enemy"))[1]));
+		    		fort.intValues.get(fort.keyPrefix + "Enemy")[1]));
 
 	              if (fort.gameData.rerollCost == 0)
                   {

@@ -52,7 +52,7 @@ public final class GuildDemonsFragment extends Fragment {
         Calendar date2 = Calendar.getInstance();
         // expireTime is in seconds; casting to long before multiplying avoids int overflow, e.g.
         // 1,700,000,000 * 1000 exceeds Integer.MAX_VALUE.
-        date2.setTimeInMillis(((long) guildView.getGuildData().expireTime) * 1000);
+        date2.setTimeInMillis(guildView.getGuildData().expireTime * 1000);
         // Compares year and day of year in the device's default time zone, not the exact
         // timestamp.
         boolean sameDay = (date.get(Calendar.YEAR) == date2.get(Calendar.YEAR)) &&

@@ -26,9 +26,9 @@ public final class GuildPetDungeonFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_guildpetdungeon, container, false);
 
         // Haustier-ID
-        int groupPetId = Integer.parseInt((String) sfApplication.gameState.groupPet.get("grouppetid"));
+        int groupPetId = Integer.parseInt(sfApplication.gameState.groupPet.get("grouppetid"));
         // The groupPet values are strings; parseInt throws if one is missing or not numeric.
-        int petbosslevel = Integer.parseInt((String) sfApplication.gameState.groupPet.get("grouppetbosslevel"));
+        int petbosslevel = Integer.parseInt(sfApplication.gameState.groupPet.get("grouppetbosslevel"));
         // Bild des Haustiers anzeigen
         ImageLoadTask imagePet = new ImageLoadTask();
         imagePet.setImageView((ImageView) view.findViewById(R.id.guildpet_image));
@@ -123,10 +123,10 @@ public final class GuildPetDungeonFragment extends Fragment {
 
         // Haustiergegner-Lebensbalken anzeigen
         double percent = 100.0;
-        double bosslifemax = Double.parseDouble((String) sfApplication.gameState.groupPet.get("grouppetbosslifemax"));
+        double bosslifemax = Double.parseDouble(sfApplication.gameState.groupPet.get("grouppetbosslifemax"));
         // With no valid maximum the bar stays full. Example: life 250 of 1000 gives 25.
         if (bosslifemax > 0)
-            percent = Double.parseDouble((String) sfApplication.gameState.groupPet.get("grouppetbosslife")) / bosslifemax * 100;
+            percent = Double.parseDouble(sfApplication.gameState.groupPet.get("grouppetbosslife")) / bosslifemax * 100;
         ProgressBar enemyLifebar = (ProgressBar) view.findViewById(R.id.lifeBar_guildpetenemy);
         enemyLifebar.setMax(100);
         // Floor rounds down, so 99.9 shows 99 and the bar is full only when life equals the

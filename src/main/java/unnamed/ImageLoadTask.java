@@ -101,7 +101,7 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 	// Decode image in background.
 	@Override protected Bitmap doInBackground(String[] params)
 	{
-		return loadBitmap((String[])params);
+		return loadBitmap(params);
 	}
 
 	private Bitmap loadBitmap(String... params)
@@ -310,7 +310,7 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 
 	@Override protected void onCancelled(Bitmap resultBitmap)
 	{
-		Bitmap bitmap = (Bitmap) resultBitmap;
+		Bitmap bitmap = resultBitmap;
 		// A result that arrives after cancellation is never shown, so its memory is freed here.
 		if(bitmap != null) bitmap.recycle();
 	}
@@ -318,7 +318,7 @@ public final class ImageLoadTask extends AsyncTask<String, String, Bitmap>
 	@Override protected void onPostExecute(Bitmap resultBitmap)
 	{
 		// Actions to be done after image is loaded. This method runs in UI thread.
-		Bitmap bitmap = (Bitmap) resultBitmap;
+		Bitmap bitmap = resultBitmap;
 
 		if(bitmap != null)
 		{

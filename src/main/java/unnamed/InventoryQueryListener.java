@@ -27,11 +27,11 @@ public final class InventoryQueryListener implements InventoryCallback {
 
 				for (String o : payView.getExtendedProductIds()) {
 					if (inventory.skuMap.containsKey(o)) {
-						payView.getPurchaseSlots()[index++] = (SkuDetails) inventory.skuMap.get(o);
+						payView.getPurchaseSlots()[index++] = inventory.skuMap.get(o);
 					}
 
 					if (inventory.purchaseMap.containsKey(o)) {
-						purchases.add((Purchase) inventory.purchaseMap.get(o));
+						purchases.add(inventory.purchaseMap.get(o));
 					}
 				}
 

@@ -24,7 +24,7 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
 
   @Override
   protected final String doInBackground(String... associations) {
-    String[] data = (String[])associations;
+    String[] data = associations;
     if (isCancelled())
       return null;
     if (genericView.app.loadClientConfig(data[0]))
@@ -36,7 +36,7 @@ public final class LoginTask extends AsyncTask<String, Void, String> {
   protected final void onPostExecute(String result) {
     String  res;
 
-    res = (String)result;
+    res = result;
     activity.onLoginTaskDone();
     if (!isCancelled()) {
       if (res.equals("success")) {

@@ -29,7 +29,7 @@ public final class OverlayImageUpdater extends BackgroundTask
 	{
 		// The bitmap is looked up by a value from the overlay; a missing entry leaves the window
 		// unchanged.
-		Bitmap bitmap = (Bitmap) AdsServices.getBitmapStore()
+		Bitmap bitmap = AdsServices.getBitmapStore()
 			.bitmaps.get(overlay.b.q.g);
 
 		if (bitmap != null)

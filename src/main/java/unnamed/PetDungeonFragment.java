@@ -65,7 +65,7 @@ public final class PetDungeonFragment extends Fragment
 		((Button)dungeonView.findViewById(R.id.button_fight)).setText(genericView.getTxt(13)); // FIGHT
 		// background
 		ImageLoadTask imgLoad = new ImageLoadTask();
-		imgLoad.setBackgroundTarget((View)dungeonView.findViewById(R.id.dungeondetail_background));
+		imgLoad.setBackgroundTarget(dungeonView.findViewById(R.id.dungeondetail_background));
 		// Example: dungeonLevel 102 requests locations/location_pets_ + elementNames[2] + .jpg,
 		// which ImageLoadTask prefixes with res/gfx/scr/quest/.
 		imgLoad.execute(new String[] {"locations/location_pets_" + GameState.elementNames[dungeonLevel - 100] + ".jpg"});

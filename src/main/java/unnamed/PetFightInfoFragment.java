@@ -27,7 +27,7 @@ public final class PetFightInfoFragment extends Fragment {
 
 		// With no PvP enemy ("0") or no opponent loaded, the method returns null and the fragment
 		// has no view.
-		if (!((String) g.dropTable.get("pvpenemyid")).equals("0") && sfApplication.altGameState != null) {
+		if (!g.dropTable.get("pvpenemyid").equals("0") && sfApplication.altGameState != null) {
 			layout = inflater.inflate(R.layout.fragment_pet_pvpinfos, container, false);
 			TextView text = (TextView) layout.findViewById(R.id.petfight_text);
 			// Placeholders are replaced as plain text, and %6$s is cleared. The enemy pet count
@@ -36,7 +36,7 @@ public final class PetFightInfoFragment extends Fragment {
 				.replace("%1$s", sfApplication.altGameState.lookAtName)
 				.replace("%2$s", sfApplication.altGameState.levelData[0] + "")
 				.replace("%3$s", genericView.getStringTrimmed("pets tab " + GameState.elementNames[g.bonusLevel]))
-				.replace("%4$s", sfApplication.pluralText("pets", Integer.parseInt((String) g.dropTable.get("pvpenemypetcount"))))
+				.replace("%4$s", sfApplication.pluralText("pets", Integer.parseInt(g.dropTable.get("pvpenemypetcount"))))
 				.replace("%5$s", (CharSequence) g.dropTable.get("pvpenemyleveltotal"))
 				.replace("%6$s", "")
 			);

@@ -307,7 +307,7 @@ public final class PortraitLoader extends AsyncTask<Integer, Void, String> {
     }
 
     protected final String doInBackground(Integer... objArr) {
-        return buildPortrait((Integer[]) objArr);
+        return buildPortrait(objArr);
     }
 
     /**

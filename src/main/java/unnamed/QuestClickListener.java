@@ -49,14 +49,14 @@ implements View.OnClickListener {
         genericView.buildSpannedText((TextView)this.tavern.findViewById(R.id.text));
         // Quest fields are: 0 name, 1 text, 2 exp, 3 money, 4 duration, 5 item image (empty means
         // none) and 6 special flag.
-        int expReward = Integer.parseInt((String)sfApplication.gameState.quests[n][2]);
-        int questDuration = Integer.parseInt((String)sfApplication.gameState.quests[n][4]);
+        int expReward = Integer.parseInt(sfApplication.gameState.quests[n][2]);
+        int questDuration = Integer.parseInt(sfApplication.gameState.quests[n][4]);
         // The exp value is shown in two parts: 12345 gives 123 and 45. A duration of 125 shows as
         // "2:05".
         ViewGroup viewGroup2 = (ViewGroup)this.tavern.findViewById(R.id.quest_details);
         ((TextView)((ViewGroup)viewGroup2.getChildAt(0)).getChildAt(0)).setText((CharSequence)sfApplication.grouped.format(expReward / 100));
         ((TextView)((ViewGroup)viewGroup2.getChildAt(0)).getChildAt(1)).setText((CharSequence)("" + expReward % 100));
-        int money = Integer.parseInt((String)sfApplication.gameState.quests[n][3]);
+        int money = Integer.parseInt(sfApplication.gameState.quests[n][3]);
         ((TextView)viewGroup2.getChildAt(1)).setText((CharSequence)(genericView.getTxt(102) + ": " + sfApplication.grouped.format(money)));
         ((TextView)viewGroup2.getChildAt(2)).setText((CharSequence)(genericView.getTxt(103) + ": " + questDuration / 60 + ":" + sfApplication.decimal2.format(questDuration % 60)));
         ImageView questItem = (ImageView)this.tavern.findViewById(R.id.quest_item);

@@ -23,7 +23,7 @@ public final class SavedAccountDialogListener implements android.content.DialogI
 
     // Profiles look like "user (server###hash###...)". For example, "bob (s1###abc###1)" gives
     // user bob, server s1 and hash abc. A profile without " (" only closes the dialog.
-    profile = (String)sfLoginActivity.getProfiles(activity).get(which);
+    profile = sfLoginActivity.getProfiles(activity).get(which);
     fields  = profile.split(" \\(");
     if (fields.length > 1) {
       last = fields[1].split("###");

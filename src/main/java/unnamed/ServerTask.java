@@ -35,7 +35,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		// The task is registered as active before the cancellation check, so even a task cancelled
 		// at once is the active one.
 		genericView.setCurrentTask(this);
-		int action = ((Integer)args[0]).intValue();
+		int action = args[0].intValue();
 		boolean success = true;
 		
 		// Branches that never set a screen keep this default. That includes buying a mount, a
@@ -82,7 +82,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "redraw_current_begleiter";
 			GameState state = sfApplication.gameState;
-			int level = ((Integer)args[1]).intValue();
+			int level = args[1].intValue();
 			success = state.buyTowerLevel(level);
 		}
 		else if (action == 811)
@@ -117,7 +117,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			screen = "screen_character_redraw_potions";
 			GameState state = sfApplication.gameState;
 			String[] params = new String[1];
-			int potion = ((Integer)args[1]).intValue();
+			int potion = args[1].intValue();
 			params[0] = (potion + "");
 			success = state.send("PlayerPotionKill", params);
 		}
@@ -293,7 +293,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 201)
 		{
 			screen = "screen_taverne";
-			success = sfApplication.gameState.startAdventure(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.startAdventure(args[1].intValue());
 		}
 		else if (action == 202)
 		{
@@ -306,13 +306,13 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 203)
 		{
 			screen = "screen_fight";
-			success = sfApplication.gameState.skipQuest(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.skipQuest(args[1].intValue());
 			if (success)
 			{
 				genericView.getNotificationManager(this.view).cancel(genericView.app.questNotificationId);
 				// With option 1 the gem count is reduced locally by one, without waiting for a
 				// reload.
-				if (((Integer)args[1]).intValue() == 1) {
+				if (args[1].intValue() == 1) {
 					sfApplication.gameState.gemAmount -= 1;
 				}
 
@@ -345,12 +345,12 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1270)
 		{
 			screen = "dice_rolled_1";
-			success = sfApplication.gameState.rollDiceDefault(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.rollDiceDefault(args[1].intValue());
 		}
 		else if (action == 1271)
 		{
 			// args[6] must be present, because the dice values fill args[1] to args[5].
-			if (((Integer)args[6]).intValue() == 1)
+			if (args[6].intValue() == 1)
 			{
 				screen = "dice_rolled_2_getReward";
 			}
@@ -374,8 +374,8 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "screen_hutspieler_result";
 			GameState state = sfApplication.gameState;
-			int gold = ((Integer)args[1]).intValue();
-			int coins = ((Integer)args[2]).intValue();
+			int gold = args[1].intValue();
+			int coins = args[2].intValue();
 			// Gold takes precedence over coins. When both are zero or negative, nothing is sent
 			// and the action fails.
 			if (gold > 0)
@@ -394,7 +394,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 100)
 		{
 			screen = "screen_work";
-			success = sfApplication.gameState.doWork(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.doWork(args[1].intValue());
 		}
 		else if (action == 101)
 		{
@@ -496,12 +496,12 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 615)
 		{
 			screen = "guild_buildings";
-			success = sfApplication.gameState.increaseGroupSkill(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.increaseGroupSkill(args[1].intValue(), args[2].intValue());
 		}
 		else if (action == 616)
 		{
 			screen = "guild_grouppet";
-			success = sfApplication.gameState.increaseGroupSkill(2, ((Integer)args[1]).intValue());
+			success = sfApplication.gameState.increaseGroupSkill(2, args[1].intValue());
 		}
 		else if (action == 605)
 		{
@@ -539,7 +539,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 122)
 		{
 			screen = "guild_donated";
-			success = sfApplication.gameState.send("GroupSpendCoins", new String[] { ((Integer)args[1]).intValue() + "" });
+			success = sfApplication.gameState.send("GroupSpendCoins", new String[] { args[1].intValue() + "" });
 		}
 		else if (action == 110)
 		{
@@ -558,7 +558,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			if (args[2].intValue() == 1) {
 				success = true;
 			} else {
-				success = sfApplication.gameState.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+				success = sfApplication.gameState.viewMessage(args[1].intValue(), args[2].intValue());
 			}
 		}
 		else if (action == 113)
@@ -568,7 +568,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			} else {
 				screen = "screen_mail_reload";
 			}
-			success = sfApplication.gameState.canAffordAt(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.canAffordAt(args[1].intValue(), args[2].intValue());
 		}
 		else if (action == 114)
 		{
@@ -578,8 +578,8 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 140)
 		{
 			screen = "screen_ehrenhalle";
-			int type = ((Integer)args[1]).intValue();
-			success = sfApplication.gameState.fetchHallOfFameRank(type, ((Integer)args[2]).intValue());
+			int type = args[1].intValue();
+			success = sfApplication.gameState.fetchHallOfFameRank(type, args[2].intValue());
 		}
 		else if (action == 142)
 		{
@@ -587,7 +587,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			if (!sfApplication.hallOfFameSearch.equals(""))
 			{
 				GameState state = sfApplication.gameState;
-				int type = ((Integer)args[1]).intValue();
+				int type = args[1].intValue();
 				String search = sfApplication.hallOfFameSearch;
 				args[2].intValue();
 				success = state.fetchHallOfFame(type, search);
@@ -602,9 +602,9 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "screen_ehrenhalle_rebuild";
 			GameState state = sfApplication.gameState;
-			int type = ((Integer)args[1]).intValue();
-			int direction = ((Integer)args[2]).intValue();
-			int rank = ((Integer)args[3]).intValue();
+			int type = args[1].intValue();
+			int direction = args[2].intValue();
+			int rank = args[3].intValue();
 			args[4].intValue();
 			if (type == 0) 
 			{
@@ -645,7 +645,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 145)
 		{
 			GameState state = sfApplication.gameState;
-			int mount = ((Integer)args[1]).intValue();
+			int mount = args[1].intValue();
 			success = state.buyMount(mount);
 		}
 		else if (action == 146)
@@ -661,14 +661,14 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1101)
 		{
 			screen = "screen_pets_detail";
-			success = sfApplication.gameState.hasActivePet(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.hasActivePet(args[1].intValue());
 		}
 		else if (action == 1120)
 		{
 			screen = "rebuildInventoryDependencies";
 			GameState state = sfApplication.gameState;
-			int pet = ((Integer)args[1]).intValue();
-			int food = ((Integer)args[2]).intValue();
+			int pet = args[1].intValue();
+			int food = args[2].intValue();
 			success = state.send("playerpetfeed", new String[] { pet + 1 + "", food + "" });
 		}
 		else if (action == 1200)
@@ -677,8 +677,8 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 			// For example, index 0 gives "idleIncreased_0" and sends "1".
 			screen = "idleIncreased_" + args[1];
 			GameState state = sfApplication.gameState;
-			int index = ((Integer)args[1]).intValue();
-			int amount = ((Integer)args[2]).intValue();
+			int index = args[1].intValue();
+			int amount = args[2].intValue();
 			success = state.send("IdleIncrease", new String[] { index + 1 + "", amount + "" });
 		}
 		else if (action == 1201)
@@ -689,27 +689,27 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1203)
 		{
 			screen = "idleCheat";
-			success = sfApplication.gameState.send("IdleCheat", new String[] { ((Integer)args[1]) + "" });
+			success = sfApplication.gameState.send("IdleCheat", new String[] { args[1] + "" });
 		}
 		else if (action == 1202)
 		{
 			screen = "idleMerchantBought";
 			GameState state = sfApplication.gameState;
-			int index = ((Integer)args[1]).intValue();
-			int amount = ((Integer)args[2]).intValue();
-			int option = ((Integer)args[3]).intValue();
+			int index = args[1].intValue();
+			int amount = args[2].intValue();
+			int option = args[3].intValue();
 			success = state.send("IdleMercantBuy", new String[] { index + 1 + "", amount + "", option + "" });
 		}
 		else if (action == 1121)
 		{
 			screen = "rebuildInventoryDependencies";
-			success = sfApplication.gameState.send("groupsetpetid", new String[] { ((Integer)args[1]).intValue() + 1 + "" });
+			success = sfApplication.gameState.send("groupsetpetid", new String[] { args[1].intValue() + 1 + "" });
 		}
 		else if (action == 1104)
 		{
 			if (sfApplication.gameState.dropTable != null)
 			{
-				success = genericView.app.lookupPlayer((String)sfApplication.gameState.dropTable.get("pvpenemyid"), "");
+				success = genericView.app.lookupPlayer(sfApplication.gameState.dropTable.get("pvpenemyid"), "");
 				screen = "screen_pets_pvp_enemy_loaded";
 			}
 			else
@@ -720,12 +720,12 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1130)
 		{
 			screen = "bought_profi_package";
-			success = sfApplication.gameState.buyProfiPackage(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.buyProfiPackage(args[1].intValue());
 		}
 		else if (action == 1003)
 		{
 			screen = "wheel_result";
-			success = sfApplication.gameState.send("wheeloffortune", new String[] { ((Integer)args[1]) + "" });
+			success = sfApplication.gameState.send("wheeloffortune", new String[] { args[1] + "" });
 			if (success) {
 				try {
 					// After a successful spin the background thread waits 2 seconds before
@@ -738,7 +738,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1018)
 		{
 			screen = "underworld_loaded_timemachine";
-			success = sfApplication.gameState.send("UnderworldLoadTimeMachine", new String[] { Integer.toString(((Integer)args[1]).intValue()) });
+			success = sfApplication.gameState.send("UnderworldLoadTimeMachine", new String[] { Integer.toString(args[1].intValue()) });
 		}
 		else if (action == 1004)
 		{
@@ -747,23 +747,23 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		}
 		else if (action == 1005)
 		{
-			boolean gathered = sfApplication.gameState.gather(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			boolean gathered = sfApplication.gameState.gather(args[1].intValue(), args[2].intValue(), args[3].intValue());
 
 			// An underworld gather of type 3 whose battle report has result 1 opens the fight
 			// screen. Otherwise a successful gather yields a key such as "screen_fort_gathered_2"
 			// (fort, type 2).
-			if ((((Integer)args[3]).intValue() == 1) && (((Integer)args[1]).intValue() == 3) && (gathered) && (sfApplication.gameState.battleReport != null) && (sfApplication.gameState.battleReport.result == 1)) {
+			if ((args[3].intValue() == 1) && (args[1].intValue() == 3) && (gathered) && (sfApplication.gameState.battleReport != null) && (sfApplication.gameState.battleReport.result == 1)) {
 				screen = "screen_fight";
 			} else if (gathered) {
-				screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_gathered_" + args[1];
+				screen = "screen_" + (args[3].intValue() == 1 ? "underworld" : "fort") + "_gathered_" + args[1];
 			} else {
 				screen = "screen_fort";
 			}
 		}
 		else if ((action == 1006) || (action == 1007))
 		{
-			success = sfApplication.gameState.toggleBuild(action == 1006, ((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
-			screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_building";
+			success = sfApplication.gameState.toggleBuild(action == 1006, args[1].intValue(), args[2].intValue(), args[3].intValue());
+			screen = "screen_" + (args[3].intValue() == 1 ? "underworld" : "fort") + "_building";
 		}
 		else if ((action == 1015) || (action == 1016))
 		{
@@ -773,45 +773,45 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 1017)
 		{
 			screen = "screen_fort_gemmed";
-			success = sfApplication.gameState.canAfford(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.canAfford(args[1].intValue());
 		}
 		else if (action == 1008)
 		{
-			boolean built = sfApplication.gameState.finishBuild(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue(), ((Integer)args[3]).intValue());
+			boolean built = sfApplication.gameState.finishBuild(args[1].intValue(), args[2].intValue(), args[3].intValue());
 
 			if (built) {
 				if (sfApplication.gameState.fortressData.get("gemstoneSlot") != null) {
 					screen = "screen_fort_gemmed";
 				} else {
-					screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_built";
+					screen = "screen_" + (args[3].intValue() == 1 ? "underworld" : "fort") + "_built";
 				}
 			} else {
-				screen = "screen_" + (((Integer)args[3]).intValue() == 1 ? "underworld" : "fort") + "_nothing_built";
+				screen = "screen_" + (args[3].intValue() == 1 ? "underworld" : "fort") + "_nothing_built";
 			}
 		}
 		else if (action == 1009)
 		{
-			boolean upgraded = sfApplication.gameState.send(((Integer)args[2]).intValue() == 1 ? "underworldupgradeunit" : "fortressupgrade", new String[] { args[1] + "" });
+			boolean upgraded = sfApplication.gameState.send(args[2].intValue() == 1 ? "underworldupgradeunit" : "fortressupgrade", new String[] { args[1] + "" });
 			// Underworld is selected when args[2] is 1. A successful upgrade gives
 			// "screen_underworld_upgradedunit" or "screen_fort_upgradedunit", and a failure gives
 			// just "screen_underworld" or "screen_fort".
-			screen = "screen_" + (upgraded ? (((Integer)args[2]).intValue() == 1 ? "underworld" : "fort") + "_upgradedunit" : new StringBuilder().append(((Integer)args[2]).intValue() == 1 ? "underworld" : "fort").toString());
+			screen = "screen_" + (upgraded ? (args[2].intValue() == 1 ? "underworld" : "fort") + "_upgradedunit" : new StringBuilder().append(args[2].intValue() == 1 ? "underworld" : "fort").toString());
 		}
 		else if (action == 1010)
 		{
-			boolean started = sfApplication.gameState.startBuildUnit(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			boolean started = sfApplication.gameState.startBuildUnit(args[1].intValue(), args[2].intValue());
 
 			screen = started ? "screen_fort_builtunit" : "screen_fort";
 		}
 		else if (action == 1011)
 		{
-			boolean unlocked = sfApplication.gameState.isUnlocked(((Integer)args[1]).intValue());
+			boolean unlocked = sfApplication.gameState.isUnlocked(args[1].intValue());
 			boolean prepared;
 
 			// When the fortress enemy id is nonzero, the attack is prepared only if that enemy's
 			// player data loads. With an id of 0, being unlocked is enough.
-			if ((unlocked) && (((int[])sfApplication.gameState.fortressData.get("fortressEnemy"))[0] != 0)) {
-				prepared = genericView.app.lookupPlayer((((int[])sfApplication.gameState.fortressData.get("fortressEnemy"))[0] + ""), "");
+			if ((unlocked) && (sfApplication.gameState.fortressData.get("fortressEnemy")[0] != 0)) {
+				prepared = genericView.app.lookupPlayer((sfApplication.gameState.fortressData.get("fortressEnemy")[0] + ""), "");
 			} else {
 				prepared = unlocked;
 			}
@@ -905,7 +905,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		}
 		else if (action == 156)
 		{
-			success = sfApplication.gameState.viewMessage(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.viewMessage(args[1].intValue(), args[2].intValue());
 			screen = success ? "screen_fight" : "none";
 		}
 		else if (action == 157)
@@ -924,21 +924,21 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "screen_fight";
 			// Dungeon 14 uses the portal battle request instead of the regular dungeon fight.
-			if (((Integer)args[1]).intValue() == 14)
+			if (args[1].intValue() == 14)
 				success = sfApplication.gameState.send("PlayerPortalBattle", null);
 			else {
-				success = sfApplication.gameState.fightDungeon(((Integer)args[1]).intValue());
+				success = sfApplication.gameState.fightDungeon(args[1].intValue());
 			}
 		}
 		else if (action == 1102)
 		{
 			screen = "screen_fight";
-			success = sfApplication.gameState.fightPetsDungeon(((Integer)args[1]).intValue(), ((Integer)args[2]).intValue());
+			success = sfApplication.gameState.fightPetsDungeon(args[1].intValue(), args[2].intValue());
 		}
 		else if (action == 1103)
 		{
 			screen = "screen_fight";
-			success = sfApplication.gameState.fightPetPvp(((Integer)args[1]).intValue());
+			success = sfApplication.gameState.fightPetPvp(args[1].intValue());
 		}
 		else if (action == 1002)
 		{
@@ -996,20 +996,20 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 170)
 		{
 			screen = "rebuildInventoryDependencies";
-			int source = ((Integer)args[1]).intValue();
-			int target = ((Integer)args[2]).intValue();
-			int count = ((Integer)args[3]).intValue();
-			success = sfApplication.gameState.moveItem(source, target, count, ((Integer)args[4])
-					.intValue(), ((Integer)args[5]).intValue());
+			int source = args[1].intValue();
+			int target = args[2].intValue();
+			int count = args[3].intValue();
+			success = sfApplication.gameState.moveItem(source, target, count, args[4]
+					.intValue(), args[5].intValue());
 		}
 		else if (action == 173)
 		{
 			screen = "rebuildInventoryDependencies";
 			GameState state = sfApplication.gameState;
-			int slot = ((Integer)args[1]).intValue();
-			int section = ((Integer)args[2]).intValue();
-			int pictureValue = ((Integer)args[3]).intValue();
-			int companion = ((Integer)args[4]).intValue();
+			int slot = args[1].intValue();
+			int section = args[2].intValue();
+			int pictureValue = args[3].intValue();
+			int companion = args[4].intValue();
 			slot += 1;
 			// Slot is one-based here. Section 1 uses table "5". Slots 1 to 10 use table "1" when
 			// companion is negative, and otherwise 101 plus companion, since the ints are added
@@ -1033,9 +1033,9 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		{
 			screen = "redraw_current_begleiter";
 			GameState state = sfApplication.gameState;
-			int sourceSlot = ((Integer)args[1]).intValue();
-			int targetSlot = ((Integer)args[2]).intValue();
-			int companion = ((Integer)args[3]).intValue();
+			int sourceSlot = args[1].intValue();
+			int targetSlot = args[2].intValue();
+			int companion = args[3].intValue();
 			sourceSlot += 1;
 			// A negative target is not shifted. It still falls into the companion table, with the
 			// negative value sent as its place.
@@ -1057,9 +1057,9 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		else if (action == 401)
 		{
 			screen = "rebuildInventoryDependencies";
-			int source = ((Integer)args[1]).intValue();
-			int target = ((Integer)args[2]).intValue();
-			int count = ((Integer)args[3]).intValue();
+			int source = args[1].intValue();
+			int target = args[2].intValue();
+			int count = args[3].intValue();
 			success = sfApplication.gameState.moveItem(source, target, count, 0, -1);
 			// On failure the pending message is taken off the game state so it can be shown.
 			if (!success) {
@@ -1068,7 +1068,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 		} else if (action == 501) {
 			screen = "rebuildInventoryDependencies";
 			GameState state = sfApplication.gameState;
-			int shop = ((Integer)args[1]).intValue();
+			int shop = args[1].intValue();
 
 			// Shop 1 requests wares "2" and then the Fidget action. Any other shop requests "1"
 			// and then the Shakes action. Neither follow-up runs when the first request fails.
@@ -1228,7 +1228,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 	{
 		// Params hold the action id first. The extra entries each action reads must be present, or
 		// the index fails.
-		return runAction((Integer[])params);
+		return runAction(params);
 	}
 
 	@Override
@@ -1239,7 +1239,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 	@Override
 	protected final void onPostExecute(String resultObject)
 {
-		String str = (String)resultObject;
+		String str = resultObject;
 
 		// A task cancelled after finishing its work gives no UI update.
 		if (isCancelled()) {
@@ -1331,7 +1331,7 @@ public final class ServerTask extends AsyncTask<Integer, String, String>
 	@Override
 	protected final void onProgressUpdate(String... progress)
 	{
-		String[] values = (String[])progress;
+		String[] values = progress;
 		// Progress updates are dropped when no progress dialog exists.
 		if (genericView.getProgressDialog() == null) {
 			return;

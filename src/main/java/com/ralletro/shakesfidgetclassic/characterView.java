@@ -198,13 +198,13 @@ public class characterView extends genericView {
 			dialog.setContentView(R.layout.dialog_huebsch);
 			dialog.setCancelable(true);
 			if(dialogFlag == 113) { //Dungeon pull from profile
-			    String[] uwLevels = (String[])sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
+			    String[] uwLevels = sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
 				((TextView)dialog.findViewById(R.id.dialog_title)).setText(getStringTrimmed("dungeon pull confirmation title"));
 				String msg = getString("dungeon pull confirmation text", true);
 				msg = msg.replace("%1$s", character.lookAtName).
 						replace("%2$s", sfApplication.decimal1.format(character.levelData[0])).
-						replace("%3$s", ((String[])sfApplication.gameState.underworldStrings.get("underworldenemylevel"))[0]).
-						replace("%4$s", ((String[])sfApplication.gameState.underworldStrings.get("underworldbattlestoday"))[0]).
+						replace("%3$s", sfApplication.gameState.underworldStrings.get("underworldenemylevel")[0]).
+						replace("%4$s", sfApplication.gameState.underworldStrings.get("underworldbattlestoday")[0]).
 						replace("%5$s", sfApplication.gameState.serverVersion >= 1223 ? uwLevels[1] : "5");
 
 				((TextView)dialog.findViewById(R.id.dialog_text)).setText(msg);
@@ -264,12 +264,12 @@ public class characterView extends genericView {
 				if(character.guildName.equals("")) {
 					findViewById(R.id.button_gotoHisGuild).setVisibility(View.GONE);
 				}
-				String[] underworldlevels =  (String[])sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
+				String[] underworldlevels =  sfApplication.gameState.underworldStrings.get("underworldbuildinglevel");
 				// The underworld pull button needs an underworld, a non-zero level at index 1, and
 				// a non-zero level at index 4, 7 or 9. It is hidden again once today's battles
 				// reach the level at index 1.
 				if(sfApplication.gameState.hasUnderworld() && underworldlevels.length > 0 &&!underworldlevels[1].equals("0") && (!underworldlevels[4].equals("0")||!underworldlevels[7].equals("0")||!underworldlevels[9].equals("0"))) {
-					if(Integer.parseInt(((String[])sfApplication.gameState.underworldStrings.get("underworldbattlestoday"))[0]) >= Integer.parseInt(underworldlevels[1])) {
+					if(Integer.parseInt(sfApplication.gameState.underworldStrings.get("underworldbattlestoday")[0]) >= Integer.parseInt(underworldlevels[1])) {
 						findViewById(R.id.button_fight_underworld).setVisibility(View.GONE);
 					} else {
 						findViewById(R.id.button_fight_underworld).setVisibility(View.VISIBLE);

@@ -564,7 +564,7 @@ extends genericView {
             // If the response has neither "success" nor "error", createOK and message keep their
             // previous values.
             if (sfApplication.gameState.responseMap.containsKey("success")) { this.createOK = true; this.message = "OK"; }
-            else if (sfApplication.gameState.responseMap.containsKey("error")) { this.createOK = false; this.message = getStringTrimmed("signup error " + ((String[]) sfApplication.gameState.responseMap.get("error"))[0] + " title"); }
+            else if (sfApplication.gameState.responseMap.containsKey("error")) { this.createOK = false; this.message = getStringTrimmed("signup error " + sfApplication.gameState.responseMap.get("error")[0] + " title"); }
         } catch (Exception e) {
             // Every exception lands here, not only URL errors. The method still returns true.
             Log.e("SF", "[createCharacterView] malformed URL " + e.getMessage());

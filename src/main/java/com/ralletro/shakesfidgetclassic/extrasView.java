@@ -36,14 +36,14 @@ public class extrasView extends ListActivity {
 				// Key "13" alone gates all six overrides, so the other keys are read as present
 				// whenever it is.
 				if (GameState.clientConfig.get("13") != null) {
-					privacyUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("13") + "&mobile=1";
-					termsUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("12") + "&mobile=1";
-					imprintUrl = "https://" + sfApplication.gameState.serverName + "/" + (String) GameState.clientConfig.get("11") + "&mobile=1";
-					forumUrl = (String) GameState.clientConfig.get("10");
+					privacyUrl = "https://" + sfApplication.gameState.serverName + "/" + GameState.clientConfig.get("13") + "&mobile=1";
+					termsUrl = "https://" + sfApplication.gameState.serverName + "/" + GameState.clientConfig.get("12") + "&mobile=1";
+					imprintUrl = "https://" + sfApplication.gameState.serverName + "/" + GameState.clientConfig.get("11") + "&mobile=1";
+					forumUrl = GameState.clientConfig.get("10");
 					// The placeholders are filled with the current player's id, name and payment
 					// id.
-					supportUrl = ((String) GameState.clientConfig.get("35")).replace("<playerid>", Uri.encode(sfApplication.gameState.playerId)).replace("<playername>", Uri.encode(sfApplication.gameState.lookAtName)).replace("<paymentid>", Uri.encode(sfApplication.gameState.paymentId)) + "&mode=1";
-					forumThreadUrl = (String) GameState.clientConfig.get("14");
+					supportUrl = GameState.clientConfig.get("35").replace("<playerid>", Uri.encode(sfApplication.gameState.playerId)).replace("<playername>", Uri.encode(sfApplication.gameState.lookAtName)).replace("<paymentid>", Uri.encode(sfApplication.gameState.paymentId)) + "&mode=1";
+					forumThreadUrl = GameState.clientConfig.get("14");
 				}
 			}
 		}

@@ -1212,7 +1212,7 @@ public class fightView extends genericView {
 			} else if(fightData.fightType == 6) {
                 // Portal fights of type 6 use the act number plus 5, so act 2 loads
                 // "location_portal_7". The map value must be a Long for this cast.
-                itask.execute("locations/location_portal_" + ((Long) sfApplication.gameState.bonusMap2.get("akt") + 5) + ".jpg");
+                itask.execute("locations/location_portal_" + (sfApplication.gameState.bonusMap2.get("akt") + 5) + ".jpg");
             } else if(fightData.fightType == 1) {
                 if(!fightData.fightId.equals("")) {
                     itask.execute("locations/location" + fightData.fightId + ".jpg");

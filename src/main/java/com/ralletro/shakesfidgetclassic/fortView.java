@@ -150,7 +150,7 @@ public class fortView extends genericView {
   	if(tier == -1) {
   		colors = new int[] { 0 };
   	} else {
-  		count = ((int[])intValues.get(keyPrefix + "unitsCount"))[0];
+  		count = intValues.get(keyPrefix + "unitsCount")[0];
   		colors = new int[count];
   		for(int i = 0; i < count; i++) {
   			// the first unit is drawn fully transparent
@@ -180,13 +180,13 @@ public class fortView extends genericView {
   	GameState other = sfApplication.altGameState;
   	int rank = other.bestRank;
   	if(rank <= 0) return -1;
-  	int[] them = (int[])other.fortressData.get("units");
+  	int[] them = other.fortressData.get("units");
   	int excess, tier;
   	// With rank 1, unit 1 is not rated by count. It compares our units[1] with the opponent's
   	// units[0] and gives tier 0 or tier 4.
   	if( rank == 1 && unit == 1 ) {
   		excess = 0;
-  		if( ((int[])intValues.get("units"))[1] > them[0]) tier = 0;
+  		if( intValues.get("units")[1] > them[0]) tier = 0;
   		else tier = 4;
   	}
   	else if( unit < rank ) {
@@ -211,9 +211,9 @@ public class fortView extends genericView {
   		
   	// Integer division, and stone counts double. Second elements of 3000 wood and 1500 stone give
   	// (3000 + 2 * 1500) / 300 = 20.
-  	int costs = (((int[])intValues.get(keyPrefix + "wood"))[1] + 2 * ((int[])intValues.get(keyPrefix + "stone"))[1]) / 300;
-  	int res = (((int[])other.fortressData.get(keyPrefix + "wood"))[0] + 
-  			2 * ((int[])other.fortressData.get(keyPrefix + "stone"))[0]);
+  	int costs = (intValues.get(keyPrefix + "wood")[1] + 2 * intValues.get(keyPrefix + "stone")[1]) / 300;
+  	int res = (other.fortressData.get(keyPrefix + "wood")[0] + 
+  			2 * other.fortressData.get(keyPrefix + "stone")[0]);
   	// Subtracts what `unit` units would cost, using the wood and stone cost columns of
   	// researchCosts[0], with stone again counted double.
   	res -= unit * ( gameData.researchCosts[0][2] /* woodcost */ + 2 * gameData.researchCosts[0][3] /* stonecost */ );
@@ -281,7 +281,7 @@ public class fortView extends genericView {
   		}
   	else if (buildingAction.equals(keyPrefix + "gemstonestart")) { // start gem harvesting
   		// A new harvest is refused while one is running or a gem index is pending.
-  		if(isHarvestingGems() || ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0) {
+  		if(isHarvestingGems() || intValues.get(keyPrefix + "gemstoneindex")[0] != 0) {
   			Toast.makeText(this, getString("fort_building_hindrance_harvesting_gems", false), Toast.LENGTH_LONG).show();
   			}
   		else {
@@ -348,11 +348,11 @@ public class fortView extends genericView {
 	protected static long getUnitQueueEnd(int unitIndex) {
 		long val;
 		if("fortress" == "fortress" && sfApplication.gameState.buildingLevels2 != null && sfApplication.gameState.buildingLevels2.length > 0) {
-		  if(((int[])sfApplication.gameState.fortressData.get("fortress" + "unitsQueue"))[unitIndex] > 0) {
-		  	int offset = Integer.valueOf(((int[])sfApplication.gameState.fortressData.get("fortress" + "unitsQueueStarttime"))[unitIndex]);
-		  	int duration = Integer.valueOf(((int[])sfApplication.gameState.fortressData.get("fortress" + "unitsQueueFinishtime"))[unitIndex]) -
-		  			Integer.valueOf(((int[])sfApplication.gameState.fortressData.get("fortress" + "unitsQueueStarttime"))[unitIndex]);
-		  	int amount = Integer.valueOf(((int[])sfApplication.gameState.fortressData.get("fortress" + "unitsQueue"))[unitIndex]);
+		  if(sfApplication.gameState.fortressData.get("fortress" + "unitsQueue")[unitIndex] > 0) {
+		  	int offset = Integer.valueOf(sfApplication.gameState.fortressData.get("fortress" + "unitsQueueStarttime")[unitIndex]);
+		  	int duration = Integer.valueOf(sfApplication.gameState.fortressData.get("fortress" + "unitsQueueFinishtime")[unitIndex]) -
+		  			Integer.valueOf(sfApplication.gameState.fortressData.get("fortress" + "unitsQueueStarttime")[unitIndex]);
+		  	int amount = Integer.valueOf(sfApplication.gameState.fortressData.get("fortress" + "unitsQueue")[unitIndex]);
 		  	// timeOffset is in milliseconds, so it is divided to seconds before it is added.
 		  	// Callers multiply the result back by 1000.
 		  	val = offset + (duration * amount) + (sfApplication.gameState.timeOffset / 1000);
@@ -634,7 +634,7 @@ public class fortView extends genericView {
 		task.setImageView(image);
 		// The path has the form fort/07/ovl_fort_07_NN.png for building 7. NN is the level limited
 		// to 20 for the fortress and to 15 otherwise, in two digits.
-		if(level > 0 || ((int[])intValues.get(keyPrefix + "buildindex"))[0] == buildingIndex) {
+		if(level > 0 || intValues.get(keyPrefix + "buildindex")[0] == buildingIndex) {
 			task.execute(imagePrefix + "/" + String.format("%02d", buildingIndex) + "/ovl_" + imagePrefix + "_"
 					+ String.format("%02d", buildingIndex) + "_"
 					+ String.format("%02d", sfApplication.minOf(level, keyPrefix.equals("fortress") ? 20 : 15)) + ".png");
@@ -682,7 +682,7 @@ public class fortView extends genericView {
 			}
 		
 		// no upgrades of the gem mine while gems are harvested
-		if(isFortress && u == 4 && ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0) {
+		if(isFortress && u == 4 && intValues.get(keyPrefix + "gemstoneindex")[0] != 0) {
 			enabled = false;
 			}
 		
@@ -702,8 +702,8 @@ public class fortView extends genericView {
 				&& !(slotLevel >= fortressLevel && u != 0)
 				&& prices[u][1] <= gameData.expireAt && // gold
 				(isFortress ? 
-						(prices[u][2] <= ((int[])intValues.get(keyPrefix + "wood"))[0] && prices[u][3] <= ((int[])intValues.get(keyPrefix + "stone"))[0]) : 
-						prices[u][2] <= ((int[])intValues.get(keyPrefix + "souls"))[0]);
+						(prices[u][2] <= intValues.get(keyPrefix + "wood")[0] && prices[u][3] <= intValues.get(keyPrefix + "stone")[0]) : 
+						prices[u][2] <= intValues.get(keyPrefix + "souls")[0]);
   	if(costsRemaining && enabled && alterable) {
 			if(isFortress && u == 9) slotGroup.findViewById(R.id.bld_upgrade).setPadding((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 30, sfApplication.resources.getDisplayMetrics()), 0, 0, 0);
 			slotGroup.findViewById(R.id.bld_upgrade).setVisibility(View.VISIBLE);
@@ -714,15 +714,15 @@ public class fortView extends genericView {
 		
   	
 		// gem harvesting in progress
-  	if(isFortress && u == 4 && ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0) {
+  	if(isFortress && u == 4 && intValues.get(keyPrefix + "gemstoneindex")[0] != 0) {
     	gear.setImageResource(R.drawable.fort_tools_2);
     	gear.setVisibility(View.VISIBLE);
     	animatedViews.put(buildingIndex, gear);
     	
     	gemTimeText = (TextView)slotGroup.findViewById(R.id.progressBarText);
     	gemProgress = (ProgressBar)slotGroup.findViewById(R.id.progressBar);
-			long finished = ((int[])intValues.get(keyPrefix + "gemstonefinishtime"))[0];
-			int buildTime = (int) (finished - ((int[])intValues.get(keyPrefix + "gemstonestarttime"))[0]);
+			long finished = intValues.get(keyPrefix + "gemstonefinishtime")[0];
+			int buildTime = (int) (finished - intValues.get(keyPrefix + "gemstonestarttime")[0]);
 			// The int cast comes before the division, so this is the remaining time in whole
 			// seconds on the local clock. Example: with start 1000 and finish 1600 the bar max is
 			// 600, and 150 s left sets the progress to 450.
@@ -748,8 +748,8 @@ public class fortView extends genericView {
     	// Only one build runs at a time, so one pair of fields follows whichever slot is building.
     	buildTimeText = (TextView)slotGroup.findViewById(R.id.progressBarText);
     	buildProgress = (ProgressBar)slotGroup.findViewById(R.id.progressBar);
-			long started = ((int[])intValues.get(keyPrefix + "buildstarttime"))[0];
-			long finished = ((int[])intValues.get(keyPrefix + "buildfinishtime"))[0];
+			long started = intValues.get(keyPrefix + "buildstarttime")[0];
+			long finished = intValues.get(keyPrefix + "buildfinishtime")[0];
 			int buildTime = (int) (finished - started);
 			int buildNow = (int) (finished * 1000 + gameData.timeOffset - System.currentTimeMillis()) / 1000;
 			buildProgress.setVisibility(View.VISIBLE);
@@ -798,7 +798,7 @@ public class fortView extends genericView {
 					  	gear.setImageResource(R.drawable.fort_tools_1);
 					  	gear.setVisibility(View.VISIBLE);
 							int current = (int)getAmount("wood", 0, false);
-							int max = ((int[])intValues.get(keyPrefix + "woodinstore"))[1];
+							int max = intValues.get(keyPrefix + "woodinstore")[1];
 							woodProgress.setVisibility(View.VISIBLE);
 							woodProgress.setMax(max);
 							woodProgress.setProgress(current);
@@ -821,7 +821,7 @@ public class fortView extends genericView {
 					  	gear.setImageResource(R.drawable.fort_tools_2);
 					  	gear.setVisibility(View.VISIBLE);
 							int current = (int)getAmount("stone", 1, false);
-							int max = ((int[])intValues.get(keyPrefix + "stoneinstore"))[1];
+							int max = intValues.get(keyPrefix + "stoneinstore")[1];
 							stoneProgress.setVisibility(View.VISIBLE);
 							stoneProgress.setMax(max);
 							stoneProgress.setProgress(current);
@@ -842,7 +842,7 @@ public class fortView extends genericView {
 					  	gear.setImageResource(R.drawable.fort_tools_4);
 					  	gear.setVisibility(View.VISIBLE);
 							int current = (int)getAmount("exp", 2, false);
-							int max = ((int[])intValues.get(keyPrefix + "expinstore"))[1];
+							int max = intValues.get(keyPrefix + "expinstore")[1];
 							expProgress.setVisibility(View.VISIBLE);
 							expProgress.setMax(max);
 							expProgress.setProgress(current);
@@ -892,7 +892,7 @@ public class fortView extends genericView {
 					  	gear.setImageResource(R.drawable.fort_tools_5);
 					  	gear.setVisibility(View.VISIBLE);
 							int current = (int)getAmount("souls", 0, false);
-							int max = ((int[])intValues.get(keyPrefix + "soulsinstore"))[1];
+							int max = intValues.get(keyPrefix + "soulsinstore")[1];
 							stoneProgress.setVisibility(View.VISIBLE);
 							stoneProgress.setMax(max);
 							stoneProgress.setProgress(current);
@@ -912,7 +912,7 @@ public class fortView extends genericView {
 							expProgress = (ProgressBar)slotGroup.findViewById(R.id.progressBar);
 					  	gear.setVisibility(View.GONE);
 							int current = (int)getAmount("hourglasses", 2, true);
-							int max = ((int[])intValues.get(keyPrefix + "glasesinstore"))[1];
+							int max = intValues.get(keyPrefix + "glasesinstore")[1];
 							expProgress.setVisibility(View.VISIBLE);
 							expProgress.setMax(max);
 							expProgress.setProgress(current);
@@ -937,13 +937,13 @@ public class fortView extends genericView {
   	boolean underConstruction = isBuildingBlocked(buildingIndex);
   	boolean isHarvesting = isHarvestingGems();
   	boolean isBuildingForHarvesting = isFortress && 
-  			(((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0);
+  			(intValues.get(keyPrefix + "gemstoneindex")[0] != 0);
   	
   	String cost = "", message = "";
   	String answer = "";
   	// buildinprogress[0] is the one-based building at work, 0 when idle. [1] is its end time in
   	// server seconds.
-  	int busyWith = Integer.parseInt(((String[])stringValues.get(keyPrefix + "buildinprogress"))[0]);
+  	int busyWith = Integer.parseInt(stringValues.get(keyPrefix + "buildinprogress")[0]);
   	final int item = buildingIndex - 1;
   	String sLevel = this.buildingLevels[item];
   	// An empty level string is read as level 0.
@@ -966,19 +966,19 @@ public class fortView extends genericView {
   		if(isFortress) {
 	  		if(prices[item][2] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
-	  			if(prices[item][2] > ((int[])intValues.get(keyPrefix + "wood"))[0]) message = "cost_too_high";
+	  			if(prices[item][2] > (intValues.get(keyPrefix + "wood"))[0]) message = "cost_too_high";
 		  		cost += sfApplication.grouped.format(prices[item][2]) + "<wood>";
 		  		}
 	  		if(prices[item][3] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
-	  			if(prices[item][3] > ((int[])intValues.get(keyPrefix + "stone"))[0]) message = "cost_too_high";
+	  			if(prices[item][3] > (intValues.get(keyPrefix + "stone"))[0]) message = "cost_too_high";
 		  		cost += sfApplication.grouped.format(prices[item][3]) + "<stone>";
 		  		}
   			}
   		else {
 	  		if(prices[item][2] > 0) {
 	  			if(!cost.equals("")) cost += ", "; 
-	  			if(prices[item][2] > ((int[])intValues.get(keyPrefix + "souls"))[0]) message = "cost_too_high";
+	  			if(prices[item][2] > (intValues.get(keyPrefix + "souls"))[0]) message = "cost_too_high";
 		  		cost += sfApplication.grouped.format(prices[item][2]) + "<souls>";
 		  		}
 	  		}
@@ -989,7 +989,7 @@ public class fortView extends genericView {
   		// exactly 86400 s shows 24:00:00.
   		long days = 0;
   		if(buildTime > 24 * 3600) {
-  			days = (long) buildTime / (3600 * 24);
+  			days = buildTime / (3600 * 24);
   			buildTime -= days * 3600 * 24;
   			}
   		costTime = ((days > 0 ? getStringTrimmed("days_" + (days > 1 ? "plural" : "singular")).replace("%1$s", "" + days) + ", " : "") + DateUtils.formatElapsedTime(buildTime)); 
@@ -1091,9 +1091,9 @@ public class fortView extends genericView {
 	  	if(isHarvesting && !canHarvest()) message = "harvesting_gems";
 	  	else if(isBuildingForHarvesting && item == 4 && !canHarvest()) message = "harvesting_gems";
 	  	else if(busyWith != 0 && item != 12 && !underConstruction) message = "worker_is_busy";
-	  	else if(item == 6 && ((int[])intValues.get(keyPrefix + "unitsQueue"))[2] > 0
-	  			|| item == 7 && ((int[])intValues.get(keyPrefix + "unitsQueue"))[0] > 0
-	  			|| item == 8 && ((int[])intValues.get(keyPrefix + "unitsQueue"))[1] > 0) message = "creating unit";
+	  	else if(item == 6 && intValues.get(keyPrefix + "unitsQueue")[2] > 0
+	  			|| item == 7 && intValues.get(keyPrefix + "unitsQueue")[0] > 0
+	  			|| item == 8 && intValues.get(keyPrefix + "unitsQueue")[1] > 0) message = "creating unit";
 	  	
 	  	if(!sLevel.equals("0") && item != 12) ((TextView)findViewById(R.id.fort_bld_name)).setText(
 	  			getStringTrimmed("fort_building_title")
@@ -1114,13 +1114,13 @@ public class fortView extends genericView {
 							(level == 0 ? getString("fort_building_dialog_text_can_not_build", true) : getString("fort_building_dialog_text_can_not_improve", true)) : 
 							(level == 0 ? getString("fort_building_dialog_text_can_build", true) : getString("fort_building_dialog_text_can_improve", true))
 							)); 
-			int[] units = (int[])intValues.get("units");
+			int[] units = intValues.get("units");
 			String nextText = (cost.equals("") ? "" : 
 					getString("fort_capabilities_next_" + String.format("%02d", buildingIndex), true)
 					.replace("%1$s", "" + (level + 1))
 					.replace("%2$s", "" + ((level + 1) * 5))
-					.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "wood"))[2])
-					.replace("%4$s", "" + ((int[])intValues.get(keyPrefix + "stone"))[2])
+					.replace("%3$s", "" + intValues.get(keyPrefix + "wood")[2])
+					.replace("%4$s", "" + intValues.get(keyPrefix + "stone")[2])
 					.replace("%5$s", "0")
 					.replace("%6$s", gameData.hourlyProduction[0])
 					.replace("%7$s", gameData.hourlyProduction[1]));
@@ -1130,11 +1130,11 @@ public class fortView extends genericView {
 			String capabilities = getString("fort_capabilities_" + String.format("%02d", buildingIndex), true)
 					.replace("%1$s", sLevel)
 					.replace("%2$s", "" + (level * 5))
-					.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "wood"))[1])
-					.replace("%4$s", "" + ((int[])intValues.get(keyPrefix + "stone"))[1])
-					.replace("%5$s", ((String[])stringValues.get(keyPrefix + "perhour"))[0])
-					.replace("%6$s", ((String[])stringValues.get(keyPrefix + "perhour"))[1])
-					.replace("%7$s", ((String[])stringValues.get(keyPrefix + "perhour"))[2])
+					.replace("%3$s", "" + intValues.get(keyPrefix + "wood")[1])
+					.replace("%4$s", "" + intValues.get(keyPrefix + "stone")[1])
+					.replace("%5$s", stringValues.get(keyPrefix + "perhour")[0])
+					.replace("%6$s", stringValues.get(keyPrefix + "perhour")[1])
+					.replace("%7$s", stringValues.get(keyPrefix + "perhour")[2])
 					.replace("%8$s", "" + (gameData.levelData[0] + 5))
 					.replace("%9$s", "gemstone")
 					.replace("%10$s", "blacksmith")
@@ -1150,15 +1150,15 @@ public class fortView extends genericView {
     		  	.replace("%3$s", "" + cost)
     		  	.replace("%4$s", "" + costTime)
     		  	.replace("%7$s", "" + capabilities)
-    		 	.replace("%8$s", GameState.formatDateTime(((int[])intValues.get(keyPrefix + "buildfinishtime"))[0] * 1000L + gameData.timeOffset ));
+    		 	.replace("%8$s", GameState.formatDateTime(intValues.get(keyPrefix + "buildfinishtime")[0] * 1000L + gameData.timeOffset ));
     	
 			// %6$s is the gem harvest end while the mine harvests, and the build end otherwise.
 			if(isBuildingForHarvesting && item == 4) {
-		  	final String harvestTime = GameState.formatDateTime(((int[])intValues.get(keyPrefix + "gemstonefinishtime"))[0] * 1000L + gameData.timeOffset );
+		  	final String harvestTime = GameState.formatDateTime(intValues.get(keyPrefix + "gemstonefinishtime")[0] * 1000L + gameData.timeOffset );
 		  	answer = answer.replace("%6$s",  harvestTime);
 		  	}
 			else {
-		  	answer = answer.replace("%6$s", GameState.formatDateTime(((int[])intValues.get(keyPrefix + "buildfinishtime"))[0] * 1000L + gameData.timeOffset ));
+		  	answer = answer.replace("%6$s", GameState.formatDateTime(intValues.get(keyPrefix + "buildfinishtime")[0] * 1000L + gameData.timeOffset ));
 		  	}
 			
 	  	// %5$s is replaced only when there is a hindrance. error stays -1 for hindrances that name
@@ -1350,13 +1350,13 @@ public class fortView extends genericView {
     	keyPrefix = "fortress";
     	intValues = gameData.fortressData;
   			stringValues = gameData.actionResults;
-  			buildingLevels = (String[])stringValues.get(keyPrefix + "buildinglevel");
+  			buildingLevels = stringValues.get(keyPrefix + "buildinglevel");
     	}
     else {
     	keyPrefix = "underworld";
     	intValues = gameData.underworldData;
 			stringValues = gameData.underworldStrings;
-    	buildingLevels = (String[])gameData.underworldStrings.get("underworldbuildinglevel");
+    	buildingLevels = gameData.underworldStrings.get("underworldbuildinglevel");
     	}
     
     final RelativeLayout layout = (RelativeLayout)findViewById(R.id.mainContainer);
@@ -1389,13 +1389,13 @@ public class fortView extends genericView {
     	keyPrefix = "fortress";
     	intValues = gameData.fortressData;
   			stringValues = gameData.actionResults;
-  			buildingLevels = (String[])gameData.actionResults.get(keyPrefix + "buildinglevel");
+  			buildingLevels = gameData.actionResults.get(keyPrefix + "buildinglevel");
     	}
     else {
     	keyPrefix = "underworld";
     	intValues = gameData.underworldData;
 			stringValues = gameData.underworldStrings;
-    	buildingLevels = (String[])gameData.underworldStrings.get("underworldbuildinglevel");
+    	buildingLevels = gameData.underworldStrings.get("underworldbuildinglevel");
     	}
     
     
@@ -1404,8 +1404,8 @@ public class fortView extends genericView {
     	// A build past its end time is finished right away by sending the finish request with cost
     	// 0, except on the nothing-built screens.
     	if(!screen.equals("screen_fort_nothing_built") && !screen.equals("screen_underworld_nothing_built")) {
-    		if( !sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1]) ) ) {
-    			this.startBuilding(Integer.valueOf(((String[])stringValues.get(keyPrefix + "buildinprogress"))[0]), 0);
+    		if( !sfApplication.isInFuture( Long.parseLong(stringValues.get(keyPrefix + "buildinprogress")[1]) ) ) {
+    			this.startBuilding(Integer.valueOf(stringValues.get(keyPrefix + "buildinprogress")[0]), 0);
     			}
     		}
     	}
@@ -1413,14 +1413,14 @@ public class fortView extends genericView {
     // Capacities are cached here for the static getters and getGoldCapacity. They are zero until
     // the first update of each side.
     if(isFortress) {
-    	woodInStore = ((int[])intValues.get(keyPrefix + "woodinstore"))[1];
-    	stoneInStore = ((int[])intValues.get(keyPrefix + "stoneinstore"))[1];
-    	expInStore = ((int[])intValues.get(keyPrefix + "expinstore"))[1];
+    	woodInStore = intValues.get(keyPrefix + "woodinstore")[1];
+    	stoneInStore = intValues.get(keyPrefix + "stoneinstore")[1];
+    	expInStore = intValues.get(keyPrefix + "expinstore")[1];
     	}
     else {
-    	soulsInStore = ((int[])intValues.get(keyPrefix + "soulsinstore"))[1];
-    	goldInStore = ((int[])intValues.get(keyPrefix + "goldinstore"))[1];
-    	glassesInStore = ((int[])intValues.get(keyPrefix + "glasesinstore"))[1];
+    	soulsInStore = intValues.get(keyPrefix + "soulsinstore")[1];
+    	goldInStore = intValues.get(keyPrefix + "goldinstore")[1];
+    	glassesInStore = intValues.get(keyPrefix + "glasesinstore")[1];
     	}
     updateResourceBar();
     updateButtons();
@@ -1497,7 +1497,7 @@ public class fortView extends genericView {
   // show gem
   releasePlayer();
   if(screen.equals("screen_fort_gemmed")) {
-  	int gemIndex[] = ((int[])intValues.get("gemstoneSlot"));
+  	int gemIndex[] = intValues.get("gemstoneSlot");
   	if(gemIndex != null) {
   		final ImageView gemImage = (ImageView)findViewById(R.id.gemImage);
   		gemImage.setVisibility(View.VISIBLE);
@@ -1567,7 +1567,7 @@ public class fortView extends genericView {
     	
     // The server's action result is shown once and then dropped from the map.
     if(this.stringValues.get("actionResult") != null) {
-      Toast.makeText(this, ((String[])this.stringValues.get("actionResult"))[0], Toast.LENGTH_SHORT).show();
+      Toast.makeText(this, this.stringValues.get("actionResult")[0], Toast.LENGTH_SHORT).show();
       this.stringValues.remove("actionResult");
     }
     
@@ -1577,10 +1577,10 @@ public class fortView extends genericView {
 			((TextView)findViewById(R.id.fort_resources)).setText(
 					sfApplication.grouped.format(gameData.gemAmount) + "<mushroom> " + 
 					sfApplication.grouped.format(gameData.expireAt / 100) + "<gold> " + 
-					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "wood"))[0]) + "/" + 
-					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "wood"))[1]) + "<wood> " + 
-					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "stone"))[0]) + "/" + 
-					sfApplication.grouped.format(((int[])intValues.get(keyPrefix + "stone"))[1]) + "<stone>");
+					sfApplication.grouped.format(intValues.get(keyPrefix + "wood")[0]) + "/" + 
+					sfApplication.grouped.format(intValues.get(keyPrefix + "wood")[1]) + "<wood> " + 
+					sfApplication.grouped.format(intValues.get(keyPrefix + "stone")[0]) + "/" + 
+					sfApplication.grouped.format(intValues.get(keyPrefix + "stone")[1]) + "<stone>");
 			buildSpannedText((TextView)findViewById(R.id.fort_resources));
 		}
 
@@ -1607,7 +1607,7 @@ public class fortView extends genericView {
     // building 5 is in progress.
     if(buildingLevels[4].equals("0"))  button.setVisibility(View.GONE);
     else {
-    	if( ((String[])stringValues.get(keyPrefix + "buildinprogress"))[0].equals("5")) {
+    	if( stringValues.get(keyPrefix + "buildinprogress")[0].equals("5")) {
       	button.setImageResource(R.drawable.btn_fort_gems_grey);
       	button.setVisibility(View.VISIBLE);
       	button.setEnabled(false);
@@ -1622,7 +1622,7 @@ public class fortView extends genericView {
     // blacksmith button
     button = (ImageView)findViewById(R.id.fort_blacksmith_btn);
     // The blacksmith button always reads the fortress levels, whatever side this screen shows.
-    if( ((String[])gameData.actionResults.get("fortressbuildinglevel"))[10].equals("0"))  button.setVisibility(View.GONE);
+    if( gameData.actionResults.get("fortressbuildinglevel")[10].equals("0"))  button.setVisibility(View.GONE);
     else if(isBuildingBlocked(11)) {
     	button.setVisibility(View.VISIBLE);
     	button.setImageResource(R.drawable.btn_fort_blacksmith_grey);
@@ -1637,8 +1637,8 @@ public class fortView extends genericView {
 	
 	protected boolean isHarvestingGems() {
 		// Harvesting means building 13 is in progress with its end still ahead.
-		return ( ( ((String[])stringValues.get(keyPrefix + "buildinprogress"))[0].equals("13") ) && 
-				sfApplication.isInFuture( Long.parseLong(((String[])stringValues.get(keyPrefix + "buildinprogress"))[1])) );
+		return ( ( stringValues.get(keyPrefix + "buildinprogress")[0].equals("13") ) && 
+				sfApplication.isInFuture( Long.parseLong(stringValues.get(keyPrefix + "buildinprogress")[1])) );
 		}
 	
 	private void releasePlayer() {
@@ -1678,7 +1678,7 @@ public class fortView extends genericView {
   
   public void clickGems(View v) {
   	// While harvesting, the mine's dialog (5) opens. Otherwise the harvesting dialog (13) opens.
-  	showBuildingDialog(isHarvestingGems() || ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0 ? 5 : 13);
+  	showBuildingDialog(isHarvestingGems() || intValues.get(keyPrefix + "gemstoneindex")[0] != 0 ? 5 : 13);
   	handleFortStatusbar(findViewById(R.id.fort_statusbar));
   	}
   
@@ -1715,10 +1715,10 @@ public class fortView extends genericView {
   	try {
   		// An improvement needs the group bonus below the fortress level. An unreadable level
   		// leaves it false.
-  		hasBetterBonus = ( ((int[])intValues.get(keyPrefix + "groupbonus"))[0] < Integer.parseInt(buildingLevels[0]) ); 
+  		hasBetterBonus = ( intValues.get(keyPrefix + "groupbonus")[0] < Integer.parseInt(buildingLevels[0]) ); 
   		} catch(NumberFormatException e) { }
-  	boolean canAffordBonus = (((int[])intValues.get(keyPrefix + "wood"))[0] >= needWood && 
-  			((int[])intValues.get(keyPrefix + "stone"))[0] >= needStone );
+  	boolean canAffordBonus = (intValues.get(keyPrefix + "wood")[0] >= needWood && 
+  			intValues.get(keyPrefix + "stone")[0] >= needStone );
   	String answer = "";
 		if(hasBonus) {
 			if(hasBetterBonus) answer = getString("knights text can improve", true);
@@ -1727,19 +1727,19 @@ public class fortView extends genericView {
 		else answer = getString("knights text maxed out", true);
 		
 		// Amounts not yet in store are wrapped in red tags.
-		if(((int[])intValues.get(keyPrefix + "wood"))[0] < needWood) answer = answer.replace("%1$s", "<red>" + needWood + "</red>");
+		if(intValues.get(keyPrefix + "wood")[0] < needWood) answer = answer.replace("%1$s", "<red>" + needWood + "</red>");
   		else answer = answer.replace("%1$s", "" + needWood);
 		
-		if(((int[])intValues.get(keyPrefix + "stone"))[0] < needStone) answer = answer.replace("%2$s", "<red>" + needStone + "</red>");
+		if(intValues.get(keyPrefix + "stone")[0] < needStone) answer = answer.replace("%2$s", "<red>" + needStone + "</red>");
 		else answer = answer.replace("%2$s", "" + needStone);
  
-    answer = answer.replace("%3$s", "" + ((int[])intValues.get(keyPrefix + "groupbonus"))[0]);
+    answer = answer.replace("%3$s", "" + intValues.get(keyPrefix + "groupbonus")[0]);
     if(gameData.inGroup) {
   		answer = answer.replace("%4$s", getStringTrimmed("knights guild level").replace("%1$s", gameData.guildLevel) );
 			}
 		else answer = answer.replace("%4$s", getStringTrimmed("knights no guild hint") );
     // Left-to-right addition: a bonus of 4 becomes 5 before it is turned into a string.
-    answer = answer.replace("%5$s", ((int[])intValues.get(keyPrefix + "groupbonus"))[0] + 1 + "" );
+    answer = answer.replace("%5$s", intValues.get(keyPrefix + "groupbonus")[0] + 1 + "" );
   	
   	((TextView)findViewById(R.id.fort_bld_name)).setText(getStringTrimmed("knights title"));
   	((TextView)findViewById(R.id.fort_bld_desc)).setText(answer);
@@ -1766,7 +1766,7 @@ public class fortView extends genericView {
   private void startAttack(final boolean free) {
   	// Refuses with a toast when there are no soldiers. Otherwise it sends 1 for a free attack and
   	// 0 otherwise.
-  	if(((int[])intValues.get(keyPrefix + "unitsCount"))[0] == 0) {
+  	if(intValues.get(keyPrefix + "unitsCount")[0] == 0) {
   		Toast.makeText(this, getErrorText("no_soldiers", "fort"), Toast.LENGTH_SHORT).show();
   		return;
   		}
@@ -1778,12 +1778,12 @@ public class fortView extends genericView {
   private void showAttackPrepared() {
    	GameState arm = sfApplication.altGameState;
 
-    int[] units = (int[])arm.fortressData.get("units");
+    int[] units = arm.fortressData.get("units");
     int upgEnemy = 0, upgMe = 0;
   	// Sums the first eleven building levels on both sides, skipping any that do not parse.
   	for(int i = 0; i < 11; i++) {
   		try {
-  			upgEnemy += Integer.parseInt(((String[])arm.actionResults.get("fortressbuildinglevel"))[i]);
+  			upgEnemy += Integer.parseInt(arm.actionResults.get("fortressbuildinglevel")[i]);
   			} catch(NumberFormatException e) { };
   		try {
   			upgMe += Integer.parseInt(buildingLevels[i]);
@@ -1804,11 +1804,11 @@ public class fortView extends genericView {
   			.replace("%1$s", arm.lookAtName)
   			.replace("%2$s", "" + arm.levelData[0])
   			.replace("%3$s", "" + upgEnemy)
-  			.replace("%4$s", ((String[])arm.actionResults.get("fortressOtherRank"))[0])
-  			.replace("%5$s", ((String[])stringValues.get(keyPrefix + "Ranks"))[2])
+  			.replace("%4$s", arm.actionResults.get("fortressOtherRank")[0])
+  			.replace("%5$s", stringValues.get(keyPrefix + "Ranks")[2])
   			.replace("%6$s", "" + upgMe)
-  			.replace("%7$s", sfApplication.grouped.format(((int[])arm.fortressData.get("fortresswood"))[0]))
-  			.replace("%8$s", sfApplication.grouped.format(((int[])arm.fortressData.get("fortressstone"))[0]))
+  			.replace("%7$s", sfApplication.grouped.format(arm.fortressData.get("fortresswood")[0]))
+  			.replace("%8$s", sfApplication.grouped.format(arm.fortressData.get("fortressstone")[0]))
   			.replace("%9$s", "")
   			);
   	buildSpannedText(desc);
@@ -1823,7 +1823,7 @@ public class fortView extends genericView {
   	task.setBackgroundTarget(ourLabel);
   	// An unbuilt opponent building 12 shows image 0. Otherwise the image number follows that
   	// building's level.
-  	if( ((String[])arm.actionResults.get("fortressbuildinglevel"))[11].equals("0")) {
+  	if( arm.actionResults.get("fortressbuildinglevel")[11].equals("0")) {
     	ourLabel.setText("");
     	task.execute(GameState.monsterImagePath(0));
   		} 
@@ -1833,7 +1833,7 @@ public class fortView extends genericView {
     			.replace("%2$s", "" + units[0])
   				);
     	try {
-        task.execute(GameState.monsterImagePath(Integer.parseInt(((String[])arm.actionResults.get("fortressbuildinglevel"))[11])+739));
+        task.execute(GameState.monsterImagePath(Integer.parseInt(arm.actionResults.get("fortressbuildinglevel")[11])+739));
     		} 
   	  catch(NumberFormatException e) { task.execute(GameState.monsterImagePath(0)); }
   		}
@@ -1842,14 +1842,14 @@ public class fortView extends genericView {
   	task = new ImageLoadTask();
   	task.setBackgroundTarget(workerIcon);
   	// The image steps at more than 40 and more than 120 units, like the unit buttons.
-  	if( ((int[])arm.fortressData.get("fortressunitsCount"))[2] == 0) {
+  	if( arm.fortressData.get("fortressunitsCount")[2] == 0) {
     	workerIcon.setText("");
     	task.execute(GameState.monsterImagePath( 0 ));
   		} 
   	else {
     	workerIcon.setText(replacementText
-    			.replace("%1$s", getStringTrimmed("units_3" + (((int[])arm.fortressData.get("fortressunitsCount"))[2] > 1 ? "_plural" : "_singular"))
-    							.replace("%1$s",  ((int[])arm.fortressData.get("fortressunitsCount"))[2] + "") )
+    			.replace("%1$s", getStringTrimmed("units_3" + (arm.fortressData.get("fortressunitsCount")[2] > 1 ? "_plural" : "_singular"))
+    							.replace("%1$s",  arm.fortressData.get("fortressunitsCount")[2] + "") )
     			.replace("%2$s", "" + ( units[3] ))
     			);
     	// image depends on the unit count
@@ -1859,7 +1859,7 @@ public class fortView extends genericView {
   	ourLabel = (TextView)imageView.getChildAt(2);
   	task = new ImageLoadTask();
   	task.setBackgroundTarget(ourLabel);
-  	if( ((int[])arm.fortressData.get("fortressunitsCount"))[1] == 0) {
+  	if( arm.fortressData.get("fortressunitsCount")[1] == 0) {
     	ourLabel.setText("");
     	task.execute(GameState.monsterImagePath( 0 ));
   		} 
@@ -1879,7 +1879,7 @@ public class fortView extends genericView {
         seekListener.configure(1, getStringTrimmed("fort_attack_soldiers_label"), "ATTACK", unitBarColors());
         // The bar runs up to our own unit count and starts at 1. A bar already at 1 calls no
         // listener, so the hint is made here.
-        workSeekBar.setMax(((int[])intValues.get(keyPrefix + "unitsCount"))[0]);
+        workSeekBar.setMax(intValues.get(keyPrefix + "unitsCount")[0]);
         workSeekBar.setProgress(1);
         seekListener.onProgressChanged(workSeekBar, workSeekBar.getProgress(), false);
     
@@ -1936,11 +1936,11 @@ public class fortView extends genericView {
    */
   public final int getBuildTimeLeft(int index) {
   	long buildTime = 0;
-  	if(isFortress && index == 12 && ((int[])intValues.get(keyPrefix + "gemstoneindex"))[0] != 0) {
-  		buildTime = ((int[])intValues.get(keyPrefix + "gemstonefinishtime"))[0] - ((System.currentTimeMillis() - gameData.timeOffset) / 1000);
+  	if(isFortress && index == 12 && intValues.get(keyPrefix + "gemstoneindex")[0] != 0) {
+  		buildTime = intValues.get(keyPrefix + "gemstonefinishtime")[0] - ((System.currentTimeMillis() - gameData.timeOffset) / 1000);
 			}
-  	else if(((int[])intValues.get(keyPrefix + "buildindex"))[0] == index + 1) { // +1!
-  		buildTime = ((int[])intValues.get(keyPrefix + "buildfinishtime"))[0] - ((System.currentTimeMillis() - gameData.timeOffset) / 1000);
+  	else if(intValues.get(keyPrefix + "buildindex")[0] == index + 1) { // +1!
+  		buildTime = intValues.get(keyPrefix + "buildfinishtime")[0] - ((System.currentTimeMillis() - gameData.timeOffset) / 1000);
   		}
   	// Example: 601 s left gives ceil(1.0017) = 2. Anything at or below zero gives 0.
   	return buildTime > 0 ? (int)Math.ceil(buildTime / 600f) : 0;
@@ -1958,10 +1958,10 @@ public class fortView extends genericView {
   		// A first click on a producing building with output waiting collects it and opens no
   		// dialog. Wood and stone collect only up to the free space. Experience is sent whole.
   		if( index == 3 && (getAmount("wood", 0, false) > 0) ) {
-  			if(((int[])intValues.get(keyPrefix + "wood"))[1] > ((int[])intValues.get(keyPrefix + "wood"))[0] ) {
+  			if(intValues.get(keyPrefix + "wood")[1] > (intValues.get(keyPrefix + "wood"))[0] ) {
 	  			// Example: 300 wood waiting with 400 of 500 stored collects 100.
 	  			startUnitUpgrade(0, Math.min((int)getAmount("wood", 0, false), 
-	  				((int[])intValues.get(keyPrefix + "wood"))[1] - ((int[])intValues.get(keyPrefix + "wood"))[0] ));
+	  				intValues.get(keyPrefix + "wood")[1] - intValues.get(keyPrefix + "wood")[0] ));
 	      	selectedBuilding = index;
 	  			return;
   				} else { 
@@ -1969,9 +1969,9 @@ public class fortView extends genericView {
   					}
   			}
   		else if( index.equals(4) && (getAmount("stone", 1, false) > 0) ) {
-  			if(((int[])intValues.get(keyPrefix + "stone"))[1] > ((int[])intValues.get(keyPrefix + "stone"))[0] ) {
+  			if(intValues.get(keyPrefix + "stone")[1] > (intValues.get(keyPrefix + "stone"))[0] ) {
   				startUnitUpgrade(1, Math.min((int)getAmount("stone", 1, false), 
-  	  				(((int[])intValues.get(keyPrefix + "stone"))[1] - ((int[])intValues.get(keyPrefix + "stone"))[0])));
+  	  				(intValues.get(keyPrefix + "stone")[1] - intValues.get(keyPrefix + "stone")[0])));
   	    	selectedBuilding = index;
   				return;
     				} else { 
@@ -1991,7 +1991,7 @@ public class fortView extends genericView {
 	  	final ViewGroup rForm = (ViewGroup)findViewById(R.id.fort_unit_btns);
 	  	for(int i = 0; i < 3; i++) {
 	    	final ViewGroup childGroup = (ViewGroup)rForm.getChildAt(i);
-	  		int[] units = (int[])intValues.get("units");
+	  		int[] units = intValues.get("units");
 	  		
 	  		// building that produces this unit
 	  		int unitIdx = (i == 0) ? 7 : (i == 1) ? 8 : 6;
@@ -2012,13 +2012,13 @@ public class fortView extends genericView {
 	    	if(childGroup.getVisibility() == View.VISIBLE) {
 	  		   ProgressBar progress = (ProgressBar)childGroup.getChildAt(0);
 	  		   
-	  		   if(((int[])intValues.get(keyPrefix + "unitsQueue"))[i] > 0) {
+	  		   if(intValues.get(keyPrefix + "unitsQueue")[i] > 0) {
 	  		     progress.setMax(100);
 	  		     // Unit bars are registered in unitProgressBars only while a queue runs, and are
 	  		     // null otherwise.
 	  		     progress.setProgress( 100 - sfApplication.clamp(Math.round( sfApplication.fractionBetween( 
-	  		  	  (long)((int[])intValues.get(keyPrefix + "unitsQueueStarttime"))[i], 
-	  		  	  (long)((int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[i]) * 100), 0, 100));
+	  		  	  (long)intValues.get(keyPrefix + "unitsQueueStarttime")[i], 
+	  		  	  (long)intValues.get(keyPrefix + "unitsQueueFinishtime")[i]) * 100), 0, 100));
 	  			 progress.setVisibility(View.VISIBLE);
 	  			 unitProgressBars[i] = progress;
 	  		     }
@@ -2030,7 +2030,7 @@ public class fortView extends genericView {
 	  		   ((TextView)childGroup.getChildAt(1)).setText(
 	  				   getStringTrimmed("unit create button")
 	  				   .replace("%1$s", units[i+1] + "")
-	  				   .replace("%2$s", ((int[])intValues.get(keyPrefix + "unitsCount"))[i] + "")
+	  				   .replace("%2$s", intValues.get(keyPrefix + "unitsCount")[i] + "")
 	  				   .replace("%3$s", unitTimes * Integer.parseInt(buildingLevels[unitIdx]) + "")
 	  				   );
 			 } 
@@ -2043,7 +2043,7 @@ public class fortView extends genericView {
      
 		// The knights hall button is hidden while the fortress is unbuilt or while building 1 is
 		// the one in progress.
-		if(Integer.parseInt(buildingLevels[0]) <= 0 || Integer.parseInt(((String[])stringValues.get(keyPrefix + "buildinprogress"))[0]) == 1) {
+		if(Integer.parseInt(buildingLevels[0]) <= 0 || Integer.parseInt(stringValues.get(keyPrefix + "buildinprogress")[0]) == 1) {
 			findViewById(R.id.fort_button_knights_hall).setVisibility(View.GONE);
 			} else findViewById(R.id.fort_button_knights_hall).setVisibility(View.VISIBLE);
 		
@@ -2073,11 +2073,11 @@ public class fortView extends genericView {
    * maxed out.
    */
   protected void showUnitImprovements(int previousTurn) {
-  	int wood = ((int[])intValues.get(keyPrefix + "wood"))[0];
-  	int stone = ((int[])intValues.get(keyPrefix + "stone"))[0];
+  	int wood = intValues.get(keyPrefix + "wood")[0];
+  	int stone = intValues.get(keyPrefix + "stone")[0];
   	int blacksmithLevel = Integer.parseInt(buildingLevels[10]);
-  	int[] units_upgrade = (int[])intValues.get(keyPrefix + "unitsUpgrade");
-  	int[] units = (int[])intValues.get("units");
+  	int[] units_upgrade = intValues.get(keyPrefix + "unitsUpgrade");
+  	int[] units = intValues.get("units");
 	  	
   		for(int i = 0; i < 3; i++) {
   			int werte[];
@@ -2207,8 +2207,8 @@ public class fortView extends genericView {
   		findViewById(R.id.fort_bld_button_4).setVisibility(View.GONE);
   		
   		// Example: capacity 15 with 10 present and 2 queued leaves 3 to buy.
-  		int toBuy = unitCount - ((int[])intValues.get(keyPrefix + "unitsCount"))[unitIndex];
-  		toBuy -= ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex];
+  		int toBuy = unitCount - intValues.get(keyPrefix + "unitsCount")[unitIndex];
+  		toBuy -= intValues.get(keyPrefix + "unitsQueue")[unitIndex];
   		
   		// Uses the same building rows as unitDepartment. The upgrade hint is shown only when that
   		// row has a nonzero first column.
@@ -2229,22 +2229,22 @@ public class fortView extends genericView {
 			 
   		String captionLabel = "";
   		
-  		if(((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 0) {
-				captionLabel = getStringTrimmed("unit_create_button_popup_creating").replace("%1$s", unitName).replace("%2$s", ((int[])intValues.get("units"))[unitIndex + 1] + "");
-				captionLabel = (((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 1 ? 
-								captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_plural").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) :
-						 		captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_singular").replace("%1$s", ((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] + "")) ) + " (" +
-								GameState.formatDateTime( ( (int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + ")\n\n";
-				captionLabel = captionLabel.replace("%4$s", GameState.formatDateTime( ( (int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + "");
-				captionLabel = captionLabel.replace("%5$s", (((int[])intValues.get(keyPrefix + "unitsQueue"))[unitIndex] > 0 ? GameState.formatDateTime( getUnitQueueEnd( unitIndex ) * 1000L) + "" : ""));
+  		if(intValues.get(keyPrefix + "unitsQueue")[unitIndex] > 0) {
+				captionLabel = getStringTrimmed("unit_create_button_popup_creating").replace("%1$s", unitName).replace("%2$s", intValues.get("units")[unitIndex + 1] + "");
+				captionLabel = (intValues.get(keyPrefix + "unitsQueue")[unitIndex] > 1 ? 
+								captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_plural").replace("%1$s", intValues.get(keyPrefix + "unitsQueue")[unitIndex] + "")) :
+						 		captionLabel.replace("%3$s", getStringTrimmed("units_" + (unitIndex + 1) + "_singular").replace("%1$s", intValues.get(keyPrefix + "unitsQueue")[unitIndex] + "")) ) + " (" +
+								GameState.formatDateTime( ( intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + ")\n\n";
+				captionLabel = captionLabel.replace("%4$s", GameState.formatDateTime( ( intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] * 1000L + gameData.timeOffset ) + "");
+				captionLabel = captionLabel.replace("%5$s", (intValues.get(keyPrefix + "unitsQueue")[unitIndex] > 0 ? GameState.formatDateTime( getUnitQueueEnd( unitIndex ) * 1000L) + "" : ""));
 				// Integer division: a 150 s unit shows as 2 minutes per unit.
-				captionLabel = captionLabel.replace("%6$s", Math.floor( (((int[])intValues.get(keyPrefix + "unitsQueueFinishtime"))[unitIndex] - ((int[])intValues.get(keyPrefix + "unitsQueueStarttime"))[unitIndex]) / 60 ) + "");
+				captionLabel = captionLabel.replace("%6$s", Math.floor( (intValues.get(keyPrefix + "unitsQueueFinishtime")[unitIndex] - intValues.get(keyPrefix + "unitsQueueStarttime")[unitIndex]) / 60 ) + "");
   			} 
   		captionLabel += (toBuy > 0 ? getString("create_unit_dialog_text_can_create", true) : getString("create_unit_dialog_text_can_not_create", true));
 			String tempText = unitCount > 1 ? getStringTrimmed("units_" + (unitIndex + 1) + "_plural") : getStringTrimmed("units_" + (unitIndex + 1) + "_singular");
 			tempText = tempText.replace("%1$s", unitCount + "");
 			captionLabel = captionLabel.replace("%1$s", unitName);
-			captionLabel = captionLabel.replace("%2$s", ((int[])intValues.get("units"))[unitIndex + 1] + "");
+			captionLabel = captionLabel.replace("%2$s", intValues.get("units")[unitIndex + 1] + "");
 			captionLabel = captionLabel.replace("%3$s", tempText);
 			captionLabel = (gridAvailable ? captionLabel.replace("%4$s", getStringTrimmed("unit_building_upgrade_hint_" + (unitIndex + 1))) : captionLabel.replace("%4$s", ""));
 			

@@ -1206,7 +1206,7 @@ public class genericView extends FragmentActivity {
 	}
 	
 	public final void openGameLink() {
-		final String url = (String) GameState.clientConfig.get("56");
+		final String url = GameState.clientConfig.get("56");
 		if(url != null && !url.equals("")) openPayUrl(url);
 	}
 	
@@ -1483,7 +1483,7 @@ public class genericView extends FragmentActivity {
 			
 			final String andVersion = "" + Build.VERSION.SDK_INT;
 			// Built as playerId_accountId_serverId_1.
-			final String sourceID = sfApplication.gameState.playerId+"_"+sfApplication.gameState.accountId+"_"+(String)GameState.clientConfig.get("17")+"_1";
+			final String sourceID = sfApplication.gameState.playerId+"_"+sfApplication.gameState.accountId+"_"+GameState.clientConfig.get("17")+"_1";
 			// String.replace throws on a null replacement, so every field used here has to be
 			// non-null.
 			final String url_complete = url
@@ -1610,7 +1610,7 @@ public class genericView extends FragmentActivity {
 								
 								if(!sfApplication.gameState.isFortressUpgradeRunning(3))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.fortressData.get("fortresswoodinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+sfApplication.gameState.fortressData.get("fortresswoodinstore")[1]));
 									Log.i("SF", "setting wood alarm at="+GameState.formatDateTime(time));
 								}
 							}
@@ -1627,7 +1627,7 @@ public class genericView extends FragmentActivity {
 		   	  					
 								if(!sfApplication.gameState.isFortressUpgradeRunning(4))
 		   	  					{
-		   	  						this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.fortressData.get("fortressstoneinstore"))[1]));
+		   	  						this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+sfApplication.gameState.fortressData.get("fortressstoneinstore")[1]));
 		   	  						Log.i("SF", "setting stone alarm at="+GameState.formatDateTime(time));
 		   	  					}
                 			}                                           		
@@ -1643,7 +1643,7 @@ public class genericView extends FragmentActivity {
 								
 								if(!sfApplication.gameState.isEnabledAt(3))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.underworldData.get("underworldgoldinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+sfApplication.gameState.underworldData.get("underworldgoldinstore")[1]));
 									Log.i("SF", "setting gold alarm at="+GameState.formatDateTime(time));
 								}
 							}
@@ -1659,7 +1659,7 @@ public class genericView extends FragmentActivity {
 
 								if(!sfApplication.gameState.isEnabledAt(4))
 								{
-									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+((int[])sfApplication.gameState.underworldData.get("underworldsoulsinstore"))[1]));
+									this.alarmManager.set(AlarmManager.RTC_WAKEUP, time, app.fortAlarmIntentWithParam(i, ""+sfApplication.gameState.underworldData.get("underworldsoulsinstore")[1]));
 									Log.i("SF", "setting souls alarm at="+GameState.formatDateTime(time));
 								}
 							}

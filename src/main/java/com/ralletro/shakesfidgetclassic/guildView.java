@@ -475,7 +475,7 @@ public class guildView extends genericView
     public void increasePet(View view)
     {
         // Below grouppetlevel the upgrade goes straight out. Otherwise dialog 115 asks first.
-        if (guildData.category < Integer.parseInt((String)guildData.groupPet.get("grouppetlevel")))
+        if (guildData.category < Integer.parseInt(guildData.groupPet.get("grouppetlevel")))
             upgradePet();
         else
             showCustomDialog(115, new String[0]);
@@ -847,7 +847,7 @@ public class guildView extends genericView
         // Returns false when there is no group pet or no "grouppetid". parseInt throws
         // NumberFormatException on a non-numeric id or description.
         if ((sfApplication.gameState.groupPet == null) || (!sfApplication.gameState.groupPet.containsKey("grouppetid"))) return false;
-        int petId = Integer.parseInt((String)sfApplication.gameState.groupPet.get("grouppetid"));
+        int petId = Integer.parseInt(sfApplication.gameState.groupPet.get("grouppetid"));
         int rank = Integer.parseInt(sfApplication.gameState.description);
         // A pet id of 0 still counts for description 1, but only when upgradeCosts has at least
         // 6 entries.

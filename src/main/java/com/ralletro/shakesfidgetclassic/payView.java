@@ -153,7 +153,7 @@ public class payView extends genericView
 	/** buys a product; the payload names the player as the purchase check expects it */
 	public static void startPurchase(payView pv, String productId)
 	{
-		String payload = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + (String) GameState.clientConfig.get("17") + "_1";
+		String payload = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + GameState.clientConfig.get("17") + "_1";
 		pv.billingHelper.launchPurchaseFlow(productId, payload, new PurchaseResultListener(pv));
 	}
 }

@@ -137,13 +137,13 @@ public class petsView extends genericView {
 
 				// nextpvpfreefight is a timestamp string; while it lies in the future, a countdown
 				// runs on the dialog's OK button.
-				if (sfApplication.isInFuture(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")))) {
+				if (sfApplication.isInFuture(Long.parseLong(gameState.dropTable.get("nextpvpfreefight")))) {
 					TextView dialogCountdown = (TextView) dialog.findViewById(R.id.dialog_countdown);
 					// Any earlier timer is cancelled first so only one countdown ticks.
 					if (countdown != null) {
 						countdown.cancel();
 					}
-					countdown = new CountdownTextTimer(Long.parseLong((String) gameState.dropTable.get("nextpvpfreefight")), 1000L);
+					countdown = new CountdownTextTimer(Long.parseLong(gameState.dropTable.get("nextpvpfreefight")), 1000L);
 					countdown.startCountdown(dialogCountdown, (Button) dialog.findViewById(R.id.dialog_button_ok), getStringTrimmed("nav mushroom time hint"));
 					countdown.start();
 				} else {
@@ -193,7 +193,7 @@ public class petsView extends genericView {
 				// selectedPet is 800 plus the slot index; 823 gives slot 23, which indexes
 				// petLevels, petEquipment and the itemMap key "pet23".
 				int petSlot = selectedPet - 800;
-				String[] bgitem = (String[]) gameState.itemMap.get("pet" + petSlot);
+				String[] bgitem = gameState.itemMap.get("pet" + petSlot);
 				String petHabitat = getStringTrimmed("pets tab " + category);
 				int petLevel = Integer.parseInt(gameState.petLevels[petSlot]);
 				// The guild pet checkbox appears only when busy, description is "1" and the pet is
@@ -204,7 +204,7 @@ public class petsView extends genericView {
 				cb.setVisibility(guildPet ? View.VISIBLE : View.GONE);
 				if (guildPet) {
 					// grouppetid is 1-based, so slot 0 is checked when the id is "1".
-					cb.setChecked(((String) gameState.groupPet.get("grouppetid")).equals("" + (petSlot + 1)));
+					cb.setChecked(gameState.groupPet.get("grouppetid").equals("" + (petSlot + 1)));
 					cb.setOnClickListener(new PetCheckBoxListener(this, petSlot));
 				}
 
@@ -348,7 +348,7 @@ public class petsView extends genericView {
 		String petBoostText = getStringTrimmed("pets attrib boost popup").replace("%1$s", getStringTrimmed("pets tab " + habitat)).replace("%2$s", getStringTrimmed("attribute " + (Arrays.asList(GameState.elementOrder).indexOf(habitat) + 1)));
 		// The colour level for the companion count never goes below 3.
 		String petHabitatInfoText = getString("pet stats additional text short", true).replace("%7$s", sfApplication.pluralText("pets", Math.max(Integer.parseInt(gameState.companionIds[index]), 3)))
-				.replace("%8$s", sfApplication.pluralText("pets", Integer.parseInt((String) gameState.dropTable.get("petcountColor" + habitat)))).replace("%9$s", sfApplication.pluralText("pets", 20))
+				.replace("%8$s", sfApplication.pluralText("pets", Integer.parseInt(gameState.dropTable.get("petcountColor" + habitat)))).replace("%9$s", sfApplication.pluralText("pets", 20))
 				.replace("%10$s", (CharSequence) gameState.dropTable.get("petcount")).replace("%11$s", 100 + "").replace("%12$s", " ").replace("%13$s", " ");
 		String habitatInfoText = feedText + "\n\n" + petBoostText + "\n\n" + petHabitatInfoText;
 		habitatInfo.setText(habitatInfoText);

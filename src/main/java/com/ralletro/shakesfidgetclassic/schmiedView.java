@@ -508,7 +508,7 @@ public class schmiedView extends genericView {
 
 	@Override
 	public void hideMe(View view) {
-		((View) view).setVisibility(View.GONE);
+		view.setVisibility(View.GONE);
 		selectForBlacksmith(-1);
 	}
 

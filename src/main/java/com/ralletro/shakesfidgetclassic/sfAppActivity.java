@@ -285,7 +285,7 @@ public class sfAppActivity extends genericView {
         	setContentView(R.layout.main);
 	        
 	        // get client config
-	        String tmpval = (String) GameState.clientConfig.get("56");
+	        String tmpval = GameState.clientConfig.get("56");
 	        // Any non-empty value for "56" turns the bottom-left items on; nothing here turns them
 	        // off again, and the flag is shared app-wide.
 	        if ((tmpval != null) && (!tmpval.equals(""))){

@@ -951,26 +951,26 @@ public class sfApplication extends Application {
 		// Each known error gets one retry, in this order. A retry can surface the next error in
 		// the chain, which is why the error text is re-read after each retry.
 		if (!loaded && gameState.responseMap.containsKey("error")) {
-			String error = ((String[]) gameState.responseMap.get("error"))[0];
+			String error = gameState.responseMap.get("error")[0];
 			if (error.equals("password_security_is_outdated")) {
 				if (gameState.upgradePassword(password)) {
 					loaded = gameState.requestPage("/client_cfg.php");
 				}
 				if (gameState.responseMap.containsKey("error")) {
-					error = ((String[]) gameState.responseMap.get("error"))[0];
+					error = gameState.responseMap.get("error")[0];
 				}
 			}
 			if (error.equals("cryptoid_not_found")) {
 				loadCryptoKeys();
 				loaded = gameState.requestPage("/client_cfg.php");
 				if (gameState.responseMap.containsKey("error")) {
-					error = ((String[]) gameState.responseMap.get("error"))[0];
+					error = gameState.responseMap.get("error")[0];
 				}
 			}
 			if (error.equals("login_count_too_low")) {
 				loaded = gameState.requestPage("/client_cfg.php");
 				if (gameState.responseMap.containsKey("error")) {
-					error = ((String[]) gameState.responseMap.get("error"))[0];
+					error = gameState.responseMap.get("error")[0];
 				}
 			}
 			if (error.equals("password_security_is_outdated") && gameState.upgradePassword(password)) {
@@ -980,7 +980,7 @@ public class sfApplication extends Application {
 		if (loaded) {
 			// Runs only on success. Afterwards cdnBase holds config entry "2", or null if the
 			// config lacks it.
-			cdnBase = (String) GameState.clientConfig.get("2");
+			cdnBase = GameState.clientConfig.get("2");
 		}
 		return loaded;
 	}

@@ -296,7 +296,7 @@ public class tavernView
           hideFlickerBox();
           findViewById(R.id.adventureBar_container).setVisibility(View.GONE);
           // "isLocked" is compared as the string "true".
-          if (((String)sfApplication.gameState.toiletData.get("isLocked")).equals("true"))
+          if (sfApplication.gameState.toiletData.get("isLocked").equals("true"))
           {
             transaction.replace(R.id.container, BarkeeperFragment.newInstance("klo_locked"));
             transaction.addToBackStack("wurst");
@@ -427,7 +427,7 @@ public class tavernView
     {
       adListener = new InterstitialListener(this);
       // The ad user id joins playerId, accountId, client config "17" and 1 with underscores.
-      String userId = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + (String)GameState.clientConfig.get("17") + "_" + 1;
+      String userId = sfApplication.gameState.playerId + "_" + sfApplication.gameState.accountId + "_" + GameState.clientConfig.get("17") + "_" + 1;
       AdColonyAppOptions appOptions = AdColony.getAppOptions();
       // AdColony is configured only once. Later visits just swap the options when the user id has
       // changed.
@@ -448,7 +448,7 @@ public class tavernView
     flushAnimation = application.rotateAnim;
     // The daily quest button shows only for a dailyquesttype above 0. Otherwise it is made
     // invisible (4 keeps its layout space) and disabled.
-    if ((sfApplication.gameState.dailyQuest != null) && (sfApplication.gameState.dailyQuest.get("dailyquesttype") != null) && (((Long)sfApplication.gameState.dailyQuest.get("dailyquesttype")).longValue() > 0L)) {
+    if ((sfApplication.gameState.dailyQuest != null) && (sfApplication.gameState.dailyQuest.get("dailyquesttype") != null) && (sfApplication.gameState.dailyQuest.get("dailyquesttype").longValue() > 0L)) {
       findViewById(R.id.daily_quest).setVisibility(View.VISIBLE);
     } else {
       findViewById(R.id.daily_quest).setVisibility(View.INVISIBLE);
