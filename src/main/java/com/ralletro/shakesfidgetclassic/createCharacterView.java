@@ -554,11 +554,11 @@ extends genericView {
             referrer = (referrer.isEmpty() ? "" : ("&" + referrer.replace("/", "%2F")));
             // Fields are user, password, email, gender code, race and class, then the nine faces
             // comma-separated in field order, then a double slash before source and client info.
-            String final01 = "00000000000000000000000000000000|AccountCreate:" + sfApplication.encodeSpecial(this.username) + "/" + sfApplication.encodeSpecial(this.password) + "/" + sfApplication.encodeSpecial(this.email) + "/" + (this.geschlecht ? "1" : "2") + "/" + this.race + "/" + this.klasse + "/" + this.charFace1 + "," + this.charFace2 + "," + this.charFace3 + "," + this.charFace4 + "," + this.charFace5 + "," + this.charFace6 + "," + this.charFace7 + "," + this.charFace8 + "," + this.charFace9 + "//" + i + referrer + "/" + sfApplication.clientInfo;
+            String request = "00000000000000000000000000000000|AccountCreate:" + sfApplication.encodeSpecial(this.username) + "/" + sfApplication.encodeSpecial(this.password) + "/" + sfApplication.encodeSpecial(this.email) + "/" + (this.geschlecht ? "1" : "2") + "/" + this.race + "/" + this.klasse + "/" + this.charFace1 + "," + this.charFace2 + "," + this.charFace3 + "," + this.charFace4 + "," + this.charFace5 + "," + this.charFace6 + "," + this.charFace7 + "," + this.charFace8 + "," + this.charFace9 + "//" + i + referrer + "/" + sfApplication.clientInfo;
 
             sfApplication.gameState.setServerAddress(this.serverhost);
-            final01 = HttpUtil.buildRequestUrl(final01);
-            String result = HttpUtil.fetchUrl(new URL(final01));
+            request = HttpUtil.buildRequestUrl(request);
+            String result = HttpUtil.fetchUrl(new URL(request));
             sfApplication.gameState.parseResponse(result.trim(), "charCreation");
             
             // If the response has neither "success" nor "error", createOK and message keep their

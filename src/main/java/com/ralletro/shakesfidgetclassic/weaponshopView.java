@@ -210,7 +210,7 @@ public class weaponshopView extends genericView {
         }
 	}
 
-    public void gotoHexe(View paramView) {
+    public void gotoHexe(View view) {
         // Taps are ignored below level (levelData[0]) 66. onResume hides the witch button for shopType 1 at
         // the same threshold.
         if (sfApplication.gameState.levelData[0] < 66) {
@@ -403,7 +403,7 @@ public class weaponshopView extends genericView {
 	}
 	
 	@Override
-	public void showItemsScreen(View paramView) {
+	public void showItemsScreen(View view) {
         if (this.shopType==2) {
 		        startActivity(new Intent("com.ralletro.shakesfidgetclassic.ITEMSVIEW").putExtra("after", "com.ralletro.shakesfidgetclassic.WEAPONSHOP").putExtra("interactionMode", 2));
         } else {
@@ -411,7 +411,7 @@ public class weaponshopView extends genericView {
         }
 	}
 
-    public void switchBGs(View paramView) {
+    public void switchBGs(View view) {
         if (bgSwitchTimer!=null) {
             bgSwitchTimer.cancel();
         }
@@ -446,7 +446,7 @@ public class weaponshopView extends genericView {
         }
     }
 
-    public void getNewWares(View paramView) {
+    public void getNewWares(View view) {
         // Every child of items must be an ImageView, or the cast fails. All items and the button
         // stay disabled and greyed (alpha 170) while the request runs. Without mushrooms, only
         // text 525 is shown.
@@ -460,7 +460,7 @@ public class weaponshopView extends genericView {
                 itemImage.setClickable(false);
                 itemImage.setColorFilter(Color.argb(170, 70, 70, 70));
             }
-            paramView.setEnabled(false);
+            view.setEnabled(false);
 
             showDialog(0);
             new ServerTask(this).execute(new Integer[]{501, this.shopType});

@@ -172,7 +172,7 @@ public class workView extends genericView
 		this.onGameEvent("init");
 	}
 
-    public void reload(View paramView) {
+    public void reload(View view) {
         if (this.workTimer != null) {
             this.workTimer.cancel();
         }
