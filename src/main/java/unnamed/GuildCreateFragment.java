@@ -25,7 +25,7 @@ public final class GuildCreateFragment extends Fragment
     @Override
     public final View onCreateView(LayoutInflater layoutinflater, ViewGroup viewgroup, Bundle bundle)
     {
-        // Label texts come from lookupText; the button keeps its layout text and is only reshaped.
+        // Label texts come from getTxt; the button keeps its layout text and is only reshaped.
         View view = layoutinflater.inflate(R.layout.fragment_guildcreate, viewgroup, false);
         ((TextView)view.findViewById(R.id.label_159)).setText(genericView.getTxt(159));
         ((TextView)view.findViewById(R.id.label_157)).setText(genericView.getTxt(157));

@@ -44,7 +44,7 @@ public final class WorkHoursSeekListener implements SeekBar.OnSeekBarChangeListe
          s1 = s1.replace( "%3$s", GameState.formatDateTime( work_end_date ) );
 
          ((TextView)view.findViewById( R.id.info_stadtwache_preview )).setText( s1 );
-         // The text is set first and applyIcons then runs on the TextView.
+         // The text is set first and buildSpannedText then runs on the TextView.
          genericView.buildSpannedText( ((TextView)view.findViewById( R.id.info_stadtwache_preview )) );
       }
    }

@@ -59,7 +59,7 @@ public class characterView extends genericView {
 		boolean isGood = true;
 		try {
 			// A non-numeric code leaves isGood at true. The same rule and the same mount index are
-			// computed again in onScreenChanged; keep both copies in step, or the title and the
+			// computed again in onGameEvent; keep both copies in step, or the title and the
 			// description can name different mounts.
 			isGood = (Integer.parseInt(character.categoryCodes[1]) < 5);
 		}catch(NumberFormatException e) {} 
@@ -560,7 +560,7 @@ public class characterView extends genericView {
 	public void onPause() {
 		super.onPause();
 		// Timer, pulse animation and dialog are all stopped on pause; onResume rebuilds the screen
-		// through onScreenChanged.
+		// through onGameEvent.
 		if(countDownTimer != null) countDownTimer.cancel();
 		findViewById(R.id.group_new_achs).clearAnimation();
 		if(dialogRef!=null) {

@@ -223,7 +223,7 @@ public class dungeonsTowerView extends genericView implements DungeonActionListe
 	public void enterTower(View view) {
 		FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        // The detail goes on the back stack as "detail", the name onScreenChanged pops on
+        // The detail goes on the back stack as "detail", the name onGameEvent pops on
         // "reload".
         ft.replace(R.id.details_container, DungeonDetailFragment.newInstance(13));
 		ft.addToBackStack("detail");

@@ -40,7 +40,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     private static String action = "init";
     private static boolean needsReload = false;
     /**
-     * Stays -999 until fightDungeon stores a tag index. onScreenChanged compares it with -15.
+     * Stays -999 until fightDungeon stores a tag index. onGameEvent compares it with -15.
      */
     private int selectedDungeon = -999;
     private CountdownTextTimer countdownTimer;
@@ -212,7 +212,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
 		updateShadowCoin();
 		FragmentManager fm = this.getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-		// The fragment is chosen here without rebuilding the adapters built in onScreenChanged.
+		// The fragment is chosen here without rebuilding the adapters built in onGameEvent.
 		if (sfApplication.gameState.shadowMode == 1) {
         	ft.replace(R.id.dungeon_container,DungeonShadowGridFragment.newInstance());
     	} else if (sfApplication.gameState.dungeonProgress >= 9) {
@@ -268,7 +268,7 @@ public class dungeonsView extends genericView implements DungeonActionListener {
     }
 	
 	/**
-	 * Running from onResumeFragments lets the fragment transactions in onScreenChanged happen
+	 * Running from onResumeFragments lets the fragment transactions in onGameEvent happen
 	 * after fragment state has been restored.
 	 */
 	@Override

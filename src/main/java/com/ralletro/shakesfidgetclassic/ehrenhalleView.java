@@ -27,7 +27,7 @@ public class ehrenhalleView extends genericView {
 	private String petsLabel = "";
 	private String intLabel = "";
     /**
-     * Read by the list fragment through getListAdapter. It is replaced on every onScreenChanged.
+     * Read by the list fragment through getListAdapter. It is replaced on every onGameEvent.
      */
     private static SimpleAdapter listAdapter;
     

@@ -469,7 +469,7 @@ public class schmiedView extends genericView {
 
 	public final void startLookTask(View parent) {
 		showDialog(0);
-		// Dialog 0 stays up until updateAllFragments dismisses it. The third value is 1 for
+		// Dialog 0 stays up until onGameEvent dismisses it. The third value is 1 for
 		// backpack slots (index 15 and up).
 		new ServerTask(this)
 				.execute(new Integer[] {

@@ -38,7 +38,7 @@ public class weaponshopView extends genericView {
    public static String pendingPotion="";
    protected int shopType=2; //1 = Zauberladen, 2 = Waffenladen
    /**
-    * Place that showScreen runs on every onResume. It starts as "init" and is only replaced by a
+    * Place that onGameEvent runs on every onResume. It starts as "init" and is only replaced by a
     * new intent's "action" extra, so the last delivered action is replayed on each resume.
     */
    private String pendingAction="init";
