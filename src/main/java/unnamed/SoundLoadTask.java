@@ -62,8 +62,6 @@ public final class SoundLoadTask extends AsyncTask<String, Integer, Object>
 			  {
   				  if (singleTrack)
   				  {
-  					if (com.ralletro.shakesfidgetclassic.fightView.getMusicPlayer(fight) != null)
-  						com.ralletro.shakesfidgetclassic.fightView.getMusicPlayer(fight).release();
   					com.ralletro.shakesfidgetclassic.fightView.setMusicPlayer(fight, new MediaPlayer());
   					com.ralletro.shakesfidgetclassic.fightView.getMusicPlayer(fight).setDataSource(afdpd.getFileDescriptor(),
 	    	             afdpd.getStartOffset(), 

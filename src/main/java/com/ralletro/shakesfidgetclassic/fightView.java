@@ -52,7 +52,7 @@ public class fightView extends genericView {
 	 * Sound players are indexed by side (0 or 1) and sound slot (0 to 12).
 	 */
 	private final MediaPlayer[][] soundPlayers = new MediaPlayer[2][13];
-	private MediaPlayer musicPlayer = new MediaPlayer();
+	private MediaPlayer musicPlayer;
 	private int normalDamageColor, critDamageColor, roundIndex = 0;
 	private int[][] soundQueue = new int[3][2];
 	private int soundQueueIndex = 0;
@@ -993,14 +993,10 @@ public class fightView extends genericView {
                     stask.configure(0, 0, true);
                     stask.execute(fightData.displayRows[0][11]);
                 } else {
-					if(musicPlayer != null)
-						musicPlayer.release();
 					musicPlayer = null;
                 }
             } catch(Exception e) {
 				Log.e("SF", "mediaplayer init exception "+e);
-                if(musicPlayer != null)
-                    musicPlayer.release();
                 musicPlayer = null;
             }
 			
